@@ -1,0 +1,44 @@
+/*
+ * Lets the user reorder the selected program's actions by dragging rows in the panel's list;
+ * swiping does nothing.
+ */
+package app.background;
+
+import recycler.BaseViewHolder;
+import recycler.DragCallback;
+
+import org.json.JSONObject;
+
+public final class ActionMoveCallback extends DragCallback {
+    public final ProgrammingPanel panel;
+
+    public ActionMoveCallback(ProgrammingPanel programmingPanel) {
+        super(3, 0);
+        this.panel = programmingPanel;
+    }
+
+    @Override
+    public final boolean onMove(BaseViewHolder viewHolder, BaseViewHolder target) {
+        int from = viewHolder.getPosition();
+        int to = target.getPosition();
+        // A negative position, such as a row not yet bound, or one past the list end rejects the
+        // move.
+        if (from < 0 || to < 0) {
+            return false;
+        }
+        ProgrammingPanel programmingPanel = this.panel;
+        if (from >= programmingPanel.actions.size() || to >= programmingPanel.actions.size()) {
+            return false;
+        }
+        // Removing and then inserting shifts the rows in between, so moving 0 to 2 in [A,B,C]
+        // gives [B,C,A]. The adapter is told at once and the new order is saved.
+        programmingPanel.actions.add(to, (JSONObject) programmingPanel.actions.remove(from));
+        programmingPanel.adapter.observable.notifyItemMoved(from, to);
+        programmingPanel.savePrograms();
+        return true;
+    }
+
+    @Override
+    public final void onSwiped(BaseViewHolder viewHolder) {
+    }
+}

@@ -1,0 +1,405 @@
+package app.mall;
+
+import app.account.SessionStore;
+import app.callback.Completer;
+import app.camera.preview.ViewDragUtils;
+import app.capture.CameraControl;
+import app.concurrent.AsyncResult;
+import app.core.CameraController;
+import app.core.CameraRequestHandler;
+import app.core.StateRunnable;
+import app.deeplink.DeepLinkUtils;
+import app.future.AudioEncoderUtils;
+import app.idle.IdleCallback;
+import app.idle.IdleTimer;
+import app.media.util.CameraException;
+import app.network.MultiTypeDelegate;
+import app.recording.RecorderCallback;
+import app.resolve.ResolverTask;
+import app.sound.AudioStream;
+import app.state.StateRelay;
+import app.support.SerialExecutor;
+import app.task.TimeoutTask;
+import app.ui.AudioSceneView;
+import app.ui.PopupRunnable;
+import app.ui.SpeedGaugeView;
+import app.ui.SpeedToggleView;
+import app.ui.WifiCameraView;
+import app.ui.WifiFloatingButton;
+import app.ui.handlers.ActionBroadcastReceiver;
+import app.ui.handlers.BackgroundTaskRunnable;
+import app.ui.handlers.MallProfileFragment;
+import app.ui.handlers.UserHomeFragment;
+import app.util.ToastHelper;
+import app.video.RecordingSession;
+import ble.BleManager;
+import ui.rockerbar.RockerBarModel;
+
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.raldevan.app.ui.AccountDeletionVerifyActivity;
+import com.raldevan.app.ui.ChangePasswordActivity;
+import com.raldevan.app.ui.MessageNotifyListActivity;
+import com.raldevan.app.ui.MiniProgramActivity;
+import com.raldevan.app.ui.ProfileVideoPreviewActivity;
+import com.raldevan.app.ui.WalletActivity;
+import com.ixrovik.sdk.WifiTransClient;
+
+import org.json.JSONObject;
+
+/**
+ * Runs one of many UI or state updates, chosen by kind. target is cast to the type that kind
+ * expects, so a mismatched kind and target fails with ClassCastException at run time. flag carries
+ * the outcome or the new state.
+ */
+public final class ActionRunnable2 implements Runnable {
+   public final int kind;
+   public final boolean flag;
+   public final Object target;
+
+   public ActionRunnable2(ImageView imageView, boolean flag) {
+      this.kind = 0;
+      this.flag = flag;
+      this.target = imageView;
+   }
+
+   /**
+    * message is not stored; this constructor always builds kind 13.
+    */
+   public ActionRunnable2(WalletActivity activity, boolean flag, String message) {
+      this.kind = 13;
+      this.target = activity;
+      this.flag = flag;
+   }
+
+   /**
+    * Any kind above 20 falls to the default branch, which expects a CameraControl target.
+    */
+   public ActionRunnable2(Object target, boolean flag, int kind) {
+      this.kind = kind;
+      this.target = target;
+      this.flag = flag;
+   }
+
+   @Override
+   public final void run() {
+      switch(this.kind) {
+      case 0: {
+         boolean flag = this.flag;
+         ImageView imageView = (ImageView)this.target;
+         // The default avatar is shown on failure, and also on success when the view still has no
+         // drawable.
+         if (!flag || AvatarUtils.currentDrawableCopy(imageView) == null) {
+            AvatarUtils.showDefaultAvatar(imageView);
+         }
+         return;
+      }
+      case 1: {
+         AudioSceneView view = (AudioSceneView)this.target;
+         boolean flag = this.flag;
+         // loading is cleared on both outcomes; only failure shows a message.
+         view.loading = false;
+         if (!flag) {
+            view.showMessage(view.stringOf(2131888122));
+         }
+         return;
+      }
+      case 2: {
+         boolean flag = this.flag;
+         SpeedGaugeView view = (SpeedGaugeView)this.target;
+         if (flag) {
+            view.setPointerAngle(203.0F);
+            String command = view.lowCommand;
+            // The command is sent only when it is non-empty and the manager is connected. Any
+            // exception is swallowed, so this callback never throws.
+            if (command != null && !command.isEmpty()) {
+               try {
+                  BleManager manager = BleManager.getInstance(view.getContext());
+                  if (manager != null && manager.isConnected()) {
+                     manager.sendHex(view.lowCommand, false, false);
+                     SpeedGaugeView.sendCommand(manager);
+                  }
+               } catch (Exception e) {
+               }
+            }
+         }
+         return;
+      }
+      case 3: {
+         SpeedToggleView view = (SpeedToggleView)this.target;
+         if (this.flag) {
+            view.setActive(false, true);
+         }
+         return;
+      }
+      case 4: {
+         WifiFloatingButton button = (WifiFloatingButton)this.target;
+         boolean flag = this.flag;
+         // true when auto-hide was just switched on
+         boolean turnedOn = flag && !button.autoHide;
+         button.autoHide = flag;
+         try {
+            PopupWindow popup = button.menuPopup;
+            // The showing state is read before dismissing, because dismissing ends it and the
+            // popup would otherwise not be reopened.
+            boolean wasShowing = popup != null && popup.isShowing();
+            PopupWindow current = button.menuPopup;
+            if (current != null) {
+               try {
+                  current.dismiss();
+               } catch (Exception e) {
+               }
+            }
+            // The old popup is dropped and rebuilt so the new one reflects the new autoHide value.
+            button.menuPopup = null;
+            button.buildPopup();
+            if (wasShowing || turnedOn) {
+               // Before layout the button has zero size, so showing is deferred through
+               // needsRefresh.
+               if (button.getWidth() > 0 && button.getHeight() > 0) {
+                  button.checkPrivacyConsent(false, new PopupRunnable(button, 5));
+               } else {
+                  button.needsRefresh = true;
+               }
+            }
+         } catch (Exception e) {
+         }
+         return;
+      }
+      case 5: {
+         WifiCameraView view = (WifiCameraView)this.target;
+         try {
+            // If the view cannot be made visible, alpha and preview are left untouched.
+            view.setVisibility(0);
+         } catch (Exception e) {
+            return;
+         }
+         boolean flag = this.flag;
+         // The view stays VISIBLE either way; flag only picks fully opaque or fully transparent.
+         // Clicks and focus are always disabled, so it never takes touches.
+         float alpha = flag ? 1.0F : 0.0F;
+         try {
+            view.setAlpha(alpha);
+            view.setClickable(false);
+            view.setFocusable(false);
+            if (flag) {
+               view.resumePreview();
+            }
+         } catch (Exception e) {
+         }
+         return;
+      }
+      case 6: {
+         AccountDeletionVerifyActivity activity = (AccountDeletionVerifyActivity)this.target;
+         // A finishing activity is left alone. 0 is VISIBLE and 8 is GONE.
+         if (!activity.isFinishing()) {
+            boolean flag = this.flag;
+            activity.loading = flag;
+            activity.progressView.setVisibility(flag ? 0 : 8);
+            activity.loadingMask.setVisibility(flag ? 0 : 8);
+         }
+         return;
+      }
+      case 7: {
+         ChangePasswordActivity activity = (ChangePasswordActivity)this.target;
+         if (!activity.isFinishing()) {
+            boolean finishOnSuccess = activity.finishOnSuccess;
+            boolean flag = this.flag;
+            // With finishOnSuccess, success closes the screen and failure is always reported as
+            // false. Otherwise flag is reported as is. The button is re-enabled whenever the
+            // screen stays open.
+            if (finishOnSuccess && flag) {
+               activity.finish();
+            } else if (finishOnSuccess) {
+               activity.updateResult(false);
+               activity.submitButton.setEnabled(true);
+            } else {
+               activity.updateResult(flag);
+               activity.submitButton.setEnabled(true);
+            }
+         }
+         return;
+      }
+      case 8: {
+         MessageNotifyListActivity activity = (MessageNotifyListActivity)this.target;
+         // Re-enabled before branching, so the button recovers on both outcomes.
+         activity.markAllReadButton.setEnabled(true);
+         if (!this.flag) {
+            ToastHelper.show(activity, activity.getString(2131887228), 0);
+         } else {
+            // Both keys are set on each cached message; a failed put on one message does not stop
+            // the rest.
+            for (JSONObject message : activity.messages) {
+               try {
+                  message.put("read", true);
+                  message.put("readFlag", 1);
+               } catch (Exception e) {
+               }
+            }
+            activity.adapter.notifyDataSetChanged();
+            ToastHelper.show(activity, activity.getString(2131887226), 0);
+         }
+         return;
+      }
+      case 9: {
+         MiniProgramActivity activity = (MiniProgramActivity)this.target;
+         ViewGroup container;
+         View overlay;
+         try {
+            container = (ViewGroup)activity.findViewById(2131297284);
+            if (container == null) {
+               return;
+            }
+            // The overlay is found by its tag and created only the first time it must show. After
+            // that it is only toggled between VISIBLE and GONE. A missing container does nothing.
+            overlay = container.findViewWithTag("SpeedDisplayOverlay");
+         } catch (Exception e) {
+            return;
+         }
+         boolean flag = this.flag;
+         try {
+            if (flag) {
+               if (overlay == null) {
+                  activity.addSpeedOverlay(container, RockerBarModel.speedOverlay);
+               } else {
+                  overlay.setVisibility(0);
+               }
+            } else if (overlay != null) {
+               overlay.setVisibility(8);
+            }
+         } catch (Exception e) {
+         }
+         return;
+      }
+      case 10:
+         MallProfileFragment.applyState((MallProfileFragment)this.target, this.flag);
+         return;
+      case 11: {
+         ProfileVideoPreviewActivity activity = (ProfileVideoPreviewActivity)this.target;
+         // The request runs on the calling thread; only its result is posted to the UI thread.
+         String token = SessionTokenCache.token(activity);
+         ApiResult result = MallApi.previewVideo(activity.videoId, token);
+         activity.runOnUiThread(new BackgroundTaskRunnable(activity, result, this.flag, 7));
+         return;
+      }
+      case 12: {
+         UserHomeFragment fragment = (UserHomeFragment)this.target;
+         // As in kind 11, only the result goes to the UI thread.
+         ApiResult result = MallApi.userHome(AvatarUtils.sessionKeyOf(SessionStore.get(fragment.requireContext())), fragment.userId);
+         fragment.requireActivity().runOnUiThread(new BackgroundTaskRunnable(fragment, result, this.flag, 8));
+         return;
+      }
+      case 13: {
+         WalletActivity activity = (WalletActivity)this.target;
+         // Cleared before the finishing check so another request can start even while closing.
+         activity.requestRunning.set(false);
+         if (!activity.isFinishing()) {
+            if (this.flag) {
+               // Success clears the pending withdrawal fields. Failure keeps them and re-enables
+               // the button. The balance is refreshed either way.
+               activity.pendingAccount = null;
+               activity.pendingAmount = null;
+               activity.pendingChannel = null;
+               activity.showMessage(activity.getString(2131888237), true);
+               activity.refreshBalance();
+            } else {
+               activity.withdrawing.set(false);
+               activity.withdrawButton.setEnabled(true);
+               activity.updateWithdrawButton();
+               activity.refreshBalance();
+            }
+         }
+         return;
+      }
+      case 14:
+         ((StateRelay)this.target).listener.onChanged(this.flag);
+         return;
+      case 15: {
+         RecordingSession session = (RecordingSession)((RecorderCallback)this.target).recorder;
+         boolean silenced = session.audioSilenced;
+         boolean flag = this.flag;
+         // Only a real change updates the recording; repeating the same value just logs a warning.
+         if (silenced != flag) {
+            session.audioSilenced = flag;
+            session.updateRecordingState();
+         } else {
+            DeepLinkUtils.warn("Recorder", "Audio source silenced transitions to the same state " + flag);
+         }
+         return;
+      }
+      case 16: {
+         AudioStream stream = (AudioStream)((MultiTypeDelegate)this.target).target;
+         // muted is always stored but applied at once only when state is 2; in other states only
+         // the field changes.
+         stream.muted = this.flag;
+         if (stream.state == 2) {
+            stream.applyState();
+         }
+         return;
+      }
+      case 17:
+         ((IdleCallback)this.target).listener.onActiveChanged(this.flag);
+         return;
+      case 18: {
+         ActionBroadcastReceiver receiver = (ActionBroadcastReceiver)this.target;
+         boolean flag = this.flag;
+         IdleTimer timer = (IdleTimer)receiver.target;
+         // Pending callbacks are cleared on every change while enabled, so going inactive cancels
+         // the timeout and going active starts a fresh 300000 ms one.
+         timer.active = flag;
+         if (timer.enabled) {
+            // restart the five-minute timeout while active
+            ((Handler)timer.handler).removeCallbacksAndMessages(null);
+            if (timer.active) {
+               ((Handler)timer.handler).postDelayed((TimeoutTask)timer.timeoutTask, 300000L);
+            }
+         }
+         return;
+      }
+      case 19:
+         WifiTransClient.dispatchRecordState((WifiTransClient)this.target, this.flag);
+         return;
+      case 20: {
+         CameraController controller = (CameraController)this.target;
+         // activeResuming is always assigned. An open is tried only when it becomes true while
+         // state is 4.
+         if ((controller.activeResuming = this.flag) && controller.state == 4) {
+            controller.tryOpen(false);
+         }
+         return;
+      }
+      default: {
+         CameraControl control = (CameraControl)this.target;
+         boolean active = control.active;
+         boolean flag = this.flag;
+         // Only a change of active does anything. Becoming active submits at most one deferred
+         // update. Becoming inactive fails the pending completer and drops it, so it is failed
+         // only once.
+         if (active != flag) {
+            control.active = flag;
+            if (flag) {
+               if (control.pendingUpdate) {
+                  CameraRequestHandler handler = (CameraRequestHandler)control.session;
+                  AsyncResult result = AudioEncoderUtils.guard(ViewDragUtils.executeTask(new ResolverTask(11, handler)));
+                  StateRunnable listener = new StateRunnable(13, control);
+                  result.whenComplete((SerialExecutor)control.executor, listener);
+                  control.pendingUpdate = false;
+               }
+            } else {
+               CameraException exception = new CameraException("The camera control has became inactive.");
+               Completer completer = (Completer)control.completer;
+               if (completer != null) {
+                  completer.fail(exception);
+                  control.completer = null;
+               }
+            }
+         }
+         return;
+      }
+      }
+   }
+}

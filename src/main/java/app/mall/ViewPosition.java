@@ -1,0 +1,55 @@
+package app.mall;
+
+import android.view.View;
+
+import app.geometry.IntPoint;
+import app.util.HttpClient;
+
+/**
+ * Mutable left/top pair. kind only affects toString.
+ */
+public final class ViewPosition {
+    public int left;
+    public int top;
+    public final int kind;
+
+    public ViewPosition(int kind) {
+        this.kind = kind;
+    }
+
+    public ViewPosition(int i, int i2, int i3) {
+        this.kind = i3;
+        this.left = i;
+        this.top = i2;
+    }
+
+    /**
+     * Keeps only the item view's left and top.
+     */
+    public void captureBounds(U1.m0_2 holder) {
+        View itemView = holder.a;
+        this.left = itemView.getLeft();
+        this.top = itemView.getTop();
+        itemView.getRight();
+        itemView.getBottom();
+    }
+
+    public IntPoint toPoint() {
+        return new IntPoint(this.left, this.top);
+    }
+
+    @Override
+    public String toString() {
+        // Kind 5 builds "<", left and a space, then passes top and '>' to
+        // HttpClient.appendToString.
+        switch(this.kind) {
+            case 5:
+                StringBuilder sb = new StringBuilder("<");
+                sb.append(this.left);
+                sb.append(' ');
+                return HttpClient.appendToString(sb, this.top, '>');
+            default:
+                return super.toString();
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import bridge.HostMessageTask;
+import com.raldevan.app.ui.MiniProgramActivity;
+import platform.ActivityHolder;
+import shell.ShellHelper;
+import app.device.DeviceHelper;
+
+/** Runnable for host-action callbacks. */
+public final class HostActionTask implements Runnable {
+    public final int id;
+    public final EmbeddedWebView host;
+
+    public HostActionTask(EmbeddedWebView host, int id) {
+        this.id = id;
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        // id selects which host action this runnable performs.
+        switch (id) {
+            case 0:
+                ShellHelper.applyTo(host.webView);
+                break;
+            case 1: // push encoded projectNo to the host
+                // projectNo is URL-encoded before being handed to the host message task as action
+                // 14.
+                String encoded = DeviceHelper.urlEncode(host.projectNo);
+                host.post(new HostMessageTask(host, 14, encoded));
+                break;
+            case 2: // finishHost — close the enclosing activity
+                ActivityHolder listener = host.listener;
+                // When the listener's activity is a MiniProgramActivity, its back handling runs
+                // instead of finishing an activity directly.
+                if (listener == null || !(listener.getActivity() instanceof MiniProgramActivity)) {
+                    // find the enclosing Activity under any ContextWrapper layers
+                    Context ctx = host.getContext();
+                    Activity act = null;
+                    // Unwraps ContextWrapper layers until an Activity is found. If none is found,
+                    // nothing is finished. An activity that is already finishing is left alone.
+                    while (ctx instanceof ContextWrapper) {
+                        if (ctx instanceof Activity) {
+                            act = (Activity) ctx;
+                            break;
+                        }
+                        ctx = ((ContextWrapper) ctx).getBaseContext();
+                    }
+                    if (act != null && !act.isFinishing()) {
+                        act.finish();
+                    }
+                } else {
+                    ((MiniProgramActivity) listener.getActivity()).handleBackPressed();
+                }
+                break;
+            default: // relayout the web shell chrome
+                // Calls relayoutShellChrome when the page defines it, otherwise
+                // resetShellLayoutInsets. If neither exists, this does nothing.
+                host.webView.evaluateJavascript(
+                        "if(typeof relayoutShellChrome==='function'){relayoutShellChrome();}" +
+                        "else if(typeof resetShellLayoutInsets==='function'){resetShellLayoutInsets();}",
+                        null);
+                break;
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import app.util.ViewUtils;
+
+import com.raldevan.app.ui.AudioWebActivity;
+
+/**
+ * Each delayed task acts only if requestId still equals activity.loadToken. A newer load makes
+ * older tasks no-ops.
+ */
+public final class AudioWebRunnable implements Runnable {
+    public final int mode;
+    public final AudioWebActivity activity;
+    public final int requestId;
+
+    /**
+     * Argument order is (activity, requestId, mode).
+     */
+    public AudioWebRunnable(AudioWebActivity activity, int i, int i2) {
+        this.mode = i2;
+        this.activity = activity;
+        this.requestId = i;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                {
+                    AudioWebActivity activity = this.activity;
+                    int token = activity.loadToken;
+                    // The load has not finished: stop the progress animation, hide the overlay and
+                    // show a status message.
+                    if (requestId == token && !activity.pageLoaded) {
+                        ViewUtils.stopAnimation(activity.progressView);
+                        View overlay = activity.loadingOverlay;
+                        if (overlay != null) {
+                            overlay.setVisibility(8);
+                        }
+                        activity.showStatus(activity.getString(2131886347));
+                    }
+                    return;
+                }
+            case 1:
+                {
+                    AudioWebActivity activity = this.activity;
+                    int token = activity.loadToken;
+                    // Retry. The flags are cleared first. Offline shows a status message.
+                    // Otherwise the current URL is reloaded only if it is non-empty.
+                    if (requestId == token) {
+                        activity.retrying = false;
+                        activity.setLoadingVisible(false);
+                        if (!activity.isNetworkAvailable()) {
+                            activity.showStatus(activity.getString(2131886341));
+                        } else if (activity.webView != null) {
+                            String url = activity.currentUrl;
+                            if (url != null && !url.isEmpty()) {
+                                activity.webView.loadUrl(activity.currentUrl);
+                            }
+                        }
+                    }
+                    return;
+                }
+            case 2:
+                {
+                    AudioWebActivity activity = this.activity;
+                    int token = activity.loadToken;
+                    // Modes 2 and 3 show the same error panel, differing only in two flags.
+                    // Neither runs once the page has loaded or an error was received.
+                    if (requestId == token && !activity.pageLoaded && !activity.hasReceivedError) {
+                        activity.showErrorPanel(activity.getString(2131886346), activity.getString(2131886339), false, false);
+                    }
+                    return;
+                }
+            case 3:
+                {
+                    AudioWebActivity activity = this.activity;
+                    int token = activity.loadToken;
+                    if (requestId == token && !activity.pageLoaded && !activity.hasReceivedError) {
+                        activity.showErrorPanel(activity.getString(2131886346), activity.getString(2131886339), true, true);
+                    }
+                    return;
+                }
+            case 4:
+                {
+                    AudioWebActivity activity = this.activity;
+                    int token = activity.loadToken;
+                    if (requestId == token && !activity.pageLoaded && !activity.hasReceivedError) {
+                        activity.showStatus(activity.getString(2131886347));
+                    }
+                    return;
+                }
+            default:
+                {
+                    AudioWebActivity activity = this.activity;
+                    int token = activity.loadToken;
+                    // Runs only after an error was received that nothing has handled yet.
+                    if (requestId == token && !activity.pageLoaded && !activity.errorHandled && activity.hasReceivedError) {
+                        activity.showStatus(activity.getString(2131886337));
+                    }
+                    return;
+                }
+        }
+    }
+}

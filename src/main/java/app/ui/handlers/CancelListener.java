@@ -1,0 +1,48 @@
+package app.ui.handlers;
+
+import android.content.DialogInterface;
+
+import app.scan.BarcodeCaptureTask;
+import com.raldevan.app.ui.AudioOtaActivity;
+import com.raldevan.app.ui.FeedbackMediaSourceActivity;
+
+/**
+ * The type code decides which class the target is cast to, so the pair must match. A mismatched
+ * pair throws ClassCastException on cancel.
+ */
+public final class CancelListener implements DialogInterface.OnCancelListener {
+
+    public final int type;
+    public final Object target;
+
+    public CancelListener(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        switch (type) {
+            case 0:
+                ((AudioOtaActivity) target).stopScan();
+                return;
+            case 1:
+                FeedbackMediaSourceActivity feedbackMediaSourceActivity = (FeedbackMediaSourceActivity) target;
+                // Cancelling finishes the feedback screen only when no camera is available.
+                if (!feedbackMediaSourceActivity.cameraAvailable) {
+                    feedbackMediaSourceActivity.finish();
+                    return;
+                }
+                return;
+            case 2:
+                ((FavoritesController) target).onDialogCancel();
+                return;
+            // Every type other than 0 to 2 treats the target as a BarcodeCaptureTask and finishes
+            // its activity.
+            default:
+                BarcodeCaptureTask barcodeCaptureTask2 = (BarcodeCaptureTask) target;
+                barcodeCaptureTask2.activity.finish();
+                return;
+        }
+    }
+}

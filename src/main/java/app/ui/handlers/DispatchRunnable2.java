@@ -1,0 +1,132 @@
+package app.ui.handlers;
+
+import android.webkit.WebView;
+
+import app.account.DialogUtil;
+import app.ble.WelcomerFinisher;
+import app.ui.OtaProgressView;
+import app.util.OtaProgressCallback;
+import app.webbridge.JsBridge;
+
+import com.raldevan.app.ui.EnterpriseProductLinksActivity;
+import com.raldevan.app.ui.MiniProgramActivity;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+import org.json.JSONObject;
+
+/**
+ * One runnable for several posted tasks. In mode 0 the fields hold other values: sentBytes is the
+ * link id, progress is the action and totalBytes is the extra value.
+ */
+public final class DispatchRunnable2 implements Runnable {
+    public final int mode;
+    public final Object target;
+    public final long sentBytes;
+    public final int progress;
+    public final long totalBytes;
+
+    /**
+     * Always mode 0. The arguments go into the reused fields as listed above.
+     */
+    public DispatchRunnable2(EnterpriseProductLinksActivity enterpriseProductLinksActivity, long linkId, int action, long extra) {
+        this.mode = 0;
+        this.target = enterpriseProductLinksActivity;
+        this.sentBytes = linkId;
+        this.progress = action;
+        this.totalBytes = extra;
+    }
+
+    public DispatchRunnable2(Object owner, int progress, long sentBytes, long totalBytes, int mode) {
+        this.mode = mode;
+        this.target = owner;
+        this.progress = progress;
+        this.sentBytes = sentBytes;
+        this.totalBytes = totalBytes;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                int unused = EnterpriseProductLinksActivity.isColorAccentRegistered;
+                int action = this.progress;
+                EnterpriseProductLinksActivity enterpriseProductLinksActivity = (EnterpriseProductLinksActivity) this.target;
+                long linkId = this.sentBytes;
+                // Action 1 opens the resource-string confirm dialog. Any other action opens the
+                // text dialog and passes the extra value along.
+                if (action == 1) {
+                    DialogUtil.showConfirmDialogRes(enterpriseProductLinksActivity, 2131886943, 2131886952, 2131886500, 2131886504, new ProductLinkDialogListener(enterpriseProductLinksActivity, linkId, 1));
+                    return;
+                } else {
+                    enterpriseProductLinksActivity.showConfirmDialog(enterpriseProductLinksActivity.getString(2131886944), enterpriseProductLinksActivity.getString(2131886954), this.totalBytes, enterpriseProductLinksActivity.getString(2131886944), new EnterpriseProductLinkParams(enterpriseProductLinksActivity, linkId, 0));
+                    return;
+                }
+            case 1:
+                e1.c_2 collector = ((j1.b_2) this.target).b;
+                app.core.P_2 tracker = collector.d;
+                h1.z_2 loadingPeriod;
+                // An empty queue gives a null period, and x receives that null.
+                if (((C4.L_2) tracker.b).isEmpty()) {
+                    loadingPeriod = null;
+                } else {
+                    // Take the last queued period.
+                    C4.L_2 queue = (C4.L_2) tracker.b;
+                    Object last;
+                    if (queue != null) {
+                        if (queue.isEmpty()) {
+                            throw new NoSuchElementException();
+                        }
+                        // The last queued entry is read by index, so no full iteration is needed.
+                        last = queue.get(queue.size() - 1);
+                    } else {
+                        Iterator iterator = queue.iterator();
+                        do {
+                            last = iterator.next();
+                        } while (iterator.hasNext());
+                    }
+                    loadingPeriod = (h1.z_2) last;
+                }
+                e1.a_2 eventTime = collector.x(loadingPeriod);
+                long sent = this.sentBytes;
+                long total = this.totalBytes;
+                int count = this.progress;
+                // The event carries progress as the count, followed by sent and total bytes.
+                collector.z(eventTime, 1006, new G1.g_2(eventTime, count, sent, total));
+                return;
+            default:
+                WelcomerFinisher welcomerFinisher = (WelcomerFinisher) this.target;
+                int rawProgress = this.progress;
+                long rawSent = this.sentBytes;
+                long rawTotal = this.totalBytes;
+                OtaProgressCallback callback = welcomerFinisher.callback;
+                // Clamp before reporting. Progress 130 becomes 100 and -5 becomes 0. Negative byte
+                // counts become 0.
+                int clampedProgress = Math.max(0, Math.min(100, rawProgress));
+                long clampedSent = Math.max(0L, rawSent);
+                long clampedTotal = Math.max(0L, rawTotal);
+                // Only report progress of the session that is still current.
+                if (((MiniProgramActivity) callback.activity).activeOtaSession == ((WelcomerFinisher[]) callback.sessionHolder)[0]) {
+                    OtaProgressView progressView = ((MiniProgramActivity) callback.activity).getOtaProgressView();
+                    if (progressView != null) {
+                        progressView.updateOtaProgress(clampedProgress, clampedSent, clampedTotal);
+                    }
+                    // Without a WebView, only the native progress view is updated.
+                    if ((WebView) callback.webView != null) {
+                        // A failed JSON build or dispatch is dropped, so the progress view update
+                        // above still stands.
+                        try {
+                            JSONObject object = new JSONObject();
+                            object.put("progress", clampedProgress);
+                            object.put("sentBytes", clampedSent);
+                            object.put("totalBytes", clampedTotal);
+                            JsBridge.dispatchEvent((WebView) callback.webView, "ota_progress", object);
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+                return;
+        }
+    }
+}

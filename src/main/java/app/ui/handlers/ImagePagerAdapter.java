@@ -1,0 +1,44 @@
+package app.ui.handlers;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import U1.L_2;
+import U1.m0_2;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one full-size image per URL string. Every load uses the same width and height.
+ */
+public final class ImagePagerAdapter extends L_2 {
+    public final ArrayList pages;
+    public final int width;
+    public final int height;
+
+    public ImagePagerAdapter(ArrayList list, int i, int i2) {
+        this.pages = list;
+        this.width = i;
+        this.height = i2;
+    }
+
+    @Override
+    public final int a() {
+        return this.pages.size();
+    }
+
+    @Override
+    public final void g(m0_2 holder, int i) {
+        ImageLoader.loadImage(((ImageViewHolder) holder).imageView, (String) this.pages.get(i), this.width, this.height, false);
+    }
+
+    @Override
+    public final m0_2 i(ViewGroup viewGroup, int i) {
+        ImageView imageView = new ImageView(viewGroup.getContext());
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        // -16777216 is opaque black (0xFF000000), so the areas FIT_CENTER leaves empty show black.
+        imageView.setBackgroundColor(-16777216);
+        return new ImageViewHolder(imageView);
+    }
+}

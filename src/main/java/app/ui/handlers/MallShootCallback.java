@@ -1,0 +1,107 @@
+package app.ui.handlers;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.raldevan.app.ui.MallShootActivity;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import app.util.ToastHelper;
+
+/**
+ * kind=0: 权限请求结果,全部授予后初始化相机;
+ * 其他: 从相册选取视频的结果,交给后台处理。
+ * 同时按系统栏 insets 调整顶部与底部控件的位置。
+ */
+public final class MallShootCallback implements c.b_2, C0.v_2 {
+    public final int kind;
+    public final MallShootActivity activity;
+
+    public MallShootCallback(MallShootActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    /**
+     * Kind 0 receives a map of permission results. Any other kind receives an activity result,
+     * where a is the result code and b the returned Intent.
+     */
+    @Override
+    public void b(Object o) {
+        MallShootActivity activity = this.activity;
+        switch (kind) {
+            case 0: {
+                Map res = (Map) o;
+                Iterator iter = res.values().iterator();
+                // The loop stops at the first value that is not Boolean.TRUE. Reaching the end
+                // means every permission was granted, which includes an empty map.
+                do {
+                    if (!iter.hasNext()) {
+                        // 所有权限均已授予
+                        activity.initCameraProvider();
+                        Executors.newSingleThreadExecutor().execute(new MallShootUiTask(activity, 0));
+                        return;
+                    }
+                } while (Boolean.TRUE.equals(iter.next()));
+                // Any denial shows a long toast, returns RESULT_CANCELED and closes the screen.
+                ToastHelper.show(activity, activity.getString(2131887198), 1);
+                activity.setResult(Activity.RESULT_CANCELED);
+                activity.finish();
+                break;
+            }
+            default: {
+                c.a_2 r = (c.a_2) o;
+                // Cancelled picks, and results with no Intent or no data Uri, are ignored without
+                // feedback.
+                if (r.a == Activity.RESULT_OK) {
+                    if (r.b != null) {
+                        Uri uri = r.b.getData();
+                        if (uri != null) {
+                            activity.processingExecutor.execute(new MallShootTask(activity, uri, 0));
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Each offset is an inset plus a fixed dp margin scaled by density. At density 3 the overlay
+     * sits top + 12 px down, the effects panel top + 216 px, and the flip button gets bot + 36 px
+     * bottom padding.
+     */
+    @Override
+    public C0.I0_2 p(View p0, C0.I0_2 p1) {
+        MallShootActivity activity = this.activity;
+        C0.G0_2 d0 = p1.a;
+        int top = d0.f(1).b;
+        int bot = d0.f(2).d;
+        View overlay = activity.findViewById(2131297215);
+        if (overlay != null) {
+            FrameLayout.LayoutParams ov = (FrameLayout.LayoutParams) overlay.getLayoutParams();
+            float d = activity.getResources().getDisplayMetrics().density;
+            ov.topMargin = top + Math.round(d * 4);
+            overlay.setLayoutParams(ov);
+        }
+        View strip = activity.effectsPanel;
+        if (strip != null) {
+            FrameLayout.LayoutParams sp = (FrameLayout.LayoutParams) strip.getLayoutParams();
+            float d = activity.getResources().getDisplayMetrics().density;
+            sp.topMargin = top + Math.round(72 * d);
+            activity.effectsPanel.setLayoutParams(sp);
+        }
+        View flip = activity.flipButton;
+        if (flip != null) {
+            // Only the bottom padding changes; left, top and right keep their current values.
+            flip.setPadding(flip.getPaddingLeft(), activity.flipButton.getPaddingTop(), activity.flipButton.getPaddingRight(), bot + Math.round(activity.getResources().getDisplayMetrics().density * 12));
+        }
+        // The insets are returned exactly as received.
+        return p1;
+    }
+}

@@ -1,0 +1,1043 @@
+package app.ui.handlers;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk;
+import androidx.fragment.app.Fragment;
+
+import app.account.SessionStore;
+import app.core.AppUtils;
+import app.deeplink.DeepLinkUtils;
+import app.device.DrawableIds;
+import app.exec.AppHelper;
+import app.mall.ApiResult;
+import app.mall.AvatarUtils;
+import app.mall.ConditionalRunnable;
+import app.mall.CountryCodes;
+import app.mall.JsonResult;
+import app.mall.MallApi;
+import app.mall.MallWalletHelper;
+import app.mall.ResultInfo;
+import app.mall.SessionTokenCache;
+import app.mall.TagTextUtils;
+import app.mall.UserStats;
+import app.mall.ValueTriple;
+import app.media.util.DeepLinkTarget;
+import app.media.util.StateObserver;
+import app.media.util.SurfaceConfig;
+import app.media.util.SurfaceEntry;
+import app.media.util.SurfaceEntryBase;
+import app.network.ActivityHolder;
+import app.network.MultiTypeDelegate;
+import app.ui.WebContainer;
+import app.ui.WebPageClient;
+import app.util.ConfigStore;
+import app.util.ImageLoader;
+import app.util.ToastHelper;
+import audio.AudioCallbackHolder;
+import audio.AudioRecordStream;
+import audio.AudioStreamHolder;
+import audio.CallbackStateTask;
+import audio.SilenceListener;
+import base.ApiClient;
+import base.CameraExecutor;
+import callbacks.TaskCallback;
+import camera.core.SurfaceProvider;
+import collect.FrozenList;
+import collect.ListBuilder;
+import colors.ColorResolver;
+import common.CoreUtils;
+import common.PendingSurface;
+import compat.AudioCallbacks;
+import concurrent.CompleterFuture;
+import diskcache.CacheMode;
+import dispatch.Looper2;
+import emoji.FontLoadCallback;
+import emoji.FontLoader;
+import emoji.FontRequestLoader;
+import emoji.FontRequestPair;
+import encoder.EncoderFactory;
+import enums.EnumIndex;
+import app.bridge.ResponseHandler;
+import executors.ExecutorHolder;
+import fonts.CacheContext;
+import frames.FrameInfo;
+import futures.AudioEncoderUtils;
+import futures.FailedFuture;
+import imaging.BlockingTarget;
+import imaging.LoadOptions;
+import app.remote.CountedLabel;
+import quirks.QuirkRegistry;
+import recorder.CallbackRegistry;
+import recorder.CallbackTask;
+import recorder.EncodeError;
+import recorder.EncoderCallback;
+import recorder.EncoderControl;
+import recorder.MediaCodecEncoder;
+import recorder.SurfaceInput;
+import results.PendingResult;
+import screen.BaseActivity;
+import states.StateNames;
+import stream.EncoderProfile;
+import tint.ViewTintCompat;
+import transform.EditOptions;
+import transform.EditState;
+import transform.EditTask;
+import transform.ExportRequest;
+import transform.FrameSink;
+import transform.MediaInput;
+import transform.TransformError;
+import video.ConfigureResolver;
+import video.MediaSettings;
+import video.RecordingSession;
+import video.SessionResolver;
+import video.SurfaceCallback;
+import video.SurfaceListener;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.raldevan.app.ui.AudioLoginActivity;
+import com.raldevan.app.ui.MiniProgramActivity;
+import com.raldevan.app.ui.PrivacyConsentActivity;
+import com.raldevan.app.ui.ProfileInfoActivity;
+import com.raldevan.app.ui.ProfileSettingsActivity;
+import com.raldevan.app.ui.ProfileVideoDetailActivity;
+import com.raldevan.app.ui.ProfileVideoDraftsActivity;
+import com.raldevan.app.ui.ProfileVideoPublishActivity;
+import com.raldevan.app.ui.WalletRedeemActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Objects;
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Runs one of several small tasks, chosen by {@code taskId}, on the objects it was built with.
+ */
+public final class MultiTaskRunnable
+implements Runnable {
+    /**
+     * The types of payload, extra and owner depend on taskId. Each case casts them, so a mismatch
+     * fails with ClassCastException when run.
+     */
+    public final Object payload;
+    public final Object extra;
+    public final Object owner;
+    public final int taskId;
+
+    /**
+     * This builds task 26, where run() wraps message and cause in an EncodeError for callback. The
+     * int argument is not stored.
+     */
+    public MultiTaskRunnable(EncoderCallback callback, int n, String message, Throwable cause) {
+        this.taskId = 26;
+        this.owner = callback;
+        this.payload = message;
+        this.extra = cause;
+    }
+
+    /**
+     * n picks the case in run(). Any value without its own case falls to default, which needs an
+     * EncoderControl owner, an Executor payload and an EncoderCallback extra.
+     */
+    public MultiTaskRunnable(Object object, Object object2, Object object3, int n) {
+        this.taskId = n;
+        this.owner = object;
+        this.payload = object2;
+        this.extra = object3;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.taskId) {
+            case 0: {
+                MiniProgramActivity miniProgramActivity = (MiniProgramActivity)this.owner;
+                int n = MiniProgramActivity.DEFAULT_MODE;
+                miniProgramActivity.getClass();
+                // Only a set flag leads on. It clears the stored session, hides every embedded
+                // page and relaunches audio login with the stored phone.
+                if (((ResultInfo)this.payload).flag) {
+                    ((SharedPreferences)((SessionStore)this.extra).target).edit().clear().apply();
+                    // The loop runs over a copy, so changes to webViewHolders during it do not
+                    // affect the iteration.
+                    for (Object holder : new ArrayList<Object>(miniProgramActivity.webViewHolders)) {
+                        WebContainer webContainer = (WebContainer)holder;
+                        webContainer.setEmbeddedVisibility(8);
+                    }
+                    miniProgramActivity.resumeFlag = true;
+                    miniProgramActivity.audioLoginLauncher.launch(AudioLoginActivity.createStartIntent(miniProgramActivity, SessionStore.getInstance(miniProgramActivity).getPhone()));
+                    return;
+                }
+                return;
+            }
+            case 1: {
+                WebPageClient webPageClient = (WebPageClient)this.owner;
+                int n = PrivacyConsentActivity.DEFAULT_FLAG;
+                PrivacyConsentActivity privacyConsentActivity = (PrivacyConsentActivity)webPageClient.owner;
+                // The check is skipped once the screen is finishing or consent was declined.
+                if (privacyConsentActivity.isFinishing() || privacyConsentActivity.declined) return;
+                WebView webView = (WebView)this.payload;
+                String string = (String)this.extra;
+                // The script returns the trimmed length of the page text. A missing body or a
+                // script error gives 0, so the callback always receives a number.
+                webView.evaluateJavascript("(function(){try{return document.body&&document.body.innerText?document.body.innerText.trim().length:0}catch(e){return 0}})();", new PrivacyPageLoader(privacyConsentActivity, webView, string));
+                return;
+            }
+            case 2: {
+                JSONObject jSONObject = (JSONObject)this.payload;
+                String string = (String)this.extra;
+                int n = ProfileInfoActivity.DEFAULT_CODE;
+                ProfileInfoActivity profileInfoActivity = (ProfileInfoActivity)this.owner;
+                // This runs off the UI thread. The request blocks, and every outcome comes back
+                // through runOnUiThread.
+                try {
+                    String string2 = SessionTokenCache.getSessionToken(profileInfoActivity);
+                    // A token that is not MD5 hex counts as no session, and nothing is sent.
+                    if (!MallApi.isMd5Hex(string2)) {
+                        profileInfoActivity.runOnUiThread(new ProfileTask(profileInfoActivity, 5));
+                        return;
+                    }
+                    ApiResult apiResult = MallApi.postForData(string2, SessionStore.getInstance(profileInfoActivity).getAccountId(), 60000, jSONObject);
+                    // The result and the birthday string go to case 3 on the UI thread.
+                    profileInfoActivity.runOnUiThread(new MultiTaskRunnable(profileInfoActivity, (Object)apiResult, (Object)string, 3));
+                    return;
+                }
+                catch (Exception exception) {
+                    // Any exception ends in the generic failure task.
+                    profileInfoActivity.runOnUiThread(new ProfileTask(profileInfoActivity, 6));
+                    return;
+                }
+            }
+            case 3: {
+                ProfileInfoActivity profileInfoActivity = (ProfileInfoActivity)this.owner;
+                // The in-flight flag and the button are reset first, so both success and failure
+                // re-enable saving.
+                profileInfoActivity.pendingSave = false;
+                if (profileInfoActivity.saveButton != null) {
+                    profileInfoActivity.saveButton.setEnabled(true);
+                    profileInfoActivity.saveButton.setAlpha(1.0f);
+                }
+                ApiResult apiResult = (ApiResult)this.payload;
+                if (apiResult.success && apiResult.json != null) {
+                    SessionStore sessionStore = SessionStore.getInstance(profileInfoActivity);
+                    String string = (String)this.extra;
+                    // A null birthday leaves the stored value as it is, and a blank one removes
+                    // it. Otherwise the trimmed value is stored.
+                    if (string != null) {
+                        SharedPreferences sharedPreferences = (SharedPreferences)sessionStore.target;
+                        if (string.trim().isEmpty()) {
+                            sharedPreferences.edit().remove("birthday_calendar_yyyy_mm_dd").apply();
+                        } else {
+                            sharedPreferences.edit().putString("birthday_calendar_yyyy_mm_dd", string.trim()).apply();
+                        }
+                    }
+                    // The edited values become the saved baseline only after the server accepted
+                    // them.
+                    profileInfoActivity.savedNickname = profileInfoActivity.nickname;
+                    profileInfoActivity.savedSignature = profileInfoActivity.signature;
+                    profileInfoActivity.savedGenderCode = profileInfoActivity.genderCode;
+                    profileInfoActivity.savedBirthday = profileInfoActivity.birthday;
+                    profileInfoActivity.saveProfile(apiResult.json);
+                    Handler handler = ToastHelper.mainHandler;
+                    ToastHelper.showToast(profileInfoActivity, profileInfoActivity.getString(2131887598), 0);
+                    return;
+                }
+                String string = apiResult.message;
+                // A local message is used when the server gave none.
+                if (string == null) {
+                    string = profileInfoActivity.getString(2131887597);
+                }
+                ToastHelper.showToast(profileInfoActivity, string, 0);
+                return;
+            }
+            case 4: {
+                ProfileInfoActivity profileInfoActivity = (ProfileInfoActivity)this.owner;
+                profileInfoActivity.profileStale = false;
+                ApiResult apiResult = (ApiResult)this.payload;
+                if (apiResult.success && apiResult.json != null) {
+                    SessionStore sessionStore = SessionStore.getInstance(profileInfoActivity);
+                    File file = (File)this.extra;
+                    // The local avatar path is stored only after a successful upload.
+                    sessionStore.saveLocalAvatarPath(file.getAbsolutePath());
+                    profileInfoActivity.saveProfile(apiResult.json);
+                    AvatarUtils.loadLocalAvatar(profileInfoActivity.avatarView, file);
+                    Handler handler = ToastHelper.mainHandler;
+                    ToastHelper.showToast(profileInfoActivity, profileInfoActivity.getString(2131887475), 0);
+                    return;
+                }
+                String string = apiResult.message;
+                String string2 = string;
+                if (string == null) {
+                    string2 = profileInfoActivity.getString(2131887474);
+                }
+                ToastHelper.showToast(profileInfoActivity, string2, 0);
+                // After a failed upload the avatar is loaded again, unlike success, which shows
+                // the local file.
+                profileInfoActivity.loadAvatar();
+                return;
+            }
+            case 5: {
+                int n = ProfileInfoActivity.DEFAULT_CODE;
+                ProfileInfoActivity profileInfoActivity = (ProfileInfoActivity)this.owner;
+                // The fetch blocks. A failed fetch is dropped without any message, and only a
+                // successful one refreshes the screen.
+                ApiResult apiResult = ApiClient.fetch((String)this.payload);
+                if (apiResult.success && apiResult.json != null) {
+                    ((SessionStore)this.extra).saveUserJson(apiResult.json);
+                    profileInfoActivity.runOnUiThread(new ProfileTask(profileInfoActivity, 2));
+                }
+                return;
+            }
+            case 6: {
+                // Nothing happens when the settings screen is finishing or the label has no window
+                // token.
+                if (((ProfileSettingsActivity)((ConfigStore)this.owner).value).isFinishing()) return;
+                if (((TextView)this.payload).getWindowToken() == null) return;
+                CountedLabel countedLabel = (CountedLabel)this.extra;
+                TextView textView = (TextView)this.payload;
+                // The label shows only when a label object exists and firstFlag is set.
+                int n = countedLabel != null && countedLabel.firstFlag ? 0 : 8;
+                textView.setVisibility(n);
+                return;
+            }
+            case 7: {
+                ProfileVideoDetailActivity profileVideoDetailActivity = (ProfileVideoDetailActivity)this.owner;
+                View view = profileVideoDetailActivity.loadingView;
+                if (view != null) {
+                    view.setVisibility(8);
+                }
+                ApiResult apiResult = (ApiResult)this.payload;
+                if (apiResult.success && apiResult.json != null) {
+                    long l;
+                    int n;
+                    JSONObject jSONObject = apiResult.json;
+                    // The current videoId is kept when the response has no id.
+                    profileVideoDetailActivity.videoId = l = jSONObject.optLong("id", profileVideoDetailActivity.videoId);
+                    profileVideoDetailActivity.prefetchVideos(Collections.singletonList(jSONObject));
+                    int n2 = profileVideoDetailActivity.indexOfVideo(l);
+                    ArrayList<JSONObject> arrayList = profileVideoDetailActivity.videos;
+                    // A known video is replaced in place. An unknown one resets the list to just
+                    // this video.
+                    if (n2 >= 0) {
+                        arrayList.set(n2, jSONObject);
+                        n = n2;
+                        if (arrayList.size() > 1) {
+                            int n3 = profileVideoDetailActivity.pager.getCurrentItem();
+                            // With more than one video the pager uses extended positions. The
+                            // target is the current item moved by the gap between its wrapped
+                            // index and n2. For example, current item 1002 wrapping to 2 with n2 =
+                            // 4 gives 1004.
+                            n = n2 - profileVideoDetailActivity.wrapIndex(n3) + n3;
+                        }
+                        profileVideoDetailActivity.adapter.notifyItemChanged(n);
+                        if (arrayList.size() > 1) {
+                            profileVideoDetailActivity.adapter.notifyDataSetChanged();
+                            int n4 = profileVideoDetailActivity.toInfinitePosition(n2);
+                            // The pager moves only when needed, and without animation.
+                            if (profileVideoDetailActivity.pager.getCurrentItem() != n4) {
+                                profileVideoDetailActivity.pager.setCurrentItem(n4, false);
+                            }
+                            profileVideoDetailActivity.pager.post(new ProfileVideoProgressTask(profileVideoDetailActivity, 2));
+                        } else {
+                            profileVideoDetailActivity.pager.post(new ProfileVideoProgressTask(profileVideoDetailActivity, 3));
+                        }
+                    } else {
+                        arrayList.clear();
+                        arrayList.add(jSONObject);
+                        profileVideoDetailActivity.adapter.notifyDataSetChanged();
+                        profileVideoDetailActivity.pager.setCurrentItem(0, false);
+                        profileVideoDetailActivity.pager.post(new ProfileVideoProgressTask(profileVideoDetailActivity, 4));
+                    }
+                    // Author data is loaded once, and later refreshes stop here.
+                    if (profileVideoDetailActivity.authorLoaded) {
+                        return;
+                    }
+                    JSONObject author = apiResult.json;
+                    String string = AvatarUtils.getOpenId(author);
+                    // The raw openid field is tried when getOpenId gives nothing.
+                    String openId = TextUtils.isEmpty((CharSequence)string) ? author.optString("openid", "").trim() : string;
+                    // Without an open id the author load continues only when there is more than
+                    // one video id.
+                    if (TextUtils.isEmpty((CharSequence)openId)) {
+                        long[] lArray = profileVideoDetailActivity.videoIds;
+                        if (lArray == null || lArray.length <= 1) {
+                            return;
+                        }
+                    }
+                    long videoId = profileVideoDetailActivity.videoId;
+                    profileVideoDetailActivity.executor.execute(new ProductLoadTask(profileVideoDetailActivity, openId, videoId, author, 1));
+                    return;
+                }
+                // On failure the screen stays if the passed-in video already has a URL. Only with
+                // no URL does it show the error and close.
+                if (!TextUtils.isEmpty(MallApi.getVideoUrl((JSONObject)this.extra))) return;
+                String string = apiResult.message;
+                ToastHelper.showToast(profileVideoDetailActivity, string == null ? profileVideoDetailActivity.getString(2131887699) : string, 0);
+                profileVideoDetailActivity.finish();
+                return;
+            }
+            case 8: {
+                ProfileVideoDraftsActivity profileVideoDraftsActivity = (ProfileVideoDraftsActivity)this.owner;
+                profileVideoDraftsActivity.loadingView.setVisibility(8);
+                // The list is cleared first, so the failure path shows the empty state.
+                profileVideoDraftsActivity.drafts.clear();
+                JsonResult jsonResult = (JsonResult)this.payload;
+                if (!jsonResult.ok) {
+                    Toast.makeText((Context)profileVideoDraftsActivity, (CharSequence)jsonResult.message, (int)0).show();
+                    profileVideoDraftsActivity.emptyView.setVisibility(0);
+                    profileVideoDraftsActivity.adapter.notifyDataSetChanged();
+                    return;
+                }
+                ValueTriple valueTriple = (ValueTriple)this.extra;
+                JSONArray jSONArray = jsonResult.items;
+                boolean selected = valueTriple.selected;
+                // The counter shows index and count when selected. Otherwise it shows the returned
+                // item count over 5; for example, 3 items give 3 and 5.
+                int n = selected ? valueTriple.index : jSONArray.length();
+                int n2 = selected ? valueTriple.count : 5;
+                profileVideoDraftsActivity.countText.setText((CharSequence)profileVideoDraftsActivity.getString(2131887717, new Object[]{n, n2}));
+                for (n = 0; n < jSONArray.length(); ++n) {
+                    JSONObject object = jSONArray.optJSONObject(n);
+                    if (object == null) continue;
+                    long id = object.optLong("id", 0L);
+                    DraftItem draftItem;
+                    // Items without a positive id are skipped.
+                    if (id <= 0L) {
+                        draftItem = null;
+                    } else {
+                        // The second part of the split title is used, and a blank result gets a
+                        // fixed placeholder.
+                        String title = (String)TagTextUtils.split(object.optString("title", "")).second;
+                        String string = title != null ? title.trim() : "";
+                        if (string.isEmpty()) {
+                            string = "\u672a\u586b\u5199\u63cf\u8ff0";
+                        }
+                        String coverUrl = MallApi.getCoverUrl(object);
+                        String videoUrl = MallApi.getVideoUrl(object);
+                        String createTime = object.optString("createTime", "");
+                        draftItem = new DraftItem(string, coverUrl, videoUrl, createTime, id);
+                    }
+                    if (draftItem == null) continue;
+                    profileVideoDraftsActivity.drafts.add(draftItem);
+                }
+                // The empty view shows only when no valid draft remains.
+                n = profileVideoDraftsActivity.drafts.isEmpty() ? 0 : 8;
+                profileVideoDraftsActivity.emptyView.setVisibility(n);
+                profileVideoDraftsActivity.adapter.notifyDataSetChanged();
+                return;
+            }
+            case 9: {
+                // The chip matching the list type is highlighted. Any other type highlights
+                // neither chip.
+                boolean bl = "mine".equals(((ListModel)this.payload).type);
+                AppUtils.applyOutlinedChipStyle((TextView)this.owner, bl);
+                boolean bl2 = "public".equals(((ListModel)this.payload).type);
+                AppUtils.applyOutlinedChipStyle((TextView)this.extra, bl2);
+                return;
+            }
+            case 10: {
+                CharSequence charSequence = (CharSequence)this.payload;
+                // A null query becomes empty, and whitespace is trimmed before reloading.
+                String string = charSequence != null ? charSequence.toString().trim() : "";
+                ((ListModel)this.owner).query = string;
+                AppUtils.startListLoading((BaseActivity)this.extra, (ListModel)this.owner, true, false);
+                return;
+            }
+            case 11: {
+                ProfileVideoPublishActivity profileVideoPublishActivity = (ProfileVideoPublishActivity)this.owner;
+                Integer n = profileVideoPublishActivity.durationSec;
+                // Cover extraction runs off the UI thread, and its result goes back through
+                // runOnUiThread.
+                String string = MallApi.extractVideoCover(profileVideoPublishActivity, (String)this.payload, (String)this.extra, n);
+                profileVideoPublishActivity.runOnUiThread(new SaveDraftTask(profileVideoPublishActivity, 6, string));
+                return;
+            }
+            case 12: {
+                DraftPresenter draftPresenter = (DraftPresenter)this.owner;
+                // The result is dropped when the fragment is no longer attached.
+                if (!((Fragment)this.payload).isAdded()) return;
+                // A copy is stored, so later changes to the passed list do not reach the section.
+                draftPresenter.sections.put("fav", new ArrayList<>((ArrayList)this.extra));
+                draftPresenter.showTab("works");
+                ((ArrayList)this.extra).size();
+                draftPresenter.host.getClass();
+                return;
+            }
+            case 13: {
+                UserHomeFragment userHomeFragment = (UserHomeFragment)this.owner;
+                // The response is dropped when the fragment detached or now shows another user.
+                if (!userHomeFragment.isAdded()) return;
+                if (!((String)this.payload).equals(userHomeFragment.userId)) return;
+                ApiResult apiResult = (ApiResult)this.extra;
+                if (!apiResult.success || apiResult.json == null) {
+                    Context context = userHomeFragment.requireContext();
+                    String message = apiResult.message;
+                    message = message != null ? message : "加载失败";
+                    ToastHelper.showToast(context, message, 0);
+                    return;
+                }
+                JSONObject jSONObject = apiResult.json;
+                String string = AvatarUtils.getOpenId(jSONObject);
+                // A response naming a different open id is ignored. A missing open id is accepted.
+                if (string != null && !string.equals(userHomeFragment.userId)) {
+                    return;
+                }
+                string = AvatarUtils.getNickname(jSONObject);
+                // A blank nickname is replaced by a fixed placeholder.
+                string = TextUtils.isEmpty((CharSequence)string) ? "\u7528\u6237" : string.trim();
+                userHomeFragment.defaultNickname = string;
+                userHomeFragment.nicknameText.setText((CharSequence)string);
+                if (userHomeFragment.subtitleText != null) {
+                    userHomeFragment.subtitleText.setText(2131888032);
+                }
+                userHomeFragment.uid = jSONObject.optString("raldevanNo", "").trim();
+                // Without a user number the label gets a placeholder and sharing is hidden.
+                if (userHomeFragment.uid.isEmpty()) {
+                    userHomeFragment.genderText.setText((CharSequence)userHomeFragment.requireContext().getString(2131887566, new Object[]{"\u2014"}));
+                    userHomeFragment.shareButton.setVisibility(8);
+                } else {
+                    userHomeFragment.genderText.setText((CharSequence)userHomeFragment.requireContext().getString(2131887566, new Object[]{userHomeFragment.uid}));
+                    userHomeFragment.shareButton.setVisibility(0);
+                }
+                boolean bl = jSONObject.optBoolean("following", false);
+                // A pending local follow change wins once over the server value, and then the flag
+                // is cleared.
+                if (userHomeFragment.pendingFlag) {
+                    userHomeFragment.pendingFlag = false;
+                } else {
+                    userHomeFragment.following = bl;
+                }
+                userHomeFragment.isSelf = jSONObject.optBoolean("isSelf", false);
+                userHomeFragment.followerCount = jSONObject.optInt("worksCount", 0);
+                userHomeFragment.userStats = UserStats.fromJson(jSONObject);
+                userHomeFragment.updateStatsText();
+                userHomeFragment.updateFollowButton();
+                userHomeFragment.updateTabStyles();
+                String countryCode = jSONObject.optString("countryCode", "").trim().toUpperCase();
+                String regionName = CountryCodes.resolveCountryName(userHomeFragment.requireContext(), countryCode);
+                // Each enterprise flag accepts boolean true or the integer 1. An active membership
+                // counts only for enterprise accounts.
+                boolean bl2 = jSONObject.optBoolean("isEnterprise", false) || jSONObject.optInt("isEnterprise", 0) == 1;
+                bl = bl2 && (jSONObject.optBoolean("enterpriseMemberActive", false) || jSONObject.optInt("enterpriseMemberActive", 0) == 1);
+                // The company name is used only for enterprise accounts.
+                String companyName = bl2 ? jSONObject.optString("companyName", "").trim() : "";
+                string = userHomeFragment.joinLocation(regionName, companyName);
+                if (userHomeFragment.locationLabel != null) {
+                    if (string.isEmpty()) {
+                        userHomeFragment.locationLabel.setVisibility(8);
+                        userHomeFragment.locationLabel.setText((CharSequence)"");
+                    } else {
+                        // The text is set only when it changed.
+                        if (!string.contentEquals(userHomeFragment.locationLabel.getText())) {
+                            userHomeFragment.locationLabel.setText((CharSequence)string);
+                        }
+                        userHomeFragment.locationLabel.setVisibility(0);
+                    }
+                }
+                // These views are always hidden here, and the company name goes into the location
+                // label instead.
+                if (userHomeFragment.regionBadge != null) {
+                    userHomeFragment.regionBadge.setVisibility(8);
+                }
+                if (userHomeFragment.enterpriseRow != null) {
+                    userHomeFragment.enterpriseRow.setVisibility(8);
+                }
+                if (userHomeFragment.enterpriseText != null) {
+                    userHomeFragment.enterpriseText.setText((CharSequence)"");
+                    userHomeFragment.enterpriseText.setVisibility(8);
+                }
+                if (userHomeFragment.companyText != null) {
+                    userHomeFragment.companyText.setVisibility(8);
+                    userHomeFragment.companyText.setText((CharSequence)"");
+                }
+                if (userHomeFragment.enterpriseBadge != null && userHomeFragment.isAdded()) {
+                    if (!bl2) {
+                        userHomeFragment.enterpriseBadge.setVisibility(8);
+                    } else {
+                        // The badge tint depends on whether the membership is active.
+                        int n = ColorResolver.resolve(userHomeFragment.requireContext(), bl ? 2131100632 : 2131100631);
+                        ViewTintCompat.applyTint(userHomeFragment.enterpriseBadge, ColorStateList.valueOf(n));
+                        userHomeFragment.enterpriseBadge.setVisibility(0);
+                    }
+                }
+                // The region label is prefetched on its own thread, and only when a country code
+                // exists.
+                if (!countryCode.isEmpty()) {
+                    new Thread(new ConditionalRunnable(0, new DeferredTextUpdater(userHomeFragment, countryCode, companyName, 0)), "mall-region-label-prefetch").start();
+                }
+                String sessionKey = AvatarUtils.sessionKeyOf(SessionStore.getInstance(userHomeFragment.requireContext()));
+                // One timestamp is shared by URL resolution and loading, so both use the same
+                // value.
+                long l = System.currentTimeMillis();
+                userHomeFragment.locationText = AvatarUtils.resolveAvatarUrl(jSONObject, sessionKey, l);
+                AvatarUtils.loadAvatarThen(userHomeFragment.avatarImage, jSONObject, sessionKey, l, new UserHomeCallback(userHomeFragment, 3), false);
+                userHomeFragment.updateViewStates();
+                return;
+            }
+            case 14: {
+                int n = WalletRedeemActivity.DEFAULT_MODE;
+                WalletRedeemActivity walletRedeemActivity = (WalletRedeemActivity)this.owner;
+                if (walletRedeemActivity.isFinishing()) return;
+                ApiResult apiResult = (ApiResult)this.payload;
+                // The balance updates only on success with a body. Success without a body changes
+                // nothing and shows no toast.
+                if (apiResult.success && apiResult.json != null) {
+                    walletRedeemActivity.titleView.setText(MallWalletHelper.format(apiResult.json.opt("grainBalance")));
+                    // A missing canRedeem allows redeeming.
+                    walletRedeemActivity.canSubmit = apiResult.json.optBoolean("canRedeem", true);
+                } else if (!apiResult.success) {
+                    String string = apiResult.message;
+                    if (string == null) {
+                        string = walletRedeemActivity.getString(2131888205);
+                    }
+                    ToastHelper.showToast((Context)walletRedeemActivity, string, 0);
+                }
+                JsonResult jsonResult = (JsonResult)this.extra;
+                // A failed history load is shown as an empty list.
+                JSONArray jSONArray = jsonResult.ok ? jsonResult.items : new JSONArray();
+                // Old rows are removed first, so repeated calls do not duplicate them.
+                walletRedeemActivity.panel.removeAllViews();
+                boolean empty = jSONArray.length() == 0;
+                walletRedeemActivity.hintView.setVisibility(empty ? 0 : 8);
+                walletRedeemActivity.panel.setVisibility(!empty ? 0 : 8);
+                if (empty) return;
+                // Sizes below are dp times density; for example, 12dp at density 3.0 is 36px.
+                float f = walletRedeemActivity.getResources().getDisplayMetrics().density;
+                int n2 = ColorResolver.resolve(walletRedeemActivity, 2131100632);
+                int n5 = ColorResolver.resolve((Context)walletRedeemActivity, 2131100636);
+                int n6 = ColorResolver.resolve((Context)walletRedeemActivity, 2131100635);
+                // At most 5 records are shown.
+                int n7 = Math.min(jSONArray.length(), 5);
+                for (n = 0; n < n7; ++n) {
+                    JSONObject record = jSONArray.optJSONObject(n);
+                    // A non-object entry is skipped but still counts toward the 5.
+                    if (record == null) continue;
+                    LinearLayout rowLayout = new LinearLayout(walletRedeemActivity);
+                    rowLayout.setOrientation(0);
+                    rowLayout.setGravity(16);
+                    rowLayout.setBackgroundResource(DrawableIds.bg_wallet_redeem_record);
+                    int n8 = (int)(12.0f * f);
+                    rowLayout.setPadding(n8, n8, n8, n8);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    // The top margin goes only between rows, not above the first.
+                    if (n > 0) {
+                        layoutParams.topMargin = (int)(10.0f * f);
+                    }
+                    rowLayout.setLayoutParams(layoutParams);
+                    ImageView imageView = new ImageView(walletRedeemActivity);
+                    imageView.setImageResource(DrawableIds.wallet_redeem_gift);
+                    int iconSize = (int)(36.0f * f);
+                    imageView.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
+                    LinearLayout linearLayout = new LinearLayout(walletRedeemActivity);
+                    linearLayout.setOrientation(1);
+                    // Weight 1 with width 0 lets the text column take the remaining width.
+                    ViewGroup.MarginLayoutParams marginParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                    marginParams.setMarginStart(n8);
+                    linearLayout.setLayoutParams(marginParams);
+                    TextView textView = new TextView((Context)walletRedeemActivity);
+                    textView.setText(2131888255);
+                    textView.setTextColor(n5);
+                    textView.setTextSize(2, 14.0f);
+                    textView.setTypeface(Typeface.DEFAULT_BOLD);
+                    TextView textView2 = new TextView((Context)walletRedeemActivity);
+                    String createTime = record.optString("createTime", "").trim();
+                    // createTime is cut to its first 16 characters, and shorter values are shown
+                    // whole.
+                    createTime = createTime.length() >= 16 ? createTime.substring(0, 16) : createTime;
+                    textView2.setText((CharSequence)createTime);
+                    textView2.setTextColor(n6);
+                    textView2.setTextSize(2, 11.0f);
+                    LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(-2, -2);
+                    timeParams.topMargin = (int)(4.0f * f);
+                    textView2.setLayoutParams(timeParams);
+                    linearLayout.addView((View)textView);
+                    linearLayout.addView((View)textView2);
+                    // The sign is dropped, so only the absolute amount is shown.
+                    double d = Math.abs(record.optDouble("changeAmount", 0.0));
+                    TextView amountView = new TextView((Context)walletRedeemActivity);
+                    amountView.setText((CharSequence)walletRedeemActivity.getString(2131888242, new Object[]{MallWalletHelper.format(d)}));
+                    amountView.setTextColor(n2);
+                    amountView.setTextSize(2, 14.0f);
+                    amountView.setTypeface(Typeface.DEFAULT_BOLD);
+                    rowLayout.addView((View)imageView);
+                    rowLayout.addView((View)linearLayout);
+                    rowLayout.addView((View)amountView);
+                    walletRedeemActivity.panel.addView((View)rowLayout);
+                }
+                return;
+            }
+            case 15: {
+                CacheContext cacheContext = (CacheContext)this.owner;
+                AppHelper appHelper = (AppHelper)this.payload;
+                ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor)this.extra;
+                cacheContext.getClass();
+                // Any failure, including no font provider, goes to onFailure and shuts the
+                // executor down. On success the executor stays with the loader.
+                try {
+                    FontRequestPair fontRequestPair = ApiClient.findFontProvider(cacheContext.context);
+                    if (fontRequestPair == null) {
+                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                    }
+                    FontRequestLoader fontRequestLoader = (FontRequestLoader)(FontLoader)fontRequestPair.loader;
+                    // The executor is set under the loader's lock, so it is visible before load
+                    // starts.
+                    synchronized (fontRequestLoader.lock) {
+                        fontRequestLoader.executor = threadPoolExecutor;
+                    }
+                    ((FontLoader)fontRequestPair.loader).load(new FontLoadCallback(appHelper, threadPoolExecutor));
+                    return;
+                }
+                catch (Throwable throwable) {
+                    appHelper.onFailure(throwable);
+                    threadPoolExecutor.shutdown();
+                }
+                return;
+            }
+            case 16: {
+                Activity activity = (Activity)this.owner;
+                // The clipboard text is saved before the target opens.
+                DeepLinkUtils.saveLastClipboard(activity, (String)this.payload);
+                CoreUtils.openTarget(activity, (DeepLinkTarget)this.extra, "clipboard");
+                return;
+            }
+            case 17: {
+                Dialog dialog = (Dialog)this.payload;
+                boolean[] blArray = (boolean[])this.owner;
+                // This is a one-shot guard. The shared array makes the wrapped task run at most
+                // once, however many times this runnable is run.
+                if (blArray[0]) return;
+                blArray[0] = true;
+                // A failed dismiss is ignored so the wrapped task still runs.
+                try {
+                    dialog.dismiss();
+                }
+                catch (Exception exception) {
+                    // empty catch block
+                }
+                ((MultiTaskRunnable)this.extra).run();
+                return;
+            }
+            case 18: {
+                Context context = (Context)this.owner;
+                String string = ((String)this.payload).trim();
+                File target = (File)this.extra;
+                // An existing file is never downloaded again.
+                if (target.isFile()) return;
+                try {
+                    File file = target.getParentFile();
+                    if (file != null && !file.exists() && !file.mkdirs()) {
+                        file.toString();
+                    }
+                    RequestBuilder requestBuilder = Glide.with(context).as(File.class);
+                    // One locked, memory-cache-skipping options object is built lazily and shared.
+                    // Auto-clone means any later change works on a copy.
+                    if (LoadOptions.skipMemoryCacheOptions == null) {
+                        LoadOptions loadOptions = (LoadOptions)new LoadOptions().skipMemoryCache(true);
+                        if (loadOptions.locked && !loadOptions.autoCloneEnabled) {
+                            throw new IllegalStateException("You cannot auto lock an already locked options object, try clone() first");
+                        }
+                        loadOptions.autoCloneEnabled = true;
+                        loadOptions.locked = true;
+                        LoadOptions.skipMemoryCacheOptions = loadOptions;
+                    }
+                    RequestBuilder fileRequest = (RequestBuilder)requestBuilder.apply(LoadOptions.skipMemoryCacheOptions).load(string).diskCacheStrategy(CacheMode.FILE_CACHE);
+                    fileRequest.getClass();
+                    BlockingTarget blockingTarget = new BlockingTarget();
+                    fileRequest.G(blockingTarget, blockingTarget, fileRequest, ExecutorHolder.DIRECT);
+                    // This blocks the calling thread for up to 45 seconds.
+                    File downloaded = (File)blockingTarget.get(45L, TimeUnit.SECONDS);
+                    if (downloaded != null && downloaded.exists()) {
+                        ImageLoader.copy(downloaded, target);
+                    }
+                    return;
+                }
+                catch (Exception exception) {
+                    return;
+                }
+            }
+            case 19: {
+                RecordingSession recordingSession = (RecordingSession)this.owner;
+                // An earlier request that was never serviced is cancelled before it is replaced. A
+                // serviced one is left alone.
+                if (recordingSession.activeSurface != null && !recordingSession.activeSurface.isServiced()) {
+                    recordingSession.activeSurface.cancel();
+                }
+                recordingSession.activeSurface = (PendingSurface)this.payload;
+                recordingSession.surfaceConfig = (SurfaceConfig)this.extra;
+                recordingSession.configureSurface((PendingSurface)this.payload, (SurfaceConfig)this.extra, true);
+                return;
+            }
+            case 20: {
+                SurfaceListener surfaceListener = (SurfaceListener)this.owner;
+                surfaceListener.getClass();
+                PendingSurface pendingSurface = (PendingSurface)this.payload;
+                boolean serviced = pendingSurface.isServiced();
+                RecordingSession recordingSession = surfaceListener.recorder;
+                if (!serviced) {
+                    SurfaceProvider current = recordingSession.encoderSession;
+                    int index = EnumIndex.of(current.state);
+                    // Only a session already holding this very request is kept; any other state gets a new session.
+                    boolean configure;
+                    if (index == 0 || index == 2 || index == 4) {
+                        configure = true;
+                    } else if (index == 1 || index == 3) {
+                        configure = (PendingSurface)current.surfaceRequest != pendingSurface;
+                    } else {
+                        String string = "State " + StateNames.of(current.state) + " is not handled";
+                        throw new IllegalStateException(string);
+                    }
+                    if (configure) {
+                        EncoderFactory encoderFactory = recordingSession.encoderFactory;
+                        Executor executor = recordingSession.executor;
+                        CameraExecutor cameraExecutor = recordingSession.sequentialExecutor;
+                        SurfaceProvider surfaceProvider = new SurfaceProvider(encoderFactory, cameraExecutor, executor);
+                        MediaSettings mediaSettings = (MediaSettings)RecordingSession.latestValue(recordingSession.settingsHolder);
+                        EncoderProfile encoderProfile = recordingSession.pendingSurface;
+                        PendingResult pendingResult;
+                        // A freshly built provider is expected at state index 0. Any other state
+                        // gives a failed result rather than an exception, so the callback below
+                        // still sees the outcome.
+                        if (EnumIndex.of(surfaceProvider.state) != 0) {
+                            String string = "configure() shouldn't be called in ".concat(StateNames.of(surfaceProvider.state));
+                            IllegalStateException illegalStateException = new IllegalStateException(string);
+                            pendingResult = new FailedFuture(1, illegalStateException);
+                        } else {
+                            // The state and the request are set before the futures are created, so
+                            // the resolvers see this request from the start.
+                            surfaceProvider.state = 2;
+                            surfaceProvider.surfaceRequest = pendingSurface;
+                            CoreUtils.debug("VideoEncoderSession", "Create VideoEncoderSession: " + surfaceProvider);
+                            surfaceProvider.readyFuture = DeepLinkUtils.toFuture(new SessionResolver(surfaceProvider, 0));
+                            surfaceProvider.releaseFuture = DeepLinkUtils.toFuture(new SessionResolver(surfaceProvider, 1));
+                            SurfaceConfig surfaceConfig = (SurfaceConfig)this.extra;
+                            CompleterFuture completerFuture = DeepLinkUtils.toFuture(new ConfigureResolver(surfaceProvider, pendingSurface, surfaceConfig, encoderProfile, mediaSettings));
+                            AudioEncoderUtils.addCallback(completerFuture, new ActivityHolder(26, surfaceProvider), (CameraExecutor)surfaceProvider.executor);
+                            // The caller gets a non-cancellable view, so cancelling it cannot
+                            // interrupt the configure step itself.
+                            pendingResult = AudioEncoderUtils.nonCancellable(completerFuture);
+                        }
+                        // The new provider replaces the current session even when configure
+                        // failed, and the callback decides what follows.
+                        recordingSession.encoderSession = surfaceProvider;
+                        AudioEncoderUtils.addCallback(pendingResult, new TaskCallback(surfaceListener, surfaceProvider, false, 7), cameraExecutor);
+                        return;
+                    }
+                }
+                // Reached when the request is already serviced, or when the current session
+                // already holds this very request.
+                CoreUtils.warn("Recorder", "Ignore the SurfaceRequest " + pendingSurface + " isServiced: " + pendingSurface.isServiced() + " VideoEncoderSession: " + recordingSession.encoderSession + " has been configured with a persistent in-progress recording.");
+                return;
+            }
+            case 21: {
+                // Cancellation must happen on the main thread, and the require check enforces
+                // this.
+                ApiClient.require("Surface update cancellation should only occur on main thread.", com.bumptech.glide.d_2.o());
+                ((AtomicBoolean)this.owner).set(true);
+                SurfaceCallback surfaceCallback = (SurfaceCallback)this.extra;
+                SurfaceEntryBase surfaceEntry = (SurfaceEntry)this.payload;
+                ((ArrayList)surfaceEntry.parent.listeners).remove(surfaceCallback);
+                surfaceEntry.callbacks.remove(surfaceCallback);
+                return;
+            }
+            case 22: {
+                ((FrameSink)((ActivityHolder)this.owner).value).onFrame((Bitmap)this.payload, (FrameInfo)this.extra);
+                return;
+            }
+            case 23: {
+                EditTask editTask = (EditTask)this.owner;
+                editTask.getClass();
+                FrozenList frozenList = ((ListBuilder)this.payload).build();
+                ConfigStore configStore = editTask.config;
+                String string = (String)configStore.label;
+                String string2 = (String)configStore.detail;
+                MultiTypeDelegate multiTypeDelegate = editTask.delegate;
+                multiTypeDelegate.getClass();
+                TransformError transformError = (TransformError)this.extra;
+                int errorCode = transformError.errorCode;
+                EditState editState = (EditState)multiTypeDelegate.owner;
+                // Error 7003 during states 1 to 6 does not surface. State is reset and the export
+                // restarts from the same input, output path and start time with a new request.
+                if (errorCode == 7003) {
+                    int state = editState.state;
+                    if (state == 5 || state == 6 || state == 1 || state == 2 || state == 3 || state == 4) {
+                        editState.currentExport = null;
+                        editState.pendingRequest = null;
+                        EditOptions editOptions = editState.options;
+                        editOptions.reset();
+                        editOptions.status = 6;
+                        editState.state = 0;
+                        MediaInput mediaInput = editState.input;
+                        mediaInput.getClass();
+                        String outputPath = editState.outputPath;
+                        outputPath.getClass();
+                        long l = editState.startTimeMs;
+                        ActivityHolder activityHolder = editState.holder;
+                        MultiTypeDelegate delegate = editState.delegate;
+                        editState.start(mediaInput, new ExportRequest(outputPath, activityHolder, delegate, 0, null, l), editState.delegate, 0L);
+                        return;
+                    }
+                }
+                // Every other error keeps the collected history, overwrites label and detail only
+                // when they are non-null, and reports the error.
+                editState.options.history.addAll(frozenList);
+                EditOptions editOptions = editState.options;
+                if (string != null) {
+                    editOptions.label = string;
+                }
+                if (string2 != null) {
+                    editOptions.detail = string2;
+                }
+                editOptions.error = transformError;
+                editState.pendingRequest = null;
+                ResponseHandler responseHandler = new ResponseHandler(editState, 14, transformError);
+                Looper2 looper2 = editState.listeners;
+                // Posting and then flushing delivers the error to listeners before state returns
+                // to 0.
+                looper2.post(-1, responseHandler);
+                looper2.flush();
+                editState.state = 0;
+                return;
+            }
+            case 24: {
+                AudioCallbackHolder audioCallbackHolder = (AudioCallbackHolder)this.owner;
+                // Executor and callback are stored only in state index 0. Index 1 or 2 means the
+                // source has started, which is an assertion failure. Other states are ignored.
+                switch (EnumIndex.of(audioCallbackHolder.state)) {
+                    case 0: {
+                        audioCallbackHolder.executor = (CameraExecutor)this.payload;
+                        audioCallbackHolder.callback = (TaskCallback)this.extra;
+                        return;
+                    }
+                    case 1: 
+                    case 2: {
+                        throw new AssertionError((Object)"The audio recording callback must be registered before the audio source is started.");
+                    }
+                }
+                return;
+            }
+            case 25: {
+                AudioStreamHolder audioStreamHolder = (AudioStreamHolder)this.owner;
+                AudioRecordStream audioRecordStream = audioStreamHolder.stream;
+                MultiTypeDelegate multiTypeDelegate = (MultiTypeDelegate)this.payload;
+                CameraExecutor cameraExecutor = (CameraExecutor)this.extra;
+                // The callback may be replaced only while the stream is not started.
+                ApiClient.require("AudioStream can not be started when setCallback.", !audioRecordStream.started.get());
+                audioRecordStream.reset();
+                audioRecordStream.delegate = multiTypeDelegate;
+                audioRecordStream.executor = cameraExecutor;
+                // Below API 29 only the delegate and executor change. The silence listener is not
+                // registered there.
+                if (Build.VERSION.SDK_INT < 29) return;
+                SilenceListener silenceListener = audioRecordStream.listener;
+                // The old listener is removed before it is registered again, so it is never left
+                // on the old executor.
+                if (silenceListener != null) {
+                    AudioCallbacks.unregisterCallback(audioRecordStream.audioSource, silenceListener);
+                }
+                if (audioRecordStream.listener == null) {
+                    audioRecordStream.listener = new SilenceListener(audioRecordStream);
+                }
+                AudioCallbacks.registerCallback(audioRecordStream.audioSource, cameraExecutor, audioRecordStream.listener);
+                return;
+            }
+            case 26: {
+                // The message and cause become one EncodeError for the callback.
+                EncodeError encodeError = new EncodeError((String)this.payload, (Throwable)this.extra);
+                ((EncoderCallback)this.owner).onEncodeError(encodeError);
+                return;
+            }
+            case 27: {
+                MediaCodecEncoder encoder = (MediaCodecEncoder)this.owner;
+                ArrayList arrayList = (ArrayList)this.payload;
+                Runnable runnable = (Runnable)this.extra;
+                if (encoder.state != 8) {
+                    if (!arrayList.isEmpty()) {
+                        CoreUtils.debug(encoder.tag, "encoded data and input buffers are returned");
+                    }
+                    // A surface input that has not stopped is flushed rather than stopped, unless
+                    // the stop-codec quirk is registered. With the quirk the codec is always
+                    // stopped.
+                    if (encoder.input instanceof SurfaceInput && !encoder.inputStopped && QuirkRegistry.quirks.get(StopCodecAfterSurfaceRemovalCrashMediaServerQuirk.class) == null) {
+                        encoder.codec.flush();
+                        encoder.flushed = true;
+                    } else {
+                        encoder.codec.stop();
+                    }
+                }
+                // The given runnable always runs, and always after the codec call, including when
+                // state 8 skipped that call.
+                runnable.run();
+                int n = encoder.state;
+                // State 7 ends in release and skips the stop and notify steps below.
+                if (n == 7) {
+                    encoder.handleRelease();
+                    return;
+                }
+                // handleStop runs only when the codec was stopped rather than flushed.
+                if (!encoder.flushed) {
+                    encoder.handleStop();
+                }
+                encoder.setState(1);
+                // States 5 and 6 notify that encoding stopped, and 6 also reports an error
+                // afterwards. Other states only return to state 1.
+                if (n != 5) {
+                    if (n != 6) return;
+                }
+                encoder.notifyStopped();
+                if (n != 6) return;
+                encoder.notifyError();
+                return;
+            }
+            case 28: {
+                CallbackRegistry callbackRegistry = (CallbackRegistry)this.owner;
+                StateObserver stateObserver = (StateObserver)this.payload;
+                Executor executor = (Executor)this.extra;
+                // The observer is registered and then sent the current state on its own executor,
+                // so it does not wait for the next change.
+                callbackRegistry.callbacks.put(stateObserver, executor);
+                executor.execute(new CallbackStateTask(stateObserver, 8, callbackRegistry.state));
+                return;
+            }
+            default: {
+                Executor executor = (Executor)this.payload;
+                EncoderCallback encoderCallback = (EncoderCallback)this.extra;
+                MediaCodecEncoder encoder = ((EncoderControl)this.owner).encoder;
+                // A callback is never posted once the encoder is in state 8.
+                if (encoder.state == 8) return;
+                try {
+                    Objects.requireNonNull(encoderCallback);
+                    executor.execute(new CallbackTask(encoderCallback, 1));
+                    return;
+                }
+                catch (RejectedExecutionException rejectedExecutionException) {
+                    CoreUtils.error(encoder.tag, "Unable to post to the supplied executor.", rejectedExecutionException);
+                }
+                return;
+            }
+        }
+    }
+}

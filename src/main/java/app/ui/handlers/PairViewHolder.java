@@ -1,0 +1,20 @@
+package app.ui.handlers;
+
+import android.view.View;
+import android.widget.TextView;
+
+import recycler.BaseViewHolder;
+
+/**
+ * Uses the platform ids text1 and text2; either field is null if the item view lacks that id.
+ */
+public final class PairViewHolder extends BaseViewHolder {
+   public final TextView subtitleView;
+   public final TextView titleView;
+
+   public PairViewHolder(View view) {
+      super(view);
+      this.titleView = (TextView)view.findViewById(android.R.id.text1);
+      this.subtitleView = (TextView)view.findViewById(android.R.id.text2);
+   }
+}

@@ -1,0 +1,60 @@
+package app.ui.handlers;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import app.util.IntCallback;
+
+import com.raldevan.app.ui.EnterpriseProductLinkEditActivity;
+
+/**
+ * Handles the picked image and the choice of image source.
+ */
+public final class ProductLinkPickCallback implements c.b_2, IntCallback {
+    public final EnterpriseProductLinkEditActivity activity;
+
+    public ProductLinkPickCallback(EnterpriseProductLinkEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(Object obj) {
+        Uri uri = (Uri) obj;
+        EnterpriseProductLinkEditActivity activity = this.activity;
+        // A null result leaves the current selection untouched.
+        if (uri == null) {
+            return;
+        }
+        // A picked image replaces any URL: imageUrl and the input are cleared and the panel
+        // hidden, so only one source remains.
+        activity.selectedImageUri = uri;
+        activity.imageUrl = null;
+        TextView urlInput = activity.urlInput;
+        if (urlInput != null) {
+            urlInput.setText("");
+        }
+        activity.urlPanel.setVisibility(8);
+        activity.updatePreview();
+    }
+
+    @Override
+    public void accept(int i) {
+        EnterpriseProductLinkEditActivity activity = this.activity;
+        // 0 opens the picker for any image type. 1 shows the URL panel prefilled with the current
+        // URL, caret at the end. Other values are ignored.
+        if (i == 0) {
+            activity.urlPanel.setVisibility(8);
+            activity.imagePicker.a("image/*");
+            return;
+        }
+        if (i == 1) {
+            if (!TextUtils.isEmpty(activity.imageUrl)) {
+                activity.urlInput.setText(activity.imageUrl);
+                activity.urlInput.setSelection(activity.imageUrl.length());
+            }
+            activity.urlPanel.setVisibility(0);
+            activity.urlInput.requestFocus();
+        }
+    }
+}

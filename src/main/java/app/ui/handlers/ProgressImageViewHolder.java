@@ -1,0 +1,28 @@
+package app.ui.handlers;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import U1.m0_2;
+
+import com.raldevan.app.ui.CircularProgressView;
+
+/**
+ * The four child views are looked up once here, so binding does not repeat findViewById. A missing
+ * id leaves the field null.
+ */
+public final class ProgressImageViewHolder extends m0_2 {
+    public final ImageView image;
+    public final CircularProgressView progress;
+    public final TextView primaryText;
+    public final TextView secondaryText;
+
+    public ProgressImageViewHolder(View view) {
+        super(view);
+        this.image = (ImageView) view.findViewById(2131298139);
+        this.progress = (CircularProgressView) view.findViewById(2131298142);
+        this.primaryText = (TextView) view.findViewById(2131298140);
+        this.secondaryText = (TextView) view.findViewById(2131298141);
+    }
+}

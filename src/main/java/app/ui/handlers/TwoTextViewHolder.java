@@ -1,0 +1,20 @@
+package app.ui.handlers;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.raldevan.app.R;
+
+/**
+ * Holds the gender text view and the birthday view found in the item layout.
+ */
+public final class TwoTextViewHolder extends U1.m0_2 {
+    public final TextView textView;
+    public final View secondView;
+
+    public TwoTextViewHolder(View view) {
+        super(view);
+        this.textView = (TextView) view.findViewById(R.id.profile_gender);
+        this.secondView = view.findViewById(R.id.profile_birthday);
+    }
+}

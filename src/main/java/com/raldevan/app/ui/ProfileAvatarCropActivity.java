@@ -1,0 +1,110 @@
+package com.raldevan.app.ui;
+
+import C0.N_2;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import app.account.SessionStore;
+import app.api.ApiClient;
+import app.base.BaseActivity;
+import app.compat.Api30InsetsController;
+import app.deeplink.DeepLinkUtils;
+import app.style.ActivityStyler;
+import app.ui.handlers.BackPressCallback;
+import app.ui.handlers.LayoutChangeListener2;
+import app.ui.handlers.ProfileAvatarCropClickListener;
+import app.ui.handlers.UiTask2;
+import app.util.AudioAppUtils;
+
+import com.bumptech.glide.d_2;
+import com.raldevan.app.R;
+import com.raldevan.app.ui.widget.ProfileAvatarCropView;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * 头像裁剪页。
+ *
+ * <p>从 Intent 的 source_path 读取要裁剪的源图片路径，缺失时直接关闭页面。</p>
+ */
+public class ProfileAvatarCropActivity extends BaseActivity {
+    public ProfileAvatarCropView cropView;
+    public final AtomicBoolean cropping = new AtomicBoolean(false);
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    @Override
+    public final void attachBaseContext(Context newBase) {
+        super.attachBaseContext(d_2.E(newBase));
+    }
+
+    /**
+     * 初始化裁剪视图，加载传入的源图片路径。
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Styling and edge-to-edge setup give a transparent status bar over the crop view and a
+        // black navigation bar, with light icons on both.
+        ActivityStyler.apply(this);
+        setContentView(R.layout.activity_profile_avatar_crop);
+        DeepLinkUtils.setLightStatusBar(getWindow(), false);
+        AudioAppUtils.enableEdgeToEdge(getWindow());
+        AudioAppUtils.applyStatusBarColor(getWindow(), android.graphics.Color.TRANSPARENT);
+        AudioAppUtils.applyNavigationBarColor(getWindow(), android.graphics.Color.BLACK);
+        Window window = getWindow();
+        ApiClient insetsController;
+        View decorView = getWindow().getDecorView();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            Api30InsetsController wrapper = new Api30InsetsController(window.getInsetsController(), new SessionStore(decorView));
+            wrapper.window = window;
+            insetsController = wrapper;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            insetsController = new app.compat.Api26InsetsController(window, new app.account.SessionStore(decorView));
+        } else {
+            insetsController = new app.compat.LegacyInsetsController(window, new app.account.SessionStore(decorView));
+        }
+
+        insetsController.setLightStatusBars(false);
+        insetsController.setLightNavigationBars(false);
+        getOnBackPressedDispatcher().a(this, new BackPressCallback(19, this));
+        cropView = this.findViewById(R.id.profile_avatar_crop_view);
+        TextView titleView = this.findViewById(R.id.etover_hidden_text_locked);
+        View footerLayout = this.findViewById(R.id.profile_avatar_crop_footer_layout);
+        TextView confirmButton = this.findViewById(R.id.profile_avatar_crop_confirm_button);
+        TextView cancelButton = this.findViewById(R.id.profile_avatar_crop_cancel_button);
+        // Title and footer each receive insets through their own handler index, 0 and 1.
+        N_2.u(titleView, new app.ui.handlers.InsetsApplier(this, 0));
+        N_2.u(footerLayout, new app.ui.handlers.InsetsApplier(this, 1));
+        footerLayout.addOnLayoutChangeListener(new LayoutChangeListener2(1, this));
+        String sourcePath = this.getIntent().getStringExtra("source_path");
+        // Without a source path the page closes before any load starts and before the confirm and
+        // cancel buttons get listeners. Insets and back handling are already set by then.
+        if (sourcePath == null || sourcePath.isEmpty()) {
+            this.finish();
+            return;
+        }
+        // The image loads off the main thread. The buttons are wired right after this, so they can
+        // be tapped before loading finishes.
+        executor.execute(new UiTask2(this, 14, sourcePath));
+        confirmButton.setOnClickListener(new ProfileAvatarCropClickListener(this, 0));
+        cancelButton.setOnClickListener(new ProfileAvatarCropClickListener(this, 1));
+    }
+
+    /**
+     * 关闭线程池。
+     */
+    @Override
+    public final void onDestroy() {
+        // Interrupts a load that is still running when the page closes.
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,139 @@
+package com.raldevan.app.ui;
+
+import insets.LegacyInsetsController;
+import insets.Api26InsetsController;
+import insets.Api30InsetsController;
+import insets.ViewInsets;
+
+import app.ui.handlers.BackPressCallback;
+import app.ui.handlers.ProfileHeaderInsetsListener;
+import app.ui.handlers.CropActivityClickListener;
+import handlers.ActivityTask;
+
+import app.util.AudioAppUtils;
+
+import styling.ActivityStyler;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.bumptech.glide.d_2;
+import com.raldevan.app.R;
+import com.raldevan.app.ui.widget.ProfileHeaderCropView;
+
+import base.BaseActivity;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import appearance.InsetsAppearanceController;
+import decor.DecorViewController;
+import windowing.WindowFitter;
+
+/**
+ * Crop screen for the profile header background. The source image path is
+ * read from the "source_path" intent extra; without it the screen finishes.
+ */
+public class ProfileHeaderCropActivity extends BaseActivity {
+
+    public final AtomicBoolean isProcessing = new AtomicBoolean(false);
+
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    @Override
+    public final void attachBaseContext(Context newBase) {
+        super.attachBaseContext(d_2.E(newBase));
+    }
+
+    public ProfileHeaderCropView cropView;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityStyler.apply(this);
+        setContentView(R.layout.activity_profile_header_crop);
+
+        // Immersive edge-to-edge bootstrap
+        WindowFitter.setFitsSystemWindows(getWindow(), false);
+        // The window draws under the system bars, so the title and footer take their padding from
+        // the inset listeners.
+        AudioAppUtils.enableEdgeToEdge(getWindow());
+        AudioAppUtils.applyStatusBarColor(getWindow(), Color.TRANSPARENT);
+        AudioAppUtils.applyNavigationBarColor(getWindow(), Color.BLACK);
+
+        // Status and navigation bar icon appearance, per platform level
+        Window window = getWindow();
+        View decorView = getWindow().getDecorView();
+        DecorViewController decorController = new DecorViewController(decorView);
+        int sdkInt = Build.VERSION.SDK_INT;
+        InsetsAppearanceController insetsController;
+        // Window.getInsetsController only exists from API 30; older levels build their controller
+        // from the window.
+        if (sdkInt >= 30) {
+            Api30InsetsController api30Controller =
+                    new Api30InsetsController(window.getInsetsController(), decorController);
+            insetsController = api30Controller;
+            api30Controller.window = window;
+        } else if (sdkInt >= 26) {
+            insetsController = new Api26InsetsController(window, decorController);
+        } else {
+            insetsController = new LegacyInsetsController(window, decorController);
+        }
+        // false asks for light icons over the transparent status bar and the black navigation bar.
+        insetsController.setLightStatusBars(false);
+        insetsController.setLightNavigationBars(false);
+
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(
+                21, this));
+
+        cropView = findViewById(R.id.crop_view);
+        TextView cropTitle = findViewById(R.id.tv_crop_title);
+        View footerBg = findViewById(R.id.ll_crop_footer);
+        TextView cancelButton = findViewById(R.id.tv_cancel);
+        ImageButton rotateButton = findViewById(R.id.ib_rotate);
+        TextView confirmButton = findViewById(R.id.tv_confirm);
+
+        // Immersive edge-to-edge inset padding
+        ViewInsets.setInsetsListener(cropTitle,
+                new ProfileHeaderInsetsListener(this, 0));
+        
+        ViewInsets.setInsetsListener(footerBg,
+                new ProfileHeaderInsetsListener(this, 1));
+
+        Intent intent = getIntent();
+        String sourcePath = intent.getStringExtra("source_path");
+        // A missing or empty path finishes the screen before any work is queued and before the
+        // buttons get listeners. The inset listeners above are still installed.
+        if (sourcePath == null || sourcePath.isEmpty()) {
+            finish();
+            return;
+        }
+
+        // The image work runs on the single background thread, off the main thread. It starts only
+        // after the source path is known to be non-empty.
+        executor.execute(new ActivityTask(this, 21, sourcePath));
+
+        cancelButton.setOnClickListener(new CropActivityClickListener(
+                this, 0));
+        rotateButton.setOnClickListener(new CropActivityClickListener(
+                this, 1));
+        confirmButton.setOnClickListener(new CropActivityClickListener(
+                this, 2));
+    }
+
+    @Override
+    public final void onDestroy() {
+        // shutdownNow interrupts the load task if it is still running. A task that ignores
+        // interrupts keeps running until it returns.
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+}

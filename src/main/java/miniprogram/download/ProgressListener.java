@@ -1,0 +1,5 @@
+package miniprogram.download;
+
+public interface ProgressListener {
+    void onProgress(int progress);
+}
