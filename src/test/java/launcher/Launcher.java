@@ -1,0 +1,459 @@
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.activity.ComponentActivity;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+import java.util.Properties;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The host's part for running a program here: boots Robolectric with the program's own
+ * Application and manifest, starts its launcher activity, starts what it asks to start, and lets
+ * a person use it from the terminal. Usage (see README):
+ *   mvn -q -B test-compile && bash tools/launch.sh main|higo
+ * Commands: help, list, tap ID|TEXT, type ID TEXT, back, wait MS, shot FILE.png, js INTERFACE METHOD
+ * [JSON array of args] (a web page's call into the showing WebView's JavaScript bridge), call CLASS
+ * METHOD [ARGS] (a public static method, e.g. a stand-in's entry point), quit.
+ */
+@RunWith(Launcher.ProgramRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    static String program = "main";
+
+    public static void main(String[] args) {
+        program = args.length > 0 ? args[0] : "main";
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = JUnitCore.runClasses(Launcher.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Reads the chosen program's resource package and manifest instead of the test default. */
+    public static class ProgramRunner extends RobolectricTestRunner {
+        public ProgramRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected Properties getBuildSystemApiProperties() {
+            Properties p = new Properties();
+            String path = "target/robolectric-" + program + "/com/android/tools/test_config.properties";
+            try (FileInputStream in = new FileInputStream(path)) {
+                p.load(in);
+            } catch (Exception e) {
+                throw new IllegalStateException("run `mvn -q -B test-compile` first: " + path, e);
+            }
+            return p;
+        }
+    }
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> startedBy = new ArrayDeque<>();
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (start == null) throw new IllegalStateException("no launcher activity in the manifest");
+        launch(start);
+        settle(300);
+        list();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        System.out.print("> ");
+        System.out.flush();
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.equals("quit") || line.equals("exit")) break;
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                try {
+                    command(line);
+                } catch (Throwable t) {
+                    System.out.println("error: " + t);
+                    t.printStackTrace(System.out);
+                }
+            }
+            System.out.print("> ");
+            System.out.flush();
+        }
+        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+    }
+
+    private void command(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "help":
+                System.out.println("list | tap ID|TEXT | type ID TEXT | back | wait MS | shot FILE.png"
+                        + " | js INTERFACE METHOD [JSON-ARRAY-OF-ARGS] | call CLASS METHOD [ARG...] | quit");
+                return;
+            case "list":
+                list();
+                return;
+            case "tap": {
+                View v = find(line.substring(4).trim());
+                tap(v);
+                settle(500);
+                list();
+                return;
+            }
+            case "type": {
+                View v = find(w[1]);
+                ((EditText) v).setText(w.length > 2 ? w[2] : "");
+                settle(100);
+                return;
+            }
+            case "back":
+                back();
+                settle(500);
+                list();
+                return;
+            case "wait":
+                settle(Long.parseLong(w[1]));
+                list();
+                return;
+            case "shot":
+                shot(w[1]);
+                return;
+            case "js":
+                js(w[1], w[2]);
+                settle(500);
+                list();
+                return;
+            case "call":
+                call(line.substring(5).trim().split("\\s+"));
+                settle(500);
+                list();
+                return;
+            default:
+                System.out.println("unknown command " + w[0] + "; try help");
+        }
+    }
+
+    // ---- activities: what Android's activity manager would do ----
+
+    private void launch(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : RuntimeEnvironment.getApplication().getPackageManager()
+                            .resolveActivity(intent, 0).activityInfo.name;
+            cls = Class.forName(name).asSubclass(Activity.class);
+        } catch (Exception | Error e) {
+            System.out.println("[host] not handled here: " + intent);
+            return;
+        }
+        if (!stack.isEmpty()) stack.peek().pause();
+        System.out.println("[host] start " + cls.getName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.push(c);
+        startedBy.push(intent);
+        c.setup();
+        ActivityController<? extends Activity> below = null;
+        for (ActivityController<? extends Activity> x : stack) if (x != c) { below = x; break; }
+        if (below != null && !below.get().isFinishing()) below.stop();
+    }
+
+    /** Starts what was asked to start, and closes what finished, until nothing changes. */
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                launch(next);
+                changed = true;
+            }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                Activity a = c.get();
+                if (a.isFinishing() || a.isDestroyed()) {
+                    ShadowActivity s = shadowOf(a);
+                    boolean wasTop = stack.peek() == c;
+                    Intent by = remove(c);
+                    if (!a.isDestroyed()) c.pause().stop().destroy();
+                    System.out.println("[host] finished " + a.getClass().getName());
+                    if (wasTop && !stack.isEmpty()) {
+                        Activity caller = stack.peek().get();
+                        if (s.getResultIntent() != null || s.getResultCode() != Activity.RESULT_CANCELED) {
+                            shadowOf(caller).receiveResult(by, s.getResultCode(), s.getResultIntent());
+                        }
+                        stack.peek().restart().resume();
+                    }
+                    changed = true;
+                    continue;
+                }
+                Intent forResult;
+                while ((forResult = shadowOf(a).getNextStartedActivity()) != null) {
+                    launch(forResult);
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    private Intent remove(ActivityController<? extends Activity> c) {
+        List<ActivityController<? extends Activity>> cs = new ArrayList<>(stack);
+        List<Intent> is = new ArrayList<>(startedBy);
+        int i = cs.indexOf(c);
+        cs.remove(i);
+        Intent by = is.remove(i);
+        stack.clear();
+        startedBy.clear();
+        for (int k = cs.size() - 1; k >= 0; k--) {
+            stack.push(cs.get(k));
+            startedBy.push(is.get(k));
+        }
+        return by;
+    }
+
+    /** Lets the main looper and background work run, advancing the clock by {@code ms}. */
+    private void settle(long ms) throws InterruptedException {
+        long step = 50;
+        for (long t = 0; t <= ms; t += step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            follow();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    // ---- windows and views ----
+
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() throws Exception {
+        Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+        Object global = g.getMethod("getInstance").invoke(null);
+        Field f = g.getDeclaredField("mViews");
+        f.setAccessible(true);
+        List<View> all = new ArrayList<>();
+        for (View v : (List<View>) f.get(global)) if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) all.add(v);
+        return all;
+    }
+
+    private static View top() throws Exception {
+        List<View> w = windows();
+        if (w.isEmpty()) throw new IllegalStateException("no window is showing");
+        return w.get(w.size() - 1);
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) return "";
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "0x" + Integer.toHexString(v.getId());
+        }
+    }
+
+    private static String label(View v) {
+        StringBuilder b = new StringBuilder(v.getClass().getSimpleName());
+        String id = idName(v);
+        if (!id.isEmpty()) b.append(" #").append(id);
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText() != null && t.getText().length() > 0) b.append(" \"").append(t.getText()).append('"');
+            else if (t.getHint() != null) b.append(" hint=\"").append(t.getHint()).append('"');
+        }
+        if (v.getContentDescription() != null) b.append(" desc=\"").append(v.getContentDescription()).append('"');
+        if (v instanceof Checkable) b.append(((Checkable) v).isChecked() ? " [on]" : " [off]");
+        if (!v.isEnabled()) b.append(" (disabled)");
+        if (v.isClickable()) b.append(" *");
+        return b.toString();
+    }
+
+    private void list() throws Exception {
+        if (!stack.isEmpty()) System.out.println("screen: " + stack.peek().get().getClass().getName());
+        List<View> w = windows();
+        for (int i = 0; i < w.size(); i++) {
+            System.out.println("window " + i + (i == w.size() - 1 ? " (top)" : "") + ":");
+            if (i == w.size() - 1) dump(w.get(i), 1);
+        }
+    }
+
+    private static void dump(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        boolean leaf = !(v instanceof ViewGroup);
+        if (leaf || !idName(v).isEmpty() || v.isClickable() || v.getClass().getName().indexOf("android.widget.") != 0
+                && !v.getClass().getName().startsWith("com.android.internal")) {
+            char[] pad = new char[depth * 2];
+            Arrays.fill(pad, ' ');
+            System.out.println(new String(pad) + label(v));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1);
+        }
+    }
+
+    private static View find(String key) throws Exception {
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            View v = find(w.get(i), key);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view with id or text: " + key);
+    }
+
+    private static View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (key.equals(idName(v)) || v instanceof TextView && key.contentEquals(((TextView) v).getText())
+                || v.getContentDescription() != null && key.contentEquals(v.getContentDescription())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View f = find(g.getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** A finger down and up on the view's centre; a view that isn't laid out is clicked. */
+    private static void tap(View v) {
+        View target = v;
+        while (!target.isClickable() && !target.isLongClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        if (target.getWidth() == 0 || target.getHeight() == 0) {
+            target.performClick();
+            return;
+        }
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = target.getRootView();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        boolean handled = root.dispatchTouchEvent(down) & root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        if (!handled) target.performClick();
+    }
+
+    private void back() throws Exception {
+        View top = top();
+        Activity a = stack.isEmpty() ? null : stack.peek().get();
+        if (a != null && top == a.getWindow().getDecorView()) {
+            if (a instanceof ComponentActivity) ((ComponentActivity) a).getOnBackPressedDispatcher().onBackPressed();
+            else a.onBackPressed();
+        } else {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    /** Saves the showing windows, drawn in order, as a PNG. */
+    private static void shot(String file) throws Exception {
+        List<View> w = windows();
+        View base = w.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View v : w) {
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            v.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    /** Calls a bridge method of the showing WebView as its page's JavaScript would. */
+    private static void js(String name, String rest) throws Exception {
+        String[] parts = rest.split("\\s+", 2);
+        org.json.JSONArray args = parts.length > 1 ? new org.json.JSONArray(parts[1]) : new org.json.JSONArray();
+        android.webkit.WebView web = findWebView(top());
+        if (web == null) throw new IllegalStateException("no WebView is showing");
+        Object bridge = shadowOf(web).getJavascriptInterface(name);
+        if (bridge == null) throw new IllegalStateException("no JavaScript interface " + name);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (!m.getName().equals(parts[0]) || m.getParameterCount() != args.length()) continue;
+            Object[] values = new Object[args.length()];
+            Class<?>[] types = m.getParameterTypes();
+            for (int i = 0; i < values.length; i++) {
+                Object a = args.get(i);
+                values[i] = types[i] == String.class ? (a == org.json.JSONObject.NULL ? null : String.valueOf(a))
+                        : types[i] == int.class ? args.getInt(i) : types[i] == long.class ? args.getLong(i)
+                        : types[i] == boolean.class ? args.getBoolean(i) : types[i] == double.class ? args.getDouble(i)
+                        : a;
+            }
+            System.out.println("=> " + m.invoke(bridge, values));
+            return;
+        }
+        throw new NoSuchMethodException(name + "." + parts[0] + " taking " + args.length() + " arguments");
+    }
+
+    private static android.webkit.WebView findWebView(View v) {
+        if (v instanceof android.webkit.WebView && v.isShown()) return (android.webkit.WebView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.webkit.WebView w = findWebView(g.getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    /** Calls a public static method of the program's by name with string arguments. */
+    private static void call(String[] w) throws Exception {
+        Class<?> cls = Class.forName(w[0]);
+        for (Method m : cls.getMethods()) {
+            if (m.getName().equals(w[1]) && m.getParameterCount() == w.length - 2
+                    && Arrays.stream(m.getParameterTypes()).allMatch(t -> t == String.class)) {
+                Object r = m.invoke(null, (Object[]) Arrays.copyOfRange(w, 2, w.length));
+                System.out.println("=> " + r);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(w[0] + "." + w[1] + " taking " + (w.length - 2) + " strings");
+    }
+}

@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Starts a program under Robolectric with the launcher (src/test/java/launcher/Launcher.java):
+#   mvn -q -B test-compile && bash tools/launch.sh main|higo
+# then type commands (help lists them); stdin may also be a file of commands.
+cd "$(dirname "$0")/.." || exit 1
+exec java -Drobolectric.usePreinstrumentedJars=false \
+  -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" launcher.Launcher "${1:-main}"
