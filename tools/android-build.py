@@ -5,7 +5,7 @@ It unpacks each library AAR from target/deps: its classes.jar into target/aar-cl
 into target/classes with --into-classes, since Maven puts no AAR on a class path) and its res/.
 Then, for each program (the main app in src/main, the WiFi-camera program in src/higo), it links
 the resources with Debian's aapt against the Android 10 framework and writes the R classes, the
-resource package and the test_config.properties that Robolectric reads.
+resource package and the test_config.properties that Robolectric reads (target/robolectric-<name>).
 
     python3 tools/android-build.py [--into-classes] [--out DIR]     (DIR defaults to target)
 """
@@ -100,3 +100,8 @@ libs = unpack_aars()
 if '--into-classes' in sys.argv:
     shutil.copytree(os.path.join(target, 'aar-classes'), os.path.join(target, 'classes'), dirs_exist_ok=True)
 link('main', os.path.join(root, 'src', 'main'), libs, os.path.join(out, 'generated-sources', 'r'))
+# The WiFi-camera program's R (com.garraro.higo.R) stands in the source with fixed values, which
+# res/values/public.xml pins; the R written here only serves to compare. Its screens use no
+# library resources.
+if os.path.isdir(os.path.join(root, 'src', 'higo')):
+    link('higo', os.path.join(root, 'src', 'higo'), [], os.path.join(out, 'higo-r'))

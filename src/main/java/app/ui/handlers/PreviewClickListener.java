@@ -15,10 +15,24 @@ public final class PreviewClickListener implements View.OnClickListener {
 
     public final int action;
     public final ProfileVideoPreviewActivity activity;
+    public final int mode;
+    public final String value;
 
     public PreviewClickListener(ProfileVideoPreviewActivity activity, int action) {
         this.action = action;
         this.activity = activity;
+        this.mode = 0;
+        this.value = null;
+    }
+
+    /**
+     * Mode 0 previews value as an image, and any other mode previews it as a video.
+     */
+    public PreviewClickListener(String url, int mode) {
+        this.action = -1;
+        this.activity = null;
+        this.mode = mode;
+        this.value = url;
     }
 
     /**
@@ -28,6 +42,17 @@ public final class PreviewClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
+        if (activity == null) {
+            switch (mode) {
+                default:
+                    ChatMessageAdapter.showVideoDialog(v.getContext(), value);
+                    break;
+                case 0:
+                    ChatMessageAdapter.showImageDialog(v.getContext(), value);
+                    break;
+            }
+            return;
+        }
         ProfileVideoPreviewActivity a = this.activity;
         switch (action) {
             case 0:
