@@ -46,13 +46,13 @@ def unpack_aars():
             package = re.search(rb'package="([^"]+)"', aar.read('AndroidManifest.xml')).group(1).decode()
             res = [n for n in aar.namelist() if n.startswith('res/') and not n.endswith('/')
                    and not NEWER_DIR.search(n.split('/')[1])]
-            if not os.path.isdir(dest):
+            if not os.path.exists(os.path.join(dest, '.unpacked')):
                 for jar in [n for n in aar.namelist() if n == 'classes.jar' or re.match(r'libs/.*\.jar$', n)]:
                     with zipfile.ZipFile(aar.open(jar)) as inner:
                         for entry in inner.namelist():
                             if not entry.endswith('/') and not entry.startswith('META-INF/'):
                                 inner.extract(entry, classes)
-                os.makedirs(dest)
+                os.makedirs(dest, exist_ok=True)
                 for n in res:
                     aar.extract(n, dest)
                 xmls = [os.path.join(d, f) for d, _, fs in os.walk(os.path.join(dest, 'res'))
@@ -64,6 +64,7 @@ def unpack_aars():
                     fixed = for_aapt1(text, macros)
                     if fixed != text:
                         open(p, 'w', encoding='utf-8').write(fixed)
+                open(os.path.join(dest, '.unpacked'), 'w').close()
             libs.append((package, os.path.join(dest, 'res') if res else None))
     return libs
 

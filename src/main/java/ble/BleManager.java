@@ -16,7 +16,7 @@ import app.mall.TaskRunner;
 import app.ui.handlers.BleScanCallback;
 import app.ui.handlers.ActionBroadcastReceiver;
 
-import app.ActivityTask;
+import tasks.ActivityTask;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
@@ -48,7 +48,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.core.AppUtils;
-import app.core.ConnectionSession;
 import app.core.ResultUiTask;
 
 import app.ble.GattCallback;
@@ -64,7 +63,7 @@ import app.image.CornerTransform;
 
 import app.api.ApiClient;
 
-import app.graphics.CanvasClipper;
+import app.compat.ReceiverCompat;
 
 public final class BleManager {
 
@@ -172,9 +171,9 @@ public final class BleManager {
     public String targetAddress;
     public String deviceName;
     public boolean scanning = false;
-    public ScanListener scanListener;
+    public GattListener scanListener;
     public int retryAttempts = 0;
-    public ConnectionSession timeoutTask;
+    public app.core.TaskRunner timeoutTask;
     public boolean autoReconnect = true;
 
     public int currentWriteMode = 0;
@@ -213,12 +212,12 @@ public final class BleManager {
     public Integer expectedFrameLength;
 
     public CornerTransform rssiListener;
-    public ActionWrapper actionWrapper;
+    public ActionWrapper touchHandler;
 
-    public GattListener stateListener;
+    public ConnectionListener stateListener;
 
-    public final ArrayList<BluetoothDevice> scanResults = new ArrayList<>();
-    public final HashMap<String, BluetoothDevice> scanDevices = new HashMap<>();
+    public final ArrayList<String> scanResults = new ArrayList<>();
+    public final HashMap<String, String> scanDevices = new HashMap<>();
 
     public BleScanCallback leScanCallback;
     public int connectionState = STATE_DISCONNECTED;
@@ -247,9 +246,9 @@ public final class BleManager {
         try {
             IntentFilter bleFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                // From API 33 registration goes through CanvasClipper.registerReceiver instead of
+                // From API 33 registration goes through ReceiverCompat.register instead of
                 // calling the context directly.
-                CanvasClipper.registerReceiver(appContext, bleReceiver, bleFilter);
+                ReceiverCompat.register(appContext, bleReceiver, bleFilter);
             } else {
                 appContext.registerReceiver(bleReceiver, bleFilter);
             }
@@ -280,9 +279,9 @@ public final class BleManager {
      * a scan is already running. Result collections are cleared at the start of each scan, and
      * scanTimeoutTask is posted to run SCAN_DURATION_MS (10 s) later.
      */
-    public final void startScan(ScanListener listener) {
+    public final void startScan(GattListener listener) {
         this.scanListener = listener;
-        if (ScanGate.blocked.get()) return;
+        if (ScanGuard.enabled.get()) return;
         if (!isBluetoothEnabled()) return;
         if (leScanner == null) {
             leScanner = bluetoothAdapter.getBluetoothLeScanner();
@@ -753,7 +752,7 @@ public final class BleManager {
                 int end = Math.min(buffer.length - 1, start + length);
                 if (end > start) {
                     byte[] player = Arrays.copyOfRange(buffer, start, end);
-                    if (actionWrapper != null) mainHandler.post(new ResultUiTask(actionWrapper, 7, player));
+                    if (touchHandler != null) mainHandler.post(new ResultUiTask(touchHandler, 7, player));
                 }
             } catch (Exception ignored) { }
         }
@@ -822,7 +821,7 @@ public final class BleManager {
     }
 
     public final void cancelTimeout() { if (timeoutTask != null) { try { mainHandler.removeCallbacks(timeoutTask); } catch (Exception ignored) { } timeoutTask = null; } }
-    public final void reportError(String message) { if (stateListener != null) mainHandler.post(new ConnectionSession(stateListener, message)); }
+    public final void reportError(String message) { if (stateListener != null) mainHandler.post(new app.core.TaskRunner(stateListener, message)); }
 
     private void clearWriteState() { currentChunk = null; currentWriteMode = 0; retryCount = 0; currentAckRequired = false; currentFlagged = false; }
     public final void resetCommandState() { pendingCommand = -1; responseBytes = null; writeDoneLatch = null; responseLatch = null; writeStatus = -1; }

@@ -56,7 +56,7 @@ public final class ConnectionTask implements Runnable {
                 return;
             }
             case 2:
-                this.owner.processNextWrite();
+                this.owner.writeNextChunk();
                 return;
             case 3:
                 this.owner.stopScan();
@@ -72,10 +72,10 @@ public final class ConnectionTask implements Runnable {
                 return;
             }
             case 5:
-                this.owner.scanListener.onConnected();
+                this.owner.scanListener.onScanFinished();
                 return;
             case 6:
-                BleManager.sendNextAutoCommand(this.owner);
+                BleManager.sendAutoPayload(this.owner);
                 return;
             // Any other kind requests notifications; failures are dropped.
             default: {

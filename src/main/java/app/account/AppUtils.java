@@ -24,7 +24,7 @@ public abstract class AppUtils {
       if (url != null && !url.trim().isEmpty()) {
          raw = url.trim();
       } else {
-         raw = "https://service.example/mobile/";
+         raw = app.net.UrlConnections.resolve("https://service.example/mobile/");
       }
 
       Uri uri = Uri.parse(raw);

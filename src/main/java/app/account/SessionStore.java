@@ -78,7 +78,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.webbridge.JsBridge;
-import check.ApiClient;
+import app.api.ApiClient;
 import concurrent.PendingFuture;
 import app.network.MultiTypeDelegate;
 import ble.DeviceInfo;
@@ -709,6 +709,151 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
         return value != null && !value.isEmpty();
     }
 
+    /** Signed in means stored user data together with an access token. */
+    public boolean isLoggedIn() {
+        return this.hasUserJson() && this.hasAccessToken();
+    }
+
+    public String getToken() {
+        return this.getAccessToken();
+    }
+
+    public String getAuthToken() {
+        return this.getAccessToken();
+    }
+
+    public String getAccountId() {
+        return this.getAccessToken();
+    }
+
+    public String getAccountToken() {
+        return this.getAccessToken();
+    }
+
+    public String getAudioToken() {
+        return this.getAccessToken();
+    }
+
+    public String getAudioSessionKey() {
+        return this.getAccessToken();
+    }
+
+    public String getUsername() {
+        return ((SharedPreferences) this.target).getString("login_username", "");
+    }
+
+    public void setUsername(String username) {
+        ((SharedPreferences) this.target).edit().putString("login_username", username).apply();
+    }
+
+    /** The account the user signed in with: the password account, else the bound phone or e-mail. */
+    public String getLoginAccount() {
+        String account = this.getPwdAccount();
+        if (account.isEmpty()) {
+            account = this.getPhone();
+        }
+        return account.isEmpty() ? this.getEmail() : account;
+    }
+
+    public String getBoundPhone() {
+        return this.getPhone();
+    }
+
+    public String getBoundEmail() {
+        return this.getEmail();
+    }
+
+    public JSONObject getUserInfo() {
+        return this.getUserJson();
+    }
+
+    public void saveUserInfo(JSONObject userInfo) {
+        this.saveUserJson(userInfo);
+    }
+
+    public JSONObject getProfileJson() {
+        return this.getProfile();
+    }
+
+    /** The access token stands in wherever no mall session key is stored yet. */
+    public String getSessionToken() {
+        return this.getAccessToken();
+    }
+
+    public String getSavedToken() {
+        return this.getAccessToken();
+    }
+
+    public String getResultToken() {
+        return this.getAccessToken();
+    }
+
+    public String getBackupSessionKey() {
+        return this.getAccessToken();
+    }
+
+    public String getFallbackKey() {
+        return this.getAccessToken();
+    }
+
+    public String getFallbackToken() {
+        return this.getAccessToken();
+    }
+
+    public String getGuestToken() {
+        return this.getAccessToken();
+    }
+
+    public String getSessionFallback() {
+        return this.getAccessToken();
+    }
+
+    public String getOpenId() {
+        return this.getWechatOpenId();
+    }
+
+    public String getLoginId() {
+        return this.getWechatOpenId();
+    }
+
+    public String getNickname() {
+        JSONObject userJson = this.getUserJson();
+        return userJson == null ? "" : userJson.optString("nickname", userJson.optString("nickName", ""));
+    }
+
+    /** The account's numeric id from the profile, else from the user data; "" when unknown. */
+    public String getUserId() {
+        JSONObject profile = this.getProfile();
+        long id = profile == null ? 0L : profile.optLong("userId", profile.optLong("id", 0L));
+        JSONObject userJson = this.getUserJson();
+        if (id <= 0L && userJson != null) {
+            id = userJson.optLong("userId", userJson.optLong("id", 0L));
+        }
+        return id > 0L ? String.valueOf(id) : "";
+    }
+
+    public String getUserJsonString() {
+        return ((SharedPreferences) this.target).getString("user_json", null);
+    }
+
+    /** A mall session is valid once its key is an MD5 hex string. */
+    public boolean isSessionValid() {
+        return MallApi.isMd5Hex(this.getSessionKey());
+    }
+
+    public void setSessionKey(String sessionKey) {
+        this.saveSessionKey(sessionKey);
+    }
+
+    public void setMaterialOpenid(String openId) {
+        this.saveMaterialOpenId(openId);
+    }
+
+    /** Drops every stored session value: user data, tokens, password and profile. */
+    public void clearSession() {
+        ((SharedPreferences) this.target).edit().clear().commit();
+    }
+
     public void saveLocalAvatarPath(String path) {
         SharedPreferences prefs = ((SharedPreferences) this.target);
         if (path != null && !path.isEmpty()) {
@@ -1023,7 +1168,7 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
                     .remove("mall_profile_local_edit_at")
                     .apply();
             AppExecutors.mainHandler.post(new MaintenanceTask(0));
-            JsBridge.notifyViews();
+            JsBridge.dispatchRefreshToAll();
         } else {
             JSONObject current = this.getProfile();
             JSONObject next = MallApi.mergeCachedResponse(current, mallProfileJson, this.getLocalEditTime());
@@ -1046,7 +1191,7 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
                     .commit();
             this.mergeUserInfo(next);
             AppExecutors.mainHandler.post(new MaintenanceTask(0));
-            JsBridge.notifyViews();
+            JsBridge.dispatchRefreshToAll();
 
             JSONObject nvc = next;
             MultiTaskRunnable task = new MultiTaskRunnable(this, 0, nvc);
@@ -1069,6 +1214,10 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
         }
 
         editor.apply();
+    }
+
+    public void clearCountry() {
+        ((SharedPreferences) this.target).edit().remove("selected_country_code").apply();
     }
 
     public void saveSessionKey(String sessionKey) {

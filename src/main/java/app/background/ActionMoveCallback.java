@@ -4,12 +4,12 @@
  */
 package app.background;
 
-import recycler.BaseViewHolder;
-import recycler.DragCallback;
 
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-public final class ActionMoveCallback extends DragCallback {
+public final class ActionMoveCallback extends ItemTouchHelper.SimpleCallback {
     public final ProgrammingPanel panel;
 
     public ActionMoveCallback(ProgrammingPanel programmingPanel) {
@@ -18,7 +18,7 @@ public final class ActionMoveCallback extends DragCallback {
     }
 
     @Override
-    public final boolean onMove(BaseViewHolder viewHolder, BaseViewHolder target) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int from = viewHolder.getPosition();
         int to = target.getPosition();
         // A negative position, such as a row not yet bound, or one past the list end rejects the
@@ -39,6 +39,6 @@ public final class ActionMoveCallback extends DragCallback {
     }
 
     @Override
-    public final void onSwiped(BaseViewHolder viewHolder) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 }

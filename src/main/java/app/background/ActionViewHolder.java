@@ -5,7 +5,6 @@
  */
 package app.background;
 
-import recycler.BaseViewHolder;
 
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -15,8 +14,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ActionViewHolder extends BaseViewHolder {
+public final class ActionViewHolder extends RecyclerView.ViewHolder {
     /**
      * The list whose entry at this row's position gets the new duration; the panel's own list is
      * updated separately below.

@@ -23,7 +23,7 @@ import com.raldevan.app.ui.setting.SettingActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import app.compat.CornerTransform;
+import app.image.CornerTransform;
 import app.prefs.AppPrefs;
 
 import java.util.ArrayList;
@@ -214,8 +214,8 @@ public final class BackgroundPicker extends LinearLayout {
                             if (ImageLoader.canHandle(previewSource)) {
                                 ImageLoader.load(getContext(), thumb, previewSource, new CornerTransform(28), listener);
                             } else {
-                                RequestBuilder req = (RequestBuilder) (Glide.with(getContext()).load(previewSource).b());
-                                req.I(listener).into(thumb);
+                                RequestBuilder req = (RequestBuilder) (Glide.with(getContext()).load(previewSource).centerCrop());
+                                req.listener(listener).into(thumb);
                             }
                             thumbLp = new FrameLayout.LayoutParams(-1, -1);
                         } else {
@@ -322,7 +322,7 @@ public final class BackgroundPicker extends LinearLayout {
             Context ctx = iv.getContext();
             if (ctx != null) {
                 RequestManager glide = Glide.with(ctx.getApplicationContext());
-                glide.f(new com.bumptech.glide.k_2(iv));
+                glide.clear(iv);
             }
         }
         // Recurses into every child, so image views nested at any depth are reached.

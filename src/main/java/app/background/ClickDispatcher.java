@@ -15,6 +15,7 @@ import com.raldevan.app.ui.setting.SettingActivity;
 import miniprogram.download.MiniProgramManager;
 
 import org.json.JSONObject;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Click listener that dispatches on {@code kind}.
@@ -47,9 +48,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // The helper is stored before launching, so LocalAudioPickCallback can find
                     // this view when the result arrives. The callback clears it again.
                     a.helper = new ActionWrapper(20, self);
-                    c.c_2 launcher = a.audioPicker;
+                    ActivityResultLauncher launcher = a.resultLauncher;
                     if (launcher != null) {
-                        launcher.a("audio/*");
+                        launcher.launch("audio/*");
                     }
                 }
                 return;

@@ -1,13 +1,8 @@
 package app.background;
 
-import app.compat.LegacyInsetsController;
-import app.compat.Api26InsetsController;
-import app.compat.Api30InsetsController;
 
 import app.ui.handlers.ActionClickListener;
-import app.account.SessionStore;
 import app.device.DrawableIds;
-import app.base.ApiClient;
 import app.support.HttpClient;
 import app.window.UserActivity;
 
@@ -24,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Full-screen dialog that shows a list of strings in a panel placed at an anchor TextView. It can
@@ -47,21 +43,9 @@ public final class DropdownDialog extends Dialog {
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             UserActivity.setLightStatusBar(getWindow(), false);
             View decor = getWindow().getDecorView();
-            SessionStore sessionStore = new SessionStore(decor);
-            ApiClient bridge;
-            // Window.getInsetsController exists only from API 30, so the controller is picked by
-            // SDK level. All three are driven through the same ApiClient calls below.
-            if (Build.VERSION.SDK_INT >= 30) {
-                Api30InsetsController compat = new Api30InsetsController(getWindow().getInsetsController(), sessionStore);
-                bridge = compat;
-                compat.window = getWindow();
-            } else if (Build.VERSION.SDK_INT >= 26) {
-                bridge = new Api26InsetsController(getWindow(), sessionStore);
-            } else {
-                bridge = new LegacyInsetsController(getWindow(), sessionStore);
-            }
+            WindowInsetsControllerCompat bridge = new WindowInsetsControllerCompat(getWindow(), decor);
             bridge.hide(1);
-            bridge.applyBehavior();
+            bridge.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
         setCancelable(true);
         setCanceledOnTouchOutside(true);

@@ -1,7 +1,5 @@
 package app.background;
 
-import C0.I0_2;
-import C0.v_2;
 
 import android.content.res.Configuration;
 import android.os.Build;
@@ -12,12 +10,16 @@ import android.view.WindowInsets;
 import com.raldevan.app.ui.setting.SettingActivity;
 
 import java.util.Locale;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Applies inset-based padding to the root view; on Meizu devices in landscape a fixed
  * left inset is used when none is reported.
  */
-public final class InsetsPaddingListener implements v_2 {
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
 
     public final SettingActivity activity;
     public final int extraLeft;
@@ -36,25 +38,25 @@ public final class InsetsPaddingListener implements v_2 {
     }
 
     @Override
-    public final I0_2 p(View view, I0_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         @SuppressWarnings("unused") int i = SettingActivity.initialIndex;
-        g.i base = this.activity;
-        u0.e_2 sys = insets.a.f(135);
+        AppCompatActivity base = this.activity;
+        Insets sys = insets.getInsets(135);
         // Also take the larger of these and the root view's current insets
         WindowInsets raw = view.getRootWindowInsets();
         if (raw != null) {
-            u0.e_2 rawSys = I0_2.g(view, raw).a.f(135);
+            Insets rawSys = WindowInsetsCompat.toWindowInsetsCompat(raw, view).getInsets(135);
             // This takes the larger value per side from the dispatched insets and the root view's
             // current insets, so the smaller source never shrinks the padding.
-            sys = u0.e_2.b(
-                Math.max(sys.a, rawSys.a),
-                Math.max(sys.b, rawSys.b),
-                Math.max(sys.c, rawSys.c),
-                Math.max(sys.d, rawSys.d)
+            sys = Insets.of(
+                Math.max(sys.left, rawSys.left),
+                Math.max(sys.top, rawSys.top),
+                Math.max(sys.right, rawSys.right),
+                Math.max(sys.bottom, rawSys.bottom)
             );
         }
-        int rawL = sys.a;
-        int rawR = sys.c;
+        int rawL = sys.left;
+        int rawR = sys.right;
         // Display cutouts exist only from API 28. Their safe insets can only widen the left and
         // right sides.
         if (Build.VERSION.SDK_INT >= 28 && raw != null) {
@@ -78,8 +80,8 @@ public final class InsetsPaddingListener implements v_2 {
 
         // Padding is the stored base plus the insets, so repeated dispatches replace the padding
         // rather than adding to it.
-        view.setPadding(this.paddingLeft + rawL, this.paddingTop + sys.b,
-                this.paddingRight + rawR, this.paddingBottom + sys.d);
+        view.setPadding(this.paddingLeft + rawL, this.paddingTop + sys.top,
+                this.paddingRight + rawR, this.paddingBottom + sys.bottom);
         // The insets are passed on unconsumed, so children still receive them.
         return insets;
     }

@@ -3,7 +3,7 @@ package app.background;
 import app.util.ImageLoader;
 import app.device.DrawableIds;
 import app.device.ResourceIds;
-import transform.CornerTransform;
+import app.image.CornerTransform;
 
 import android.util.TypedValue;
 import android.widget.ImageView;

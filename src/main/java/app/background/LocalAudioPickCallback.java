@@ -10,11 +10,12 @@ import app.mall.ObsoleteRefPredicate;
 import com.raldevan.app.ui.setting.SettingActivity;
 
 import java.util.ArrayList;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Wrapper for the "pick local audio" result callback of MusicPickerView.
  */
-public final class LocalAudioPickCallback implements c.b_2 {
+public final class LocalAudioPickCallback implements ActivityResultCallback {
 
     public final SettingActivity activity;
 
@@ -27,7 +28,7 @@ public final class LocalAudioPickCallback implements c.b_2 {
      * the end whether or not a file was picked or copied, so each launch is answered once.
      */
     @Override
-    public void b(Object result) {
+    public void onActivityResult(Object result) {
         Uri uri = (Uri) result;
         SettingActivity a = this.activity;
         ActionWrapper h = a.helper;

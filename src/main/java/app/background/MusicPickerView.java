@@ -41,11 +41,11 @@ public final class MusicPickerView extends LinearLayout {
      * Never null; an empty id disables restoring a saved selection.
      */
     public final String linkageId;
-    public final ProgressMessage callback;
+    public final LocalAudioPickCallback callback;
     public final ImageView addButton;
     public final LinearLayout listLayout;
 
-    public MusicPickerView(SettingActivity settingActivity, String configJson, String linkageId, ProgressMessage callback) {
+    public MusicPickerView(SettingActivity settingActivity, String configJson, String linkageId, LocalAudioPickCallback callback) {
         super(settingActivity);
         this.musicList = new ArrayList();
         this.selectedUrl = null;

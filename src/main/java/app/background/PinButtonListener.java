@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import ble.BleManager;
-import storage.AppPrefs;
+import app.prefs.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import storage.AppPrefs;
+import app.prefs.AppPrefs;
 
 import com.raldevan.app.ui.setting.SettingActivity;
 

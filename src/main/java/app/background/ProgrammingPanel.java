@@ -8,7 +8,7 @@
  */
 package app.background;
 
-import app.AppPrefs;
+import app.prefs.AppPrefs;
 import app.account.DialogUtil;
 import app.device.DrawableIds;
 import app.mall.MemberAdapter;

@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * 摇杆布局选择器
@@ -381,7 +382,7 @@ public final class RockerLayoutPicker extends LinearLayout {
             if (ImageLoader.isRemote(imgUrl)) {
                 ImageLoader.load(getContext(), icon, imgUrl, new CornerTransform(29), listener);
             } else {
-                ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.d(getContext()).p(imgUrl).h()).I(listener).H(icon);
+                ((RequestBuilder) Glide.with(getContext()).load(imgUrl).fitCenter()).listener(listener).into(icon);
             }
         } else {
             iconParams.leftMargin = iconSize;
@@ -668,7 +669,7 @@ public final class RockerLayoutPicker extends LinearLayout {
             android.widget.ImageView iv = (android.widget.ImageView) view;
             Context ctx = iv.getContext();
             if (ctx != null) {
-                com.bumptech.glide.b_2.d(ctx.getApplicationContext()).f(new com.bumptech.glide.k_2(iv));
+                Glide.with(ctx.getApplicationContext()).clear(iv);
             }
         }
         if (view instanceof android.view.ViewGroup) {

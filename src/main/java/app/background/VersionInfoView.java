@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.mall.MultiTaskRunnable;
-import app.mall.TaggedPair;
 import app.prefs.AppPrefs;
 
 import com.raldevan.app.R;
@@ -78,7 +77,7 @@ public final class VersionInfoView extends LinearLayout {
      * {"version":"v3"} gives ("v3","—"). It returns null for empty input, invalid JSON, or when
      * neither a name nor a code is present.
      */
-    public static TaggedPair parseVersion(String version) {
+    public static StringPair parseVersion(String version) {
         try {
             if (version == null || version.isEmpty()) return null;
             JSONObject j = new JSONObject(version);
@@ -91,7 +90,7 @@ public final class VersionInfoView extends LinearLayout {
                     ? (name.startsWith("V") || name.startsWith("v") ? name : "V" + name)
                     : "V" + code;
             String buildText = (code == null || code.isEmpty()) ? "—" : code;
-            return new TaggedPair(label, buildText, 1);
+            return new StringPair(label, buildText);
         } catch (Exception e) {
             return null;
         }
@@ -146,7 +145,7 @@ public final class VersionInfoView extends LinearLayout {
 
         // Version source priority: the catalog entry whose "uuid" equals catalogId, then buildTag,
         // then ("V1.0", "—"). Catalog read errors fall through to the next source.
-        TaggedPair info = null;
+        StringPair info = null;
         if (catalogId != null && !catalogId.isEmpty()) {
             try {
                 ArrayList<JSONObject> catalogItems = AppPrefs.getInstance(getContext()).getCatalog();
@@ -166,7 +165,7 @@ public final class VersionInfoView extends LinearLayout {
             info = parseVersion(buildTag);
         }
         if (info == null) {
-            info = new TaggedPair("V1.0", "—", 1);
+            info = new StringPair("V1.0", "—");
         }
 
         LinearLayout card = new LinearLayout(getContext());
@@ -182,7 +181,7 @@ public final class VersionInfoView extends LinearLayout {
         clp.topMargin = (int) (28 * density);
         addView(card, clp);
 
-        card.addView(createInfoRow(getStringOr(R.string.setting_version_line_version, "版本号"), info.first, true));
+        card.addView(createInfoRow(getStringOr(R.string.setting_version_line_version, "版本号"), info.key, true));
 
         View divider = new View(getContext());
         divider.setBackgroundColor(0x22FFFFFF);
@@ -192,7 +191,7 @@ public final class VersionInfoView extends LinearLayout {
         dlp2.topMargin = dlp2.bottomMargin = (int) (12 * density);
         card.addView(divider, dlp2);
 
-        card.addView(createInfoRow(getStringOr(R.string.setting_version_line_build, "Build"), info.second, false));
+        card.addView(createInfoRow(getStringOr(R.string.setting_version_line_build, "Build"), info.value, false));
 
         // ─── 更新提示区域 ───
         newVersionPanel = new LinearLayout(getContext());
@@ -272,8 +271,8 @@ public final class VersionInfoView extends LinearLayout {
         progressView = new CircularProgressView(getContext());
         progressView.progress = 0f;
         progressView.progressColor = 0xFFFFFFFF;
-        progressView.trackColor = 0x33FFFFFF;
-        progressView.updatePaints();
+        progressView.ringBackgroundColor = 0x33FFFFFF;
+        progressView.init();
         // The ring shares the button's frame. Only one of the two should be visible at a time.
         progressView.setVisibility(GONE);
         FrameLayout.LayoutParams plp = new FrameLayout.LayoutParams(

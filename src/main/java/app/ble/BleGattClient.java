@@ -16,9 +16,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.activity.ActivityCallback;
-import app.activity.ActivityTask;
-import app.codec.PacketCodec;
+import tasks.ActivityTask;
+import app.camera.preview.ViewDragUtils;
 import app.core.AppUtils;
 import app.request.PendingRequest;
 import app.shared.MtuTask;
@@ -46,9 +45,11 @@ public final class BleGattClient {
     public boolean connected;
     public int state;
     public int mtu;
+    /** Packet size DeviceController settles on; writes fall back to it while mtu is unknown. */
+    public int requestedMtu;
 
     public DeviceController session;
-    public ActivityCallback listener;
+    public tasks.Listener listener;
     public String serviceFilter = "";
     public String characteristicFilter = "";
     public String notifyFilter = "";
@@ -87,10 +88,10 @@ public final class BleGattClient {
         if (request != null && data != null) {
             // A null payload means this notification does not answer the pending command, so the
             // request stays pending.
-            byte[] payload = PacketCodec.extractPayload(request.command, data);
+            byte[] payload = ViewDragUtils.findPacketByType(request.command, data);
             if (payload != null) {
                 Integer.toHexString(request.command);
-                ((AtomicReference) request.response).set(payload);
+                ((AtomicReference) request.result).set(payload);
                 ((CountDownLatch) request.latch).countDown();
                 // Clears the slot only if it still holds this request, so a newer request
                 // registered meanwhile is not dropped.

@@ -3,7 +3,7 @@ package app.ble;
 import android.app.Activity;
 
 import app.api.ApiClient;
-import app.callback.Listener;
+import tasks.Listener;
 
 import ble.BleManager;
 

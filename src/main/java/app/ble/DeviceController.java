@@ -4,8 +4,8 @@ import mall.NoOpClickListener;
 import app.camera.preview.ViewDragUtils;
 import app.media.util.AppHelper;
 import tasks.Listener;
-import config.PacketConfig;
-import core.PendingRequest;
+import app.packet.PacketConfig;
+import app.request.PendingRequest;
 import codec.BitReader;
 
 import java.util.ArrayList;
@@ -70,21 +70,21 @@ public final class DeviceController {
         if (!bleGatt.connected) {
             throw new Exception("");
         }
-        if (bleGatt.readFilter == null || bleGatt.readFilter.isEmpty()
-                || bleGatt.serialServerId == null || bleGatt.serialServerId.isEmpty()
+        if (bleGatt.notifyFilter == null || bleGatt.notifyFilter.isEmpty()
+                || bleGatt.characteristicFilter == null || bleGatt.characteristicFilter.isEmpty()
                 || bleGatt.writeFilter == null || bleGatt.writeFilter.isEmpty()) {
-            bleGatt.resetGattFilter();
+            bleGatt.closeGatt();
         }
         boolean hasSerialFilters = bleGatt.serviceUuid != null && !bleGatt.serviceUuid.isEmpty()
                 && bleGatt.characteristicUuid != null && !bleGatt.characteristicUuid.isEmpty()
-                && bleGatt.characteristicFilter != null && !bleGatt.characteristicFilter.isEmpty();
+                && bleGatt.readFilter != null && !bleGatt.readFilter.isEmpty();
         if (!forceScan && hasSerialFilters) {
-            bleGatt.enableNotificationAsync(bleGatt.serviceUuid, bleGatt.characteristicFilter);
+            bleGatt.enableNotificationAsync(bleGatt.serviceUuid, bleGatt.readFilter);
             bleGatt.writeType = 2;
             Thread.sleep(100);
             return;
         }
-        if (bleGatt.readFilter != null && !bleGatt.readFilter.isEmpty()) {
+        if (bleGatt.notifyFilter != null && !bleGatt.notifyFilter.isEmpty()) {
             initSession();
             return;
         }
@@ -93,11 +93,11 @@ public final class DeviceController {
 
     public final void initSession() throws Exception {
         BleGattClient bleGatt = connection;
-        if (!bleGatt.connected || bleGatt.readFilter == null || bleGatt.readFilter.isEmpty()) {
+        if (!bleGatt.connected || bleGatt.notifyFilter == null || bleGatt.notifyFilter.isEmpty()) {
             throw new Exception("");
         }
 
-        bleGatt.enableNotificationAsync(bleGatt.serialServerId, bleGatt.writeFilter);
+        bleGatt.enableNotificationAsync(bleGatt.characteristicFilter, bleGatt.writeFilter);
         bleGatt.writeType = 1;
 
         reportStep(1);
@@ -112,7 +112,7 @@ public final class DeviceController {
         reportStep(3);
         PacketConfig config = ViewDragUtils.createPacketConfig(hardwareVersion, firmwareVersion, 0);
         bleGatt.refreshGattCache();
-        bleGatt.enableNotificationAsync(bleGatt.serviceUuid, bleGatt.characteristicFilter);
+        bleGatt.enableNotificationAsync(bleGatt.serviceUuid, bleGatt.readFilter);
         bleGatt.writeType = 2;
         Thread.sleep(150);
 
@@ -125,7 +125,7 @@ public final class DeviceController {
         bleGatt.mtu = mtu >= 23 ? Math.min(mtu, 512) : 0;
 
         transferParams = ViewDragUtils.createPacketConfig(hardwareVersion, firmwareVersion, mtu);
-        bleGatt.lastStatus = packetMtu > 0 ? Math.min(packetMtu, Math.min(hardwareVersion, 247)) : Math.min(hardwareVersion, 247);
+        bleGatt.requestedMtu = packetMtu > 0 ? Math.min(packetMtu, Math.min(hardwareVersion, 247)) : Math.min(hardwareVersion, 247);
     }
 
     public final void playTrack(int desiredTrack, byte[] genre) {
@@ -180,7 +180,7 @@ public final class DeviceController {
         try {
             Exception lastError = null;
             BleGattClient bleGatt = connection;
-            bleGatt.serialFilter = serial;
+            bleGatt.serviceFilter = serial;
             for (int attempt = 0; attempt < 3; attempt++) {
                 if (attempt > 0) {
                     try {
@@ -197,13 +197,13 @@ public final class DeviceController {
                 try {
                     bleGatt.connectAsync(serial, true);
                     Thread.sleep(attempt == 0 ? 350 : 500);
-                    bleGatt.resetGattFilter();
+                    bleGatt.closeGatt();
                     try {
                         bleGatt.refreshGattCache();
                     } catch (Exception refreshFailure) {
                         refreshFailure.getMessage();
                     }
-                    bleGatt.enableNotificationAsync(bleGatt.serialServerId, bleGatt.writeFilter);
+                    bleGatt.enableNotificationAsync(bleGatt.characteristicFilter, bleGatt.writeFilter);
                     bleGatt.writeType = 1;
                     try {
                         bleGatt.requestMtu(247, 3000);
@@ -226,16 +226,16 @@ public final class DeviceController {
     public final void ensureReady() throws Exception {
         BleGattClient bleGatt = connection;
         if (!bleGatt.connected) throw new Exception("");
-        if (bleGatt.readFilter == null || bleGatt.readFilter.isEmpty() || bleGatt.serialServerId == null || bleGatt.serialServerId.isEmpty()) {
-            bleGatt.resetGattFilter();
+        if (bleGatt.notifyFilter == null || bleGatt.notifyFilter.isEmpty() || bleGatt.characteristicFilter == null || bleGatt.characteristicFilter.isEmpty()) {
+            bleGatt.closeGatt();
         }
-        if (bleGatt.serviceUuid == null || bleGatt.serviceUuid.isEmpty() || bleGatt.characteristicUuid == null || bleGatt.characteristicUuid.isEmpty() || bleGatt.characteristicFilter == null || bleGatt.characteristicFilter.isEmpty()) {
+        if (bleGatt.serviceUuid == null || bleGatt.serviceUuid.isEmpty() || bleGatt.characteristicUuid == null || bleGatt.characteristicUuid.isEmpty() || bleGatt.readFilter == null || bleGatt.readFilter.isEmpty()) {
             bleGatt.refreshGattCache();
         }
         if (bleGatt.characteristicUuid == null || bleGatt.characteristicUuid.isEmpty()) {
             throw new Exception("未找到播放通道，请先完成一次固件更新");
         }
-        bleGatt.enableNotificationAsync(bleGatt.serviceUuid, bleGatt.characteristicFilter);
+        bleGatt.enableNotificationAsync(bleGatt.serviceUuid, bleGatt.readFilter);
         bleGatt.writeType = 2;
         Thread.sleep(200);
     }
@@ -253,7 +253,7 @@ public final class DeviceController {
     public final void writePairCodes(List pairCodes) {
         try {
             BleGattClient bleGatt = connection;
-            bleGatt.enableNotificationAsync(bleGatt.serviceUuid, bleGatt.characteristicFilter);
+            bleGatt.enableNotificationAsync(bleGatt.serviceUuid, bleGatt.readFilter);
             bleGatt.writeType = 2;
             ArrayList<PairingCode> pending = new ArrayList<>();
             for (Object pairObj : pairCodes) {
@@ -272,7 +272,7 @@ public final class DeviceController {
                     throw new Exception(invalidCode.getMessage() != null ? invalidCode.getMessage() : "");
                 }
                 byte[] packet = ViewDragUtils.wrapPacket(0x40, configData);
-                int status = parseReply(sendAndWait(0x41, 10000, new WriteTask(this, packet, 1))).status;
+                int status = parseReply(sendAndWait(0x41, 10000, new WriteTask(this, packet, 1))).code;
                 if (status != 0) throw new Exception(AppHelper.getMessageForCode(status));
             }
         } catch (Throwable throwable) {
@@ -309,7 +309,7 @@ public final class DeviceController {
     public final void uploadFirmware(byte[] firmware, ArrayList audioFiles) throws Exception {
         if (transferParams == null) throw new Exception("");
         BleGattClient bleGatt = connection;
-        bleGatt.enableNotificationAsync(bleGatt.serviceUuid, bleGatt.characteristicFilter);
+        bleGatt.enableNotificationAsync(bleGatt.serviceUuid, bleGatt.readFilter);
         bleGatt.writeType = 2;
         audioFiles.size();
         int len = firmware.length;
@@ -372,7 +372,7 @@ public final class DeviceController {
     }
 
     // Registers the pending request before sending so that an early reply is not missed
-    public final byte[] sendAndWait(int responseCommand, long timeoutMillis, Request action) throws Exception {
+    public final byte[] sendAndWait(int responseCommand, long timeoutMillis, Job action) throws Exception {
         PendingRequest request = new PendingRequest(responseCommand, 12);
         synchronized (this) {
             pendingRequest = request;

@@ -17,9 +17,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ble.BleManager;
-import callback.Listener;
-import protocol.FrameDecoder;
-import runner.DispatchRunnable;
+import tasks.Listener;
+import app.camera.preview.ViewDragUtils;
+import app.core.TaskRunner;
 
 /** GATT 回调, 按 kind 分发: kind=0 → BleGattClient, 其它 → BleManager. */
 public final class GattCallback extends BluetoothGattCallback {
@@ -64,9 +64,9 @@ public final class GattCallback extends BluetoothGattCallback {
                 // 断开时唤醒等待中的会话
                 Listener l = ((BleGattClient) target).listener;
                 if (l != null) {
-                    // A missing or wrong-typed owner is swallowed. disconnected is set before
+                    // A missing or wrong-typed owner is swallowed. The session's link-lost flag is set before
                     // notifyAll, so a woken session sees it.
-                    try { WelcomeSession s = (WelcomeSession) l.owner; s.disconnected = true;
+                    try { WelcomeSession s = (WelcomeSession) l.owner; s.connected = true;
                           synchronized (s.lock) { s.lock.notifyAll(); } } catch (Exception ignored) { }
                 }
             }
@@ -93,7 +93,7 @@ public final class GattCallback extends BluetoothGattCallback {
                     // connect succeeds.
                     if (attempts < 3) {
                         m.retryAttempts = attempts + 1;
-                        DispatchRunnable retry = m.timeoutTask = new DispatchRunnable(10, this);
+                        TaskRunner retry = m.timeoutTask = new TaskRunner(10, this);
                         m.mainHandler.postDelayed(retry, 3000L);
                     }
                 }
@@ -147,20 +147,20 @@ public final class GattCallback extends BluetoothGattCallback {
                         m.notifyCharacteristic = null;
                         m.notifyEnabled = false;
                         m.writeInProgress = false;
-                        m.sessionReady = false;
+                        m.servicesDiscovered = false;
                         m.resetCommandState();
                     }
                     if (svc != null) {
-                        m.dataWriteCharacteristic = svc.getCharacteristic(BleManager.WRITE_UUID);
-                        m.dataNotifyCharacteristic = svc.getCharacteristic(BleManager.NOTIFY_UUID);
+                        m.writeCharacteristic = svc.getCharacteristic(BleManager.WRITE_UUID);
+                        m.altCharacteristic = svc.getCharacteristic(BleManager.NOTIFY_UUID);
 
-                        if (m.dataWriteCharacteristic != null) {
+                        if (m.writeCharacteristic != null) {
                             Objects.toString(BleManager.WRITE_UUID);
                         } else {
                             Objects.toString(BleManager.WRITE_UUID);
                         }
 
-                        BluetoothGattCharacteristic notifyCh = m.dataNotifyCharacteristic;
+                        BluetoothGattCharacteristic notifyCh = m.altCharacteristic;
                         if (notifyCh != null) {
                             m.enableNotifications(gatt, notifyCh);
                         } else {
@@ -187,21 +187,21 @@ public final class GattCallback extends BluetoothGattCallback {
                             // kept, and INDICATE-only characteristics are never chosen.
                             for (BluetoothGattCharacteristic ch : s.getCharacteristics()) {
                                 int props = ch.getProperties();
-                                if (m.dataWriteCharacteristic == null
+                                if (m.writeCharacteristic == null
                                         && ((props & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0
                                             || (props & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0)) {
-                                    m.dataWriteCharacteristic = ch;
+                                    m.writeCharacteristic = ch;
                                     Objects.toString(ch.getUuid());
                                 }
-                                if (m.dataNotifyCharacteristic == null
+                                if (m.altCharacteristic == null
                                         && (props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-                                    m.dataNotifyCharacteristic = ch;
+                                    m.altCharacteristic = ch;
                                     Objects.toString(ch.getUuid());
                                 }
                             }
                         }
 
-                        BluetoothGattCharacteristic notifyCh = m.dataNotifyCharacteristic;
+                        BluetoothGattCharacteristic notifyCh = m.altCharacteristic;
                         if (notifyCh != null) {
                             m.enableNotifications(gatt, notifyCh);
                         } else {
@@ -320,9 +320,9 @@ public final class GattCallback extends BluetoothGattCallback {
                 // A negative pendingCommand means nothing is awaited. A frame that decodes to null
                 // leaves the latch up, so the waiter keeps waiting.
                 if (command >= 0 && latch != null && value != null && value.length != 0) {
-                    byte[] payload = FrameDecoder.decode(command, value);
+                    byte[] payload = ViewDragUtils.findPacketByType(command, value);
                     if (payload != null) {
-                        m.responseData = payload;
+                        m.responseBytes = payload;
                         latch.countDown();
                     }
                 }
@@ -353,9 +353,9 @@ public final class GattCallback extends BluetoothGattCallback {
                     int command = m.pendingCommand;
                     CountDownLatch latch = m.responseLatch;
                     if (command >= 0 && latch != null && value != null && value.length != 0) {
-                        byte[] payload = FrameDecoder.decode(command, value);
+                        byte[] payload = ViewDragUtils.findPacketByType(command, value);
                         if (payload != null) {
-                            m.responseData = payload;
+                            m.responseBytes = payload;
                             latch.countDown();
                         }
                     }

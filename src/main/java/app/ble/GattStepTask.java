@@ -44,21 +44,21 @@ public final class GattStepTask implements BleTask {
                 BluetoothGattService svc = BleGattClient.findService(svcUuid, svcs);
                 if (svc == null) throw new Exception("未找到" + svcUuid + "服务");
                 // The full UUID string of the service found is stored, not the short "FF07".
-                c.stage1ServiceUuid = svc.getUuid().toString();
+                c.characteristicFilter = svc.getUuid().toString();
                 BluetoothGattCharacteristic writeChar =
                         BleGattClient.findCharacteristic(svc, "1001", true);
                 BluetoothGattCharacteristic notifyChar =
                         BleGattClient.findCharacteristic(svc, "1002", false);
-                // By this point stage1ServiceUuid is already updated. A missing characteristic
+                // By this point characteristicFilter is already updated. A missing characteristic
                 // leaves the old write and notify ids beside it.
                 if (writeChar == null || notifyChar == null) {
                     throw new Exception("未找到" + svcUuid + "服务的特征值");
                 }
-                c.stage1WriteUuid = writeChar.getUuid().toString();
-                c.stage1NotifyUuid = notifyChar.getUuid().toString();
+                c.notifyFilter = writeChar.getUuid().toString();
+                c.writeFilter = notifyChar.getUuid().toString();
                 // writeType records which stage is active: 1 for FF07, 2 for FF17.
                 c.writeType = 1;
-                c.enableNotification(c.stage1ServiceUuid, c.stage1NotifyUuid);
+                c.enableNotification(c.characteristicFilter, c.writeFilter);
                 break;
             }
             default: {

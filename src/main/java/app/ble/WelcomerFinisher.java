@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.util.ConfigStore;
 import ble.BleManager;
-import data.ApiClient;
+import app.api.ApiClient;
 
 /**
  * 在 MiniProgramActivity 内收尾音频 OTA 改名流程:
@@ -23,8 +23,8 @@ public final class WelcomerFinisher {
     // ==================== State ====================
     public final MiniProgramActivity activity;
     public final ConfigStore callback;
-    public final OtaParams listener;
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final OtaParams request;
+    public final Handler handler = new Handler(Looper.getMainLooper());
     /** 保证收尾线程只启动一次. */
     public final AtomicBoolean started = new AtomicBoolean(false);
 
@@ -40,9 +40,9 @@ public final class WelcomerFinisher {
 
     public final CountDownLatch ready = new CountDownLatch(1);
 
-    public WelcomerFinisher(MiniProgramActivity activity, OtaParams listener, ConfigStore callback) {
+    public WelcomerFinisher(MiniProgramActivity activity, OtaParams request, ConfigStore callback) {
         this.activity = activity;
-        this.listener = listener;
+        this.request = request;
         this.callback = callback;
     }
 
@@ -131,9 +131,9 @@ public final class WelcomerFinisher {
         // A stage is applied only when its service id is non-empty. A missing characteristic id
         // then becomes "" rather than null.
         if (s1Svc != null && !s1Svc.isEmpty()) {
-            conn.stage1ServiceUuid = s1Svc;
-            conn.stage1WriteUuid = s1WriteCh != null ? s1WriteCh : "";
-            conn.stage1NotifyUuid = s1NotifyCh != null ? s1NotifyCh : "";
+            conn.characteristicFilter = s1Svc;
+            conn.notifyFilter = s1WriteCh != null ? s1WriteCh : "";
+            conn.writeFilter = s1NotifyCh != null ? s1NotifyCh : "";
         }
         String s2Svc = ApiClient.getPreferences(a).getString("welcomer_stage2_serviceId", null);
         String s2CmdCh = ApiClient.getPreferences(a).getString("welcomer_stage2_cmdCharId", null);

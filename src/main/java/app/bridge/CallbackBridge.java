@@ -49,7 +49,6 @@ import collection.SimpleArrayMap;
 import com.raldevan.app.ui.MiniProgramActivity;
 
 import compat.MetadataItem;
-import compat.ViewAccess;
 
 import concurrent.Completer;
 
@@ -150,6 +149,7 @@ import video.VideoRecorder;
 import video.VideoSpec;
 
 import web.WebEvents;
+import compat.ViewAccess;
 
 public final class CallbackBridge implements
         TrackCallback, SubtitleParser, DeviceListener, EncoderListener, ModeCallback {

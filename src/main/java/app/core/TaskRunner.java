@@ -11,19 +11,18 @@ import app.ble.GattCallback;
 import app.account.ApiResult;
 import app.account.DialogUtil;
 import app.deeplink.LinkDispatcher;
-import api.ApiClient;
+import app.api.ApiClient;
 import ble.BleManager;
 import ble.ScanGuard;
 import ble.ScanListener;
-import ble.ScanSession;
 import ble.ConnectionListener;
 import app.webbridge.JsBridge;
 import compat.AvailabilityCallbackWrapper;
 import control.PendingRequest;
-import data.BitReader;
+import codec.BitReader;
 import drag.DragHelper;
 import future.ResultCompleter;
-import ui.ActivityTask;
+import tasks.ActivityTask;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
@@ -163,7 +162,7 @@ public final class TaskRunner implements Runnable {
           helper.source = new BleGattClient(activity);
           helper.loadWelcomerStages();
 
-          ((BleGattClient) helper.source).deviceAddress = deviceId;
+          ((BleGattClient) helper.source).serviceFilter = deviceId;
           ((BleGattClient) helper.source).connectAsync(deviceId, true);
           ((BleGattClient) helper.source).closeGatt();
           ApiClient.saveFilters(activity,
@@ -225,7 +224,7 @@ public final class TaskRunner implements Runnable {
 
           finisher.handler.post(task);
           var api = finisher.request;
-          ApiResult cached = DialogUtil.download(api.url, api.fileName, api.version, api.checksum);
+          ApiResult cached = DialogUtil.download(api.firmwareUrl, api.deviceName, api.firmwareVersion, api.programId);
           // finished is checked again after each blocking step: the download, the sleep and the
           // controller setup.
           if (finisher.finished) {
@@ -235,7 +234,7 @@ public final class TaskRunner implements Runnable {
 
           // The download counts as failed if it is unsuccessful or has null data. Its own message
           // is preferred.
-          if (!cached.success || (byte[]) cached.data == null) {
+          if (!cached.success || (byte[]) cached.payload == null) {
             String errorMessage = cached.message != null ? cached.message :
                 com.bumptech.glide.d_2.l(2131887427);
             finisher.startFinishThread(errorMessage, null, null, false);
@@ -259,7 +258,7 @@ public final class TaskRunner implements Runnable {
               // All four calls share one try, so the first throw skips the rest.
               ScanGuard.setEnabled(true);
               bleManager.stopAutoReconnect();
-              bleManager.cancelPending();
+              bleManager.cancelTimeout();
               bleManager.stopScan();
             } catch (Exception ignored) {
             }
@@ -307,8 +306,8 @@ public final class TaskRunner implements Runnable {
 
           ArrayList<String> completeOtaStages2 = new ArrayList<>();
           // Null stages give an empty list rather than an error.
-          if ((String[]) cached.stages != null)
-            completeOtaStages2.addAll(Arrays.asList((String[]) cached.stages));
+          if ((String[]) cached.detail != null)
+            completeOtaStages2.addAll(Arrays.asList((String[]) cached.detail));
 
           String transferText = com.bumptech.glide.d_2.l(2131887430);
           var task2 = new ActivityTask(finisher,
@@ -317,7 +316,7 @@ public final class TaskRunner implements Runnable {
 
           // The transfer runs on its own thread
           var task3 = new TaskRunnable(finisher.stopper,
-              (byte[]) cached.data, publicDeviceId, finisher.request.getStages(), completeOtaStages2, 15);
+              (byte[]) cached.payload, publicDeviceId, finisher.request.getStages(), completeOtaStages2, 15);
           // The transfer runs on a new thread, so this case returns without waiting for it.
           new Thread(task3, "WelcomerNativeOta").start();
         } catch (Exception exception1) {
@@ -346,7 +345,7 @@ public final class TaskRunner implements Runnable {
       return;
 
     case 11:
-      ((ScanSession) target).stop();
+      ((ble.BleScanner) target).stopScan();
       return;
 
     case 12:

@@ -216,7 +216,7 @@ public abstract class DeviceHelper {
                 try {
                     // The version is part of the query, and caching is off below, so a changed
                     // image is not served from a stale response.
-                    String urlStr = "https://www.shop.example/mall/mini/user/headerBg?openid=" + URLEncoder.encode(openId, "UTF-8") + "&v=" + serverVersion;
+                    String urlStr = app.net.UrlConnections.resolve("https://www.shop.example/mall/mini/user/headerBg?openid=") + URLEncoder.encode(openId, "UTF-8") + "&v=" + serverVersion;
                     URL url = new URL(urlStr);
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(15000);
@@ -316,7 +316,7 @@ public abstract class DeviceHelper {
         }
         SessionStore store = SessionStore.getInstance(ctx);
         // A missing or invalid session token ends the upload before any network call.
-        String token = SessionTokenCache.getToken(ctx);
+        String token = SessionTokenCache.getSessionToken(ctx);
         if (!MallApi.isValidToken(token)) {
             return false;
         }
@@ -336,7 +336,7 @@ public abstract class DeviceHelper {
             e.getMessage();
             return false;
         }
-        JSONObject data = result.data;
+        JSONObject data = result.json;
         if (data == null) {
             return false;
         }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.Trace;
 
 import androidx.lifecycle.H_2;
-import androidx.lifecycle.m_2;
 
 import app.bridge.CallbackBridge;
 import app.exec.AppHelper;
@@ -83,7 +82,7 @@ import scanner.BarcodeHelper;
 
 import search.SearchPresenter;
 
-import support.ApiClient;
+import app.api.ApiClient;
 
 import surface.SurfaceHolderTask;
 
@@ -104,6 +103,7 @@ import typeface.TypefaceBuilder;
 import shape.FontFetcher;
 
 import views.DeferredAction;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * One Runnable shared by many unrelated tasks. Kind selects the action, and target is cast to the
@@ -367,10 +367,10 @@ public final class DispatchRunnable implements Runnable {
                 // this order lets one run emit both events.
                 if (owner.b == 0) {
                     owner.c = true;
-                    owner.f.e(m_2.ON_PAUSE);
+                    owner.f.e(Lifecycle.Event.ON_PAUSE);
                 }
                 if (owner.a == 0 && owner.c) {
-                    owner.f.e(m_2.ON_STOP);
+                    owner.f.e(Lifecycle.Event.ON_STOP);
                     owner.d = true;
                 }
                 return;

@@ -6,7 +6,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 import app.bridge.CallbackBridge;
 import app.exec.AppHelper;
 import app.remote.ProgramApi;
-import processor.AppPrefs;
+import app.prefs.AppPrefs;
 
 public final class FontLoadCallback extends AppHelper {
     public final InitState state;

@@ -1,7 +1,7 @@
 package app.emoji;
 
 import app.bridge.CallbackBridge;
-import processor.AppPrefs;
+import app.prefs.AppPrefs;
 
 /**
  * Fields are volatile so values written by the load callback are seen by other threads without

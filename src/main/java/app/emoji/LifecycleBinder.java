@@ -1,16 +1,16 @@
 package app.emoji;
 
 import androidx.emoji2.text.EmojiCompatInitializer;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
 
-public final class LifecycleBinder implements s_2 {
-    public final o_2 lifecycle;
+public final class LifecycleBinder implements DefaultLifecycleObserver {
+    public final Lifecycle lifecycle;
 
     /**
      * Only the lifecycle is kept; the initializer argument is not stored.
      */
-    public LifecycleBinder(EmojiCompatInitializer emojiCompatInitializer, o_2 lifecycle) {
+    public LifecycleBinder(EmojiCompatInitializer emojiCompatInitializer, Lifecycle lifecycle) {
         this.lifecycle = lifecycle;
     }
 }

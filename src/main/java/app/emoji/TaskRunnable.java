@@ -9,7 +9,7 @@ import com.raldevan.app.ads.NativeAdActivity;
 import pager.PageSelector;
 import playback.PlaybackTarget;
 import scrolling.ScrollableList;
-import support.ApiClient;
+import app.api.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;

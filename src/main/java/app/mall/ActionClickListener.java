@@ -64,6 +64,7 @@ import java.util.regex.PatternSyntaxException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.airbnb.lottie.LottieAnimationView;
 
 /**
  * Dispatches on action; target must be the type its case casts to, or the cast throws
@@ -240,7 +241,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     Context ctx = a.getContext();
                     CopyOnWriteArrayList bars = EnergyBarView.listeners;
                     try {
-                        JSONObject speedConfig = RockerBarModel.config;
+                        JSONObject speedConfig = RockerBarModel.speedConfig;
                         if (speedConfig != null) {
                             JSONObject energyConfig = speedConfig.optJSONObject("energy");
                             JSONArray actions = energyConfig != null ? energyConfig.optJSONArray("actions") : null;
@@ -264,13 +265,12 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                             eb.resetEnergy();
                         } catch (Exception ignored) {}
                     }
-                    f2.i lottie = a.lottieView;
+                    LottieAnimationView lottie = a.lottieView;
                     if (lottie != null) {
                         a.animating = false;
-                        lottie.h.p(19, 36);
+                        lottie.setMinAndMaxFrame(19, 36);
                         lottie = a.lottieView;
-                        lottie.n.add(f2.g_2.PLAY_OPTION);
-                        lottie.h.j();
+                        lottie.playAnimation();
                     }
                 }
                 return;
@@ -358,7 +358,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     RockerBarModel.lastState = 1;
                     RockerBarModel.lastVerticalSpeed = 0;
                     RockerBarModel.lastHorizontalSpeed = 0;
-                    RockerBarModel.lastLogMessage = null;
+                    RockerBarModel.lastPickLog = null;
                 }
                 float nextProgress = t.checked ? accentX : 0.0f;
                 // Starts from the current progress, so a click during an animation continues from
@@ -418,7 +418,6 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 ((PopupRunnable) target).run();
                 return;
             case 14: {
-                int i = AccountDeletionActivity.REQUEST_CODE_UNUSED;
                 ((AccountDeletionActivity) target).finish();
                 return;
             }

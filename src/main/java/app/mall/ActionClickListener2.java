@@ -14,7 +14,7 @@ import app.ui.BluetoothStatusView;
 import app.ui.handlers.CategorySelector;
 import app.ui.handlers.DispatchRunnable;
 import app.ui.handlers.FeedAdapter;
-import app.ui.handlers.FeedItemHolder;
+import app.ui.handlers.FavoritesController;
 import app.ui.handlers.NotifyReadTask;
 import app.ui.handlers.ProgrammableViewHolder;
 import app.ui.handlers.PublishItem;
@@ -63,6 +63,11 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * 按 action 分派的点击监听器，target/extra/payload 的含义随 action 而定。
@@ -86,7 +91,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
     /**
      * Always builds action 8. The long argument is not stored.
      */
-    public ActionClickListener2(long unused, ProfileVideoDetailActivity host, g.g_2 dialog, JSONObject item) {
+    public ActionClickListener2(long unused, ProfileVideoDetailActivity host, AlertDialog dialog, JSONObject item) {
         this.action = 8;
         this.target = host;
         this.extra = dialog;
@@ -122,23 +127,23 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             params.activity, params.activity.getString(R.string.feedback_comment_delete_failed), Toast.LENGTH_SHORT);
                     return;
                 }
-                B1.e_2 alertDialogBuilder = new B1.e_2(params.activity);
-                alertDialogBuilder.l(R.string.feedback_confirm_delete_comment);
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(params.activity);
+                alertDialogBuilder.setMessage(R.string.feedback_confirm_delete_comment);
                 // The position read above is handed to the listener, so the deletion applies to
                 // the row that was clicked.
-                alertDialogBuilder.p(
+                alertDialogBuilder.setPositiveButton(
                         R.string.feedback_action_delete_comment,
                         new ShareConfirmListener(params.activity,params.sessionKey,comment,params.commentInput,params.dialog,params.adapter,pos,params.countHolder,params.countView,params.listState,params.emptyView,params.recyclerView));
-                alertDialogBuilder.n(android.R.string.cancel, null);
-                alertDialogBuilder.t();
+                alertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
+                alertDialogBuilder.show();
                 return;
             }
             case 1: {
-                c.h h = (c.h) target;
+                ActivityResultLauncher h = (ActivityResultLauncher) target;
                 Activity activity = (Activity) extra;
                 View anchor = (View) payload;
                 try {
-                    h.a("image/*");
+                    h.launch("image/*");
                 } catch (Exception e) {
                     // Any exception from the call is shown as a generic error message at the
                     // anchor view, not rethrown.
@@ -334,7 +339,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 6: {
                 VideoFeedFragment fragment = (VideoFeedFragment) target;
-                FeedItemHolder holder = (FeedItemHolder) extra;
+                FavoritesController holder = (FavoritesController) extra;
                 TextView textView = (TextView) payload;
                 holder.onFollowClick();
                 // Visibility is recomputed after the follow click, from the holder's current item
@@ -345,7 +350,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 7: {
                 EditText input = (EditText) extra;
-                g.g_2 dialog = (g.g_2) payload;
+                AlertDialog dialog = (AlertDialog) payload;
                 ProfileInfoActivity host = (ProfileInfoActivity) target;
                 String nickname = input.getText() != null ? StringUtils.textOf(input) : "";
                 // An empty nickname shows a toast and leaves the dialog open for another try.
@@ -360,12 +365,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 8: {
                 ProfileVideoDetailActivity host = (ProfileVideoDetailActivity) target;
-                ((g.g_2) extra).dismiss();
+                ((AlertDialog) extra).dismiss();
                 JSONObject item = (JSONObject) payload;
                 // The dialog is dismissed before the null check, so it closes even when there is
                 // no item.
                 if (item == null) return;
-                String url = ApiClient.getVideoUrl(item);
+                String url = MallApi.getVideoUrl(item);
                 if (TextUtils.isEmpty(url)) {
                     ToastHelper.showToast(host, host.getString(R.string.video_download_no_url), Toast.LENGTH_SHORT);
                     return;
@@ -376,7 +381,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 9: {
                 CategorySelector host = (CategorySelector) target;
-                e4.g_2 sheetDialog = (e4.g_2) payload;
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) payload;
                 java.util.ArrayList selected = host.selectedIds;
                 java.util.ArrayList saved = host.savedIds;
                 // 选中项与已保存项完全一致时直接关闭，否则确认是否放弃修改
@@ -393,14 +398,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         i++;
                     }
                 }
-                g.i activity = (g.i) extra;
-                B1.e_2 alertDialogBuilder = new B1.e_2(activity);
-                alertDialogBuilder.s(R.string.profile_video_bind_unsaved_title);
-                alertDialogBuilder.l(R.string.profile_video_bind_unsaved_message);
+                AppCompatActivity activity = (AppCompatActivity) extra;
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(activity);
+                alertDialogBuilder.setTitle(R.string.profile_video_bind_unsaved_title);
+                alertDialogBuilder.setMessage(R.string.profile_video_bind_unsaved_message);
                 // "Keep" has no listener, so it only closes the prompt and leaves the sheet open.
-                alertDialogBuilder.n(R.string.profile_video_bind_unsaved_keep, null);
-                alertDialogBuilder.p(R.string.profile_video_bind_unsaved_close, new ActionDialogClickListener(9,sheetDialog));
-                alertDialogBuilder.t();
+                alertDialogBuilder.setNegativeButton(R.string.profile_video_bind_unsaved_keep, null);
+                alertDialogBuilder.setPositiveButton(R.string.profile_video_bind_unsaved_close, new ActionDialogClickListener(9,sheetDialog));
+                alertDialogBuilder.show();
                 return;
             }
             case 10: {
@@ -496,7 +501,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         break;
                     }
                 }
-                ((e4.g_2) payload).dismiss();
+                ((BottomSheetDialog) payload).dismiss();
                 return;
             }
             case 11: {
@@ -518,7 +523,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 host.tags.clear();
                 host.tags.addAll(TagTextUtils.normalizeTags((ArrayList) safeTags));
                 host.updateTagsView();
-                ((e4.g_2) payload).dismiss();
+                ((BottomSheetDialog) payload).dismiss();
                 return;
             }
             case 13: {
@@ -529,7 +534,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ((DismissRunnable) extra).run();
                 ProgrammableViewHolder holder = (ProgrammableViewHolder) payload;
                 BluetoothProgrammableActivity host = (BluetoothProgrammableActivity) holder.activity;
-                float duration = BleProgramStep.normalizeDuration(speed);
+                float duration = BleProgramStep.clampDuration(speed);
                 // A difference of 0.001 s or less counts as no change: no undo entry, no label
                 // update and no draft save.
                 if (!(Math.abs(duration - holder.presenter.durationSec) <= 0.001F)) {
@@ -559,7 +564,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 15: {
-                ((e4.g_2) target).dismiss();
+                ((BottomSheetDialog) target).dismiss();
                 String localeTag = (String) extra;
                 Activity activity = (Activity) payload;
                 String current = d_2.k(activity);

@@ -9,9 +9,7 @@ import app.device.DeviceHelper;
 import app.device.DrawableIds;
 import app.exec.AppHelper;
 import app.media.util.ColorUtils;
-import app.recycler.RecyclerAdapter;
 import app.scene.SceneEntry;
-import app.sheet.SheetDialog;
 import app.ui.ActivityTask;
 import app.ui.AudioSceneView;
 import app.ui.GyroControlView;
@@ -26,7 +24,7 @@ import app.ui.handlers.ChoiceItem;
 import app.ui.handlers.DeviceOption;
 import app.ui.handlers.DispatchRunnable;
 import app.ui.handlers.FeedAdapter;
-import app.ui.handlers.FeedItemHolder;
+import app.ui.handlers.FavoritesController;
 import app.ui.handlers.LevelSelection;
 import app.ui.handlers.LikeItemViewHolder;
 import app.ui.handlers.LikedVideoItem;
@@ -94,6 +92,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * One click handler shared by many screens. kind picks the branch, and target and payload are cast
@@ -321,9 +321,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
                             selectedRegions.add(regionCode);
                         }
                     }
-                    RecyclerAdapter regionsAdapter = regionsActivity.regionsAdapter;
+                    RecyclerView.Adapter regionsAdapter = regionsActivity.regionsAdapter;
                     if (regionsAdapter != null) {
-                        regionsAdapter.notifyChanged();
+                        regionsAdapter.notifyDataSetChanged();
                     }
                     regionsActivity.updateSummary();
                 }
@@ -339,7 +339,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 String videoUrl = (String) this.payload;
                 // The shared static list is cleared before launch. This preview passes its video
                 // only through the extras.
-                FeedbackMediaPreviewActivity.mediaItems = null;
+                FeedbackMediaPreviewActivity.previewItems = null;
                 Intent previewIntent = new Intent(detailContext, FeedbackMediaPreviewActivity.class);
                 previewIntent.putExtra("video", true);
                 previewIntent.putExtra("video_url", videoUrl);
@@ -347,8 +347,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 13:
                 FeedbackMediaSourceActivity sourceActivity = (FeedbackMediaSourceActivity) this.target;
-                sourceActivity.active = false;
-                ((SheetDialog) this.payload).dismiss();
+                sourceActivity.cameraAvailable = false;
+                ((BottomSheetDialog) this.payload).dismiss();
                 sourceActivity.finish();
                 return;
             case 14:
@@ -388,7 +388,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 VideoFeedFragment feedFragment = (VideoFeedFragment) this.target;
                 boolean wasMuted = feedFragment.muted;
                 feedFragment.muted = !wasMuted;
-                CoverVideoView feedVideoView = feedFragment.videoView;
+                CoverVideoView feedVideoView = feedFragment.fullscreenView;
                 if (feedVideoView != null) {
                     float feedVolume = 1.0f;
                     // Volume follows the new state: unmuting sets 1.0 and muting sets 0.0.
@@ -399,15 +399,15 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 }
                 FeedAdapter feedAdapter = feedFragment.feedAdapter;
                 if (feedAdapter != null) {
-                    FeedItemHolder feedHolder = (FeedItemHolder) feedAdapter.data;
+                    FavoritesController feedHolder = (FavoritesController) feedAdapter.data;
                     if (feedHolder != null) {
                         feedHolder.updateVolume();
                     }
-                    RecyclerAdapter mutedAdapter = feedFragment.feedAdapter;
+                    RecyclerView.Adapter mutedAdapter = feedFragment.feedAdapter;
                     int size = feedFragment.works.size();
                     // The "mute" payload lets bound holders refresh just their volume. The range
                     // assumes adapter positions match the works list.
-                    mutedAdapter.observable.notifyItemRangeChanged(0, size, "mute");
+                    mutedAdapter.notifyItemRangeChanged(0, size, "mute");
                 }
                 int iconRes = feedFragment.muted ? DrawableIds.ic_feed_sound_off : DrawableIds.ic_feed_sound_on;
                 ((ImageView) this.payload).setImageResource(iconRes);
@@ -500,7 +500,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     if (reloadKeys[k].equals(tab)) {
                         Fragment tabFragment = tabController.fragment;
                         if (!((MediaControlCallback) tabFragment).isReady()) {
-                            ((MediaControlCallback) tabFragment).postToUi(new DispatchRunnable(tabController, 8, tab));
+                            ((MediaControlCallback) tabFragment).post(new DispatchRunnable(tabController, 8, tab));
                             return;
                         }
                     }

@@ -1,6 +1,6 @@
 package app.mall;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import async.Completer;
 import ble.BleScanner;
 import app.webbridge.JsBridge;
@@ -13,7 +13,7 @@ import app.runner.ActivityCallback;
 import app.runner.PlayerController;
 import app.deeplink.DeepLinkUtils;
 import core.PendingRequest;
-import limits.SizeState;
+import limits.LimitResult;
 import ble.program.StepButtonClickListener;
 import app.account.ApiResult;
 import observe.StateObserver;
@@ -26,7 +26,7 @@ import app.ui.handlers.MessageCategory;
 import app.ui.handlers.MiniProgramHomeFragment;
 import app.ui.handlers.NearbyUsersAdapter;
 import app.ui.handlers.PasswordResultTask;
-import pay.Listener;
+import app.pay.Listener;
 import session.ConfigKey;
 import camera.core.WebViewHolder;
 import store.ProgramStore;
@@ -85,6 +85,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Runs one of many unrelated tasks, picked by action; target, first and second are untyped and
@@ -200,7 +201,7 @@ public final class ActionRunnable implements Runnable {
                                 RequestManager glideInstance = Glide.with(mark);
                                 // Clearing Glide on the view keeps an earlier Glide load from
                                 // replacing the bitmap set below; failures are ignored.
-                                glideInstance.clear(new com.bumptech.glide.k_2(mark));
+                                glideInstance.clear(mark);
                             } catch (Exception unused) {
                             }
                             mark.setBackgroundColor(0);
@@ -234,7 +235,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 3: {
-                LiveData liveData = (androidx.lifecycle.C_2) ((ProgramStore) this.target).updates;
+                LiveData liveData = (MutableLiveData) ((ProgramStore) this.target).updates;
                 StateObserver previous = (StateObserver) this.first;
                 // The previous observer is removed before the new one is added, so this swap
                 // leaves only the new one registered. observeForever is not tied to a lifecycle,
@@ -362,7 +363,7 @@ public final class ActionRunnable implements Runnable {
                     // Materials are handed to the view through the main handler before the
                     // blocking merge request, and the transfer parameters only after a successful
                     // response.
-                    sceneView.mainHandler.post(new ResultRunnable(sceneView, 17, materials));
+                    sceneView.mainHandler.post(new MultiTaskRunnable(sceneView, 17, materials));
                     JSONObject response = ApiClient.postJson("/audio/materials/merge-convert", deviceKey, body);
                     if (sceneView.cancelRequested) {
                         sceneView.showStatus("__OTA_CANCELLED__");
@@ -380,8 +381,8 @@ public final class ActionRunnable implements Runnable {
                             // Limit check uses a third of the reported size, rounded up and at
                             // least 1; for example 10 bytes gives ceil(3.33) = 4 and 1 byte gives
                             // 1. A size of 0 or missing skips the check.
-                            SizeState sizeState = DeepLinkUtils.createSizeState(fileSize > 0L ? Math.max(1L, (long) Math.ceil(fileSize / 3.0)) : 0L);
-                            if (!sizeState.valid) {
+                            LimitResult sizeState = DeepLinkUtils.createSizeState(fileSize > 0L ? Math.max(1L, (long) Math.ceil(fileSize / 3.0)) : 0L);
+                            if (!sizeState.within) {
                                 String limitText = DeepLinkUtils.formatLimitBytes(sizeState);
                                 sceneView.mainHandler.post(new ViewActionRunnable(1, sceneView, limitText));
                                 return;
@@ -396,7 +397,7 @@ public final class ActionRunnable implements Runnable {
                             return;
                         }
                         OtaParams otaParams = new OtaParams(accountId, datId, deviceKey, datUrl.isEmpty() ? null : datUrl, null, selection.toString());
-                        sceneView.mainHandler.post(new ResultRunnable(sceneView, 18, otaParams));
+                        sceneView.mainHandler.post(new MultiTaskRunnable(sceneView, 18, otaParams));
                         return;
                     }
                     // Failure text prefers message, then msg, then the local string; a null
@@ -414,7 +415,7 @@ public final class ActionRunnable implements Runnable {
                 // payV2 blocks until the payment flow returns, so the result map is handed back to
                 // the listener on the UI thread.
                 Map<String, String> payResult = new PayTask(activity).payV2((String) this.second, true);
-                activity.runOnUiThread(new ResultRunnable((Listener) this.target, 25, payResult));
+                activity.runOnUiThread(new MultiTaskRunnable((Listener) this.target, 25, payResult));
                 return;
             }
             case 10: {
@@ -557,9 +558,9 @@ public final class ActionRunnable implements Runnable {
                 // message-center branch.
                 if (!self.isFinishing()) {
                     ResultInfo submitResult = (ResultInfo) this.first;
-                    // hasMessage marks success: the form is reset to its defaults, with the type
+                    // On success the form is reset to its defaults, with the type
                     // back to bug and the media cleared, before the success screen opens.
-                    if (submitResult.hasMessage) {
+                    if (submitResult.success) {
                         self.updateProgress(new SsaFormatLine(4, 100, 0, 0, 0, 0));
                         TextView textView1 = self.descriptionInput;
                         if (textView1 != null) {
@@ -577,7 +578,7 @@ public final class ActionRunnable implements Runnable {
                         self.updateCounter();
                         self.setSending(false);
                         self.startActivity(new Intent(self, FeedbackSuccessActivity.class));
-                    } else if (!submitResult.flag && !((AtomicBoolean) ((SubmitTracker) this.second).flag).get()) {
+                    } else if (!submitResult.flag && !((AtomicBoolean) ((LazyDiskCacheHolder) this.second).flag).get()) {
                         self.setSending(false);
                         String message = submitResult.message;
                         ToastHelper.showToast(self, message == null ? self.getString(2131887034) : message, 0);

@@ -198,16 +198,16 @@ public final class ActionRunnable2 implements Runnable {
          // A finishing activity is left alone. 0 is VISIBLE and 8 is GONE.
          if (!activity.isFinishing()) {
             boolean flag = this.flag;
-            activity.loading = flag;
-            activity.progressView.setVisibility(flag ? 0 : 8);
-            activity.loadingMask.setVisibility(flag ? 0 : 8);
+            activity.hasPassword = flag;
+            activity.passwordLayout.setVisibility(flag ? 0 : 8);
+            activity.passwordHint.setVisibility(flag ? 0 : 8);
          }
          return;
       }
       case 7: {
          ChangePasswordActivity activity = (ChangePasswordActivity)this.target;
          if (!activity.isFinishing()) {
-            boolean finishOnSuccess = activity.finishOnSuccess;
+            boolean finishOnSuccess = activity.isForcedSet;
             boolean flag = this.flag;
             // With finishOnSuccess, success closes the screen and failure is always reported as
             // false. Otherwise flag is reported as is. The button is re-enabled whenever the
@@ -215,10 +215,10 @@ public final class ActionRunnable2 implements Runnable {
             if (finishOnSuccess && flag) {
                activity.finish();
             } else if (finishOnSuccess) {
-               activity.updateResult(false);
+               activity.setChangeMode(false);
                activity.submitButton.setEnabled(true);
             } else {
-               activity.updateResult(flag);
+               activity.setChangeMode(flag);
                activity.submitButton.setEnabled(true);
             }
          }
@@ -264,7 +264,7 @@ public final class ActionRunnable2 implements Runnable {
          try {
             if (flag) {
                if (overlay == null) {
-                  activity.addSpeedOverlay(container, RockerBarModel.speedOverlay);
+                  activity.addSpeedOverlay(container, RockerBarModel.speedConfig);
                } else {
                   overlay.setVisibility(0);
                }
@@ -281,7 +281,7 @@ public final class ActionRunnable2 implements Runnable {
       case 11: {
          ProfileVideoPreviewActivity activity = (ProfileVideoPreviewActivity)this.target;
          // The request runs on the calling thread; only its result is posted to the UI thread.
-         String token = SessionTokenCache.token(activity);
+         String token = SessionTokenCache.getSessionToken(activity);
          ApiResult result = MallApi.previewVideo(activity.videoId, token);
          activity.runOnUiThread(new BackgroundTaskRunnable(activity, result, this.flag, 7));
          return;

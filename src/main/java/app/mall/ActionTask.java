@@ -25,6 +25,8 @@ import com.raldevan.app.ui.MiniProgramActivity;
 import java.io.Serializable;
 
 import org.json.JSONObject;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Runs one of five unrelated actions picked by kind. The shared fields hold different types per
@@ -50,7 +52,7 @@ public final class ActionTask implements Runnable {
      * General constructor: the caller supplies kind. Case 1 casts target to EditAddressActivity
      * and case 2 casts it to MallWebActivity, so those kinds need the matching object here.
      */
-    public ActionTask(g.i target, String context, String view, String extra, String values, Object callback, Object listener, int kind) {
+    public ActionTask(AppCompatActivity target, String context, String view, String extra, String values, Object callback, Object listener, int kind) {
         this.kind = kind;
         this.target = target;
         this.context = context;
@@ -96,7 +98,7 @@ public final class ActionTask implements Runnable {
      * slot keeps the last layout signature across runs, so the same array must be reused for every
      * run on the same sheet.
      */
-    public ActionTask(FrameLayout target, Activity context, View view, int[] values, e4.g_2 callback, BottomSheetBehavior listener, View extra) {
+    public ActionTask(FrameLayout target, Activity context, View view, int[] values, BottomSheetDialog callback, BottomSheetBehavior listener, View extra) {
         this.kind = 0;
         this.target = target;
         this.context = context;
@@ -125,7 +127,7 @@ public final class ActionTask implements Runnable {
                     ((int[]) this.values)[0] = signature;
                     View parentView = bottomSheet.getParent() instanceof View ? (View) bottomSheet.getParent() : null;
                     int parentViewHeight = parentView != null ? parentView.getHeight() : 0;
-                    Dialog sheetDialog = (e4.g_2) callback;
+                    Dialog sheetDialog = (BottomSheetDialog) callback;
                     // Height fallback chain: the parent's height, then the dialog's decor view,
                     // then the window bounds (API 30+) or the display height.
                     int realScreenHeight = parentViewHeight;

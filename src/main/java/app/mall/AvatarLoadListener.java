@@ -3,11 +3,15 @@ package app.mall;
 import android.widget.ImageView;
 
 import app.ui.TaskRunnable3;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * 头像请求监听器：加载失败时把兜底任务投递到视图上执行。
  */
-public final class AvatarLoadListener implements P2.f_2 {
+public final class AvatarLoadListener implements RequestListener {
     public final ImageView view;
     public final TaskRunnable3 fallback;
 
@@ -17,15 +21,15 @@ public final class AvatarLoadListener implements P2.f_2 {
     }
 
     @Override
-    public final boolean h(z2.r_2 e, Object model, Q2.e_2 target, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         if (e != null) e.getMessage();
         view.post(fallback);
         return true;
     }
 
     @Override
-    public final boolean e(Object resource, Object model, Q2.e_2 target,
-                       int dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(Object resource, Object model, Target target,
+                       DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 }

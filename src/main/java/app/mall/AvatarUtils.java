@@ -13,13 +13,17 @@ import app.widget.ViewTintCompat;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 /**
  * 全局头像工具类，统一处理头像地址解析、圆形裁剪样式与 Glide 加载。
@@ -46,7 +50,7 @@ public abstract class AvatarUtils {
         if (sessionKey == null || sessionKey.isEmpty()) return null;
         try {
             return appendVersion(avatarVersion,
-                    "https://www.app.example/mall/mini/profile/avatar?SessionKey=" + URLEncoder.encode(sessionKey, "UTF-8"));
+                    app.net.UrlConnections.resolve("https://www.app.example/mall/mini/profile/avatar?SessionKey=") + URLEncoder.encode(sessionKey, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             return null;
         }
@@ -56,7 +60,7 @@ public abstract class AvatarUtils {
         if (openId == null || openId.trim().isEmpty()) return null;
         try {
             return appendVersion(version,
-                    "https://www.app.example/mall/mini/user/avatar?openid=" + URLEncoder.encode(openId.trim(), "UTF-8"));
+                    app.net.UrlConnections.resolve("https://www.app.example/mall/mini/user/avatar?openid=") + URLEncoder.encode(openId.trim(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             return null;
         }
@@ -77,8 +81,8 @@ public abstract class AvatarUtils {
             return;
         }
         Context context = target.getContext();
-        ApiClient.fillAuthorInfo(context, user);
-        long avatarVersion = ApiClient.getAvatarVersion(user);
+        MallApi.fillAuthorInfo(context, user);
+        long avatarVersion = MallApi.getAvatarVersion(user);
         if (context != null) {
             SessionStore store = SessionStore.getInstance(context);
             JSONObject profile = store.getProfile();
@@ -88,7 +92,7 @@ public abstract class AvatarUtils {
             // the version (the larger wins). This changes both the "v=" parameter and the cache
             // signature in loadInto.
             if (openId != null && userOpenId != null && openId.equals(userOpenId)) {
-                avatarVersion = Math.max(avatarVersion, ApiClient.resolveTimestamp(profile, store.getAvatarVersion()));
+                avatarVersion = Math.max(avatarVersion, MallApi.resolveTimestamp(profile, store.getAvatarVersion()));
             }
         }
         String avatarUrl = getAvatarUrl(user);
@@ -135,9 +139,9 @@ public abstract class AvatarUtils {
 
     public static void showDefaultAvatar(ImageView target) {
         applyAvatarStyle(target);
-        P2.g_2 task = avatarOptions();
-        com.bumptech.glide.b_2.d(target.getContext()).n(DEFAULT_AVATAR).a(task)
-                .H(target);
+        RequestOptions task = avatarOptions();
+        Glide.with(target.getContext()).load(DEFAULT_AVATAR).apply(task)
+                .into(target);
     }
 
     /**
@@ -149,26 +153,26 @@ public abstract class AvatarUtils {
             showDefaultAvatar(target);
             return;
         }
-        P2.a_2 builder = avatarOptions();
+        BaseRequestOptions builder = avatarOptions();
         applyAvatarStyle(target);
         // The shown drawable becomes the placeholder, so the view does not blank while the file
         // loads.
         Drawable current = currentDrawableCopy(target);
         if (current != null) {
-            builder = (P2.g_2) builder.n(current);
+            builder = (RequestOptions) builder.placeholder(current);
         }
         // The signature is built from the modification time and size, e.g. "local-av-1000-2048".
         // Rewriting the file changes the key, so a stale cached image is not reused.
-        P2.g_2 options = (P2.g_2) builder.t(new S2.d_2("local-av-" + file.lastModified() + "-" + file.length()));
-        com.bumptech.glide.b_2.e(target).e(Drawable.class).J(file).a(options)
-                .H(target);
+        RequestOptions options = (RequestOptions) builder.signature(new ObjectKey("local-av-" + file.lastModified() + "-" + file.length()));
+        Glide.with(target).as(Drawable.class).load(file).apply(options)
+                .into(target);
     }
 
-    public static P2.g_2 avatarOptions() {
-        return (P2.g_2) ((P2.g_2) ((P2.g_2) new P2.g_2()
-                .w(G2.p_2.c, new G2.k_2()))
-                .s(K2.i.b, Boolean.TRUE))
-                .s(G2.r_2.i, Boolean.FALSE);
+    public static RequestOptions avatarOptions() {
+        return (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
+                .circleCrop())
+                .set(GifOptions.DISABLE_ANIMATION, Boolean.TRUE))
+                .set(Downsampler.ALLOW_HARDWARE_CONFIG, Boolean.FALSE);
     }
 
     public static String currentOpenId(Context context) {
@@ -181,7 +185,7 @@ public abstract class AvatarUtils {
         String value = session.getSessionKey();
         // Only values passing isMd5Hex are returned. Anything else yields null, so no SessionKey
         // URL is built.
-        return ApiClient.isMd5Hex(value) ? value : null;
+        return MallApi.isMd5Hex(value) ? value : null;
     }
 
     /**
@@ -300,7 +304,7 @@ public abstract class AvatarUtils {
             // A profile path is joined to the site origin and versioned, e.g.
             // "/mall/profile/a.jpg" with version 2 → origin + "/mall/profile/a.jpg?v=2".
             if (path != null && !path.isEmpty()) {
-                return appendVersion(avatarVersion, "https://www.app.example".concat(path));
+                return appendVersion(avatarVersion, app.net.UrlConnections.resolve("https://www.app.example").concat(path));
             }
             return avatarUrlFor(avatarVersion, openId, sessionKey);
         }
@@ -308,12 +312,12 @@ public abstract class AvatarUtils {
         return avatarUrlFor(avatarVersion, openId, sessionKey);
     }
 
-    public static P2.g_2 roundedOptions(int radiusDp) {
+    public static RequestOptions roundedOptions(int radiusDp) {
         int radius = Math.max(1, radiusDp);
-        return (P2.g_2) ((P2.g_2) ((P2.g_2) new P2.g_2()
-                .z(new G2.i(), new G2.A_2(radius)))
-                .s(K2.i.b, Boolean.TRUE))
-                .s(G2.r_2.i, Boolean.FALSE);
+        return (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
+                .transform(new CenterCrop(), new RoundedCorners(radius)))
+                .set(GifOptions.DISABLE_ANIMATION, Boolean.TRUE))
+                .set(Downsampler.ALLOW_HARDWARE_CONFIG, Boolean.FALSE);
     }
 
     public static Drawable currentDrawableCopy(ImageView target) {
@@ -342,7 +346,7 @@ public abstract class AvatarUtils {
         if (resolved.toLowerCase().contains("headerbg") || resolved.toLowerCase().contains("header_bg")) {
             return avatarUrlFor(requestVersion, openId, sessionKey);
         }
-        Object source = ApiClient.resolveMediaSource(resolved);
+        Object source = MallApi.resolveMediaSource(resolved);
         // A non-String media source is replaced by the openid or SessionKey endpoint. The result
         // is null when that is unavailable too.
         if (!(source instanceof String)) {
@@ -353,23 +357,9 @@ public abstract class AvatarUtils {
         String url = (String) source;
         if (url.contains("/mall/mini/profile/avatar") && sessionKey != null && !sessionKey.isEmpty()) {
             // 需要登录态的头像接口通过 SessionKey 请求头访问
-            D2.m_2 headerBuilder = new D2.m_2();
-            D2.n_2 sessionHeader = new D2.n_2(sessionKey);
-            // Each value list is copied into a fresh map before the SessionKey entry is appended,
-            // so the append touches only the copies.
-            HashMap copy = new HashMap<>(headerBuilder.a.size());
-            for (Object item : headerBuilder.a.entrySet()) {
-                Map.Entry entry = (Map.Entry) item;
-                copy.put(entry.getKey(), new ArrayList<>((Collection) entry.getValue()));
-            }
-            headerBuilder.a = copy;
-            List values = (List) headerBuilder.a.get("SessionKey");
-            if (values == null) {
-                values = new ArrayList<>();
-                headerBuilder.a.put("SessionKey", values);
-            }
-            values.add(sessionHeader);
-            return new D2.k_2(url, new D2.o_2(headerBuilder.a));
+            LazyHeaders.Builder headerBuilder = new LazyHeaders.Builder();
+            headerBuilder.addHeader("SessionKey", sessionKey);
+            return new GlideUrl(url, headerBuilder.build());
         }
         return url;
     }
@@ -463,21 +453,21 @@ public abstract class AvatarUtils {
     public static void loadInto(ImageView target, Object model, long avatarVersion,
                                 Runnable fallback, boolean keepCurrent) {
         applyAvatarStyle(target);
-        P2.a_2 options = avatarOptions();
+        BaseRequestOptions options = avatarOptions();
         Drawable current = currentDrawableCopy(target);
         int placeholder = DEFAULT_AVATAR;
         if (keepCurrent && current != null) {
-            options = (P2.g_2) options.n(current);
+            options = (RequestOptions) options.placeholder(current);
         } else if (!keepCurrent) {
-            options = (P2.g_2) options.m(placeholder);
+            options = (RequestOptions) options.placeholder(placeholder);
         }
-        P2.a_2 withError = (P2.g_2) options.g(placeholder);
+        BaseRequestOptions withError = (RequestOptions) options.error(placeholder);
         // A positive version becomes the cache signature, so a new version is fetched rather than
         // served from cache.
-        P2.a_2 timed = avatarVersion > 0L ? (P2.g_2) withError.t(new S2.d_2(StringUtils.withPrefix(avatarVersion, "av-"))) : withError;
-        com.bumptech.glide.b_2.e(target).o(model).a(timed)
-                .I(new GlideFallbackListener(keepCurrent, target, fallback))
-                .H(target);
+        BaseRequestOptions timed = avatarVersion > 0L ? (RequestOptions) withError.signature(new ObjectKey(StringUtils.withPrefix(avatarVersion, "av-"))) : withError;
+        Glide.with(target).load(model).apply(timed)
+                .listener(new GlideFallbackListener(keepCurrent, target, fallback))
+                .into(target);
     }
 
 }

@@ -18,10 +18,8 @@ import app.util.MediaSaver;
 import app.util.VideoFileFilter;
 import cn.jiguang.commons.a.ec;
 import cn.jpush.android.api.JPushInterface;
-import compat.LanguageManager;
-import compat.LocaleListParser;
-import compat.LocaleManagerCalls;
-import locale.AppLocaleList;
+import language.LanguageManager;
+import locale.LocaleListCompat;
 import locale.LocaleListWrapper;
 import locale.VersionUtils;
 
@@ -172,7 +170,7 @@ public final class BackgroundTask2 implements Runnable {
                         if (registrationID != null && !registrationID.isEmpty()) {
                             // The application context is passed on so the queued task does not
                             // hold the caller's context.
-                            PushTokenTask pushTokenTask = new PushTokenTask(context5.getApplicationContext(), registrationID, 2);
+                            BackgroundTask pushTokenTask = new BackgroundTask(context5.getApplicationContext(), registrationID, 2);
                             PushRegistrar.executor.execute(pushTokenTask);
                         }
                         return;
@@ -302,14 +300,14 @@ public final class BackgroundTask2 implements Runnable {
                     // Value 1 is COMPONENT_ENABLED_STATE_ENABLED. Once the holder service is
                     // enabled, this block is skipped on later runs.
                     if (context9.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
-                        AppLocaleList appLocaleList;
+                        LocaleListCompat appLocaleList;
                         if (VersionUtils.isAtLeastT()) {
                             Object localeManager = LanguageManager.getLocaleManager();
-                            appLocaleList = localeManager != null ? new AppLocaleList(new LocaleListWrapper(LocaleManagerCalls.getApplicationLocales(localeManager))) : AppLocaleList.EMPTY;
+                            appLocaleList = localeManager != null ? new LocaleListCompat(new LocaleListWrapper(((android.app.LocaleManager) localeManager).getApplicationLocales())) : LocaleListCompat.EMPTY;
                         } else {
                             appLocaleList = LanguageManager.requestedLocales;
                             if (appLocaleList == null) {
-                                appLocaleList = AppLocaleList.EMPTY;
+                                appLocaleList = LocaleListCompat.EMPTY;
                             }
                         }
                         // Stored locale tags are applied only when the app has no application
@@ -318,7 +316,7 @@ public final class BackgroundTask2 implements Runnable {
                             String loadAppLocales = DeviceHelper.loadAppLocales(context9);
                             Object systemService = context9.getSystemService("locale");
                             if (systemService != null) {
-                                LocaleManagerCalls.setApplicationLocales(systemService, LocaleListParser.forLanguageTags(loadAppLocales));
+                                ((android.app.LocaleManager) systemService).setApplicationLocales(android.os.LocaleList.forLanguageTags(loadAppLocales));
                             }
                         }
                         // Enables the holder service with DONT_KILL_APP (flag 1), marking the

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
-import app.dialog.AppDialog;
 
 /**
  * Same flow as BitmapPublishTask, with failure code 3 for exceptions and 2 for a null bitmap. The
@@ -21,9 +21,9 @@ public final class BitmapPublishWithMetaTask implements Runnable {
    public final View targetView;
    public final String shareTitle;
    public final String shareText;
-   public final AppDialog dialog;
+   public final AlertDialog dialog;
 
-   public BitmapPublishWithMetaTask(boolean recycleFirst, Bitmap[] bitmapHolder, Activity activity, VideoPublishCallback callback, Uri uri, View sourceView, View targetView, String shareTitle, String shareText, AppDialog dialog) {
+   public BitmapPublishWithMetaTask(boolean recycleFirst, Bitmap[] bitmapHolder, Activity activity, VideoPublishCallback callback, Uri uri, View sourceView, View targetView, String shareTitle, String shareText, AlertDialog dialog) {
       this.recycleFirst = recycleFirst;
       this.bitmapHolder = bitmapHolder;
       this.activity = activity;
@@ -42,7 +42,7 @@ public final class BitmapPublishWithMetaTask implements Runnable {
       Uri uri = this.uri;
       String shareTitle = this.shareTitle;
       String shareText = this.shareText;
-      AppDialog dialog = this.dialog;
+      AlertDialog dialog = this.dialog;
       Bitmap[] bitmapHolder = this.bitmapHolder;
       View sourceView = this.sourceView;
       View targetView = this.targetView;

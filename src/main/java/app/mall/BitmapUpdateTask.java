@@ -111,9 +111,9 @@ public final class BitmapUpdateTask implements Runnable {
                         // Any exception while starting the Glide load falls back to the logo.
                         try {
                             Glide.with(secondView).load(url)
-                                    .m(DrawableIds.raldevan_logo)
-                                    .g(DrawableIds.raldevan_logo)
-                                    .b()
+                                    .placeholder(DrawableIds.raldevan_logo)
+                                    .error(DrawableIds.raldevan_logo)
+                                    .centerCrop()
                                     .into(secondView);
                         } catch (Exception ex) {
                             secondView.setImageResource(DrawableIds.raldevan_logo);

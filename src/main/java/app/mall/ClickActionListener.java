@@ -1,9 +1,8 @@
 package app.mall;
 
 import app.account.DialogUtil;
-import app.common.AppDialog;
 import app.prefs.AppPrefs;
-import app.ui.handlers.ProfileFragment;
+import app.ui.handlers.MiniProgramHomeFragment;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,6 +13,7 @@ import android.widget.FrameLayout;
 import com.google.android.material.chip.ChipGroup;
 
 import java.util.ArrayList;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * One listener class serves three click actions. mode decides how owner, target, data and extra
@@ -54,11 +54,11 @@ public final class ClickActionListener implements View.OnClickListener {
             // The template choice is written before the share dialog is opened.
             activity.getApplicationContext().getSharedPreferences("mall_video_share_template", 0).edit().putInt("template_id", templateIndex).apply();
 
-            ((AppDialog)this.data).dismiss();
+            ((AlertDialog)this.data).dismiss();
             ShareDialogs.showShare(activity, (VideoPublishCallback)this.extra);
             break;
          case 1:
-            ProfileFragment fragment = (ProfileFragment)this.owner;
+            MiniProgramHomeFragment fragment = (MiniProgramHomeFragment)this.owner;
             FrameLayout button = (FrameLayout)this.target;
             String version = (String)this.data;
             Dialog dialog = (Dialog)this.extra;
@@ -66,14 +66,14 @@ public final class ClickActionListener implements View.OnClickListener {
             if (button.isEnabled()) {
                // The ignore flag is keyed per version, so "2.1" writes "app_upgrade_ignore_2.1".
                // With a null or empty version nothing is stored, but the dialog still closes.
-               if (fragment.upgradePrefs != null && version != null && !version.isEmpty()) {
-                  AppPrefs prefs = fragment.upgradePrefs;
+               if (fragment.localStore != null && version != null && !version.isEmpty()) {
+                  AppPrefs prefs = fragment.localStore;
                   if (!version.isEmpty()) {
                      ((SharedPreferences)prefs.prefs).edit().putBoolean("app_upgrade_ignore_".concat(version), true).apply();
                   }
                }
 
-               fragment.upgradeDialogShown = false;
+               fragment.active = false;
                dialog.dismiss();
             }
             break;

@@ -18,7 +18,7 @@ public final class ConditionalRunnable implements Runnable {
         switch (mode) {
         case 0:
             QrEncoder result = ApiClient.fetchCountryList();
-            if (result.success) {
+            if (result.reversed) {
                 ArrayList<Object> list = (ArrayList) result.cache;
                 // A failed or empty fetch leaves the stored countries unchanged and does not run
                 // the task.

@@ -157,7 +157,7 @@ public final class DeferredTask2 implements Runnable {
                         // Negative sizes count as 0. Example: 524288 bytes gives "0.50 MB",
                         // 5242880 gives "5.0 MB", and 150 MiB gives "150 MB".
                         double sizeMb = (bytes >= 0L ? bytes : 0L) / 1048576.0;
-                        LocaleList locales = y0.g_2.a(settingsActivity.getResources().getConfiguration());
+                        LocaleList locales = settingsActivity.getResources().getConfiguration().getLocales();
                         Locale locale = locales.get(0);
                         // If the configuration gives no first locale, the default one is used; it
                         // sets the decimal separator.

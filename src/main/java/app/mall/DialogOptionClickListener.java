@@ -2,8 +2,8 @@ package app.mall;
 
 import android.app.Activity;
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
-import g.g_2;
 
 /**
  * One listener per share option in a dialog. `index` selects the target passed to shareToApp.
@@ -11,10 +11,10 @@ import g.g_2;
 public final class DialogOptionClickListener implements View.OnClickListener {
 
     public final Activity activity;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
     public final int index;
 
-    public DialogOptionClickListener(Activity activity, g_2 dialog, int index) {
+    public DialogOptionClickListener(Activity activity, AlertDialog dialog, int index) {
         this.index = index;
         this.activity = activity;
         this.dialog = dialog;

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import androidx.appcompat.R;
 
 import app.account.DialogUtil;
-import app.compat.ColorResolver;
+import colors.ColorResolver;
 import app.device.DrawableIds;
-import app.dialog.AppDialog;
 
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
+import androidx.appcompat.app.AlertDialog;
 
 /** Styles a dialog when it is shown; the styling is chosen by kind. */
 public final class DialogShowListener2 implements DialogInterface.OnShowListener {
@@ -30,15 +30,15 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
      * alert dialog.
      */
     private final int kind;
-    private final AppDialog dialog;
+    private final AlertDialog dialog;
 
-    public DialogShowListener2(AppDialog dialog, int kind) { this.kind = kind; this.dialog = dialog; }
+    public DialogShowListener2(AlertDialog dialog, int kind) { this.kind = kind; this.dialog = dialog; }
 
     /**
      * Called on every show, so every step in the default branch has to tolerate running again.
      */
     @Override public final void onShow(DialogInterface d) {
-        AppDialog dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         switch (kind) {
             case 0: {
                 UiHelper.prepareDialog(dialog);

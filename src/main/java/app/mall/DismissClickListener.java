@@ -1,17 +1,17 @@
 package app.mall;
 
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
-import app.common.AppDialog;
 
 /**
  * Kinds 0 to 6 all dismiss the dialog; any other kind calls cancel instead.
  */
 public final class DismissClickListener implements View.OnClickListener {
    public final int kind;
-   public final AppDialog dialog;
+   public final AlertDialog dialog;
 
-   public DismissClickListener(AppDialog dialog, int kind) {
+   public DismissClickListener(AlertDialog dialog, int kind) {
       this.kind = kind;
       this.dialog = dialog;
    }

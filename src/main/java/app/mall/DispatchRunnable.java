@@ -4,7 +4,7 @@ import app.device.DrawableIds;
 import app.scene.SceneEntry;
 import app.ui.AudioSceneView;
 import app.ui.handlers.FeedAdapter;
-import app.ui.handlers.FeedItemHolder;
+import app.ui.handlers.FavoritesController;
 import app.ui.handlers.RelationItem;
 import app.ui.handlers.SyncTask;
 import app.ui.handlers.VideoFeedFragment;
@@ -219,7 +219,7 @@ public final class DispatchRunnable implements Runnable {
                 } else if (!v) {
                     ((RequestBuilder) Glide.with(s.mediaPreview)
                             .as(Drawable.class).load(f)
-                            .b()).into(s.mediaPreview);
+                            .centerCrop()).into(s.mediaPreview);
                 } else {
                     s.mediaPreview.setImageResource(android.R.drawable.ic_media_play);
                 }
@@ -261,7 +261,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 4: {
-                FeedItemHolder h = (FeedItemHolder) subject;
+                FavoritesController h = (FavoritesController) subject;
                 ApiResult result = (ApiResult) payload;
                 String target = (String) extra;
                 boolean follow = flag;
@@ -275,10 +275,10 @@ public final class DispatchRunnable implements Runnable {
                     ((VideoFeedFragment) adapter.fragment).syncAuthorHome(target, follow);
                     String msg = result.message;
                     // A login marker in the message opens the login flow instead of a toast.
-                    boolean needsLogin = ApiClient.containsLoginMarker(msg);
+                    boolean needsLogin = MallApi.containsLoginMarker(msg);
                     Fragment fragment = (VideoFeedFragment) adapter.fragment;
                     if (needsLogin) {
-                        ApiClient.requireLogin(fragment.getActivity());
+                        MallApi.requireLogin(fragment.getActivity());
                     } else {
                         String text = msg != null ? msg : fragment.getString(2131886510);
                         ToastHelper.showToast(fragment.requireContext(), text, 0);
@@ -322,14 +322,14 @@ public final class DispatchRunnable implements Runnable {
                         ArrayList<RelationItem> list = s.allItems;
                         // The loop walks backwards so that removing an entry skips none; every
                         // entry with this id is removed.
-                        for (int j = list.size() - 1; j >= 0; j--) if (list.get(j).id.equals(t.id)) list.remove(j);
+                        for (int j = list.size() - 1; j >= 0; j--) if (list.get(j).openId.equals(t.openId)) list.remove(j);
                         // The count never goes below zero.
                         s.totalCount = Math.max(0, s.totalCount - 1);
                         s.saveToCache(); s.applyDiffUpdates();
                         ToastHelper.showToast(s, s.getString(2131887851), 0);
                     } else {
                         // Only the first item with this id is updated.
-                        for (RelationItem x : (ArrayList<RelationItem>) s.allItems) if (x.id.equals(t.id)) { x.following = wantFollow; break; }
+                        for (RelationItem x : (ArrayList<RelationItem>) s.allItems) if (x.openId.equals(t.openId)) { x.following = wantFollow; break; }
                         s.saveToCache(); s.applyDiffUpdates();
                         // flag chooses which success string a follow shows; an unfollow shows the
                         // same string either way.

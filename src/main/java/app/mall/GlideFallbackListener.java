@@ -1,16 +1,17 @@
 package app.mall;
 
-import app.image.ImageLoadOptions;
-import app.load.LoadException;
-import app.target.LoadTarget;
 
 import android.widget.ImageView;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * On failure, the current drawable is kept when useCache is set and the view has one. Otherwise
  * fallback is posted to the view's thread.
  */
-public final class GlideFallbackListener implements ImageLoadOptions {
+public final class GlideFallbackListener implements RequestListener {
    public final boolean useCache;
    public final ImageView imageView;
    public final Runnable fallback;
@@ -22,13 +23,13 @@ public final class GlideFallbackListener implements ImageLoadOptions {
    }
 
    @Override
-   public final boolean onReady(Object resource, Object model, LoadTarget target, int dataSource, boolean firstResource) {
+   public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean firstResource) {
       // Returning false leaves normal handling of the loaded resource in place.
       return false;
    }
 
    @Override
-   public final boolean onFailed(LoadException error, Object model, LoadTarget target, boolean firstResource) {
+   public final boolean onLoadFailed(GlideException error, Object model, Target target, boolean firstResource) {
       if (error != null) {
          error.getMessage();
       }

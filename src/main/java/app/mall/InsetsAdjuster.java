@@ -2,24 +2,24 @@ package app.mall;
 
 import android.view.View;
 
-import app.graphics.Insets;
 import app.player.analytics.AnalyticsState;
 import app.player.analytics.EventTime;
 import app.player.common.PositionInfo;
 import app.player.util.ListenerEvent;
 import app.util.RequestTransformer;
-import app.view.InsetsListener;
-import app.view.WindowInsetsCompat2;
 
 import com.bumptech.glide.RequestBuilder;
 import com.raldevan.app.ui.AddressManagementActivity;
 import com.raldevan.app.ui.EditAddressActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * mode picks the padding edge onApplyInsets sets. offset is reused as an image size, a reason code
  * or a base padding.
  */
-public final class InsetsAdjuster implements InsetsListener, RequestTransformer, ListenerEvent {
+public final class InsetsAdjuster implements OnApplyWindowInsetsListener, RequestTransformer, ListenerEvent {
 
     public final int mode;
     public final int offset;
@@ -33,7 +33,7 @@ public final class InsetsAdjuster implements InsetsListener, RequestTransformer,
     public RequestBuilder transform(RequestBuilder req) {
         // Overrides the request to an offset-by-offset square.
         int height = this.offset;
-        return (RequestBuilder) ((RequestBuilder) req.override(height, height)).h();
+        return (RequestBuilder) ((RequestBuilder) req.override(height, height)).fitCenter();
     }
 
     @Override
@@ -48,18 +48,18 @@ public final class InsetsAdjuster implements InsetsListener, RequestTransformer,
     }
 
     @Override
-    public WindowInsetsCompat2 onApplyInsets(View view, WindowInsetsCompat2 insetsCompat) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
         // Each case sets one padding edge to offset plus an inset rather than adding to it, so
         // repeated inset passes do not accumulate. Insets are returned unconsumed.
         switch (this.mode) {
             case 0:
-                Insets insets0 = insetsCompat.impl.getInsets(1);
+                Insets insets0 = insetsCompat.getInsets(1);
                 view.setPadding(view.getPaddingLeft(), this.offset + insets0.top, 
                               view.getPaddingRight(), view.getPaddingBottom());
                 break;
 
             case 1:
-                Insets insets1 = insetsCompat.impl.getInsets(2);
+                Insets insets1 = insetsCompat.getInsets(2);
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), 
                               view.getPaddingRight(), 
                               this.offset + insets1.bottom);
@@ -67,7 +67,7 @@ public final class InsetsAdjuster implements InsetsListener, RequestTransformer,
 
             case 2:
                 int addressInitFlag = AddressManagementActivity.initFlag;
-                int ime = insetsCompat.impl.getInsets(7).bottom;
+                int ime = insetsCompat.getInsets(7).bottom;
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), 
                               view.getPaddingRight(), 
                               ime + this.offset);
@@ -75,7 +75,7 @@ public final class InsetsAdjuster implements InsetsListener, RequestTransformer,
 
             default:
                 int editInitFlag = EditAddressActivity.initFlag;
-                int imeBottom = insetsCompat.impl.getInsets(7).bottom;
+                int imeBottom = insetsCompat.getInsets(7).bottom;
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), 
                               view.getPaddingRight(), 
                               imeBottom + this.offset);
@@ -85,7 +85,7 @@ public final class InsetsAdjuster implements InsetsListener, RequestTransformer,
     }
 
     /**
-     * Only offset is kept. Mode 5 sends onApplyInsets to the default branch.
+     * Only offset is kept. Mode 5 sends onApplyWindowInsets to the default branch.
      */
     public InsetsAdjuster(EventTime eventTime, int offset, PositionInfo oldPosition, PositionInfo newPosition) {
         this.mode = 5;

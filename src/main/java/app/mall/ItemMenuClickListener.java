@@ -16,7 +16,8 @@ import app.device.DeviceHelper;
 import app.media2.ImageUtils;
 import app.util.ToastHelper;
 import com.raldevan.app.R;
-import compat.AppDialog;
+import androidx.appcompat.app.AlertDialog;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Menu action for a video item. Mode 0 copies and shares, mode 1 opens the edit options, and any
@@ -24,21 +25,21 @@ import compat.AppDialog;
  */
 public final class ItemMenuClickListener implements View.OnClickListener {
     public final int mode;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final VideoPublishCallback item;
     public final Activity activity;
 
     /**
      * This constructor always uses mode 1.
      */
-    public ItemMenuClickListener(AppDialog appDialog, VideoPublishCallback videoPublishCallback, Activity activity) {
+    public ItemMenuClickListener(AlertDialog appDialog, VideoPublishCallback videoPublishCallback, Activity activity) {
         this.mode = 1;
         this.dialog = appDialog;
         this.item = videoPublishCallback;
         this.activity = activity;
     }
 
-    public ItemMenuClickListener(AppDialog appDialog, Activity activity, VideoPublishCallback videoPublishCallback, int i) {
+    public ItemMenuClickListener(AlertDialog appDialog, Activity activity, VideoPublishCallback videoPublishCallback, int i) {
         this.mode = i;
         this.dialog = appDialog;
         this.activity = activity;
@@ -62,7 +63,7 @@ public final class ItemMenuClickListener implements View.OnClickListener {
                     ViewDragUtils.saveLastClipboard(activity, str);
                 }
                 View inflate = LayoutInflater.from(activity).inflate(R.layout.share_succeeded_dialog, null);
-                final AppDialog createDialog = ShareDialogs.createDialog(activity, inflate);
+                final AlertDialog createDialog = ShareDialogs.createDialog(activity, inflate);
                 DismissClickListener dismissClickListener = new DismissClickListener(createDialog, 2);
                 inflate.findViewById(R.id.share_dialog_close_view).setOnClickListener(dismissClickListener);
                 inflate.findViewById(R.id.share_dialog_logo_view).setOnClickListener(new DialogOptionClickListener(activity, createDialog, 0));
@@ -83,7 +84,7 @@ public final class ItemMenuClickListener implements View.OnClickListener {
                     ShareDialogs.showEditDialog(activity2, item2);
                 } else {
                     View inflate2 = LayoutInflater.from(activity2).inflate(R.layout.video_edit_options_3, null);
-                    AppDialog dialog = ShareDialogs.createDialog(activity2, inflate2);
+                    AlertDialog dialog = ShareDialogs.createDialog(activity2, inflate2);
                     View[] viewArr = {inflate2.findViewById(R.id.template_layout_1), inflate2.findViewById(R.id.template_layout_2), inflate2.findViewById(R.id.template_layout_3)};
                     // Option i selects template id iArr[i]: custom is 0, random is 1 and built-in
                     // is 5.
@@ -123,9 +124,9 @@ public final class ItemMenuClickListener implements View.OnClickListener {
                                     // Local schemes are loaded as a parsed Uri; any other value is
                                     // passed to the loader as a string.
                                     if (str4.startsWith("android.resource:") || str4.startsWith("file:") || str4.startsWith("content:")) {
-                                        ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(imageView).m(Uri.parse(str4)).b()).H(imageView);
+                                        ((RequestBuilder) Glide.with(imageView).load(Uri.parse(str4)).centerCrop()).into(imageView);
                                     } else {
-                                        ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(imageView).p(str4).b()).H(imageView);
+                                        ((RequestBuilder) Glide.with(imageView).load(str4).centerCrop()).into(imageView);
                                     }
                                 } catch (Exception unused) {
                                     imageView.setBackgroundColor(-14013910);

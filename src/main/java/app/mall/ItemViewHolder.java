@@ -1,17 +1,17 @@
 package app.mall;
 
-import app.recycler.BaseViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldevan.app.R;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row holder whose views are looked up once at construction.
  */
-public final class ItemViewHolder extends BaseViewHolder {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public final View container;
     public final ImageView imageView;
     public final TextView titleView;

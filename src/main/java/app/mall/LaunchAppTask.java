@@ -9,8 +9,8 @@ import android.view.View;
 
 import com.raldevan.app.R;
 
-import dialogs.AppDialog;
 import app.util.ToastHelper;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Finishes a share-card save. It re-enables the anchor and reports the result, and on success it
@@ -25,7 +25,7 @@ public final class LaunchAppTask implements Runnable {
     public final View statusView;
     public final String packageName;
     public final String appName;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
 
     public LaunchAppTask(
             View anchorView,
@@ -36,7 +36,7 @@ public final class LaunchAppTask implements Runnable {
             View statusView,
             String packageName,
             String appName,
-            AppDialog dialog) {
+            AlertDialog dialog) {
         this.anchorView = anchorView;
         this.activity = activity;
         this.resultHolder = resultHolder;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import app.account.DialogUtil;
-import app.ui.ActionClickListener2;
+import app.ui.ConfirmClickListener;
 import app.ui.ViewTaskRunnable;
 import app.ui.VisibilityBroadcaster;
 import app.ui.WifiCameraView;
@@ -53,12 +53,12 @@ public final class MaintenanceTask implements Runnable {
                 while (it.hasNext()) {
                     TaggedValue next = it.next();
                     try {
-                        switch (next.eventType) {
+                        switch (next.tag) {
                             case 0:
-                                ((VideoFeedFragment) next.listener).refreshAuthors();
+                                ((VideoFeedFragment) next.value).refreshAuthors();
                                 break;
                             default:
-                                ((ProfileVideoDetailActivity) next.listener).refreshVideoInfo();
+                                ((ProfileVideoDetailActivity) next.value).refreshVideoInfo();
                                 break;
                         }
                     } catch (Exception e) {
@@ -133,7 +133,7 @@ public final class MaintenanceTask implements Runnable {
                                 BleProgramStep last = (BleProgramStep) com.umeng.analytics.pro.A_2.i(1, arrayList);
                                 // Replaces the last step with the new duration, keeping its id,
                                 // action and pulse count.
-                                arrayList.set(arrayList.size() - 1, new BleProgramStep(last.id, last.action, last.pulseCount, f2));
+                                arrayList.set(arrayList.size() - 1, new BleProgramStep(last.id, last.action, last.speed, f2));
                             }
                             continue;
                         }
@@ -155,7 +155,7 @@ public final class MaintenanceTask implements Runnable {
                             DialogUtil.showConfirmDialog(activity2, activity2.getString(2131886405), activity2.getString(R.string.ble_countdown_empty_message), activity2.getString(R.string.ble_countdown_ok), activity2.getString(R.string.lab_cancel), false, false, null, new NavigationClickListener(activity2, 2));
                             return;
                         } else {
-                            DialogUtil.showConfirmDialog(activity2, activity2.getString(2131886405), activity2.getString(R.string.ble_countdown_ready_message, Integer.valueOf(arrayList.size())), activity2.getString(R.string.lab_cancel), activity2.getString(R.string.lab_save), false, false, new NavigationClickListener(activity2, 3), new ActionClickListener2(activity2, 6, arrayList));
+                            DialogUtil.showConfirmDialog(activity2, activity2.getString(2131886405), activity2.getString(R.string.ble_countdown_ready_message, Integer.valueOf(arrayList.size())), activity2.getString(R.string.lab_cancel), activity2.getString(R.string.lab_save), false, false, new NavigationClickListener(activity2, 3), new ConfirmClickListener(activity2, 6, arrayList));
                             return;
                         }
                     }
@@ -166,7 +166,7 @@ public final class MaintenanceTask implements Runnable {
                 return;
             case 8:
                 // A pending release time is cleared on every run, even when sending is suppressed.
-                RockerBarModel.releaseTime = 0L;
+                RockerBarModel.boostUntil = 0L;
                 if (RockerBarModel.suppressed) {
                     return;
                 }
@@ -190,14 +190,14 @@ public final class MaintenanceTask implements Runnable {
                         // The last command is reset before sending and set again only after a send
                         // on a connected device.
                         RockerBarModel.lastCommand = null;
-                        RockerBarModel.lastCommandIndex = -1;
+                        RockerBarModel.lastState = -1;
                         Context ctx2 = RockerBarModel.appContext;
                         if (ctx2 == null) {
                             return;
                         }
                         BleManager manager2 = BleManager.getInstance(ctx2);
                         if (manager2 != null && manager2.isConnected()) {
-                            manager2.sendCommand(cmd);
+                            manager2.sendHexFrame(cmd);
                             if (cmd == null) {
                                 return;
                             }
@@ -261,7 +261,7 @@ public final class MaintenanceTask implements Runnable {
                                 }
                             }
                             // Reschedules the stop task 180 ms later; stopScheduled stays true.
-                            RockerBarModel.mainHandler.postDelayed(RockerBarModel.stopTask, 180L);
+                            RockerBarModel.handler.postDelayed(RockerBarModel.holdTask, 180L);
                             return;
                         }
                         RockerBarModel.stopScheduled = false;

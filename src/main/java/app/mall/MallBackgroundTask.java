@@ -1,11 +1,11 @@
 package app.mall;
 
 import app.bridge.Action;
-import app.common.BaseActivity;
+import app.base.BaseActivity;
 import app.ui.handlers.FeedAdapter;
 import app.ui.handlers.MainTabResultListener;
 import app.ui.handlers.ProductLinksRenderer;
-import app.ui.handlers.ProfileVideoViewHolder;
+import app.ui.handlers.VideoDetailPresenter;
 import app.ui.handlers.VideoFeedFragment;
 import app.util.ToastHelper;
 import app.util.WebFileChooser;
@@ -158,8 +158,8 @@ public final class MallBackgroundTask implements Runnable {
 
             try {
                ProfileVideoPublishActivity host = (ProfileVideoPublishActivity)callback.host;
-               JSONObject detail = host.draftJson;
-               Integer reviewStatus = host.draftStatus;
+               JSONObject detail = host.extraPayload;
+               Integer reviewStatus = host.publishMode;
                Long draftId = (Long)callback.badge;
                if (draftId != null && draftId > 0L && detail == null) {
                   ApiResult fetched = MallApi.fetchVideoDetail(draftId, callback.title);
@@ -195,19 +195,19 @@ public final class MallBackgroundTask implements Runnable {
                String activityValue = (String)callback.activity;
                Integer dialogValue = (Integer)callback.dialog;
                host = (ProfileVideoPublishActivity)callback.host;
-               String postTitle = host.postTitle;
-               boolean contentValid = host.contentValid;
-               boolean linkAttached = host.linkAttached;
+               String postTitle = host.draftText;
+               boolean contentValid = host.originalEdited;
+               boolean linkAttached = host.hasCover;
                // Link fields are sent only when the link is both attached and confirmed. Otherwise
                // all three are null.
-               String linkExtra = linkAttached && host.linkConfirmed ? host.linkExtra : null;
-               String linkLogoPath = linkAttached && host.linkConfirmed ? host.linkLogoPath : null;
-               String linkShareUrl = linkAttached && host.linkConfirmed ? host.linkShareUrl : null;
+               String linkExtra = linkAttached && host.pendingSave ? host.primaryLabel : null;
+               String linkLogoPath = linkAttached && host.pendingSave ? host.secondaryLabel : null;
+               String linkShareUrl = linkAttached && host.pendingSave ? host.caption : null;
                ArrayList items = callback.getItems();
                boolean hasItems;
                if (callback.getItems() == null) {
                   ProfileVideoPublishActivity current = (ProfileVideoPublishActivity)callback.host;
-                  String currentExtra = current.linkAttached && current.linkConfirmed ? current.linkExtra : null;
+                  String currentExtra = current.hasCover && current.pendingSave ? current.primaryLabel : null;
                   hasItems = currentExtra != null && callback.getItems() != null;
                } else {
                   hasItems = callback.getItems() != null;
@@ -239,16 +239,16 @@ public final class MallBackgroundTask implements Runnable {
 
                // Mark the shared feed state stale so it reloads.
                try {
-                  FeedRefreshState state = FeedRefreshState.INSTANCE;
-                  state.stale.set(true);
-                  state.cache = null;
-                  state.loading.set(false);
-                  state.onInvalidated();
+                  MallFeedManager state = MallFeedManager.INSTANCE;
+                  state.initialized.set(false);
+                  state.feedData = null;
+                  state.loading = false;
+                  state.prefetchStarted.set(false);
                   // The listener is notified through the state's handler, not on this thread.
                   // Errors are swallowed so the publish still counts as done.
                   MainTabResultListener listener = state.listener;
                   if (listener != null) {
-                     state.handler.post(new Action(3, listener));
+                     state.mainHandler.post(new Action(3, listener));
                   }
                } catch (Exception ignored) {
                }
@@ -337,7 +337,7 @@ public final class MallBackgroundTask implements Runnable {
          // Kind 5 updates the holder only while it is still bound to the same video. A holder
          // rebound to another video ignores the response.
          case 5: {
-            ProfileVideoViewHolder host = (ProfileVideoViewHolder)this.cryptoLink;
+            VideoDetailPresenter host = (VideoDetailPresenter)this.cryptoLink;
             long videoId = this.taskId;
             if (host.boundVideoId == videoId) {
                JSONObject json = ((ApiResult)this.context).json;

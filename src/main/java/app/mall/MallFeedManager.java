@@ -49,7 +49,7 @@ public final class MallFeedManager {
     public volatile MainTabResultListener listener;
 
     /** 在主线程释放 WebView；从其他线程调用时最多等待 2 秒。 */
-    public final void releaseNow() {
+    public final void releaseOnMainThread() {
         // On the main thread the release runs directly, because posting it and then waiting here
         // would block the very thread that must run it.
         if (Looper.myLooper() == Looper.getMainLooper()) {

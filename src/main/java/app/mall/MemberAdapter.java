@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Two modes are fixed by the constructor. Mode 0 shows FeedbackComment items, with listeners of
@@ -30,7 +31,7 @@ import org.json.JSONObject;
  * PlayerHolder listeners. The listener fields are typed Object because their types depend on the
  * mode.
  */
-public final class MemberAdapter extends U1.L_2 {
+public final class MemberAdapter extends RecyclerView.Adapter {
     public final ArrayList items;
     public Object clickListener;
     public Object actionListener;
@@ -51,7 +52,7 @@ public final class MemberAdapter extends U1.L_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch(this.mode) {
             case 0:
                 return this.items.size();
@@ -61,7 +62,7 @@ public final class MemberAdapter extends U1.L_2 {
     }
 
     @Override
-    public final void g(U1.m0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch(this.mode) {
             case 0: {
                 ItemViewHolder itemHolder = (ItemViewHolder) holder;
@@ -160,7 +161,7 @@ public final class MemberAdapter extends U1.L_2 {
     }
 
     @Override
-    public final U1.m0_2 i(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch(this.mode) {
             case 0:
                 return new ItemViewHolder(HttpClient.inflate(viewGroup, R.layout.item_feedback_comment, viewGroup, false));
@@ -178,7 +179,7 @@ public final class MemberAdapter extends U1.L_2 {
                 linearLayout.setPadding(0, 0, (int) ((f * 12.0f) + 0.0f), 0);
                 int i3 = (int) ((36.0f * f) + 0.0f);
                 // The row height i3 is shared by the row, the drag icon and both step frames.
-                ViewGroup.MarginLayoutParams recyclerLayoutParams = new U1.V_2(-1, i3);
+                ViewGroup.MarginLayoutParams recyclerLayoutParams = new RecyclerView.LayoutParams(-1, i3);
                 recyclerLayoutParams.bottomMargin = (int) (10.0f * f);
                 linearLayout.setLayoutParams(recyclerLayoutParams);
                 ImageView imageView = new ImageView(context);

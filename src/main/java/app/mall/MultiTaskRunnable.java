@@ -124,7 +124,7 @@ public final class MultiTaskRunnable implements Runnable {
                             ok = ApiResult.failureOrEmpty("未登录");
                         } else {
                             try {
-                                String url = ApiClient.postJson("/audio/audioUser/updateUserProfile", token, params);
+                                JSONObject url = ApiClient.postJson("/audio/audioUser/updateUserProfile", token, params);
                                 ok = ApiClient.parseResponse(url);
                             } catch (Exception ex) {
                                 ok = ApiResult.failureOrEmpty(ex.getMessage());

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.SessionStore;
-import app.dialog.SheetDialog;
 import app.util.ToastHelper;
 import com.raldevan.app.R;
 import com.raldevan.app.ui.AudioLoginActivity;
@@ -19,6 +18,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class SendMessageRunnable implements Runnable {
 
@@ -26,7 +26,7 @@ public final class SendMessageRunnable implements Runnable {
 	public final ApiResult state;
 	public final TextView sendButton;
 	public final EditText input;
-	public final SheetDialog dialog;
+	public final BottomSheetDialog dialog;
 	public final SessionStore accountManager;
 	public final long[] messageIds;
 	public final TextView timeView;
@@ -41,7 +41,7 @@ public final class SendMessageRunnable implements Runnable {
 			ApiResult state,
 			TextView sendButton,
 			EditText input,
-			SheetDialog dialog,
+			BottomSheetDialog dialog,
 			SessionStore accountManager,
 			long[] messageIds,
 			TextView timeView,
@@ -128,7 +128,7 @@ public final class SendMessageRunnable implements Runnable {
 
 		inputHandler.onTick(messageIds[0]);
 
-		JSONObject data = state.data;
+		JSONObject data = state.json;
 
 		// Without a positive server id, a display record is built locally from the stored profile
 		// so the sent comment can still be shown.
@@ -267,6 +267,6 @@ public final class SendMessageRunnable implements Runnable {
 
 		emptyView.setVisibility(View.GONE);
 		recyclerView.setVisibility(View.VISIBLE);
-		recyclerView.i0(0);
+		recyclerView.scrollToPosition(0);
 	}
 }

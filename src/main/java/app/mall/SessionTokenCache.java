@@ -70,7 +70,7 @@ public abstract class SessionTokenCache {
       // Reached only when no usable token was stored, so an MD5-hex session key still present
       // counts as rejected.
       String sessionKey = store.getSessionKey();
-      if(sessionKey != null && ApiClient.isMd5Hex(sessionKey)) {
+      if(sessionKey != null && MallApi.isMd5Hex(sessionKey)) {
          clearSession(store, sessionKey);
       }
 
@@ -78,20 +78,20 @@ public abstract class SessionTokenCache {
       String phone = store.getPhone();
       // Skips the network when the auth token is already known bad or is the key that just failed;
       // it is blacklisted and null returned.
-      if(ApiClient.isMd5Hex(authToken) && (sessionKey == null || authToken.equals(sessionKey) || isInvalidToken(authToken))) {
+      if(MallApi.isMd5Hex(authToken) && (sessionKey == null || authToken.equals(sessionKey) || isInvalidToken(authToken))) {
          markInvalid(authToken);
          return null;
       }
 
-      ValueResult result = ApiClient.resolveSessionKey(authToken, phone);
-      if(result.success) {
-         String value = (String)result.value;
+      QrEncoder result = MallApi.resolveSessionKey(authToken, phone);
+      if(result.reversed) {
+         String value = (String)result.data;
          if(value != null && !isInvalidToken(value)) {
-            store.saveSessionKey((String)result.value);
+            store.saveSessionKey((String)result.data);
             // A successful exchange also resets the refresh clock, so the background refresh waits
             // a full interval.
             lastRefreshTime = System.currentTimeMillis();
-            return (String)result.value;
+            return (String)result.data;
          }
       }
 
@@ -145,11 +145,11 @@ public abstract class SessionTokenCache {
       // Both branches complete the future; otherwise waiters blocked in get() would never return.
       try {
          try {
-            ValueResult result = ApiClient.resolveSessionKey(store.getAuthToken(), store.getPhone());
+            QrEncoder result = MallApi.resolveSessionKey(store.getAuthToken(), store.getPhone());
             String value;
-            if(result.success && (value = (String)result.value) != null && !isInvalidToken(value)) {
-               store.saveSessionKey((String)result.value);
-               token = (String)result.value;
+            if(result.reversed && (value = (String)result.data) != null && !isInvalidToken(value)) {
+               store.saveSessionKey((String)result.data);
+               token = (String)result.data;
                lastRefreshTime = System.currentTimeMillis();
             } else {
                token = readStoredToken(store);
@@ -175,7 +175,7 @@ public abstract class SessionTokenCache {
    }
 
    public static void markInvalid(String token) {
-      if(ApiClient.isMd5Hex(token)) {
+      if(MallApi.isMd5Hex(token)) {
          INVALID_TOKENS.add(token.trim());
       }
    }
@@ -260,17 +260,17 @@ public abstract class SessionTokenCache {
     */
    public static void syncToken(SessionStore store, String candidate, String phone) {
       String storedToken = readStoredToken(store);
-      if(ApiClient.isMd5Hex(storedToken)) {
-         ValueResult result = ApiClient.resolveSessionKey(storedToken, (String)null);
-         if(result.success) {
-            String value = (String)result.value;
+      if(MallApi.isMd5Hex(storedToken)) {
+         QrEncoder result = MallApi.resolveSessionKey(storedToken, (String)null);
+         if(result.reversed) {
+            String value = (String)result.data;
             if(value != null && !isInvalidToken(value)) {
                store.saveSessionKey(value);
                return;
             }
          }
 
-         boolean expired = ApiClient.isLoginExpiredMessage((String)result.message);
+         boolean expired = MallApi.isLoginExpiredMessage((String)result.extra);
          String trimmedCandidate;
          // A null candidate is treated as empty, which rules out the retry.
          if(candidate == null) {
@@ -292,9 +292,9 @@ public abstract class SessionTokenCache {
             }
 
             if(retry) {
-               ValueResult retryResult = ApiClient.resolveSessionKey(trimmedCandidate, phone);
-               if(retryResult.success) {
-                  String value = (String)retryResult.value;
+               QrEncoder retryResult = MallApi.resolveSessionKey(trimmedCandidate, phone);
+               if(retryResult.reversed) {
+                  String value = (String)retryResult.data;
                   if(value != null && !isInvalidToken(value)) {
                      store.saveSessionKey(value);
                      return;
@@ -303,9 +303,9 @@ public abstract class SessionTokenCache {
             }
          }
       } else {
-         ValueResult result = ApiClient.resolveSessionKey(candidate, phone);
-         if(result.success) {
-            String value = (String)result.value;
+         QrEncoder result = MallApi.resolveSessionKey(candidate, phone);
+         if(result.reversed) {
+            String value = (String)result.data;
             if(value != null && !isInvalidToken(value)) {
                store.saveSessionKey(value);
             }
@@ -320,20 +320,20 @@ public abstract class SessionTokenCache {
     */
    public static String readStoredToken(SessionStore store) {
       String sessionKey = store.getSessionKey();
-      if(ApiClient.isMd5Hex(sessionKey) && !isInvalidToken(sessionKey)) {
+      if(MallApi.isMd5Hex(sessionKey) && !isInvalidToken(sessionKey)) {
          return sessionKey;
       }
 
       if(sessionKey != null && !sessionKey.isEmpty()) {
          if(isInvalidToken(sessionKey)) {
             store.saveSessionKey((String)null);
-         } else if(!ApiClient.isMd5Hex(sessionKey)) {
+         } else if(!MallApi.isMd5Hex(sessionKey)) {
             store.saveSessionKey((String)null);
          }
       }
 
       String authToken = store.getAuthToken();
-      if(ApiClient.isMd5Hex(authToken) && !isInvalidToken(authToken)) {
+      if(MallApi.isMd5Hex(authToken) && !isInvalidToken(authToken)) {
          store.saveSessionKey(authToken);
          return authToken;
       }
@@ -342,7 +342,7 @@ public abstract class SessionTokenCache {
          JSONObject userJson = store.getUserJson();
          if(userJson != null) {
             String mallKey = userJson.optString("mallSessionKey", "").trim();
-            if(ApiClient.isMd5Hex(mallKey) && !isInvalidToken(mallKey)) {
+            if(MallApi.isMd5Hex(mallKey) && !isInvalidToken(mallKey)) {
                store.saveSessionKey(mallKey);
                return mallKey;
             }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.core.AppUtils;
-import app.dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * 分享按钮点击：按按钮确定分享渠道，检查对应应用已安装后在后台生成分享内容。
@@ -22,12 +22,12 @@ public final class ShareClickListener implements View.OnClickListener {
     public final View statusView;
     public final Uri[] coverUris;
     public final Bitmap[] bitmaps;
-    public final AppDialog callback;
+    public final AlertDialog callback;
 
     public ShareClickListener(boolean needsLogin, Activity activity,
                        VideoPublishCallback info, EditText nameInput, EditText phoneInput,
                        View statusView, Uri[] coverUris, Bitmap[] bitmaps,
-                       AppDialog callback) {
+                       AlertDialog callback) {
         this.needsLogin = needsLogin;
         this.activity = activity;
         this.info = info;

@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import app.sheet.SheetDialog;
 
 /**
  * Confirm-button handler that bundles its captured state into a CommentDeleteTask and runs it on
@@ -19,7 +19,7 @@ public final class ShareConfirmListener implements DialogInterface.OnClickListen
     public final String shareKey;
     public final FeedbackComment shareModel;
     public final EditText titleInput;
-    public final SheetDialog userSession;
+    public final BottomSheetDialog userSession;
     public final MemberAdapter shareTarget;
     public final int mode;
     public final long[] clickTimes;
@@ -30,7 +30,7 @@ public final class ShareConfirmListener implements DialogInterface.OnClickListen
 
     public ShareConfirmListener(
             Activity activity, String shareKey, FeedbackComment shareModel, EditText titleInput,
-            SheetDialog userSession, MemberAdapter shareTarget, int mode, long[] clickTimes,
+            BottomSheetDialog userSession, MemberAdapter shareTarget, int mode, long[] clickTimes,
             TextView titleView, TickListener adapterRef, TextView countView, RecyclerView recyclerView) {
         this.activity = activity;
         this.shareKey = shareKey;
@@ -50,7 +50,7 @@ public final class ShareConfirmListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         Activity activity = this.activity;
         FeedbackComment shareModel = this.shareModel;
-        SheetDialog userSession = this.userSession;
+        BottomSheetDialog userSession = this.userSession;
         MemberAdapter shareTarget = this.shareTarget;
         long[] clickTimes = this.clickTimes;
         TextView titleView = this.titleView;

@@ -36,26 +36,23 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.account.SessionStore;
-import app.alert.AlertDialogBuilder;
 import app.base.StyledActivity;
-import app.compat.ApiClient;
 import app.core.AppUtils;
 import app.deeplink.DeepLinkUtils;
 import app.device.DeviceHelper;
 import app.device.DrawableIds;
-import app.dialog.AppDialog;
 import app.display.CutoutHelper;
 import app.media.util.CameraException;
 import app.result.ImagePickLauncher;
 import app.runner.StringUtils;
 import app.util.AudioAppUtils;
 import app.util.ToastHelper;
-import app.view.Api26InsetsController;
-import app.view.Api30InsetsController;
-import app.view.ApplyInsetsHelper;
-import app.view.LegacyInsetsController;
 import app.view.ViewRegistry;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public abstract class ShareDialogs {
 
@@ -63,7 +60,7 @@ public abstract class ShareDialogs {
      * Turns the dialog window into a transparent full-screen surface with no dim, drawn behind the
      * system bars. It returns early if the dialog has no window yet.
      */
-    public static void expandWindow(final AppDialog dialog) {
+    public static void expandWindow(final AlertDialog dialog) {
         Window window = dialog.getWindow();
         if (window == null) {
             return;
@@ -98,21 +95,9 @@ public abstract class ShareDialogs {
         window.setLayout(-1, -1);
         window.setDimAmount(0f);
 
-        SessionStore compatCtrl = new SessionStore(decor);
-        ApiClient controller;
-        // Pick the insets controller by API level: 30+ wraps the platform controller, 26–29 and
-        // older use window-based variants. All of them share the same decor-backed compat object.
-        if (Build.VERSION.SDK_INT >= 30) {
-            Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), compatCtrl);
-            api30Controller.window = window;
-            controller = api30Controller;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new Api26InsetsController(window, compatCtrl);
-        } else {
-            controller = new LegacyInsetsController(window, compatCtrl);
-        }
-        controller.setLightStatusBars(false);
-        controller.setLightNavigationBars(false);
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decor);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
 
         // Stretch the chain of single children below the content view to full size
         View rootContent = dialog.findViewById(android.R.id.content);
@@ -145,8 +130,8 @@ public abstract class ShareDialogs {
             // below (0 here, 1 there).
             InsetsAdjuster adjuster = new InsetsAdjuster(parent.getPaddingTop(), 0);
             WeakHashMap viewMap = ViewRegistry.views;
-            C0.N_2.u(parent, adjuster);
-            ApplyInsetsHelper.request(parent);
+            ViewCompat.setOnApplyWindowInsetsListener(parent, adjuster);
+            ViewCompat.requestApplyInsets(parent);
         }
 
         View bottomButton = dialog.findViewById(2131298037);
@@ -154,8 +139,8 @@ public abstract class ShareDialogs {
             View parent = (View) bottomButton.getParent();
             InsetsAdjuster adjuster = new InsetsAdjuster(parent.getPaddingBottom(), 1);
             WeakHashMap viewMap = ViewRegistry.views;
-            C0.N_2.u(parent, adjuster);
-            ApplyInsetsHelper.request(parent);
+            ViewCompat.setOnApplyWindowInsetsListener(parent, adjuster);
+            ViewCompat.requestApplyInsets(parent);
         }
     }
 
@@ -450,7 +435,7 @@ public abstract class ShareDialogs {
         }
 
         View dialogView = LayoutInflater.from(activity).inflate(2131493003, null);
-        final AppDialog dialog = createDialog(activity, dialogView);
+        final AlertDialog dialog = createDialog(activity, dialogView);
 
         dialogView.findViewById(2131298032)
                 .setOnClickListener(new DismissClickListener(dialog, 0));
@@ -482,13 +467,12 @@ public abstract class ShareDialogs {
         }
 
         View dialogView = LayoutInflater.from(activity).inflate(2131493004, null);
-        AlertDialogBuilder builder =
-                new AlertDialogBuilder(activity, 2131952288);
+        MaterialAlertDialogBuilder builder =
+                new MaterialAlertDialogBuilder(activity, 2131952288);
 
-        g.d_2 params = (g.d_2) builder.params;
-        params.r = dialogView;
+        builder.setView(dialogView);
 
-        final AppDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnShowListener(new DialogShowListener2(dialog, 0));
         if (dialog.getWindow() != null) {
@@ -596,9 +580,9 @@ public abstract class ShareDialogs {
                 // Local schemes are parsed into a Uri before loading; any other string is passed
                 // to Glide unchanged.
                 if (cover.startsWith("android.resource:") || cover.startsWith("file:") || cover.startsWith("content:")) {
-                    Glide.with(coverImage).load(Uri.parse(cover)).b().into(coverImage);
+                    Glide.with(coverImage).load(Uri.parse(cover)).centerCrop().into(coverImage);
                 } else {
-                    Glide.with(coverImage).load(cover).b().into(coverImage);
+                    Glide.with(coverImage).load(cover).centerCrop().into(coverImage);
                 }
             }
         }
@@ -616,7 +600,7 @@ public abstract class ShareDialogs {
                 // A nanoTime suffix gives each opened dialog a distinct registry key.
                 String key = "video_share_cover_" + System.nanoTime();
                 ImagePickLauncher pickLauncher =
-                        actAc.getActivityResultRegistry().register(key, new androidx.fragment.app.P_2(2), new SharedRequestHandler(activity, customCoverUri, cachedBitmap, coverImage)
+                        actAc.getActivityResultRegistry().register(key, new ActivityResultContracts.GetContent(), new SharedRequestHandler(activity, customCoverUri, cachedBitmap, coverImage)
                         );
                 dialog.setOnDismissListener(new DismissHandler(0, pickLauncher)
                 );
@@ -679,14 +663,13 @@ public abstract class ShareDialogs {
         }
     }
 
-    public static AppDialog createDialog(Activity activity, View dialogView) {
-        AlertDialogBuilder builder =
-                new AlertDialogBuilder(activity, 2131952287);
+    public static AlertDialog createDialog(Activity activity, View dialogView) {
+        MaterialAlertDialogBuilder builder =
+                new MaterialAlertDialogBuilder(activity, 2131952287);
 
-        g.d_2 params = (g.d_2) builder.params;
-        params.r = dialogView;
+        builder.setView(dialogView);
 
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
 
         dialog.setCanceledOnTouchOutside(true);
 
@@ -703,7 +686,7 @@ public abstract class ShareDialogs {
     /**
      * Full-width, content-height window pinned to the bottom, with a 0.45 dim behind it.
      */
-    public static void setupBottomWindow(AppDialog dialog) {
+    public static void setupBottomWindow(AlertDialog dialog) {
         Window window = dialog.getWindow();
         if (window == null) return;
 

@@ -160,7 +160,7 @@ public final class SharedRequestHandler implements
             }
             bitmaps[0] = null;
             ImageView preview = (ImageView) this.third;
-            ((RequestBuilder) Glide.with(preview).load(uri).b()).into(preview);
+            ((RequestBuilder) Glide.with(preview).load(uri).centerCrop()).into(preview);
         }
     }
 
@@ -233,25 +233,25 @@ public final class SharedRequestHandler implements
         String serviceUuid = (String) this.second;
         String characteristicUuid = (String) this.first;
         byte[] data = (byte[]) this.third;
-        client.ensureConnected();
-        // A null or empty UUID falls back to the client's default; the alt pair is used when mode
-        // is 2.
+        client.checkConnected();
+        // A null or empty UUID falls back to the client's stage ids: stage 2 when writeType
+        // is 2, stage 1 otherwise.
         if (serviceUuid == null || serviceUuid.isEmpty()) {
-            if (client.mode == 2) {
-                serviceUuid = client.altServiceUuid;
-            } else {
+            if (client.writeType == 2) {
                 serviceUuid = client.serviceUuid;
+            } else {
+                serviceUuid = client.characteristicFilter;
             }
         }
         if (characteristicUuid == null || characteristicUuid.isEmpty()) {
-            if (client.mode == 2) {
-                characteristicUuid = client.altCharacteristicUuid;
-            } else {
+            if (client.writeType == 2) {
                 characteristicUuid = client.characteristicUuid;
+            } else {
+                characteristicUuid = client.notifyFilter;
             }
         }
 
-        BluetoothGattCharacteristic characteristic = client.findCharacteristic(serviceUuid, characteristicUuid, true);
+        BluetoothGattCharacteristic characteristic = client.findCharacteristicFor(serviceUuid, characteristicUuid, true);
         if (characteristic == null) {
             throw new Exception("写特征值不存在 service=" + serviceUuid + " char=" + characteristicUuid);
         }
@@ -279,10 +279,10 @@ public final class SharedRequestHandler implements
         Math.max(mtu, 20);
         int length = data.length;
 
-        synchronized (client.writeLock) {
+        synchronized (client.lock) {
             // The status is reset under the lock before writing, so -1 afterwards means no result
             // has been reported yet.
-            client.writeStatus = -1;
+            client.descriptorStatus = -1;
             characteristic.setWriteType(writeType);
 
             // From API 33 the write returns a status code where 0 means success; earlier versions
@@ -298,11 +298,11 @@ public final class SharedRequestHandler implements
             if (needsResponse) {
                 // Waits up to 8000 ms only if no status has arrived yet; wait releases writeLock
                 // meanwhile. A timeout leaves -1 and throws.
-                if (client.writeStatus == -1) {
-                    client.writeLock.wait(8000L);
+                if (client.descriptorStatus == -1) {
+                    client.lock.wait(8000L);
                 }
-                if (client.writeStatus != 0) {
-                    throw new Exception("写入失败 status=" + client.writeStatus);
+                if (client.descriptorStatus != 0) {
+                    throw new Exception("写入失败 status=" + client.descriptorStatus);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package app.mall;
 
 import android.text.TextUtils;
+import com.google.common.base.Ascii;
 
 /**
  * Field meanings depend on version. From parseFormatLine (version 2): flags is the start column,
@@ -146,7 +147,7 @@ public final class SsaFormatLine
     for (int i = 0; i < keys.length; i++) {
       // Columns other than start, end, style and text are ignored. A repeated key keeps its last
       // index.
-      String trimmedKey = J5.a_2.H(keys[i].trim());
+      String trimmedKey = Ascii.toLowerCase(keys[i].trim());
       switch (trimmedKey)
       {
       default: 

@@ -1,5 +1,7 @@
 package app.mall;
 
+import androidx.core.util.Pair;
+
 /**
  * Kind 2, also set by the no-argument constructor, gives value-based toString, hashCode and
  * equals. Other kinds use Object's identity versions.
@@ -49,12 +51,12 @@ public final class StringPair {
     public boolean equals(Object other) {
         switch (this.kind) {
             case 2: {
-                if (!(other instanceof B0.b_2)) {
+                if (!(other instanceof Pair)) {
                     return false;
                 }
-                B0.b_2 pair = (B0.b_2) other;
-                return (pair.a == first || (pair.a != null && pair.a.equals(first)))
-                        && (pair.b == second || (pair.b != null && pair.b.equals(second)));
+                Pair pair = (Pair) other;
+                return (pair.first == first || (pair.first != null && pair.first.equals(first)))
+                        && (pair.second == second || (pair.second != null && pair.second.equals(second)));
             }
             default:
                 return super.equals(other);

@@ -12,7 +12,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import tasks.DelayedRunnable;
+import app.ui.TaskRunnable3;
 import app.ui.MultiTaskRunnable;
 import app.ui.WebViewActionTask;
 import app.util.AudioAppUtils;
@@ -91,7 +91,8 @@ public final class SwitchWebViewClient extends WebViewClient {
                 // The "orders" page defers its follow-up by 1200 ms, tagged with the current load
                 // attempt. Other pages start the retry flow immediately.
                 if ("orders".equals(activity.h5Page)) {
-                    activity.mainHandler.postDelayed(new DelayedRunnable(activity.loadAttempt, 6, this), 1200L);
+                    activity.mainHandler.postDelayed(new TaskRunnable3(activity.loadAttempt, 6, this), 1200L);
+
                 } else {
                     activity.startLoadingRetry();
                 }

@@ -15,9 +15,8 @@ import app.util.ToastHelper;
 import app.util2.AppUtils;
 import app.account.DialogUtil;
 import app.account.SessionStore;
-import app.dialog.SheetDialog;
 import app.exec.AsyncUtils;
-import app.net.ApiClient;
+import app.api.ApiClient;
 import app.remote.StatsReporter;
 import app.ble.DeviceController;
 import app.web.Listener;
@@ -63,6 +62,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 // Runs one of several small tasks chosen by kind; the five slots carry that task's arguments.
 public final class TaskRunnable implements Runnable {
@@ -79,7 +80,7 @@ public final class TaskRunnable implements Runnable {
     public final Object fourth;
     public final Object fifth;
 
-    public TaskRunnable(EditText input, ArrayList tags, g.i activity, TaskRunnable refresh, ChipGroup chipGroup) {
+    public TaskRunnable(EditText input, ArrayList tags, AppCompatActivity activity, TaskRunnable refresh, ChipGroup chipGroup) {
         this.kind = 13;
         this.first = input;
         this.second = tags;
@@ -105,7 +106,7 @@ public final class TaskRunnable implements Runnable {
                     // normalizeTags did not grow the list, so the new tag was rejected. The toast
                     // depends on whether 5 or more tags already exist.
                     if (normalized.size() == tags.size()) {
-                        Context context = (g.i) this.third;
+                        Context context = (AppCompatActivity) this.third;
                         if (tags.size() >= 5) {
                             ToastHelper.showToast(context, context.getString(2131887792), 0);
                         } else {
@@ -134,7 +135,7 @@ public final class TaskRunnable implements Runnable {
             // Cover fields depend on hasCover and pendingSave. With both set, the labels and
             // caption are sent and mentions is null. With a cover but no pending save, a copy of
             // the mentions is sent and the flag is true. Without a cover, all of them are null.
-            PublishResult response = MallApi.saveVideo(activity, title, null, activity.extraPayload, videoId, "", category, totalEpisodes, false, activity.publishMode, activity.draftText, activity.originalEdited, (activity.hasCover && activity.pendingSave) ? activity.primaryLabel : null, (activity.hasCover && activity.pendingSave) ? activity.secondaryLabel : null, (activity.hasCover && activity.pendingSave) ? activity.caption : null, (activity.hasCover && !activity.pendingSave) ? new ArrayList<>(activity.mentions) : null, activity.hasCover && !activity.pendingSave, false, null, null);
+            TextInfo response = MallApi.saveVideo(activity, title, null, activity.extraPayload, videoId, "", category, totalEpisodes, false, activity.publishMode, activity.draftText, activity.originalEdited, (activity.hasCover && activity.pendingSave) ? activity.primaryLabel : null, (activity.hasCover && activity.pendingSave) ? activity.secondaryLabel : null, (activity.hasCover && activity.pendingSave) ? activity.caption : null, (activity.hasCover && !activity.pendingSave) ? new ArrayList<>(activity.mentions) : null, activity.hasCover && !activity.pendingSave, false, null, null);
             // Dispatch code 4 carries the response and code 5 carries the exception, both on the
             // UI thread.
             activity.runOnUiThread(new DispatchRunnable(activity, 4, response));
@@ -223,7 +224,7 @@ public final class TaskRunnable implements Runnable {
                 if (!currentActivity.isFinishing()) {
                     ((TextView) this.third).setEnabled(true);
                     UiHelper.hideKeyboard(currentActivity, (EditText) this.first);
-                    ((SheetDialog) this.fourth).dismiss();
+                    ((BottomSheetDialog) this.fourth).dismiss();
                     SessionStore store = (SessionStore) this.fifth;
                     String phone = store.getPhone();
                     // An empty stored phone is passed as null, not "".
@@ -374,12 +375,12 @@ public final class TaskRunnable implements Runnable {
                 String desc = (String) this.third;
                 ArrayList imageUris = (ArrayList) this.first;
                 Uri videoUri = (Uri) this.fourth;
-                CancelToken token2 = (CancelToken) this.fifth;
+                LazyDiskCacheHolder token2 = (LazyDiskCacheHolder) this.fifth;
                 AtomicBoolean cancelled = (AtomicBoolean) token2.flag;
                 FeedbackActivity activity = (FeedbackActivity) this.second;
                 Context appContext = activity.getApplicationContext();
                 FeedbackResultCallback uiCallback = new FeedbackResultCallback(activity);
-                FeedbackSubmitResult result;
+                ResultInfo result;
                 // Every path inside this block assigns result and leaves it, either by break or by
                 // falling through. The exceptions are also caught here. So exactly one result is
                 // always posted to the UI thread below, whether the submission succeeded, failed
@@ -390,7 +391,7 @@ public final class TaskRunnable implements Runnable {
                         MallApi.reportProgress(uiCallback, 1, 2, 0, 0, 0);
                         String sessionToken;
                         if (SessionStore.getInstance(appContext).isLoggedIn()) {
-                            sessionToken = MallSession.getSessionToken(appContext);
+                            sessionToken = SessionTokenCache.getSessionToken(appContext);
                         } else {
                             sessionToken = null;
                         }
@@ -445,8 +446,8 @@ public final class TaskRunnable implements Runnable {
                                 e.getMessage();
                                 // A single failed image aborts the whole submission. No video is
                                 // uploaded and nothing is submitted.
-                                result = new FeedbackSubmitResult(false, false,
-                                        "\u56fe\u7247\u5904\u7406\u5931\u8d25\uff0c\u8bf7\u6362\u4e00\u5f20\u8f83\u5c0f\u7684\u56fe\u7247");
+                                result = new ResultInfo(false, false,
+                                        "\u56fe\u7247\u5904\u7406\u5931\u8d25\uff0c\u8bf7\u6362\u4e00\u5f20\u8f83\u5c0f\u7684\u56fe\u7247", null);
                                 break submit;
                             }
                         }
@@ -458,25 +459,25 @@ public final class TaskRunnable implements Runnable {
                             MallApi.throwIfCancelled(token2);
                             String videoToken = hasSession ? sessionToken : null;
                             try {
-                                videoUrl = MallApi.uploadVideo(appContext, videoToken, videoUri, new VideoUploadProgress(imagesEnd, videoSpan, uiCallback), token2);
+                                videoUrl = MallApi.uploadVideo(appContext, videoToken, videoUri, new MediaCodecCandidate(imagesEnd, videoSpan, uiCallback), token2);
                             } catch (Exception e) {
                                 // A failure counts as a cancellation either by exception type or
                                 // by the shared flag. This way a failure caused by cancelling is
                                 // not shown as an error.
                                 if (e instanceof CancelledException || cancelled.get()) {
-                                    result = FeedbackSubmitResult.cancelled();
+                                    result = new ResultInfo(false, true, null, null);
                                 } else {
                                     e.getMessage();
                                     String message = e.getMessage() != null ? e.getMessage() : "\u89c6\u9891\u4e0a\u4f20\u5931\u8d25";
-                                    result = new FeedbackSubmitResult(false, false, message);
+                                    result = new ResultInfo(false, false, message, null);
                                 }
                                 break submit;
                             }
                             // A null or empty video URL is a failure, or a cancellation if the
                             // flag is already set.
                             if (videoUrl == null || videoUrl.isEmpty()) {
-                                result = cancelled.get() ? FeedbackSubmitResult.cancelled()
-                                        : new FeedbackSubmitResult(false, false, "\u89c6\u9891\u4e0a\u4f20\u5931\u8d25");
+                                result = cancelled.get() ? new ResultInfo(false, true, null, null)
+                                        : new ResultInfo(false, false, "\u89c6\u9891\u4e0a\u4f20\u5931\u8d25", null);
                                 break submit;
                             }
                             MallApi.reportProgress(uiCallback, 3, videoEnd, 0, 0, 100);
@@ -514,7 +515,7 @@ public final class TaskRunnable implements Runnable {
                             String message = MallApi.extractErrorMessage(appContext.getString(2131887169), response);
                             String shown = message != null && message.contains("\u8bf7\u5148\u767b\u5f55")
                                     ? appContext.getString(2131887168) : message;
-                            result = new FeedbackSubmitResult(false, false, shown);
+                            result = new ResultInfo(false, false, shown, null);
                             break submit;
                         }
                         JSONObject data = response != null ? response.optJSONObject("data") : null;
@@ -522,13 +523,13 @@ public final class TaskRunnable implements Runnable {
                             data.optLong("id", 0L);
                         }
                         MallApi.reportProgress(uiCallback, 4, 100, 0, 0, 0);
-                        result = new FeedbackSubmitResult(true, false, null);
+                        result = new ResultInfo(true, false, null, null);
                     } catch (Exception e) {
                         if (e instanceof CancelledException || cancelled.get()) {
-                            result = FeedbackSubmitResult.cancelled();
+                            result = new ResultInfo(false, true, null, null);
                         } else {
                             String message = e.getMessage() != null ? e.getMessage() : "\u63d0\u4ea4\u5931\u8d25";
-                            result = new FeedbackSubmitResult(false, false, message);
+                            result = new ResultInfo(false, false, message, null);
                         }
                     }
                 }
@@ -539,7 +540,7 @@ public final class TaskRunnable implements Runnable {
                 FeedbackDetailActivity activity2 = (FeedbackDetailActivity) this.second;
                 Context appContext = activity2.getApplicationContext();
                 long id = activity2.feedbackId;
-                String sessionToken2 = MallSession.getSessionToken(appContext);
+                String sessionToken2 = SessionTokenCache.getSessionToken(appContext);
                 ApiResult result;
                 // Without a token that passes the MD5-hex check, no request is made and an error
                 // result is rendered.
@@ -686,7 +687,7 @@ public final class TaskRunnable implements Runnable {
                     chipGroup.setVisibility(View.GONE);
                 } else {
                     chipGroup.setVisibility(View.VISIBLE);
-                    final g.i activity5 = (g.i) this.first;
+                    final AppCompatActivity activity5 = (AppCompatActivity) this.first;
                     Iterator it3 = items.iterator();
                     while (it3.hasNext()) {
                         final String item = (String) it3.next();

@@ -29,7 +29,7 @@ import app.util.LocationResultListener;
 
 import app.account.SessionStore;
 
-import app.net.ApiClient;
+import app.api.ApiClient;
 
 import app.graphics.BlurEffects;
 
@@ -128,10 +128,10 @@ public final class TaskRunner implements Runnable {
                     result = MallApi.callApi(token, "/mall/mini/report/submit", RaldevanApplication.getAppString(2131887163), req);
                 } catch (Exception e) {
                     ApiResult r = ApiResult.failureOrAppDefault(e.getMessage());
-                    ctx.runOnUiThread(new ResultRunnable(r, 4, ctx));
+                    ctx.runOnUiThread(new MultiTaskRunnable(r, 4, ctx));
                     return;
                 }
-                ctx.runOnUiThread(new ResultRunnable(result, 4, ctx));
+                ctx.runOnUiThread(new MultiTaskRunnable(result, 4, ctx));
                 break;
             }
             case 1: {
@@ -704,7 +704,7 @@ public final class TaskRunner implements Runnable {
                 String name = (String) fourth;
                 if (isMini) {
                     MiniProgramActivity act = (MiniProgramActivity) second;
-                    act.onBleScanFinished();
+                    act.notifyScanFinish();
                     // The WebView is held weakly, so this activity does not keep it alive.
                     act.webView = wv != null ? new WeakReference<>(wv) : null;
                     BleManager ble = BleManager.getInstance(act);

@@ -14,13 +14,11 @@ import glutil.GlException;
 import glutil.Preconditions;
 import gltexture.GlTexture;
 import app.ui.TaskRunnable;
-import viewcompat.ViewTagStore;
 
 import java.lang.ref.Reference;
 import java.util.ArrayDeque;
 import java.util.Iterator;
 import java.util.Objects;
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 
@@ -78,7 +76,6 @@ public final class TexturePool {
                     if (!this.useHalfFloat) {
                         View sheetView = (View) ((BottomSheetBehavior) owner).U.get();
                         TaskRunnable postingRunnable = (TaskRunnable) runnable;
-                        WeakHashMap viewTagMap = ViewTagStore.viewMap;
                         sheetView.postOnAnimation(postingRunnable);
                         this.useHalfFloat = true;
                     }
@@ -94,7 +91,6 @@ public final class TexturePool {
                     if (!this.useHalfFloat) {
                         View sheetView = (View) ((SideSheetBehavior) owner).p.get();
                         TaskRunner postingRunnable = (TaskRunner) runnable;
-                        WeakHashMap viewTagMap = ViewTagStore.viewMap;
                         sheetView.postOnAnimation(postingRunnable);
                         this.useHalfFloat = true;
                     }

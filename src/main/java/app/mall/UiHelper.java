@@ -19,10 +19,9 @@ import java.util.concurrent.Executors;
 
 import app.account.SessionStore;
 import app.bridge.ResponseHandler;
-import C0.G0_2;
-import C0.I0_2;
-import C0.O_2;
-import e4.g_2;
+import androidx.core.view.ViewCompat;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Static helpers for the mall screens. The class is abstract and has only static members, so it is
@@ -41,7 +40,7 @@ public abstract class UiHelper {
         if (timeInSeconds <= 0) {
             tv.setText(2131888059);
         } else {
-            tv.setText(context.getString(2131888058, ApiClient.formatCount(timeInSeconds)));
+            tv.setText(context.getString(2131888058, MallApi.formatCount(timeInSeconds)));
         }
     }
 
@@ -72,12 +71,12 @@ public abstract class UiHelper {
         }
         int navBarHeight;
         if (decorView != null) {
-            I0_2 androidxInsets = O_2.a(decorView);
+            WindowInsetsCompat androidxInsets = ViewCompat.getRootWindowInsets(decorView);
             if (androidxInsets != null) {
-                G0_2 nativeInsets = androidxInsets.a;
+                WindowInsetsCompat nativeInsets = androidxInsets;
                 int sType = 7;
-                int tap = nativeInsets.f(2).d;
-                int desc = nativeInsets.f(sType).d;
+                int tap = nativeInsets.getInsets(2).bottom;
+                int desc = nativeInsets.getInsets(sType).bottom;
                 navBarHeight = Math.max(tap, desc);
             } else {
                 navBarHeight = 0;
@@ -95,19 +94,19 @@ public abstract class UiHelper {
      * without the resource fallback.
      */
     public static int getSystemBarInset(View view) {
-        G0_2 insets;
+        WindowInsetsCompat insets;
         if (view == null) {
             return 0;
         }
-        I0_2 rootWindowInsets = O_2.a(view);
+        WindowInsetsCompat rootWindowInsets = ViewCompat.getRootWindowInsets(view);
         if (rootWindowInsets == null) {
             return 0;
         }
-        insets = rootWindowInsets.a;
+        insets = rootWindowInsets;
         
         int sType = 7;
-        int tap = insets.f(2).d;
-        int desc = insets.f(sType).d;
+        int tap = insets.getInsets(2).bottom;
+        int desc = insets.getInsets(sType).bottom;
         return Math.max(tap, desc);
     }
 
@@ -226,7 +225,7 @@ public abstract class UiHelper {
             list.setLayoutManager(new LinearLayoutManager(1));
             list.setAdapter(adapter);
             
-            g_2 dialog = new g_2(activity, 2131952394);
+            BottomSheetDialog dialog = new BottomSheetDialog(activity, 2131952394);
             dialog.setContentView(layout);
             dialog.setCanceledOnTouchOutside(true);
             

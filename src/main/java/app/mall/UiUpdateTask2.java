@@ -20,7 +20,7 @@ import base.MediaSlot;
 import base.ResolutionSettings;
 import base.TargetSelector;
 import base.UseCaseConfig;
-import callback.AppPrefs;
+import app.prefs.AppPrefs;
 import app.core.CameraController;
 import holder.ActivityRef;
 

@@ -1,10 +1,12 @@
 package app.mall;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 /**
  * Kind 0 tracks image upload, other kinds of onResize track video upload, and kind 2 serves the
- * o() path.
+ * attachCompleter() path.
  */
-public final class UploadProgressListener implements DimensionCallback, h0.i {
+public final class UploadProgressListener implements DimensionCallback, CallbackToFutureAdapter.Resolver {
     public final int kind;
     public final long taskId;
     public final Object owner;
@@ -42,7 +44,7 @@ public final class UploadProgressListener implements DimensionCallback, h0.i {
     }
 
     @Override
-    public Object o(h0.h completer) {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         s.h control = (s.h) this.owner;
         long sessionUpdateId = this.taskId;
         control.j(new s.e_2(sessionUpdateId, completer));

@@ -13,6 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * 视频 Feed 页点赞、收藏按钮的界面状态及相关工具方法。
@@ -92,9 +93,9 @@ public abstract class VideoActionUiHelper {
         if (target == null) return;
         // The old color filter is cleared so only the new tint colors the icon.
         target.clearColorFilter();
-        I0.f_2.c(target, null);
-        I0.f_2.d(target, PorterDuff.Mode.SRC_IN);
-        I0.f_2.c(target, ColorStateList.valueOf(color));
+        ImageViewCompat.setImageTintList(target, null);
+        ImageViewCompat.setImageTintMode(target, PorterDuff.Mode.SRC_IN);
+        ImageViewCompat.setImageTintList(target, ColorStateList.valueOf(color));
     }
 
     public static void pulseAnimate(View view) {

@@ -1,7 +1,6 @@
 package app.mall;
 
 import app.account.SessionStore;
-import app.dialog.SheetDialog;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -13,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.raldevan.app.RaldevanApplication;
 
 import org.json.JSONObject;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Meant to run off the UI thread. It posts one comment for videoId and hands the outcome back to
@@ -28,14 +28,14 @@ public final class VideoCommentTask implements Runnable {
     public final long[] ids;
     public final TextView statusView;
     public final EditText inputView;
-    public final SheetDialog commentController;
+    public final BottomSheetDialog commentController;
     public final SessionStore dataHost;
     public final TickListener callback;
     public final MemberAdapter holder;
     public final TextView hintView;
     public final RecyclerView recyclerView;
 
-    public VideoCommentTask(Activity activity, String fallbackToken, TextView statusView, EditText inputView, SheetDialog commentController, SessionStore dataHost, long videoId, String content, long[] ids, TextView countView, TickListener callback, MemberAdapter holder, TextView hintView, RecyclerView recyclerView) {
+    public VideoCommentTask(Activity activity, String fallbackToken, TextView statusView, EditText inputView, BottomSheetDialog commentController, SessionStore dataHost, long videoId, String content, long[] ids, TextView countView, TickListener callback, MemberAdapter holder, TextView hintView, RecyclerView recyclerView) {
         this.activity = activity;
         this.fallbackToken = fallbackToken;
         this.statusView = statusView;

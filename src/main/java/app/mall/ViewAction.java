@@ -6,8 +6,8 @@ import android.view.inputmethod.InputMethodManager;
 import com.raldevan.app.ui.setting.SettingActivity;
 
 import app.util.ClickDebounceInstaller;
-import C0.L_2;
-import s0.b_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Runs one view effect chosen by action.
@@ -33,12 +33,12 @@ public final class ViewAction implements Runnable {
                 ((InputMethodManager) view.getContext().getSystemService("input_method")).showSoftInput(view, 0);
                 break;
             case 2:
-                L_2.c(view);
+                ViewCompat.requestApplyInsets(view);
                 break;
             case 3:
                 // Ensures SettingActivity is initialized first
                 int SettingActivity_initialIndex = SettingActivity.initialIndex;
-                L_2.c(view);
+                ViewCompat.requestApplyInsets(view);
                 break;
             case 4:
                 // Actions 4 and 5 both install the click debounce.
@@ -49,7 +49,7 @@ public final class ViewAction implements Runnable {
                 break;
             default:
                 // Flag 1 is SHOW_IMPLICIT, while action 1 passes 0.
-                b_2.b(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
                 break;
         }
     }

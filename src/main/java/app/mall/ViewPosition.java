@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.geometry.IntPoint;
 import app.util.HttpClient;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Mutable left/top pair. kind only affects toString.
@@ -26,8 +27,8 @@ public final class ViewPosition {
     /**
      * Keeps only the item view's left and top.
      */
-    public void captureBounds(U1.m0_2 holder) {
-        View itemView = holder.a;
+    public void captureBounds(RecyclerView.ViewHolder holder) {
+        View itemView = holder.itemView;
         this.left = itemView.getLeft();
         this.top = itemView.getTop();
         itemView.getRight();

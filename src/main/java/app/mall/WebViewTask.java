@@ -20,21 +20,21 @@ public final class WebViewTask implements Runnable {
         // cached feed data, and any other value does a full reset.
         int i = this.action;
         if (i == 0) {
-            this.host.destroyViews();
+            this.host.destroyWebView();
         } else if (i != 1) {
             if (i == 2) {
                 this.host.feedData = null;
                 // The flag is cleared before prefetchFeed runs, so the new prefetch is not seen as
                 // already started.
                 this.host.prefetchStarted.set(false);
-                this.host.destroyViews();
+                this.host.destroyWebView();
                 this.host.prefetchFeed();
             } else if (i != 3) {
                 if (i == 4) {
                     // Loads only when a view exists and feed data is non-empty. Otherwise this
                     // does nothing.
                     if (this.host.webView != null && !TextUtils.isEmpty(this.host.feedData)) {
-                        MallFeedManager.loadFeed(this.host.webView, this.host.feedData);
+                        MallFeedManager.injectBootFeed(this.host.webView, this.host.feedData);
                         MallWalletHelper.enablePreloadMode(this.host.webView);
                     }
                 } else {
@@ -49,7 +49,7 @@ public final class WebViewTask implements Runnable {
                         } catch (Exception unused) {
                         }
                     }
-                    this.host.destroyViews();
+                    this.host.destroyWebView();
                 }
             } else {
                 WebView pausedView = this.host.webView;

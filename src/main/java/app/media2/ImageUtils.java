@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import attrs.ThemeAttrs;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import callbacks.ChoiceCallback;
 import callbacks.TargetSizeListener;
@@ -56,7 +56,6 @@ import com.umeng.analytics.pro.A_2;
 import concurrent.ResultFuture;
 
 import core.StartStopCallback;
-import core.ViewSupport;
 
 import app.mall.DialogDismissListener;
 
@@ -83,7 +82,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutionException;
 
 import media.FrameFormat;
@@ -108,15 +106,15 @@ import resources.ColorLookup;
 
 import runtime.NoWhenBranchException;
 
-import sheet.SheetDialog;
 
 import tint.DrawableTint;
 
 import ui.ChoiceClickListener;
 import app.ui.handlers.FeedAdapter;
-import ui.JsonPickCallback;
+import app.ui.handlers.JsonResultCallback;
 import ui.PickerShowListener;
 import ui.SheetShowListener;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Utility class for image processing operations.
@@ -547,7 +545,7 @@ public abstract class ImageUtils implements StartStopCallback {
         return Bitmap.createScaledBitmap(bmp, nw, nh, true);
     }
 
-    public static void expandBottomSheet(SheetDialog bs) {
+    public static void expandBottomSheet(BottomSheetDialog bs) {
         View sheet = bs.findViewById(2131296722);
         // If the layout has no such view, the sheet is left as it is.
         if (sheet == null) return;
@@ -575,7 +573,7 @@ public abstract class ImageUtils implements StartStopCallback {
         // No dialog is shown for an activity that is finishing.
         if (activity.isFinishing()) return;
         View sheetRoot = LayoutInflater.from(activity).inflate(2131492967, null);
-        SheetDialog bs = new SheetDialog(activity, 2131952393);
+        BottomSheetDialog bs = new BottomSheetDialog(activity, 2131952393);
         bs.setContentView(sheetRoot);
         bs.setOnShowListener(new SheetShowListener(bs, 5));
         expandBottomSheet(bs);
@@ -617,7 +615,7 @@ public abstract class ImageUtils implements StartStopCallback {
      * @param items   JSON array of the choices
      * @param onPick  Called with the picked choice
      */
-    public static void showJsonChoiceDialog(Context context, JSONArray items, JsonPickCallback onPick) {
+    public static void showJsonChoiceDialog(Context context, JSONArray items, JsonResultCallback onPick) {
         Activity host = null;
         Context walk = context;
         // Walks the wrapper chain until it finds a BaseActivity. If there is none, the method
@@ -643,7 +641,7 @@ public abstract class ImageUtils implements StartStopCallback {
                 data.add(jo);
             }
         }
-        SheetDialog sheet = new SheetDialog(host, 2131952393);
+        BottomSheetDialog sheet = new BottomSheetDialog(host, 2131952393);
         View v = host.getLayoutInflater().inflate(2131492958, null, false);
         sheet.setContentView(v);
         RecyclerView rv = v.findViewById(2131296880);
@@ -670,7 +668,6 @@ public abstract class ImageUtils implements StartStopCallback {
      * @param onLongClickListener The long-click listener, or null
      */
     public static void setupClickableState(CheckableImageButton view, View.OnLongClickListener onLongClickListener) {
-        WeakHashMap weakHashMap = ViewSupport.weakViews;
         // The view is focusable when it has either listener. Clickable and pressable depend only
         // on the click listener.
         boolean hasOnClickListeners = view.hasOnClickListeners();
@@ -855,20 +852,20 @@ public abstract class ImageUtils implements StartStopCallback {
                 return collapseUploadPrefix(trimmed);
             }
             if (trimmed.startsWith("/upload/")) {
-                return collapseUploadPrefix("https://media-host.example".concat(trimmed));
+                return collapseUploadPrefix(app.net.UrlConnections.resolve("https://media-host.example").concat(trimmed));
             }
             if (trimmed.startsWith("/audio/")) {
                 return com.bumptech.glide.d_2.b(trimmed);
             }
             if (trimmed.startsWith("/api-test/")) {
-                return A_2.l(9, trimmed, new StringBuilder("https://media-host.example"));
+                return A_2.l(9, trimmed, new StringBuilder(app.net.UrlConnections.resolve("https://media-host.example")));
             }
             if (trimmed.startsWith("/api/")) {
-                return A_2.l(4, trimmed, new StringBuilder("https://media-host.example"));
+                return A_2.l(4, trimmed, new StringBuilder(app.net.UrlConnections.resolve("https://media-host.example")));
             }
             // Any other path is placed under /upload/ with one leading slash removed. For example,
             // "img/a.png" and "/img/a.png" both end in "/upload/img/a.png".
-            return collapseUploadPrefix("https://media-host.example/upload/"
+            return collapseUploadPrefix(app.net.UrlConnections.resolve("https://media-host.example/upload/")
                     + (trimmed.startsWith("/") ? trimmed.substring(1) : trimmed));
         }
         return null;

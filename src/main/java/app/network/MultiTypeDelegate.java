@@ -12,7 +12,6 @@ import app.camera.ClickHandler;
 
 import app.camera.core.DraftSource;
 import app.camera.core.Request;
-import app.camera.core.ViewTagStore;
 
 import app.camera.preview.PreviewBackend;
 import app.camera.preview.PreviewMode;
@@ -21,7 +20,7 @@ import app.camera.preview.PreviewTransform;
 import app.camera.preview.SurfaceBackend;
 import app.camera.preview.TextureBackend;
 
-import app.check.ApiClient;
+import app.api.ApiClient;
 
 import app.compat.AudioApi32Helper;
 import app.compat.SwipeViewAction;
@@ -151,6 +150,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
+import app.camera.core.ViewTagStore;
 
 /**
  * One class serves many callback roles. The kind field picks the behaviour, and target holds the
@@ -269,7 +269,7 @@ public class MultiTypeDelegate implements FutureCallback, ContentInfoBuilder, Lo
         if (webView != null) {
             org.json.JSONObject jsonObject = new org.json.JSONObject();
 
-            JsBridge.dispatch((webView), "ble_scan_finished", jsonObject);
+            JsBridge.sendBleEvent(webView, "ble_scan_finished", jsonObject);
         }
     }
 
@@ -342,7 +342,7 @@ public class MultiTypeDelegate implements FutureCallback, ContentInfoBuilder, Lo
                 org.json.JSONObject jsonObject = new org.json.JSONObject();
 
                 jsonObject.put("errorCode", errorCode);
-                JsBridge.dispatch(webView, "ble_scan_failed", jsonObject);
+                JsBridge.sendBleEvent(webView, "ble_scan_failed", jsonObject);
             } catch (Exception ignored) {
             }
         }
@@ -367,7 +367,7 @@ public class MultiTypeDelegate implements FutureCallback, ContentInfoBuilder, Lo
                 jsonObject.put("deviceId", device.getAddress());
                 jsonObject.put("deviceName", deviceName);
                 jsonObject.put("rssi", rssi);
-                JsBridge.dispatch(webView, "ble_scan_device", jsonObject);
+                JsBridge.sendBleEvent(webView, "ble_scan_device", jsonObject);
             } catch (Exception ignored) {
             }
         }
@@ -645,12 +645,12 @@ public class MultiTypeDelegate implements FutureCallback, ContentInfoBuilder, Lo
                 // Codec exceptions are reported with code 1, all other failures with code 0, on
                 // the ConnectionAttempt that owns the SessionStore.
                 if (e instanceof MediaCodec.CodecException) {
-                    ConnectionAttempt attempt = (ConnectionAttempt) ((SessionStore) target).owner;
+                    ConnectionAttempt attempt = (ConnectionAttempt) ((SessionStore) target).target;
                     MediaCodec.CodecException codecException = (MediaCodec.CodecException) e;
                     attempt.getClass();
                     attempt.reportError(1, codecException.getMessage(), codecException);
                 } else {
-                    ((ConnectionAttempt) ((SessionStore) target).owner).reportError(0, e.getMessage(), e);
+                    ((ConnectionAttempt) ((SessionStore) target).target).reportError(0, e.getMessage(), e);
                 }
         }
     }

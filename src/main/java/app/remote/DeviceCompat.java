@@ -2,10 +2,8 @@ package app.remote;
 
 import app.media.util.CameraQuirks;
 
-import viewcompat.WindowInsetsCompat2;
-import viewcompat.ViewTagStore;
 
-import common.ApiClient;
+import app.api.ApiClient;
 
 import media.MediaInitializer;
 
@@ -49,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import extractor.TrackOutput;
@@ -57,8 +54,6 @@ import extractor.ExtractorOutput;
 import extractor.CancelledException;
 import extractor.DiscardingTrackOutput;
 
-import insets.InsetsListener;
-import insets.ConnectionSession;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,12 +62,14 @@ import shape.AbsoluteCornerSize;
 import shape.ShapeAppearanceModel;
 
 import draft.DraftStatusUpdate;
+import androidx.core.view.WindowInsetsCompat;
+import com.google.android.material.internal.ViewUtils;
 
 /**
  * The type set at construction only changes what create() and construct() return. Every other
  * method behaves the same for all types.
  */
-public class DeviceCompat implements ResourceGuard, MediaInitializer, SampleStream, ObjectConstructor, InstanceFactory, InsetsListener, PostAction, ExtractorOutput, CloseGuard {
+public class DeviceCompat implements ResourceGuard, MediaInitializer, SampleStream, ObjectConstructor, InstanceFactory, ViewUtils.OnApplyWindowInsetsListener, PostAction, ExtractorOutput, CloseGuard {
     public static DeviceCompat sharedInstance;
     public static DeviceCompat defaultInstance;
     public final int type;
@@ -87,12 +84,11 @@ public class DeviceCompat implements ResourceGuard, MediaInitializer, SampleStre
     }
 
     @Override
-    public WindowInsetsCompat2 applyWindowInsets(View view, WindowInsetsCompat2 windowInsetsCompat2, ConnectionSession padding) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat2, ViewUtils.RelativePadding padding) {
         // Insets are added to the padding passed in rather than replacing it. Layout direction 1
         // is RTL, where the right system inset becomes start and the left becomes end. Top padding
         // is left as given.
         padding.bottom += windowInsetsCompat2.getSystemWindowInsetBottom();
-        WeakHashMap tags = ViewTagStore.tags;
         boolean isRtl = view.getLayoutDirection() == 1;
         int leftInset = windowInsetsCompat2.getSystemWindowInsetLeft();
         int rightInset = windowInsetsCompat2.getSystemWindowInsetRight();

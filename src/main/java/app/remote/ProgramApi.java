@@ -80,7 +80,7 @@ import app.mall.TextInfo;
 
 import com.bumptech.glide.d_2;
 
-import K5.AppPrefs;
+import app.prefs.AppPrefs;
 
 import V0.AudioFormat2;
 
@@ -378,7 +378,7 @@ public class ProgramApi implements SubtitleParserFactory, MediaInitializer, Reso
         return true;
     }
 
-    public static JSONArray fetchReleasedPrograms() throws Exception {
+    public static JSONArray fetchProgramList() throws Exception {
         String url = d_2.w("/app/programs?state=release&platform=android&app_version_code=73");
         BufferedReader reader = null;
         HttpURLConnection connection = null;

@@ -1,6 +1,5 @@
 package app.rocker;
 
-import viewutil.ViewTagStore;
 
 import accessibility.Listener;
 
@@ -14,7 +13,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.accessibility.AccessibilityManager;
 
-import java.util.WeakHashMap;
 
 import popup.AnchoredPopup;
 import popup.DialogPopup;
@@ -24,7 +22,7 @@ import org.json.JSONObject;
 import widget.TouchExplorationLayout;
 
 /**
- * Serves several owners through one type: kind 0 expects a WelcomeHost, 1 an AnchoredPopup, 2 a
+ * Serves several owners through one type: kind 0 expects a RockerView3, 1 an AnchoredPopup, 2 a
  * DialogPopup, and any other kind a TouchExplorationLayout. A target of the wrong type for its
  * kind fails with ClassCastException on the first attach or detach.
  */
@@ -47,7 +45,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
     public final void onViewAttachedToWindow(View view) {
         switch (this.kind) {
             case 0:
-                WelcomeHost welcomeHost = (WelcomeHost) this.target;
+                RockerView3 welcomeHost = (RockerView3) this.target;
                 welcomeHost.getClass();
                 ConfigStore configStore = ConfigStore.getInstance();
                 // The dispatcher is registered only while attached and removed on detach, so a
@@ -85,7 +83,6 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 if (explorationLayout.listener != null) {
                     AccessibilityManager accessibilityManager = explorationLayout.accessibilityManager;
                     if (accessibilityManager != null) {
-                        WeakHashMap viewTags = ViewTagStore.viewTags;
                         // A listener is added only when a listener and a manager both exist. Each
                         // attach wraps the listener in a new adapter.
                         if (explorationLayout.isAttachedToWindow()) {
@@ -102,7 +99,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
     public final void onViewDetachedFromWindow(View view) {
         switch (this.kind) {
             case 0:
-                WelcomeHost welcomeHost = (WelcomeHost) this.target;
+                RockerView3 welcomeHost = (RockerView3) this.target;
                 welcomeHost.getClass();
                 ConfigStore configStore = ConfigStore.getInstance();
                 // Mirrors the two registrations made on attach.

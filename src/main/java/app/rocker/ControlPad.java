@@ -196,7 +196,7 @@ public final class ControlPad extends RockerBaseView {
                 RockerBarModel.touchCountTertiary,
                 cmdCfg);
         if (combined != null && !combined.trim().isEmpty()) {
-            RockerBarModel.buildCommandKey(combinedState,
+            RockerBarModel.putterKey(combinedState,
                     RockerBarModel.touchCountPrimary,
                     RockerBarModel.touchCountSecondary,
                     RockerBarModel.touchCountTertiary);
@@ -224,7 +224,7 @@ public final class ControlPad extends RockerBaseView {
             }
             else {
                 StringUtils.buttonCommand(activeButton);
-                RockerBarModel.buildCommandKey(combinedState,
+                RockerBarModel.putterKey(combinedState,
                         RockerBarModel.touchCountPrimary,
                         RockerBarModel.touchCountSecondary,
                         RockerBarModel.touchCountTertiary);
@@ -381,7 +381,7 @@ public final class ControlPad extends RockerBaseView {
         }
     }
 
-    public void setOnControlStateChangeListener(ControlStateListener listener) {}
+    public void setOnControlStateChangeListener(ui.rockerbar.RockerStateListener listener) {}
     
     /**
      * 覆盖onAttachedToWindow，注册监听并重新评估可见性

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import org.json.JSONObject;
 
 /**
- * Drag-to-steer joystick. WelcomeHost builds its ring, knob and arrow; until then outerRing is
+ * Drag-to-steer joystick. RockerView3 builds its ring, knob and arrow; until then outerRing is
  * null and touches are ignored.
  */
 public final class JoystickView extends FrameLayout {

@@ -125,7 +125,7 @@ public final class RockerView extends RockerBaseView {
         post(new Action(16, this));
         // Paired with the removal in onDetachedFromWindow; the slot must stay the same object for
         // that removal to work.
-        PlayerState.getInstance().addListener(this.anchor);
+        PlayerState.getInstance().addAction(this.anchor);
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class RockerView extends RockerBaseView {
         }
     }
 
-    public void setOnRockerStateChangeListener(ControlStateListener controlStateListener) {
+    public void setOnRockerStateChangeListener(ui.rockerbar.RockerStateListener controlStateListener) {
     }
 
     private void setThumbHighlight(boolean z) {

@@ -275,7 +275,7 @@ public final class RockerView2 extends RockerBaseView {
         RockerBarModel.scheduleDelayedStop(getContext());
     }
     
-    public void setOnRockerStateChangeListener(RockerStateListener listener) {}
+    public void setOnRockerStateChangeListener(ui.rockerbar.RockerStateListener listener) {}
     
     @Override
     public final void onDetachedFromWindow() {

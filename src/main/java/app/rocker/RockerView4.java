@@ -2,7 +2,7 @@ package app.rocker;
 
 import app.ui.DeferredPost;
 import app.ui.PlayerState;
-import app.ui.TaskRunnable2;
+import app.ui.PendingTask;
 import app.ui.VisibilityBroadcaster;
 import app.ui.AnimatorUpdater;
 import app.device.DrawableIds;
@@ -47,7 +47,7 @@ public final class RockerView4 extends RockerBaseView {
 
     public float touchStartY;
     public boolean disabled = false;
-    public TaskRunnable2 pendingTask;
+    public PendingTask pendingTask;
     public int state = 1;
     public int offset = 0;
     public boolean pendingStart = false;
@@ -206,7 +206,7 @@ public final class RockerView4 extends RockerBaseView {
         PlayerState.getInstance().addAction(stateCallback);
     }
 
-    public void setOnRockerStateChangeListener(RockerStateListener2 listener) {
+    public void setOnRockerStateChangeListener(ui.rockerbar.RockerStateListener listener) {
     }
 
     /**
@@ -217,7 +217,7 @@ public final class RockerView4 extends RockerBaseView {
     public static String buildKey(int steps, String base) {
         String clean = base.trim();
         if (clean.length() < 8) return clean;
-        int speed = RockerBarModel.currentSpeedPercent(steps);
+        int speed = RockerBarModel.effectiveSpeed(steps);
         // Masking to the low byte keeps the result at two hex digits. Speed 5 gives "05".
         String hex = String.format(Locale.US, "%02X", speed & 0xFF);
         StringBuilder newPrefix = new StringBuilder().append(clean.substring(0, 6)).append(hex);
@@ -518,8 +518,8 @@ public final class RockerView4 extends RockerBaseView {
                         String key = buildKey(100, finalValue);
                         storeValue(ble, key);
 
-                        TaskRunnable2 task =
-                                new TaskRunnable2(this, finalValue, effectiveSpeed, ble, 1);
+                        PendingTask task =
+                                new PendingTask(this, finalValue, effectiveSpeed, ble, 1);
                         pendingTask = task;
                         handler.postDelayed(task, PRESS_DELAY);
                     } else {

@@ -33,10 +33,9 @@ import ble.program.DeviceItem;
 
 import app.util.ToastHelper;
 
-import common.ApiClient;
+import app.api.ApiClient;
 import common.ErrorPolicy;
 
-import app.account.AccountResult;
 import app.account.CountryCode;
 import app.account.DialogUtil;
 import app.account.SessionStore;
@@ -115,14 +114,14 @@ public final class ActivityCallback implements Runnable {
             case 1:
                 AccountDeletionVerifyActivity activity = (AccountDeletionVerifyActivity) this.target;
                 // The flag is cleared first, so both outcomes allow another request.
-                activity.requesting = false;
+                activity.submitting = false;
                 QrEncoder result = (QrEncoder) this.payload;
-                if (result.success) {
+                if (result.reversed) {
                     activity.startCountdown();
                     Handler handler = ToastHelper.mainHandler;
                     app.util.ToastHelper.show(activity, activity.getString(R.string.code_sent_success), 0);
                 } else {
-                    String message = (String) result.text;
+                    String message = (String) result.extra;
                     // A null message becomes an empty string only for the checks below. The toast
                     // still uses the null test to choose the default text.
                     String text = message == null ? "" : message;
@@ -132,22 +131,22 @@ public final class ActivityCallback implements Runnable {
                             || text.contains("有效期")) {
                         activity.startCountdown();
                     } else {
-                        activity.sendButton.setEnabled(true);
+                        activity.sendCodeButton.setEnabled(true);
                     }
                     app.util.ToastHelper.show(activity, message == null ? activity.getString(R.string.send_code_failed) : message, 0);
                 }
                 return;
             case 2:
                 AccountDeletionVerifyActivity activity2 = (AccountDeletionVerifyActivity) this.target;
-                activity2.requesting = false;
-                AccountResult result3 = (AccountResult) this.payload;
+                activity2.submitting = false;
+                app.account.ApiResult result3 = (app.account.ApiResult) this.payload;
                 if (result3.success) {
                     activity2.startCountdown();
                     Handler handler3 = ToastHelper.mainHandler;
                     app.util.ToastHelper.show(activity2, activity2.getString(R.string.code_sent_success), 0);
                 } else {
-                    activity2.sendButton.setEnabled(true);
-                    String message2 = (String) result3.value;
+                    activity2.sendCodeButton.setEnabled(true);
+                    String message2 = (String) result3.payload;
                     app.util.ToastHelper.show(activity2, message2 == null ? activity2.getString(R.string.send_code_failed) : message2, 0);
                 }
                 return;
@@ -193,16 +192,16 @@ public final class ActivityCallback implements Runnable {
                 }
                 return;
             case 4:
-                int zeroValue = AudioLoginActivity.requestCode;
+                int zeroValue = AudioLoginActivity.ZERO_VALUE;
                 AudioLoginActivity activity4 = (AudioLoginActivity) this.target;
                 // The screen must be neither finishing nor destroyed before any form state
                 // changes.
                 if (!activity4.isFinishing() && !activity4.isDestroyed()) {
                     QrEncoder result5 = (QrEncoder) this.payload;
-                    if (result5.success) {
-                        ArrayList countries = (ArrayList) result5.data;
+                    if (result5.reversed) {
+                        ArrayList countries = (ArrayList) result5.cache;
                         if (countries != null && !countries.isEmpty()) {
-                            String query = (String) result5.text;
+                            String query = (String) result5.extra;
                             String query2 = query != null ? query.trim() : "";
                             // A blank query after trimming leaves the form unchanged.
                             if (!query2.isEmpty()) {
@@ -218,9 +217,9 @@ public final class ActivityCallback implements Runnable {
                                 // With no match, the form is left unchanged and no message is
                                 // shown.
                                 if (match == null) return;
-                                SessionStore countryStore = SessionStore.get(activity4);
+                                SessionStore countryStore = SessionStore.getInstance(activity4);
                                 // A country chosen by the user is never overridden by the detected one.
-                                if (((SharedPreferences) countryStore.prefs).getBoolean("country_user_picked", false)) return;
+                                if (((SharedPreferences) countryStore.target).getBoolean("country_user_picked", false)) return;
                                 // The stored code is trimmed and upper-cased, and only a
                                 // two-letter code is saved. Any other length clears the stored
                                 // country.
@@ -228,22 +227,22 @@ public final class ActivityCallback implements Runnable {
                                 if (trim.isEmpty() || trim.length() != 2) {
                                     countryStore.clearCountry();
                                 } else {
-                                    if (((SharedPreferences) countryStore.prefs).getBoolean("country_user_picked", false)) {
+                                    if (((SharedPreferences) countryStore.target).getBoolean("country_user_picked", false)) {
                                         countryStore.clearCountry();
                                     } else {
-                                        countryStore.setCountry(trim, false);
+                                        countryStore.saveSelectedCountry(trim, false);
                                     }
                                 }
                                 // The activity keeps match.code exactly as received, not the
                                 // normalised form. For " cn", the store gets "CN" but countryCode
                                 // stays " cn".
                                 activity4.countryCode = match.code;
-                                activity4.countryName = match.displayName(activity4);
-                                activity4.dialCode = match.dialCode;
-                                activity4.refreshCountryLabel();
-                                activity4.refreshInputHint();
-                                activity4.refreshSubmitState();
-                                activity4.refreshForm();
+                                activity4.regionName = match.localizedName(activity4);
+                                activity4.phoneAllowed = match.phoneAllowed;
+                                activity4.updateRegionText();
+                                activity4.updatePhoneHint();
+                                activity4.updateButtonStates();
+                                activity4.updateModeViews();
                                 return;
                             }
                         }
@@ -251,12 +250,12 @@ public final class ActivityCallback implements Runnable {
                 }
                 return;
             case 5:
-                int zeroValue2 = AudioLoginActivity.requestCode;
+                int zeroValue2 = AudioLoginActivity.ZERO_VALUE;
                 AudioLoginActivity activity5 = (AudioLoginActivity) this.target;
-                AccountResult result6 = (AccountResult) this.payload;
+                app.account.ApiResult result6 = (app.account.ApiResult) this.payload;
                 if (result6.success) {
                     // A success without a token takes the same path as a failure.
-                    String loginToken = result6.text;
+                    String loginToken = result6.message;
                     if (loginToken != null) {
                         activity5.onLoginSuccess(loginToken);
                         return;
@@ -264,7 +263,7 @@ public final class ActivityCallback implements Runnable {
                 }
                 // Loading is cleared only here. On success, the state is left to onLoginSuccess.
                 activity5.setLoading(false);
-                String errorPayload = (String) result6.value;
+                String errorPayload = (String) result6.payload;
                 activity5.showError(errorPayload == null ? activity5.getString(R.string.invalid_login_password) : errorPayload);
                 return;
             case 6:
@@ -272,11 +271,11 @@ public final class ActivityCallback implements Runnable {
                 AudioOtaActivity activity6 = (AudioOtaActivity) this.target;
                 // The loading view is hidden before the branch, so it goes away on both outcomes.
                 activity6.loadingView.setVisibility(8);
-                AccountResult result7 = (AccountResult) this.payload;
+                app.account.ApiResult result7 = (app.account.ApiResult) this.payload;
                 if (result7.success) {
-                    activity6.datBytes = (byte[]) result7.value;
+                    activity6.datBytes = (byte[]) result7.payload;
                     activity6.datInfo = result7.json;
-                    String[] detail = (String[]) result7.extra;
+                    String[] detail = (String[]) result7.detail;
                     // A null list becomes an empty array, so the count shows 0.
                     activity6.playItems = detail != null ? detail : new String[0];
                     JSONObject info = activity6.datInfo;
@@ -301,7 +300,7 @@ public final class ActivityCallback implements Runnable {
                     activity6.refreshActions();
                     app.util.ToastHelper.show(activity6, "DAT数据已就绪", 0);
                 } else {
-                    String errorMsg = result7.text;
+                    String errorMsg = result7.message;
                     if (errorMsg == null) errorMsg = "加载失败";
                     // The dialog cannot be cancelled, so it closes only through OK, which runs
                     // AudioOtaDialogListener with kind 0.
@@ -315,7 +314,7 @@ public final class ActivityCallback implements Runnable {
             case 7:
                 String script = (String) this.payload;
                 {
-                    boolean inForeground = AudioWebActivity.inForeground;
+                    boolean inForeground = AudioWebActivity.sInForeground;
                     AudioWebActivity activity7 = (AudioWebActivity) this.target;
                     try {
                         // Any exception from evaluating the script is swallowed and never leaves
@@ -326,7 +325,7 @@ public final class ActivityCallback implements Runnable {
                 }
             case 8:
                 {
-                    boolean inForeground = AudioWebActivity.inForeground;
+                    boolean inForeground = AudioWebActivity.sInForeground;
                     Activity webActivity = (AudioWebActivity) this.target;
                     SessionStore store = (SessionStore) this.payload;
                     ResultInfo resultInfo = DialogUtil.request(store);
@@ -343,25 +342,25 @@ public final class ActivityCallback implements Runnable {
                     return;
                 }
             case 9:
-                ((AudioWebActivity) ((WebChromeHandler) this.target).host).handlePermissionRequest((PermissionRequest) this.payload);
+                ((AudioWebActivity) ((WebChromeHandler) this.target).host).onPermissionRequest((PermissionRequest) this.payload);
                 return;
             case 10:
                 int unused = BluetoothProgrammableActivity.requestCode;
                 ((BluetoothProgrammableActivity) this.target).onDeviceSelected((DeviceItem) this.payload);
                 return;
             case 11:
-                Pattern passwordPattern = ChangePasswordActivity.passwordPattern;
+                Pattern passwordPattern = ChangePasswordActivity.PASSWORD_PATTERN;
                 Activity snapshot = (ChangePasswordActivity) this.target;
                 // hasPassword is three-state: null means not yet known. It is settled by the first
                 // source that reports it, in this order: the account fetched by login name, then
                 // the cached user info, then the profile fetched with the token.
                 Boolean hasPassword = null;
                 SessionStore store2 = (SessionStore) this.payload;
-                String loginName = ChangePasswordActivity.getLoginName(store2);
+                String loginName = ChangePasswordActivity.resolveLoginName(store2);
                 if (loginName != null && !loginName.isEmpty()) {
                     ApiResult result8 = MallApi.fetchAccount(loginName);
-                    if (result8.success && result8.data != null && result8.data.has("hasPassword")) {
-                        hasPassword = result8.data.optBoolean("hasPassword", true);
+                    if (result8.success && result8.json != null && result8.json.has("hasPassword")) {
+                        hasPassword = result8.json.optBoolean("hasPassword", true);
                         // Refreshed fields are merged into the cached user info. Only non-empty
                         // email, mobile and countryCode values overwrite cached ones. A failure
                         // while writing is ignored and keeps the hasPassword value already read.
@@ -371,15 +370,15 @@ public final class ActivityCallback implements Runnable {
                                 obj = new JSONObject();
                             }
                             obj.put("hasPassword", hasPassword);
-                            String email = result8.data.optString("email", "").trim();
+                            String email = result8.json.optString("email", "").trim();
                             if (!email.isEmpty()) {
                                 obj.put("email", email);
                             }
-                            String mobile = result8.data.optString("mobile", "").trim();
+                            String mobile = result8.json.optString("mobile", "").trim();
                             if (!mobile.isEmpty()) {
                                 obj.put("mobile", mobile);
                             }
-                            String countryCode = result8.data.optString("countryCode", "").trim();
+                            String countryCode = result8.json.optString("countryCode", "").trim();
                             if (!countryCode.isEmpty()) {
                                 obj.put("countryCode", countryCode);
                             }
@@ -397,8 +396,8 @@ public final class ActivityCallback implements Runnable {
                     String token = store2.getToken();
                     if (token != null && !token.isEmpty()) {
                         ApiResult result9 = ApiClient.fetchProfile(token);
-                        if (result9.success && result9.data != null && result9.data.has("hasPassword")) {
-                            hasPassword = result9.data.optBoolean("hasPassword", true);
+                        if (result9.success && result9.json != null && result9.json.has("hasPassword")) {
+                            hasPassword = result9.json.optBoolean("hasPassword", true);
                         }
                     }
                 }
@@ -407,7 +406,7 @@ public final class ActivityCallback implements Runnable {
                 snapshot.runOnUiThread(new ActionRunnable2(snapshot, resolved, 7));
                 return;
             case 12:
-                Pattern passwordPattern2 = ChangePasswordActivity.passwordPattern;
+                Pattern passwordPattern2 = ChangePasswordActivity.PASSWORD_PATTERN;
                 ChangePasswordActivity snapshot2 = (ChangePasswordActivity) this.target;
                 StringResult result10 = ApiClient.submitPassword((String) this.payload);
                 snapshot2.runOnUiThread(new PasswordResultTask(snapshot2, result10, 0));
@@ -463,7 +462,7 @@ public final class ActivityCallback implements Runnable {
                         activity9.inputText.setText("");
                         activity9.hideKeyboard();
                         activity9.setStatus(1);
-                        JSONObject sendResult = result12.data;
+                        JSONObject sendResult = result12.json;
                         if (sendResult != null) {
                             activity9.appendMessage(sendResult, true);
                         }
@@ -506,7 +505,7 @@ public final class ActivityCallback implements Runnable {
                 String[] enterpriseTypes = EnterpriseApplyActivity.enterpriseTypes;
                 EnterpriseApplyActivity snapshot4 = (EnterpriseApplyActivity) this.target;
                 String email2 = str5;
-                String token2 = SessionTokenCache.getToken(snapshot4);
+                String token2 = SessionTokenCache.getSessionToken(snapshot4);
                 JSONObject obj2 = new JSONObject();
                 ApiResult result15;
                 // Every path through this block leaves exactly one result in result15, so exactly
@@ -547,7 +546,7 @@ public final class ActivityCallback implements Runnable {
                 Activity snapshot5 = (EnterpriseApplyActivity) this.target;
                 Uri uri = (Uri) this.payload;
                 {
-                    String token3 = SessionTokenCache.getToken(snapshot5);
+                    String token3 = SessionTokenCache.getSessionToken(snapshot5);
                     TextInfo uploadResult = MallApi.uploadImage(snapshot5, uri, token3);
                     // The upload result returns to this class as kind 20 on the UI thread.
                     snapshot5.runOnUiThread(new ActivityCallback(snapshot5, 20, uploadResult));
@@ -596,7 +595,7 @@ public final class ActivityCallback implements Runnable {
                 EnterpriseProductLinkRegionsActivity activity15 = (EnterpriseProductLinkRegionsActivity) this.target;
                 ApiResult result16 = (ApiResult) this.payload;
                 if (result16.success) {
-                    JSONObject json = result16.data;
+                    JSONObject json = result16.json;
                     if (json != null) {
                         ArrayList arrayList2 = new ArrayList();
                         String str6 = activity15.getString(R.string.ent_product_link_popular_regions);
@@ -681,27 +680,27 @@ public final class ActivityCallback implements Runnable {
                 }
                 return;
             case 25:
-                int defaultType = FeedbackActivity.requestCode;
-                ((FeedbackActivity) this.target).handleResult((SsaFormatLine) this.payload);
+                int defaultType = FeedbackActivity.DEFAULT_TYPE;
+                ((FeedbackActivity) this.target).updateProgress((SsaFormatLine) this.payload);
                 return;
             case 26:
-                int defaultType2 = FeedbackDetailActivity.requestCode;
+                int defaultType2 = FeedbackDetailActivity.DEFAULT_STATE;
                 FeedbackDetailActivity activity18 = (FeedbackDetailActivity) this.target;
                 // The token is read through the application context.
-                StringResult result18 = MallApi.deleteFeedback(SessionTokenCache.getToken(activity18.getApplicationContext()), (List) this.payload);
+                StringResult result18 = MallApi.deleteFeedback(SessionTokenCache.getSessionToken(activity18.getApplicationContext()), (List) this.payload);
                 activity18.runOnUiThread(new ActivityCallback(activity18, 27, result18));
                 return;
             case 27:
-                int defaultType3 = FeedbackDetailActivity.requestCode;
+                int defaultType3 = FeedbackDetailActivity.DEFAULT_STATE;
                 FeedbackDetailActivity activity19 = (FeedbackDetailActivity) this.target;
                 // Progress is hidden before the finishing check, so it goes away in every case.
-                activity19.hideProgress();
+                activity19.dismissLoadingDialog();
                 if (!activity19.isFinishing()) {
                     StringResult result19 = (StringResult) this.payload;
                     if (!result19.success) {
-                        activity19.deleting = false;
-                        activity19.deleteButton.setEnabled(true);
-                        activity19.deleteButton.setAlpha(1.0f);
+                        activity19.dataLoaded = false;
+                        activity19.replyButton.setEnabled(true);
+                        activity19.replyButton.setAlpha(1.0f);
                         String msg = result19.message;
                         // An empty message is treated like a missing one.
                         app.util.ToastHelper.show(activity19, msg == null || msg.isEmpty() ? activity19.getString(R.string.feedback_delete_failed) : msg, 0);
@@ -719,28 +718,27 @@ public final class ActivityCallback implements Runnable {
                 }
                 return;
             case 28:
-                int defaultMode = FeedbackHistoryActivity.requestCode;
                 FeedbackHistoryActivity activity20 = (FeedbackHistoryActivity) this.target;
                 if (!activity20.isFinishing()) {
                     // These states are reset whatever the load outcome.
-                    activity20.loaded = true;
-                    activity20.refreshLayout.setRefreshing(false);
-                    activity20.showLoading(false);
+                    activity20.loadInFlight = true;
+                    activity20.swipeRefreshLayout.setRefreshing(false);
+                    activity20.setLoadingVisible(false);
                     ListResult result20 = (ListResult) this.payload;
                     if (!result20.success || result20.items == null) {
                         // After a failed load, rows already shown stay in place. The list is
                         // hidden only if the adapter holds nothing.
                         if (activity20.adapter.items.length() <= 0) {
-                            activity20.showList(false);
+                            activity20.setListVisible(false);
                         }
                         if (activity20.selectionMode) {
-                            activity20.exitSelectionMode();
+                            activity20.clearSelection();
                         }
                         String loadError = result20.message;
                         if (loadError != null && !loadError.isEmpty()) {
                             app.util.ToastHelper.show(activity20, loadError, 0);
                         }
-                        activity20.updateToolbar();
+                        activity20.updateSelectionBar();
                     } else {
                         JSONArray mail = result20.items;
                         boolean isEmpty2 = mail.length() == 0;
@@ -753,7 +751,7 @@ public final class ActivityCallback implements Runnable {
                         for (int index = 0; index < adapter.items.length(); index++) {
                             JSONObject row2 = adapter.items.optJSONObject(index);
                             if (row2 != null) {
-                                long id = FeedbackHistoryAdapter.idOf(row2);
+                                long id = FeedbackHistoryAdapter.getFeedbackId(row2);
                                 // Ids of zero or less are never kept selected. For example, with
                                 // {3, 7} selected and a reloaded list holding 3 and 5, the
                                 // selection becomes {3}.
@@ -764,20 +762,19 @@ public final class ActivityCallback implements Runnable {
                         }
                         adapter.selectedIds.clear();
                         adapter.selectedIds.addAll(hashSet);
-                        adapter.refresh();
-                        adapter.notifySelectionChanged();
-                        activity20.showList(!isEmpty2);
+                        adapter.notifyDataSetChanged();
+                        adapter.updateSelectionCount();
+                        activity20.setListVisible(!isEmpty2);
                         if (isEmpty2 && activity20.selectionMode) {
-                            activity20.exitSelectionMode();
+                            activity20.clearSelection();
                         }
-                        activity20.updateToolbar();
+                        activity20.updateSelectionBar();
                     }
                 }
                 return;
             // Handles a delete result for FeedbackHistoryActivity. Any unknown kind also lands
             // here.
             default:
-                int defaultMode2 = FeedbackHistoryActivity.requestCode;
                 FeedbackHistoryActivity activity21 = (FeedbackHistoryActivity) this.target;
                 if (!activity21.isFinishing()) {
                     activity21.deleting = false;
@@ -786,18 +783,18 @@ public final class ActivityCallback implements Runnable {
                     if (!result21.success) {
                         String msg2 = result21.message;
                         app.util.ToastHelper.show(activity21, msg2 == null || msg2.isEmpty() ? activity21.getString(R.string.feedback_delete_failed) : msg2, 0);
-                        activity21.setDeleteEnabled(false);
+                        activity21.deleteButton.setEnabled(false);
                     } else {
                         Handler handler = ToastHelper.mainHandler;
                         app.util.ToastHelper.show(activity21, activity21.getString(R.string.feedback_deleted), 0);
                         // Selection mode ends once the list is empty. Otherwise the selection
                         // counts are updated.
                         if (activity21.adapter.items.length() <= 0 && activity21.selectionMode) {
-                            activity21.exitSelectionMode();
+                            activity21.clearSelection();
                         } else {
-                            activity21.updateSelection(activity21.adapter.selectedIds.size(), activity21.adapter.items.length());
+                            activity21.updateSelectionState(activity21.adapter.selectedIds.size(), activity21.adapter.items.length());
                         }
-                        activity21.updateToolbar();
+                        activity21.updateSelectionBar();
                     }
                 }
                 return;

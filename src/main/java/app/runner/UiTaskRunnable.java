@@ -22,9 +22,9 @@ import app.ui.handlers.BackgroundTaskRunnable;
 import app.ui.handlers.BleScanCallback;
 import app.ui.handlers.DispatchRunnable;
 import app.ui.handlers.FeedFragment;
-import app.ui.handlers.FeedItemHolder;
+import app.ui.handlers.FavoritesController;
 import app.ui.handlers.MultiTaskRunnable;
-import app.ui.handlers.ProfileVideoViewHolder;
+import app.ui.handlers.VideoDetailPresenter;
 import app.ui.handlers.ProgressSeekListener;
 import app.ui.handlers.TrajectoryHolder;
 import app.ui.handlers.VideoFeedFragment;
@@ -32,7 +32,7 @@ import app.util.ToastHelper;
 import camera.core.ActivityRef;
 import camera.core.CameraRegistry;
 import ble.program.RunPopupController;
-import api.ApiClient;
+import app.api.ApiClient;
 import ble.BleLogger;
 
 import android.content.Context;
@@ -364,7 +364,7 @@ public final class UiTaskRunnable implements Runnable {
             }
 
             case 17 -> {
-                FeedItemHolder feedItemHolder = (FeedItemHolder)((ProgressSeekListener)this.target).target;
+                FavoritesController feedItemHolder = (FavoritesController)((ProgressSeekListener)this.target).target;
                 // Playback resumes only if the item was playing and the user had not paused it.
                 if (feedItemHolder.playing && !feedItemHolder.pausedByUser) {
                     try {
@@ -530,7 +530,7 @@ public final class UiTaskRunnable implements Runnable {
             }
 
             case 23 -> {
-                ProfileVideoViewHolder profileVideoViewHolder = (ProfileVideoViewHolder)((ProgressSeekListener)this.target).target;
+                VideoDetailPresenter profileVideoViewHolder = (VideoDetailPresenter)((ProgressSeekListener)this.target).target;
                 // Playback resumes only if the holder had started and the user had not paused it.
                 // The reset task is then kept to a single pending copy.
                 if (profileVideoViewHolder.started && !profileVideoViewHolder.pausedByUser) {

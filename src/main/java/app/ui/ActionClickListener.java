@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.view.View;
 
 import app.account.DialogUtil;
-import app.common.AlertDialogBuilder;
 import app.device.DeviceHelper;
-import app.dialog.AlertParams;
-import app.dialog.AppDialog;
 import app.mall.DialogShowListener2;
 import app.scene.SceneEntry;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Runs one of several slot actions on click, chosen by action. Values 1 and 5 go to onSlotClicked,
@@ -45,20 +44,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 String displayName = target.slotDisplayName(entry);
                 Activity hostActivity = target.getHostActivity();
-                TaskRunnable2 runnable = new TaskRunnable2(target, slot, entry, displayName, i);
+                PendingTask runnable = new PendingTask(target, slot, entry, displayName, i);
                 // With no host activity there is no confirmation step, and the task runs at once.
                 if (hostActivity == null) {
                     runnable.run();
                     return;
                 }
-                AlertDialogBuilder builder = DialogUtil.createBuilder(hostActivity);
+                MaterialAlertDialogBuilder builder = DialogUtil.createBuilder(hostActivity);
                 String title = target.getResString(2131887019);
-                AlertParams alertParams = (AlertParams) builder.params;
-                alertParams.title = title;
-                alertParams.message = target.getFormattedString(2131888124, displayName);
+                builder.setTitle(title);
+                builder.setMessage(target.getFormattedString(2131888124, displayName));
                 builder.setNegativeButton(target.getResString(2131886500), null);
                 builder.setPositiveButton(target.getResString(2131886540), new ActionDialogClickListener(i, runnable));
-                AppDialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogShowListener2(dialog, 2));
                 dialog.show();
                 return;
@@ -97,14 +95,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     target5.removeSlot(slot2, sceneTitle);
                     return;
                 }
-                AlertDialogBuilder builder2 = DialogUtil.createBuilder(hostActivity2);
+                MaterialAlertDialogBuilder builder2 = DialogUtil.createBuilder(hostActivity2);
                 String title2 = target5.getResString(2131887019);
-                AlertParams alertParams2 = (AlertParams) builder2.params;
-                alertParams2.title = title2;
-                alertParams2.message = target5.getFormattedString(2131886590, sceneTitle);
+                builder2.setTitle(title2);
+                builder2.setMessage(target5.getFormattedString(2131886590, sceneTitle));
                 builder2.setNegativeButton(target5.getResString(2131886500), null);
                 builder2.setPositiveButton(target5.getResString(2131886540), new ClickActionListener(slot2, target5, sceneTitle));
-                AppDialog dialog2 = builder2.create();
+                AlertDialog dialog2 = builder2.create();
                 dialog2.setOnShowListener(new DialogShowListener2(dialog2, 4));
                 dialog2.show();
                 return;

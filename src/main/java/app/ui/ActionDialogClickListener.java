@@ -1,16 +1,13 @@
 package app.ui;
 
-import app.ui.handlers.FeedItemHolder;
+import app.ui.handlers.FavoritesController;
 import app.account.DialogUtil;
 import app.runner.ActivityCallback;
 import app.runner.UiTaskRunnable;
 import app.background.ProgrammingPanel;
 import app.scan.BarcodeCaptureTask;
-import app.settings.AppPrefs;
+import app.prefs.AppPrefs;
 
-import B1.e_2;
-import e4.g_2;
-import g.d_2;
 
 import com.raldevan.app.ui.AudioLoginActivity;
 import com.raldevan.app.ui.EditAddressActivity;
@@ -27,6 +24,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import java.util.Collections;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * One listener serves several dialogs. The target must match the type for actionId, or the cast
@@ -90,12 +89,11 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                     frameLayout.setPadding(applyDimension, applyDimension, applyDimension, applyDimension);
                     // -2, -2 and 17 are WRAP_CONTENT, WRAP_CONTENT and Gravity.CENTER.
                     frameLayout.addView(progressBar, new FrameLayout.LayoutParams(-2, -2, 17));
-                    e_2 builder = DialogUtil.createBuilder(feedbackDetailActivity);
-                    builder.s(2131887012);
-                    d_2 alertParams = (d_2) builder.b;
-                    alertParams.r = frameLayout;
-                    alertParams.l = false;
-                    feedbackDetailActivity.loadingDialog = builder.f();
+                    MaterialAlertDialogBuilder builder = DialogUtil.createBuilder(feedbackDetailActivity);
+                    builder.setTitle(2131887012);
+                    builder.setView(frameLayout);
+                    builder.setCancelable(false);
+                    feedbackDetailActivity.loadingDialog = builder.create();
                     feedbackDetailActivity.loadingDialog.show();
                     // The request carries the single feedback id as a one-element list.
                     feedbackDetailActivity.loadExecutor.execute(new ActivityCallback(feedbackDetailActivity, 26, Collections.singletonList(Long.valueOf(feedbackDetailActivity.feedbackId))));
@@ -111,7 +109,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 mallShootActivity.finish();
                 return;
             case 7:
-                ((FeedItemHolder) target).startPlayback();
+                ((FavoritesController) target).startPlayback();
                 return;
             case 8:
                 int i2 = ProfileVideoPreviewActivity.ZERO_FLAG;
@@ -119,7 +117,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 context.startActivity(ProfileVideoDraftsActivity.newIntent(context));
                 return;
             case 9:
-                ((g_2) target).dismiss();
+                ((BottomSheetDialog) target).dismiss();
                 return;
             // Clears the actions, notifies the adapter, then persists, so the saved program list
             // ends up empty.

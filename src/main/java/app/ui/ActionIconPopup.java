@@ -11,8 +11,8 @@ import android.widget.PopupWindow;
 
 import app.mall.ActionClickListener2;
 import app.util.ImageLoader;
-import imaging.CornerTransform;
-import widget.Dismissible;
+import app.image.CornerTransform;
+import popup.Dismissible;
 
 import com.bumptech.glide.Glide;
 
@@ -43,7 +43,7 @@ public final class ActionIconPopup extends FrameLayout implements Dismissible {
      * Does nothing before showIcons has built a popup, or once the popup is hidden.
      */
     @Override
-    public void dismiss() {
+    public void dismissPopup() {
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }

@@ -356,7 +356,7 @@ public final class ActivityTask implements Runnable {
                 // MiniProgramActivity handles the end of the scan itself. Any other activity stops
                 // the BLE scan directly.
                 if (a instanceof MiniProgramActivity) {
-                    ((MiniProgramActivity) a).onBleScanFinished();
+                    ((MiniProgramActivity) a).notifyScanFinish();
                 } else {
                     BleManager.getInstance(a).stopScan();
                 }

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import app.mall.ActionClickListener;
 
 import com.raldevan.app.R;
+import com.airbnb.lottie.LottieAnimationView;
 
 /**
  * Energy badge. It stays hidden until the energy value reaches 100, then shows and plays, and it
@@ -17,7 +18,7 @@ import com.raldevan.app.R;
  */
 public final class AnimatedBadgeView extends FrameLayout {
     public final WebViewHolder holder;
-    public final f2.i lottieView;
+    public final LottieAnimationView lottieView;
     public float badgeWidth;
     public float badgeHeight;
     public float marginBottom;
@@ -68,7 +69,7 @@ public final class AnimatedBadgeView extends FrameLayout {
         int height = dpToPx(badgeHeight);
         setLayoutParams(new LayoutParams(width, height));
         
-        lottieView = new f2.i(getContext());
+        lottieView = new LottieAnimationView(getContext());
         lottieView.setAnimation(R.raw.energy_finish);
         lottieView.setRepeatCount(0);
         lottieView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -76,7 +77,7 @@ public final class AnimatedBadgeView extends FrameLayout {
         addView(lottieView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // 播放结束时按状态隐藏或再次播放。
         AnimationEndListener animationListener = new AnimationEndListener(this);
-        lottieView.h.b.addListener(animationListener);
+        lottieView.addAnimatorListener(animationListener);
         // The badge starts hidden through alpha only, so it still takes layout space but ignores
         // clicks.
         setShown(false);
@@ -118,9 +119,8 @@ public final class AnimatedBadgeView extends FrameLayout {
     public void playAnimation() {
         if (lottieView == null) return;
         animating = true;
-        lottieView.h.p(0, 18);
-        lottieView.n.add(f2.g_2.PLAY_OPTION);
-        lottieView.h.j();
+        lottieView.setMinAndMaxFrame(0, 18);
+        lottieView.playAnimation();
     }
 
     // 按屏幕长边相对 812 的比例缩放尺寸后换算为像素，至少 1。
@@ -159,14 +159,7 @@ public final class AnimatedBadgeView extends FrameLayout {
         }
         animate().cancel();
         if (lottieView != null) {
-            lottieView.l = false;
-            lottieView.n.add(f2.g_2.PLAY_OPTION);
-            f2.x lottie_drawable = lottieView.h;
-            lottie_drawable.f.clear();
-            lottie_drawable.b.cancel();
-            if (!lottie_drawable.isVisible()) {
-                lottie_drawable.P = 1;
-            }
+            lottieView.cancelAnimation();
         }
     }
 

@@ -10,16 +10,15 @@ import android.widget.ImageView;
 import app.device.DeviceHelper;
 import app.device.DrawableIds;
 import app.image.ImageLoadOptions;
-import app.transform.CornerTransform;
+import app.image.CornerTransform;
 import app.util.ImageLoader;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.k_2;
 import ui.rockerbar.RockerBarModel;
 
 import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
 
 /**
  * Two stacked image views take turns as the background: currentIndex is 0 when frontImage is the
@@ -74,11 +73,11 @@ public final class BackgroundImageView extends FrameLayout {
         // Each clear has its own try, so a failure on the front image still lets the back one run
         // and super.onDetachedFromWindow is always reached.
         if (this.frontImage != null) try {
-            b_2.d(app).f(new k_2(this.frontImage));
+            Glide.with(app).clear(this.frontImage);
         } catch (Exception ignored) {
         }
         if (this.backImage != null) try {
-            b_2.d(app).f(new k_2(this.backImage));
+            Glide.with(app).clear(this.backImage);
         } catch (Exception ignored) {
         }
         super.onDetachedFromWindow();
@@ -148,24 +147,24 @@ public final class BackgroundImageView extends FrameLayout {
             String s = source.toLowerCase();
             if (!s.startsWith("http://") && !s.startsWith("https://") && !s.startsWith("file://") && !s.startsWith("content://")) {
                 int id = this.resolveDrawableId(source);
-                if (id != 0) b_2.d(this.getContext()).n(id).I(opts).H(target);
+                if (id != 0) Glide.with(this.getContext()).load(id).listener(opts).into(target);
                 else {
                     // Cleared so that a later update with the same source is not skipped as
                     // unchanged.
                     this.currentSource = null;
-                    b_2.d(this.getContext()).n(DrawableIds.setting_bg).I(opts).H(target);
+                    Glide.with(this.getContext()).load(DrawableIds.setting_bg).listener(opts).into(target);
                 }
             } else {
                 ImageRequestListener l = new ImageRequestListener(opts);
                 if (ImageLoader.isSupportedUrl(source))
                     ImageLoader.loadInto(this.getContext(), target, source, new CornerTransform(5), l);
                 else
-                    b_2.d(this.getContext()).p(source).I(l).H(target);
+                    Glide.with(this.getContext()).load(source).listener(l).into(target);
             }
         } catch (Exception e) {
             try {
                 this.currentSource = null;
-                b_2.d(this.getContext()).n(DrawableIds.setting_bg).I(opts).H(target);
+                Glide.with(this.getContext()).load(DrawableIds.setting_bg).listener(opts).into(target);
             } catch (Exception ignored) {
             }
         }

@@ -10,7 +10,7 @@ import app.ui.handlers.UserHomeFragment
 import app.fragments.VideoFeedFragment
 import app.ui.handlers.WorksTabController
 
-import app.net.ApiClient
+import app.api.ApiClient
 
 import app.prefs.AppPrefs
 
@@ -357,7 +357,7 @@ class BackgroundTask(
                     }
                 }
                 MediaItem.sortItems(items)
-                fragment.requireActivity().runOnUiThread(TaskRunnable2(fragment, arg, query, items, 6))
+                fragment.requireActivity().runOnUiThread(PendingTask(fragment, arg, query, items, 6))
             }
             17 -> { // 向所有未释放的监听者派发事件
                 val flag = arg

@@ -18,7 +18,7 @@ import menu.ExpandedMenuPresenter;
 import menuitem.MenuItemData;
 import navigation.NavigationItemView;
 import navigation.NavigationMenuView;
-import sheet.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * One listener serving several targets, chosen by kind. The target's type must match its kind, or
@@ -73,7 +73,7 @@ public final class ClickDispatcher implements View.OnClickListener {
           break;
         }
         case 2: {
-          SheetDialog dialog = (SheetDialog) target;
+          BottomSheetDialog dialog = (BottomSheetDialog) target;
           if (dialog.cancelable && dialog.isShowing()) {
             // Reads the theme's windowCloseOnTouchOutside only once and caches it. If the
             // attribute is absent, it defaults to true.

@@ -32,13 +32,13 @@ import app.util.ToastHelper;
 import app.util2.AppUtils;
 import ble.BleManager;
 import task.CancelableTask;
-import sheet.SheetDialog;
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * One click listener for several screens. kind decides the branch and what the five untyped fields
@@ -91,7 +91,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     BleManager manager = BleManager.getInstance(activity);
                     // Disconnect only happens when a device is connected or connectionState is 2.
                     // The label, indicator and dialog below are updated in every case.
-                    if (manager != null && (manager.isDeviceConnected() || manager.connectionState == 2)) {
+                    if (manager != null && (manager.isConnected() || manager.connectionState == 2)) {
                         statusView.manualDisconnect = true;
                         statusView.stopReconnect();
                         if (activity instanceof MiniProgramActivity) {
@@ -297,7 +297,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 // picker values are written as they are, so the month and day pickers must be
                 // 1-based.
                 String date = String.format(Locale.US, "%04d-%02d-%02d", year, month, day);
-                ((SheetDialog) extra).dismiss();
+                ((BottomSheetDialog) extra).dismiss();
                 activity.birthday = date;
                 activity.showBirthday();
                 return;

@@ -1512,12 +1512,12 @@ public final class ComponentViewFactory {
      * happens even when the view is then discarded. When fullscreen, only the first one of a
      * rebuild is kept, and null is returned so the caller does not add it twice.
      */
-    public VoiceModuleView createVoiceView(JSONObject child, JSONObject props, boolean isVoiceModule) {
+    public AudioSceneView createVoiceView(JSONObject child, JSONObject props, boolean isVoiceModule) {
         JSONObject page = (JSONObject) data;
         String uuid = page != null ? page.optString("uuid", "").trim() : "";
         Context ctx = (Context) context;
         WebViewCallbacks parentView = ctx instanceof WebViewCallbacks ? (WebViewCallbacks) ctx : null;
-        VoiceModuleView voiceView = new VoiceModuleView((Context) context, page, uuid, parentView, isVoiceModule);
+        AudioSceneView voiceView = new AudioSceneView((Context) context, page, uuid, parentView, isVoiceModule);
         addChildViews(voiceView, child.optJSONArray("children"));
 
         // 未配置 fullscreen 时默认全屏
@@ -1592,8 +1592,8 @@ public final class ComponentViewFactory {
 
                 // Applies the current model state right away so the first frame matches the active
                 // selection.
-                String activeText = RockerBarModel.getActiveText();
-                boolean groupEnabled = RockerBarModel.groupEnabled;
+                int activeText = RockerBarModel.combinedState();
+                RockerBarModel groupEnabled = RockerBarModel.verticalModel;
                 backgroundView.updateBackground(activeText, groupEnabled);
             }
 
@@ -1873,7 +1873,7 @@ public final class ComponentViewFactory {
 
         } else if ("SteplessSpeed".equals(componentName)) {
             // Hidden entirely when speed gears are disabled in the model.
-            if (RockerBarModel.speedGearEnabled) {
+            if (RockerBarModel.steplessSupported) {
 
                 Context ctx = (Context) context;
 
@@ -1907,7 +1907,7 @@ public final class ComponentViewFactory {
                 // A cached state wins, otherwise opened. Then sendSpeed and
                 // setSteplessSpeedEnabled push it back, so every rebuild re-sends the current
                 // state.
-                Boolean cachedState = RockerBarModel.steplessSpeedCache;
+                Boolean cachedState = RockerBarModel.steplessOverride;
                 if (cachedState != null) {
                     layout.opened = cachedState;
                 } else {
@@ -2063,7 +2063,7 @@ public final class ComponentViewFactory {
             Context ctx = (Context) context;
             return new SpeedGaugeView(ctx, props);
         } else if ("SpeedGear".equals(componentName)) {
-            if (RockerBarModel.speedGearEnabled) {
+            if (RockerBarModel.steplessSupported) {
                 Context ctx = (Context) context;
                 return new SpeedToggleView(ctx);
             }
@@ -2074,7 +2074,7 @@ public final class ComponentViewFactory {
                 int mode = SpeedBarView.defaultMode;
                 // Only an explicit false from the model hides the view. If the check throws, the
                 // view is still created.
-                if (!RockerBarModel.isSpeedDisplayEnabled(speedConfig)) {
+                if (!RockerBarModel.isSteplessSpeedEnabled(speedConfig)) {
                     return null;
                 }
             } catch (Exception ignored) {

@@ -9,7 +9,7 @@ import app.ui.handlers.UiTask2;
 import app.ui.handlers.WalletTask2;
 import app.util.ToastHelper;
 import ble.program.BleCountdownOverlay;
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -103,14 +103,14 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                         // with the deleted ids.
                         for (int i = 0; i < adapter.items.length(); i++) {
                             JSONObject item = adapter.items.optJSONObject(i);
-                            if (item != null && !ids.contains(FeedbackHistoryAdapter.itemId(item))) {
+                            if (item != null && !ids.contains(FeedbackHistoryAdapter.getFeedbackId(item))) {
                                 kept.put(item);
                             }
                         }
                         adapter.items = kept;
                         adapter.selectedIds.removeAll(ids);
-                        adapter.notifyItemsChanged();
-                        adapter.notifySelectionChanged();
+                        adapter.notifyDataSetChanged();
+                        adapter.updateSelectionCount();
                     }
                     // The list is hidden once it is empty. This also happens when ids was empty
                     // and the list was already empty.
@@ -154,7 +154,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     BleCountdownOverlay.state = 1;
                 } else {
                     BleCountdownOverlay.history = parsedPrograms;
-                    BleCountdownOverlay.pending = BleCountdownOverlay.current;
+                    BleCountdownOverlay.pending = BleCountdownOverlay.counter;
                     final int restore = BleCountdownOverlay.state;
                     BleCountdownOverlay.state = 1;
                     Intent intent = new Intent(ctx, BluetoothProgrammableActivity.class);

@@ -40,7 +40,7 @@ public final class DeferredPost {
                 // For the rocker, true cancels the queued task and clears pendingStart, while
                 // false posts an Action instead.
                 if (z) {
-                    TaskRunnable2 taskRunnable2 = rockerView4.pendingTask;
+                    PendingTask taskRunnable2 = rockerView4.pendingTask;
                     if (taskRunnable2 != null) {
                         rockerView4.handler.removeCallbacks(taskRunnable2);
                         rockerView4.pendingTask = null;

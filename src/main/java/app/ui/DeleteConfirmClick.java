@@ -6,10 +6,8 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import alert.AlertParams;
 import app.account.DialogUtil;
 import app.ui.handlers.AccountDeletionTask;
-import dialog.AlertDialogBuilder;
 
 import com.raldevan.app.ui.AccountDeletionVerifyActivity;
 
@@ -17,6 +15,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /** 确认对话框的按钮点击（按 mode 区分）。 */
 public final class DeleteConfirmClick implements DialogInterface.OnClickListener {
@@ -74,13 +73,12 @@ public final class DeleteConfirmClick implements DialogInterface.OnClickListener
                     FrameLayout layout = new FrameLayout(activity);
                     layout.setPadding(padding, padding, padding, padding);
                     layout.addView(progressBar, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-                    AlertDialogBuilder builder = DialogUtil.createBuilder(activity);
+                    MaterialAlertDialogBuilder builder = DialogUtil.createBuilder(activity);
                     builder.setTitle(2131887516);
-                    AlertParams controller = (AlertParams) builder.params;
-                    controller.view = layout;
+                    builder.setView(layout);
                     // Neither back nor an outside touch can close the loading dialog. It stays
                     // until code dismisses it.
-                    controller.cancelable = false;
+                    builder.setCancelable(false);
                     activity.loadingDialog = builder.create();
                     activity.loadingDialog.setCanceledOnTouchOutside(false);
                     activity.loadingDialog.show();
@@ -92,7 +90,7 @@ public final class DeleteConfirmClick implements DialogInterface.OnClickListener
                 String areaCode = activity.regionCode;
                 String code = (String) this.list;
                 String password = (String) this.data;
-                AccountDeletionTask task = new AccountDeletionTask(activity, hasPassword, useEmail, email, phone, password, code, areaCode);
+                AccountDeletionTask task = new AccountDeletionTask(activity, hasPassword, useEmail, email, phone, password, code, password);
                 // The deletion request runs on its own named thread, off the UI thread.
                 new Thread(task, "account-deletion-verify").start();
                 break;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import ble.BleScanner;
 import com.raldevan.app.ui.WalletActivity;
-import sheet.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Kind 0 records the dismissal and stops the BLE scan. Any other kind clears the wallet's
@@ -33,7 +33,7 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
                 WalletActivity walletActivity = (WalletActivity) this.flag;
                 // The reference is cleared only while it still points to this dialog, so a newer
                 // loading dialog is kept.
-                if (walletActivity.loadingDialog == ((SheetDialog) this.other)) {
+                if (walletActivity.loadingDialog == ((BottomSheetDialog) this.other)) {
                     walletActivity.loadingDialog = null;
                     return;
                 }

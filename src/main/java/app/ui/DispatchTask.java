@@ -7,7 +7,7 @@ import app.mall.AvatarUtils;
 import app.mall.JsonResult;
 import app.model.TrackInfo;
 import app.model.TrackSlot;
-import app.shoot.MallShootLog;
+import app.model.MallShootLog;
 import app.ui.handlers.LikerItem;
 import app.ui.handlers.MallShootUiTask;
 import app.ui.handlers.MiniProgramTask;
@@ -409,7 +409,7 @@ public final class DispatchTask implements Runnable {
                 String absolutePath = croppedFile.getAbsolutePath();
                 // The task sequence travels with the cropped file so the receiver can match it to
                 // its request.
-                mallShootActivity.runOnUiThread(new TaskRunnable2(mallShootActivity, croppedFile, absolutePath, this.sequence, 3));
+                mallShootActivity.runOnUiThread(new PendingTask(mallShootActivity, croppedFile, absolutePath, this.sequence, 3));
                 return;
             case 2:
                 MiniProgramActivity miniProgramActivity = (MiniProgramActivity) this.target;
@@ -472,12 +472,12 @@ public final class DispatchTask implements Runnable {
                         RockerBarModel.touchCountTertiary = 0;
                         RockerBarModel.touchCountSecondary = 0;
                         RockerBarModel.touchCountPrimary = 0;
-                        RockerBarModel.lastLogMessage = null;
+                        RockerBarModel.lastPickLog = null;
                         RockerBarModel.verticalModel = null;
                         RockerBarModel.horizontalModel = null;
                         RockerBarModel.suppressed = false;
                         RockerBarModel.cancelStopTask();
-                        RockerBarModel.cancelSpeedResetTask();
+                        RockerBarModel.cancelBoost();
                         JSONArray components = page.optJSONArray("componentsTree");
                         if (components == null) {
                             return;
@@ -491,7 +491,7 @@ public final class DispatchTask implements Runnable {
                         RockerBarModel.steplessSupported = steplessEnabled;
                         if (!steplessEnabled) {
                             // The stepless speed cache is cleared when stepless mode is off.
-                            RockerBarModel.steplessSpeedCache = null;
+                            RockerBarModel.steplessOverride = null;
                         }
                         CarSoundPlayer carSoundPlayer = miniProgramActivity.audioHelper;
                         if (carSoundPlayer != null) {
@@ -565,7 +565,7 @@ public final class DispatchTask implements Runnable {
                             // pageMode 4 marks a device audio component and 3 any other audio
                             // component.
                             miniProgramActivity.pageMode = hasDeviceAudio ? 4 : 3;
-                            miniProgramActivity.audioLoginLauncher.a(AudioLoginActivity.createStartIntent(miniProgramActivity, SessionStore.getInstance(miniProgramActivity).getPhone()));
+                            miniProgramActivity.audioLoginLauncher.launch(AudioLoginActivity.createStartIntent(miniProgramActivity, SessionStore.getInstance(miniProgramActivity).getPhone()));
                         } else if (hasAudioComponent && miniProgramActivity.needsReload && !miniProgramActivity.resumeFlag) {
                             new Thread(new MiniProgramTask(miniProgramActivity, 1)).start();
                         }

@@ -1,14 +1,16 @@
 package app.ui;
 
-import errors.LoadError;
-import loading.ImageLoadOptions;
-import sources.DataSource;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 
 /**
  * Image-load callback that starts or stops the animation on the owner's front image. It acts only
  * when its index still equals the owner's transitionCount.
  */
-public final class DrawableVisibilityListener implements ImageLoadOptions {
+public final class DrawableVisibilityListener implements RequestListener {
     public final BackgroundImageView owner;
 
     public final int index;
@@ -23,7 +25,7 @@ public final class DrawableVisibilityListener implements ImageLoadOptions {
     }
 
     @Override
-    public final boolean onResourceReady(Object resource, Object model, DataSource source, int sourceKind, boolean isFirstResource) {
+    public final boolean onResourceReady(Object resource, Object model, Target source, DataSource sourceKind, boolean isFirstResource) {
         BackgroundImageView returnValue = this.owner;
         int thumbnailNumber = this.index;
         int bitmap = returnValue.transitionCount;
@@ -39,7 +41,7 @@ public final class DrawableVisibilityListener implements ImageLoadOptions {
     }
 
     @Override
-    public final boolean onLoadFailed(LoadError error, Object model, DataSource dataSource, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException error, Object model, Target dataSource, boolean isFirstResource) {
         // A failure changes nothing, so the front image keeps its current animation state.
         return false;
     }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import app.bridge.Action;
 import app.device.DrawableIds;
-import logging.BleLogger;
+import ble.BleLogger;
 import ui.rockerbar.RockerBarModel;
 
 /**

@@ -5,8 +5,8 @@ import android.view.KeyEvent;
 
 import app.bridge.Action;
 import app.ui.handlers.BluetoothRunnable;
-import rocker.BootLauncher;
-import rocker.ControlPadView5;
+import app.rocker.ControlPad;
+import app.rocker.RockerView3;
 import com.raldevan.app.ui.BluetoothProgrammableActivity;
 
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public final class EventDispatcher {
                 }
             }
             case 1: {
-                ControlPadView4 rootView = (ControlPadView4) obj;
+                FloatingDeviceButton rootView = (FloatingDeviceButton) obj;
                 if ("device_name".equals(name) || "is_connected".equals(name)) {
                     rootView.post(new Action(14, rootView));
                     break;
@@ -49,13 +49,13 @@ public final class EventDispatcher {
                 }
             }
             case 2: {
-                BootLauncher rootView = (BootLauncher) obj;
+                ControlPad rootView = (ControlPad) obj;
                 // Kind 2 reacts to every key.
                 rootView.post(new Action(17, rootView));
                 break;
             }
             case 3: {
-                final ControlPadView5 rootView = (ControlPadView5) obj;
+                final RockerView3 rootView = (RockerView3) obj;
                 // On the main thread the layout is rebuilt directly. From any other thread an
                 // Action is posted to the view instead.
                 if (Looper.myLooper() == Looper.getMainLooper()) {

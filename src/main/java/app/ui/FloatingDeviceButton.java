@@ -162,7 +162,7 @@ public final class FloatingDeviceButton extends FrameLayout {
     }
     try {
       BleManager manager = BleManager.getInstance(getContext());
-      if (manager != null) manager.onDataReceiveListener = null;
+      if (manager != null) manager.touchHandler = null;
     } catch (Exception ignored) {
     }
     setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public final class FloatingDeviceButton extends FrameLayout {
   }
 
   public final MallShootLog state = new MallShootLog(1);
-  public final ProgressMessage deviceListener = new ProgressMessage(this, 1);
+  public final EventDispatcher deviceListener = new EventDispatcher(this, 1);
   public final ActionWrapper touchHandler = new ActionWrapper(3, this);
 
   /**
@@ -207,7 +207,7 @@ public final class FloatingDeviceButton extends FrameLayout {
     }
     try {
       BleManager manager = BleManager.getInstance(getContext());
-      if (manager != null) manager.onDataReceiveListener = null;
+      if (manager != null) manager.touchHandler = null;
     } catch (Exception ignored) {
     }
     try {

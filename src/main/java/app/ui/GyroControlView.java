@@ -252,8 +252,8 @@ public final class GyroControlView extends FrameLayout implements SensorEventLis
 
         // 注意：不在此处显示 guide，等待姿态数据判断后再显示
         PlayerState state = PlayerState.getInstance();
-        state.active = true;
-        state.mode = mode;
+        state.endOfStream = true;
+        state.stream = mode;
 
         if (null != listener) {
             listener.onButtonVisibility(true, mode);
@@ -735,8 +735,8 @@ public final class GyroControlView extends FrameLayout implements SensorEventLis
         mode = m;
         if (active) {
             PlayerState state = PlayerState.getInstance();
-            state.active = true;
-            state.mode = m;
+            state.endOfStream = true;
+            state.stream = m;
         }
     }
 
@@ -1008,8 +1008,8 @@ public final class GyroControlView extends FrameLayout implements SensorEventLis
 
         directionX = directionY = 1; // 复位方向
         PlayerState state = PlayerState.getInstance();
-        state.active = false;
-        state.mode = GyroscopeMode.INIT;
+        state.endOfStream = false;
+        state.stream = GyroscopeMode.INIT;
         // Dispatches the centred, inactive state so consumers do not keep the last direction after
         // exit.
         PlayerState.getInstance().dispatchActions(false, GyroscopeMode.INIT, directionX, directionY);

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import bridge.HostMessageTask;
+import app.account.WebViewCallbacks;
+import app.mall.MultiTaskRunnable;
+import app.webbridge.JsBridge;
 import com.raldevan.app.ui.MiniProgramActivity;
-import platform.ActivityHolder;
-import shell.ShellHelper;
 import app.device.DeviceHelper;
 
 /** Runnable for host-action callbacks. */
@@ -25,16 +25,17 @@ public final class HostActionTask implements Runnable {
         // id selects which host action this runnable performs.
         switch (id) {
             case 0:
-                ShellHelper.applyTo(host.webView);
+                JsBridge.dispatchDeferred(host.webView);
                 break;
-            case 1: // push encoded projectNo to the host
-                // projectNo is URL-encoded before being handed to the host message task as action
-                // 14.
-                String encoded = DeviceHelper.urlEncode(host.projectNo);
-                host.post(new HostMessageTask(host, 14, encoded));
+            case 1: // fetch the product number and hand it to the host
+                // The product number is read from the program detail and handed to the host
+                // message task as action 14.
+                String encoded = DeviceHelper.fetchProductNo(host.projectNo);
+                host.post(new MultiTaskRunnable(host, 14, encoded));
                 break;
             case 2: // finishHost — close the enclosing activity
-                ActivityHolder listener = host.listener;
+                WebViewCallbacks listener = host.listener;
+
                 // When the listener's activity is a MiniProgramActivity, its back handling runs
                 // instead of finishing an activity directly.
                 if (listener == null || !(listener.getActivity() instanceof MiniProgramActivity)) {

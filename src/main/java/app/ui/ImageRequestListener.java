@@ -1,16 +1,17 @@
 package app.ui;
 
 import android.widget.ImageView;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import errors.LoadError;
-import loading.ImageLoadOptions;
-import sources.DataSource;
 
 /**
- * Kind 0 forwards both callbacks to a wrapped ImageLoadOptions. Kind 1 makes an ImageView visible
+ * Kind 0 forwards both callbacks to a wrapped RequestListener. Kind 1 makes an ImageView visible
  * after success or failure. The text argument is not stored.
  */
-public final class ImageRequestListener implements ImageLoadOptions {
+public final class ImageRequestListener implements RequestListener {
     public final int kind;
 
     public final Object delegate;
@@ -21,18 +22,18 @@ public final class ImageRequestListener implements ImageLoadOptions {
         this.delegate = imageView;
     }
 
-    public ImageRequestListener(ImageLoadOptions imageLoadOptions) {
+    public ImageRequestListener(RequestListener imageLoadOptions) {
         super();
         this.kind = 0;
         this.delegate = imageLoadOptions;
     }
 
     @Override
-    public final boolean onResourceReady(Object resource, Object model, DataSource dataSource, int sourceKind, boolean isFirstResource) {
+    public final boolean onResourceReady(Object resource, Object model, Target dataSource, DataSource sourceKind, boolean isFirstResource) {
         Object obj = this.delegate;
         switch (kind) {
             case 0: {
-                ImageLoadOptions delegate = (ImageLoadOptions) obj;
+                RequestListener delegate = (RequestListener) obj;
                 // The success path does not check the delegate for null; only onLoadFailed does.
                 return delegate.onResourceReady(resource, model, dataSource, sourceKind, isFirstResource);
             }
@@ -45,11 +46,11 @@ public final class ImageRequestListener implements ImageLoadOptions {
     }
 
     @Override
-    public final boolean onLoadFailed(LoadError error, Object model, DataSource target, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException error, Object model, Target target, boolean isFirstResource) {
         Object obj = this.delegate;
         switch (kind) {
             case 0: {
-                ImageLoadOptions delegate = (ImageLoadOptions) obj;
+                RequestListener delegate = (RequestListener) obj;
                 if (delegate != null) {
                     return delegate.onLoadFailed(error, model, target, isFirstResource);
                 }

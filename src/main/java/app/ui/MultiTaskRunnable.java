@@ -30,6 +30,7 @@ import com.raldevan.app.ui.WalletLedgerActivity;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import androidx.fragment.app.Fragment;
 
 /**
  * Runnable whose work depends on {@code mode}:
@@ -77,7 +78,7 @@ public final class MultiTaskRunnable implements Runnable {
      * Mode 4: payload holds the fragment, window the tab, view the error and extra the loaded
      * items.
      */
-    public MultiTaskRunnable(WorksTabController controller, androidx.fragment.app.z_2 fragment,
+    public MultiTaskRunnable(WorksTabController controller, Fragment fragment,
             int token, String tab, String error, ArrayList items) {
         this.mode = 4;
         this.target = controller;
@@ -238,7 +239,7 @@ public final class MultiTaskRunnable implements Runnable {
             }
             case 4: {
                 WorksTabController controller = (WorksTabController) this.target;
-                androidx.fragment.app.z_2 fragment = (androidx.fragment.app.z_2) this.payload;
+                Fragment fragment = (Fragment) this.payload;
                 int token = this.token;
                 String tab = (String) this.window;
                 String error = (String) this.view;
@@ -275,11 +276,11 @@ public final class MultiTaskRunnable implements Runnable {
             default: {
                 WalletLedgerActivity activity = (WalletLedgerActivity) this.target;
                 // The ledger load blocks the thread running this task and asks for 20 entries. The
-                // result and this.token are then passed to the UI thread as TaskRunnable2 mode 7.
+                // result and this.token are then passed to the UI thread as PendingTask mode 7.
                 String sessionToken = SessionTokenCache.getSessionToken(activity);
                 JsonResult result = MallWalletHelper.loadLedgerPage(sessionToken, this.token,
                                 20, (String) this.payload, (String) this.window, (String) this.view);
-                activity.runOnUiThread(new TaskRunnable2(activity, result, (String) this.extra, this.token, 7));
+                activity.runOnUiThread(new PendingTask(activity, result, (String) this.extra, this.token, 7));
                 return;
             }
         }

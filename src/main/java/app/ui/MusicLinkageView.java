@@ -29,10 +29,10 @@ import app.bridge.Action;
 import app.device.DrawableIds;
 import app.util.ImageLoader;
 import ble.BleManager;
-import app.storage.AppPrefs;
+import app.prefs.AppPrefs;
 import app.graphics.BlurEffects;
-import app.graphics.CornerTransform;
-import app.common.Dismissible;
+import app.image.CornerTransform;
+import popup.Dismissible;
 
 /**
  * Composite control that plays the selected linkage track and repeatedly sends its BLE actions

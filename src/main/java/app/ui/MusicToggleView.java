@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import app.bridge.Action;
 import app.device.DrawableIds;
 import ble.BleManager;
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 import ui.rockerbar.RockerBarModel;
 
 /**

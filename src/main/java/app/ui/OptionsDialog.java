@@ -13,12 +13,8 @@ import android.widget.TextView;
 
 import callback.DialogCallback;
 import app.deeplink.DeepLinkUtils;
-import compat.WindowInsetsHelper;
 import display.DisplayUtils;
-import insets.InsetsControllerApi26;
-import insets.InsetsControllerApi30;
-import insets.InsetsControllerLegacy;
-import platform.DecorViewWrapper;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Dialog with a title row, a close button and two option buttons.
@@ -41,22 +37,9 @@ public final class OptionsDialog extends Dialog {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             DeepLinkUtils.setLightStatusBar(window, false);
             View view = window.getDecorView();
-            DecorViewWrapper wrapper = new DecorViewWrapper(view);
-            int value = Build.VERSION.SDK_INT;
-            WindowInsetsHelper ownBottom;
-            // The insets implementation is chosen by SDK level. Only the API 30+ variant is given
-            // the window explicitly after construction.
-            if (value >= 30) {
-                InsetsControllerApi30 controller = new InsetsControllerApi30(window.getInsetsController(), wrapper);
-                ownBottom = controller;
-                controller.window = window;
-            } else if (value >= 26) {
-                ownBottom = new InsetsControllerApi26(window, wrapper);
-            } else {
-                ownBottom = new InsetsControllerLegacy(window, wrapper);
-            }
-            ownBottom.setAppearance(1);
-            ownBottom.applyInsets();
+            WindowInsetsControllerCompat ownBottom = new WindowInsetsControllerCompat(window, view);
+            ownBottom.hide(1);
+            ownBottom.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
         setCancelable(true);
         setCanceledOnTouchOutside(true);

@@ -16,9 +16,6 @@ import app.ble.WelcomerFinisher;
 import app.runner.StringUtils;
 import app.scene.SceneEntry;
 
-import B1.e_2;
-import g.d_2;
-import g.g_2;
 
 import com.raldevan.app.ui.AudioWebActivity;
 import com.raldevan.app.ui.MiniProgramActivity;
@@ -27,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * One click listener for the page; actionId selects the branch, and ids above 25 fall to the
@@ -71,7 +70,7 @@ public final class PageClickListener implements View.OnClickListener {
                     MiniProgramActivity activity2 = (MiniProgramActivity) activity;
                     // Nothing launches while the activity is finishing or destroyed, or while an
                     // AudioWebActivity is already running.
-                    if (activity2.isFinishing() || activity2.isDestroyed() || AudioWebActivity.isRunning) {
+                    if (activity2.isFinishing() || activity2.isDestroyed() || AudioWebActivity.sInForeground) {
                         return;
                     }
                     if (activity2.scanLauncher != null) {
@@ -82,13 +81,13 @@ public final class PageClickListener implements View.OnClickListener {
                         // A logged-in session with a non-empty token opens with credentials;
                         // anything else opens as a guest.
                         if (token != null && !token.isEmpty() && store.isLoggedIn()) {
-                            intent = AudioWebActivity.newIntent(activity2, token, phone);
+                            intent = AudioWebActivity.createIntent(activity2, token, phone);
                         } else {
                             intent = new Intent(activity2, AudioWebActivity.class);
                             intent.putExtra("guest_entry", true);
                         }
                         intent.putExtra("return_to_caller", true);
-                        activity2.scanLauncher.a(intent);
+                        activity2.scanLauncher.launch(intent);
                         return;
                     }
                     return;
@@ -383,12 +382,12 @@ public final class PageClickListener implements View.OnClickListener {
                     page.sendMaterials(names);
                     return;
                 }
-                e_2 builder = DialogUtil.createBuilder(activity);
-                ((d_2) builder.b).d = page.getResString(2131887916);
-                ((d_2) builder.b).f = page.getFormattedString(2131887915, names.size());
-                builder.o(page.getResString(2131886500), null);
-                builder.r(page.getResString(2131886540), new DialogClickListener2(page, names, 1));
-                g_2 dialog = builder.f();
+                MaterialAlertDialogBuilder builder = DialogUtil.createBuilder(activity);
+                builder.setTitle(page.getResString(2131887916));
+                builder.setMessage(page.getFormattedString(2131887915, names.size()));
+                builder.setNegativeButton(page.getResString(2131886500), null);
+                builder.setPositiveButton(page.getResString(2131886540), new DialogClickListener2(page, names, 1));
+                AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogShowListener2(dialog, 5));
                 dialog.show();
                 return;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.ui.handlers.GridRefreshTask;
+import app.ui.handlers.UserHomeAction;
 import app.ui.handlers.UserHomeFragment;
 import app.ui.handlers.VideoFeedFragment;
 import app.ui.handlers.UiTask2;
@@ -49,7 +49,7 @@ import ble.GattListener;
 import ui.rockerbar.RockerBarModel;
 import scene.SceneEntry;
 import cache.FileDiskCache;
-import shoot.MallShootLog;
+import app.model.MallShootLog;
 import tasks.CancelableTask;
 import encoder.EncoderSession;
 import encoder.FrameHandler;
@@ -59,7 +59,7 @@ import encoder.PauseListener;
 import encoder.EncoderInput;
 import encoder.BufferData;
 import quirks.QuirkSettings;
-import api.ApiClient;
+import app.api.ApiClient;
 import states.StateUtils;
 
 import java.io.File;
@@ -192,7 +192,7 @@ public final class PendingTask implements Runnable {
                 MallShootActivity mallShootActivity = (MallShootActivity) this.target;
 
                 if (!mallShootActivity.isFinishing()) {
-                    mallShootActivity.mainHandler.removeCallbacks(mallShootActivity.saveTimeoutRunnable);
+                    mallShootActivity.handler.removeCallbacks(mallShootActivity.fileWaitTimeout);
 
                     File file = (File) this.extra;
                     file.length();
@@ -201,7 +201,7 @@ public final class PendingTask implements Runnable {
                     mallShootActivity.finishWithResult(code, resultText, null, resultText);
 
                     final UiTask2 uiTask2 = new UiTask2(mallShootActivity, 6, file);
-                    mallShootActivity.cameraExecutor.execute(uiTask2);
+                    mallShootActivity.backgroundExecutor.execute(uiTask2);
                 }
                 return;
             }
@@ -402,7 +402,7 @@ public final class PendingTask implements Runnable {
                         userHomeFragment.emptyText.setVisibility(View.GONE);
                         userHomeFragment.videoGrid.setVisibility(View.VISIBLE);
                         if (userHomeFragment.gridItemWidth <= 0) {
-                            userHomeFragment.videoGrid.post(new GridRefreshTask(userHomeFragment, 0));
+                            userHomeFragment.videoGrid.post(new UserHomeAction(userHomeFragment, 0));
                         }
                     }
                 }

@@ -33,7 +33,7 @@ import ble.BleManager;
 import com.raldevan.app.R;
 import effects.BlurEffects;
 import popup.Dismissible;
-import storage.AppPrefs;
+import app.prefs.AppPrefs;
 import ui.rockerbar.RockerBarModel;
 
 /**

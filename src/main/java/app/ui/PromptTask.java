@@ -41,7 +41,7 @@ public final class PromptTask implements Runnable {
                         if (manager != null) {
                             manager.stopAutoReconnect();
                             manager.stopScan();
-                            manager.cancelConnect();
+                            manager.disconnect();
                         }
                     } catch (Exception e) {
                     }
@@ -73,7 +73,7 @@ public final class PromptTask implements Runnable {
                                 if (manager != null) {
                                     manager.stopAutoReconnect();
                                     manager.stopScan();
-                                    manager.cancelConnect();
+                                    manager.disconnect();
                                 }
                             } catch (Exception e) {
                             }
@@ -150,7 +150,7 @@ public final class PromptTask implements Runnable {
                             BleManager manager = BleManager.getInstance(owner.getContext());
                             // The connection became ready in time, so timing stops and no timeout
                             // is reported.
-                            if (manager != null && manager.isConnectionReady()) {
+                            if (manager != null && manager.isReady()) {
                                 activity.reconnectStartTime = 0L;
                                 return;
                             }

@@ -6,7 +6,7 @@ import app.mall.ApiResult;
 import app.mall.MallApi;
 import app.mall.SessionTokenCache;
 import app.ui.handlers.VideoCoverFrameTask;
-import app.ui.handlers.WalletUpdateTask;
+import app.ui.handlers.WalletRefreshTask;
 
 import com.raldevan.app.ui.ProfileVideoCoverFrameActivity;
 import com.raldevan.app.ui.WalletActivity;
@@ -84,7 +84,7 @@ public final class RechargeTask implements Runnable {
                 // A success whose json is null is also treated as a failure.
                 if (!result.success || result.json == null) {
                     ((WalletActivity) target)
-                            .runOnUiThread((new WalletUpdateTask((WalletActivity) target, result, 0)));
+                            .runOnUiThread((new WalletRefreshTask((WalletActivity) target, result, 0)));
                     return;
                 }
                 WalletActivity wallet = (WalletActivity) target;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import app.device.DeviceHelper;
-import app.mall.HostMessageTask;
+import app.mall.MultiTaskRunnable;
 import app.webbridge.JsBridge;
 import app.account.WebViewCallbacks;
 
@@ -58,10 +58,11 @@ public final class ShellTask implements Runnable {
                 }
                 break;
             case 2:
-                String shellResult = DeviceHelper.toPayload(container.defaultShell);
+                String shellResult = DeviceHelper.fetchProductNo(container.defaultShell);
                 // The payload is posted back to the view's message queue as HostMessageTask action
                 // 12.
-                container.post(new HostMessageTask(container, 12, shellResult));
+                container.post(new MultiTaskRunnable(container, 12, shellResult));
+
                 break;
             default:
                 JsBridge.dispatchDeferred(container.webView);

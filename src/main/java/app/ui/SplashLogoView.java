@@ -9,9 +9,8 @@ import android.widget.ImageView;
 
 import app.device.DeviceHelper;
 import app.device.DrawableIds;
-import app.transform.CornerTransform;
+import app.image.CornerTransform;
 import app.util.ImageLoader;
-import com.bumptech.glide.b_2;
 
 import com.raldevan.app.ui.BluetoothProgrammableActivity;
 import com.raldevan.app.ui.MiniProgramActivity;
@@ -19,6 +18,7 @@ import com.raldevan.app.ui.MiniProgramActivity;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
 
 /**
  * In mode 0 this is a full-screen black splash with a centred logo. In mode 1 it sizes itself and
@@ -72,10 +72,10 @@ public final class SplashLogoView extends FrameLayout {
                             id = this.getResources().getIdentifier(url, "drawable", pkg);
                         }
                     }
-                    if (id != 0) b_2.d(this.getContext()).n(id).H((ImageView) this.content);
-                    else b_2.d(this.getContext()).p(url).H((ImageView) this.content);
+                    if (id != 0) Glide.with(this.getContext()).load(id).into((ImageView) this.content);
+                    else Glide.with(this.getContext()).load(url).into((ImageView) this.content);
                 } else {
-                    b_2.d(this.getContext()).p(url).H((ImageView) this.content);
+                    Glide.with(this.getContext()).load(url).into((ImageView) this.content);
                 }
             } catch (Exception ignored) {
             }

@@ -30,11 +30,11 @@ public final class StateListener implements RockerStateListener {
                 long nowTime = System.currentTimeMillis();
                 HashSet<String> active = new HashSet<String>();
                 // A centered or unnamed model does not count as active.
-                if (horizontalModel != null && !horizontalModel.isCentered() && horizontalModel.name != null) {
-                    active.add(horizontalModel.name);
+                if (horizontalModel != null && !horizontalModel.isCenter() && horizontalModel.mName != null) {
+                    active.add(horizontalModel.mName);
                 }
-                if (verticalModel != null && !verticalModel.isCentered() && verticalModel.name != null) {
-                    active.add(verticalModel.name);
+                if (verticalModel != null && !verticalModel.isCenter() && verticalModel.mName != null) {
+                    active.add(verticalModel.mName);
                 }
                 for (String op : view.opNames) {
                     boolean isActive = active.contains(op);

@@ -56,6 +56,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.lang.ref.ReferenceQueue;
+import com.bumptech.glide.RequestManager;
 
 public final class TaskRunnable implements Runnable {
     public final Object target;
@@ -486,7 +487,7 @@ public final class TaskRunnable implements Runnable {
 
 
             case 20: {
-                com.bumptech.glide.m_2 fim = (com.bumptech.glide.m_2) target;
+                RequestManager fim = (RequestManager) target;
                 fim.c.g(fim);
                 break;
             }
@@ -581,7 +582,7 @@ public final class TaskRunnable implements Runnable {
                 // none run after close.
                 if (!overlay.closed) {
                     overlay.closed = true;
-                    overlay.mainHandler.removeCallbacksAndMessages(null);
+                    overlay.handler.removeCallbacksAndMessages(null);
                     if (!overlay.isFinishing()) {
                         overlay.finish();
                     }

@@ -141,7 +141,7 @@ public final class TaskRunnable3 implements Runnable {
                     // null. The finishing and destroyed checks skip activities that are going
                     // away.
                     if (activity instanceof MainActivity && !activity.isFinishing() && !activity.isDestroyed()) {
-                        ((MainActivity) activity).switchToTab(this.value);
+                        ((MainActivity) activity).selectNavItem(this.value);
                     }
                     return;
                 }
@@ -240,7 +240,7 @@ public final class TaskRunnable3 implements Runnable {
                     return;
                 }
             case 11:
-                ((MainActivity) this.target).selectTab(this.value);
+                ((MainActivity) this.target).selectNavItem(this.value);
                 return;
             case 12:
                 {

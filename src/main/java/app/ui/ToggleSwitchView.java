@@ -61,11 +61,11 @@ public final class ToggleSwitchView extends FrameLayout {
     // Sync the shared model with the initial state and reset its buffered data on change
     if (RockerBarModel.reverseHexPairs != checked) {
       RockerBarModel.reverseHexPairs = checked;
-      RockerBarModel.bufferedData = null;
-      RockerBarModel.sequence = 1;
-      RockerBarModel.lastX = 0;
-      RockerBarModel.lastY = 0;
-      RockerBarModel.lastPacket = null;
+      RockerBarModel.lastCommand = null;
+      RockerBarModel.lastState = 1;
+      RockerBarModel.lastVerticalSpeed = 0;
+      RockerBarModel.lastHorizontalSpeed = 0;
+      RockerBarModel.lastPickLog = null;
     }
     setOnClickListener(new ActionClickListener(8, this));
   }
@@ -77,11 +77,11 @@ public final class ToggleSwitchView extends FrameLayout {
     // next user does not inherit this state.
     if (RockerBarModel.reverseHexPairs) {
       RockerBarModel.reverseHexPairs = false;
-      RockerBarModel.bufferedData = null;
-      RockerBarModel.sequence = 1;
-      RockerBarModel.lastX = 0;
-      RockerBarModel.lastY = 0;
-      RockerBarModel.lastPacket = null;
+      RockerBarModel.lastCommand = null;
+      RockerBarModel.lastState = 1;
+      RockerBarModel.lastVerticalSpeed = 0;
+      RockerBarModel.lastHorizontalSpeed = 0;
+      RockerBarModel.lastPickLog = null;
     }
   }
 

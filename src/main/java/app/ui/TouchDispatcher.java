@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.ui.handlers.VideoDetailPresenter;
-import app.ui.handlers.FeedItemHolder;
+import app.ui.handlers.FavoritesController;
 import widget.AlphaHost;
 
 import android.view.MotionEvent;
@@ -92,7 +92,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
   }
         }
         case 1: {
-          FeedItemHolder presenter = (FeedItemHolder) target;
+          FavoritesController presenter = (FavoritesController) target;
           presenter.gestureDetector.onTouchEvent(event);
           return true;
         }

@@ -2,16 +2,17 @@ package app.ui;
 
 import android.view.View;
 import android.widget.ImageView;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import errors.LoadError;
-import loading.ImageLoadOptions;
-import sources.DataSource;
 
 /**
  * When a load for the current transition finishes, this shows showView, hides hideView and records
  * newIndex. It also moves the CameraPreviewView back above the background images.
  */
-public final class ViewSwapListener implements ImageLoadOptions {
+public final class ViewSwapListener implements RequestListener {
     public final BackgroundImageView owner;
 
     public final int index;
@@ -35,7 +36,7 @@ public final class ViewSwapListener implements ImageLoadOptions {
     }
 
     @Override
-    public final boolean onResourceReady(Object resource, Object model, DataSource source, int sourceKind, boolean isFirstResource) {
+    public final boolean onResourceReady(Object resource, Object model, Target source, DataSource sourceKind, boolean isFirstResource) {
         BackgroundImageView returnValue = this.owner;
         int thumbnailNumber = this.index;
         int bitmap = returnValue.transitionCount;
@@ -94,7 +95,7 @@ public final class ViewSwapListener implements ImageLoadOptions {
     }
 
     @Override
-    public final boolean onLoadFailed(LoadError error, Object model, DataSource dataSource, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException error, Object model, Target dataSource, boolean isFirstResource) {
         return false;
     }
 }

@@ -26,8 +26,8 @@ import android.webkit.WebViewClient;
 import com.raldevan.app.ui.PrivacyConsentActivity;
 
 /**
- * One WebViewClient whose callbacks depend on mode. In mode 0 the owner is a FilterRegistry, in
- * mode 1 a JsCallbackHelper, in mode 2 a PrivacyConsentActivity with a base URL string as extra,
+ * One WebViewClient whose callbacks depend on mode. In mode 0 the owner is a WebPlayerView, in
+ * mode 1 an EmbeddedWebView, in mode 2 a PrivacyConsentActivity with a base URL string as extra,
  * and in mode 3 a TaskRunner with a SessionStore as extra. owner and extra are cast inside each
  * callback, so a mismatched pair fails with ClassCastException only when that callback runs.
  */
@@ -71,30 +71,30 @@ public final class WebPageClient extends WebViewClient {
                 {
                 super.onPageFinished(view, url);
                 AudioAppUtils.injectBridgeScript(view);
-                FilterRegistry b = (FilterRegistry) owner;
-                FilterRegistry.applyProductNo(b.webView, b.productNo);
-                String productNo = b.productNo;
+                WebPlayerView b = (WebPlayerView) owner;
+                WebPlayerView.injectProjectNo(b.webView, b.projectNo);
+                String productNo = b.projectNo;
                 // The product number is resolved from key and type only while empty. An empty
                 // result is not stored, so it is tried again on the next page finish.
                 if (productNo == null || productNo.isEmpty()) {
-                    productNo = DeviceHelper.resolveProductNo(b.getContext(), b.productKey, b.productType);
-                    if (!productNo.isEmpty()) b.productNo = productNo;
+                    productNo = DeviceHelper.resolveProductNo(b.getContext(), b.params, b.defaultShell);
+                    if (!productNo.isEmpty()) b.projectNo = productNo;
                 }
                 if (!productNo.isEmpty()) {
-                    JsBridge.setProductNo(b.webView, productNo);
+                    JsBridge.sendEmbeddedProjectNo(b.webView, productNo);
                 }
-                String pendingLocalUrl = b.pendingLocalUrl;
-                String pendingLocalTitle = b.pendingLocalTitle;
-                int pendingLocalMode = b.pendingLocalMode;
+                String pendingLocalUrl = b.deviceId;
+                String pendingLocalTitle = b.deviceName;
+                int pendingLocalMode = b.status;
                 // The pending local page is cleared before it opens, so a later page finish does
                 // not open it again. pendingLocalMode is left as it is.
-                b.pendingLocalUrl = null;
-                b.pendingLocalTitle = null;
+                b.deviceId = null;
+                b.deviceName = null;
                 if (pendingLocalUrl != null && !pendingLocalUrl.isEmpty()) {
-                    JsBridge.openPendingLocal(b.webView, pendingLocalMode, pendingLocalUrl, pendingLocalTitle);
+                    JsBridge.sendAudioAuthDone(b.webView, pendingLocalMode, pendingLocalUrl, pendingLocalTitle);
                 }
                 if (view != null) {
-                    Runnable r = new AddressResult(view, 1);
+                    Runnable r = new WebViewActionTask(view, 1);
                     view.post(r);
                 }
                 }
@@ -103,29 +103,29 @@ public final class WebPageClient extends WebViewClient {
                 {
                 super.onPageFinished(view, url);
                 AudioAppUtils.injectBridgeScript(view);
-                JsCallbackHelper b = (JsCallbackHelper) owner;
+                EmbeddedWebView b = (EmbeddedWebView) owner;
                 if (b.webView != null) {
-                    Runnable r = new AddressResult(b.webView, 0);
+                    Runnable r = new WebViewActionTask(b.webView, 0);
                     b.webView.post(r);
                 }
-                String productNo = b.productNo;
+                String productNo = b.payUrl;
                 if (productNo == null || productNo.isEmpty()) {
-                    productNo = DeviceHelper.resolveProductNo(b.getContext(), b.productKey, b.productType);
-                    if (!productNo.isEmpty()) b.productNo = productNo;
+                    productNo = DeviceHelper.resolveProductNo(b.getContext(), b.paramsJson, b.projectNo);
+                    if (!productNo.isEmpty()) b.payUrl = productNo;
                 }
                 if (!productNo.isEmpty()) {
-                    JsBridge.setProductNo(b.webView, productNo);
+                    JsBridge.sendEmbeddedProjectNo(b.webView, productNo);
                 }
-                String pendingLocalUrl = b.pendingLocalUrl;
-                String pendingLocalTitle = b.pendingLocalTitle;
-                int pendingLocalMode = b.pendingLocalMode;
-                b.pendingLocalUrl = null;
-                b.pendingLocalTitle = null;
+                String pendingLocalUrl = b.callbackUrl;
+                String pendingLocalTitle = b.callbackTitle;
+                int pendingLocalMode = b.status;
+                b.callbackUrl = null;
+                b.callbackTitle = null;
                 if (pendingLocalUrl != null && !pendingLocalUrl.isEmpty()) {
-                    JsBridge.openPendingLocal(b.webView, pendingLocalMode, pendingLocalUrl, pendingLocalTitle);
+                    JsBridge.sendAudioAuthDone(b.webView, pendingLocalMode, pendingLocalUrl, pendingLocalTitle);
                 }
                 if (view != null) {
-                    Runnable r = new AddressResult(view, 1);
+                    Runnable r = new WebViewActionTask(view, 1);
                     view.post(r);
                 }
                 }
@@ -181,8 +181,8 @@ public final class WebPageClient extends WebViewClient {
                 {
                 super.onPageStarted(view, url, favicon);
                 AudioAppUtils.injectBridgeScript(view);
-                FilterRegistry b = (FilterRegistry) owner;
-                FilterRegistry.applyProductNo(view, b.productNo);
+                WebPlayerView b = (WebPlayerView) owner;
+                WebPlayerView.injectProjectNo(view, b.projectNo);
                 }
                 break;
             case 1:
@@ -190,8 +190,8 @@ public final class WebPageClient extends WebViewClient {
                 super.onPageStarted(view, url, favicon);
                 AudioAppUtils.injectBridgeScript(view);
                 // 尽早把项目编号同步到页面
-                JsCallbackHelper b = (JsCallbackHelper) owner;
-                String productNo = b.productNo;
+                EmbeddedWebView b = (EmbeddedWebView) owner;
+                String productNo = b.payUrl;
                 if (view == null || productNo == null || productNo.isEmpty()) break;
                 String normalized = AppUtils.normalizeCode(productNo);
                 if (!AppUtils.isValidCode(normalized)) break;
@@ -284,7 +284,7 @@ public final class WebPageClient extends WebViewClient {
                 boolean handled = false;
                 if (request != null && request.getUrl() != null) {
                     String ext = request.getUrl().toString();
-                    handled = JsCallbackHelper.handleAlipayScheme((JsCallbackHelper) owner, ext);
+                    handled = EmbeddedWebView.handleAlipayScheme((EmbeddedWebView) owner, ext);
                 }
                 // Returning false lets the WebView load the URL itself.
                 return handled;
@@ -323,7 +323,7 @@ public final class WebPageClient extends WebViewClient {
             case 1:
                 // The older String overload sends mode 1 through the same helper. Mode 2 keeps the
                 // default behaviour here.
-                return JsCallbackHelper.handleAlipayScheme((JsCallbackHelper) owner, url);
+                return EmbeddedWebView.handleAlipayScheme((EmbeddedWebView) owner, url);
             default:
                 return super.shouldOverrideUrlLoading(view, url);
         }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import handlers.UserIdCallback;
+import app.ui.handlers.UserIdCallback;
 
 import android.webkit.WebView;
 

@@ -649,7 +649,7 @@ public final class WifiCameraView extends FrameLayout {
             // A failure while loading sounds leaves sm null but keeps the client.
             SessionStore soundManager = new SessionStore(25);
             SoundPool soundPool_1 = new SoundPool(5, 1, 5);
-            soundManager.soundPool = soundPool_1;
+            soundManager.target = soundPool_1;
             soundPool_1.load(appContext, 2131820569, 1);
             soundPool_1.load(appContext, 2131820568, 2);
             soundPool_1.load(appContext, 2131820548, 3);

@@ -22,7 +22,7 @@ import com.raldevan.app.miniprogram.components.RnCornerButton;
 import com.umeng.analytics.pro.A_2;
 
 import app.R;
-import app.base.Dismissible;
+import popup.Dismissible;
 import app.common.DialogDismissListener;
 import app.mall.MaintenanceTask;
 import app.common.TaggedClickListener;

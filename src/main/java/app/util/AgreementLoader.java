@@ -24,7 +24,7 @@ public abstract class AgreementLoader {
      */
     private static final String ASSET_AGREEMENT_PATH = "agreementdocuments/app/hanhao/";
     private static final String REMOTE_BASE_URL =
-            "https://agreements.example/android/app/docs/";
+            app.net.UrlConnections.resolve("https://agreements.example/android/app/docs/");
     private static final String TEXT_COLOR_DEFAULT = "#EEE";
     private static final String TEXT_COLOR_LIGHT = "#eee";
     private static final String TEXT_COLOR_DARK = "#1A1A1A";

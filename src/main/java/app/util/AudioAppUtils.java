@@ -2,9 +2,6 @@ package app.util;
 
 import A5.z1_2;
 
-import insets.LegacyInsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
 
 import app.ui.AnimatorUpdater;
 
@@ -60,7 +57,6 @@ import org.json.JSONObject;
 
 import address.AddressParts;
 import anim.SnapEndListener;
-import app.account.SessionStore;
 import app.camera.preview.AttributionContexts;
 import app.core.CombinedStateCallback;
 import app.core.NoOpStateCallback;
@@ -79,7 +75,6 @@ import bytes.ByteBuffers;
 import collections.EmptySetValue;
 import collections.MapSizes;
 import color.ColorUtil;
-import compat.ApiClient;
 import emoji.MetadataTable;
 import fontres.FontFamilyEntry;
 import fonts.FontFileInfo;
@@ -89,6 +84,7 @@ import pool.BufferPool;
 import resource.CloseableHandle;
 import typeinfo.ClassType;
 import windowfix.WindowTweaks;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 public abstract class AudioAppUtils {
     public static volatile List regions;
@@ -449,35 +445,17 @@ public abstract class AudioAppUtils {
 
     public static void setNavigationBarLightIcons(Window window, int i) {
         View decorView = window.getDecorView();
-        SessionStore sessionStore = new SessionStore(decorView);
-        ApiClient legacyInsetsController;
-        // The controller is chosen by API level: the 30+ controller needs the window's insets
-        // controller, and older levels fall back to the window itself.
-        if (Build.VERSION.SDK_INT >= 30) {
-            Api30InsetsController api30InsetsController = new Api30InsetsController(window.getInsetsController(), sessionStore);
-            legacyInsetsController = api30InsetsController;
-            api30InsetsController.window = window;
-        } else {
-            legacyInsetsController = Build.VERSION.SDK_INT >= 26 ? new Api26InsetsController(window, sessionStore) : new LegacyInsetsController(window, sessionStore);
-        }
+        WindowInsetsControllerCompat legacyInsetsController = new WindowInsetsControllerCompat(window, decorView);
         // The alpha is dropped for the luminance test and checked separately. For example, opaque
         // white 0xFFFFFFFF gives true, while 0x80FFFFFF has alpha exactly 128 and gives false.
         // Dark or translucent colors never request light-bar appearance.
-        legacyInsetsController.setLightNavigationBars(ColorUtil.luminance((-16777216) | i) > 0.5d && (i >>> 24) > 128);
+        legacyInsetsController.setAppearanceLightNavigationBars(ColorUtil.luminance((-16777216) | i) > 0.5d && (i >>> 24) > 128);
     }
 
     public static void setStatusBarLightIcons(Window window, int i) {
         View decorView = window.getDecorView();
-        SessionStore sessionStore = new SessionStore(decorView);
-        ApiClient legacyInsetsController;
-        if (Build.VERSION.SDK_INT >= 30) {
-            Api30InsetsController api30InsetsController = new Api30InsetsController(window.getInsetsController(), sessionStore);
-            legacyInsetsController = api30InsetsController;
-            api30InsetsController.window = window;
-        } else {
-            legacyInsetsController = Build.VERSION.SDK_INT >= 26 ? new Api26InsetsController(window, sessionStore) : new LegacyInsetsController(window, sessionStore);
-        }
-        legacyInsetsController.setLightStatusBars(ColorUtil.luminance((-16777216) | i) > 0.5d && (i >>> 24) > 128);
+        WindowInsetsControllerCompat legacyInsetsController = new WindowInsetsControllerCompat(window, decorView);
+        legacyInsetsController.setAppearanceLightStatusBars(ColorUtil.luminance((-16777216) | i) > 0.5d && (i >>> 24) > 128);
     }
 
     public static void setCloseDescription(View view) {
@@ -658,19 +636,9 @@ public abstract class AudioAppUtils {
      * types are then hidden.
      */
     public static void configureSystemBars(Window window) {
-        ApiClient legacyInsetsController;
         DeepLinkUtils.setLightStatusBar(window, !(Build.VERSION.SDK_INT >= 35));
         View decorView = window.getDecorView();
-        SessionStore sessionStore = new SessionStore(decorView);
-        if (Build.VERSION.SDK_INT >= 30) {
-            Api30InsetsController api30InsetsController = new Api30InsetsController(window.getInsetsController(), sessionStore);
-            legacyInsetsController = api30InsetsController;
-            api30InsetsController.window = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            legacyInsetsController = new Api26InsetsController(window, sessionStore);
-        } else {
-            legacyInsetsController = new LegacyInsetsController(window, sessionStore);
-        }
+        WindowInsetsControllerCompat legacyInsetsController = new WindowInsetsControllerCompat(window, decorView);
         legacyInsetsController.hide(1);
         legacyInsetsController.hide(2);
     }

@@ -194,7 +194,7 @@ public final class CarSoundPlayer {
         if (starting && loopPlayer != null) {
             return;
         }
-        BleManager bleManager = BleManager.fromContext(context);
+        BleManager bleManager = BleManager.getInstance(context);
         if (bleManager != null && bleManager.isConnected()) {
             starting = true;
             playStartSound(context, toSoundMode(speed));
@@ -214,7 +214,7 @@ public final class CarSoundPlayer {
             speed = newSpeed;
         } else {
             speed = newSpeed;
-            if (!enabled || !BleManager.fromContext(context).isConnected() || suspended) {
+            if (!enabled || !BleManager.getInstance(context).isConnected() || suspended) {
                 // While muted, disabled or already silent, it stops the loop. A plain disconnect
                 // instead schedules a delayed stop rather than cutting the sound at once.
                 if (suspended || !enabled || state == 1) {
@@ -258,7 +258,7 @@ public final class CarSoundPlayer {
      */
     public synchronized void playHorn(Context context) {
         if (enabled && !suspended) {
-            BleManager bleManager = BleManager.fromContext(context);
+            BleManager bleManager = BleManager.getInstance(context);
             if (bleManager != null && bleManager.isConnected()) {
                 releaseHorn();
                 try {
@@ -339,7 +339,7 @@ public final class CarSoundPlayer {
     public synchronized void resume(MiniProgramActivity activity) {
         sessionEnded = false;
         if (!terminated && !suspended && enabled) {
-            BleManager bleManager = BleManager.fromContext(activity);
+            BleManager bleManager = BleManager.getInstance(activity);
             if (bleManager == null || !bleManager.isConnected()) {
                 scheduleCheck(activity);
                 return;
@@ -406,7 +406,7 @@ public final class CarSoundPlayer {
                 releaseHorn();
                 return;
             }
-            if (!sessionEnded && enabled && BleManager.fromContext(context).isConnected()) {
+            if (!sessionEnded && enabled && BleManager.getInstance(context).isConnected()) {
                 starting = false;
                 applyConfig(context, null);
             }

@@ -42,7 +42,7 @@ public final class CarSoundTask implements Runnable {
                     if (carSoundPlayer.starting && carSoundPlayer.loopPlayer != null) {
                         return;
                     }
-                    if (BleManager.fromContext(context).isConnected()) {
+                    if (BleManager.getInstance(context).isConnected()) {
                         carSoundPlayer.starting = true;
                         carSoundPlayer.playStartSound(context, CarSoundPlayer.toSoundMode(carSoundPlayer.speed));
                         return;
@@ -71,7 +71,7 @@ public final class CarSoundTask implements Runnable {
                 synchronized (carSoundPlayer2) {
                     // Stops only if the session still matches and the device is still
                     // disconnected. A reconnect during the delay leaves the audio playing.
-                    if (j2 == carSoundPlayer2.sessionId && !BleManager.fromContext(context2).isConnected()) {
+                    if (j2 == carSoundPlayer2.sessionId && !BleManager.getInstance(context2).isConnected()) {
                         carSoundPlayer2.starting = false;
                         carSoundPlayer2.state = 1;
                         carSoundPlayer2.releaseEngine();

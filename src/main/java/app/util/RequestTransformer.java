@@ -1,8 +1,10 @@
 package app.util;
 
+import com.bumptech.glide.RequestBuilder;
+
 /**
  * Applies caller-supplied options to a request builder and returns the builder to continue with.
  */
 public interface RequestTransformer {
-    com.bumptech.glide.j_2 transform(com.bumptech.glide.j_2 builder);
+    RequestBuilder transform(RequestBuilder builder);
 }

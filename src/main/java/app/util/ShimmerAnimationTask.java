@@ -1,6 +1,6 @@
 package app.util;
 
-import app.ui.ApiClient;
+import app.api.ApiClient;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;

@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import maps.HashMaps;
 
 /**
  * Maps random UUID keys to content Uris or canonical files, so local videos can be loaded through
@@ -38,7 +37,9 @@ public abstract class VideoCacheHandler {
      * then removes Content-Length.
      */
     public static HashMap<String, String> createHeaders(long length) {
-        HashMap<String, String> headers = HashMaps.of("Accept-Ranges", "bytes");
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Accept-Ranges", "bytes");
+
         headers.put("Content-Length", String.valueOf(length));
         headers.put("Access-Control-Allow-Origin", "*");
         return headers;

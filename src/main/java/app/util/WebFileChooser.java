@@ -2,7 +2,9 @@ package app.util;
 
 import app.mall.MallBackgroundTask;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -10,6 +12,11 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.raldevan.app.ui.WebViewAudioPickActivity;
 
@@ -30,7 +37,7 @@ import java.util.concurrent.atomic.AtomicLong;
  *   webView.setWebChromeClient(new WebChromeClient() {
  *       @Override public boolean onShowFileChooser(WebView view,
  *               ValueCallback<Uri[]> cb, FileChooserParams fp) {
- *           return chooser.startFileChooser(cb, fp);
+ *           return chooser.showFileChooser(cb, fp);
  *       }
  *   });
  */
@@ -61,7 +68,7 @@ public final class WebFileChooser {
      * null.
      */
     public final WeakReference activityRef;
-    public final c.c_2 chooserLauncher;
+    public final ActivityResultLauncher<Intent> chooserLauncher;
     public ValueCallback filePathCallback;
     /**
      * A single worker thread processes picked files one at a time, in pick order.
@@ -73,10 +80,26 @@ public final class WebFileChooser {
      * The result launcher is registered here, so the chooser must be created while the activity
      * can still register, before it is started.
      */
-    public WebFileChooser(g.i activity) {
+    public WebFileChooser(AppCompatActivity activity) {
         activityRef = new WeakReference(activity);
         chooserLauncher = activity.registerForActivityResult(
-                new androidx.fragment.app.P_2(6), new A.j_2(this, 12, activity));
+                new ActivityResultContracts.StartActivityForResult(), result -> onFilesPicked(pickedUris(result)));
+    }
+
+    /**
+     * The URIs a picker returned: every clip item when several were picked, else the data URI. A
+     * cancelled or empty result gives null.
+     */
+    public static Uri[] pickedUris(ActivityResult result) {
+        Intent data = result.getData();
+        if (result.getResultCode() != Activity.RESULT_OK || data == null) return null;
+        ClipData clip = data.getClipData();
+        if (clip != null && clip.getItemCount() > 0) {
+            Uri[] uris = new Uri[clip.getItemCount()];
+            for (int i = 0; i < uris.length; i++) uris[i] = clip.getItemAt(i).getUri();
+            return uris;
+        }
+        return data.getData() != null ? new Uri[]{data.getData()} : null;
     }
 
     /**
@@ -260,7 +283,7 @@ public final class WebFileChooser {
         if (uris != null && uris.length > 0 && uris[0] != null) {
             // pendingUri is set even when the activity is gone and no processing follows.
             pendingUri = uris[0];
-            a.o_2 pickActivity = (a.o_2) activityRef.get();
+            Activity pickActivity = (Activity) activityRef.get();
             if (pickActivity != null) {
                 Context ctx = pickActivity.getApplicationContext();
                 Uri selectedUri = uris[0];
@@ -291,7 +314,7 @@ public final class WebFileChooser {
     /**
      * 在 onShowFileChooser 中调用。
      */
-    public boolean startFileChooser(ValueCallback callback, WebChromeClient.FileChooserParams fileChooserParams) {
+    public boolean showFileChooser(ValueCallback callback, WebChromeClient.FileChooserParams fileChooserParams) {
         // A callback left from an earlier request is answered with null first, closing that
         // request.
         if (filePathCallback != null) {
@@ -301,7 +324,7 @@ public final class WebFileChooser {
         filePathCallback = callback;
         if (callback == null || fileChooserParams == null) return false;
 
-        a.o_2 activity = (a.o_2) activityRef.get();
+        Activity activity = (Activity) activityRef.get();
         if (activity == null) {
             // Without an activity, the request is answered with null at once.
             onFilesPicked(null);
@@ -313,12 +336,13 @@ public final class WebFileChooser {
         	if (isAudioOnly(fileChooserParams)) {
                 boolean audioAllowMultiple = fileChooserParams.getMode()
                         == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
-                chooserLauncher.a(new Intent(activity, WebViewAudioPickActivity.class)
+                chooserLauncher.launch(new Intent(activity, WebViewAudioPickActivity.class)
                         .putExtra("allow_multiple",
                         		audioAllowMultiple));
             } else {
                 Intent intent = createChooserIntent(fileChooserParams);
-                chooserLauncher.a(intent);
+                chooserLauncher.launch(intent);
+
             }
             return true;
         } catch (ActivityNotFoundException e) {

@@ -27,10 +27,9 @@ import app.ble.ScanResultRunnable;
 
 import ble.BleManager;
 
-import app.log.BleLogger;
+import ble.BleLogger;
 
 import app.core.ResultUiTask;
-import app.core.MainThreadTask;
 
 import android.app.Activity;
 import android.content.Context;
@@ -58,11 +57,11 @@ public final class JsBridge {
     /** 所有存活的桥接实例（弱引用）。 */
     public static final CopyOnWriteArrayList<WeakReference<JsBridge>> instances = new CopyOnWriteArrayList<>();
     public BleListener bleListener;
-    public MediaPlayer mediaPlayer;
+    public MediaPlayer previewPlayer;
     public File previewFile;
     public volatile String featurePayPending;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final Object lock = new Object();
+    public final Object playerLock = new Object();
     public final AtomicLong requestCounter = new AtomicLong(0L);
     public final WeakReference<WebViewCallbacks> hostRef;
     public final WeakReference<WebView> webViewRef;
@@ -187,9 +186,9 @@ public final class JsBridge {
 
     @JavascriptInterface
     public int getPreviewAudioPositionMs() {
-        synchronized (lock) {
+        synchronized (playerLock) {
             try {
-                MediaPlayer player = mediaPlayer;
+                MediaPlayer player = previewPlayer;
                 if (player == null) {
                     return 0;
                 }
@@ -202,17 +201,17 @@ public final class JsBridge {
 
     /** 停止并释放试听播放器，删除试听临时文件。 */
     public final void releasePreviewAudio() {
-        MediaPlayer player = mediaPlayer;
+        MediaPlayer player = previewPlayer;
         if (player != null) {
             try {
                 player.stop();
             } catch (Exception ignored) {
             }
             try {
-                mediaPlayer.release();
+                previewPlayer.release();
             } catch (Exception ignored) {
             }
-            mediaPlayer = null;
+            previewPlayer = null;
         }
         File file = previewFile;
         if (file != null && file.exists()) {
@@ -306,7 +305,7 @@ public final class JsBridge {
         WebViewCallbacks host = hostRef.get();
         Activity act = host != null ? host.getActivity() : null;
         if (act == null || wv == null) return;
-        act.runOnUiThread(new MallFeedTask(this, h, wv, act));
+        act.runOnUiThread(new UrlOpenTask(this, h, wv, act));
     }
 
     /** 打开 URL。 */
@@ -318,7 +317,7 @@ public final class JsBridge {
         WebViewCallbacks host = hostRef.get();
         Activity act = host != null ? host.getActivity() : null;
         if (act != null) {
-            act.runOnUiThread(new MallFeedTask(this, target, act, wv));
+            act.runOnUiThread(new UrlOpenTask(this, target, act, wv));
         }
     }
 
@@ -783,8 +782,8 @@ public final class JsBridge {
 
     public static void sendEmbeddedProjectNo(WebView wv, String raw) {
         if (wv == null || TextUtils.isEmpty(raw)) return;
-        String projectNo = AppUtils.normalizeProjectNo(raw);
-        if (!AppUtils.isValidProjectNo(projectNo)) return;
+        String projectNo = AppUtils.normalizeCode(raw);
+        if (!AppUtils.isValidCode(projectNo)) return;
         try {
             JSONObject d = new JSONObject();
             d.put("projectNo", projectNo);
@@ -864,7 +863,8 @@ public final class JsBridge {
                 instances.remove(ref);
                 continue;
             }
-            new Handler(Looper.getMainLooper()).post(new MainThreadTask(17, bridge));
+            new Handler(Looper.getMainLooper()).post(new app.core.TaskRunner(17, bridge));
+
             WebView wv = bridge.webViewRef.get();
             if (wv == null) continue;
             wv.post(new WebViewActionTask(wv, 2));
@@ -901,11 +901,11 @@ public final class JsBridge {
             BleManager manager = BleManager.getInstance(activity);
             JSONObject d = new JSONObject();
             d.put("connected", manager.isConnected());
-            String deviceId = manager.deviceId;
+            String deviceId = manager.targetAddress;
             if (deviceId != null) d.put("deviceId", deviceId);
             String deviceName = manager.getDeviceName();
             if (deviceName != null) d.put("deviceName", deviceName);
-            d.put("state", BleLogger.stateName(manager.state).toLowerCase(Locale.ROOT));
+            d.put("state", state.ConnectionStates.label(manager.connectionState).toLowerCase(Locale.ROOT));
             sendBleEvent(wv, "ble_status", d);
         } catch (Exception e) {
             e.getMessage();

@@ -12,7 +12,7 @@ import app.mall.DraftRecord;
 import app.mall.FeedDraftHolder;
 import app.mall.FileProbe;
 import app.mall.TaskRunnable;
-import app.task.ActivityTask;
+import tasks.ActivityTask;
 import app.ui.WebViewActionTask;
 import app.ui.handlers.MallWebJsTask;
 import app.ui.handlers.MallWebTask;
@@ -142,7 +142,7 @@ public final class MallShootBridge {
                 if (trimmed.startsWith("content://")) {
                     galleryUri = trimmed;
                     Uri contentUri = Uri.parse(trimmed);
-                    long size = FileProbe.sizeOf(context.getContentResolver(), contentUri);
+                    long size = FileProbe.queryLength(context.getContentResolver(), contentUri);
                     if (size > 524288000) {
                         JSONObject err = new JSONObject();
                         err.put("error", "too_large");
@@ -387,9 +387,12 @@ public final class MallShootBridge {
             return 0L;
         }
         try {
-            FileProbe probation = FileProbe.probe(activity, videoPath);
-            long size = probation.size;
-            return size;
+            // A play URL stands for the file or content URI behind it.
+            String raw = VideoCacheHandler.isCacheUrl(videoPath) ? VideoCacheHandler.resolveCachedPath(videoPath) : videoPath;
+            if (TextUtils.isEmpty(raw)) return 0L;
+            if (raw.startsWith("content://")) return FileProbe.queryLength(activity.getContentResolver(), Uri.parse(raw));
+            return new File(raw.startsWith("file://") ? raw.substring(7) : raw).length();
+
         } catch (Exception e) {
             return 0L;
         }

@@ -45,7 +45,7 @@ public final class MiniProgramPlayTask implements Runnable {
         final Activity activity = MiniProgramPlayTask.this.activity;
         final WebView webView = MiniProgramPlayTask.this.webView;
         if (activity instanceof MiniProgramActivity) {
-            ((MiniProgramActivity) activity).playTrack(webView, MiniProgramPlayTask.this.trackNum, MiniProgramPlayTask.this.audioUrl, MiniProgramPlayTask.this.quality);
+            ((MiniProgramActivity) activity).startAudioTrack(webView, MiniProgramPlayTask.this.trackNum, MiniProgramPlayTask.this.audioUrl, MiniProgramPlayTask.this.quality);
             return;
         }
         final boolean connected = BleManager.getInstance(activity).isConnected();

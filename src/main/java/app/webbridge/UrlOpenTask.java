@@ -61,7 +61,7 @@ public final class UrlOpenTask implements Runnable {
                     } else if (u.startsWith("http://") || u.startsWith("https://")) {
                         if (webView == null) {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        } else if (url.length() > 1800 || JsBridge.isAlipayUrl(u)) {
+                        } else if (url.length() > 1800 || JsBridge.isAlipayHost(u)) {
                             String title = activity.getString(R.string.alipay_pay_loading);
                             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                                     + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
@@ -72,9 +72,9 @@ public final class UrlOpenTask implements Runnable {
                             // featurePayPending is unset.
                             String base = bridge.featurePayPending;
                             if (base == null || base.isEmpty()) {
-                                base = "https://sonora.example/mobile/";
+                                base = app.net.UrlConnections.resolve("https://sonora.example/mobile/");
                             }
-                            webView.loadDataWithBaseURL("https://sonora.example/", html,
+                            webView.loadDataWithBaseURL(app.net.UrlConnections.resolve("https://sonora.example/"), html,
                                     "text/html", "UTF-8", base);
                         } else {
                             webView.loadUrl(url);
@@ -105,7 +105,7 @@ public final class UrlOpenTask implements Runnable {
                 }
                 String base = bridge.featurePayPending;
                 if (base == null || base.isEmpty()) {
-                    base = "https://sonora.example/mobile/";
+                    base = app.net.UrlConnections.resolve("https://sonora.example/mobile/");
                 }
                 // Relative form actions resolve against this gateway base URL.
                 webView.loadDataWithBaseURL("https://openapi.alipay.com/", html,

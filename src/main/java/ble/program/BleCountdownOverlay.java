@@ -39,16 +39,16 @@ public abstract class BleCountdownOverlay {
      * the main thread that mainHandler posts to.
      */
     public static int state = STATE_IDLE;
-    public static String savedName;
-    public static int savedValue;
+    public static String label;
+    public static int pending;
     public static WeakReference<Activity> activityRef;
     public static TextView countdownView;
     public static long deadlineMs;
     public static ModeTask tickTask;
     public static MaintenanceTask timeoutTask;
     public static BleStateListener stateListener;
-    public static ArrayList savedList;
-    public static int savedIndex;
+    public static ArrayList history;
+    public static int counter;
 
     public static BleMoveAction currentAction;
     public static int currentSpeedLevel;
@@ -70,7 +70,7 @@ public abstract class BleCountdownOverlay {
         int code = RockerBarModel.combinedState();
         // Level 1 at 100 percent or more, else level 2. This matches BleProgramStep's 1 = HIGH, 2
         // = LOW.
-        int speed = RockerBarModel.speedScalePercent >= 100 ? 1 : 2;
+        int speed = RockerBarModel.speedScale >= 100 ? 1 : 2;
         currentAction = BleMoveAction.fromCode(code);
         currentSpeedLevel = speed;
         stepStartMs = now;
@@ -151,7 +151,7 @@ public abstract class BleCountdownOverlay {
             return;
         }
         int code = RockerBarModel.combinedState();
-        int speed = RockerBarModel.speedScalePercent >= 100 ? 1 : 2;
+        int speed = RockerBarModel.speedScale >= 100 ? 1 : 2;
         BleMoveAction desired = BleMoveAction.fromCode(code);
         if (currentAction == null) {
             currentAction = desired;

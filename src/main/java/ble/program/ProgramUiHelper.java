@@ -15,8 +15,8 @@ import app.device.DrawableIds;
 import app.runner.StringUtils;
 import com.raldevan.app.ui.BluetoothProgrammableActivity;
 import com.umeng.analytics.pro.A_2;
-import sort.ProgramOrderComparator;
-import prefs.AppPrefs;
+import app.mall.SortComparator;
+import app.prefs.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -209,7 +209,7 @@ public abstract class ProgramUiHelper {
      * that fromJson rejects. Non-object entries in "blocks" are skipped. The name is truncated the
      * same way as user input.
      */
-    public static Program parseProgram(JSONObject object) {
+    public static DeviceItem parseProgram(JSONObject object) {
         try {
             String id = object.optString("id", "");
             String name = truncateName(object.optString("name", ""));
@@ -232,7 +232,7 @@ public abstract class ProgramUiHelper {
                     i = index + 1;
                 }
             }
-            Program program = new Program(id, name, object.optLong("updatedAt", 0L), object.optBoolean("verticalTimeline", false), blocks);
+            DeviceItem program = new DeviceItem(id, name, object.optLong("updatedAt", 0L), object.optBoolean("verticalTimeline", false), blocks);
             return program;
         } catch (Exception e) {
             return null;
@@ -253,8 +253,8 @@ public abstract class ProgramUiHelper {
      * stored value or unparseable JSON yields an empty list. Programs that fail to parse are
      * dropped one by one.
      */
-    public static ArrayList<Program> loadPrograms(Context context, String key) {
-        ArrayList<Program> programs = new ArrayList();
+    public static ArrayList<DeviceItem> loadPrograms(Context context, String key) {
+        ArrayList<DeviceItem> programs = new ArrayList();
         try {
             AppPrefs prefs = AppPrefs.getInstance(context);
             String value = null;
@@ -272,14 +272,14 @@ public abstract class ProgramUiHelper {
                         }
                         JSONObject object = array.optJSONObject(index);
                         if (object != null) {
-                            Program program = parseProgram(object);
+                            DeviceItem program = parseProgram(object);
                             if (program != null) {
                                 programs.add(program);
                             }
                         }
                         i = index + 1;
                     }
-                    Collections.sort(programs, new ProgramOrderComparator(1));
+                    Collections.sort(programs, new SortComparator(6));
                 }
             }
         } catch (Exception e) {
@@ -326,11 +326,11 @@ public abstract class ProgramUiHelper {
      * A null or empty key writes nothing, and a JSON failure leaves the stored copy untouched.
      * apply() commits asynchronously.
      */
-    public static void savePrograms(Context context, String key, ArrayList<Program> programs) {
+    public static void savePrograms(Context context, String key, ArrayList<DeviceItem> programs) {
         try {
             JSONObject root = new JSONObject();
             JSONArray array = new JSONArray();
-            for (Program program : programs) {
+            for (DeviceItem program : programs) {
                 array.put(programToJson(program));
             }
             root.put("programs", array);
@@ -355,11 +355,11 @@ public abstract class ProgramUiHelper {
     /**
      * Field names must match parseProgram so a saved program reads back.
      */
-    public static JSONObject programToJson(Program program) throws JSONException {
+    public static JSONObject programToJson(DeviceItem program) throws JSONException {
         JSONObject object = new JSONObject();
         object.put("id", program.id);
         object.put("name", program.name);
-        object.put("updatedAt", program.updatedAt);
+        object.put("updatedAt", program.time);
         object.put("verticalTimeline", program.verticalTimeline);
         JSONArray blocks = new JSONArray();
         for (BleProgramStep block : program.steps) {

@@ -15,7 +15,6 @@ import app.runner.UiTaskRunnable;
 import app.ui.TaskRunnable;
 import app.ui.TaskRunnable3;
 import ble.BleManager;
-import viewcompat.ViewTagStore;
 import com.raldevan.app.ui.BluetoothProgrammableActivity;
 import com.umeng.analytics.pro.A_2;
 import popup.AnchoredPopup;
@@ -26,13 +25,12 @@ import popup.PopupListener;
 import popup.PopupView;
 import popup.PopupWindow2;
 import popup.ScreenSize;
-import logging.BleLogger;
+import ble.BleLogger;
 import ui.rockerbar.RockerBarModel;
 
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -79,7 +77,7 @@ public class RunPopupController {
             if (combined != null) {
                 JSONObject cmds = combined.optJSONObject("cmds");
                 if (cmds != null) {
-                    String key = RockerBarModel.keyForState(code);
+                    String key = RockerBarModel.stateKey(code);
                     if (RockerBarModel.reverseHexPairs && key.length() == 2) {
                         key = key.charAt(1) + "" + key.charAt(0);
                     }
@@ -204,7 +202,6 @@ public class RunPopupController {
         if (applyOffsets) {
             int dropGravity = this.gravity;
             View view = (View) this.anchorView;
-            WeakHashMap tags = ViewTagStore.tags;
             // Right-aligned gravity: shift the popup by the anchor width
             if ((Gravity.getAbsoluteGravity(dropGravity, view.getLayoutDirection()) & 7) == 5)
                 x -= ((View) this.anchorView).getWidth();
@@ -318,10 +315,10 @@ public class RunPopupController {
         boolean isComplexCommand = RockerBarModel.isSpeedCommand(command);
         // Commands that already carry a speed, and configs with no sign of a speed byte, are left
         // unchanged.
-        if (isComplexCommand || !(hasSpeedPrefix || RockerBarModel.hasSpeedByte(config) || RockerBarModel.supportsSpeedByte(config)))
+        if (isComplexCommand || !(hasSpeedPrefix || RockerBarModel.isSteplessSpeedEnabled(config) || RockerBarModel.supportsStepless(config)))
             return command;
         String msgBody = command.substring(0, 6);
-        int percent = RockerBarModel.currentSpeedPercent(100);
+        int percent = RockerBarModel.effectiveSpeed(100);
         // Percent is held to 1..100 and written as two uppercase hex digits, e.g. 75 becomes "4B"
         // and 100 becomes "64".
         int len = Math.max(1, Math.min(100, percent));

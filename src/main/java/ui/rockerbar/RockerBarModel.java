@@ -39,25 +39,25 @@ public final class RockerBarModel {
     public static RockerBarModel verticalModel;
     public static RockerBarModel horizontalModel;
     public static final CopyOnWriteArrayList stateListeners = new CopyOnWriteArrayList();
-    public static final CopyOnWriteArrayList activityListeners = new CopyOnWriteArrayList();
+    public static final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
     public static int lastState = 1;
     public static int lastVerticalSpeed = 0;
     public static int lastHorizontalSpeed = 0;
-    public static String lastMessage;
+    public static String lastCommand;
     public static Boolean steplessOverride = null;
     public static volatile boolean steplessSupported = false;
     public static int speedScale = 100;
-    public static boolean swapKeyDigits = false;
-    public static volatile int primaryHold;
-    public static volatile int secondaryHold;
-    public static volatile int tertiaryHold;
-    public static volatile boolean paused;
-    public static volatile boolean holdScheduled;
+    public static boolean reverseHexPairs = false;
+    public static volatile int touchCountPrimary;
+    public static volatile int touchCountSecondary;
+    public static volatile int touchCountTertiary;
+    public static volatile boolean suppressed;
+    public static volatile boolean stopScheduled;
     public static Context appContext;
-    public static JSONObject productConfig;
+    public static JSONObject speedConfig;
     public static MaintenanceTask holdTask;
     public static MaintenanceTask boostTask;
-    public static final CopyOnWriteArrayList observers = new CopyOnWriteArrayList();
+    public static final CopyOnWriteArrayList extraListeners = new CopyOnWriteArrayList();
     public static String lastPickLog;
     public static volatile long boostUntil;
 
@@ -78,17 +78,17 @@ public final class RockerBarModel {
      * Returns true only for a non-empty trimmed message that differs from the last one, so repeats
      * are dropped. The message must not be null.
      */
-    public static boolean updateLastMessage(String message) {
+    public static boolean setLastCommand(String message) {
         String trim = message.trim();
-        if (trim.isEmpty() || trim.equals(lastMessage)) {
+        if (trim.isEmpty() || trim.equals(lastCommand)) {
             return false;
         }
-        lastMessage = trim;
+        lastCommand = trim;
         return true;
     }
 
     /**
-     * These are the ordinals that applyProgramState maps to a non-centre vertical state. Ordinals
+     * These are the ordinals that applyStateSpeeds maps to a non-centre vertical state. Ordinals
      * 3 and 4 move only the horizontal axis.
      */
     public static boolean isMotionState(int state) {
@@ -100,7 +100,7 @@ public final class RockerBarModel {
      * The vertical state is set first, while the old horizontal model is still in place. Listeners
      * therefore get two calls, and only the second carries the final combined state.
      */
-    public static void applyProgramState(int state, int speed) {
+    public static void applyStateSpeeds(int state, int speed) {
         int verticalState;
         int horizontalState;
         int ordinal = AppUtils.ordinal(state);
@@ -140,8 +140,8 @@ public final class RockerBarModel {
         setHorizontalState(horizontalState, horizontalSpeed, "BleProgram");
     }
 
-    public static void cancelHold() {
-        holdScheduled = false;
+    public static void cancelStopTask() {
+        stopScheduled = false;
         MaintenanceTask maintenanceTask = holdTask;
         if (maintenanceTask != null) {
             handler.removeCallbacks(maintenanceTask);
@@ -199,9 +199,9 @@ public final class RockerBarModel {
     // State key followed by three single digits; values outside 0..9 become '0'.
     public static String putterKey(int state, int first, int second, int third) {
         String key = stateKey(state);
-        // With swapKeyDigits the two key digits are reversed before the three digits are appended.
+        // With reverseHexPairs the two key digits are reversed before the three digits are appended.
         // For example, key "21" with digits 3, 0, 5 gives "12305".
-        return StringUtils.newBuilder(swapKeyDigits && key.length() == 2 ? "" + key.charAt(1) + key.charAt(0) : key)
+        return StringUtils.newBuilder(reverseHexPairs && key.length() == 2 ? "" + key.charAt(1) + key.charAt(0) : key)
                 .append(first >= 0 && first <= 9 ? (char) (first + 48) : '0')
                 .append(second >= 0 && second <= 9 ? (char) (second + 48) : '0')
                 .append(third >= 0 && third <= 9 ? (char) (third + 48) : '0').toString();
@@ -263,7 +263,7 @@ public final class RockerBarModel {
                 JSONObject cmds = combined.optJSONObject("cmds");
                 if (cmds != null) {
                     String key = stateKey(state);
-                    if (swapKeyDigits && key.length() == 2) {
+                    if (reverseHexPairs && key.length() == 2) {
                         key = "" + key.charAt(1) + key.charAt(0);
                     }
                     // Returns null when the key is absent or its value is blank. lastPickLog
@@ -433,7 +433,7 @@ public final class RockerBarModel {
     }
 
     public static boolean hasActiveHold() {
-        return (primaryHold == 0 && secondaryHold == 0 && tertiaryHold == 0) ? false : true;
+        return (touchCountPrimary == 0 && touchCountSecondary == 0 && touchCountTertiary == 0) ? false : true;
     }
 
     public static boolean isSpeedCommand(String command) {
@@ -486,12 +486,12 @@ public final class RockerBarModel {
         }
     }
 
-    public static void setFullSpeed(boolean fullSpeed) {
+    public static void setFullSpeedScale(boolean fullSpeed) {
         speedScale = fullSpeed ? 100 : 72;
     }
 
     // Returns true when the state or, with stepless speed, a relevant speed changed since the last snapshot.
-    public static boolean checkStateChange(int state) {
+    public static boolean onStateChanged(int state) {
         // Any new state reports a change. With stepless speed on, a speed change on an axis that
         // is active in the current state also does.
         if (state != lastState) {
@@ -499,7 +499,7 @@ public final class RockerBarModel {
             updateSpeedSnapshot(state);
             return true;
         }
-        if (isSteplessSpeedEnabled(productConfig)) {
+        if (isSteplessSpeedEnabled(speedConfig)) {
             boolean hasVertical = isMotionState(state) && verticalModel != null;
             int ordinal = AppUtils.ordinal(state);
             // Ordinals 3 to 8 have a moving horizontal axis.
@@ -523,7 +523,7 @@ public final class RockerBarModel {
      * 0.
      */
     public static void updateSpeedSnapshot(int state) {
-        if (isSteplessSpeedEnabled(productConfig)) {
+        if (isSteplessSpeedEnabled(speedConfig)) {
             RockerBarModel vertical;
             int verticalSpeed;
             if (isMotionState(state) && (vertical = verticalModel) != null) {
@@ -607,7 +607,7 @@ public final class RockerBarModel {
             Boolean previous = steplessOverride;
             steplessOverride = Boolean.valueOf(enabled);
             if (previous == null || previous.booleanValue() != enabled) {
-                Iterator it = activityListeners.iterator();
+                Iterator it = listeners.iterator();
                 while (it.hasNext()) {
                     MiniProgramRef miniProgramRef = (MiniProgramRef) it.next();
                     try {
@@ -651,7 +651,7 @@ public final class RockerBarModel {
         } else {
             isMoving = false;
         }
-        if (paused) {
+        if (suppressed) {
             cancelBoost();
         } else if (!wasMoving && isMoving) {
             // Full speed for a short moment when motion starts.
@@ -680,16 +680,16 @@ public final class RockerBarModel {
 
     public static void reset() {
         // Clears the snapshots so the next message and any state other than 1 count as changes.
-        lastMessage = null;
+        lastCommand = null;
         lastState = 1;
         lastVerticalSpeed = 0;
         lastHorizontalSpeed = 0;
     }
 
-    public static void setPaused(boolean paused) {
-        RockerBarModel.paused = paused;
-        if (paused) {
-            cancelHold();
+    public static void setSuppressed(boolean suppressed) {
+        RockerBarModel.suppressed = suppressed;
+        if (suppressed) {
+            cancelStopTask();
             cancelBoost();
             return;
         }
@@ -702,20 +702,20 @@ public final class RockerBarModel {
         return "RockerBarModel{name='" + this.mName + "', axis=" + (this.axis == 1 ? "VERTICAL" : this.axis == 2 ? "HORIZONTAL" : "null") + ", direction=" + (this.direction == 1 ? "CENTER" : this.direction == 2 ? "POSITIVE" : this.direction == 3 ? "NEGATIVE" : "null") + ", speedPercent=" + this.speedPercent + '}';
     }
 
-    public static void scheduleHold(Context context) {
+    public static void scheduleDelayedStop(Context context) {
         // A hold is scheduled only while something moves or a hold value is set. Otherwise any
         // pending hold is cancelled.
         if (combinedState() != 1 || hasActiveHold()) {
-            if (!paused) {
+            if (!suppressed) {
                 // The application context is stored rather than the caller's context.
                 appContext = context.getApplicationContext();
                 if (holdTask == null) {
                     holdTask = new MaintenanceTask(9);
                 }
-                // holdScheduled allows only one pending post, and cancelHold clears it so a new
+                // stopScheduled allows only one pending post, and cancelStopTask clears it so a new
                 // post can follow.
-                if (!holdScheduled) {
-                    holdScheduled = true;
+                if (!stopScheduled) {
+                    stopScheduled = true;
                     handler.postDelayed(holdTask, 180);
                     return;
                 }
@@ -723,6 +723,6 @@ public final class RockerBarModel {
             }
             return;
         }
-        cancelHold();
+        cancelStopTask();
     }
 }

@@ -2,7 +2,7 @@ package app.camera.preview;
 
 import app.limit.SizeLimits;
 
-import app.net.ApiClient;
+import app.api.ApiClient;
 
 import android.util.Rational;
 import android.util.Size;

@@ -1,6 +1,6 @@
 package app.camera.preview;
 
-import app.net.ApiClient;
+import app.api.ApiClient;
 
 import android.graphics.Matrix;
 import android.graphics.Rect;

@@ -3,9 +3,8 @@ package app.camera.preview;
 import app.media.util.ConfigSurface;
 import app.media.util.FallbackDataSource;
 
-import app.view.ViewCompat;
 
-import app.net.ApiClient;
+import app.api.ApiClient;
 import app.net.CameraExecutor;
 import app.net.ErrorPolicy;
 
@@ -69,6 +68,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import androidx.core.view.ViewCompat;
 
 /**
  * 工具方法聚合：数据包封装与解析 / 时间换算 / 偏好存储 / 导航 / 边缘效果，以及拖拽回调的抽象方法。

@@ -26,7 +26,6 @@ public final class AccountDeletionClickListener implements View.OnClickListener 
         AccountDeletionVerifyActivity accountDeletionVerifyActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = AccountDeletionVerifyActivity.REQUEST_CODE_UNUSED;
                 accountDeletionVerifyActivity.getOnBackPressedDispatcher().c();
                 break;
             case 1:
@@ -71,7 +70,6 @@ public final class AccountDeletionClickListener implements View.OnClickListener 
                     return;
                 }
             default:
-                int i2 = AccountDeletionVerifyActivity.REQUEST_CODE_UNUSED;
                 // This branch does not check submitting.
                 accountDeletionVerifyActivity.submitDeletion();
                 break;

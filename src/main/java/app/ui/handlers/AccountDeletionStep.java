@@ -2,9 +2,9 @@ package app.ui.handlers;
 
 import android.app.Dialog;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.mall.ActionRunnable2;
-import mall.JsonResult;
+import app.mall.ApiResult;
 import app.mall.MallApi;
 import app.mall.QrEncoder;
 import app.runner.ActivityCallback;
@@ -100,7 +100,7 @@ public final class AccountDeletionStep implements Runnable {
                 boolean hasPw;
                 // In this kind, message carries the phone input.
                 String phoneInput = message;
-                JsonResult aResp = ApiClient.queryPasswordFlag(phoneInput);
+                ApiResult aResp = ApiClient.queryPasswordFlag(phoneInput);
                 // A failed call, missing data or a missing key all leave hasPw false.
                 hasPw = false;
                 if (aResp.success) {

@@ -3,9 +3,9 @@ package app.ui.handlers;
 import android.text.TextUtils;
 import android.util.Log;
 
-import account.ApiResult;
+import app.account.ApiResult;
 import app.account.SessionStore;
-import api.ApiClient;
+import app.api.ApiClient;
 import app.mall.MallApi;
 import app.mall.QrEncoder;
 import app.mall.StringResult;

@@ -4,10 +4,10 @@ import android.view.View;
 
 public final class ActionClickListener2 implements View.OnClickListener {
     public final int kind;
-    public final FeedItemHolder item;
+    public final FavoritesController item;
     public final VideoFeedFragment presenter;
 
-    public ActionClickListener2(VideoFeedFragment p, FeedItemHolder vh, int kind) {
+    public ActionClickListener2(VideoFeedFragment p, FavoritesController vh, int kind) {
         this.kind = kind;
         this.presenter = p;
         this.item = vh;
@@ -26,16 +26,16 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 1: {
                 VideoFeedFragment p = presenter;
-                FeedItemHolder vh = item;
+                FavoritesController vh = item;
                 vh.onFavoriteClick();
                 p.mainHandler.postDelayed(new UiTask2(p, 12, vh), 400L);
                 return;
             }
             default: {
                 VideoFeedFragment p = presenter;
-                FeedItemHolder vh = item;
+                FavoritesController vh = item;
                 vh.onLikeClick(true);
-                p.bindActionBar(vh);
+                p.syncFullscreenActions(vh);
                 return;
             }
         }

@@ -23,14 +23,12 @@ public final class ActivityLaunchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                int code = WebViewAudioPickActivity.requestCode;
                 // A result code of 0 is RESULT_CANCELED, so the caller sees the pick as cancelled.
                 activity.setResult(0);
                 activity.finish();
                 break;
             default:
                 WebViewAudioPickActivity webViewAudioPickActivity = activity;
-                int pickCode = WebViewAudioPickActivity.requestCode;
                 // Set the pending request before starting the bridge so it is in place when the
                 // bridge starts.
                 ExternalFilePickBridgeActivity.pendingRequest = new WebViewAudioPickInsetsListener(webViewAudioPickActivity);

@@ -8,13 +8,8 @@ import android.widget.FrameLayout;
 
 import app.callbacks.ProfileScrollListener;
 import app.callbacks.RefreshListener;
-import app.common.MallShootResult;
-import app.graphics.BarInsets;
-import app.insets.InsetsListener;
-import app.insets.WindowInsetsCompat2;
+import app.model.MallShootLog;
 import app.mall.FileProbe;
-import app.result.LaunchResult;
-import app.result.LaunchResultCallback;
 import app.util.ToastHelper;
 
 import com.raldevan.app.R;
@@ -22,13 +17,18 @@ import com.raldevan.app.ui.MallShootActivity;
 import com.raldevan.app.ui.ProfileVideoPreviewActivity;
 
 import java.io.File;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Receives results for several launchers and also acts as the insets listener. `mode` picks the
  * branch: 0, 1, 5 and 6 have their own handling, and every other value falls to the list-update
  * branch.
  */
-public final class ActivityResultHandler implements LaunchResultCallback, RefreshListener, ProfileScrollListener, InsetsListener {
+public final class ActivityResultHandler implements ActivityResultCallback, RefreshListener, ProfileScrollListener, OnApplyWindowInsetsListener {
     public final int mode;
     public final MallProfileFragment fragment;
 
@@ -43,24 +43,24 @@ public final class ActivityResultHandler implements LaunchResultCallback, Refres
         boolean optimized = false;
         switch (mode) {
         case 0: {
-            LaunchResult result = (LaunchResult) value;
+            ActivityResult result = (ActivityResult) value;
             boolean debugFlag = MallProfileFragment.debugFlag;
             MallProfileFragment fragment = this.fragment;
             fragment.getClass();
             // Enterprise state is re-synced only when the launched screen reports RESULT_OK.
-            if (result.resultCode == Activity.RESULT_OK) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 fragment.syncEnterpriseState();
             }
             return;
         }
         case 1: {
-            LaunchResult result = (LaunchResult) value;
+            ActivityResult result = (ActivityResult) value;
             boolean debugFlag = MallProfileFragment.debugFlag;
             this.fragment.applyBadgeStyles();
             return;
         }
         case 5: {
-            LaunchResult result = (LaunchResult) value;
+            ActivityResult result = (ActivityResult) value;
             MallProfileFragment fragment = this.fragment;
             // The pending action is cleared before the result is checked, so a cancelled or failed
             // launch drops it for good instead of running it later.
@@ -68,7 +68,7 @@ public final class ActivityResultHandler implements LaunchResultCallback, Refres
             fragment.pendingAction = null;
             // The action runs only after a successful result while the fragment is still attached,
             // right after the profile fetch starts.
-            if (result.resultCode == Activity.RESULT_OK && fragment.isAdded()) {
+            if (result.getResultCode() == Activity.RESULT_OK && fragment.isAdded()) {
                 fragment.fetchUserProfile(false);
                 if (action != null) {
                     action.run();
@@ -78,14 +78,14 @@ public final class ActivityResultHandler implements LaunchResultCallback, Refres
         }
         case 6: {
             MallProfileFragment fragment = this.fragment;
-            LaunchResult result = (LaunchResult) value;
+            ActivityResult result = (ActivityResult) value;
             boolean debugFlag = MallProfileFragment.debugFlag;
-            if (result.resultCode == Activity.RESULT_OK) {
-                Intent data = result.data;
+            if (result.getResultCode() == Activity.RESULT_OK) {
+                Intent data = result.getData();
                 String stringExtra = null;
                 String stringExtra1 = null;
                 int intExtra = 0;
-                Intent data1 = result.data;
+                Intent data1 = result.getData();
                 if (data1 != null) {
                     stringExtra = data1.getStringExtra("video_path");
                 }
@@ -102,12 +102,12 @@ public final class ActivityResultHandler implements LaunchResultCallback, Refres
                 }
                 // Fall back to the result the shoot screen left behind statically.
                 if (stringExtra == null || stringExtra1 == null) {
-                    MallShootResult result2 = MallShootActivity.shootResult;
+                    MallShootLog result2 = MallShootActivity.shootResult;
                     // The static result is cleared as soon as it is read, so each value is used at
                     // most once. When it is used, the video always counts as already optimized.
                     MallShootActivity.shootResult = null;
                     if (result2 != null) {
-                        stringExtra = (String) result2.filePath;
+                        stringExtra = (String) result2.videoPath;
                         stringExtra1 = (String) result2.playSource;
                         intExtra = result2.durationSec;
                         optimized = true;
@@ -145,11 +145,11 @@ public final class ActivityResultHandler implements LaunchResultCallback, Refres
             return;
         }
         default: {
-            LaunchResult result = (LaunchResult) value;
+            ActivityResult result = (ActivityResult) value;
             boolean debugFlag = MallProfileFragment.debugFlag;
             MallProfileFragment fragment = this.fragment;
-            if (result.resultCode == Activity.RESULT_OK && fragment.pageController != null) {
-                Intent data = result.data;
+            if (result.getResultCode() == Activity.RESULT_OK && fragment.pageController != null) {
+                Intent data = result.getData();
                 long deletedId = 0L;
                 if (data != null) {
                     deletedId = data.getLongExtra("result_deleted_id", 0L);
@@ -161,7 +161,7 @@ public final class ActivityResultHandler implements LaunchResultCallback, Refres
                     ToastHelper.showToast(fragment.requireContext(), R.string.profile_toast_deleted);
                 } else {
                     long pinId = 0L;
-                    Intent data2 = result.data;
+                    Intent data2 = result.getData();
                     if (data2 != null) {
                         pinId = data2.getLongExtra("result_pin_id", 0L);
                     }
@@ -182,11 +182,11 @@ public final class ActivityResultHandler implements LaunchResultCallback, Refres
     }
 
     @Override
-    public WindowInsetsCompat2 onApplyWindowInsets(View view, WindowInsetsCompat2 windowInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         boolean debugFlag = MallProfileFragment.debugFlag;
         MallProfileFragment fragment = this.fragment;
         // Both the top padding and the margins below build on this inset's top value.
-        BarInsets systemBars = windowInsets.impl.getInsets(1);
+        Insets systemBars = windowInsets.getInsets(1);
         fragment.spacerHeight = systemBars.top;
         float density = fragment.getResources().getDisplayMetrics().density;
         int collapsibleMarginTop = fragment.getResources().getDimensionPixelSize(R.dimen.profile_collapsible_margin_top);

@@ -16,6 +16,7 @@ import app.ui.ActionClickListener2;
 import app.util.ToastHelper;
 
 import java.util.ArrayList;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Action 0 confirms making the item the default, action 1 copies it, and any other value opens it
@@ -38,7 +39,7 @@ public final class AddressItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         AddressManagementActivity addressManagementActivity = this.activity;
         FeedAdapter feedAdapter = this.addressSource;
-        app.list.BaseViewHolder baseViewHolder = this.holder;
+        RecyclerView.ViewHolder baseViewHolder = this.holder;
         switch (this.action) {
             case 0:
                 // A position of -1 means the holder has no current position. The click then does

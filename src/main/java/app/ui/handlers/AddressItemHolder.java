@@ -5,12 +5,13 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.raldevan.app.R;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Looks up all ten row views once, when the holder is created. A view missing from the inflated
  * layout leaves its field null.
  */
-public final class AddressItemHolder extends app.list.BaseViewHolder {
+public final class AddressItemHolder extends RecyclerView.ViewHolder {
     public final TextView titleText;
     public final TextView subtitleText;
     public final TextView priceText;

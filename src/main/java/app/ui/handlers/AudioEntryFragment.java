@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.P_2;
 
 import app.account.AppUtils;
 import app.account.SessionStore;
@@ -24,6 +23,7 @@ import app.runner.UiTaskRunnable;
 import com.raldevan.app.ui.AudioWebActivity;
 
 import java.util.ArrayList;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Tab that opens AudioWebActivity whenever it becomes visible, without a transition animation.
@@ -38,7 +38,7 @@ public class AudioEntryFragment extends Fragment {
     public AudioEntryFragment() {
         // Registered in the constructor, before the fragment is created, as
         // registerForActivityResult requires.
-        this.activityLauncher = this.registerForActivityResult(new P_2(6), new ActionWrapper(7, this));
+        this.activityLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActionWrapper(7, this));
     }
 
     /**
@@ -87,11 +87,11 @@ public class AudioEntryFragment extends Fragment {
                 intent.putExtra("guest_entry", true);
             }
         }
-        intent.putExtra("tab_bar_height_dp", AppUtils.getToolbarHeightDp(fragmentActivity));
+        intent.putExtra("tab_bar_height_dp", AppUtils.getBarHeightDp(fragmentActivity));
         this.activityLauncher.launch(intent);
         // overridePendingTransition is deprecated from API 34, so a separate helper is used there.
         if (Build.VERSION.SDK_INT >= 34) {
-            ActivityTransitions.overrideNoTransition(fragmentActivity);
+            ActivityTransitions.resetTransition(fragmentActivity);
             return;
         }
         fragmentActivity.overridePendingTransition(0, 0);

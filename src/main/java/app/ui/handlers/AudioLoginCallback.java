@@ -7,11 +7,16 @@ import android.widget.FrameLayout;
 import app.account.SessionStore;
 
 import com.raldevan.app.ui.AudioLoginActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Activity result and callbacks for audio login.
  */
-public final class AudioLoginCallback implements c.b_2, C0.v_2 {
+public final class AudioLoginCallback implements ActivityResultCallback, OnApplyWindowInsetsListener {
 	public final int kind;
 	public final AudioLoginActivity activity;
 
@@ -25,12 +30,12 @@ public final class AudioLoginCallback implements c.b_2, C0.v_2 {
 	 * non-empty region_code. Register gating runs even without one.
 	 */
 	@Override
-	public void b(Object resultObj) {
-		final c.a_2 result = (c.a_2) resultObj;
+	public void onActivityResult(Object resultObj) {
+		final ActivityResult result = (ActivityResult) resultObj;
 		final int i = AudioLoginActivity.ZERO_VALUE;
 		AudioLoginActivity activity = this.activity;
 		Intent data;
-		if (result.a == -1 && (data = result.b) != null) {
+		if (result.getResultCode() == -1 && (data = result.getData()) != null) {
 			String regionCode = data.getStringExtra("region_code");
 			if (regionCode != null && !regionCode.isEmpty()) {
 				activity.countryCode = regionCode;
@@ -58,28 +63,28 @@ public final class AudioLoginCallback implements c.b_2, C0.v_2 {
 	 * 0.5) gives 11 px.
 	 */
 	@Override
-	public C0.I0_2 p(View v, C0.I0_2 insets) {
+	public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
 		final AudioLoginActivity activity = this.activity;
 		switch (kind) {
 			case 1: {
 				int i = AudioLoginActivity.ZERO_VALUE;
-				u0.e_2 bars = insets.a.f(1);
+				Insets bars = insets.getInsets(1);
 				int topMargin = (int) (4.0f * activity.getResources().getDisplayMetrics().density + 0.5f);
 				FrameLayout.LayoutParams topLp = (FrameLayout.LayoutParams) v.getLayoutParams();
-				topLp.topMargin = bars.b + topMargin;
+				topLp.topMargin = bars.top + topMargin;
 				v.setLayoutParams(topLp);
 				// Insets are returned unconsumed, so child views still receive them.
 				return insets;
 			}
 			default: {
 				int i = AudioLoginActivity.ZERO_VALUE;
-				u0.e_2 ime = insets.a.f(7);
+				Insets ime = insets.getInsets(7);
 				boolean tipVisible = activity.tipView != null && activity.tipView.getVisibility() == View.VISIBLE;
 				int gapPx = (int) (8.0f * activity.getResources().getDisplayMetrics().density + 0.5f);
 				// While the tip is visible, the top padding is 0. Otherwise it is the inset plus
 				// an 8dp gap, which is 24 px at density 3.
-				int tipTop = tipVisible ? 0 : ime.b + gapPx;
-				v.setPadding(v.getPaddingLeft(), tipTop, v.getPaddingRight(), ime.d);
+				int tipTop = tipVisible ? 0 : ime.top + gapPx;
+				v.setPadding(v.getPaddingLeft(), tipTop, v.getPaddingRight(), ime.bottom);
 				return insets;
 			}
 		}

@@ -53,10 +53,10 @@ public final class AudioLoginClickListener implements View.OnClickListener {
                 break;
             } case 2: {
                 loginActivity.subMode = 1;
-                loginActivity.modeToggleGroup.check(2131296549, true);
+                loginActivity.modeToggleGroup.check(2131296549);
                 break;
             } case 3: {
-                loginActivity.modeToggleGroup.check(2131296548, true);
+                loginActivity.modeToggleGroup.check(2131296548);
                 break;
             } case 4: {
                 loginActivity.registerRegionGated = false;
@@ -72,7 +72,7 @@ public final class AudioLoginClickListener implements View.OnClickListener {
                 loginActivity.openRegionPicker(false);
                 break;
             } case 7: {
-                String account = AudioLoginActivity.getTextValue(loginActivity.accountEditText);
+                String account = AudioLoginActivity.getTextValue(loginActivity.registerPhoneEditText);
                 String region = loginActivity.countryCode;
                 boolean hinted = loginActivity.phoneAllowed;
                 Intent intent = new Intent(loginActivity, ResetPasswordActivity.class);

@@ -2,12 +2,13 @@ package app.ui.handlers;
 
 import com.raldevan.app.R;
 import com.raldevan.app.ui.AudioLoginActivity;
+import com.google.android.material.button.MaterialButtonToggleGroup;
 
 /**
  * Switches the mode of {@link AudioLoginActivity} when one of its two
  * option buttons (ids 2131296548 and 2131296549) becomes checked.
  */
-public final class AudioLoginOptionListener implements f4.e_2 {
+public final class AudioLoginOptionListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
 
     public final AudioLoginActivity activity;
 
@@ -16,7 +17,7 @@ public final class AudioLoginOptionListener implements f4.e_2 {
     }
 
     @Override
-    public void a(int checkedButtonId, boolean isChecked) {
+    public void onButtonChecked(MaterialButtonToggleGroup group, int checkedButtonId, boolean isChecked) {
         // Unchecked events are ignored, so each toggle calls switchMode once, for the newly
         // checked button. Other ids do nothing.
         if (!isChecked) return;

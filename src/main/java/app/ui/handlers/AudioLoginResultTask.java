@@ -3,8 +3,8 @@ package app.ui.handlers;
 import android.os.Handler;
 import android.widget.TextView;
 
-import app.account.AuthResult;
-import app.exec.AuthHelper;
+import app.account.ApiResult;
+import app.exec.AppHelper;
 import app.util.ToastHelper;
 
 import com.raldevan.app.ui.AudioLoginActivity;
@@ -25,7 +25,7 @@ public final class AudioLoginResultTask implements Runnable {
 				if (this.result.success) {
 					String message = this.result.message;
 					if (message != null) {
-						AuthHelper.saveLogin(this.activity, this.phone, this.smsCode);
+						AppHelper.saveLogin(this.activity, this.phone, this.smsCode);
 						this.activity.onLoginSuccess(message);
 						break;
 					}
@@ -37,7 +37,7 @@ public final class AudioLoginResultTask implements Runnable {
 				}
 				// Credentials are still saved for an expired message before the error is shown.
 				if (AudioLoginActivity.isExpiredMessage(message)) {
-					AuthHelper.saveLogin(this.activity, this.phone, this.smsCode);
+					AppHelper.saveLogin(this.activity, this.phone, this.smsCode);
 				}
 				this.activity.showError(message);
 				break;
@@ -47,7 +47,7 @@ public final class AudioLoginResultTask implements Runnable {
 				if (this.result.success) {
 					// A successful code request is recorded. A returned code, when present, is
 					// filled in, and the 60-second countdown always starts.
-					AuthHelper.saveCodeRequest(this.activity, this.phone, this.smsCode);
+					AppHelper.saveCodeRequest(this.activity, this.phone, this.smsCode);
 					String message = (String) this.result.detail;
 					if (message == null || message.isEmpty()) {
 						final Handler mainHandler = ToastHelper.mainHandler;
@@ -69,7 +69,7 @@ public final class AudioLoginResultTask implements Runnable {
 					// A too-frequent failure records the request and resumes the countdown, while
 					// the send button stays enabled.
 					if (AudioLoginActivity.isFrequentMessage(message)) {
-						AuthHelper.saveCodeRequest(this.activity, this.phone, this.smsCode);
+						AppHelper.saveCodeRequest(this.activity, this.phone, this.smsCode);
 						this.activity.restartCountdownIfNeeded();
 					}
 					this.activity.showError(message);
@@ -81,7 +81,7 @@ public final class AudioLoginResultTask implements Runnable {
 
 	public final AudioLoginActivity activity;
 
-	public final AuthResult result;
+	public final ApiResult result;
 
 	public final String phone;
 
@@ -89,7 +89,7 @@ public final class AudioLoginResultTask implements Runnable {
 
 	public final int action;
 
-	public AudioLoginResultTask(final AudioLoginActivity activity, final AuthResult result, final String phone, final String smsCode, final int action) {
+	public AudioLoginResultTask(final AudioLoginActivity activity, final ApiResult result, final String phone, final String smsCode, final int action) {
 		this.action = action;
 		this.activity = activity;
 		this.result = result;

@@ -42,7 +42,7 @@ public final class AudioLoginTask implements Runnable {
                 }
                 // On failure the send button is re-enabled, so the user can retry.
                 activity.sendCodeButton.setEnabled(true);
-                String str = (String) response.message;
+                String str = (String) response.payload;
                 if (str == null) {
                     str = activity.getString(R.string.audio_login_send_failed);
                 }
@@ -59,7 +59,7 @@ public final class AudioLoginTask implements Runnable {
                 activity.getClass();
                 if (!response.success || response.json == null) {
                     activity.setLoading(false);
-                    String str2 = (String) response.message;
+                    String str2 = (String) response.payload;
                     if (str2 == null) {
                         str2 = activity.getString(R.string.audio_login_verify_failed);
                     }
@@ -71,9 +71,9 @@ public final class AudioLoginTask implements Runnable {
                     activity.showError(str2);
                     return;
                 }
-                // d_2.e runs before onLoginSuccess hands the JSON body to the activity.
+                // d_2.e runs before onLoginSuccess hands the login ticket to the activity.
                 com.bumptech.glide.d_2.e(activity, text);
-                activity.onLoginSuccess(response.json);
+                activity.onLoginSuccess(response.message);
                 return;
         }
     }

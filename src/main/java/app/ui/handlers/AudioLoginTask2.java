@@ -47,8 +47,8 @@ public final class AudioLoginTask2 implements Runnable {
             String countryCode = this.region;
             ApiResult result;
             AudioLoginActivity activityRef = activity;
-            // loginMode 2 sends the scene "register"; every other value sends "login".
-            String purpose = activity.loginMode == 2
+            // Sub-mode 2 sends the scene "register"; every other value sends "login".
+            String purpose = activity.subMode == 2
                     ? "register"
                     : "login";
             try {
@@ -122,10 +122,10 @@ public final class AudioLoginTask2 implements Runnable {
                         resultMessage = null;
                     if (resultMessage != null) {
                         String debugCode2 = resultMessage.trim();
-                        result = new ApiResult(true, null, null, null,
+                        result = new ApiResult(true, (String) null, null, null,
                                 debugCode2.isEmpty() ? null : debugCode2);
                     } else {
-                        result = new ApiResult(true, null, null, null, null);
+                        result = new ApiResult(true, (String) null, null, null, null);
                     }
                 } else {
                     result = ApiResult.error(ApiClient.errorMessage(json));

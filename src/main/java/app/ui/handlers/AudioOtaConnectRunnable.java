@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.os.Handler;
 
 import app.ble.BleGattClient;
-import app.device.ApiClient;
+import app.api.ApiClient;
 import app.util.ToastHelper;
 import com.raldevan.app.ui.AudioOtaActivity;
 

@@ -68,7 +68,7 @@ public final class AudioOtaDialogListener implements DialogInterface.OnClickList
                 String str4 = audioOtaActivity.deviceAddress;
                 byte[] bArr = audioOtaActivity.firmwareData;
                 OtaParams otaParams = audioOtaActivity.params;
-                List entries = otaParams != null ? otaParams.getEntries() : null;
+                List entries = otaParams != null ? otaParams.getStages() : null;
                 // The update runs on its own thread with the values captured above, keeping the UI
                 // thread free.
                 new Thread(new TaskRunnable(deviceController, bArr, str4, entries, arrayList, 15), "WelcomerNativeOta").start();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.raldevan.app.ui.AudioOtaActivity;
 
-import account.ApiResult;
+import app.account.ApiResult;
 import app.account.DialogUtil;
 import app.ble.OtaParams;
 import runner.ResultRunnable;
@@ -48,7 +48,7 @@ public final class AudioOtaTask implements Runnable {
             OtaParams params = outer.params;
             // The fetch runs on this thread. Its result is posted to mainHandler with code 6 for
             // the UI thread to handle.
-            ApiResult result = DialogUtil.fetchOtaInfo(params.deviceId, params.model, params.firmwareVersion, params.channel);
+            ApiResult result = DialogUtil.fetchOtaInfo(params.programId, params.deviceName, params.firmwareVersion, params.firmwareUrl);
             outer.mainHandler.post(new ResultRunnable(outer, 6, result));
       }
    }

@@ -34,7 +34,7 @@ public final class AudioWebClickListener implements View.OnClickListener {
                         // cannot fire for this attempt.
                         Handler handler = activity.mainHandler;
                         handler.removeCallbacksAndMessages(null);
-                        handler.postDelayed(new AudioWebTimeoutTask(activity, attempt, 0), 15000L);
+                        handler.postDelayed(new AudioWebRunnable(activity, attempt, 0), 15000L);
                         break;
                     }
                 }

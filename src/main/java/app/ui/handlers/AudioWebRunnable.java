@@ -7,7 +7,7 @@ import app.util.ViewUtils;
 import com.raldevan.app.ui.AudioWebActivity;
 
 /**
- * Each delayed task acts only if requestId still equals activity.loadToken. A newer load makes
+ * Each delayed task acts only if requestId still equals activity.loadAttempt. A newer load makes
  * older tasks no-ops.
  */
 public final class AudioWebRunnable implements Runnable {
@@ -30,34 +30,34 @@ public final class AudioWebRunnable implements Runnable {
             case 0:
                 {
                     AudioWebActivity activity = this.activity;
-                    int token = activity.loadToken;
+                    int token = activity.loadAttempt;
                     // The load has not finished: stop the progress animation, hide the overlay and
                     // show a status message.
-                    if (requestId == token && !activity.pageLoaded) {
-                        ViewUtils.stopAnimation(activity.progressView);
-                        View overlay = activity.loadingOverlay;
+                    if (requestId == token && !activity.loadAborted) {
+                        ViewUtils.stopAnimation(activity.errorIcon);
+                        View overlay = activity.errorPanel;
                         if (overlay != null) {
                             overlay.setVisibility(8);
                         }
-                        activity.showStatus(activity.getString(2131886347));
+                        activity.showError(activity.getString(2131886347));
                     }
                     return;
                 }
             case 1:
                 {
                     AudioWebActivity activity = this.activity;
-                    int token = activity.loadToken;
+                    int token = activity.loadAttempt;
                     // Retry. The flags are cleared first. Offline shows a status message.
                     // Otherwise the current URL is reloaded only if it is non-empty.
                     if (requestId == token) {
-                        activity.retrying = false;
-                        activity.setLoadingVisible(false);
+                        activity.loadingActive = false;
+                        activity.setLoadingState(false);
                         if (!activity.isNetworkAvailable()) {
-                            activity.showStatus(activity.getString(2131886341));
+                            activity.showError(activity.getString(2131886341));
                         } else if (activity.webView != null) {
-                            String url = activity.currentUrl;
+                            String url = activity.pageUrl;
                             if (url != null && !url.isEmpty()) {
-                                activity.webView.loadUrl(activity.currentUrl);
+                                activity.webView.loadUrl(activity.pageUrl);
                             }
                         }
                     }
@@ -66,10 +66,10 @@ public final class AudioWebRunnable implements Runnable {
             case 2:
                 {
                     AudioWebActivity activity = this.activity;
-                    int token = activity.loadToken;
+                    int token = activity.loadAttempt;
                     // Modes 2 and 3 show the same error panel, differing only in two flags.
                     // Neither runs once the page has loaded or an error was received.
-                    if (requestId == token && !activity.pageLoaded && !activity.hasReceivedError) {
+                    if (requestId == token && !activity.loadAborted && !activity.loadFailed) {
                         activity.showErrorPanel(activity.getString(2131886346), activity.getString(2131886339), false, false);
                     }
                     return;
@@ -77,8 +77,8 @@ public final class AudioWebRunnable implements Runnable {
             case 3:
                 {
                     AudioWebActivity activity = this.activity;
-                    int token = activity.loadToken;
-                    if (requestId == token && !activity.pageLoaded && !activity.hasReceivedError) {
+                    int token = activity.loadAttempt;
+                    if (requestId == token && !activity.loadAborted && !activity.loadFailed) {
                         activity.showErrorPanel(activity.getString(2131886346), activity.getString(2131886339), true, true);
                     }
                     return;
@@ -86,19 +86,19 @@ public final class AudioWebRunnable implements Runnable {
             case 4:
                 {
                     AudioWebActivity activity = this.activity;
-                    int token = activity.loadToken;
-                    if (requestId == token && !activity.pageLoaded && !activity.hasReceivedError) {
-                        activity.showStatus(activity.getString(2131886347));
+                    int token = activity.loadAttempt;
+                    if (requestId == token && !activity.loadAborted && !activity.loadFailed) {
+                        activity.showError(activity.getString(2131886347));
                     }
                     return;
                 }
             default:
                 {
                     AudioWebActivity activity = this.activity;
-                    int token = activity.loadToken;
+                    int token = activity.loadAttempt;
                     // Runs only after an error was received that nothing has handled yet.
-                    if (requestId == token && !activity.pageLoaded && !activity.errorHandled && activity.hasReceivedError) {
-                        activity.showStatus(activity.getString(2131886337));
+                    if (requestId == token && !activity.loadAborted && !activity.userCancelled && activity.loadFailed) {
+                        activity.showError(activity.getString(2131886337));
                     }
                     return;
                 }

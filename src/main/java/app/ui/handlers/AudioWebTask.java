@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.os.Handler;
 import android.view.View;
 
-import app.net.ApiClient;
+import app.api.ApiClient;
 import app.util.ToastHelper;
 import app.webbridge.JsBridge;
 

@@ -7,8 +7,9 @@ import android.widget.TextView;
 
 import app.device.DrawableIds;
 import app.mall.AvatarUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class AvatarViewHolder extends U1.m0_2 {
+public final class AvatarViewHolder extends RecyclerView.ViewHolder {
 
     public final LinearLayout root;
 

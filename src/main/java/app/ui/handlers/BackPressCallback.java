@@ -37,13 +37,14 @@ import com.raldevan.app.ui.ProfileVideoPublishActivity;
 import com.raldevan.app.ui.RegionSelectActivity;
 import com.raldevan.app.ui.TrajectoryActivity;
 import com.raldevan.app.ui.WebViewAudioPickActivity;
+import androidx.activity.OnBackPressedCallback;
 
 /**
  * Runs the back-press handling for one screen, chosen by kind. The target must be the type that
  * kind casts to, or the cast throws ClassCastException. Any kind outside 0 to 28 is handled as a
  * NativeAdActivity.
  */
-public final class BackPressCallback extends a.w_2 {
+public final class BackPressCallback extends OnBackPressedCallback {
     public final int kind;
     public final Object target;
 
@@ -68,7 +69,7 @@ public final class BackPressCallback extends a.w_2 {
     }
 
     @Override
-    public final void a() {
+    public final void handleOnBackPressed() {
         switch (this.kind) {
             case 0:
                 ((AboutActivity) target).finish();
@@ -139,8 +140,7 @@ public final class BackPressCallback extends a.w_2 {
                 ((EnterpriseProductLinkEditActivity) target).confirmExit();
                 return;
             case 9:
-                PickRequest unusedRequest = ExternalFilePickBridgeActivity.pendingRequest;
-                ((ExternalFilePickBridgeActivity) target).cancelPick();
+                ((ExternalFilePickBridgeActivity) target).relaunchApp();
                 return;
             case 10:
                 final FeedbackActivity feedbackActivity = (FeedbackActivity) target;
@@ -178,14 +178,10 @@ public final class BackPressCallback extends a.w_2 {
                     return;
                 }
                 // Disable this callback so the dispatcher hands the back press on.
-                a = false;
-                m6.a_2 enabledCallback = c;
-                if (enabledCallback != null) {
-                    enabledCallback.invoke();
-                }
+                setEnabled(false);
                 // The press is re-dispatched with this callback off. Unlike kind 17, it is not
                 // switched back on here.
-                feedbackHistoryActivity.getOnBackPressedDispatcher().c();
+                feedbackHistoryActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 12:
                 ((FeedbackSuccessActivity) target).finish();
@@ -195,13 +191,13 @@ public final class BackPressCallback extends a.w_2 {
                 // The order matters. Hide the album button (0 is VISIBLE, 8 is GONE), then stop a
                 // recording, then block while output is pending. Only after all of these does the
                 // screen cancel and finish.
-                if (mallShootActivity.albumButton.getVisibility() == 0) {
-                    mallShootActivity.albumButton.setVisibility(8);
+                if (mallShootActivity.thumbnail.getVisibility() == 0) {
+                    mallShootActivity.thumbnail.setVisibility(8);
                     return;
                 } else if (mallShootActivity.isRecording) {
                     mallShootActivity.stopRecording();
                     return;
-                } else if (mallShootActivity.isAwaitingOutput) {
+                } else if (mallShootActivity.isProcessing) {
                     Handler unusedHandler = ToastHelper.mainHandler;
                     ToastHelper.showToast(mallShootActivity, mallShootActivity.getString(2131887193), 0);
                     return;
@@ -247,26 +243,17 @@ public final class BackPressCallback extends a.w_2 {
                 if (videoFeedFragment.suspended) {
                     ViewPager2 viewPager2 = videoFeedFragment.horizontalPager;
                     if (viewPager2 != null) {
-                        viewPager2.b(0, true);
+                        viewPager2.setCurrentItem(0, true);
                         return;
                     }
                     return;
                 }
                 // Let the activity handle this press, then re-enable this callback.
-                a = false;
-                m6.a_2 enabledCallback2 = c;
-                if (enabledCallback2 != null) {
-                    enabledCallback2.invoke();
-                }
-                videoFeedFragment.requireActivity().getOnBackPressedDispatcher().c();
+                setEnabled(false);
+                videoFeedFragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 // Switched back on after the activity's dispatch, so the next press reaches this
                 // fragment again.
-                a = true;
-                m6.a_2 enabledCallback3 = c;
-                if (enabledCallback3 != null) {
-                    enabledCallback3.invoke();
-                    return;
-                }
+                setEnabled(true);
                 return;
             case 18:
                 PrivacyConsentActivity privacyConsentActivity = (PrivacyConsentActivity) target;
@@ -341,8 +328,8 @@ public final class BackPressCallback extends a.w_2 {
                     return;
                 }
             case 27:
-                int unusedCode = WebViewAudioPickActivity.DEFAULT_CODE;
-                WebViewAudioPickActivity webViewAudioPickActivity = (WebViewAudioPickActivity) target;
+                WebViewAudioPickActivity webViewAudioPickActivity
+ = (WebViewAudioPickActivity) target;
                 webViewAudioPickActivity.setResult(0);
                 webViewAudioPickActivity.finish();
                 return;

@@ -1,9 +1,10 @@
 package app.ui.handlers;
 
 import android.util.Log;
+import androidx.activity.OnBackPressedCallback;
 
 public final class BackPressHandler 
-extends a.w_2 {
+extends OnBackPressedCallback {
     public final int mode;
 
     public BackPressHandler(int dp, boolean enabled) {
@@ -12,7 +13,7 @@ extends a.w_2 {
     }
 
     @Override
-    public final void a() {
+    public final void handleOnBackPressed() {
         // No mode navigates. 0 does nothing, and 1 and every other value only log under different
         // tags.
         switch (mode) {

@@ -213,7 +213,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                 break;
             case 3:
                 boolean openCard = flag;
-                FeedItemHolder goodsHolder = (FeedItemHolder) target;
+                FavoritesController goodsHolder = (FavoritesController) target;
                 // Closing the card clears the product from both the holder and the item JSON, so a
                 // rebind does not show it again.
                 if (!openCard) {
@@ -284,7 +284,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                 boolean hasValidSession = flag;
                 try {
                     SessionStore store = SessionStore.getInstance(profileContext);
-                    SharedPreferences prefs = (SharedPreferences) store.preferences;
+                    SharedPreferences prefs = (SharedPreferences) store.target;
                     if (prefs.contains("mall_profile_local_edit_at")) {
                         // commit() writes synchronously, which is acceptable here because this
                         // code runs off the UI thread.
@@ -341,7 +341,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                             String authToken = store.getSessionKey();
                             ArrayResult orderResult = MallApi.fetchOrderList(authToken);
                             if (orderResult.success) {
-                                JSONArray orders = orderResult.array;
+                                JSONArray orders = orderResult.data;
                                 badges = new SsaFormatLine(1);
                                 for (int i = 0; i < orders.length(); i++) {
                                     org.json.JSONObject order = orders.optJSONObject(i);
@@ -369,7 +369,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                             }
                             ArrayResult afterSaleResult = MallApi.getAfterSaleList(authToken);
                             if (afterSaleResult.success) {
-                                JSONArray records = afterSaleResult.array;
+                                JSONArray records = afterSaleResult.data;
                                 int total = 0;
                                 for (int i = 0; i < records.length(); i++) {
                                     org.json.JSONObject record = records.optJSONObject(i);
@@ -406,12 +406,12 @@ public final class BackgroundTaskRunnable implements Runnable {
                 RelationItem relationItem = (RelationItem) extra;
                 // The follow toggle runs on this thread. Its result and the original flag go to
                 // the UI thread.
-                ApiResult actionResult = MallApi.toggleFollow(currentToken, relationItem.userId);
+                ApiResult actionResult = MallApi.toggleFollow(currentToken, relationItem.openId);
                 relationsActivity.runOnUiThread(new DispatchRunnable(relationsActivity, actionResult, relationItem, currentFlag, 5));
                 break;
             case 6:
                 boolean showDetailCard = flag;
-                ProfileVideoViewHolder detailHolder = (ProfileVideoViewHolder) target;
+                VideoDetailPresenter detailHolder = (VideoDetailPresenter) target;
                 FeedAdapter detailAdapter = detailHolder.host;
                 ProfileVideoDetailActivity detailActivity = (ProfileVideoDetailActivity) detailAdapter.owner;
                 // Nothing is done once the activity is finishing.

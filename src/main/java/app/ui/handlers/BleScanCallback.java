@@ -11,12 +11,11 @@ import app.ble.ScanResultRunnable;
 import app.core.ResultUiTask;
 import app.core.TaskRunner;
 import app.runner.UiTaskRunnable;
-import app.ui.TaskRunnable2;
-import app.util.ScanRecordParser;
+import app.ui.PendingTask;
+import app.util.BleScanUtils;
 
 import ble.BleManager;
 import ble.DeviceInfo;
-import ble.DeviceListener;
 
 import com.raldevan.app.ui.AudioOtaActivity;
 
@@ -77,7 +76,7 @@ public final class BleScanCallback extends ScanCallback {
                 // The flag is cleared before the listener is notified, so the listener already
                 // sees the scan as stopped.
                 scanner.scanning = false;
-                DeviceListener listener = scanner.listener;
+                ble.ScanListener listener = scanner.listener;
                 if (listener != null) {
                     scanner.handler.post(new TaskRunner(12, listener));
                 }
@@ -136,7 +135,7 @@ public final class BleScanCallback extends ScanCallback {
                         scanner.devices.set(index, deviceInfo);
                     }
                     if (!sameName) {
-                        DeviceListener listener = scanner.listener;
+                        ble.ScanListener listener = scanner.listener;
                         if (listener != null) {
                             // On the main thread the listener is called directly; otherwise the
                             // call is posted to scanner.handler.
@@ -152,8 +151,8 @@ public final class BleScanCallback extends ScanCallback {
                 }
                 scanner.devices.add(deviceInfo);
                 // Advertising data is parsed only when an address is seen for the first time.
-                ScanRecordParser.parseAdvData(result.getScanRecord(), address);
-                DeviceListener listener = scanner.listener;
+                BleScanUtils.handleScanRecord(result.getScanRecord(), address);
+                ble.ScanListener listener = scanner.listener;
                 if (listener != null) {
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         listener.onDevice(deviceInfo);
@@ -183,9 +182,9 @@ public final class BleScanCallback extends ScanCallback {
                     bleManager.scanResults.add(address);
                 }
                 scanDevices.put(address, name);
-                ScanRecordParser.parseAdvData(result.getScanRecord(), address);
+                BleScanUtils.handleScanRecord(result.getScanRecord(), address);
                 if (bleManager.scanListener != null) {
-                    bleManager.mainHandler.post(new TaskRunnable2(this, device, rssi, name));
+                    bleManager.mainHandler.post(new PendingTask(this, device, rssi, name));
                 }
                 return;
             }

@@ -13,7 +13,7 @@ import ble.BleManager;
 import ble.program.DeviceItem;
 import ble.program.ProgramUiHelper;
 import ble.program.RunPopupController;
-import callback.RunListener;
+import app.network.MultiTypeDelegate;
 import com.raldevan.app.ui.BluetoothProgrammableActivity;
 import com.raldevan.app.ui.setting.SettingActivity;
 import ui.rockerbar.RockerBarModel;
@@ -300,7 +300,7 @@ public final class BluetoothClickListener2 implements View.OnClickListener {
                            ++controller.gravity;
                            boolean fullSpeed;
                            // focusable is true only at a speed scale of 100 percent or more.
-                           if (RockerBarModel.speedScalePercent >= 100) {
+                           if (RockerBarModel.speedScale >= 100) {
                               fullSpeed = true;
                            } else {
                               fullSpeed = false;
@@ -309,7 +309,7 @@ public final class BluetoothClickListener2 implements View.OnClickListener {
                            controller.focusable = fullSpeed;
                            // A failure while updating the run button is swallowed, so the run
                            // still starts.
-                           RunListener listener = (RunListener)controller.anchorView;
+                           MultiTypeDelegate listener = (MultiTypeDelegate)controller.anchorView;
                            if (listener != null) {
                               try {
                                  ((BluetoothProgrammableActivity)listener.target).updateRunButton(true);

@@ -4,11 +4,11 @@ import com.raldevan.app.ui.ChangePasswordActivity;
 
 import app.account.SessionStore;
 import app.ble.UiTask;
-import mall.ActionResult;
+import app.mall.StringResult;
 import app.mall.MallApi;
 import app.mall.QrEncoder;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import org.json.JSONObject;
 
@@ -62,7 +62,7 @@ public final class ChangePasswordRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        ActionResult result;
+        StringResult result;
         String nu = this.newPassword;
         ChangePasswordActivity activity = this.activity;
         boolean useAccountApi = this.useAccountApi;
@@ -85,11 +85,11 @@ public final class ChangePasswordRunnable implements Runnable {
                 String token = session.getAudioToken();
                 if (token == null || token.isEmpty()) {
                     String msg = activity.getString(2131887648);
-                    result = ActionResult.failureOrEmpty(msg);
+                    result = StringResult.failureOrEmpty(msg);
                 } else if (token.isEmpty()) {
-                    result = ActionResult.failureOrEmpty("未登录");
+                    result = StringResult.failureOrEmpty("未登录");
                 } else if (nu.isEmpty()) {
-                    result = ActionResult.failureOrEmpty("请输入新密码");
+                    result = StringResult.failureOrEmpty("请输入新密码");
                 } else {
                     try {
                         JSONObject obj = new JSONObject();
@@ -101,10 +101,10 @@ public final class ChangePasswordRunnable implements Runnable {
                                 "/audio/audioUser/changePassword",
                                 token,
                                 obj);
-                        result = ApiClient.toResult(json);
+                        result = ApiClient.toStringResult(json);
                     } catch (Exception ex) {
                         String msg = ex.getMessage();
-                        result = ActionResult.failureOrEmpty(msg);
+                        result = StringResult.failureOrEmpty(msg);
                     }
                 }
             } else {
@@ -149,11 +149,11 @@ public final class ChangePasswordRunnable implements Runnable {
                 // extra, with a string resource as fallback.
                 boolean rev = cr.reversed;
                 if (rev) {
-                    result = new ActionResult(true, null);
+                    result = new StringResult(true, null);
                 } else {
                     String msg = (String)cr.extra;
                     if (msg == null) msg = activity.getString(2131886464);
-                    result = ActionResult.failureOrEmpty(msg);
+                    result = StringResult.failureOrEmpty(msg);
                 }
             }
         }

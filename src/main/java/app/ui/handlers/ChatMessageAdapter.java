@@ -17,7 +17,7 @@ import android.widget.VideoView;
 
 import app.account.SessionStore;
 import app.device.DrawableIds;
-import app.display.BleLogger;
+import ble.BleLogger;
 import app.layout.HttpClient;
 import app.mall.AvatarLoadListener;
 import app.mall.AvatarUtils;
@@ -35,11 +35,17 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * RecyclerView adapter for chat messages.
  */
-public final class ChatMessageAdapter extends U1.L_2 {
+public final class ChatMessageAdapter extends RecyclerView.Adapter {
 	/**
 	 * The list is stored by reference, not copied, so a caller changing it changes what the
 	 * adapter counts and binds.
@@ -119,7 +125,7 @@ public final class ChatMessageAdapter extends U1.L_2 {
 		imageView.setLayoutParams(new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		com.bumptech.glide.b_2.e(imageView).p(imageUrl).h().H(imageView);
+		Glide.with(imageView).load(imageUrl).fitCenter().into(imageView);
 		root.addView(imageView);
 
 		// The listener is on the root, so a tap anywhere in the dialog triggers it, not just a tap
@@ -133,7 +139,7 @@ public final class ChatMessageAdapter extends U1.L_2 {
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		return messages.size();
 	}
 
@@ -141,13 +147,13 @@ public final class ChatMessageAdapter extends U1.L_2 {
 	 * The view type is ignored, so every row inflates the same layout.
 	 */
 	@Override
-	public final U1.m0_2 i(ViewGroup viewGroup, int layoutRes) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int layoutRes) {
 		return new AvatarViewHolder(
 				HttpClient.inflate(viewGroup, 2131493028, viewGroup, false));
 	}
 
 	@Override
-	public final void g(U1.m0_2 holder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		AvatarViewHolder vh = (AvatarViewHolder) holder;
 		ModalClickListener msg = (ModalClickListener) messages.get(position);
 		final boolean showContent = !TextUtils.isEmpty(msg.content);
@@ -167,7 +173,7 @@ public final class ChatMessageAdapter extends U1.L_2 {
 				boolean isVideo = "video".equals(msg.mediaTypes.get(i));
 				// Each attachment is addressed by its index in the message. For example, session
 				// 12, message 34, second item gives sessionId=12&messageId=34&index=1.
-				String mediaUrl = "https://www.shop.example/mall/mini/cs/message/image?sessionId="
+				String mediaUrl = app.net.UrlConnections.resolve("https://www.shop.example/mall/mini/cs/message/image?sessionId=")
 						+ msg.sessionId + "&messageId=" + msg.messageId + "&index=" + i;
 				// A null or blank key adds no parameter. Otherwise the trimmed key is URL-encoded,
 				// and if encoding throws, the raw trimmed key is appended.
@@ -211,7 +217,7 @@ public final class ChatMessageAdapter extends U1.L_2 {
 					thumb.setOnClickListener(new ActionClickListener3(sourceUrl, 0));
 				} else {
 					// Image: load directly as thumbnail
-					com.bumptech.glide.b_2.e(img).p(sourceUrl).b().H(img);
+					Glide.with(img).load(sourceUrl).centerCrop().into(img);
 					thumb.setOnClickListener(new ActionClickListener3(sourceUrl, 1));
 				}
 
@@ -254,27 +260,27 @@ public final class ChatMessageAdapter extends U1.L_2 {
 				if (!AvatarUtils.isCachedAvatarFile(localImage)) {
 					localImage.getAbsolutePath();
 					AvatarUtils.applyCornerStyle(vh.avatar, avatarRadius);
-					com.bumptech.glide.b_2.d(vh.avatar.getContext()).n(AvatarUtils.DEFAULT_AVATAR)
-							.a(AvatarUtils.roundedOptions(avatarRadius))
-							.H(vh.avatar);
+					Glide.with(vh.avatar.getContext()).load(AvatarUtils.DEFAULT_AVATAR)
+							.apply(AvatarUtils.roundedOptions(avatarRadius))
+							.into(vh.avatar);
 				} else {
 					AvatarUtils.applyCornerStyle(vh.avatar, avatarRadius);
 					// The cache key changes whenever the file's time or size changes. For example,
 					// radius 18, lastModified 1000 and length 5120 give "local-av-r-18-1000-5120".
 					long avatarVersion = localImage.lastModified();
 					long avatarLength = localImage.length();
-					P2.a_2 localOpts = AvatarUtils.roundedOptions(avatarRadius);
+					BaseRequestOptions localOpts = AvatarUtils.roundedOptions(avatarRadius);
 					Drawable localCurrent = AvatarUtils.currentDrawableCopy(vh.avatar);
 					if (localCurrent != null) {
-						localOpts = (P2.g_2) localOpts.n(localCurrent);
+						localOpts = (RequestOptions) localOpts.placeholder(localCurrent);
 					}
-					P2.g_2 localAvatarOptions = (P2.g_2) localOpts.t(
-							new S2.d_2("local-av-r-" + avatarRadius + "-" + avatarVersion + "-" + avatarLength));
-					com.bumptech.glide.b_2.e(vh.avatar)
-							.e(Drawable.class)
-							.J(localImage)
-							.a(localAvatarOptions)
-							.H(vh.avatar);
+					RequestOptions localAvatarOptions = (RequestOptions) localOpts.signature(
+							new ObjectKey("local-av-r-" + avatarRadius + "-" + avatarVersion + "-" + avatarLength));
+					Glide.with(vh.avatar)
+							.as(Drawable.class)
+							.load(localImage)
+							.apply(localAvatarOptions)
+							.into(vh.avatar);
 				}
 			} else {
 				final ImageView avatarTarget = vh.avatar;
@@ -299,19 +305,19 @@ public final class ChatMessageAdapter extends U1.L_2 {
 					defaultBackend.run();
 				} else {
 					AvatarUtils.applyCornerStyle(avatarTarget, avatarCornerRadius);
-					P2.a_2 avatarOpts = (P2.g_2) ((P2.g_2) AvatarUtils.roundedOptions(avatarCornerRadius)
-							.m(AvatarUtils.DEFAULT_AVATAR))
-							.g(AvatarUtils.DEFAULT_AVATAR);
+					BaseRequestOptions avatarOpts = (RequestOptions) ((RequestOptions) AvatarUtils.roundedOptions(avatarCornerRadius)
+							.placeholder(AvatarUtils.DEFAULT_AVATAR))
+							.error(AvatarUtils.DEFAULT_AVATAR);
 					// A session key is added only for a positive mediaId. For example, radius 18
 					// and id 42 give "av-r-18-42".
 					if (selfSessionId > 0L) {
-						avatarOpts = (P2.g_2) avatarOpts.t(new S2.d_2(
+						avatarOpts = (RequestOptions) avatarOpts.signature(new ObjectKey(
 								"av-r-" + avatarCornerRadius + "-" + selfSessionId));
 					}
-					com.bumptech.glide.b_2.e(vh.avatar)
-							.o(selfGlideModel).a(avatarOpts)
-							.I(new AvatarLoadListener(vh.avatar, defaultBackend))
-							.H(vh.avatar);
+					Glide.with(vh.avatar)
+							.load(selfGlideModel).apply(avatarOpts)
+							.listener(new AvatarLoadListener(vh.avatar, defaultBackend))
+							.into(vh.avatar);
 				}
 			}
 		} else {
@@ -326,19 +332,19 @@ public final class ChatMessageAdapter extends U1.L_2 {
 			AvatarUtils.applyCornerStyle(vh.cover, peerAvatarRadius);
 			// Load customer service avatar with rounded corners
 			final String SVC_AVATAR_URL =
-					"https://www.shop.example/static/images/cs-avatar-v2.png?v=202609211538";
+					app.net.UrlConnections.resolve("https://www.shop.example/static/images/cs-avatar-v2.png?v=202609211538");
 			{
 				// If building or starting the request throws, the bundled ic_cs_avatar resource is
 				// shown instead.
 				try {
-					P2.a_2 csOpts = ((P2.g_2) ((P2.g_2) new P2.g_2()
-							.z(new G2.i(), new G2.A_2(peerAvatarRadius)))
-							.m(DrawableIds.ic_cs_avatar))
-							.g(DrawableIds.ic_cs_avatar);
-					com.bumptech.glide.b_2.d(vh.cover.getContext())
-							.p(SVC_AVATAR_URL)
-							.a(csOpts)
-							.H(vh.cover);
+					BaseRequestOptions csOpts = ((RequestOptions) ((RequestOptions) new RequestOptions()
+							.transform(new CenterCrop(), new RoundedCorners(peerAvatarRadius)))
+							.placeholder(DrawableIds.ic_cs_avatar))
+							.error(DrawableIds.ic_cs_avatar);
+					Glide.with(vh.cover.getContext())
+							.load(SVC_AVATAR_URL)
+							.apply(csOpts)
+							.into(vh.cover);
 				} catch (Exception e) {
 					vh.cover.setImageResource(DrawableIds.ic_cs_avatar);
 				}

@@ -3,8 +3,9 @@ package app.ui.handlers;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class CheckableViewHolder extends U1.m0_2 {
+public final class CheckableViewHolder extends RecyclerView.ViewHolder {
 
     public final CheckBox checkBox;
 

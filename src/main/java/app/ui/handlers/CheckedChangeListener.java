@@ -30,7 +30,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         KeyEvent.Callback callback = this.target;
         switch (i) {
             case 0:
-                int i2 = AccountDeletionActivity.REQUEST_CODE_UNUSED;
                 ((MaterialButton) callback).setEnabled(z);
                 return;
             case 1:

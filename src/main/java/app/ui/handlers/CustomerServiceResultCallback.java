@@ -3,8 +3,10 @@ package app.ui.handlers;
 import android.net.Uri;
 
 import com.raldevan.app.ui.CustomerServiceActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class CustomerServiceResultCallback implements c.b_2 {
+public final class CustomerServiceResultCallback implements ActivityResultCallback {
 
     public final int kind;
     public final CustomerServiceActivity activity;
@@ -14,16 +16,16 @@ public final class CustomerServiceResultCallback implements c.b_2 {
         this.activity = activity;
     }
 
-    @Override public final void b(Object value) {
+    @Override public final void onActivityResult(Object value) {
         final CustomerServiceActivity host=activity;
         switch (this.kind) {
             case 0:
-                final c.a_2 pickResult = (c.a_2)value;
+                final ActivityResult pickResult = (ActivityResult)value;
                 // Proceeds only for result code -1 with an intent that carries a data URI.
-                if (pickResult.a != -1 || pickResult.b == null) {
+                if (pickResult.getResultCode() != -1 || pickResult.getData() == null) {
                     return;
                 }
-                final Uri data = pickResult.b.getData();
+                final Uri data = pickResult.getData().getData();
                 if (data == null) {
                     return;
                 }
@@ -41,13 +43,13 @@ public final class CustomerServiceResultCallback implements c.b_2 {
                 host.uploadMedia(false, host.captureUri);
                 break;
             case 2:
-                final c.a_2 captureResult = (c.a_2)value;
+                final ActivityResult captureResult = (ActivityResult)value;
                 // A URI carried by the result takes precedence; captureUri is the fallback.
                 Uri uri = host.captureUri;
-                if (captureResult.b != null && captureResult.b.getData() != null) {
-                    uri = captureResult.b.getData();
+                if (captureResult.getData() != null && captureResult.getData().getData() != null) {
+                    uri = captureResult.getData().getData();
                 }
-                if (captureResult.a != -1 || uri == null) {
+                if (captureResult.getResultCode() != -1 || uri == null) {
                     return;
                 }
                 host.uploadMedia(true, uri);
@@ -64,7 +66,7 @@ public final class CustomerServiceResultCallback implements c.b_2 {
                     Uri captureUri= host.createCaptureUri(false);
                     if (captureUri != null) {
                         host.captureUri = captureUri;
-                        host.pickMediaLauncher.a(host.captureUri);
+                        host.pickMediaLauncher.launch(host.captureUri);
                         return;
                     }
                 }

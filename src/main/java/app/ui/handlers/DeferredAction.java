@@ -50,7 +50,7 @@ public final class DeferredAction implements Runnable {
             WorksTabController host2 = this.host;
             try {
                 ArrayList list = host2.loadItems("fav");
-                Fragment fragment = ((FragmentHolder) host2.fragment).getFragment();
+                Fragment fragment = ((MediaControlCallback) host2.fragment).getFragment();
                 if (fragment.isAdded()) {
                     // The loaded list is handed to the UI thread. Nothing is delivered if the
                     // fragment is detached, and a failure while loading drops the update silently.
@@ -62,7 +62,7 @@ public final class DeferredAction implements Runnable {
                 return;
             }
         default:
-            ((FragmentHolder) this.host.fragment).stopPlayback();
+            ((MediaControlCallback) this.host.fragment).stopPlayback();
             return;
         }
     }

@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 /**
- * Retries scheduleProfileVideoPlay with second raised by one, so (3, 1) runs as (3, 2). Kind does
+ * Retries playProfileAt with second raised by one, so (3, 1) runs as (3, 2). Kind does
  * not change the behaviour.
  */
 public final class DelayedCallRunnable implements Runnable {
@@ -22,7 +22,7 @@ public final class DelayedCallRunnable implements Runnable {
         switch (this.kind) {
             case 0:
             default:
-                this.owner.scheduleProfileVideoPlay(this.first, this.second + 1);
+                this.owner.playProfileAt(this.first, this.second + 1);
                 return;
         }
     }

@@ -9,12 +9,12 @@ import com.raldevan.app.ui.ProfileVideoDetailActivity;
  */
 public final class DelayedPositionRunnable implements Runnable {
     public final int kind;
-    public final ProfileVideoViewHolder target;
+    public final VideoDetailPresenter target;
     public final long expectedId;
     public final int posX;
     public final int posY;
 
-    public DelayedPositionRunnable(ProfileVideoViewHolder target, long expectedId, int posX, int posY, int kind) {
+    public DelayedPositionRunnable(VideoDetailPresenter target, long expectedId, int posX, int posY, int kind) {
         this.kind = kind;
         this.target = target;
         this.expectedId = expectedId;
@@ -24,7 +24,7 @@ public final class DelayedPositionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ProfileVideoViewHolder holder = this.target;
+        VideoDetailPresenter holder = this.target;
         switch (this.kind) {
             case 0:
                 Object owner = holder.host.owner;

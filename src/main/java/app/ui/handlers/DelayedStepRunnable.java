@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 /**
- * Retries scheduleVideoPlay for the same position with step raised by one. Both kinds do the same.
+ * Retries playFeedAt for the same position with step raised by one. Both kinds do the same.
  */
 public final class DelayedStepRunnable implements Runnable {
     public final int kind;
@@ -20,10 +20,10 @@ public final class DelayedStepRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.target.scheduleVideoPlay(this.position, this.step + 1);
+                this.target.playFeedAt(this.position, this.step + 1);
                 break;
             default:
-                this.target.scheduleVideoPlay(this.position, this.step + 1);
+                this.target.playFeedAt(this.position, this.step + 1);
                 break;
         }
     }

@@ -2,13 +2,13 @@ package app.ui.handlers;
 
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.widget.BaseViewHolder;
 
 /**
  * Caches the title, subtitle and icon views so that binding does not repeat findViewById.
  */
-public final class DetailViewHolder extends BaseViewHolder {
+public final class DetailViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView subtitleView;
     public final View iconView;

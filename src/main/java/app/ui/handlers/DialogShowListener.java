@@ -3,11 +3,11 @@ package app.ui.handlers;
 import android.content.DialogInterface;
 
 import app.media2.ImageUtils;
-import app.sheet.SheetDialog;
 
 import com.raldevan.app.ui.FeedbackMediaSourceActivity;
 import com.raldevan.app.ui.ProfileHeaderBgActivity;
 import com.raldevan.app.ui.ProfileInfoActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Expands the bottom sheet once the dialog is shown. Every branch makes the same call, so action
@@ -18,10 +18,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 	@Override
 	public final void onShow(final DialogInterface dialog) {
 		final int act = this.action;
-		final SheetDialog dlg = this.target;
+		final BottomSheetDialog dlg = this.target;
 		switch(act) {
 			case 0: {
-				final int r = FeedbackMediaSourceActivity.defaultMode;
 				ImageUtils.expandBottomSheet(dlg);
 				return;
 			}
@@ -53,9 +52,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
 	public final int action;
 
-	public final SheetDialog target;
+	public final BottomSheetDialog target;
 
-	public DialogShowListener(final SheetDialog target, final int action) {
+	public DialogShowListener(final BottomSheetDialog target, final int action) {
 		this.action = action;
 		this.target = target;
 	}

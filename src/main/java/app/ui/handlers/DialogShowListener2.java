@@ -13,14 +13,17 @@ import app.device.DrawableIds;
 import app.mall.ActionClickListener2;
 
 import java.util.ArrayList;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Styles a dialog when it appears. The three Object fields are cast according to kind.
  */
 public final class DialogShowListener2 implements DialogInterface.OnShowListener {
     /**
-     * Kind 0 expects host to be a ProfileInfoActivity, dialog a g.g_2 and content an EditText. Any
-     * other kind expects host to be an e4.g_2 sheet, dialog a g.i and content an ArrayList.
+     * Kind 0 expects host to be a ProfileInfoActivity, dialog a AlertDialog and content an EditText. Any
+     * other kind expects host to be an BottomSheetDialog sheet, dialog a AppCompatActivity and content an ArrayList.
      */
     public final int kind;
     public final Object host;
@@ -43,20 +46,20 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
             case 0:
                 int defaultCode = ProfileInfoActivity.DEFAULT_CODE;
                 ProfileInfoActivity activity = (ProfileInfoActivity) coinDisplay;
-                g.g_2 appdialog = (g.g_2) coins;
+                AlertDialog appdialog = (AlertDialog) coins;
                 DialogUtil.styleDialog(appdialog);
                 EditText editText = (EditText) items;
                 DialogUtil.styleInput(editText);
                 // The click listener is attached in onShow, after the dialog is on screen, rather
                 // than before.
-                appdialog.f(-1).setOnClickListener(new ActionClickListener2(activity, editText, appdialog, 7));
+                appdialog.getButton(-1).setOnClickListener(new ActionClickListener2(activity, editText, appdialog, 7));
                 return;
             default:
-                e4.g_2 sheetdialog = (e4.g_2) coinDisplay;
+                BottomSheetDialog sheetdialog = (BottomSheetDialog) coinDisplay;
                 FrameLayout frameLayout = (FrameLayout) sheetdialog.findViewById(2131296722);
                 // If the sheet has no such frame, nothing is sized or styled.
                 if (frameLayout != null) {
-                    g.i baseactivity = (g.i) coins;
+                    AppCompatActivity baseactivity = (AppCompatActivity) coins;
                     float screenHeight = baseactivity.getResources().getDisplayMetrics().heightPixels;
                     int maxHeight = Math.round(0.62f * screenHeight);
                     int minHeight = Math.round(0.28f * screenHeight);

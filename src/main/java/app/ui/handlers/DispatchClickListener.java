@@ -35,11 +35,11 @@ import app.bridge.ResponseHandler;
 import app.mall.MemberAdapter;
 import app.prefs.AppPrefs;
 import app.ui.RechargeTask;
-import app.ui.dialog.AppDialog;
-import app.ui.sheet.SheetDialog;
 import app.util.ToastHelper;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /** Shared click listener; the kind passed to the constructor selects the action. */
 public final class DispatchClickListener implements View.OnClickListener {
@@ -94,7 +94,7 @@ public final class DispatchClickListener implements View.OnClickListener {
 
             case 1: {
                 UserHomeFragment fragment = (UserHomeFragment) dispatchTarget;
-                AppDialog dialog = (AppDialog) dispatchPayload;
+                AlertDialog dialog = (AlertDialog) dispatchPayload;
                 dialog.dismiss();
                 // The dialog is always dismissed. Navigation happens only while the fragment is
                 // attached, because requireContext throws otherwise.
@@ -113,7 +113,7 @@ public final class DispatchClickListener implements View.OnClickListener {
 
             case 3: {
                 WalletActivity host = (WalletActivity) dispatchTarget;
-                SheetDialog dialog = (SheetDialog) dispatchPayload;
+                BottomSheetDialog dialog = (BottomSheetDialog) dispatchPayload;
                 dialog.dismiss();
                 // Only a click that flips the flag from false to true starts a RechargeTask, so
                 // repeated taps start at most one. The sheet is dismissed either way.

@@ -53,7 +53,7 @@ import app.mall.TagTextUtils;
 import app.mall.TextInfo;
 import app.mall.VideoViewRecorder;
 import app.mall.InsetsAdjuster;
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 import app.util.ImageLoader;
 import app.util.LocationResultListener;
 import util.StringPair;
@@ -77,7 +77,7 @@ import zxing.RGBLuminanceSource;
 import zxing.Result;
 import zxing.ResultMetadataType;
 import zxingcommon.HybridBinarizer;
-import compare.ArrayComparator;
+import sorting.ArrayComparator;
 import common.Looper2;
 import common.Preconditions;
 import common.TimeUtil;
@@ -842,7 +842,7 @@ public final class DispatchRunnable implements Runnable {
     }
 
     private static void onQrCodeRecognized(QRCodeScannerActivity activity, String content) {
-        activity.handleScannedContent(content);
+        activity.handleResult(content);
     }
 
     private static void handleImageUri(QRCodeScannerActivity activity, Uri imageUri) {

@@ -121,7 +121,7 @@ public final class DispatchRunnable2 implements Runnable {
                             object.put("progress", clampedProgress);
                             object.put("sentBytes", clampedSent);
                             object.put("totalBytes", clampedTotal);
-                            JsBridge.dispatchEvent((WebView) callback.webView, "ota_progress", object);
+                            JsBridge.sendOtaEvent((WebView) callback.webView, "ota_progress", object);
                         } catch (Exception ignored) {
                         }
                     }

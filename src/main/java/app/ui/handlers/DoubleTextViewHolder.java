@@ -2,13 +2,13 @@ package app.ui.handlers;
 
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import U1.m0_2;
 
 /**
  * Holds the title and subtitle views of a two-line row, looked up once.
  */
-public final class DoubleTextViewHolder extends m0_2 {
+public final class DoubleTextViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView subtitleView;
 

@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Combined click handler for {@link EditAddressActivity}.
@@ -66,10 +67,10 @@ public final class EditAddressClickListener implements View.OnClickListener {
         switch (action) {
             case ACTION_CLOSE -> activity.finish();
             case ACTION_CONFIRM -> {
-                B1.e_2 builder = DialogUtil.createBuilder(activity);
-                builder.l(2131886672);
-                builder.n(android.R.string.cancel, null);
-                builder.p(2131886671, new ActionDialogClickListener(3, activity));
+                MaterialAlertDialogBuilder builder = DialogUtil.createBuilder(activity);
+                builder.setMessage(2131886672);
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.setPositiveButton(2131886671, new ActionDialogClickListener(3, activity));
                 DialogUtil.show(builder);
             }
             case ACTION_INVALID -> ToastHelper.showToast(activity,

@@ -16,9 +16,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-import d.c_2;
-import c.l_2;
-import B1.e_2;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Click listener that performs one enterprise-apply action fixed by the action code given at
@@ -80,10 +80,9 @@ public final class EnterpriseApplyClickListener implements View.OnClickListener 
                 return;
             case 5:
                 String[] strArr4 = EnterpriseApplyActivity.enterpriseTypes;
-                c_2 mediaType = c_2.a;
-                l_2 request = new l_2();
-                request.a = mediaType;
-                enterpriseApplyActivity2.activityLauncher.a(request);
+                ActivityResultContracts.PickVisualMedia.ImageOnly mediaType = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
+                PickVisualMediaRequest request = new PickVisualMediaRequest.Builder().setMediaType(mediaType).build();
+                enterpriseApplyActivity2.activityLauncher.launch(request);
                 return;
             case 6:
                 enterpriseApplyActivity2.showFullscreenImage(enterpriseApplyActivity2.licenseImageUrl);
@@ -184,12 +183,12 @@ public final class EnterpriseApplyClickListener implements View.OnClickListener 
                         optLong = jSONObject2.optLong("applyId", 0L);
                     }
                     if (optLong > 0) {
-                        e_2 builder = DialogUtil.createDialogBuilder(enterpriseApplyActivity2);
-                        builder.s(2131886513);
-                        builder.l(2131886718);
-                        builder.n(android.R.string.cancel, null);
+                        MaterialAlertDialogBuilder builder = DialogUtil.createDialogBuilder(enterpriseApplyActivity2);
+                        builder.setTitle(2131886513);
+                        builder.setMessage(2131886718);
+                        builder.setNegativeButton(android.R.string.cancel, null);
                         // Deletion runs only from the confirmation dialog's positive button.
-                        builder.p(2131886717, new ApplyDeleteListener(enterpriseApplyActivity2, optLong, 0));
+                        builder.setPositiveButton(2131886717, new ApplyDeleteListener(enterpriseApplyActivity2, optLong, 0));
                         DialogUtil.showDialog(builder);
                         return;
                     }

@@ -6,21 +6,23 @@ import android.os.Handler;
 import app.runner.ActivityCallback;
 import app.util.ToastHelper;
 import com.raldevan.app.ui.EnterpriseApplyActivity;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * Handles EnterpriseApplyActivity reloads in f and picked URIs in b.
+ * Handles EnterpriseApplyActivity reloads in onRefresh and picked URIs in onActivityResult.
  */
-public final class EnterpriseApplyUriCallback implements c.b_2, Y1.j_2 {
+public final class EnterpriseApplyUriCallback implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener {
    public final EnterpriseApplyActivity activity;
 
    @Override
-   public final void f() {
+   public final void onRefresh() {
       String[] types = EnterpriseApplyActivity.enterpriseTypes;
       this.activity.loadData(true, true);
    }
 
    @Override
-   public final void b(Object result) {
+   public final void onActivityResult(Object result) {
       Uri uri = (Uri)result;
       EnterpriseApplyActivity activity = this.activity;
       // A null URI leaves the activity untouched.

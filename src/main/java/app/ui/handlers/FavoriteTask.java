@@ -10,11 +10,11 @@ import app.mall.MallApi;
  */
 public final class FavoriteTask implements Runnable {
     public final int kind;
-    public final FeedItemHolder target;
+    public final FavoritesController target;
     public final boolean enabled;
     public final String tag;
 
-    public FavoriteTask(FeedItemHolder target, boolean targetFavorite, String rollbackFavorite, int variant) {
+    public FavoriteTask(FavoritesController target, boolean targetFavorite, String rollbackFavorite, int variant) {
         kind = variant;
         this.target = target;
         enabled = targetFavorite;
@@ -25,7 +25,7 @@ public final class FavoriteTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                FeedItemHolder holder1 = target;
+                FavoritesController holder1 = target;
                 String string = ((VideoFeedFragment) holder1.adapter.owner).currentUserId();
 
                 boolean bl = enabled;
@@ -44,7 +44,7 @@ public final class FavoriteTask implements Runnable {
                 }
                 break;
             default:
-                FeedItemHolder holdersecond = target;
+                FavoritesController holdersecond = target;
                 boolean bol2 = enabled;
                 String openidsecond = tag;
                 // When enabled is true, openid is added to hiddenOpenids; when it is false, openid

@@ -19,14 +19,14 @@ import org.json.JSONObject;
 public final class FavoriteUpdateRunnable implements Runnable {
 
     public final int kind;
-    public final ProfileVideoViewHolder owner;
+    public final VideoDetailPresenter owner;
     public final long requestToken;
     public final boolean previousState;
     public final boolean newState;
     public final long count;
     public final ApiResult result;
 
-    public FavoriteUpdateRunnable(ProfileVideoViewHolder owner, long requestToken, boolean previousState, boolean newState, long count, ApiResult result, int kind) {
+    public FavoriteUpdateRunnable(VideoDetailPresenter owner, long requestToken, boolean previousState, boolean newState, long count, ApiResult result, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.requestToken = requestToken;
@@ -40,7 +40,7 @@ public final class FavoriteUpdateRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ProfileVideoViewHolder viewHolder = owner;
+                VideoDetailPresenter viewHolder = owner;
                 // A token that no longer matches the request id belongs to a superseded request,
                 // so the result is dropped without touching any state.
                 if (viewHolder.favoriteRequestId != requestToken) {
@@ -131,7 +131,7 @@ public final class FavoriteUpdateRunnable implements Runnable {
                 return;
             }
             default: {
-                ProfileVideoViewHolder viewHolder = owner;
+                VideoDetailPresenter viewHolder = owner;
                 // Same rules as the favorite branch, applied to likes.
                 if (viewHolder.likeRequestId != requestToken) {
                     return;

@@ -26,8 +26,11 @@ import com.raldevan.app.ui.CoverVideoView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-public final class FavoritesController extends U1.m0_2 {
+public final class FavoritesController extends RecyclerView.ViewHolder {
 
     // --- Owning adapter ---
     public final FeedAdapter adapter;
@@ -235,7 +238,7 @@ public final class FavoritesController extends U1.m0_2 {
      * Values of 0 or below show the label text instead of a number.
      */
     public final String formatCount(int labelId, long value) {
-        final Context context = a.getContext();
+        final Context context = itemView.getContext();
         final String label = context.getString(labelId);
         final String str = label;
         if (value <= 0L) {
@@ -555,7 +558,7 @@ public final class FavoritesController extends U1.m0_2 {
         if (!TextUtils.isEmpty(image)) {
             Glide.with(productImage)
                     .load(image)
-                    .transform(new G2.i(), new G2.A_2(
+                    .transform(new CenterCrop(), new RoundedCorners(
                             ((VideoFeedFragment) adapter.owner).dpToPx(6)))
                     .into(productImage);
         }
@@ -598,7 +601,7 @@ public final class FavoritesController extends U1.m0_2 {
             playView.setAutoStart(false);
             playView.setFitContain(false);
             Uri videoUri = Uri.parse(
-                    ImageLoader.resolveUrl(a.getContext(), videoUrl));
+                    ImageLoader.resolveUrl(itemView.getContext(), videoUrl));
             playView.setVideoUri(videoUri);
         } catch (Exception e) {
             if (!keepLoadingOnError) {
@@ -724,8 +727,8 @@ public final class FavoritesController extends U1.m0_2 {
         if (frag.fullscreen) {
             return;
         }
-        int width = a.getWidth();
-        int height = a.getHeight();
+        int width = itemView.getWidth();
+        int height = itemView.getHeight();
         // A freshly bound item may be unmeasured, so the pager size is used instead.
         if (width <= 0 || height <= 0) {
             if (frag.verticalPager != null
@@ -737,7 +740,7 @@ public final class FavoritesController extends U1.m0_2 {
         }
         if (width <= 0 || height <= 0) {
             // Not measured yet: retry after layout
-            a.post(new PlaybackTask(this, 8));
+            itemView.post(new PlaybackTask(this, 8));
             return;
         }
         final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) containerLayout.getLayoutParams();
@@ -795,7 +798,7 @@ public final class FavoritesController extends U1.m0_2 {
         // 100 px, and the thumb is centred at x=100.
         int clamped = Math.max(0, Math.min(1000, progressValue));
         seekBar.setProgress(clamped);
-        View track = progressThumb.getParent() != null ? (View) progressThumb.getParent() : a;
+        View track = progressThumb.getParent() != null ? (View) progressThumb.getParent() : itemView;
         int trackWidth = track.getWidth();
         // Before layout the track has no width. The seek bar still gets the value, but the fill
         // and thumb wait for a later call.
@@ -865,7 +868,7 @@ public final class FavoritesController extends U1.m0_2 {
         if (!navVisible) {
             effectiveInsetPx = Math.max(0, bottomInsetPx);
         }
-        final View seekBarRow2 = a.findViewById(2131297647);
+        final View seekBarRow2 = itemView.findViewById(2131297647);
         if (seekBarRow2 != null) {
             final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) seekBarRow2.getLayoutParams();
             if (lp.bottomMargin != effectiveInsetPx) {
@@ -901,7 +904,7 @@ public final class FavoritesController extends U1.m0_2 {
     public final void updateVolume() {
         final VideoFeedFragment frag = (VideoFeedFragment) adapter.owner;
         // Playback is muted while the fragment has pendingRefresh set.
-        float volume = frag.pendingRefresh ? 0.0F : 1.0F;
+        float volume = frag.muted ? 0.0F : 1.0F;
         videoView.setVolume(volume, volume);
     }
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,11 +23,9 @@ import app.core.AppUtils;
 import app.mall.ActionClickListener2;
 import app.mall.ActionClickListener3;
 import app.mall.MallApi;
-import helpers.OwnerViewBinder;
+import app.mall.AvatarUtils;
 import app.mall.VideoActionUiHelper;
 import app.device.DrawableIds;
-import strings.TextJoin;
-import util.HttpClient;
 
 import com.raldevan.app.ui.AddressManagementActivity;
 import com.raldevan.app.ui.CoverVideoView;
@@ -39,13 +38,19 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * One adapter for several screens. The viewType chosen at construction picks every branch: 0
  * address rows, 1 message categories, 2 notification records, 3 to 5 full-screen video pages, 6
  * choice rows, 7 image-and-text rows, and any other value audio rows.
  */
-public final class FeedAdapter extends U1.L_2 {
+public final class FeedAdapter extends RecyclerView.Adapter {
 
     public final int viewType;
     // The item list for list pages; for the video pages (3, 4, 5) the currently active holder
@@ -59,7 +64,7 @@ public final class FeedAdapter extends U1.L_2 {
     /**
      * data starts null here, so this form only suits view types that never read data as a list.
      */
-    public FeedAdapter(g.i activity, int viewType) {
+    public FeedAdapter(AppCompatActivity activity, int viewType) {
         this.viewType = viewType;
         this.owner = activity;
     }
@@ -83,7 +88,7 @@ public final class FeedAdapter extends U1.L_2 {
     /**
      * View type 8 has no case of its own, so it takes the default branches that render audio rows.
      */
-    public FeedAdapter(LogTag owner) {
+    public FeedAdapter(WebViewAudioPickInsetsListener owner) {
         viewType = 8;
         data = new ArrayList<>();
         this.owner = owner;
@@ -112,7 +117,7 @@ public final class FeedAdapter extends U1.L_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (viewType) {
             case 0:
                 return ((ArrayList) data).size();
@@ -127,7 +132,7 @@ public final class FeedAdapter extends U1.L_2 {
             case 5: {
                 // Example: 5 videos give 2000 pages. A single video gives 1 page and an empty list
                 // gives 0, so neither loops.
-                int size = ((ProfileVideoDetailActivity) owner).videos.size();
+                int size = ((ProfileVideoDetailActivity) owner).videoList.size();
                 // More than one video: the list is repeated so the pager can loop
                 return size > 1 ? size * 400 : size;
             }
@@ -141,7 +146,7 @@ public final class FeedAdapter extends U1.L_2 {
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         switch (viewType) {
             case 4: {
                 // Only view type 4 supplies its own ids: the item's positive "id". A missing, zero
@@ -164,7 +169,7 @@ public final class FeedAdapter extends U1.L_2 {
     }
 
     @Override
-    public final void g(U1.m0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (viewType) {
             case 0: {
                 AddressItemHolder finalHolder = (AddressItemHolder) holder;
@@ -181,7 +186,7 @@ public final class FeedAdapter extends U1.L_2 {
                 defaultBox.setOnCheckedChangeListener(null);
                 boolean isDefault = addressItem.isDefault;
                 defaultBox.setChecked(isDefault);
-                View itemView = finalHolder.a;
+                View itemView = finalHolder.itemView;
                 defaultBox.setText(isDefault ? itemView.getContext().getString(2131886140)
                         : itemView.getContext().getString(2131886139));
                 AddressManagementActivity activity = (AddressManagementActivity) owner;
@@ -215,14 +220,14 @@ public final class FeedAdapter extends U1.L_2 {
                         countView.setVisibility(View.GONE);
                     }
                 }
-                finalHolder.a.setOnClickListener(new ActionClickListener3(this, 16, messageCategory));
+                finalHolder.itemView.setOnClickListener(new ActionClickListener3(this, 16, messageCategory));
                 return;
             }
             case 2: {
                 RecordViewHolder finalHolder = (RecordViewHolder) holder;
                 ArrayList rowList = (ArrayList) data;
                 JSONObject item = (JSONObject) rowList.get(position);
-                View itemView = finalHolder.a;
+                View itemView = finalHolder.itemView;
                 Context context = itemView.getContext();
                 String type = item.optString("msgType", "");
                 TextView titleView = finalHolder.titleText;
@@ -308,9 +313,9 @@ public final class FeedAdapter extends U1.L_2 {
                 finalHolder.playing = false;
                 finalHolder.videoInfo = videoData;
                 finalHolder.itemId = videoData.optLong("id", 0L);
-                Boolean liked = VideoActionUiHelper.optBoolField("liked", videoData);
+                Boolean liked = VideoActionUiHelper.parseBooleanField("liked", videoData);
                 finalHolder.liked = liked != null && liked;
-                Boolean favorited = VideoActionUiHelper.optBoolField("favorited", videoData);
+                Boolean favorited = VideoActionUiHelper.parseBooleanField("favorited", videoData);
                 finalHolder.favorited = favorited != null && favorited;
                 // Clear request bookkeeping so a reused holder does not apply a pending like or
                 // favorite from another video.
@@ -321,61 +326,61 @@ public final class FeedAdapter extends U1.L_2 {
                 finalHolder.likeTargetId = 0L;
                 finalHolder.favoriteTargetId = 0L;
                 // adType holds the video URL. Playback is only set up below when it is non-empty.
-                finalHolder.adType = MallApi.getVideoUrl(videoData);
+                finalHolder.playUrl = MallApi.getVideoUrl(videoData);
                 String cover = MallApi.getCoverUrl(videoData);
                 String author = videoData.optString("author", "");
-                finalHolder.authorText.setText(AppUtils.addPrefix("@",
+                finalHolder.nameView.setText(AppUtils.addPrefix("@",
                         TextUtils.isEmpty(author) ? videoData.optString("nickname", "\u7528\u6237") : author));
                 String caption = videoData.optString("caption", "");
                 if (TextUtils.isEmpty(caption)) {
                     caption = videoData.optString("title", "");
                 }
-                TextView captionView = finalHolder.captionText;
+                TextView captionView = finalHolder.titleView;
                 captionView.setText(caption);
                 captionView.setVisibility(TextUtils.isEmpty(caption) ? View.GONE : View.VISIBLE);
-                finalHolder.likeCountText.setText(MallApi.formatCount(videoData.optLong("likeCount", 0L)));
-                finalHolder.favoriteCountText.setText(MallApi.formatCount(videoData.optLong("favoriteCount", 0L)));
-                finalHolder.commentCountText.setText(MallApi.formatCount(videoData.optLong("commentCount", 0L)));
+                finalHolder.likeCount.setText(MallApi.formatCount(videoData.optLong("likeCount", 0L)));
+                finalHolder.favoriteCount.setText(MallApi.formatCount(videoData.optLong("favoriteCount", 0L)));
+                finalHolder.timeView.setText(MallApi.formatCount(videoData.optLong("commentCount", 0L)));
                 // Runs after liked and favorited are set, so the icons match the new item.
                 finalHolder.refreshActionState();
                 String avatarUrl = videoData.optString("avatarUrl", "");
-                ImageView avatarView = finalHolder.avatarView;
+                ImageView avatarView = finalHolder.thumbnailIcon;
                 // Without an avatar URL a placeholder is set, so a reused row never keeps the
                 // previous avatar.
                 if (!TextUtils.isEmpty(avatarUrl)) {
-                    P2.a_2 request = com.bumptech.glide.b_2.e(avatarView).p(avatarUrl);
-                    ((com.bumptech.glide.j_2) request.w(G2.p_2.c, new G2.k_2())).H(avatarView);
+                    BaseRequestOptions request = Glide.with(avatarView).load(avatarUrl);
+                    ((RequestBuilder) request.circleCrop()).into(avatarView);
                 } else {
                     avatarView.setImageResource(DrawableIds.bg_circle_white_20);
                 }
-                ImageView coverView = finalHolder.coverView;
+                ImageView coverView = finalHolder.coverImage;
                 coverView.setVisibility(View.VISIBLE);
-                View loadingView = finalHolder.loadingView;
+                View loadingView = finalHolder.progressBar;
                 loadingView.setVisibility(View.VISIBLE);
-                finalHolder.overlayView.setVisibility(View.GONE);
+                finalHolder.playIcon.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(cover)) {
-                    ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(coverView).p(cover).b()).H(coverView);
+                    ((RequestBuilder) Glide.with(coverView).load(cover).centerCrop()).into(coverView);
                 }
                 // With no video URL nothing will load, so the loading indicator is hidden right
                 // away.
-                if (!TextUtils.isEmpty(finalHolder.adType)) {
-                    videoView.setVideoURI(Uri.parse(finalHolder.adType));
+                if (!TextUtils.isEmpty(finalHolder.playUrl)) {
+                    videoView.setVideoURI(Uri.parse(finalHolder.playUrl));
                 } else {
                     loadingView.setVisibility(View.GONE);
                 }
                 return;
             }
             case 4: {
-                FeedItemHolder finalHolder = (FeedItemHolder) holder;
+                FavoritesController finalHolder = (FavoritesController) holder;
                 JSONObject videoObject = (JSONObject) ((VideoFeedFragment) owner).works.get(position);
                 // Reset the player before replacing itemData and itemId so the old video is fully
                 // stopped first.
                 finalHolder.resetPlayer();
                 finalHolder.itemData = videoObject;
                 finalHolder.itemId = videoObject.optLong("id", 0L);
-                Boolean likeValue = VideoActionUiHelper.optBoolField("liked", videoObject);
+                Boolean likeValue = VideoActionUiHelper.parseBooleanField("liked", videoObject);
                 finalHolder.liked = likeValue != null && likeValue;
-                Boolean favoriteValue = VideoActionUiHelper.optBoolField("favorited", videoObject);
+                Boolean favoriteValue = VideoActionUiHelper.parseBooleanField("favorited", videoObject);
                 finalHolder.favorited = favoriteValue != null && favoriteValue;
                 // Clear in-flight and pending action state so results meant for the previous video
                 // are not applied to this one.
@@ -395,44 +400,44 @@ public final class FeedAdapter extends U1.L_2 {
                 finalHolder.videoWidth = 0;
                 finalHolder.videoHeight = 0;
                 JSONArray products = videoObject.optJSONArray("products");
-                FeedAdapter host = finalHolder.host;
+                FeedAdapter host = finalHolder.adapter;
                 // Show one randomly picked product of the video
                 finalHolder.pendingData = products != null && products.length() != 0
                         ? products.optJSONObject(((VideoFeedFragment) host.owner).random.nextInt(products.length()))
                         : null;
                 finalHolder.videoUrl = MallApi.getVideoUrl(videoObject);
                 String cover = MallApi.getCoverUrl(videoObject);
-                MallApi.fillAuthorInfo(finalHolder.a.getContext(), videoObject);
+                MallApi.fillAuthorInfo(finalHolder.itemView.getContext(), videoObject);
                 String author = videoObject.optString("author", "");
-                finalHolder.authorText.setText(AppUtils.addPrefix("@",
+                finalHolder.playCountView.setText(AppUtils.addPrefix("@",
                         TextUtils.isEmpty(author) ? videoObject.optString("nickname", "\u7528\u6237") : author));
                 String title = videoObject.optString("caption", "");
                 if (TextUtils.isEmpty(title)) {
                     title = videoObject.optString("title", "");
                 }
-                TextView captionView = finalHolder.captionText;
+                TextView captionView = finalHolder.bottomBarLabel;
                 captionView.setText(title);
                 captionView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
                 // Each count is formatted with its own string resource.
-                finalHolder.likeCountText.setText(finalHolder.formatCount(2131887309,
+                finalHolder.likeCountView.setText(finalHolder.formatCount(2131887309,
                         videoObject.optLong("likeCount", 0L)));
-                finalHolder.favoriteCountText.setText(finalHolder.formatCount(2131887308,
+                finalHolder.favoriteCountView.setText(finalHolder.formatCount(2131887308,
                         videoObject.optLong("favoriteCount", 0L)));
-                finalHolder.commentCountText.setText(finalHolder.formatCount(2131887307,
+                finalHolder.shareCountView.setText(finalHolder.formatCount(2131887307,
                         videoObject.optLong("commentCount", 0L)));
-                finalHolder.shareCountText.setText(finalHolder.formatCount(2131887318,
+                finalHolder.commentCountView.setText(finalHolder.formatCount(2131887318,
                         videoObject.optLong("shareCount", 0L)));
                 // Runs after liked and favorited are set, so the icons match the new item.
                 finalHolder.refreshActionIcons();
                 String currentOpenid = ((VideoFeedFragment) host.owner).getCurrentOpenid();
-                OwnerViewBinder.bind(finalHolder.authorActionView, videoObject, currentOpenid);
+                AvatarUtils.loadAvatar(finalHolder.haloView, videoObject, ((VideoFeedFragment) host.owner).currentUserId());
                 // Runs after pendingData is chosen above.
-                finalHolder.bindProductCard();
-                finalHolder.pauseIconView.setVisibility(View.GONE);
-                finalHolder.hideControls();
+                finalHolder.bindProduct(finalHolder.pendingData);
+                finalHolder.pauseButton.setVisibility(View.GONE);
+                finalHolder.productPanel.setVisibility(View.GONE);
                 finalHolder.loadingView.setVisibility(View.GONE);
-                finalHolder.errorView.setVisibility(View.GONE);
-                finalHolder.bufferingView.setVisibility(View.GONE);
+                finalHolder.playButton.setVisibility(View.GONE);
+                finalHolder.loadingView.setVisibility(View.GONE);
                 // Reset the progress bar and collapse the caption without animation, so a reused
                 // page starts clean.
                 finalHolder.seekBar.setProgress(0);
@@ -459,24 +464,24 @@ public final class FeedAdapter extends U1.L_2 {
                     finalHolder.portrait = false;
                     finalHolder.videoWidth = 0;
                     finalHolder.videoHeight = 0;
-                    View container = finalHolder.videoContainer;
+                    View container = finalHolder.containerLayout;
                     FrameLayout.LayoutParams aspectReset = (FrameLayout.LayoutParams) container.getLayoutParams();
                     aspectReset.width = -1;
                     aspectReset.height = -1;
                     aspectReset.gravity = 17;
                     container.setLayoutParams(aspectReset);
-                    finalHolder.fullscreenButton.setVisibility(View.GONE);
+                    finalHolder.bottomBar.setVisibility(View.GONE);
                 }
                 // The probe is queued on every bind, even on a cache hit. It gets the id, URL and
                 // cover as they are now, with a null cover passed as "".
                 long probeId = finalHolder.itemId;
                 String probeUrl = finalHolder.videoUrl;
                 String probeCover = cover != null ? cover : "";
-                fragment.executor.execute(new VideoSizeProbeTask(finalHolder, probeUrl, probeId, probeCover, 0));
-                ImageView coverView = finalHolder.coverView;
+                fragment.worker.execute(new CaptureRunnable(fragment, finalHolder.itemView.getContext(), probeUrl, probeId, probeCover, 0));
+                ImageView coverView = finalHolder.coverImage;
                 coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (!TextUtils.isEmpty(cover)) {
-                    com.bumptech.glide.b_2.e(coverView).p(cover).H(coverView);
+                    Glide.with(coverView).load(cover).into(coverView);
                 } else {
                     // Clear the image so a reused page does not show the previous video's cover.
                     coverView.setImageDrawable(null);
@@ -484,10 +489,10 @@ public final class FeedAdapter extends U1.L_2 {
                 return;
             }
             case 5: {
-                ProfileVideoViewHolder finalHolder = (ProfileVideoViewHolder) holder;
+                VideoDetailPresenter finalHolder = (VideoDetailPresenter) holder;
                 // The raw adapter position is passed on, and it can exceed the real list when
                 // pages loop. A null result skips binding, so the view keeps its old contents.
-                JSONObject videoObject = ((ProfileVideoDetailActivity) owner).videoAt(position);
+                JSONObject videoObject = ((ProfileVideoDetailActivity) owner).getVideoAt(position);
                 if (videoObject != null) {
                     finalHolder.bindData(videoObject);
                 }
@@ -499,11 +504,11 @@ public final class FeedAdapter extends U1.L_2 {
                 ChoiceItem choice = (ChoiceItem) choices.get(position);
                 TextView labelView = finalHolder.labelText;
                 labelView.setText(choice.label);
-                View itemView = finalHolder.a;
+                View itemView = finalHolder.itemView;
                 // Selected rows use the first colour and bold text. The others use the second
                 // colour and normal text.
-                int selectedColor = s0.b_2.a(itemView.getContext(), 2131100648);
-                int normalColor = s0.b_2.a(itemView.getContext(), 2131099727);
+                int selectedColor = ContextCompat.getColor(itemView.getContext(), 2131100648);
+                int normalColor = ContextCompat.getColor(itemView.getContext(), 2131099727);
                 labelView.setTextColor(!choice.selected ? normalColor : selectedColor);
                 labelView.setTypeface(null, choice.selected ? 1 : 0);
                 // The last row's divider is INVISIBLE, not GONE, so the row keeps its height.
@@ -559,15 +564,15 @@ public final class FeedAdapter extends U1.L_2 {
                 if (imageModel != null) {
                     // The 6 dp rounding in pixels. At density 2.75, 16.5 rounds to 17 px.
                     int dp6 = Math.round(imageView.getResources().getDisplayMetrics().density * 6.0F);
-                    ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(imageView).o(imageModel)
-                            .z(new G2.i(), new G2.A_2(dp6))).H(imageView);
+                    ((RequestBuilder) Glide.with(imageView).load(imageModel)
+                            .transform(new CenterCrop(), new RoundedCorners(dp6))).into(imageView);
                 } else {
                     // If no image model is resolved, the image is cleared so a reused row does not
                     // show another item's picture.
                     imageView.setImageDrawable(null);
                 }
 
-                finalHolder.a.setOnClickListener(new DispatchClickListener(this, 2, item));
+                finalHolder.itemView.setOnClickListener(new DispatchClickListener(this, 2, item));
                 return;
             }
             default: {
@@ -601,35 +606,35 @@ public final class FeedAdapter extends U1.L_2 {
                 // Both parts present are joined with a separator. Otherwise whichever part exists
                 // is shown, and the text is empty when neither does.
                 if (!durationText.isEmpty() && !sizeText.isEmpty()) {
-                    durationText = TextJoin.join(durationText, "  \u00b7  ", sizeText);
+                    durationText = durationText + "  \u00b7  " + sizeText;
                 } else if (durationText.isEmpty()) {
                     durationText = sizeText;
                 }
                 finalHolder.metaText.setText(durationText);
                 // The last row's divider is INVISIBLE, so the row keeps its height.
                 finalHolder.divider.setVisibility(position == audioItems.size() - 1 ? View.INVISIBLE : View.VISIBLE);
-                finalHolder.a.setOnClickListener(new DispatchClickListener(this, 6, audioItem));
+                finalHolder.itemView.setOnClickListener(new DispatchClickListener(this, 6, audioItem));
                 return;
             }
         }
     }
 
     @Override
-    public void h(U1.m0_2 holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         switch (viewType) {
             case 4: {
-                FeedItemHolder finalHolder = (FeedItemHolder) holder;
+                FavoritesController finalHolder = (FavoritesController) holder;
                 // Only the first payload is checked. "mute" only reapplies the volume, so the
                 // playing video is not reset. Any other or empty payload rebinds the whole page.
                 if (!payloads.isEmpty() && "mute".equals(payloads.get(0))) {
-                    finalHolder.applyVolume();
+                    finalHolder.updateVolume();
                 } else {
                     g(finalHolder, position);
                 }
                 return;
             }
             case 5: {
-                ProfileVideoViewHolder finalHolder = (ProfileVideoViewHolder) holder;
+                VideoDetailPresenter finalHolder = (VideoDetailPresenter) holder;
                 if (!payloads.isEmpty() && "mute".equals(payloads.get(0))) {
                     finalHolder.applyVolume();
                 } else {
@@ -644,58 +649,58 @@ public final class FeedAdapter extends U1.L_2 {
     }
 
     @Override
-    public final U1.m0_2 i(ViewGroup parent, int type) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         switch (viewType) {
             case 0: {
-                View view = HttpClient.inflate(parent, 2131493025, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(2131493025, parent, false);
                 return new AddressItemHolder(view);
             }
             case 1: {
-                View view = HttpClient.inflate(parent, 2131493031, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(2131493031, parent, false);
                 return new VideoItemViewHolder(view);
             }
             case 2: {
-                View view = HttpClient.inflate(parent, 2131493032, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(2131493032, parent, false);
                 return new RecordViewHolder(view);
             }
             case 3: {
-                View view = HttpClient.inflate(parent, 2131493033, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(2131493033, parent, false);
                 // Video pages are forced to match the parent both ways so each page fills the
                 // pager.
                 view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                 return new VideoItemViewHolder2(this, view);
             }
             case 4: {
-                View view = HttpClient.inflate(parent, 2131493033, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(2131493033, parent, false);
                 view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                FeedItemHolder holder = new FeedItemHolder(this, view);
+                FavoritesController holder = new FavoritesController(this, view);
                 // The inset is applied once, when the holder is created, from the fragment's
                 // savedPosition.
                 holder.applyBottomInset(((VideoFeedFragment) owner).savedPosition);
                 return holder;
             }
             case 5: {
-                View view = HttpClient.inflate(parent, 2131493039, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(2131493039, parent, false);
                 view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                return new ProfileVideoViewHolder(this, view);
+                return new VideoDetailPresenter(this, view);
             }
             case 6: {
-                View view = HttpClient.inflate(parent, 2131493047, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(2131493047, parent, false);
                 return new TwoTextViewHolder(view);
             }
             case 7: {
-                View view = HttpClient.inflate(parent, 2131493051, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(2131493051, parent, false);
                 return new ImageTextViewHolder(view);
             }
             default: {
-                View view = HttpClient.inflate(parent, 2131493056, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(2131493056, parent, false);
                 return new DetailViewHolder(view);
             }
         }
     }
 
     @Override
-    public void j(U1.m0_2 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         switch (viewType) {
             case 3: {
                 VideoItemViewHolder2 vh = (VideoItemViewHolder2) holder;
@@ -710,17 +715,17 @@ public final class FeedAdapter extends U1.L_2 {
                 return;
             }
             case 4: {
-                FeedItemHolder vh = (FeedItemHolder) holder;
+                FavoritesController vh = (FavoritesController) holder;
                 vh.resetPlayer();
-                if ((FeedItemHolder) data == vh) {
+                if ((FavoritesController) data == vh) {
                     data = null;
                 }
                 return;
             }
             case 5: {
-                ProfileVideoViewHolder vh = (ProfileVideoViewHolder) holder;
-                vh.resetPlayer();
-                if ((ProfileVideoViewHolder) data == vh) {
+                VideoDetailPresenter vh = (VideoDetailPresenter) holder;
+                vh.resetState();
+                if ((VideoDetailPresenter) data == vh) {
                     data = null;
                 }
                 return;
@@ -744,9 +749,9 @@ public final class FeedAdapter extends U1.L_2 {
                 recyclerView = null;
             }
             if (recyclerView != null) {
-                U1.m0_2 holder = recyclerView.I(position);
-                if (holder instanceof FeedItemHolder) {
-                    ((FeedItemHolder) holder).prepareCover();
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+                if (holder instanceof FavoritesController) {
+                    ((FavoritesController) holder).applyCachedSize();
                 }
             }
         }
@@ -762,9 +767,9 @@ public final class FeedAdapter extends U1.L_2 {
                 recyclerView = null;
             }
             if (recyclerView != null) {
-                U1.m0_2 holder = recyclerView.I(position);
-                if (holder instanceof ProfileVideoViewHolder) {
-                    ((ProfileVideoViewHolder) holder).prepareCover();
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+                if (holder instanceof VideoDetailPresenter) {
+                    ((VideoDetailPresenter) holder).applyCachedSize();
                 }
             }
         }
@@ -781,28 +786,28 @@ public final class FeedAdapter extends U1.L_2 {
             } else {
                 recyclerView = null;
             }
-            Handler handler = fragment.handler;
+            Handler handler = fragment.mainHandler;
             if (recyclerView == null) {
                 // With no pager child, retry every 32 ms while attempt is below 8. With a child
                 // but no bound holder, retry every 40 ms while attempt is below 12. After that the
                 // call ends without playing.
                 if (attempt < 8) {
-                    handler.postDelayed(new FeedPlayRetry(this, position, attempt, 0), 32L);
+                    handler.postDelayed(new DelayedStepRunnable(this, position, attempt, 0), 32L);
                     return;
                 }
             } else {
-                U1.m0_2 holder = recyclerView.I(position);
-                if (!(holder instanceof FeedItemHolder)) {
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+                if (!(holder instanceof FavoritesController)) {
                     if (attempt < 12) {
-                        handler.postDelayed(new FeedPlayRetry(this, position, attempt, 1), 40L);
+                        handler.postDelayed(new DelayedStepRunnable(this, position, attempt, 1), 40L);
                         return;
                     }
                 } else if (fragment.isPlaybackAllowed()) {
-                    FeedItemHolder feedHolder = (FeedItemHolder) holder;
+                    FavoritesController feedHolder = (FavoritesController) holder;
                     // Record the holder as active before play(), so page changes and resume can
                     // find and stop it.
                     data = feedHolder;
-                    feedHolder.play();
+                    feedHolder.startPlayback();
                     return;
                 }
             }
@@ -820,28 +825,28 @@ public final class FeedAdapter extends U1.L_2 {
             } else {
                 recyclerView = null;
             }
-            Handler handler = activity.handler;
+            Handler handler = activity.mainHandler;
             if (recyclerView == null) {
                 // With no pager child, retry every 32 ms while attempt is below 8. With a child
                 // but no bound holder, retry every 40 ms while attempt is below 12. After that the
                 // call ends without playing.
                 if (attempt < 8) {
-                    handler.postDelayed(new ProfilePlayRetry(this, position, attempt, 0), 32L);
+                    handler.postDelayed(new DelayedCallRunnable(this, position, attempt, 0), 32L);
                     return;
                 }
             } else {
-                U1.m0_2 holder = recyclerView.I(position);
-                if (!(holder instanceof ProfileVideoViewHolder)) {
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+                if (!(holder instanceof VideoDetailPresenter)) {
                     if (attempt < 12) {
-                        handler.postDelayed(new ProfilePlayRetry(this, position, attempt, 1), 40L);
+                        handler.postDelayed(new DelayedCallRunnable(this, position, attempt, 1), 40L);
                         return;
                     }
                 } else if (activity.resumed) {
-                    ProfileVideoViewHolder profileHolder = (ProfileVideoViewHolder) holder;
+                    VideoDetailPresenter profileHolder = (VideoDetailPresenter) holder;
                     // Record the holder as active before play(), so page changes can find and stop
                     // it.
                     data = profileHolder;
-                    profileHolder.play();
+                    profileHolder.playVideo();
                     return;
                 }
             }
@@ -851,16 +856,16 @@ public final class FeedAdapter extends U1.L_2 {
     public void onPageSelected(int position) {
         switch (viewType) {
             case 3: {
-                U1.m0_2 active = (VideoItemViewHolder2) data;
+                RecyclerView.ViewHolder active = (VideoItemViewHolder2) data;
                 // The old page is paused, not stopped, and only when it is at a different position
                 // than the one selected.
                 if (active != null && active.c() != position) {
                     ((VideoItemViewHolder2) data).pausePlayback();
                 }
                 // The pager's first child is read as the RecyclerView that holds the pages.
-                RecyclerView recyclerView = (RecyclerView) ((NativeVideoFeedActivity) owner).mViewPager.getChildAt(0);
+                RecyclerView recyclerView = (RecyclerView) ((NativeVideoFeedActivity) owner).pager.getChildAt(0);
                 if (recyclerView != null) {
-                    U1.m0_2 holder = recyclerView.I(position);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                     // If the page is not laid out yet, data keeps the previous holder and nothing
                     // starts here.
                     if (holder instanceof VideoItemViewHolder2) {
@@ -872,38 +877,38 @@ public final class FeedAdapter extends U1.L_2 {
                 return;
             }
             case 4: {
-                U1.m0_2 active = (FeedItemHolder) data;
+                RecyclerView.ViewHolder active = (FavoritesController) data;
                 // Re-selecting the same position leaves the current holder alone. Only a different
                 // page is stopped.
                 if (active != null && active.c() != position) {
                     // Stop the previously playing page
-                    FeedItemHolder previous = (FeedItemHolder) data;
+                    FavoritesController previous = (FavoritesController) data;
                     CoverVideoView videoView = previous.videoView;
                     previous.stopped = false;
-                    previous.started = false;
+                    previous.playing = false;
                     previous.pausedByUser = false;
-                    ValueAnimator animator = previous.animator;
+                    ValueAnimator animator = previous.likeAnimator;
                     if (animator != null) {
                         animator.cancel();
-                        previous.animator = null;
+                        previous.likeAnimator = null;
                     }
-                    FeedAdapter host = previous.host;
-                    ((VideoFeedFragment) host.owner).handler.removeCallbacks(previous.hideControlsTask);
+                    FeedAdapter host = previous.adapter;
+                    ((VideoFeedFragment) host.owner).mainHandler.removeCallbacks(previous.hideControlsTask);
                     VideoFeedFragment fragment = (VideoFeedFragment) host.owner;
-                    fragment.handler.removeCallbacks(previous.progressTask);
-                    Handler handler = fragment.handler;
-                    handler.removeCallbacks(previous.bufferCheckTask);
-                    handler.removeCallbacks(previous.stallCheckTask);
-                    handler.removeCallbacks(previous.coverHideTask);
-                    previous.controlsVisible = false;
-                    previous.pauseIconView.setVisibility(View.GONE);
-                    previous.errorView.setVisibility(View.GONE);
+                    fragment.mainHandler.removeCallbacks(previous.hideCoverTask);
+                    Handler handler = fragment.mainHandler;
+                    handler.removeCallbacks(previous.hideLoadingTask);
+                    handler.removeCallbacks(previous.showControlsTask);
+                    handler.removeCallbacks(previous.updateProgressTask);
+                    previous.controlsHidden = false;
+                    previous.pauseButton.setVisibility(View.GONE);
+                    previous.playButton.setVisibility(View.GONE);
                     previous.loadingView.setVisibility(View.GONE);
                     // Player failures are ignored so the switch always finishes.
                     try {
-                        videoView.pause();
-                        videoView.stopPlayback();
-                        videoView.release();
+                        videoView.pausePlayback();
+                        videoView.clearVideo();
+                        videoView.releasePlayer();
                     } catch (Exception ignored) {
                     }
                     previous.setExpanded(false, false);
@@ -937,40 +942,40 @@ public final class FeedAdapter extends U1.L_2 {
                 return;
             }
             default: {
-                U1.m0_2 active = (ProfileVideoViewHolder) data;
+                RecyclerView.ViewHolder active = (VideoDetailPresenter) data;
                 // Re-selecting the same position leaves the current holder alone. Only a different
                 // page is stopped.
                 if (active != null && active.c() != position) {
                     // Stop the previously playing page
-                    ProfileVideoViewHolder previous = (ProfileVideoViewHolder) data;
+                    VideoDetailPresenter previous = (VideoDetailPresenter) data;
                     CoverVideoView videoView = previous.videoView;
                     previous.stopped = false;
                     previous.started = false;
-                    previous.pausedByUser = false;
-                    previous.seeking = false;
-                    previous.buffering = false;
+                    previous.ended = false;
+                    previous.coverShown = false;
+                    previous.placeholderView.setVisibility(View.GONE);
                     FeedAdapter host = previous.host;
-                    ((ProfileVideoDetailActivity) host.owner).handler.removeCallbacks(previous.hideControlsTask);
-                    Handler handler = ((ProfileVideoDetailActivity) host.owner).handler;
-                    handler.removeCallbacks(previous.progressTask);
-                    handler.removeCallbacks(previous.bufferCheckTask);
-                    handler.removeCallbacks(previous.stallCheckTask);
-                    handler.removeCallbacks(previous.coverHideTask);
-                    previous.bufferingView.setVisibility(View.GONE);
-                    View pauseIcon = previous.pauseIconView;
+                    ((ProfileVideoDetailActivity) host.owner).mainHandler.removeCallbacks(previous.resetTask);
+                    Handler handler = ((ProfileVideoDetailActivity) host.owner).mainHandler;
+                    handler.removeCallbacks(previous.showCoverTask);
+                    handler.removeCallbacks(previous.previewTask);
+                    handler.removeCallbacks(previous.delayedShowTask);
+                    handler.removeCallbacks(previous.hideCoverTask);
+                    previous.placeholderView.setVisibility(View.GONE);
+                    View pauseIcon = previous.overlayImage;
                     if (pauseIcon != null) {
                         pauseIcon.setVisibility(View.GONE);
                     }
-                    previous.hideControls();
+                    previous.setControlsVisible(false, false);
                     previous.loadingView.setVisibility(View.GONE);
-                    previous.setExpanded(false, false);
+                    previous.setControlsVisible(false, false);
                     // Player failures are ignored so the switch always finishes.
                     try {
-                        videoView.pause();
-                        videoView.stopPlayback();
-                        videoView.reset();
-                        videoView.stopPlayback();
-                        videoView.release();
+                        videoView.pausePlayback();
+                        videoView.clearVideo();
+                        videoView.resetFrameState();
+                        videoView.clearVideo();
+                        videoView.releasePlayer();
                     } catch (Exception ignored) {
                     }
                 }
@@ -1015,17 +1020,17 @@ public final class FeedAdapter extends U1.L_2 {
             } else {
                 recyclerView = null;
             }
-            Handler handler = fragment.handler;
+            Handler handler = fragment.mainHandler;
             if (recyclerView == null) {
-                handler.postDelayed(new FeedPreloadRetry(this, position, 0), 48L);
+                handler.postDelayed(new ItemRefreshTask2(this, position, 0), 48L);
                 return;
             }
-            U1.m0_2 holder = recyclerView.I(position);
-            if (holder instanceof FeedItemHolder) {
-                ((FeedItemHolder) holder).preload();
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+            if (holder instanceof FavoritesController) {
+                ((FavoritesController) holder).resume();
                 return;
             }
-            handler.postDelayed(new FeedPreloadRetry(this, position, 1), 80L);
+            handler.postDelayed(new ItemRefreshTask2(this, position, 1), 80L);
         }
     }
 
@@ -1040,17 +1045,17 @@ public final class FeedAdapter extends U1.L_2 {
             } else {
                 recyclerView = null;
             }
-            Handler handler = activity.handler;
+            Handler handler = activity.mainHandler;
             if (recyclerView == null) {
-                handler.postDelayed(new ProfilePreloadRetry(this, position, 0), 48L);
+                handler.postDelayed(new ItemRefreshTask(this, position, 0), 48L);
                 return;
             }
-            U1.m0_2 holder = recyclerView.I(position);
-            if (holder instanceof ProfileVideoViewHolder) {
-                ((ProfileVideoViewHolder) holder).preload();
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+            if (holder instanceof VideoDetailPresenter) {
+                ((VideoDetailPresenter) holder).onShown();
                 return;
             }
-            handler.postDelayed(new ProfilePreloadRetry(this, position, 1), 80L);
+            handler.postDelayed(new ItemRefreshTask(this, position, 1), 80L);
         }
     }
 
@@ -1058,18 +1063,18 @@ public final class FeedAdapter extends U1.L_2 {
         VideoFeedFragment fragment = (VideoFeedFragment) owner;
         // Does nothing while playback is not allowed.
         if (fragment.isPlaybackAllowed()) {
-            FeedItemHolder active = (FeedItemHolder) data;
+            FavoritesController active = (FavoritesController) data;
             if (active != null) {
                 // A prepared, playable player resumes where it stopped. Otherwise the active
                 // holder starts over with play().
                 if (active.prepared) {
                     CoverVideoView videoView = active.videoView;
-                    if (videoView != null && videoView.isPlayable()) {
-                        ((FeedItemHolder) data).resumePlayback();
+                    if (videoView != null && videoView.mediaPlayer != null) {
+                        ((FavoritesController) data).startPlayback();
                         return;
                     }
                 }
-                ((FeedItemHolder) data).play();
+                ((FavoritesController) data).startPlayback();
                 return;
             }
             // With no active holder, playback starts at the pager's current item, but only when

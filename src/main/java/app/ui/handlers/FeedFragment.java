@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.P_2;
 
 import app.mall.MallApi;
 import app.mall.MallFeedManager;
@@ -16,9 +15,10 @@ import app.mall.MaintenanceTask;
 import app.runner.UiTaskRunnable;
 import com.raldevan.app.ui.MainActivity;
 import com.raldevan.app.ui.MallWebActivity;
-import launcher.ActivityLauncher;
 
 import org.json.JSONObject;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 public class FeedFragment extends Fragment {
     /**
@@ -29,7 +29,7 @@ public class FeedFragment extends Fragment {
     public View feedContainer;
     public volatile boolean feedReady;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ActivityLauncher mallLauncher = registerForActivityResult(new P_2(6), new MainTabResultListener(this));
+    public final ActivityResultLauncher mallLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainTabResultListener(this));
     public long pendingFeedId;
     public boolean refreshPending;
     public final UiTaskRunnable refreshRunnable = new UiTaskRunnable(13, this);

@@ -18,11 +18,11 @@ import app.mall.TaskRunnable;
 import app.runner.StringUtils;
 import app.util.ToastHelper;
 
-import logger.BleLogger;
+import ble.BleLogger;
 
-import sheet.SheetDialog;
 
 import java.util.ArrayList;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class FeedbackClickListener implements View.OnClickListener {
 
@@ -74,7 +74,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
                             a.openMediaSource(true);
                         } else {
                             View sheetView = a.getLayoutInflater().inflate(R.layout.dialog_feedback_picker, null);
-                            SheetDialog sheet = new SheetDialog(a, R.style.BottomDialogStyle);
+                            BottomSheetDialog sheet = new BottomSheetDialog(a, R.style.BottomDialogStyle);
                             sheet.setContentView(sheetView);
                             View container = sheet.findViewById(R.id.design_bottom_sheet);
                             if (container != null) {
@@ -118,7 +118,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
                         if (!extra.isEmpty()) {
                             message.append(a.getString(R.string.body_prefix)).append(extra).append("\n");
                         }
-                        String content = BleLogger.concat(message, "\n", description);
+                        String content = BleLogger.concat(message.toString(), "\n", description);
                         LazyDiskCacheHolder task = new LazyDiskCacheHolder();
                         // The task is stored and the sending flag set before the upload starts, so
                         // repeat taps are ignored from here on.

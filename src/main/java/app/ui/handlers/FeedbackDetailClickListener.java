@@ -37,12 +37,12 @@ public final class FeedbackDetailClickListener implements View.OnClickListener {
                 // The confirm dialog opens only when all three conditions hold. Nothing is deleted
                 // until its positive button is pressed.
                 if (!activity.dataLoaded && activity.loading && activity.feedbackId > 0) {
-                    app.dialog.AlertDialogBuilder builder = DialogUtil.createBuilder(activity);
+                    com.google.android.material.dialog.MaterialAlertDialogBuilder builder = DialogUtil.createBuilder(activity);
                     builder.setTitle(R.string.feedback_delete_confirm_title);
                     builder.setMessage(R.string.mall_feedback_delete_confirm_msg);
                     builder.setNegativeButton(R.string.app_cancel, null);
                     builder.setPositiveButton(R.string.mall_feedback_delete_confirm_ok, new ActionDialogClickListener(5, activity));
-                    app.base.AppDialog dialog = builder.create();
+                    androidx.appcompat.app.AlertDialog dialog = builder.create();
                     // The show listener is set before show(), so it fires for this showing.
                     dialog.setOnShowListener(new DialogShowListener2(dialog, 6));
                     dialog.show();

@@ -3,13 +3,14 @@ package app.ui.handlers;
 import android.view.View;
 
 import com.raldevan.app.ui.FeedbackActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class FeedbackDialogClickListener2 implements View.OnClickListener {
     public final int kind;
     public final FeedbackActivity activity;
-    public final e4.g_2 dialog;
+    public final BottomSheetDialog dialog;
 
-    public FeedbackDialogClickListener2(final FeedbackActivity activity, final e4.g_2 dialog, int kind) {
+    public FeedbackDialogClickListener2(final FeedbackActivity activity, final BottomSheetDialog dialog, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.dialog = dialog;

@@ -12,11 +12,12 @@ import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lists feedback items from a JSON array. Rows can optionally be multi-selected by feedback id.
  */
-public final class FeedbackHistoryAdapter extends U1.L_2 {
+public final class FeedbackHistoryAdapter extends RecyclerView.Adapter {
 	public final FeedbackHistoryActivity activity;
 	public JSONArray items = new JSONArray();
 	/**
@@ -38,18 +39,18 @@ public final class FeedbackHistoryAdapter extends U1.L_2 {
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		return items.length();
 	}
 
 	@Override
-	public final U1.m0_2 i(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new CheckableViewHolder(
 				HttpClient.inflate(parent, 2131493030, parent, false));
 	}
 
 	@Override
-	public final void g(U1.m0_2 holder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		CheckableViewHolder vh = (CheckableViewHolder) holder;
 		JSONObject item = items.optJSONObject(position);
 		// A non-object entry returns early, so the recycled holder keeps its previous texts.
@@ -67,7 +68,7 @@ public final class FeedbackHistoryAdapter extends U1.L_2 {
 		// listener left from another row.
 		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(selectedIds.contains(Long.valueOf(id)));
-		vh.a.setOnClickListener(new FeedbackItemClickListener(this, id));
+		vh.itemView.setOnClickListener(new FeedbackItemClickListener(this, id));
 	}
 
 	/**

@@ -8,17 +8,17 @@ import com.raldevan.app.ui.FeedbackDetailActivity;
 import org.json.JSONObject;
 
 public final class FeedbackItemClickListener implements View.OnClickListener {
-    public final AudioItem adapter;
+    public final FeedbackHistoryAdapter adapter;
     public final long feedbackId;
 
-    public FeedbackItemClickListener(AudioItem adapter, long feedbackId) {
+    public FeedbackItemClickListener(FeedbackHistoryAdapter adapter, long feedbackId) {
         this.adapter = adapter;
         this.feedbackId = feedbackId;
     }
 
     @Override
     public void onClick(View v) {
-        AudioItem _this = adapter;
+        FeedbackHistoryAdapter _this = adapter;
         long feedbackId = this.feedbackId;
         // In selection mode, ids of zero or less are ignored and the id toggles in selectedIds.
         if (_this.selectable) {
@@ -40,7 +40,7 @@ public final class FeedbackItemClickListener implements View.OnClickListener {
                     break;
                 }
                 JSONObject item = _this.items.optJSONObject(i);
-                if (item != null && AudioItem.getFeedbackId(item) == feedbackId) {
+                if (item != null && FeedbackHistoryAdapter.getFeedbackId(item) == feedbackId) {
                     index = i;
                     break;
                 }
@@ -49,7 +49,7 @@ public final class FeedbackItemClickListener implements View.OnClickListener {
             if (index >= 0) {
                 _this.notifyItemChanged(index);
             }
-            _this.onSelectionChanged();
+            _this.updateSelectionCount();
         } else if (_this.activity != null && feedbackId > 0L) {
             Intent intent = new Intent(_this.activity, FeedbackDetailActivity.class);
             intent.putExtra("feedback_id", feedbackId);

@@ -8,22 +8,22 @@ import com.raldevan.app.ui.FeedbackMediaSourceActivity;
 
 import java.util.Collection;
 import java.util.Map;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * mode decides the result type: 0 expects a Map of permission results, 1 a Uri, any other mode a
  * Boolean. Modes other than 0 and 1 behave identically.
  */
-public final class FeedbackMediaCallback implements c.b_2 {
+public final class FeedbackMediaCallback implements ActivityResultCallback {
    public final int mode;
    public final FeedbackMediaSourceActivity activity;
 
    @Override
-   public final void b(Object result) {
+   public final void onActivityResult(Object result) {
       FeedbackMediaSourceActivity activity = this.activity;
       switch(this.mode) {
       case 0: {
          Map permissions = (Map)result;
-         int defaultMode = FeedbackMediaSourceActivity.defaultMode;
 
          // Every requested permission has to be granted before capturing.
          for (Boolean granted : (Collection<Boolean>)permissions.values()) {

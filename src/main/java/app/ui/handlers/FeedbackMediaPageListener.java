@@ -5,12 +5,13 @@ import android.widget.TextView;
 import com.raldevan.app.ui.FeedbackMediaPreviewActivity;
 
 import java.util.ArrayList;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
- * {@link e2.h} callback that passes the current page index and the item count
+ * {@link ViewPager2.OnPageChangeCallback} callback that passes the current page index and the item count
  * to {@link FeedbackMediaPreviewActivity#updatePageIndicator}.
  */
-public final class FeedbackMediaPageListener extends e2.h {
+public final class FeedbackMediaPageListener extends ViewPager2.OnPageChangeCallback {
 
     public final TextView  pageIndicator;
     /**
@@ -25,7 +26,7 @@ public final class FeedbackMediaPageListener extends e2.h {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Passes the new page position and the current item count.
         FeedbackMediaPreviewActivity.updatePageIndicator(
                 pageIndicator, position, items.size());

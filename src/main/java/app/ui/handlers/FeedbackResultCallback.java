@@ -7,24 +7,27 @@ import android.os.Build;
 import com.raldevan.app.ui.FeedbackActivity;
 
 import app.util.ToastHelper;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.content.IntentCompat;
 
-  public final class FeedbackResultCallback implements c.b_2 {
+  public final class FeedbackResultCallback implements ActivityResultCallback {
      public final FeedbackActivity activity;
 
      public FeedbackResultCallback(final FeedbackActivity activity) {
          this.activity = activity;
      }
 
-     @Override  public void b(final Object value) {
+     @Override  public void onActivityResult(final Object value) {
          final FeedbackActivity host = this.activity;
 
-         final c.a_2 result = (c.a_2)value;
+         final ActivityResult result = (ActivityResult)value;
          // Proceeds only for result code -1 with an intent.
-         if (result.a != -1 || result.b == null) {
+         if (result.getResultCode() != -1 || result.getData() == null) {
              return;
          }
 
-         final Intent data = result.b;
+         final Intent data = result.getData();
          Uri uri = data.getData();
 
          // Without getData, the URI comes from the result_uri extra, with a separate path from API
@@ -32,7 +35,7 @@ import app.util.ToastHelper;
          if (uri == null) {
 
              if (Build.VERSION.SDK_INT >= 33) {
-                 uri = (Uri) D0.d_2.n(data);
+                 uri = IntentCompat.getParcelableExtra(data, "result_uri", Uri.class);
              } else {
                  uri = (Uri)data.getParcelableExtra("result_uri");
              }

@@ -30,15 +30,12 @@ public final class FeedbackSuccessClickListener implements View.OnClickListener 
         FeedbackSuccessActivity activity = this.activity;
         switch (kind) {
         case 0:
-            int defaultResult = FeedbackSuccessActivity.defaultResult;
             activity.finish();
             return;
         case 1:
-            int defaultResult2 = FeedbackSuccessActivity.defaultResult;
             activity.finish();
             return;
         default:
-            int defaultResult3 = FeedbackSuccessActivity.defaultResult;
             SessionStore store = SessionStore.getInstance(activity);
             // Without stored user JSON, the user is sent to login with the stored phone prefilled.
             // getPhone must not return null.
@@ -50,7 +47,6 @@ public final class FeedbackSuccessClickListener implements View.OnClickListener 
                 activity.startActivity(AudioLoginActivity.createStartIntent(activity, phone.isEmpty() ? null : phone));
                 return;
             }
-            int defaultMode = FeedbackHistoryActivity.defaultMode;
             activity.startActivity(new Intent(activity, FeedbackHistoryActivity.class));
             return;
         }

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.raldevan.app.ui.ExternalFilePickBridgeActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Mode 0 handles a permission result, and any other mode handles a picker result.
  */
-public final class FilePickResultListener implements c.b_2 {
+public final class FilePickResultListener implements ActivityResultCallback {
     public final int mode;
     public final ExternalFilePickBridgeActivity activity;
 
@@ -18,22 +20,20 @@ public final class FilePickResultListener implements c.b_2 {
     }
 
     @Override
-    public final void b(Object value) {
+    public final void onActivityResult(Object value) {
         switch (mode) {
             case 0: {
                 Boolean granted = (Boolean) value;
-                FilePickBridgeCompanion companion = ExternalFilePickBridgeActivity.TAG;
                 // The picker starts whatever the granted value is.
                 this.activity.startFilePick();
                 break;
             }
             default: {
-                c.a_2 result = (c.a_2) value;
-                FilePickBridgeCompanion companion = ExternalFilePickBridgeActivity.TAG;
+                ActivityResult result = (ActivityResult) value;
                 ExternalFilePickBridgeActivity activity = this.activity;
                 activity.cancelNotification();
-                if (result.a == Activity.RESULT_OK) {
-                    Intent data = result.b;
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     if (data != null) {
                         // Read permission is added so the receiver of the result can open the
                         // returned URI.

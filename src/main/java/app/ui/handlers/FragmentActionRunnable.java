@@ -40,10 +40,10 @@ public final class FragmentActionRunnable implements Runnable {
                 // From API 31, Bluetooth scanning and connecting need their own runtime
                 // permissions alongside fine location. Older versions request location only.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    miniProgramHomeFragment2.locationPermissionLauncher.a(new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.ACCESS_FINE_LOCATION"});
+                    miniProgramHomeFragment2.locationPermissionLauncher.launch(new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.ACCESS_FINE_LOCATION"});
                     break;
                 } else {
-                    miniProgramHomeFragment2.locationPermissionLauncher.a(new String[]{"android.permission.ACCESS_FINE_LOCATION"});
+                    miniProgramHomeFragment2.locationPermissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION"});
                     break;
                 }
             case 3:
@@ -52,7 +52,7 @@ public final class FragmentActionRunnable implements Runnable {
                 // The launcher receives the result.
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.fromParts("package", miniProgramHomeFragment3.requireContext().getPackageName(), null));
-                miniProgramHomeFragment3.scanPermissionLauncher.a(intent);
+                miniProgramHomeFragment3.scanPermissionLauncher.launch(intent);
                 break;
             case 4:
                 // Pads the empty view below the status bar plus a 16dp margin

@@ -10,7 +10,7 @@ public final class FragmentCallbackTask implements Runnable {
 
     public final int mode;
 
-    public final FeedItemHolder host;
+    public final FavoritesController host;
 
     public final long requestId;
 
@@ -22,7 +22,7 @@ public final class FragmentCallbackTask implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0:
-                FeedItemHolder host = this.host;
+                FavoritesController host = this.host;
                 // A recycled holder now shows another item, so a size meant for the old one is
                 // dropped.
                 if (((VideoFeedFragment) host.adapter.owner).isAdded() && host.itemId == this.requestId) {
@@ -30,7 +30,7 @@ public final class FragmentCallbackTask implements Runnable {
                 }
                 return;
             default:
-                FeedItemHolder host2 = this.host;
+                FavoritesController host2 = this.host;
                 FeedAdapter adapter = host2.adapter;
                 // In any mode other than 0, a size already cached for this id takes precedence,
                 // and the size is applied only if none is cached.
@@ -42,7 +42,7 @@ public final class FragmentCallbackTask implements Runnable {
         }
     }
 
-    public FragmentCallbackTask(FeedItemHolder holder, long requestId, int primary, int secondary, int mode) {
+    public FragmentCallbackTask(FavoritesController holder, long requestId, int primary, int secondary, int mode) {
         this.mode = mode;
         this.host = holder;
         this.requestId = requestId;

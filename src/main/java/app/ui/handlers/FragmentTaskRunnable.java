@@ -50,8 +50,8 @@ public final class FragmentTaskRunnable implements Runnable {
                                 int scaledTouchSlop = ViewConfiguration.get(recyclerView.getContext()).getScaledTouchSlop();
                                 // The interceptor gets the system touch slop in pixels for this
                                 // context.
-                                HorizontalSwipeInterceptor interceptor = new HorizontalSwipeInterceptor(fragment, scaledTouchSlop);
-                                recyclerView.q.add(interceptor);
+                                ViewPagerTouchInterceptor interceptor = new ViewPagerTouchInterceptor(fragment, scaledTouchSlop);
+                                recyclerView.addOnItemTouchListener(interceptor);
                             }
                         } catch (Exception e) {
                         }

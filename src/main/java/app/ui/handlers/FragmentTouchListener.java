@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewParent;
 
 import com.raldevan.app.ui.ProfileHeaderBgActivity;
+import androidx.activity.result.ActivityResultLauncher;
 
-import result.ActivityLauncher;
 
 /**
  * Touch handler for the profile fragment. Action 0 opens the header background picker. Every other
@@ -53,7 +53,7 @@ public final class FragmentTouchListener implements View.OnTouchListener {
             // Guards requireContext, which throws on a detached fragment. An UP still returns true
             // when nothing launches.
             if (outer.isAdded()) {
-               ActivityLauncher callback = outer.albumLauncher;
+               ActivityResultLauncher callback = outer.albumLauncher;
                if (callback != null) {
                   Intent intent = new Intent(outer.requireContext(), ProfileHeaderBgActivity.class);
                   callback.launch(intent);

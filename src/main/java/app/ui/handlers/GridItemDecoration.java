@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Horizontal offsets depend only on the column, so every row is spaced the same way.
  */
-public final class GridItemDecoration extends U1.S_2 {
+public final class GridItemDecoration extends RecyclerView.ItemDecoration {
 
     public final UserHomeFragment config;
 
@@ -18,9 +18,8 @@ public final class GridItemDecoration extends U1.S_2 {
 
     // Spreads the spacing evenly over a three-column grid; rows after the first get top spacing.
     @Override
-    public final void f(Rect outRect, View view, RecyclerView parent) {
-        U1.m0_2 vh = RecyclerView.M(view);
-        int pos = vh != null ? vh.b() : -1;
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int pos = parent.getChildAdapterPosition(view);
         if (pos < 0) return;
         int column = pos % 3;
         int s = this.config.gridSpacing;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class GridSpacingItemDecoration extends U1.S_2 {
+public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public final int kind;
     public final int spanCount;
     public final int spacing;
@@ -25,11 +25,10 @@ public final class GridSpacingItemDecoration extends U1.S_2 {
     }
 
     @Override
-    public final void f(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         switch (kind) {
             case 0: {
-                U1.m0_2 vh = RecyclerView.M(view);
-                int p = vh != null ? vh.b() : -1;
+                int p = parent.getChildAdapterPosition(view);
                 // Views without an adapter position (-1) get no offsets.
                 if (p == -1) {
                     return;
@@ -50,8 +49,7 @@ public final class GridSpacingItemDecoration extends U1.S_2 {
             }
             // Same arithmetic as kind 0.
             default: {
-                U1.m0_2 vh = RecyclerView.M(view);
-                int p = vh != null ? vh.b() : -1;
+                int p = parent.getChildAdapterPosition(view);
                 if (p == -1) {
                     return;
                 }

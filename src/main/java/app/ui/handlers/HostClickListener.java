@@ -21,7 +21,7 @@ public final class HostClickListener implements View.OnClickListener {
             host.onCancel();
             return;
         default:
-            ((FragmentHolder) host.fragment).reset();
+            ((MediaControlCallback) host.fragment).reset();
             return;
         }
     }

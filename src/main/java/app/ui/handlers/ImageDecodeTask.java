@@ -104,7 +104,7 @@ public final class ImageDecodeTask implements Runnable {
                 int attempt = this.reqHeight + 1;
                 File file = (File) this.target;
                 int width = this.reqWidth;
-                ((MallShootActivity) this.data).waitForOutputFile(file, width, attempt);
+                ((MallShootActivity) this.data).waitForFile(file, width, attempt);
                 return;
             }
         }

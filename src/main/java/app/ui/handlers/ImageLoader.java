@@ -7,6 +7,12 @@ import app.runner.StringUtils;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public abstract class ImageLoader {
     /**
@@ -27,9 +33,9 @@ public abstract class ImageLoader {
         url = url.trim();
         if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("content:") && !url.startsWith("file:") && !url.startsWith("data:")) {
             if (url.startsWith("/")) {
-                url = StringUtils.concat("https://www.mall-site.example", url);
+                url = StringUtils.concat(app.net.UrlConnections.resolve("https://www.mall-site.example"), url);
             } else {
-                url = StringUtils.join("https://www.mall-site.example", "/", url);
+                url = StringUtils.join(app.net.UrlConnections.resolve("https://www.mall-site.example"), "/", url);
             }
         }
 
@@ -53,8 +59,8 @@ public abstract class ImageLoader {
         }
 
         try {
-            com.bumptech.glide.m_2 manager = com.bumptech.glide.b_2.e(view);
-            manager.f(new com.bumptech.glide.k_2(view));
+            RequestManager manager = Glide.with(view);
+            manager.clear(view);
         } catch (Exception e) {
             // Clearing an earlier request is best effort
         }
@@ -68,17 +74,17 @@ public abstract class ImageLoader {
         if (trimmed.startsWith("data:")) {
             executor.execute(new ImageDecodeTask(trimmed, width, height, view));
         } else {
-            P2.a_2 sized = (P2.g_2) new P2.g_2().l(width, height);
-            x2.a_2 format = x2.a_2.PREFER_RGB_565;
-            P2.a_2 formatted = (P2.g_2) sized.s(G2.r_2.f, format).s(K2.i.a, format);
-            P2.g_2 options;
+            BaseRequestOptions sized = (RequestOptions) new RequestOptions().override(width, height);
+            DecodeFormat format = DecodeFormat.PREFER_RGB_565;
+            BaseRequestOptions formatted = (RequestOptions) sized.set(Downsampler.DECODE_FORMAT, format).set(GifOptions.DECODE_FORMAT, format);
+            RequestOptions options;
             if (crop) {
-                options = (P2.g_2) formatted.b();
+                options = (RequestOptions) formatted.centerCrop();
             } else {
-                options = (P2.g_2) formatted.h();
+                options = (RequestOptions) formatted.fitCenter();
             }
 
-            com.bumptech.glide.b_2.e(view).p(normalizeUrl(trimmed)).a(options).H(view);
+            Glide.with(view).load(normalizeUrl(trimmed)).apply(options).into(view);
         }
     }
 }

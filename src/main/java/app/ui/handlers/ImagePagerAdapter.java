@@ -3,15 +3,14 @@ package app.ui.handlers;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import U1.L_2;
-import U1.m0_2;
 
 import java.util.ArrayList;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Shows one full-size image per URL string. Every load uses the same width and height.
  */
-public final class ImagePagerAdapter extends L_2 {
+public final class ImagePagerAdapter extends RecyclerView.Adapter {
     public final ArrayList pages;
     public final int width;
     public final int height;
@@ -23,17 +22,17 @@ public final class ImagePagerAdapter extends L_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.pages.size();
     }
 
     @Override
-    public final void g(m0_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ImageLoader.loadImage(((ImageViewHolder) holder).imageView, (String) this.pages.get(i), this.width, this.height, false);
     }
 
     @Override
-    public final m0_2 i(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         ImageView imageView = new ImageView(viewGroup.getContext());
         imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -6,10 +6,10 @@ import app.deeplink.DeepLinkUtils;
 
 import activityresult.RequestConfig;
 import appdialog.ConfirmDialog;
-import bottomsheet.SheetDialog;
 import resultcontract.ProtocolType;
 
 import com.raldevan.app.ui.ProfileHeaderBgActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Buttons on the picture-source sheet: mode 0 opens the photo picker, and any other mode opens the
@@ -19,9 +19,9 @@ public final class ImagePickerClickListener implements View.OnClickListener {
 
     public final int mode;
     public final ProfileHeaderBgActivity activity;
-    public final SheetDialog dialog;
+    public final BottomSheetDialog dialog;
 
-    public ImagePickerClickListener(ProfileHeaderBgActivity profileHeaderBgActivity, SheetDialog dialog, int n) {
+    public ImagePickerClickListener(ProfileHeaderBgActivity profileHeaderBgActivity, BottomSheetDialog dialog, int n) {
         this.mode = n;
         this.activity = profileHeaderBgActivity;
         this.dialog = dialog;

@@ -3,12 +3,13 @@ package app.ui.handlers;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Looks up the image and two text views once at construction. A view missing from the layout is
  * left null.
  */
-public final class ImageTextViewHolder extends U1.m0_2 {
+public final class ImageTextViewHolder extends RecyclerView.ViewHolder {
     public final ImageView imageView;
     public final TextView primaryText;
     public final TextView secondaryText;

@@ -1,13 +1,13 @@
 package app.ui.handlers;
 
 import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import U1.m0_2;
 
 /**
  * The item view itself is the ImageView; the same view is passed to the superclass.
  */
-public final class ImageViewHolder extends m0_2 {
+public final class ImageViewHolder extends RecyclerView.ViewHolder {
     public final ImageView imageView;
 
     public ImageViewHolder(ImageView imageView) {

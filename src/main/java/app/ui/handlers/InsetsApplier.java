@@ -4,13 +4,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.raldevan.app.ui.ProfileAvatarCropActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class InsetsApplier implements C0.v_2 {
+public final class InsetsApplier implements OnApplyWindowInsetsListener {
    public final int mode;
    public final ProfileAvatarCropActivity activity;
 
    @Override
-   public final C0.I0_2 p(View view, C0.I0_2 insets) {
+   public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
       ProfileAvatarCropActivity activity = this.activity;
       switch(this.mode) {
       case 0: {
@@ -18,16 +21,16 @@ public final class InsetsApplier implements C0.v_2 {
          // Top margin is the top inset plus 10dp: density 2.75 and a 66px inset give 66 +
          // round(27.5) = 94. The layout params must be FrameLayout.LayoutParams or the cast
          // throws.
-         u0.e_2 barInsets = insets.a.f(7);
+         Insets barInsets = insets.getInsets(7);
          FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)view.getLayoutParams();
-         int top = barInsets.b;
+         int top = barInsets.top;
          layoutParams.topMargin = top + Math.round(10.0F * activity.getResources().getDisplayMetrics().density);
          view.setLayoutParams(layoutParams);
          break;
       }
       default: {
          int defaultFlag = ProfileAvatarCropActivity.DEFAULT_FLAG;
-         int bottom = insets.a.f(7).d;
+         int bottom = insets.getInsets(7).bottom;
          // Only bottom padding changes; left, top and right are kept.
          int bottomPadding = Math.round(16.0F * activity.getResources().getDisplayMetrics().density) + bottom;
          int paddingLeft = view.getPaddingLeft();

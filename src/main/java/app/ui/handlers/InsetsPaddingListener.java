@@ -2,18 +2,17 @@ package app.ui.handlers;
 
 import android.view.View;
 
-import graphicscompat.Insets;
-import viewcompat.InsetsListener;
-import viewcompat.WindowInsetsCompat;
-import viewcompat.WindowInsetsCompat2;
 
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * The default mode pads only pagerHeaderView. Mode 0 pads bottomBarView, controlsView and
  * playButtonContainer. In both modes the insets are returned unchanged.
  */
-public final class InsetsPaddingListener implements InsetsListener {
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
 
     public final int mode;
     public final ProfileVideoDetailActivity activity;
@@ -24,13 +23,13 @@ public final class InsetsPaddingListener implements InsetsListener {
     }
 
     @Override
-    public final WindowInsetsCompat2 onApplyInsets(View view, WindowInsetsCompat2 windowInsetsCompat2) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat2) {
         ProfileVideoDetailActivity profileVideoDetailActivity = this.activity;
         switch (this.mode) {
             default: {
                 // Top padding is 4dp plus the top of the type-1 insets; the other sides keep their
                 // current padding.
-                int top = windowInsetsCompat2.compat.getInsets(1).top;
+                int top = windowInsetsCompat2.getInsets(1).top;
                 View pagerHeaderView = profileVideoDetailActivity.pagerHeaderView;
                 if (pagerHeaderView != null) {
                     pagerHeaderView.setPadding(pagerHeaderView.getPaddingLeft(), profileVideoDetailActivity.dpToPx(4) + top,
@@ -40,7 +39,7 @@ public final class InsetsPaddingListener implements InsetsListener {
             }
             case 0: 
         }
-        WindowInsetsCompat compat = windowInsetsCompat2.compat;
+        WindowInsetsCompat compat = windowInsetsCompat2;
         Insets cutoutInsets = compat.getInsets(128);
         Insets barInsets = compat.getInsets(7);
         // Each side takes the largest of a dp minimum, cutoutInsets and barInsets. Example: cutout

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class InsetsPaddingListener2 implements C0.v_2 {
+public final class InsetsPaddingListener2 implements OnApplyWindowInsetsListener {
     public final int mode;
     public final VideoFeedFragment fragment;
 
@@ -15,7 +18,7 @@ public final class InsetsPaddingListener2 implements C0.v_2 {
     }
 
     @Override
-    public final C0.I0_2 p(View view, C0.I0_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         int bottomOffset;
         int currentMode = this.mode;
         VideoFeedFragment videoFeedFragment = this.fragment;
@@ -25,12 +28,12 @@ public final class InsetsPaddingListener2 implements C0.v_2 {
             // the footer's bottom gets an extra 8dp.
             case 3:
                 videoFeedFragment.getClass();
-                u0.e_2 cutout = insets.a.f(128);
-                u0.e_2 systemBars = insets.a.f(7);
-                int left = Math.max(videoFeedFragment.dp(12), Math.max(cutout.a, systemBars.a));
-                int right = Math.max(videoFeedFragment.dp(12), Math.max(cutout.c, systemBars.c));
-                int top = Math.max(videoFeedFragment.dp(4), Math.max(cutout.b, 0));
-                int bottom = Math.max(videoFeedFragment.dp(8), Math.max(cutout.d, systemBars.d));
+                Insets cutout = insets.getInsets(128);
+                Insets systemBars = insets.getInsets(7);
+                int left = Math.max(videoFeedFragment.dp(12), Math.max(cutout.left, systemBars.left));
+                int right = Math.max(videoFeedFragment.dp(12), Math.max(cutout.right, systemBars.right));
+                int top = Math.max(videoFeedFragment.dp(4), Math.max(cutout.top, 0));
+                int bottom = Math.max(videoFeedFragment.dp(8), Math.max(cutout.bottom, systemBars.bottom));
                 int gap = videoFeedFragment.dp(16);
                 View headerView = videoFeedFragment.headerView;
                 if (headerView != null) {
@@ -47,15 +50,15 @@ public final class InsetsPaddingListener2 implements C0.v_2 {
                 break;
             default:
                 Context context = videoFeedFragment.requireContext();
-                C0.G0_2 insetsImpl = insets.a;
-                u0.e_2 navigationBars = insetsImpl.f(2);
-                u0.e_2 allSystemBars = insetsImpl.f(7);
-                u0.e_2 systemGestures = insetsImpl.f(16);
-                u0.e_2 mandatoryGestures = insetsImpl.f(32);
-                u0.e_2 tappableElement = insetsImpl.f(64);
-                u0.e_2 displayCutout = insetsImpl.f(128);
+                WindowInsetsCompat insetsImpl = insets;
+                Insets navigationBars = insetsImpl.getInsets(2);
+                Insets allSystemBars = insetsImpl.getInsets(7);
+                Insets systemGestures = insetsImpl.getInsets(16);
+                Insets mandatoryGestures = insetsImpl.getInsets(32);
+                Insets tappableElement = insetsImpl.getInsets(64);
+                Insets displayCutout = insetsImpl.getInsets(128);
                 // The tallest bottom inset across all the fetched types.
-                int maxBottom = Math.max(Math.max(Math.max(Math.max(Math.max(navigationBars.d, allSystemBars.d), systemGestures.d), mandatoryGestures.d), tappableElement.d), displayCutout.d);
+                int maxBottom = Math.max(Math.max(Math.max(Math.max(Math.max(navigationBars.bottom, allSystemBars.bottom), systemGestures.bottom), mandatoryGestures.bottom), tappableElement.bottom), displayCutout.bottom);
                 float density = context.getResources().getDisplayMetrics().density;
                 int minBottom = Math.round(20.0f * density);
                 int extra = Math.round(density * 8.0f);
@@ -64,9 +67,9 @@ public final class InsetsPaddingListener2 implements C0.v_2 {
                 // under 40, give 40.
                 if (maxBottom >= minBottom) {
                     bottomOffset = maxBottom;
-                } else if (systemGestures.d > navigationBars.d || mandatoryGestures.d > navigationBars.d) {
+                } else if (systemGestures.bottom > navigationBars.bottom || mandatoryGestures.bottom > navigationBars.bottom) {
                     bottomOffset = minBottom;
-                } else if (navigationBars.d > 0) {
+                } else if (navigationBars.bottom > 0) {
                     bottomOffset = maxBottom;
                 } else {
                     // navigation_mode 2 is gesture navigation

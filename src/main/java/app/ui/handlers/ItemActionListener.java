@@ -17,11 +17,11 @@ import app.util2.AppUtils;
 import com.bumptech.glide.Glide;
 import com.raldevan.app.R;
 
-import dialog.SheetDialog;
 import imaging.GlideOptions;
 import imaging.GlideRoundTransform;
 
 import java.util.ArrayList;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * A mode other than 0 toggles the item's selection. Mode 0 opens a bottom sheet with the item's
@@ -75,7 +75,7 @@ public final class ItemActionListener implements View.OnClickListener {
                 if (viewModel2.activity == null) {
                     return;
                 }
-                SheetDialog bottomSheetDialog = new SheetDialog(viewModel2.activity, R.style.BottomSheetDialogTheme);
+                BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(viewModel2.activity, R.style.BottomSheetDialogTheme);
                 View bottomSheetContentView = viewModel2.activity.getLayoutInflater().inflate(R.layout.bottom_sheet_product_detail, null, false);
                 bottomSheetDialog.setContentView(bottomSheetContentView);
                 ImageView cover = bottomSheetContentView.findViewById(R.id.iv_cover);

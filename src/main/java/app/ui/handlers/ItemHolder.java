@@ -3,14 +3,14 @@ package app.ui.handlers;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.BaseViewHolder;
 
 /**
  * The child views are looked up once here. Any of them is null if the inflated layout lacks that
  * id.
  */
-public final class ItemHolder extends BaseViewHolder {
+public final class ItemHolder extends RecyclerView.ViewHolder {
 
     public final ViewGroup containerView;
     public final View iconView;

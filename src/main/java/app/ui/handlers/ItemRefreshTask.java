@@ -4,7 +4,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
 
-import U1.m0_2;
 
 /**
  * Kind 0 preloads the video at position. Other kinds tell the holder at position that its page is
@@ -25,7 +24,7 @@ public final class ItemRefreshTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.owner.preloadProfileVideoAt(this.position);
+                this.owner.preloadProfile(this.position);
                 break;
             default:
                 // The adapter's owner is cast to ProfileVideoDetailActivity; any other owner
@@ -38,11 +37,11 @@ public final class ItemRefreshTask implements Runnable {
                     recyclerView = (RecyclerView) profileVideoDetailActivity.viewPager.getChildAt(0);
                 }
                 if (recyclerView != null) {
-                    // Only a ProfileVideoViewHolder gets onShown; a null or other holder is
+                    // Only a VideoDetailPresenter gets onShown; a null or other holder is
                     // skipped.
-                    m0_2 holder = recyclerView.I(this.position);
-                    if (holder instanceof ProfileVideoViewHolder) {
-                        ((ProfileVideoViewHolder) holder).onShown();
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(this.position);
+                    if (holder instanceof VideoDetailPresenter) {
+                        ((VideoDetailPresenter) holder).onShown();
                     }
                 }
                 break;

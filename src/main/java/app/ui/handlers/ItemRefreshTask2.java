@@ -21,7 +21,7 @@ public final class ItemRefreshTask2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                target.preloadVideoAt(position);
+                target.preloadFeed(position);
                 break;
             default: {
                 VideoFeedFragment owner = (VideoFeedFragment) target.owner;
@@ -29,9 +29,9 @@ public final class ItemRefreshTask2 implements Runnable {
                 // is resumed.
                 RecyclerView rv = owner.verticalPager.getChildCount() > 0 ? (RecyclerView) owner.verticalPager.getChildAt(0) : null;
                 if (rv != null) {
-                    U1.m0_2 vh = rv.I(position);
-                    if (vh instanceof FeedItemHolder) {
-                        ((FeedItemHolder) vh).resume();
+                    RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
+                    if (vh instanceof FavoritesController) {
+                        ((FavoritesController) vh).resume();
                     }
                 }
             }

@@ -7,11 +7,12 @@ import android.widget.TextView;
 
 import com.raldevan.app.ui.CircularProgressView;
 import com.raldevan.app.ui.UpdateCornerRibbonView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row holder shared by several row layouts.
  */
-public final class ItemViewHolder extends U1.m0_2 {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public View badgeView;
     public ImageView avatarView;
     public TextView nameView;

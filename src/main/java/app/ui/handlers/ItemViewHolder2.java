@@ -1,8 +1,9 @@
 package app.ui.handlers;
 
 import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ItemViewHolder2 extends U1.m0_2 {
+public final class ItemViewHolder2 extends RecyclerView.ViewHolder {
     public final android.widget.TextView valueText;
     public final ImageView icon;
     public final android.widget.TextView titleText;

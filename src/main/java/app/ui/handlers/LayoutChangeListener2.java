@@ -30,7 +30,7 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
         // changes. Any other kind reacts to a change in any bound.
         switch (kind) {
             case 0:
-                FeedItemHolder holder = (FeedItemHolder) obj;
+                FavoritesController holder = (FavoritesController) obj;
                 if (holder.portrait && (top != oldTop || bottom != oldBottom || right - left != oldRight - oldLeft)) {
                     holder.T();
                     return;
@@ -48,7 +48,7 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
                 }
                 return;
             case 2:
-                ProfileVideoViewHolder viewViewHolder = (ProfileVideoViewHolder) obj;
+                VideoDetailPresenter viewViewHolder = (VideoDetailPresenter) obj;
                 if (viewViewHolder.landscape && (top != oldTop || bottom != oldBottom || right - left != oldRight - oldLeft)) {
                     viewViewHolder.R();
                     return;

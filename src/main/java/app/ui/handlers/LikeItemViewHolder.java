@@ -5,13 +5,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldevan.app.ui.ProfileLikesDetailActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.BaseViewHolder;
 
 /**
  * Holds the views of one liked-video row. All view lookups happen once, in the constructor.
  */
-public final class LikeItemViewHolder extends BaseViewHolder {
+public final class LikeItemViewHolder extends RecyclerView.ViewHolder {
     public final LikeAdapter adapter;
     public final View container;
     public final ImageView headerImage;

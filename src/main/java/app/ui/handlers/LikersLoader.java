@@ -37,7 +37,7 @@ public final class LikersLoader implements Runnable {
     public final void run() {
         JsonResult page;
         Activity host = this.activity;
-        String token = SessionTokenCache.getToken(host);
+        String token = SessionTokenCache.getSessionToken(host);
         // Login is checked before the like id, so a missing token reports the login error even
         // when the id is also invalid.
         if (token == null || token.isEmpty()) {

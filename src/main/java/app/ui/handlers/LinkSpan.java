@@ -9,6 +9,7 @@ import com.raldevan.app.ui.AgreementViewerActivity;
 import com.raldevan.app.ui.EnterpriseApplyActivity;
 import com.raldevan.app.ui.EnterpriseMemberActivity;
 import com.raldevan.app.ui.WalletActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * A clickable text span. The kind value fixes how target is cast: 0 expects a Runnable, 1 an
@@ -46,7 +47,7 @@ public final class LinkSpan extends ClickableSpan {
                 break;
             }
             default: {
-                int[] values = WalletActivity.exchangePerGrain;
+                int[] values = WalletActivity.presetAmounts;
                 WalletActivity activity = (WalletActivity) target;
                 activity.getClass();
                 AgreementViewerActivity.launch(activity, 2131888149, AgreementLoader.withLanguageSuffix("grain_ticket_service"));
@@ -63,7 +64,7 @@ public final class LinkSpan extends ClickableSpan {
             case 0: ds.setUnderlineText(false); ds.setColor(-294904); break;
             case 1: ds.setColor(((EnterpriseApplyActivity) target).getColor(2131100632)); ds.setUnderlineText(true); break;
             case 2: ds.setColor(EnterpriseMemberActivity.primaryColor); ds.setUnderlineText(true); break;
-            default: ds.setColor(s0.b_2.a((WalletActivity) target, 2131099727)); ds.setUnderlineText(true); break;
+            default: ds.setColor(ContextCompat.getColor((WalletActivity) target, 2131099727)); ds.setUnderlineText(true); break;
         }
     }
 }

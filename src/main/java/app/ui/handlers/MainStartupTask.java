@@ -19,6 +19,8 @@ import com.raldevan.app.ui.MainActivity;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.fragment.app.Fragment;
 
 /**
  * Runs one of five main-screen startup steps, picked by mode.
@@ -40,7 +42,7 @@ public final class MainStartupTask implements Runnable {
         switch (this.mode) {
             case 0:
                 int unused0 = MainActivity.INITIAL_INDEX;
-                androidx.fragment.app.z_2 profileTab = this.activity.getSupportFragmentManager().x("tab_profile");
+                Fragment profileTab = this.activity.getSupportFragmentManager().findFragmentByTag("tab_profile");
                 // If the profile tab is missing or not added yet, pendingRefresh is set so the
                 // refresh happens later. Otherwise the flag is cleared and the refresh waits for
                 // login.
@@ -112,22 +114,21 @@ public final class MainStartupTask implements Runnable {
                             // show still counts as shown.
                             sharedPreferences.edit().putString("shown_keys", sb.toString()).apply();
                             MallApi.enabled = true;
-                            B1.e_2 alertDialogBuilder = new B1.e_2(mainActivity);
-                            g.d_2 alertParams = (g.d_2) alertDialogBuilder.b;
-                            alertParams.d = title;
-                            alertParams.f = message;
-                            alertParams.l = true;
-                            alertParams.n = new DismissListener(0);
-                            alertDialogBuilder.n(2131886835, new ClickListener(0));
+                            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
+                            alertDialogBuilder.setTitle(title);
+                            alertDialogBuilder.setMessage(message);
+                            alertDialogBuilder.setCancelable(true);
+                            alertDialogBuilder.setOnDismissListener(new DismissListener(0));
+                            alertDialogBuilder.setNegativeButton(2131886835, new ClickListener(0));
                             // grainEnough picks both the positive button label and
                             // NavigationClickListener mode 1 instead of 0.
                             if (grainEnough) {
-                                alertDialogBuilder.p(2131886836, new NavigationClickListener(mainActivity, 1));
+                                alertDialogBuilder.setPositiveButton(2131886836, new NavigationClickListener(mainActivity, 1));
                             } else {
-                                alertDialogBuilder.p(2131886838, new NavigationClickListener(mainActivity, 0));
+                                alertDialogBuilder.setPositiveButton(2131886838, new NavigationClickListener(mainActivity, 0));
                             }
                             try {
-                                alertDialogBuilder.t();
+                                alertDialogBuilder.show();
                                 return;
                             } catch (Exception ignored) {
                                 // Clearing the guard lets a later prompt show after a failed show.

@@ -6,8 +6,10 @@ import app.mall.MallApi;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.raldevan.app.R;
 import com.raldevan.app.ui.MainActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class MainTabResultListener implements c.b_2 {
+public final class MainTabResultListener implements ActivityResultCallback {
     public final FeedFragment fragment;
 
     public MainTabResultListener(FeedFragment fragment) {
@@ -15,8 +17,8 @@ public final class MainTabResultListener implements c.b_2 {
     }
 
     @Override
-    public void b(Object value) {
-        c.a_2 result = (c.a_2) value;
+    public void onActivityResult(Object value) {
+        ActivityResult result = (ActivityResult) value;
         // The flag is reset on every result, even when the fragment is no longer attached.
         this.fragment.feedReady = false;
         // requireActivity throws once the fragment is detached, so everything below is guarded by
@@ -29,9 +31,9 @@ public final class MainTabResultListener implements c.b_2 {
                 act.getWindow().getDecorView().postDelayed(new ActivityRunnable(act, 4), 200L);
             }
             // −1 is Activity.RESULT_OK. A nav id of 0 means no tab was requested.
-            if (result.a == -1 && result.b != null) {
-                int navId = result.b.getIntExtra("mall_web_result_select_nav_id", 0);
-                boolean launchShoot = result.b.getBooleanExtra("mall_web_result_launch_profile_shoot", false);
+            if (result.getResultCode() == -1 && result.getData() != null) {
+                int navId = result.getData().getIntExtra("mall_web_result_select_nav_id", 0);
+                boolean launchShoot = result.getData().getBooleanExtra("mall_web_result_launch_profile_shoot", false);
                 if (navId != 0 && this.fragment.requireActivity() instanceof MainActivity) {
                     MainActivity act = (MainActivity) this.fragment.requireActivity();
                     if (launchShoot) {

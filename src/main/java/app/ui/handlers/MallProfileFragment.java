@@ -43,7 +43,7 @@ import app.mall.CountryCodes;
 import app.mall.MallApi;
 import app.mall.MallFeedManager;
 import app.mall.QrEncoder;
-import app.mall.RegionPrefetchRunnable;
+import app.mall.ConditionalRunnable;
 import app.mall.SessionTokenCache;
 import app.mall.SsaFormatLine;
 import app.mall.UserStats;
@@ -52,11 +52,9 @@ import app.ui.BackgroundTask;
 import app.ui.TaskRunnable;
 import app.ui.TaskRunnable3;
 import app.util.ToastHelper;
-import launcher.ActivityLauncher;
-import compat.CornerTransform;
-import compat.ViewCompatHelper;
-import tint.ViewTintCompat;
-import resources.ColorResolver;
+import app.image.CornerTransform;
+import androidx.core.widget.ImageViewCompat;
+import colors.ColorResolver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,6 +63,9 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.view.ViewCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 public class MallProfileFragment extends Fragment implements MediaControlCallback {
 
@@ -84,6 +85,7 @@ public class MallProfileFragment extends Fragment implements MediaControlCallbac
      * Static, so it is shared by every instance of this fragment.
      */
     public static volatile boolean pendingRefresh;
+    public static boolean debugFlag;
     /**
      * One thread runs background fetches in submission order.
      */
@@ -173,11 +175,11 @@ public class MallProfileFragment extends Fragment implements MediaControlCallbac
     public SsaFormatLine orderBadges = new SsaFormatLine(1);
     public WorksTabController pageController;
     public volatile boolean isFetching;
-    public ActivityLauncher loginLauncher;
-    public ActivityLauncher mallLauncher;
-    public ActivityLauncher videoLauncher;
-    public ActivityLauncher profileInfoLauncher;
-    public ActivityLauncher albumLauncher;
+    public ActivityResultLauncher loginLauncher;
+    public ActivityResultLauncher mallLauncher;
+    public ActivityResultLauncher videoLauncher;
+    public ActivityResultLauncher profileInfoLauncher;
+    public ActivityResultLauncher albumLauncher;
     public Runnable pendingAction;
     public long lastClickTime;
 
@@ -231,12 +233,12 @@ public class MallProfileFragment extends Fragment implements MediaControlCallbac
         if (fragment.scrollView != null) {
             fragment.scrollView.pulling = false;
 
-            if (fragment.scrollView.pullProgress > 0.5f) {
+            if (fragment.scrollView.pullDistance > 0.5f * fragment.scrollView.maxPullPx) {
                 if (fragment.scrollView.pullAnimator == null || !fragment.scrollView.pullAnimator.isRunning()) {
                     fragment.scrollView.animateBack();
                 }
-            } else if (fragment.scrollView.pullProgress <= 0.5f) {
-                fragment.scrollView.pullProgress = 0f;
+            } else {
+                fragment.scrollView.pullDistance = 0f;
                 fragment.scrollView.applyPull(0f);
             }
         }
@@ -631,23 +633,23 @@ public class MallProfileFragment extends Fragment implements MediaControlCallbac
         // registerForActivityResult must be called before the fragment is created, so every
         // launcher is registered here and nowhere later.
         loginLauncher = registerForActivityResult(
-                new androidx.fragment.app.P_2(6),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultHandler(this, 5));
 
         mallLauncher = registerForActivityResult(
-                new androidx.fragment.app.P_2(6),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultHandler(this, 6));
 
         videoLauncher = registerForActivityResult(
-                new androidx.fragment.app.P_2(6),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultHandler(this, 7));
 
         profileInfoLauncher = registerForActivityResult(
-                new androidx.fragment.app.P_2(6),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultHandler(this, 0));
 
         albumLauncher = registerForActivityResult(
-                new androidx.fragment.app.P_2(6),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultHandler(this, 1));
     }
 
@@ -878,9 +880,9 @@ public class MallProfileFragment extends Fragment implements MediaControlCallbac
 
         applyBadgeStyles();
 
-        C0.N_2.u(view,
+        ViewCompat.setOnApplyWindowInsetsListener(view,
                 new ActivityResultHandler(this, 4));
-        ViewCompatHelper.requestApplyInsets(view);
+        ViewCompat.requestApplyInsets(view);
 
         View.OnClickListener quickSession = new ProfileMenuClickListener(this, 12);
         if (quickButtonOne != null) {
@@ -921,7 +923,7 @@ public class MallProfileFragment extends Fragment implements MediaControlCallbac
             enlargeTouchArea((int) (8f * getResources().getDisplayMetrics().density + 0.5f), quickButtonSix);
         }
 
-        C0.N_2.u(scrollView,
+        ViewCompat.setOnApplyWindowInsetsListener(scrollView,
                 new CornerTransform(20));
 
         if (headerContainer != null) {
@@ -954,7 +956,7 @@ public class MallProfileFragment extends Fragment implements MediaControlCallbac
 
         Runnable preloadAfterRegions = new ProfileTaskRunnable(this, 0);
         // Region labels are prefetched on their own named thread, not on dataExecutor.
-        new Thread(new RegionPrefetchRunnable(0, preloadAfterRegions), "mall-region-label-prefetch").start();
+        new Thread(new ConditionalRunnable(0, preloadAfterRegions), "mall-region-label-prefetch").start();
 
         if (accountCardView != null) {
             accountCardView.setOnClickListener(new ProfileMenuClickListener(this, 16));
@@ -1817,7 +1819,7 @@ public class MallProfileFragment extends Fragment implements MediaControlCallbac
         boolean isVip = !known || active;
         int iconColor = isVip ? R.color.vip_gold : R.color.text_secondary;
         int tint = ColorResolver.getColor(requireContext(), iconColor);
-        ViewTintCompat.setImageTint(enterpriseBadge, ColorStateList.valueOf(tint));
+        ImageViewCompat.setImageTintList(enterpriseBadge, ColorStateList.valueOf(tint));
         enterpriseBadge.setVisibility(View.VISIBLE);
     }
 

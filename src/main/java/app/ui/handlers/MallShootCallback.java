@@ -12,13 +12,17 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 import app.util.ToastHelper;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * kind=0: 权限请求结果,全部授予后初始化相机;
  * 其他: 从相册选取视频的结果,交给后台处理。
  * 同时按系统栏 insets 调整顶部与底部控件的位置。
  */
-public final class MallShootCallback implements c.b_2, C0.v_2 {
+public final class MallShootCallback implements ActivityResultCallback, OnApplyWindowInsetsListener {
     public final int kind;
     public final MallShootActivity activity;
 
@@ -32,7 +36,7 @@ public final class MallShootCallback implements c.b_2, C0.v_2 {
      * where a is the result code and b the returned Intent.
      */
     @Override
-    public void b(Object o) {
+    public void onActivityResult(Object o) {
         MallShootActivity activity = this.activity;
         switch (kind) {
             case 0: {
@@ -43,7 +47,7 @@ public final class MallShootCallback implements c.b_2, C0.v_2 {
                 do {
                     if (!iter.hasNext()) {
                         // 所有权限均已授予
-                        activity.initCameraProvider();
+                        activity.startCamera();
                         Executors.newSingleThreadExecutor().execute(new MallShootUiTask(activity, 0));
                         return;
                     }
@@ -55,14 +59,14 @@ public final class MallShootCallback implements c.b_2, C0.v_2 {
                 break;
             }
             default: {
-                c.a_2 r = (c.a_2) o;
+                ActivityResult r = (ActivityResult) o;
                 // Cancelled picks, and results with no Intent or no data Uri, are ignored without
                 // feedback.
-                if (r.a == Activity.RESULT_OK) {
-                    if (r.b != null) {
-                        Uri uri = r.b.getData();
+                if (r.getResultCode() == Activity.RESULT_OK) {
+                    if (r.getData() != null) {
+                        Uri uri = r.getData().getData();
                         if (uri != null) {
-                            activity.processingExecutor.execute(new MallShootTask(activity, uri, 0));
+                            activity.backgroundExecutor.execute(new MallShootTask(activity, uri, 0));
                         }
                     }
                 }
@@ -77,11 +81,11 @@ public final class MallShootCallback implements c.b_2, C0.v_2 {
      * bottom padding.
      */
     @Override
-    public C0.I0_2 p(View p0, C0.I0_2 p1) {
+    public WindowInsetsCompat onApplyWindowInsets(View p0, WindowInsetsCompat p1) {
         MallShootActivity activity = this.activity;
-        C0.G0_2 d0 = p1.a;
-        int top = d0.f(1).b;
-        int bot = d0.f(2).d;
+        WindowInsetsCompat d0 = p1;
+        int top = d0.getInsets(1).top;
+        int bot = d0.getInsets(2).bottom;
         View overlay = activity.findViewById(2131297215);
         if (overlay != null) {
             FrameLayout.LayoutParams ov = (FrameLayout.LayoutParams) overlay.getLayoutParams();
@@ -89,17 +93,17 @@ public final class MallShootCallback implements c.b_2, C0.v_2 {
             ov.topMargin = top + Math.round(d * 4);
             overlay.setLayoutParams(ov);
         }
-        View strip = activity.effectsPanel;
+        View strip = activity.modeSelector;
         if (strip != null) {
             FrameLayout.LayoutParams sp = (FrameLayout.LayoutParams) strip.getLayoutParams();
             float d = activity.getResources().getDisplayMetrics().density;
             sp.topMargin = top + Math.round(72 * d);
-            activity.effectsPanel.setLayoutParams(sp);
+            activity.modeSelector.setLayoutParams(sp);
         }
-        View flip = activity.flipButton;
+        View flip = activity.bottomContainer;
         if (flip != null) {
             // Only the bottom padding changes; left, top and right keep their current values.
-            flip.setPadding(flip.getPaddingLeft(), activity.flipButton.getPaddingTop(), activity.flipButton.getPaddingRight(), bot + Math.round(activity.getResources().getDisplayMetrics().density * 12));
+            flip.setPadding(flip.getPaddingLeft(), activity.bottomContainer.getPaddingTop(), activity.bottomContainer.getPaddingRight(), bot + Math.round(activity.getResources().getDisplayMetrics().density * 12));
         }
         // The insets are returned exactly as received.
         return p1;

@@ -6,8 +6,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 
-import app.account.SessionStore;
-import api.ApiClient;
+import androidx.camera.video.FileOutputOptions;
+import androidx.camera.video.PendingRecording;
+import androidx.camera.video.Recorder;
+import androidx.core.content.ContextCompat;
+
 import app.bridge.ErrorHandler;
 import app.util.ToastHelper;
 
@@ -35,70 +38,64 @@ public final class MallShootClickListener implements View.OnClickListener {
             case 0: {
                 // 400ms 内的重复点击忽略
                 long now = SystemClock.elapsedRealtime();
-                if (now - a.lastTickTime < 400L) {
+                if (now - a.timestampMs < 400L) {
                     return;
                 }
-                a.lastTickTime = now;
-                if (a.isAwaitingOutput || a.isStopped) {
+                a.timestampMs = now;
+                if (a.isProcessing || a.stopRequested) {
                     return;
                 }
                 // A recording younger than 400 ms is not stopped, so a quick double tap cannot
                 // start and immediately stop.
                 if (a.isRecording) {
-                    if (now - a.startTime < 400L) {
+                    if (now - a.recordStartMs < 400L) {
                         return;
                     }
                     a.stopRecording();
                     return;
                 }
-                if (a.isRecording || a.isAwaitingOutput || a.isStopped) {
+                if (a.isRecording || a.isProcessing || a.stopRequested) {
                     return;
                 }
                 // Without a video capture use case, this tap only shows a toast and re-initialises
                 // the camera.
                 if (a.videoCapture == null) {
                     ToastHelper.show(a, a.getString(2131887175), 0);
-                    a.initCameraProvider();
+                    a.startCamera();
                     return;
                 }
                 // 8 is View.GONE; the album entry is hidden while a recording starts.
-                a.albumButton.setVisibility(8);
+                a.thumbnail.setVisibility(8);
                 try {
                     File shootDir = new File(a.getCacheDir(), "mall_shoot");
                     shootDir.mkdirs();
                     // Each recording gets a new file named shoot_<millis>.mp4 under the cache
                     // directory's mall_shoot folder.
                     a.outputFile = new File(shootDir, "shoot_" + System.currentTimeMillis() + ".mp4");
-                    Q.m_2 outOpts = new SessionStore(a.outputFile).buildFileConfig();
-                    Q.z_2 session = (Q.z_2) a.videoCapture.H();
-                    D5.y0_2 pending = new D5.y0_2(a, session, outOpts);
+                    FileOutputOptions outOpts = new FileOutputOptions.Builder(a.outputFile).build();
+                    Recorder session = a.videoCapture.getOutput();
+                    PendingRecording pending = session.prepareRecording(a, outOpts);
                     // A missing RECORD_AUDIO permission throws here and ends in the catch below.
-                    if (t5.a_2.f((Context) pending.c, "android.permission.RECORD_AUDIO") == -1) {
-                        throw new SecurityException(
-                                "Attempted to enable audio for recording but application does not have RECORD_AUDIO permission granted.");
-                    }
-                    ApiClient.require("The Recorder this recording is associated to doesn't support audio.",
-                            ((Q.e_2) Q.z_2.l(((Q.z_2) pending.d).B_3)).b.e != 0);
-                    pending.b = true;
-                    a.isStopped = false;
+                    pending.withAudioEnabled();
+                    a.stopRequested = false;
                     // isRecording and startTime are set only after this start call returns, so a
                     // throwing start leaves isRecording false.
-                    a.activeRecording = pending.l(z.c_2.B(a), new ErrorHandler(2, a));
+                    a.recording = pending.start(ContextCompat.getMainExecutor(a), new ErrorHandler(2, a));
                     a.isRecording = true;
-                    a.elapsedSec = 0;
-                    a.startTime = SystemClock.elapsedRealtime();
-                    a.applyControlsLayout(true);
+                    a.recordedSec = 0;
+                    a.recordStartMs = SystemClock.elapsedRealtime();
+                    a.setRecordingUi(true);
                     a.updateRecordButton();
                     // elapsedSec is reset to 0 before the tick runnable starts.
-                    a.mainHandler.post(a.tickRunnable);
+                    a.handler.post(a.tickRunnable);
                     return;
                 } catch (Exception ignored) {
                     // Any failure clears the recording state, shows a toast and rebinds the
                     // camera.
                     a.isRecording = false;
-                    a.activeRecording = null;
+                    a.recording = null;
                     ToastHelper.show(a, a.getString(2131887188), 0);
-                    a.refreshCamera();
+                    a.restartCamera();
                 }
                 return;
             }
@@ -111,7 +108,7 @@ public final class MallShootClickListener implements View.OnClickListener {
                 Intent pick = new Intent("android.intent.action.PICK", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                 pick.setType("video/*");
                 try {
-                    a.videoPickerLauncher.a(Intent.createChooser(pick, a.getString(2131887173)));
+                    a.resultLauncher.launch(Intent.createChooser(pick, a.getString(2131887173)));
                 } catch (Exception ignored) {}
                 return;
             }
@@ -132,7 +129,7 @@ public final class MallShootClickListener implements View.OnClickListener {
                 // Back while recording asks for confirmation; otherwise the screen finishes with
                 // result 0, which is RESULT_CANCELED.
                 if (a.isRecording) {
-                    a.showExitDialog();
+                    a.showErrorDialog();
                 } else {
                     a.setResult(0);
                     a.finish();
@@ -146,9 +143,9 @@ public final class MallShootClickListener implements View.OnClickListener {
                     return;
                 }
                 a.useRatio34 = false;
-                MallShootActivity.styleDurationTab(a.ratio916Text, true);
-                MallShootActivity.styleDurationTab(a.ratio34Text, a.useRatio34);
-                a.applyPreviewLayoutWhenReady();
+                MallShootActivity.setSegmentSelected(a.ratioFullButton, true);
+                MallShootActivity.setSegmentSelected(a.ratio34Button, a.useRatio34);
+                a.layoutPreview();
                 return;
             }
             case 7: {
@@ -156,9 +153,9 @@ public final class MallShootClickListener implements View.OnClickListener {
                     return;
                 }
                 a.useRatio34 = true;
-                MallShootActivity.styleDurationTab(a.ratio916Text, false);
-                MallShootActivity.styleDurationTab(a.ratio34Text, a.useRatio34);
-                a.applyPreviewLayoutWhenReady();
+                MallShootActivity.setSegmentSelected(a.ratioFullButton, false);
+                MallShootActivity.setSegmentSelected(a.ratio34Button, a.useRatio34);
+                a.layoutPreview();
                 return;
             }
             case 8: {
@@ -176,11 +173,11 @@ public final class MallShootClickListener implements View.OnClickListener {
                     return;
                 }
                 // 0 is View.VISIBLE.
-                a.albumButton.setVisibility(0);
+                a.thumbnail.setVisibility(0);
                 return;
             }
             default: {
-                a.albumButton.setVisibility(8);
+                a.thumbnail.setVisibility(8);
                 return;
             }
         }

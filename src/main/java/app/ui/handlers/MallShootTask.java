@@ -10,6 +10,7 @@ import app.util2.AppUtils;
 import com.raldevan.app.ui.MallShootActivity;
 
 import java.io.File;
+import com.bumptech.glide.RequestBuilder;
 
 public final class MallShootTask implements Runnable {
     public final int kind;
@@ -34,7 +35,7 @@ public final class MallShootTask implements Runnable {
                         int getSeconds = 0;
                         // Files over 524288000 bytes (500 × 1024 × 1024) are rejected before any
                         // metadata is read.
-                        if (FileProbe.getFileSize(host.getContentResolver(), uri) > 524288000L) {
+                        if (FileProbe.queryLength(host.getContentResolver(), uri) > 524288000L) {
                             host.runOnUiThread(new MallShootUiTask(host,2));
                             return;
                         }
@@ -91,9 +92,9 @@ public final class MallShootTask implements Runnable {
                 default:
                     // Runs on the UI thread through MallShootUiTask kind 0 and shows the given URI
                     // edge to edge, center-cropped.
-                    host.thumbnailView.setPadding(0, 0, 0, 0);
-                    host.thumbnailView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.b(host).d(host).m(this.uri).b()).H(host.thumbnailView);
+                    host.thumbnail.setPadding(0, 0, 0, 0);
+                    host.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    ((RequestBuilder) Glide.with(host).load(this.uri).centerCrop()).into(host.thumbnail);
                     break;
         }
     }

@@ -31,60 +31,60 @@ public final class MallShootTimerTask implements Runnable {
                 if (activity.isRecording) {
                     // Elapsed time as a float. For example, 2.5 s after start gives 2.5, and the
                     // whole-second counter is capped at maxDurationSec.
-                    float elapsedRealtime = (SystemClock.elapsedRealtime() - activity.startTime) / 1000.0f;
+                    float elapsedRealtime = (SystemClock.elapsedRealtime() - activity.recordStartMs) / 1000.0f;
                     int min = Math.min(activity.maxDurationSec, (int) elapsedRealtime);
                     // The timer text is redrawn only when the whole-second value changes.
-                    if (min != activity.elapsedSec) {
-                        activity.elapsedSec = min;
-                        activity.updateTimerText();
+                    if (min != activity.recordedSec) {
+                        activity.recordedSec = min;
+                        activity.updateProgressText();
                     }
                     // The guard keeps the progress division away from a zero duration.
                     if (activity.maxDurationSec > 0) {
-                        activity.progressRing.setProgress(Math.min(1.0f, elapsedRealtime / activity.maxDurationSec));
+                        activity.recordRing.setProgress(Math.min(1.0f, elapsedRealtime / activity.maxDurationSec));
                     }
                     // Reaching the limit pins the counter and stops recording. Otherwise the tick
                     // reschedules itself every 16 ms, about 60 times a second.
                     if (elapsedRealtime >= activity.maxDurationSec) {
-                        activity.elapsedSec = activity.maxDurationSec;
-                        activity.updateTimerText();
+                        activity.recordedSec = activity.maxDurationSec;
+                        activity.updateProgressText();
                         activity.stopRecording();
                         return;
                     }
-                    activity.mainHandler.postDelayed(this, 16L);
+                    activity.handler.postDelayed(this, 16L);
                     return;
                 }
                 return;
             case 1:
-                if (activity.isSaving || !activity.isAwaitingOutput) {
+                if (activity.processingStarted || !activity.isProcessing) {
                     return;
                 }
-                activity.isStopped = false;
+                activity.stopRequested = false;
                 File file = activity.outputFile;
                 // A file of 8192 bytes or less counts as an empty recording: a toast is shown and
                 // the state is reset.
                 if (file == null || !file.isFile() || file.length() <= 8192) {
                     Handler handler = ToastHelper.mainHandler;
                     ToastHelper.showToast(activity, activity.getString(R.string.mall_record_empty_retry), 0);
-                    activity.resetState();
+                    activity.resetRecording();
                     return;
                 }
                 // The duration passed on is at least 1 s, even when elapsedSec is 0.
-                activity.waitForOutputFile(file, Math.max(1, activity.elapsedSec), 0);
+                activity.waitForFile(file, Math.max(1, activity.recordedSec), 0);
                 return;
             default:
-                if (!activity.isAwaitingOutput || activity.isSaving) {
+                if (!activity.isProcessing || activity.processingStarted) {
                     return;
                 }
                 File file2 = activity.outputFile;
                 if (file2 == null || !file2.isFile() || file2.length() <= 8192) {
                     // This path clears isAwaitingOutput itself before resetting.
-                    activity.isAwaitingOutput = false;
+                    activity.isProcessing = false;
                     Handler handler = ToastHelper.mainHandler;
                     ToastHelper.showToast(activity, activity.getString(R.string.mall_record_empty_retry), 0);
-                    activity.resetState();
+                    activity.resetRecording();
                     return;
                 }
-                activity.processRecording(file2, Math.max(1, activity.elapsedSec));
+                activity.processVideo(file2, Math.max(1, activity.recordedSec));
                 return;
         }
     }

@@ -45,10 +45,10 @@ public final class MallShootUiTask implements Runnable {
                 }
                 // Ends a save: clears the flag and removes the pending timeout so it can't fire
                 // later. Skipped if the activity is finishing.
-                host.isSaving = false;
-                host.mainHandler.removeCallbacks(host.saveTimeoutRunnable);
+                host.processingStarted = false;
+                host.handler.removeCallbacks(host.fileWaitTimeout);
                 ToastHelper.showToast(host, host.getString(2131887188), 0);
-                host.resetState();
+                host.resetRecording();
                 break;
             case 2:
                 Activity lay=this.activity;

@@ -43,13 +43,13 @@ public final class MallWebJsTask implements Runnable {
                             return;
                         }
                     }
-                    // closeOnBack skips the WebView history and always closes the page.
-                    if (mallWebActivity.closeOnBack) {
-                        mallWebActivity.finishPage();
+                    // nativeSubpageEntry skips the WebView history and always closes the page.
+                    if (mallWebActivity.nativeSubpageEntry) {
+                        mallWebActivity.closeMall();
                     } else if (mallWebActivity.webView.canGoBack()) {
                         mallWebActivity.webView.goBack();
                     } else {
-                        mallWebActivity.finishPage();
+                        mallWebActivity.closeMall();
                     }
                 }
                 return;
@@ -60,25 +60,25 @@ public final class MallWebJsTask implements Runnable {
                 if (!mallWebActivity.isWebViewAlive()) {
                     // Nothing will load, so the pending preview flag is cleared rather than left
                     // set.
-                    mallWebActivity.nativePreviewPending = false;
+                    mallWebActivity.shootInProgress = false;
                 } else {
-                    mallWebActivity.prepareWebViewForLoad();
+                    mallWebActivity.resumeWebView();
                     mallWebActivity.webView.loadUrl(url);
                     // The token is read after loadUrl and passed to the task that runs 25 seconds
                     // later.
-                    int loadToken = mallWebActivity.loadToken;
-                    mallWebActivity.handler.postDelayed(new MallWebDelayedTask(mallWebActivity, loadToken, 2), 25000L);
+                    int loadToken = mallWebActivity.lifecycleEpoch;
+                    mallWebActivity.uiHandler.postDelayed(new MallWebDelayedTask(mallWebActivity, loadToken, 2), 25000L);
                 }
                 return;
             }
             case 3: {
                 MallWebActivity mallWebActivity = this.activity;
                 String callback = this.payload;
-                // A null callback is stored as an empty string, so loginCallback is never set to
+                // A null callback is stored as an empty string, so lastUrl is never set to
                 // null here.
-                mallWebActivity.loginCallback = callback != null ? callback : "";
-                Intent intent = AudioLoginActivity.createIntent(mallWebActivity, SessionStore.getInstance(mallWebActivity).getAccount());
-                mallWebActivity.loginLauncher.a(intent);
+                mallWebActivity.lastUrl = callback != null ? callback : "";
+                Intent intent = AudioLoginActivity.createStartIntent(mallWebActivity, SessionStore.getInstance(mallWebActivity).getPhone());
+                mallWebActivity.fileLauncher.launch(intent);
                 return;
             }
             case 4: {
@@ -120,8 +120,8 @@ public final class MallWebJsTask implements Runnable {
                     mallWebActivity.webView.loadUrl("about:blank");
                 }
                 // Feed playback stops before the recorder starts.
-                MallFeedManager.instance.pausePlayback();
-                mallWebActivity.shootLauncher.a(intent);
+                MallFeedManager.INSTANCE.releaseOnMainThread();
+                mallWebActivity.mediaLauncher.launch(intent);
                 return;
             }
             default: {
@@ -149,19 +149,19 @@ public final class MallWebJsTask implements Runnable {
                     // Without nativePlay, the result changes nothing: no flag, no stored paths and
                     // no script.
                     if (!TextUtils.isEmpty(nativePlay)) {
-                        mallWebActivity.nativePreviewPending = true;
-                        mallWebActivity.nativePlayPath = nativePlay;
+                        mallWebActivity.shootInProgress = true;
+                        mallWebActivity.shootPlayUrl = nativePlay;
                         mallWebActivity.shootCachePath = cachePath;
                         // The raw path and the cache path both take the same value.
-                        mallWebActivity.shootRawPath = cachePath;
+                        mallWebActivity.shootVideoPath = cachePath;
                         try {
                             // A non-numeric duration, including a decimal such as "12.5", is
                             // stored as 0.
-                            mallWebActivity.shootDurationSec = Integer.parseInt(durationSec);
+                            mallWebActivity.shootMode = Integer.parseInt(durationSec);
                         } catch (Exception e) {
-                            mallWebActivity.shootDurationSec = 0;
+                            mallWebActivity.shootMode = 0;
                         }
-                        String reloadUrl = MallWebActivity.buildPreviewUrl(mallWebActivity);
+                        String reloadUrl = MallWebActivity.buildMallUrl(mallWebActivity);
                         // JSONObject.quote turns each value into an escaped JS string literal, so
                         // quotes or backslashes in paths cannot break the script.
                         try {
@@ -174,7 +174,7 @@ public final class MallWebJsTask implements Runnable {
                         } catch (Exception e) {
                             // If building or posting the script fails, the pending flag is cleared
                             // so no preview stays marked as pending.
-                            mallWebActivity.nativePreviewPending = false;
+                            mallWebActivity.shootInProgress = false;
                         }
                     }
                 }

@@ -13,12 +13,14 @@ import com.raldevan.app.ui.MallWebActivity;
 
 import java.util.Iterator;
 import java.util.Map;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Receives results for a MallWebActivity. Kind 0 handles a token result, kind 1 a shoot video, and
  * any other kind a map of permission grants.
  */
-public final class MallWebResultCallback implements c.b_2 {
+public final class MallWebResultCallback implements ActivityResultCallback {
     public final int kind;
     public final MallWebActivity activity;
 
@@ -28,22 +30,22 @@ public final class MallWebResultCallback implements c.b_2 {
     }
 
     @Override
-    public final void b(Object result) {
+    public final void onActivityResult(Object result) {
         switch (this.kind) {
             case 0: {
-                c.a_2 activityResult = (c.a_2) result;
+                ActivityResult activityResult = (ActivityResult) result;
                 MallWebActivity activity = this.activity;
                 String lastUrl = activity.lastUrl;
                 // lastUrl is taken and cleared before the code is checked, so it is used up even
                 // when the result is not -1.
                 activity.lastUrl = null;
-                if (activityResult.a == -1) {
+                if (activityResult.getResultCode() == -1) {
                     SessionStore store = SessionStore.getInstance(activity);
                     // A stored token takes precedence. The "result_token" extra is read only when
                     // the store has none or an empty one.
                     String token = store.getResultToken();
                     if (token == null || token.isEmpty()) {
-                        Intent data = activityResult.b;
+                        Intent data = activityResult.getData();
                         if (data != null) {
                             token = data.getStringExtra("result_token");
                         }
@@ -59,7 +61,7 @@ public final class MallWebResultCallback implements c.b_2 {
             }
             case 1: {
                 MallWebActivity activity = this.activity;
-                c.a_2 activityResult = (c.a_2) result;
+                ActivityResult activityResult = (ActivityResult) result;
                 Intent data;
                 String videoPath;
                 String playSource;
@@ -67,11 +69,11 @@ public final class MallWebResultCallback implements c.b_2 {
                 int durationSec;
                 // Extras are read only for code -1 with an intent attached. Otherwise every value
                 // starts empty or zero.
-                if (activityResult.a == -1 && (data = activityResult.b) != null) {
+                if (activityResult.getResultCode() == -1 && (data = activityResult.getData()) != null) {
                     videoPath = data.getStringExtra("video_path");
-                    playSource = activityResult.b.getStringExtra("play_source");
-                    galleryUri = activityResult.b.getStringExtra("gallery_uri");
-                    durationSec = activityResult.b.getIntExtra("duration_sec", 0);
+                    playSource = activityResult.getData().getStringExtra("play_source");
+                    galleryUri = activityResult.getData().getStringExtra("gallery_uri");
+                    durationSec = activityResult.getData().getIntExtra("duration_sec", 0);
                 } else {
                     durationSec = 0;
                     videoPath = null;

@@ -34,7 +34,7 @@ public final void run()
                 if (activity.isWebViewAlive())
                 {
                     MallApi.logout(activity);
-                    activity.onLoggedOut();
+                    activity.loadDefaultUrl();
                 }
                 return;
             }
@@ -58,7 +58,7 @@ public final void run()
                 // The session is refreshed only when a non-empty token is stored.
                 if (token != null && !token.isEmpty())
                 {
-                    SessionTokenCache.refreshSession(store, token, store.getPhone());
+                    SessionTokenCache.syncToken(store, token, store.getPhone());
                 }
                 // The store is read again after the refresh, so the values reported are the ones
                 // written by it.
@@ -82,7 +82,7 @@ public final void run()
                 String token = store.getToken();
                 if (token != null && !token.isEmpty())
                 {
-                    SessionTokenCache.refreshSession(store, token, store.getPhone());
+                    SessionTokenCache.syncToken(store, token, store.getPhone());
                 }
                 // Kind 6 runs on the UI thread. It checks the web view there and only then starts
                 // kind 3 on a new thread.

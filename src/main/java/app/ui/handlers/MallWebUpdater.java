@@ -21,7 +21,7 @@ public final class MallWebUpdater implements Runnable {
         MallWebActivity _this = activity;
         switch (mode) {
             case 0:
-                int flag = MallWebActivity.ZERO_FLAG;
+                int flag = MallWebActivity.emptyCode;
                 // If the WebView is gone, enabling resets fullscreen to false instead of being
                 // applied.
                 if (!_this.isWebViewAlive() && enabled) {

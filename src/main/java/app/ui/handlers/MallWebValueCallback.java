@@ -27,10 +27,10 @@ public final class MallWebValueCallback implements ValueCallback {
 		final String result = (String) value;
 		switch (mode) {
 			case 0:
-				activity.uiHandler.post(new WebResultRunnable(activity, result, payload, 2));
+				activity.uiHandler.post(new MallWebScriptTask(activity, result, payload, 2));
 				break;
 			default:
-				activity.uiHandler.post(new WebPayloadRunnable(activity, payload, 2));
+				activity.uiHandler.post(new MallWebJsTask(activity, payload, 2));
 				break;
 		}
 	}

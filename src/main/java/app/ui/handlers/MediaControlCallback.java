@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
  */
 public interface MediaControlCallback {
 
-    String getReceipt();
+    String getVideoId();
 
     void configure(long videoId, boolean coverDisabled, String userName, Boolean action,
                    Boolean action2, String action3, String id, long[] action4,

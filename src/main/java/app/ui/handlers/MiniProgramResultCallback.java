@@ -7,9 +7,9 @@ import android.webkit.WebView;
 
 import app.media.util.AppHelper;
 import app.account.SessionStore;
-import app.net.ApiClient;
-import app.result.ActivityResult;
-import app.result.ActivityResultCallback;
+import app.api.ApiClient;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import app.ui.ActionRunnable;
 import app.ui.AudioSceneView;
 import app.ui.WebContainer;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public final class MiniProgramResultCallback implements ActivityResultCallback {
 
 	@Override
-	public final void b(final Object result) {
+	public final void onActivityResult(final Object result) {
 		final int act = this.action;
 		final MiniProgramActivity activity = this.activity;
 		switch(act) {
@@ -53,7 +53,7 @@ public final class MiniProgramResultCallback implements ActivityResultCallback {
 				String hex;
 				Intent data;
 				// Only RESULT_OK with data counts as a scan. Anything else is treated as a cancel.
-				if (scanResult.a == Activity.RESULT_OK && (data = scanResult.b) != null) {
+				if (scanResult.getResultCode() == Activity.RESULT_OK && (data = scanResult.getData()) != null) {
 					raw = data.getStringExtra("scan_result_text");
 					// The scanned text is accepted only when toHexColorOrNull returns a value.
 					// Otherwise an error message is set.
@@ -117,7 +117,7 @@ public final class MiniProgramResultCallback implements ActivityResultCallback {
 				String welcomeId = null;
 				String brandName = null;
 				boolean restoreRequested = false;
-				final Intent data = backResult.b;
+				final Intent data = backResult.getData();
 				if (data != null) {
 					restoreRequested = data.getBooleanExtra("restore_mini_program_ble", false);
 					welcomeId = data.getStringExtra("ota_result_device_id");
@@ -141,17 +141,17 @@ public final class MiniProgramResultCallback implements ActivityResultCallback {
 				} else {
 					activity.deviceConnecting = false;
 				}
-				activity.refreshWebViews();
+				activity.detachWebViews();
 				return;
 			}
 			case 2: {
 				final ActivityResult loginResult = (ActivityResult) result;
 				final int r = MiniProgramActivity.DEFAULT_MODE;
-				if (loginResult.a == Activity.RESULT_OK) {
+				if (loginResult.getResultCode() == Activity.RESULT_OK) {
 					activity.resumeFlag = false;
 					String token = null;
 					String phone = null;
-					final Intent data = loginResult.b;
+					final Intent data = loginResult.getData();
 					if (data != null) {
 						token = data.getStringExtra("result_token");
 						phone = data.getStringExtra("result_phone");
@@ -164,13 +164,13 @@ public final class MiniProgramResultCallback implements ActivityResultCallback {
 					if (phone == null || phone.isEmpty()) {
 						phone = high.getPhone();
 					}
-					// Iterating over a copy keeps the loop valid if webViewHolders changes during
+					// Iterating over a copy keeps the loop valid if webContainers changes during
 					// the callbacks.
-					ArrayList<WebContainer> copy = new ArrayList<WebContainer>(activity.webViewHolders);
+					ArrayList<WebContainer> copy = new ArrayList<WebContainer>(activity.webContainers);
 					for (final WebContainer w : copy) {
 						w.onError(activity.pageMode, token, phone);
 					}
-					copy = new ArrayList<WebContainer>(activity.webViewHolders);
+					copy = new ArrayList<WebContainer>(activity.webContainers);
 					for (final WebContainer w : copy) {
 						w.hide();
 					}
@@ -191,7 +191,7 @@ public final class MiniProgramResultCallback implements ActivityResultCallback {
 					// Close the page unless nothing is shown or the session is already valid
 					checkFinish: {
 						if (!resume) {
-							if (activity.webViewHolders.isEmpty() && activity.getController() == null) {
+							if (activity.webContainers.isEmpty() && activity.getController() == null) {
 								break checkFinish;
 							}
 							final SessionStore store = SessionStore.getInstance(activity);

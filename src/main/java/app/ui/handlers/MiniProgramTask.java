@@ -31,7 +31,7 @@ public final class MiniProgramTask implements Runnable {
             // The profile fetch runs on this thread. The result goes through runOnUiThread so the
             // result task touches views on the UI thread.
             ResultInfo profileResult = DialogUtil.fetchProfile(session);
-            outer.runOnUiThread(new MiniProgramResultTask(outer, profileResult, session, 0));
+            outer.runOnUiThread(new MultiTaskRunnable(outer, profileResult, session, 0));
             return;
          default:
             BleManager bleManager = BleManager.getInstance(outer);

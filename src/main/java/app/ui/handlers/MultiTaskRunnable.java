@@ -55,18 +55,16 @@ import audio.AudioRecordStream;
 import audio.AudioStreamHolder;
 import audio.CallbackStateTask;
 import audio.SilenceListener;
-import base.ApiClient;
+import app.api.ApiClient;
 import base.CameraExecutor;
 import callbacks.TaskCallback;
 import camera.core.SurfaceProvider;
 import collect.FrozenList;
 import collect.ListBuilder;
 import colors.ColorResolver;
-import common.CoreUtils;
 import common.PendingSurface;
 import compat.AudioCallbacks;
 import concurrent.CompleterFuture;
-import diskcache.CacheMode;
 import dispatch.Looper2;
 import emoji.FontLoadCallback;
 import emoji.FontLoader;
@@ -75,13 +73,10 @@ import emoji.FontRequestPair;
 import encoder.EncoderFactory;
 import enums.EnumIndex;
 import app.bridge.ResponseHandler;
-import executors.ExecutorHolder;
 import fonts.CacheContext;
 import frames.FrameInfo;
 import futures.AudioEncoderUtils;
 import futures.FailedFuture;
-import imaging.BlockingTarget;
-import imaging.LoadOptions;
 import app.remote.CountedLabel;
 import quirks.QuirkRegistry;
 import recorder.CallbackRegistry;
@@ -92,7 +87,7 @@ import recorder.EncoderControl;
 import recorder.MediaCodecEncoder;
 import recorder.SurfaceInput;
 import results.PendingResult;
-import screen.BaseActivity;
+import app.base.BaseActivity;
 import states.StateNames;
 import stream.EncoderProfile;
 import tint.ViewTintCompat;
@@ -134,6 +129,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Runs one of several small tasks, chosen by {@code taskId}, on the objects it was built with.
@@ -182,9 +180,9 @@ implements Runnable {
                 // page and relaunches audio login with the stored phone.
                 if (((ResultInfo)this.payload).flag) {
                     ((SharedPreferences)((SessionStore)this.extra).target).edit().clear().apply();
-                    // The loop runs over a copy, so changes to webViewHolders during it do not
+                    // The loop runs over a copy, so changes to webContainers during it do not
                     // affect the iteration.
-                    for (Object holder : new ArrayList<Object>(miniProgramActivity.webViewHolders)) {
+                    for (Object holder : new ArrayList<Object>(miniProgramActivity.webContainers)) {
                         WebContainer webContainer = (WebContainer)holder;
                         webContainer.setEmbeddedVisibility(8);
                     }
@@ -721,7 +719,7 @@ implements Runnable {
                 Activity activity = (Activity)this.owner;
                 // The clipboard text is saved before the target opens.
                 DeepLinkUtils.saveLastClipboard(activity, (String)this.payload);
-                CoreUtils.openTarget(activity, (DeepLinkTarget)this.extra, "clipboard");
+                DeepLinkUtils.dispatchDeepLink(activity, (DeepLinkTarget)this.extra, "clipboard");
                 return;
             }
             case 17: {
@@ -753,21 +751,10 @@ implements Runnable {
                         file.toString();
                     }
                     RequestBuilder requestBuilder = Glide.with(context).as(File.class);
-                    // One locked, memory-cache-skipping options object is built lazily and shared.
-                    // Auto-clone means any later change works on a copy.
-                    if (LoadOptions.skipMemoryCacheOptions == null) {
-                        LoadOptions loadOptions = (LoadOptions)new LoadOptions().skipMemoryCache(true);
-                        if (loadOptions.locked && !loadOptions.autoCloneEnabled) {
-                            throw new IllegalStateException("You cannot auto lock an already locked options object, try clone() first");
-                        }
-                        loadOptions.autoCloneEnabled = true;
-                        loadOptions.locked = true;
-                        LoadOptions.skipMemoryCacheOptions = loadOptions;
-                    }
-                    RequestBuilder fileRequest = (RequestBuilder)requestBuilder.apply(LoadOptions.skipMemoryCacheOptions).load(string).diskCacheStrategy(CacheMode.FILE_CACHE);
+                    // One locked, memory-cache-skipping options object is shared.
+                    RequestBuilder fileRequest = (RequestBuilder)requestBuilder.apply(RequestOptions.skipMemoryCacheOf(true)).load(string).diskCacheStrategy(DiskCacheStrategy.DATA);
                     fileRequest.getClass();
-                    BlockingTarget blockingTarget = new BlockingTarget();
-                    fileRequest.G(blockingTarget, blockingTarget, fileRequest, ExecutorHolder.DIRECT);
+                    FutureTarget blockingTarget = fileRequest.submit();
                     // This blocks the calling thread for up to 45 seconds.
                     File downloaded = (File)blockingTarget.get(45L, TimeUnit.SECONDS);
                     if (downloaded != null && downloaded.exists()) {
@@ -830,7 +817,7 @@ implements Runnable {
                             // the resolvers see this request from the start.
                             surfaceProvider.state = 2;
                             surfaceProvider.surfaceRequest = pendingSurface;
-                            CoreUtils.debug("VideoEncoderSession", "Create VideoEncoderSession: " + surfaceProvider);
+                            DeepLinkUtils.logDebug("VideoEncoderSession", "Create VideoEncoderSession: " + surfaceProvider);
                             surfaceProvider.readyFuture = DeepLinkUtils.toFuture(new SessionResolver(surfaceProvider, 0));
                             surfaceProvider.releaseFuture = DeepLinkUtils.toFuture(new SessionResolver(surfaceProvider, 1));
                             SurfaceConfig surfaceConfig = (SurfaceConfig)this.extra;
@@ -849,7 +836,7 @@ implements Runnable {
                 }
                 // Reached when the request is already serviced, or when the current session
                 // already holds this very request.
-                CoreUtils.warn("Recorder", "Ignore the SurfaceRequest " + pendingSurface + " isServiced: " + pendingSurface.isServiced() + " VideoEncoderSession: " + recordingSession.encoderSession + " has been configured with a persistent in-progress recording.");
+                DeepLinkUtils.warn("Recorder", "Ignore the SurfaceRequest " + pendingSurface + " isServiced: " + pendingSurface.isServiced() + " VideoEncoderSession: " + recordingSession.encoderSession + " has been configured with a persistent in-progress recording.");
                 return;
             }
             case 21: {
@@ -976,7 +963,7 @@ implements Runnable {
                 Runnable runnable = (Runnable)this.extra;
                 if (encoder.state != 8) {
                     if (!arrayList.isEmpty()) {
-                        CoreUtils.debug(encoder.tag, "encoded data and input buffers are returned");
+                        DeepLinkUtils.logDebug(encoder.tag, "encoded data and input buffers are returned");
                     }
                     // A surface input that has not stopped is flushed rather than stopped, unless
                     // the stop-codec quirk is registered. With the quirk the codec is always
@@ -1034,7 +1021,7 @@ implements Runnable {
                     return;
                 }
                 catch (RejectedExecutionException rejectedExecutionException) {
-                    CoreUtils.error(encoder.tag, "Unable to post to the supplied executor.", rejectedExecutionException);
+                    DeepLinkUtils.logErrorWithThrowable(encoder.tag, "Unable to post to the supplied executor.", rejectedExecutionException);
                 }
                 return;
             }

@@ -34,6 +34,9 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * This single adapter serves several screens. viewType fixes what data must be: 0 to 4 are the
@@ -138,8 +141,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         holder.cover.setBackgroundResource(R.drawable.bg_likes_cover_placeholder);
                     } else {
                         holder.cover.setBackground(null);
-                        ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(holder.cover).o(coverSource)
-                                .z(new G2.i(), new G2.A_2(holder.dimension))).H(holder.cover);
+                        ((RequestBuilder) Glide.with(holder.cover).load(coverSource)
+                                .transform(new CenterCrop(), new RoundedCorners(holder.dimension))).into(holder.cover);
                     }
                     AuthorInfo adInfo = item.author;
                     if (adInfo == null) {
@@ -180,8 +183,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         holder2.avatarView.setBackgroundResource(R.drawable.bg_likes_cover_placeholder);
                     } else {
                         holder2.avatarView.setBackground(null);
-                        ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(holder2.avatarView).o(coverSource2)
-                                .z(new G2.i(), new G2.A_2(holder2.thumbCount))).H(holder2.avatarView);
+                        ((RequestBuilder) Glide.with(holder2.avatarView).load(coverSource2)
+                                .transform(new CenterCrop(), new RoundedCorners(holder2.thumbCount))).into(holder2.avatarView);
                     }
                     ImageView[] likerViews = holder2.thumbnails;
                     ArrayList likers = group.likers;
@@ -255,7 +258,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     boolean avatarFlag = relationItem.avatarFlag;
                     AvatarUtils.loadAvatarObject(relationViewHolder.avatarView, AvatarUtils.buildGlideModel(relationItem.avatarUrl, openId3, sessionToken2, 0L, avatarFlag), false);
                 }
-                RelationCardClickRunner relationCardClickRunner = new RelationCardClickRunner(relationViewHolder, relationItem, 0);
+                ProfileRelationsClickListener relationCardClickRunner = new ProfileRelationsClickListener(relationViewHolder, relationItem, 0);
                 relationViewHolder.avatarView.setOnClickListener(relationCardClickRunner);
                 relationViewHolder.nameView.setOnClickListener(relationCardClickRunner);
                 relationViewHolder.descView.setOnClickListener(relationCardClickRunner);
@@ -267,22 +270,22 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     relationViewHolder.actionButton.setText(2131887842);
                     relationViewHolder.actionButton.setBackgroundResource(R.drawable.bg_relations_btn_outline);
                     relationViewHolder.actionButton.setTextColor(Color.parseColor("#FE7105"));
-                    relationViewHolder.actionButton.setOnClickListener(new RelationCardClickRunner(relationViewHolder, relationItem, 1));
+                    relationViewHolder.actionButton.setOnClickListener(new ProfileRelationsClickListener(relationViewHolder, relationItem, 1));
                 } else if ("following".equals(relationsActivity.currentTab)) {
                     relationViewHolder.actionButton.setText(2131887312);
                     relationViewHolder.actionButton.setBackgroundResource(R.drawable.bg_relations_btn_outline);
                     relationViewHolder.actionButton.setTextColor(Color.parseColor("#FE7105"));
-                    relationViewHolder.actionButton.setOnClickListener(new RelationCardClickRunner(relationViewHolder, relationItem, 2));
+                    relationViewHolder.actionButton.setOnClickListener(new ProfileRelationsClickListener(relationViewHolder, relationItem, 2));
                 } else if (!relationItem.followed) {
                     relationViewHolder.actionButton.setText(2131887839);
                     relationViewHolder.actionButton.setBackgroundResource(R.drawable.bg_relations_btn_primary);
                     relationViewHolder.actionButton.setTextColor(-1);
-                    relationViewHolder.actionButton.setOnClickListener(new RelationCardClickRunner(relationViewHolder, relationItem, 3));
+                    relationViewHolder.actionButton.setOnClickListener(new ProfileRelationsClickListener(relationViewHolder, relationItem, 3));
                 } else {
                     relationViewHolder.actionButton.setText(2131887312);
                     relationViewHolder.actionButton.setBackgroundResource(R.drawable.bg_relations_btn_outline);
                     relationViewHolder.actionButton.setTextColor(Color.parseColor("#FE7105"));
-                    relationViewHolder.actionButton.setOnClickListener(new RelationCardClickRunner(relationViewHolder, relationItem, 4));
+                    relationViewHolder.actionButton.setOnClickListener(new ProfileRelationsClickListener(relationViewHolder, relationItem, 4));
                 }
                 return;
             case 4:
@@ -291,8 +294,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 String avatarUrl5 = item2.title;
                 holder4.titleView.setText(avatarUrl5);
                 holder4.timeView.setText(item2.time);
-                ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.d(holder4.coverView.getContext())
-                        .p(MallApi.resolveUrl(item2.coverUrl)).b()).H(holder4.coverView);
+                ((RequestBuilder) Glide.with(holder4.coverView.getContext())
+                        .load(MallApi.resolveUrl(item2.coverUrl)).centerCrop()).into(holder4.coverView);
                 holder4.coverView.setOnClickListener(new DraftClickListener(this, item2, 0));
                 holder4.primaryAction.setOnClickListener(new DraftClickListener(this, item2, 1));
                 holder4.secondaryAction.setOnClickListener(new DraftClickListener(this, item2, 2));
@@ -339,8 +342,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (coverSource3 != null) {
                     // The corner radius is 4dp rounded to pixels. At density 2.75 that is 11px.
                     int round = Math.round(listHolder.coverView.getResources().getDisplayMetrics().density * 4.0F);
-                    ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(listHolder.coverView).o(coverSource3)
-                            .z(new G2.i(), new G2.A_2(round))).H(listHolder.coverView);
+                    ((RequestBuilder) Glide.with(listHolder.coverView).load(coverSource3)
+                            .transform(new CenterCrop(), new RoundedCorners(round))).into(listHolder.coverView);
                 } else {
                     // Without a cover source the image is cleared, so a recycled row does not show
                     // another item's cover.

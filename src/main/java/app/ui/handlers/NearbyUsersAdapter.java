@@ -17,8 +17,6 @@ import com.raldevan.app.ui.CircularProgressView;
 import com.raldevan.app.ui.UpdateCornerRibbonView;
 
 import core.HttpClient;
-import recycler.BaseViewHolder;
-import recycler.CancelableTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,13 +24,14 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Adapter over JSON items that are matched by their "uuid" string. Per-uuid state (names, loading,
  * highlight, progress) is kept in side maps, so it is looked up again on every bind and survives
  * item rebinding.
  */
-public final class NearbyUsersAdapter extends CancelableTask {
+public final class NearbyUsersAdapter extends RecyclerView.Adapter {
     public ItemActionCallback itemClickCallback;
     public ItemActionCallback deleteCallback;
     public ItemActionCallback updateCallback;
@@ -147,7 +146,7 @@ public final class NearbyUsersAdapter extends CancelableTask {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Views are found once per holder. Subtitle, duration, ribbon, title, progress and action
         // row are null-checked when binding; the others are used directly.
         View v = HttpClient.inflate(parent, 2131493049, parent, false);
@@ -178,7 +177,7 @@ public final class NearbyUsersAdapter extends CancelableTask {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder genericHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder genericHolder, int position) {
         ItemViewHolder holder = (ItemViewHolder) genericHolder;
         JSONObject obj = items.get(position);
         if (obj == null) return;

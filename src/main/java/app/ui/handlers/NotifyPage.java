@@ -8,23 +8,22 @@ import android.widget.FrameLayout;
 
 import com.raldevan.app.ui.AudioWebActivity;
 
-import C0.G0_2;
-import C0.I0_2;
-import C0.v_2;
-import c.a_2;
-import c.b_2;
-import u0.e_2;
 import app.account.SessionStore;
 import app.core.AppUtils;
 import app.runner.ActivityCallback;
 import app.ui.BackgroundTask;
 import app.util.ToastHelper;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * b() switches on kind. Kind 1 handles an activity result and any other kind a Boolean permission
  * answer. p() applies window insets to the activity's views and page.
  */
-public final class NotifyPage implements v_2, b_2 {
+public final class NotifyPage implements OnApplyWindowInsetsListener, ActivityResultCallback {
     public final int kind;
     public final AudioWebActivity activity;
 
@@ -33,17 +32,17 @@ public final class NotifyPage implements v_2, b_2 {
         this.activity = audioWebActivity;
     }
 
-    @Override // c.b_2
-    public void b(Object obj) {
+    @Override // ActivityResultCallback
+    public void onActivityResult(Object obj) {
         switch (this.kind) {
             case 1:
-                a_2 activityResult = (a_2) obj;
+                ActivityResult activityResult = (ActivityResult) obj;
                 boolean inForeground = AudioWebActivity.sInForeground;
                 AudioWebActivity resultActivity = this.activity;
                 // Only result code -1 (RESULT_OK) starts the background task; any other result
                 // just drops the pending login code.
-                if (activityResult.a == -1) {
-                    Intent intent = activityResult.b;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
                     String token = intent != null ? intent.getStringExtra("result_token") : null;
                     String phone = intent != null ? intent.getStringExtra("result_phone") : null;
                     // An empty token clears the stored session, but the task below still runs.
@@ -83,30 +82,30 @@ public final class NotifyPage implements v_2, b_2 {
         }
     }
 
-    @Override // C0.v_2
-    public I0_2 p(View view, I0_2 windowInsets) {
+    @Override // OnApplyWindowInsetsListener
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         boolean inForeground = AudioWebActivity.sInForeground;
         AudioWebActivity audioWebActivity = this.activity;
-        G0_2 insetsImpl = windowInsets.a;
-        e_2 topInsets = insetsImpl.f(129);
-        e_2 navigationInsets = insetsImpl.f(2);
-        e_2 sideInsets = insetsImpl.f(131);
+        WindowInsetsCompat insetsImpl = windowInsets;
+        Insets topInsets = insetsImpl.getInsets(129);
+        Insets navigationInsets = insetsImpl.getInsets(2);
+        Insets sideInsets = insetsImpl.getInsets(131);
         // Top and sides are padded from the insets. The bottom stays 0 because the bottom bar
         // fills that space.
-        view.setPadding(sideInsets.a, topInsets.b, sideInsets.c, 0);
+        view.setPadding(sideInsets.left, topInsets.top, sideInsets.right, 0);
         View bottomBar = audioWebActivity.findViewById(2131296466);
         if (bottomBar != null) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) bottomBar.getLayoutParams();
             if (layoutParams != null) {
                 // The bar is exactly as tall as the bottom navigation inset and is hidden when
                 // that inset is zero.
-                layoutParams.height = Math.max(0, navigationInsets.d);
+                layoutParams.height = Math.max(0, navigationInsets.bottom);
                 bottomBar.setLayoutParams(layoutParams);
             }
             bottomBar.setBackgroundColor(audioWebActivity.textColor);
-            bottomBar.setVisibility(navigationInsets.d > 0 ? 0 : 8);
+            bottomBar.setVisibility(navigationInsets.bottom > 0 ? 0 : 8);
         }
-        int bottomInset = navigationInsets.d;
+        int bottomInset = navigationInsets.bottom;
         WebView webView = audioWebActivity.webView;
         // tintColor holds the last bottom inset sent to the page. The script is posted only when
         // the inset changes and is not negative.

@@ -8,20 +8,22 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * ViewPager2 page-change callback. Forwards events to NativeVideoFeedActivity
  * (mode 0), ProfileVideoDetailActivity (mode 1), or to a list of registered
  * callbacks (mode 2, composite).
  */
-public final class PageChangeDispatcher extends e2.h {
+public final class PageChangeDispatcher extends ViewPager2.OnPageChangeCallback {
     /**
      * For modes 0 and 1 target is the activity; for mode 2 it is the callback list.
      */
     public final Object target;
     public final int mode; // 0 = NativeVideoFeed, 1 = Profile, 2 = composite fan-out
 
-    public PageChangeDispatcher(g.i target, int mode) {
+    public PageChangeDispatcher(AppCompatActivity target, int mode) {
         this.target = target;
         this.mode = mode;
     }
@@ -36,7 +38,7 @@ public final class PageChangeDispatcher extends e2.h {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         switch (mode) {
             case 0: {
                 NativeVideoFeedActivity a = (NativeVideoFeedActivity) target;
@@ -87,9 +89,9 @@ public final class PageChangeDispatcher extends e2.h {
             }
             default: {
                 try {
-                    ArrayList<e2.h> list = (ArrayList<e2.h>) target;
-                    for (e2.h l : list) {
-                        l.c(position);
+                    ArrayList<ViewPager2.OnPageChangeCallback> list = (ArrayList<ViewPager2.OnPageChangeCallback>) target;
+                    for (ViewPager2.OnPageChangeCallback l : list) {
+                        l.onPageSelected(position);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {
@@ -100,7 +102,7 @@ public final class PageChangeDispatcher extends e2.h {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         switch (mode) {
             case 1: {
                 ProfileVideoDetailActivity a = (ProfileVideoDetailActivity) target;
@@ -115,9 +117,9 @@ public final class PageChangeDispatcher extends e2.h {
             }
             case 2: {
                 try {
-                    ArrayList<e2.h> list = (ArrayList<e2.h>) target;
-                    for (e2.h l : list) {
-                        l.a(state);
+                    ArrayList<ViewPager2.OnPageChangeCallback> list = (ArrayList<ViewPager2.OnPageChangeCallback>) target;
+                    for (ViewPager2.OnPageChangeCallback l : list) {
+                        l.onPageScrollStateChanged(state);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {
@@ -131,14 +133,14 @@ public final class PageChangeDispatcher extends e2.h {
     }
 
     @Override
-    public void b(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Scroll offsets are forwarded only in composite mode.
         switch (mode) {
             case 2: {
                 try {
-                    ArrayList<e2.h> list = (ArrayList<e2.h>) target;
-                    for (e2.h l : list) {
-                        l.b(position, positionOffset, positionOffsetPixels);
+                    ArrayList<ViewPager2.OnPageChangeCallback> list = (ArrayList<ViewPager2.OnPageChangeCallback>) target;
+                    for (ViewPager2.OnPageChangeCallback l : list) {
+                        l.onPageScrolled(position, positionOffset, positionOffsetPixels);
                     }
                     return;
                 } catch (ConcurrentModificationException e) {

@@ -3,12 +3,13 @@ package app.ui.handlers;
 import android.text.TextUtils;
 
 import app.ui.BackgroundTask;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * mode 0 handles paging through the feed. Any other mode tracks horizontalPager and toggles
  * suspension on its page 1.
  */
-public final class PagerPageListener extends e2.h {
+public final class PagerPageListener extends ViewPager2.OnPageChangeCallback {
     public final VideoFeedFragment host;
     public final int mode;
 
@@ -19,7 +20,7 @@ public final class PagerPageListener extends e2.h {
     }
 
     @Override
-    public void b(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         switch (mode) {
             case 0:
                 break;
@@ -46,7 +47,7 @@ public final class PagerPageListener extends e2.h {
     }
 
     @Override
-    public final void c(int position) {
+    public final void onPageSelected(int position) {
         switch (mode) {
             case 0: {
                 VideoFeedFragment host = this.host;
@@ -79,7 +80,7 @@ public final class PagerPageListener extends e2.h {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         VideoFeedFragment videoFeedFragment;
         switch (mode) {
             case 0:

@@ -2,13 +2,13 @@ package app.ui.handlers;
 
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.BaseViewHolder;
 
 /**
  * Uses the platform ids text1 and text2; either field is null if the item view lacks that id.
  */
-public final class PairViewHolder extends BaseViewHolder {
+public final class PairViewHolder extends RecyclerView.ViewHolder {
    public final TextView subtitleView;
    public final TextView titleView;
 

@@ -9,15 +9,14 @@ import java.util.Map;
 
 import mall.DialogClickAction;
 import miniprogram.download.DownloadedProgramSync;
-import app.ui.handlers.ResultCallback;
-import swipe.RefreshListener;
 import app.util.ToastHelper;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Action 4 reloads the program list. Every other action treats the result as a map from permission
  * to granted flag.
  */
-public final class PermissionResultCallback implements ResultCallback, RefreshListener {
+public final class PermissionResultCallback implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener {
    public final int action;
    public final MiniProgramHomeFragment fragment;
 
@@ -27,10 +26,10 @@ public final class PermissionResultCallback implements ResultCallback, RefreshLi
     }
 
    @Override
-   public void onResult(Object result) {
+   public void onActivityResult(Object result) {
       switch (action) {
          case 4:
-            fragment.reloadPrograms();
+            fragment.refreshList();
             return;
          default:
             Map permissions = (Map)result;
@@ -77,7 +76,7 @@ public final class PermissionResultCallback implements ResultCallback, RefreshLi
    public void onRefresh() {
       SwipeRefreshLayout refreshLayout = fragment.refreshLayout;
       // The spinner is started only when the layout exists and c is false.
-      if (refreshLayout != null && !refreshLayout.c) {
+      if (refreshLayout != null && !refreshLayout.isRefreshing()) {
          refreshLayout.setRefreshing(true);
       }
       Context ctx = fragment.requireContext();

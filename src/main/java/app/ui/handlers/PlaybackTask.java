@@ -6,10 +6,10 @@ import com.raldevan.app.ui.CoverVideoView;
 
 // Playback tasks of a feed item, selected by kind
 public final class PlaybackTask implements Runnable {
-    public final FeedItemHolder controller;
+    public final FavoritesController controller;
     public final int kind;
 
-    public PlaybackTask(final FeedItemHolder fvh,int kind) {
+    public PlaybackTask(final FavoritesController fvh,int kind) {
         this.kind = kind;
         this.controller = fvh;
     }
@@ -22,7 +22,7 @@ public final class PlaybackTask implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 0:
-                final FeedItemHolder fivh = this.controller;
+                final FavoritesController fivh = this.controller;
                 final CoverVideoView cvv = fivh.videoView;
                 boolean hasVideo = fivh.playing;
                 PlaybackTask checker = fivh.hideCoverTask;
@@ -43,7 +43,7 @@ public final class PlaybackTask implements Runnable {
                 }
                 break;
             case 1:
-                final FeedItemHolder mivh = this.controller;
+                final FavoritesController mivh = this.controller;
                 boolean trak = mivh.controlsHidden;
                 PlaybackTask ctlcheck = mivh.showControlsTask;
                 FeedAdapter vcFA = mivh.adapter;
@@ -63,7 +63,7 @@ public final class PlaybackTask implements Runnable {
                 }
                 break;
             case 2:
-                final FeedItemHolder vvh = this.controller;
+                final FavoritesController vvh = this.controller;
                 final CoverVideoView cv = vvh.videoView;
                 // Runs only while both stopped and playing are set and the user hasn't paused, and
                 // only while the cover is still visible.
@@ -106,7 +106,7 @@ public final class PlaybackTask implements Runnable {
                 this.controller.coverVisible = false;
                 break;
             case 4:
-                final FeedItemHolder tivh = this.controller;
+                final FavoritesController tivh = this.controller;
                 // The loading view appears only if, when this runs, the item is stopped, not
                 // prepared and not playing.
                 if (tivh.stopped && !tivh.prepared && !tivh.playing) {
@@ -119,7 +119,7 @@ public final class PlaybackTask implements Runnable {
                 this.controller.playButton.setVisibility(View.GONE);
                 break;
             case 6:
-                final FeedItemHolder vivh = this.controller;
+                final FavoritesController vivh = this.controller;
                 if (!vivh.stopped || !vivh.playing || vivh.pausedByUser) return;
                 final CoverVideoView vcv = vivh.videoView;
                 // Clears the first-frame wait and frame count before making the texture opaque,
@@ -129,7 +129,7 @@ public final class PlaybackTask implements Runnable {
                 vivh.hideCover();
                 break;
             case 7:
-                final FeedItemHolder thivh = this.controller;
+                final FavoritesController thivh = this.controller;
                 if (!thivh.stopped && !thivh.playing) thivh.hideCover();
                 break;
             case 8:
@@ -139,12 +139,12 @@ public final class PlaybackTask implements Runnable {
                 this.controller.adjustTitleMargin();
                 break;
             case 10:
-                final FeedItemHolder fth = this.controller;
+                final FavoritesController fth = this.controller;
                 fth.layoutVideo();
                 fth.adjustTitleMargin();
                 break;
             case 11:
-                final FeedItemHolder tfith = this.controller;
+                final FavoritesController tfith = this.controller;
                 // Marks the player prepared. Autoplay follows only if this holder is at the
                 // fragment's current index, playback is allowed and the user hasn't paused.
                 tfith.prepared = true;
@@ -205,7 +205,7 @@ public final class PlaybackTask implements Runnable {
                 }
                 break;
             default:
-                final FeedItemHolder fivhw = this.controller;
+                final FavoritesController fivhw = this.controller;
                 // Same guard as kind 6; also hides the loading view.
                 if (!fivhw.stopped || !fivhw.playing || fivhw.pausedByUser) return;
                 fivhw.hideCover();

@@ -11,14 +11,14 @@ import org.json.JSONObject;
 
 /**
  * Receives a post's detail, size changes, playback completion and a per-second tick, and applies
- * each to its FeedItemHolder.
+ * each to its FavoritesController.
  */
 public final class PostDetailCallback implements ProgressCallback, JsonResultCallback,
         TickListener, CompletionCallback {
 
-    public final FeedItemHolder owner;
+    public final FavoritesController owner;
 
-    public PostDetailCallback(FeedItemHolder owner) {
+    public PostDetailCallback(FavoritesController owner) {
         this.owner = owner;
     }
 
@@ -103,9 +103,9 @@ public final class PostDetailCallback implements ProgressCallback, JsonResultCal
         // The adapter's owner is cast to VideoFeedFragment. The action bar is rebound only when
         // this holder is the current fullscreen one.
         VideoFeedFragment fragment = (VideoFeedFragment) owner.adapter.owner;
-        if (fragment.fullscreen && fragment.currentHolder == owner) {
-            fragment.bindActionBar(owner);
+        if (fragment.fullscreen && fragment.fullscreenHolder == owner) {
+            fragment.syncFullscreenActions(owner);
         }
-        owner.rootView.post(new PlaybackTask(owner, 10));
+        owner.itemView.post(new PlaybackTask(owner, 10));
     }
 }

@@ -20,10 +20,10 @@ public final class PostViewRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                owner.showPopup(view);
+                owner.positionPopup(view);
                 return;
             default:
-                owner.showPopup(view);
+                owner.positionPopup(view);
                 return;
         }
     }

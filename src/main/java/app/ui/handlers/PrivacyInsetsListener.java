@@ -3,12 +3,12 @@ package app.ui.handlers;
 import android.view.View;
 
 import com.raldevan.app.ui.PrivacyConsentActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import C0.I0_2;
-import C0.v_2;
-import u0.e_2;
 
-public final class PrivacyInsetsListener implements v_2 {
+public final class PrivacyInsetsListener implements OnApplyWindowInsetsListener {
     public final float density;
     public final int paddingHorizontal;
     public final int paddingTopOffset;
@@ -23,14 +23,14 @@ public final class PrivacyInsetsListener implements v_2 {
     }
 
     @Override
-    public final I0_2 p(View view, I0_2 windowInsets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         int i = PrivacyConsentActivity.DEFAULT_FLAG;
-        e_2 insets = windowInsets.a.f(7);
+        Insets insets = windowInsets.getInsets(7);
         // Bottom padding is at least 16dp.
-        int max = Math.max(insets.d, (int) ((this.density * 16.0f) + 0.5f));
+        int max = Math.max(insets.bottom, (int) ((this.density * 16.0f) + 0.5f));
         // The top padding is the inset top plus the fixed offset. Adding 0.5 before truncation
         // rounds the 16dp minimum, e.g. density 1.5 gives 24px.
-        view.setPadding(this.paddingHorizontal, insets.b + this.paddingTopOffset, this.paddingHorizontal, max);
+        view.setPadding(this.paddingHorizontal, insets.top + this.paddingTopOffset, this.paddingHorizontal, max);
         return windowInsets;
     }
 }

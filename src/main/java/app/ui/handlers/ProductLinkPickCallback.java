@@ -7,11 +7,12 @@ import android.widget.TextView;
 import app.util.IntCallback;
 
 import com.raldevan.app.ui.EnterpriseProductLinkEditActivity;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Handles the picked image and the choice of image source.
  */
-public final class ProductLinkPickCallback implements c.b_2, IntCallback {
+public final class ProductLinkPickCallback implements ActivityResultCallback, IntCallback {
     public final EnterpriseProductLinkEditActivity activity;
 
     public ProductLinkPickCallback(EnterpriseProductLinkEditActivity activity) {
@@ -19,7 +20,7 @@ public final class ProductLinkPickCallback implements c.b_2, IntCallback {
     }
 
     @Override
-    public void b(Object obj) {
+    public void onActivityResult(Object obj) {
         Uri uri = (Uri) obj;
         EnterpriseProductLinkEditActivity activity = this.activity;
         // A null result leaves the current selection untouched.

@@ -186,7 +186,7 @@ public final class ProductLinkSubmitTask implements Runnable {
                         String sessionKey = sessionToken.trim();
                         // The trimmed session key is sent twice, URL-encoded in the query and as a
                         // SessionKey header.
-                        String uploadUrl = "https://www.shop.example/mall/mini/enterprise/productLink/create?SessionKey=" + URLEncoder.encode(sessionKey, StandardCharsets.UTF_8.name());
+                        String uploadUrl = app.net.UrlConnections.resolve("https://www.shop.example/mall/mini/enterprise/productLink/create?SessionKey=") + URLEncoder.encode(sessionKey, StandardCharsets.UTF_8.name());
                         HttpURLConnection connection = (HttpURLConnection) new URL(uploadUrl).openConnection();
                         try {
                             // Waits up to 30 s to connect and 60 s for each read.

@@ -23,6 +23,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Handles a MallApi result for EnterpriseProductLinksActivity, and kind picks the branch. Kind 0
@@ -146,7 +147,7 @@ public final class ProductLinksRenderer implements Runnable {
                         // No image load starts for an empty imageUrl, so only the tinted
                         // placeholder background shows.
                         if (!TextUtils.isEmpty(optString)) {
-                            ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.b(enterpriseProductLinksActivity2).d(enterpriseProductLinksActivity2).p(optString).b()).H(imageView);
+                            ((RequestBuilder) Glide.with(enterpriseProductLinksActivity2).load(optString).centerCrop()).into(imageView);
                         }
                         linearLayout2.addView(imageView);
                         LinearLayout linearLayout3 = new LinearLayout(enterpriseProductLinksActivity2);

@@ -12,13 +12,13 @@ import app.mall.MallApi;
  */
 public final class ProductLoadTask implements Runnable {
     public final int action;
-    public final FeedItemHolder presenter;
+    public final FavoritesController presenter;
     public final long id;
     public final boolean flagOne;
     public final boolean flagTwo;
     public final long delay;
 
-    public ProductLoadTask(FeedItemHolder feedItemHolder, long id, boolean flagOne, boolean flagTwo, long delay, int action) {
+    public ProductLoadTask(FavoritesController feedItemHolder, long id, boolean flagOne, boolean flagTwo, long delay, int action) {
         this.action = action;
         this.presenter = feedItemHolder;
         this.id = id;
@@ -32,7 +32,7 @@ public final class ProductLoadTask implements Runnable {
         switch (this.action) {
             case 0: {
                 long id = this.id;
-                FeedItemHolder feedItemHolder = this.presenter;
+                FavoritesController feedItemHolder = this.presenter;
                 FeedAdapter feedAdapter = feedItemHolder.adapter;
                 ApiResult apiResult;
                 try {
@@ -53,7 +53,7 @@ public final class ProductLoadTask implements Runnable {
             }
             default: {
                 long id = this.id;
-                FeedItemHolder feedItemHolder2 = this.presenter;
+                FavoritesController feedItemHolder2 = this.presenter;
                 FeedAdapter feedAdapter2 = feedItemHolder2.adapter;
                 ApiResult apiResult2;
                 try {

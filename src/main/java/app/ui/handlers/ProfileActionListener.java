@@ -23,6 +23,9 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import app.util.DialogUtils;
 
 /**
  * Routes profile-screen clicks by the mode given at construction, so one class serves every button
@@ -88,12 +91,12 @@ public final class ProfileActionListener implements View.OnClickListener {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
                 ((ViewGroup.MarginLayoutParams) layoutParams).setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
                 frameLayout.addView(editText, layoutParams);
-                B1.e_2 newThemedBuilder = DialogUtil.newBuilder(profileInfoActivity);
-                newThemedBuilder.s(2131887520);
-                ((g.d_2) newThemedBuilder.b).r = frameLayout;
-                newThemedBuilder.p(2131887638, null);
-                newThemedBuilder.n(android.R.string.cancel, null);
-                Dialog dialog = newThemedBuilder.f();
+                MaterialAlertDialogBuilder newThemedBuilder = DialogUtil.newBuilder(profileInfoActivity);
+                newThemedBuilder.setTitle(2131887520);
+                newThemedBuilder.setView(frameLayout);
+                newThemedBuilder.setPositiveButton(2131887638, null);
+                newThemedBuilder.setNegativeButton(android.R.string.cancel, null);
+                Dialog dialog = newThemedBuilder.create();
                 // The show listener is attached before show() so that it fires for this first
                 // display.
                 dialog.setOnShowListener(new DialogShowListener2(profileInfoActivity, dialog, editText, 0));
@@ -114,10 +117,10 @@ public final class ProfileActionListener implements View.OnClickListener {
                 int code = ProfileInfoActivity.DEFAULT_CODE;
                 if (profileInfoActivity.checkSessionReady()) {
                     View menuView = profileInfoActivity.getLayoutInflater().inflate(2131492964, null);
-                    e4.g_2 sheetDialog = new e4.g_2(profileInfoActivity, 2131952393);
+                    BottomSheetDialog sheetDialog = new BottomSheetDialog(profileInfoActivity, 2131952393);
                     sheetDialog.setContentView(menuView);
                     sheetDialog.setOnShowListener(new DialogShowListener(sheetDialog, 3));
-                    y6.m_2.E(sheetDialog);
+                    DialogUtils.configureBottomSheet(sheetDialog);
                     TextView titleView = (TextView) menuView.findViewById(R.id.manageTitle);
                     TextView takePhotoView = (TextView) menuView.findViewById(R.id.takePhotoBtn);
                     TextView pickImageView = (TextView) menuView.findViewById(R.id.pickImageBtn);
@@ -218,7 +221,7 @@ public final class ProfileActionListener implements View.OnClickListener {
                     int pickedDay = instance2.get(5);
                     LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(profileInfoActivity, 2131952181));
                     View dialogView = inflater.inflate(2131492963, (ViewGroup) null);
-                    e4.g_2 birthdayDialog = new e4.g_2(profileInfoActivity, 2131952364);
+                    BottomSheetDialog birthdayDialog = new BottomSheetDialog(profileInfoActivity, 2131952364);
                     birthdayDialog.setContentView(dialogView);
                     TextView titleView = (TextView) dialogView.findViewById(R.id.title);
                     TextView cancelView = (TextView) dialogView.findViewById(R.id.cancel);

@@ -17,16 +17,15 @@ import com.raldevan.app.ui.ProfileSettingsActivity;
 
 import app.account.DialogUtil;
 import app.account.SessionStore;
-import app.base.AlertParams;
-import app.dialog.AlertDialogBuilder;
 import app.locale.LanguageOptions;
 import app.mall.DialogDismissListener;
 import app.media2.ImageUtils;
-import app.sheet.SheetDialog;
 import app.util.ConfigStore;
 import app.util.ToastHelper;
 
 import java.util.concurrent.ExecutorService;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Each kind picks one settings row. owner.activity is always cast to ProfileSettingsActivity, so
@@ -53,7 +52,7 @@ public ProfileClickListener( final ConfigStore owner, final int id) {
                     if (!activity.isFinishing())
                     {
                         final View view = LayoutInflater.from(activity).inflate(2131492961, null);
-                        final SheetDialog sheetDialog = new SheetDialog(activity, 2131952393);
+                        final BottomSheetDialog sheetDialog = new BottomSheetDialog(activity, 2131952393);
                         sheetDialog.setContentView(view);
                         final DialogShowListener dialogShowListener = new DialogShowListener(sheetDialog, 4);
                         sheetDialog.setOnShowListener(dialogShowListener);
@@ -125,9 +124,9 @@ public ProfileClickListener( final ConfigStore owner, final int id) {
                     final View inflate = LayoutInflater.from(activity6).inflate(2131492996, null);
                     // The inflated layout becomes the dialog's custom view through the builder's
                     // params.
-                    final AlertDialogBuilder b = DialogUtil.newBuilder(activity6);
+                    final MaterialAlertDialogBuilder b = DialogUtil.newBuilder(activity6);
                     b.setTitle(2131887651);
-                    ((AlertParams)b.params).view = inflate;
+                    b.setView(inflate);
                     b.setPositiveButton(android.R.string.ok, null);
                     DialogUtil.show(b);
                     return;

@@ -3,17 +3,17 @@ package app.ui.handlers;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.bumptech.glide.b_2;
 import com.raldevan.app.ui.MainActivity;
 import com.raldevan.app.ui.ProfileSettingsActivity;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 
-import app.client.ApiClient;
+import app.api.ApiClient;
 import app.mall.MallApi;
 import app.util.ConfigStore;
 import app.util.ToastHelper;
+import com.bumptech.glide.Glide;
 
 /**
  * kind 0 logs out, kind 1 clears caches, and any other kind opens the app store. The button index
@@ -69,15 +69,7 @@ public ProfileDialogClickListener( final ConfigStore owner, final int id) {
                     }
 
                     // Clears the image loader's in-memory caches.
-                    final b_2 var5 = b_2.a(applicationContext);
-                    T2.m_2.a();
-                    var5.c.g(0L);
-                    var5.b.o();
-                    final A2.g_2 arrayPool = var5.e;
-                    synchronized (arrayPool)
-                    {
-                        arrayPool.b(0);
-                    }
+                    Glide.get(applicationContext).clearMemory();
                     // The rest of the cleanup runs on owner's executor, so the success toast can
                     // show before that work ends.
                     owner.clearCachedState();

@@ -7,6 +7,7 @@ import app.mall.DialogDismissListener;
 import app.util.DialogUtils;
 
 import com.raldevan.app.ui.ProfileHeaderBgActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Mode 0 cancels, mode 1 opens the background source sheet, and any other mode runs HeaderBgTask.
@@ -34,7 +35,7 @@ public final class ProfileHeaderBgClickListener implements View.OnClickListener 
             case 1:
                 {
                     View sheetView = activity.getLayoutInflater().inflate(2131492962, null);
-                    e4.g_2 dialog = new e4.g_2(activity, 2131952393);
+                    BottomSheetDialog dialog = new BottomSheetDialog(activity, 2131952393);
                     dialog.setContentView(sheetView);
                     dialog.setOnShowListener(new DialogShowListener(dialog, 1));
                     DialogUtils.configureBottomSheet(dialog);

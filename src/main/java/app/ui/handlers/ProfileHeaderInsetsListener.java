@@ -4,11 +4,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.raldevan.app.ui.ProfileHeaderCropActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Both modes return the insets unchanged, so they still reach other listeners.
  */
-public final class ProfileHeaderInsetsListener implements C0.v_2 {
+public final class ProfileHeaderInsetsListener implements OnApplyWindowInsetsListener {
     public final int mode;
     public final ProfileHeaderCropActivity activity;
 
@@ -18,14 +22,14 @@ public final class ProfileHeaderInsetsListener implements C0.v_2 {
     }
 
     @Override
-    public final C0.I0_2 p(View view, C0.I0_2 windowInsetsCompat) {
-        g.i activity = this.activity;
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
+        AppCompatActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 {
-                    u0.e_2 barInsets = windowInsetsCompat.a.f(7);
+                    Insets barInsets = windowInsetsCompat.getInsets(7);
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-                    int topInset = barInsets.b;
+                    int topInset = barInsets.top;
                     // The margin is reassigned, not added to, so repeated dispatches don't stack.
                     // For example, density 3 and an inset of 72 give 30 + 72 = 102 px.
                     layoutParams.topMargin = Math.round(10 * activity.getResources().getDisplayMetrics().density) + topInset;
@@ -34,11 +38,11 @@ public final class ProfileHeaderInsetsListener implements C0.v_2 {
                 }
             default:
                 {
-                    u0.e_2 barInsets = windowInsetsCompat.a.f(7);
+                    Insets barInsets = windowInsetsCompat.getInsets(7);
                     int paddingLeft = view.getPaddingLeft();
                     int paddingTop = view.getPaddingTop();
                     int paddingRight = view.getPaddingRight();
-                    int bottomInset = barInsets.d;
+                    int bottomInset = barInsets.bottom;
                     // Only the bottom padding is replaced: 16 dp plus the bottom inset. For
                     // example, density 2.75 and an inset of 66 give 44 + 66 = 110 px.
                     view.setPadding(paddingLeft, paddingTop, paddingRight,

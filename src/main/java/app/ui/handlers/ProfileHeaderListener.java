@@ -7,11 +7,17 @@ import android.widget.FrameLayout;
 
 import app.util.ToastHelper;
 import com.raldevan.app.ui.ProfileHeaderBgActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Window-inset and activity-result callbacks for ProfileHeaderBgActivity.
  */
-public final class ProfileHeaderListener implements C0.v_2, c.b_2 {
+public final class ProfileHeaderListener implements OnApplyWindowInsetsListener, ActivityResultCallback {
     public final ProfileHeaderBgActivity activity;
     public final int mode; // 0 = top-margin inset, 1 = bottom padding inset, 2 = picked image, 3 = camera shot, 4 = camera permission, otherwise activity result
 
@@ -21,34 +27,34 @@ public final class ProfileHeaderListener implements C0.v_2, c.b_2 {
     }
 
     @Override
-    public C0.I0_2 p(View v, C0.I0_2 insets) {
-        g.i a = activity;
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        AppCompatActivity a = activity;
         // Only mode 0 sets margins; every other mode takes the bottom-padding branch.
         switch (mode) {
             case 0: {
-                u0.e_2 bars = insets.a.f(7);
+                Insets bars = insets.getInsets(7);
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) v.getLayoutParams();
-                // The top margin is bars.b plus 12dp and the start margin is 16dp. At density 3.0
-                // with bars.b = 60 that gives 96px and 48px.
-                lp.topMargin = bars.b + Math.round(12 * a.getResources().getDisplayMetrics().density);
+                // The top margin is bars.top plus 12dp and the start margin is 16dp. At density 3.0
+                // with bars.top = 60 that gives 96px and 48px.
+                lp.topMargin = bars.top + Math.round(12 * a.getResources().getDisplayMetrics().density);
                 lp.setMarginStart(Math.round(16 * a.getResources().getDisplayMetrics().density));
                 v.setLayoutParams(lp);
                 return insets;
             }
             default: {
-                u0.e_2 bars = insets.a.f(7);
+                Insets bars = insets.getInsets(7);
                 float d = a.getResources().getDisplayMetrics().density;
                 // The bottom padding is replaced rather than added to, so repeated dispatches
-                // don't accumulate. It is bars.d + 16dp.
+                // don't accumulate. It is bars.bottom + 16dp.
                 v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(),
-                        bars.d + Math.round(16 * d));
+                        bars.bottom + Math.round(16 * d));
                 return insets;
             }
         }
     }
 
     @Override
-    public void b(Object o) {
+    public void onActivityResult(Object o) {
         ProfileHeaderBgActivity a = activity;
         // Modes 0 and 1 are inset modes. Here they reach the default branch and its cast.
         switch (mode) {
@@ -79,10 +85,10 @@ public final class ProfileHeaderListener implements C0.v_2, c.b_2 {
                 return;
             }
             default: {
-                c.a_2 result = (c.a_2) o;
+                ActivityResult result = (ActivityResult) o;
                 // Only RESULT_OK passes the result on and closes the screen. Any other result
                 // leaves it open.
-                if (result.a == Activity.RESULT_OK) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     a.setResult(Activity.RESULT_OK);
                     a.finish();
                 }

@@ -10,13 +10,19 @@ import app.util.StringCallback;
 import app.util.ToastHelper;
 
 import java.io.File;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * One callback object serves several results by kind. 0 takes a Uri, 2 a capture flag, and 3 a
  * result intent carrying a file path. Any other kind, including 1, takes a boolean that opens the
  * camera when true and shows a toast when false.
  */
-public final class ProfileInfoCallback implements c.b_2, StringCallback, C0.v_2 {
+public final class ProfileInfoCallback implements ActivityResultCallback, StringCallback, OnApplyWindowInsetsListener {
     public final int kind;
     public final ProfileInfoActivity activity;
 
@@ -26,7 +32,7 @@ public final class ProfileInfoCallback implements c.b_2, StringCallback, C0.v_2 
     }
 
     @Override
-    public void b(Object obj) {
+    public void onActivityResult(Object obj) {
         ProfileInfoActivity profileInfoActivity;
         Uri uri;
         switch (this.kind) {
@@ -54,11 +60,11 @@ public final class ProfileInfoCallback implements c.b_2, StringCallback, C0.v_2 
                 }
                 return;
             case 3:
-                c.a_2 activityResult = (c.a_2) obj;
+                ActivityResult activityResult = (ActivityResult) obj;
                 int i3 = ProfileInfoActivity.DEFAULT_CODE;
                 ProfileInfoActivity profileInfoActivity2 = this.activity;
-                int i4 = activityResult.a;
-                Intent intent = activityResult.b;
+                int i4 = activityResult.getResultCode();
+                Intent intent = activityResult.getData();
                 // Only RESULT_OK (-1) with a non-empty path to an existing file proceeds; anything
                 // else is silently ignored.
                 if (i4 == -1 && intent != null) {
@@ -115,14 +121,14 @@ public final class ProfileInfoCallback implements c.b_2, StringCallback, C0.v_2 
 
     // Adds the bottom inset plus 8dp of spacing to the view's bottom padding.
     @Override
-    public C0.I0_2 p(View view, C0.I0_2 windowInsetsCompat) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         int i = ProfileInfoActivity.DEFAULT_CODE;
-        g.i baseActivity = this.activity;
-        u0.e_2 insets = windowInsetsCompat.a.f(2);
+        AppCompatActivity baseActivity = this.activity;
+        Insets insets = windowInsetsCompat.getInsets(2);
         // setPadding replaces the bottom padding rather than adding to it, so repeated inset
-        // dispatches do not accumulate. At density 3.0 with insets.d of 48, the padding becomes 24
+        // dispatches do not accumulate. At density 3.0 with insets.bottom of 48, the padding becomes 24
         // + 48 = 72 px.
-        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), Math.round(8 * baseActivity.getResources().getDisplayMetrics().density) + insets.d);
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), Math.round(8 * baseActivity.getResources().getDisplayMetrics().density) + insets.bottom);
         return windowInsetsCompat;
     }
 }

@@ -5,11 +5,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldevan.app.ui.ProfileLikesDetailActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the views of one likes card. The four thumbnail slots keep a fixed order.
  */
-public final class ProfileLikesViewHolder extends U1.m0_2 {
+public final class ProfileLikesViewHolder extends RecyclerView.ViewHolder {
     public final MultiTypeAdapter adapter;
     public final View cardView;
     public final ImageView avatarView;

@@ -20,6 +20,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Applies one finished page load on the UI thread side. kind 0 targets ProfileLikesDetailActivity
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  */
 public final class ProfileListResultRunnable implements Runnable {
     public final int kind;
-    public final g.i owner;
+    public final AppCompatActivity owner;
     public final int requestId;
     public final Object result;
     /**
@@ -44,7 +45,7 @@ public final class ProfileListResultRunnable implements Runnable {
     /**
      * Creates the task that applies one loaded page of results to the owning activity.
      */
-    public ProfileListResultRunnable(g.i owner, int requestId, Object result, boolean refresh, boolean commentMode, int kind) {
+    public ProfileListResultRunnable(AppCompatActivity owner, int requestId, Object result, boolean refresh, boolean commentMode, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.requestId = requestId;

@@ -198,12 +198,12 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         }
         case 19: {
             boolean debugFlag19 = MallProfileFragment.debugFlag;
-            ((MallProfileFragment) this.fragment).copyAccountNumber();
+            ((MallProfileFragment) this.fragment).copyRaldevanNo();
             return;
         }
         default: {
             boolean debugFlag20 = MallProfileFragment.debugFlag;
-            ((MallProfileFragment) this.fragment).copyAccountNumber();
+            ((MallProfileFragment) this.fragment).copyRaldevanNo();
             return;
         }
         }

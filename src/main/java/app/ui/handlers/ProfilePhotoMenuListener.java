@@ -3,16 +3,21 @@ package app.ui.handlers;
 import android.view.View;
 
 import com.raldevan.app.ui.ProfileInfoActivity;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.core.content.ContextCompat;
 
 /**
  * Photo and gender menu on the profile sheet. The sheet is dismissed first in every action.
  */
 public final class ProfilePhotoMenuListener implements View.OnClickListener {
     public final ProfileInfoActivity activity;
-    public final e4.g_2 dialog;
+    public final BottomSheetDialog dialog;
     public final int action;
 
-    public ProfilePhotoMenuListener(ProfileInfoActivity profileInfoActivity, e4.g_2 sheetDialog, int action) {
+    public ProfilePhotoMenuListener(ProfileInfoActivity profileInfoActivity, BottomSheetDialog sheetDialog, int action) {
         this.action = action;
         this.activity = profileInfoActivity;
         this.dialog = sheetDialog;
@@ -20,7 +25,7 @@ public final class ProfilePhotoMenuListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        g.z_2 sheetDialog = this.dialog;
+        AppCompatDialog sheetDialog = this.dialog;
         ProfileInfoActivity activity = this.activity;
         switch (this.action) {
             case 0:
@@ -28,10 +33,9 @@ public final class ProfilePhotoMenuListener implements View.OnClickListener {
                 activity.getClass();
                 // Dismissed before launching the picker, so the sheet isn't left open behind it.
                 sheetDialog.dismiss();
-                d.c_2 imageOnly = d.c_2.a;
-                c.l_2 request = new c.l_2();
-                request.a = imageOnly;
-                activity.photoPickLauncher.a(request);
+                ActivityResultContracts.PickVisualMedia.ImageOnly imageOnly = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
+                PickVisualMediaRequest request = new PickVisualMediaRequest.Builder().setMediaType(imageOnly).build();
+                activity.photoPickLauncher.launch(request);
                 return;
             case 1:
                 int defaultCode2 = ProfileInfoActivity.DEFAULT_CODE;
@@ -39,11 +43,11 @@ public final class ProfilePhotoMenuListener implements View.OnClickListener {
                 sheetDialog.dismiss();
                 // A result of 0 opens the camera directly. Anything else asks for the permission
                 // through the launcher instead.
-                if (z.c_2.m(activity, "android.permission.CAMERA") == 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
                     activity.openCamera();
                     return;
                 } else {
-                    activity.permissionLauncher.a("android.permission.CAMERA");
+                    activity.permissionLauncher.launch("android.permission.CAMERA");
                     return;
                 }
             case 2:

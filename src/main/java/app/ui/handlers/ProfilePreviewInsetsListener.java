@@ -6,9 +6,11 @@ import android.widget.FrameLayout;
 import com.raldevan.app.ui.ProfileVideoPreviewActivity;
 
 import app.util.ToastHelper;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 public final class ProfilePreviewInsetsListener implements
-        CompletionCallback, C0.v_2 {
+        CompletionCallback, OnApplyWindowInsetsListener {
 
     public final ProfileVideoPreviewActivity activity;
 
@@ -24,12 +26,12 @@ public final class ProfilePreviewInsetsListener implements
         ToastHelper.showToast(this.activity, this.activity.getString(2131887747), 0);
     }
 
-    @Override public C0.I0_2 p(View view, C0.I0_2 insets) {
-        final C0.G0_2 impl = insets.a;
+    @Override public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        final WindowInsetsCompat impl = insets;
         // sourceType keeps this top inset value; ProfilePreviewTask later uses it as the video's
         // top margin.
-        this.activity.sourceType = impl.f(1).b;
-        final int id = impl.f(2).d;
+        this.activity.sourceType = impl.getInsets(1).top;
+        final int id = impl.getInsets(2).bottom;
         final View button = this.activity.findViewById(2131297445);
         if (button != null) {
             final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)button.getLayoutParams();

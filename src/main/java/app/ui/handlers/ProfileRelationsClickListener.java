@@ -14,9 +14,9 @@ public final class ProfileRelationsClickListener implements View.OnClickListener
      */
     public final int action;
     public final RelationItem item;
-    public final RecordViewHolder2 holder;
+    public final RelationViewHolder holder;
 
-    public ProfileRelationsClickListener(RecordViewHolder2 holder, RelationItem item, int action) {
+    public ProfileRelationsClickListener(RelationViewHolder holder, RelationItem item, int action) {
         this.action = action;
         this.holder = holder;
         this.item = item;
@@ -25,7 +25,7 @@ public final class ProfileRelationsClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         RelationItem item = this.item;
-        RecordViewHolder2 holder = this.holder;
+        RelationViewHolder holder = this.holder;
         switch (action) {
 
             case 0: {
@@ -33,7 +33,7 @@ public final class ProfileRelationsClickListener implements View.OnClickListener
                 // branch casts it.
                 Context activity = (ProfileRelationsActivity) holder.adapter.data;
                 int i = ProfileRelationsActivity.ZERO_FLAG;
-                activity.startActivity(UserHomeActivity.createIntent(activity, item.userId));
+                activity.startActivity(UserHomeActivity.createIntent(activity, item.openId));
                 break;
             } case 1: {
                 ProfileRelationsActivity.showUserMenu((ProfileRelationsActivity) holder.adapter.data, item);

@@ -18,10 +18,10 @@ import app.mall.MallApi;
 public final class ProfileRelationsTask implements Runnable
 {
     public final int kind;
-    public final ProfileFragment fragment;
+    public final UserHomeFragment fragment;
     public final String openId;
 
-public ProfileRelationsTask(final ProfileFragment fragment, final String openid, final int id) {
+public ProfileRelationsTask(final UserHomeFragment fragment, final String openid, final int id) {
 
      kind = id;
         this.fragment = fragment;

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import app.account.SessionStore;
 import app.device.DeviceHelper;
 import app.device.DrawableIds;
-import app.dialog.AlertParams;
-import app.dialog.AppDialog;
 import app.mall.ActionClickListener3;
 import app.mall.AvatarUtils;
 import app.mall.DismissClickListener;
@@ -21,7 +19,6 @@ import app.mall.ShareDialogs;
 import app.mall.UserStats;
 import app.mall.VideoPublishCallback;
 import app.util.ToastHelper;
-import app.widget.AlertDialogBuilder;
 import com.raldevan.app.ui.AddressManagementActivity;
 import com.raldevan.app.ui.MessageCenterActivity;
 import com.raldevan.app.ui.ProfileInfoActivity;
@@ -31,6 +28,8 @@ import com.raldevan.app.ui.WalletActivity;
 import java.io.File;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Runs one of several profile-screen actions on a MallProfileFragment, chosen by the action code
@@ -191,9 +190,9 @@ public final class ProfileTaskRunnable implements Runnable {
                     if (textView3 != null) {
                         textView3.setText(mallProfileFragment.getString(2131887576, string3, String.valueOf(j6)));
                     }
-                    AlertDialogBuilder builder = new AlertDialogBuilder(mallProfileFragment.requireContext());
-                    ((AlertParams) builder.params).view = inflate;
-                    AppDialog show = builder.create();
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mallProfileFragment.requireContext());
+                    builder.setView(inflate);
+                    AlertDialog show = builder.create();
                     if (textView4 != null) {
                         textView4.setOnClickListener(new ActionClickListener3(mallProfileFragment, 19, show));
                     }

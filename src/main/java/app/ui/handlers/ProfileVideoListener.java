@@ -8,17 +8,19 @@ import com.raldevan.app.R;
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
 
 import org.json.JSONObject;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class ProfileVideoListener implements ProgressCallback, C0.v_2, JsonResultCallback, CompletionCallback {
-    public final ProfileVideoViewHolder host;
+public final class ProfileVideoListener implements ProgressCallback, OnApplyWindowInsetsListener, JsonResultCallback, CompletionCallback {
+    public final VideoDetailPresenter host;
 
-    public ProfileVideoListener(ProfileVideoViewHolder host) {
+    public ProfileVideoListener(VideoDetailPresenter host) {
         this.host = host;
     }
 
     @Override
     public void onResult(JSONObject result) {
-        ProfileVideoViewHolder holder = this.host;
+        VideoDetailPresenter holder = this.host;
         JSONObject videoInfo = holder.videoInfo;
         if (videoInfo == null) {
             return;
@@ -64,11 +66,11 @@ public final class ProfileVideoListener implements ProgressCallback, C0.v_2, Jso
     }
 
     @Override
-    public C0.I0_2 p(View v, C0.I0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         this.host.getClass();
         // The bottom inset is added to fixed dp spacing, for example dp(28) + inset for the share
         // button's padding. The insets are then passed on unchanged.
-        int bottomInset = insets.a.f(2).d;
+        int bottomInset = insets.getInsets(2).bottom;
         FeedAdapter feedAdapter = this.host.host;
         View view = this.host.shareButton;
         if (view != null) {

@@ -4,15 +4,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import U1.m0_2;
 
 import com.raldevan.app.ui.CircularProgressView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The four child views are looked up once here, so binding does not repeat findViewById. A missing
  * id leaves the field null.
  */
-public final class ProgressImageViewHolder extends m0_2 {
+public final class ProgressImageViewHolder extends RecyclerView.ViewHolder {
     public final ImageView image;
     public final CircularProgressView progress;
     public final TextView primaryText;

@@ -9,7 +9,7 @@ import app.runner.UiTaskRunnable;
 import ble.BleManager;
 import com.raldevan.app.ui.CoverVideoView;
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 import request.PendingRequest;
 
 import java.util.Locale;
@@ -60,7 +60,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                 }
                 return;
             case 1:
-                ((FeedItemHolder) this.target).setProgress(progress);
+                ((FavoritesController) this.target).setProgress(progress);
                 return;
             case 2:
                 if (fromUser) {
@@ -76,7 +76,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                 }
                 return;
             case 3:
-                ((ProfileVideoViewHolder) this.target).setProgressValue(progress);
+                ((VideoDetailPresenter) this.target).setProgressValue(progress);
                 return;
             default:
                 return;
@@ -95,7 +95,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                 return;
             }
             case 1: {
-                FeedItemHolder feedItemHolder = (FeedItemHolder) this.target;
+                FavoritesController feedItemHolder = (FavoritesController) this.target;
                 feedItemHolder.coverVisible = true;
                 ((VideoFeedFragment) feedItemHolder.adapter.owner).mainHandler.removeCallbacks(feedItemHolder.updateProgressTask);
                 feedItemHolder.setExpanded(true, true);
@@ -108,7 +108,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                 return;
             }
             case 3: {
-                ProfileVideoViewHolder profileVideoViewHolder = (ProfileVideoViewHolder) this.target;
+                VideoDetailPresenter profileVideoViewHolder = (VideoDetailPresenter) this.target;
                 profileVideoViewHolder.coverShown = true;
                 ((ProfileVideoDetailActivity) profileVideoViewHolder.host.owner).mainHandler.removeCallbacks(profileVideoViewHolder.resetTask);
                 profileVideoViewHolder.setControlsVisible(true, true);
@@ -156,7 +156,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                     return;
                 }
             case 1:
-                FeedItemHolder feedItemHolder = (FeedItemHolder) this.target;
+                FavoritesController feedItemHolder = (FavoritesController) this.target;
                 PlaybackTask playbackTask = feedItemHolder.updateProgressTask;
                 FeedAdapter feedAdapter = feedItemHolder.adapter;
                 CoverVideoView coverVideoView2 = feedItemHolder.videoView;
@@ -210,7 +210,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                     return;
                 }
             case 3:
-                ProfileVideoViewHolder profileVideoViewHolder = (ProfileVideoViewHolder) this.target;
+                VideoDetailPresenter profileVideoViewHolder = (VideoDetailPresenter) this.target;
                 VideoDetailRunnable videoDetailRunnable = profileVideoViewHolder.resetTask;
                 FeedAdapter feedAdapter2 = profileVideoViewHolder.host;
                 CoverVideoView coverVideoView4 = profileVideoViewHolder.videoView;

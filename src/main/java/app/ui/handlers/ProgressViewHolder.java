@@ -7,11 +7,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldevan.app.ui.CircularProgressView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The constructor binds nothing. Every field stays null until the creating code assigns it.
  */
-public final class ProgressViewHolder extends U1.m0_2 {
+public final class ProgressViewHolder extends RecyclerView.ViewHolder {
     public ImageView thumbnail;
     public TextView label;
     public ImageButton actionButton;

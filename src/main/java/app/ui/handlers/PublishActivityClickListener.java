@@ -21,10 +21,6 @@ import app.account.SessionStore;
 import app.bridge.ResponseHandler;
 import app.deeplink.DeepLinkUtils;
 import app.device.DrawableIds;
-import app.dialog.SheetDialog;
-import app.insets.Api26InsetsController;
-import app.insets.Api30InsetsController;
-import app.insets.LegacyInsetsController;
 import app.mall.ActionClickListener;
 import app.mall.ActionClickListener2;
 import app.mall.DialogDismissListener;
@@ -38,7 +34,6 @@ import app.media2.ImageUtils;
 import app.ui.ClickHandler2;
 import app.util.AudioAppUtils;
 import app.util.ToastHelper;
-import app.window.ApiClient;
 
 import com.google.android.material.chip.ChipGroup;
 import com.raldevan.app.ui.ProfileVideoPublishActivity;
@@ -47,6 +42,8 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import androidx.core.view.WindowInsetsControllerCompat;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 // Click handler for ProfileVideoPublishActivity; the action index selects which control was clicked.
 public final class PublishActivityClickListener implements View.OnClickListener {
@@ -117,7 +114,7 @@ public final class PublishActivityClickListener implements View.OnClickListener 
                         imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }
                 }
-                SheetDialog activityLinkDialog = new SheetDialog(host, 2131952393);
+                BottomSheetDialog activityLinkDialog = new BottomSheetDialog(host, 2131952393);
                 View inflate = host.getLayoutInflater().inflate(2131492999, null, false);
                 activityLinkDialog.setContentView(inflate);
                 activityLinkDialog.setCanceledOnTouchOutside(false);
@@ -238,20 +235,8 @@ public final class PublishActivityClickListener implements View.OnClickListener 
                     AudioAppUtils.applyNavigationBarColor(window, -1);
                     AudioAppUtils.applyWindowWorkaround(window);
                     View decorView = window.getDecorView();
-                    SessionStore sessionStore = new SessionStore(decorView);
-                    ApiClient insetsController;
-                    // Window.getInsetsController exists only from API 30; older levels use the
-                    // window-based controllers.
-                    if (Build.VERSION.SDK_INT >= 30) {
-                        Api30InsetsController insetsController30 = new Api30InsetsController(window.getInsetsController(), sessionStore);
-                        insetsController30.window = window;
-                        insetsController = insetsController30;
-                    } else if (Build.VERSION.SDK_INT >= 26) {
-                        insetsController = new Api26InsetsController(window, sessionStore);
-                    } else {
-                        insetsController = new LegacyInsetsController(window, sessionStore);
-                    }
-                    insetsController.setLightIcons(true);
+                    WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+                    insetsController.setAppearanceLightNavigationBars(true);
                 }
                 linksDialog.pendingLoader = loadTask;
                 // Shown last, after every listener and window flag is in place.
@@ -262,7 +247,7 @@ public final class PublishActivityClickListener implements View.OnClickListener 
                 // Despite the variable name, this is the activity's tags list.
                 ArrayList<String> mentions = publishActivity.tags;
                 VideoPublishCallback linkAdder = new VideoPublishCallback(publishActivity, 2);
-                SheetDialog dialog = new SheetDialog(publishActivity, 2131952393);
+                BottomSheetDialog dialog = new BottomSheetDialog(publishActivity, 2131952393);
                 View inflate2 = publishActivity.getLayoutInflater().inflate(2131493000, null, false);
                 dialog.setContentView(inflate2);
                 // The sheet edits a normalized copy. The activity's tags change only through the
@@ -316,18 +301,8 @@ public final class PublishActivityClickListener implements View.OnClickListener 
                     AudioAppUtils.applyNavigationBarColor(window2, -1);
                     AudioAppUtils.applyWindowWorkaround(window2);
                     View decorView2 = window2.getDecorView();
-                    SessionStore sessionStore2 = new SessionStore(decorView2);
-                    ApiClient insetsController2;
-                    if (Build.VERSION.SDK_INT >= 30) {
-                        Api30InsetsController insetsController302 = new Api30InsetsController(window2.getInsetsController(), sessionStore2);
-                        insetsController302.window = window2;
-                        insetsController2 = insetsController302;
-                    } else if (Build.VERSION.SDK_INT >= 26) {
-                        insetsController2 = new Api26InsetsController(window2, sessionStore2);
-                    } else {
-                        insetsController2 = new LegacyInsetsController(window2, sessionStore2);
-                    }
-                    insetsController2.setLightIcons(true);
+                    WindowInsetsControllerCompat insetsController2 = new WindowInsetsControllerCompat(window2, decorView2);
+                    insetsController2.setAppearanceLightNavigationBars(true);
                 }
                 dialog.show();
                 break;

@@ -2,9 +2,9 @@ package app.ui.handlers;
 
 import android.view.View;
 
-import app.dialog.AppDialog;
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
 import com.raldevan.app.ui.ProfileVideoPublishActivity;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Confirm handler for the video detail dialog. Both codes dismiss the dialog and open the publish
@@ -14,12 +14,12 @@ public final class PublishClickListener implements View.OnClickListener {
 
     public final int action;
     public final ProfileVideoDetailActivity activity;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final boolean publish;
     public final long videoId;
     public final String videoName;
 
-    public PublishClickListener(ProfileVideoDetailActivity activity, AppDialog confirmDialog,
+    public PublishClickListener(ProfileVideoDetailActivity activity, AlertDialog confirmDialog,
                                  boolean publishVideoFlag, long videoId, String userOpenId, int flag) {
         this.action = flag;
         this.activity = activity;
@@ -37,7 +37,7 @@ public final class PublishClickListener implements View.OnClickListener {
                 String str = videoName;
                 long j5 = videoId;
                 boolean z2 = publish;
-                AppDialog confirmDialog = dialog;
+                AlertDialog confirmDialog = dialog;
                 ProfileVideoDetailActivity profileVideoDetailActivity = activity;
                 confirmDialog.dismiss();
                 if (z2) {
@@ -51,7 +51,7 @@ public final class PublishClickListener implements View.OnClickListener {
                 String str2 = videoName;
                 long j52 = videoId;
                 boolean z22 = publish;
-                AppDialog confirmDialog2 = dialog;
+                AlertDialog confirmDialog2 = dialog;
                 ProfileVideoDetailActivity profileVideoDetailActivity2 = activity;
                 confirmDialog2.dismiss();
                 if (z22) {

@@ -26,7 +26,7 @@ public final class QRScannerClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                a.permissionLauncher.a("image/*");
+                a.permissionLauncher.launch("image/*");
                 return;
             }
         }

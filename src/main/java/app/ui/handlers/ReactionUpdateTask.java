@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public final class ReactionUpdateTask implements Runnable {
     public final int mode;
-    public final FeedItemHolder owner;
+    public final FavoritesController owner;
 
     public final long requestId;
 
@@ -30,7 +30,7 @@ public final class ReactionUpdateTask implements Runnable {
     public final ApiResult result;
 
     public ReactionUpdateTask(
-            FeedItemHolder holder,
+            FavoritesController holder,
             long requestId,
             boolean fallbackState,
             boolean newState,

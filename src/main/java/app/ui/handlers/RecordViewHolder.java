@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.raldevan.app.R;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.base.BaseViewHolder;
 
 /**
  * Holds one record row's four text views and two line views, looked up once when the holder is
  * created.
  */
-public final class RecordViewHolder extends BaseViewHolder {
+public final class RecordViewHolder extends RecyclerView.ViewHolder {
     public final TextView firstText;
     public final TextView secondText;
     public final TextView thirdText;

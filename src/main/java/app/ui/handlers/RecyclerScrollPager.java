@@ -13,19 +13,19 @@ import com.raldevan.app.ui.WalletLedgerActivity;
  * kind picks both the type target is cast to and the paging rule. A target of the wrong type for
  * its kind throws ClassCastException on the first scroll.
  */
-public final class RecyclerScrollPager extends U1.Z_2 {
+public final class RecyclerScrollPager extends RecyclerView.OnScrollListener {
    public final int kind;
    public final Object target;
 
    @Override
-   public final void b(RecyclerView recyclerView, int dx, int dy) {
+   public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       switch(this.kind) {
       case 0: {
          // Only downward scrolls can trigger paging.
          if (dy > 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
             if (layoutManager != null) {
-               int lastPosition = layoutManager.Q0();
+               int lastPosition = layoutManager.findLastVisibleItemPosition();
                MessageNotifyListActivity activity = (MessageNotifyListActivity)this.target;
                // Pages within three items of the end: with 20 items, position 17 triggers. With
                // fewer than 3 items any non-negative position triggers. No in-flight check happens
@@ -44,7 +44,7 @@ public final class RecyclerScrollPager extends U1.Z_2 {
             if (activity.hasMore && !activity.loading) {
                LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
                if (layoutManager != null) {
-                  int lastPosition = layoutManager.Q0();
+                  int lastPosition = layoutManager.findLastVisibleItemPosition();
                   int size;
                   if ("comment".equals(activity.mode)) {
                      size = activity.comments.size();
@@ -69,7 +69,7 @@ public final class RecyclerScrollPager extends U1.Z_2 {
             ProfileLikesLikersActivity activity = (ProfileLikesLikersActivity)this.target;
             if (activity.hasMore && !activity.loading) {
                LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-               if (layoutManager != null && layoutManager.Q0() >= activity.likers.size() - 3) {
+               if (layoutManager != null && layoutManager.findLastVisibleItemPosition() >= activity.likers.size() - 3) {
                   ++activity.page;
                   activity.load(false);
                }
@@ -84,7 +84,7 @@ public final class RecyclerScrollPager extends U1.Z_2 {
             // says.
             if (activity.hasMore && !activity.loadFinished && (!"following".equals(activity.currentTab) || !"mutual".equals(activity.currentFilter))) {
                LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-               if (layoutManager != null && layoutManager.Q0() >= activity.visibleItems.size() - 3) {
+               if (layoutManager != null && layoutManager.findLastVisibleItemPosition() >= activity.visibleItems.size() - 3) {
                   ++activity.nextPage;
                   activity.loadPage(false, false);
                }
@@ -96,7 +96,7 @@ public final class RecyclerScrollPager extends U1.Z_2 {
          if (dy > 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
             if (layoutManager != null) {
-               int lastPosition = layoutManager.Q0();
+               int lastPosition = layoutManager.findLastVisibleItemPosition();
                WalletLedgerActivity activity = (WalletLedgerActivity)this.target;
                // The ledger uses a margin of two sections instead of three.
                if (lastPosition >= activity.sections.size() - 2) {

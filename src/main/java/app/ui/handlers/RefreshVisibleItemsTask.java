@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
 
-import recycler.BaseViewHolder;
 
 /**
  * Pushes a width and height to the attached holder whose id matches itemId. Mode 0 targets a
@@ -59,9 +58,9 @@ public final class RefreshVisibleItemsTask implements Runnable {
                     for (int i = 0; i < recyclerView.getChildCount(); ++i) {
                         View child = recyclerView.getChildAt(i);
                         if (child != null) {
-                            BaseViewHolder vh = recyclerView.L(child);
-                            if (vh instanceof FeedItemHolder) {
-                                FeedItemHolder holder = (FeedItemHolder) vh;
+                            RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(child);
+                            if (vh instanceof FavoritesController) {
+                                FavoritesController holder = (FavoritesController) vh;
                                 // Every attached holder with this id is updated, not only the
                                 // first.
                                 if (holder.itemId == this.itemId) {
@@ -96,9 +95,9 @@ public final class RefreshVisibleItemsTask implements Runnable {
             while (i < rv.getChildCount()) {
                 View child = rv.getChildAt(i);
                 if (child != null) {
-                    BaseViewHolder vh = rv.L(child);
-                    if (vh instanceof ProfileVideoViewHolder) {
-                        ProfileVideoViewHolder holder = (ProfileVideoViewHolder) vh;
+                    RecyclerView.ViewHolder vh = rv.getChildViewHolder(child);
+                    if (vh instanceof VideoDetailPresenter) {
+                        VideoDetailPresenter holder = (VideoDetailPresenter) vh;
                         if (holder.videoId == this.itemId) {
                             holder.setVideoSize(width, height);
                         }

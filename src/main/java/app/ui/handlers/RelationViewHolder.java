@@ -5,12 +5,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldevan.app.R;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row holder of {@link MultiTypeAdapter}: keeps a reference to the owning
  * adapter, one image view and three text views.
  */
-public final class RelationViewHolder extends U1.m0_2 {
+public final class RelationViewHolder extends RecyclerView.ViewHolder {
 
     public final MultiTypeAdapter adapter;
     public final ImageView        icon;

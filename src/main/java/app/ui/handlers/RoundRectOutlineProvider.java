@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
 /**
  * Outlines the view's full bounds with corners from the owner. The owner must match the mode's
@@ -30,7 +31,7 @@ public final class RoundRectOutlineProvider extends ViewOutlineProvider {
                 outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), ((ProfileLikeViewHolder) this.owner).thumbCount);
                 return;
             default:
-                j4.d_2 chipDrawable = ((Chip) this.owner).e;
+                ChipDrawable chipDrawable = (ChipDrawable) ((Chip) this.owner).getChipDrawable();
                 // Without a chip drawable the outline gets zero alpha, which leaves the shadow
                 // transparent.
                 if (chipDrawable != null) {

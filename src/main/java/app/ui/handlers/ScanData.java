@@ -2,10 +2,10 @@ package app.ui.handlers;
 
 import app.bridge.ActionWrapper;
 
-import bottomsheet.SheetDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Groups the values passed along together. The constructor stores the given array and list
@@ -18,9 +18,9 @@ public final class ScanData {
     public final List entries;
     public final RegionListUpdater fileInfo;
     public final ActionWrapper callback;
-    public final SheetDialog settings;
+    public final BottomSheetDialog settings;
 
-    public ScanData(int[] ids, int[] counts, ArrayList items, List entries, RegionListUpdater fileInfo, ActionWrapper callback, SheetDialog settings) {
+    public ScanData(int[] ids, int[] counts, ArrayList items, List entries, RegionListUpdater fileInfo, ActionWrapper callback, BottomSheetDialog settings) {
         this.ids = ids;
         this.counts = counts;
         this.items = items;

@@ -6,10 +6,10 @@ package app.ui.handlers;
  */
 public final class ScheduledCallback implements Runnable {
     public final int kind;
-    public final FeedItemHolder target;
+    public final FavoritesController target;
     public final long token;
 
-    public ScheduledCallback(FeedItemHolder holder, long expectedToken, int variant) {
+    public ScheduledCallback(FavoritesController holder, long expectedToken, int variant) {
         kind = variant;
         target = holder;
         token = expectedToken;
@@ -19,7 +19,7 @@ public final class ScheduledCallback implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                FeedItemHolder holder1 = target;
+                FavoritesController holder1 = target;
                 if (holder1.likeInFlight && holder1.likeRequestId == token) {
                     holder1.likeInFlight = false;
                     holder1.likeRequestId = 0L;
@@ -27,7 +27,7 @@ public final class ScheduledCallback implements Runnable {
                 }
                 break;
             default:
-                FeedItemHolder holder2 = target;
+                FavoritesController holder2 = target;
                 if (holder2.favoriteInFlight && holder2.favoriteRequestId == token) {
                     holder2.favoriteInFlight = false;
                     holder2.favoriteRequestId = 0L;

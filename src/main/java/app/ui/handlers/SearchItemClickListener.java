@@ -11,6 +11,7 @@ import com.raldevan.app.ui.SearchActivity;
 import java.util.Objects;
 
 import org.json.JSONObject;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Handles a tap on a search result by starting a task for the item's uuid, unless it has no uuid,
@@ -53,11 +54,11 @@ public final class SearchItemClickListener implements View.OnClickListener {
             FeatureChecker checker = new FeatureChecker(activity);
             if (!checker.isReady()) {
                 // Not ready: explain with a dialog instead of starting the task
-                B1.e_2 dialog = new B1.e_2(activity);
-                dialog.s(2131886669);
-                dialog.l(2131886668);
-                dialog.p(2131886509, null);
-                dialog.t();
+                MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(activity);
+                dialog.setTitle(2131886669);
+                dialog.setMessage(2131886668);
+                dialog.setPositiveButton(2131886509, null);
+                dialog.show();
                 return;
             }
             TaskRunner task = new TaskRunner(activity, uuid, checker, item, 13);

@@ -8,6 +8,7 @@ import android.os.Build;
 import com.raldevan.app.ui.SearchActivity;
 
 import app.util.ToastHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Permission dialog buttons: action 0 opens this app's settings page, 1 requests permissions, and
@@ -32,7 +33,7 @@ public final class SearchPermissionListener implements DialogInterface.OnClickLi
                 // The "package" URI names this app, so the settings screen opens on its own
                 // details page.
                 itent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                activity.permissionLauncher.a(itent);
+                activity.permissionLauncher.launch(itent);
                 return;
             case 1:
                 int requestCode2 = SearchActivity.DEFAULT_MODE;
@@ -41,10 +42,10 @@ public final class SearchPermissionListener implements DialogInterface.OnClickLi
                 // well as location. Older versions get the location request only. Results come
                 // back with request code 100.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    z.c_2.a0(activity, new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.ACCESS_FINE_LOCATION"}, 100);
+                    ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.ACCESS_FINE_LOCATION"}, 100);
                     return;
                 } else {
-                    z.c_2.a0(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 100);
+                    ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 100);
                     return;
                 }
             default:

@@ -12,11 +12,12 @@ import com.raldevan.app.ui.SearchActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.lifecycle.Observer;
 
 /**
  * Kind 0 receives a result list, and any other kind receives a Boolean scanning flag.
  */
-public final class SearchResultObserver implements androidx.lifecycle.D_2 {
+public final class SearchResultObserver implements Observer {
     public final int kind;
     public final SearchActivity activity;
 
@@ -25,8 +26,8 @@ public final class SearchResultObserver implements androidx.lifecycle.D_2 {
         this.activity = searchActivity;
     }
 
-    @Override // androidx.lifecycle.D_2
-    public final void h(Object obj) {
+    @Override
+    public final void onChanged(Object obj) {
         int i = this.kind;
         SearchActivity searchActivity = this.activity;
         switch (i) {

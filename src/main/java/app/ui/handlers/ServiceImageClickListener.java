@@ -6,16 +6,16 @@ import android.view.View;
 import com.raldevan.app.ui.CustomerServiceActivity;
 
 import app.deeplink.DeepLinkUtils;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import sheet.SheetDialog;
 
 public final class ServiceImageClickListener implements View.OnClickListener {
 
     public final int mode;
     public final CustomerServiceActivity activity;
-    public final SheetDialog dialog;
+    public final BottomSheetDialog dialog;
 
-    public ServiceImageClickListener(CustomerServiceActivity activity, SheetDialog dialog, int mode) {
+    public ServiceImageClickListener(CustomerServiceActivity activity, BottomSheetDialog dialog, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.dialog = dialog;

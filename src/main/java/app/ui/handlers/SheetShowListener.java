@@ -9,8 +9,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.base.BaseActivity;
 import app.device.DrawableIds;
-import app.sheet.SheetDialog;
 import app.util2.AppUtils;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Sizes the bottom sheet once the dialog is shown, then starts loading the selector's list.
@@ -20,9 +20,9 @@ public final class SheetShowListener implements DialogInterface.OnShowListener
     public final BaseActivity host;
     public final CategorySelector behaviorCallback;
     public final View contentView;
-    public final SheetDialog dialog;
+    public final BottomSheetDialog dialog;
 
-public SheetShowListener( final SheetDialog dialog, final BaseActivity host, final View contentView, final CategorySelector behaviorCallback) {
+public SheetShowListener( final BottomSheetDialog dialog, final BaseActivity host, final View contentView, final CategorySelector behaviorCallback) {
 
         this.dialog = dialog;
         this.host = host;

@@ -6,19 +6,17 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import alert.AlertParams;
 import app.ui.ClickActionListener;
-import dialog.AlertDialogBuilder;
-import recycler.BaseViewHolder;
-import recycler.ItemTouchCallback;
 
 import org.json.JSONObject;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Swipe-to-delete for the mini-program list. Items can never be dragged to reorder, because onMove
  * always returns false.
  */
-public final class SwipeDeleteCallback extends ItemTouchCallback {
+public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
    public final MiniProgramHomeFragment owner;
    public final Paint paint;
 
@@ -30,7 +28,7 @@ public final class SwipeDeleteCallback extends ItemTouchCallback {
    }
 
    @Override
-   public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, BaseViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+   public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
       // The delete area is painted only in action state 1 with a negative dX, i.e. while swiping
       // left.
       if (actionState == 1 && dX < 0.0F) {
@@ -60,12 +58,12 @@ public final class SwipeDeleteCallback extends ItemTouchCallback {
    }
 
    @Override
-   public final boolean onMove(BaseViewHolder viewHolder, BaseViewHolder target) {
+   public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
       return false;
    }
 
    @Override
-   public final void onSwiped(BaseViewHolder viewHolder) {
+   public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
       int position = viewHolder.getAdapterPosition();
       // -1 means the holder is no longer bound to a position.
       if (position != -1) {
@@ -79,14 +77,14 @@ public final class SwipeDeleteCallback extends ItemTouchCallback {
             item = null;
          }
 
-         AlertDialogBuilder builder = new AlertDialogBuilder(fragment.requireContext());
+         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
          builder.setTitle(2131887094);
          builder.setMessage(2131887093);
          builder.setPositiveButton(2131886540, new ClickActionListener(this, item, position));
          // Cancel and dismissal both receive the swiped position.
          builder.setNegativeButton(2131886500, new DialogClickListener(this, position));
          DialogCancelListener cancelListener = new DialogCancelListener(this, position);
-         ((AlertParams)builder.params).onDismissListener = cancelListener;
+         builder.setOnDismissListener(cancelListener);
          builder.show();
       }
    }

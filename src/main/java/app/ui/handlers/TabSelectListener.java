@@ -11,14 +11,14 @@ import com.raldevan.app.ui.FeedbackDetailActivity;
 import com.raldevan.app.ui.FeedbackMediaPreviewActivity;
 
 import app.background.ProgrammingPanel;
-import app.sheet.SheetDialog;
 import app.util.IntCallback;
 
 import java.util.ArrayList;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * The type of container depends on kind. Kind 0 expects an ArrayList for the media preview, kind 1
- * a LinearLayout of tabs, and any other kind an IntCallback, with owner then being a SheetDialog.
+ * a LinearLayout of tabs, and any other kind an IntCallback, with owner then being a BottomSheetDialog.
  */
 public final class TabSelectListener implements View.OnClickListener {
     public final int kind;
@@ -136,7 +136,7 @@ public final void onClick( final View v) {
                 }
                 // The sheet is dismissed before the index is reported.
                 default:
-                    ((SheetDialog)callback).dismiss();
+                    ((BottomSheetDialog)callback).dismiss();
                     ((IntCallback)container).accept(index);
                     return;
             }

@@ -2,10 +2,10 @@ package app.ui.handlers;
 
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import U1.m0_2;
 
-public final class TextViewHolder extends m0_2 {
+public final class TextViewHolder extends RecyclerView.ViewHolder {
     public final TextView textView;
 
     /**

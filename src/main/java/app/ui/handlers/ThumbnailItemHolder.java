@@ -5,12 +5,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldevan.app.R;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Looks up the three row views once, when the holder is created, and keeps the adapter that
  * created it.
  */
-public final class ThumbnailItemHolder extends app.list.BaseViewHolder {
+public final class ThumbnailItemHolder extends RecyclerView.ViewHolder {
     public final MultiTypeAdapter adapter;
     public final ImageView imageView;
     public final TextView nameText;

@@ -95,7 +95,7 @@ public final class TrajectoryView extends View {
                 if (command != null && !command.trim().isEmpty()) {
                     BleManager manager = BleManager.getInstance(activity);
                     if (manager != null && manager.isConnected()) {
-                        manager.send(command.trim(), false, false);
+                        manager.sendHex(command.trim(), false, false);
                     }
                 }
             }

@@ -4,11 +4,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.raldevan.app.R;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the gender text view and the birthday view found in the item layout.
  */
-public final class TwoTextViewHolder extends U1.m0_2 {
+public final class TwoTextViewHolder extends RecyclerView.ViewHolder {
     public final TextView textView;
     public final View secondView;
 

@@ -6,8 +6,6 @@ import android.os.BaseBundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import androidx.fragment.app.U_2;
-import androidx.fragment.app.a_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.account.SessionStore;
@@ -16,7 +14,6 @@ import app.mall.BackgroundTask2;
 import app.mall.MallFeedManager;
 import app.mall.WebViewTask;
 import app.util.ToastHelper;
-import c.c_2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.raldevan.app.ui.EnterpriseApplyActivity;
 import com.raldevan.app.ui.MainActivity;
@@ -26,6 +23,9 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Applies a loaded result to one of two screens. Mode 0 comes from the EnterpriseApplyActivity
@@ -362,32 +362,32 @@ public final class UiRefreshTask implements Runnable {
                                 // The flag is cleared here too, because the new child feed is
                                 // added fresh under the tag "native_video_feed".
                                 mallFeedManager.initialized.getAndSet(false);
-                                U_2 childFragmentManager = feedFragment.getChildFragmentManager();
+                                FragmentManager childFragmentManager = feedFragment.getChildFragmentManager();
                                 childFragmentManager.getClass();
-                                a_2 transaction = new a_2(childFragmentManager);
-                                transaction.d(2131297210, new VideoFeedFragment(), "native_video_feed");
-                                transaction.g();
+                                FragmentTransaction transaction = childFragmentManager.beginTransaction();
+                                transaction.add(2131297210, new VideoFeedFragment(), "native_video_feed");
+                                transaction.commit();
                             }
                         } else if (videoFeedFragmentFindFeedFragment != null) {
                             videoFeedFragmentFindFeedFragment.setPlaying(true);
                             feedFragment.openPendingVideo();
                         } else {
                             // The child is added before openPendingVideo is called.
-                            U_2 childFragmentManager2 = feedFragment.getChildFragmentManager();
+                            FragmentManager childFragmentManager2 = feedFragment.getChildFragmentManager();
                             childFragmentManager2.getClass();
-                            a_2 transaction2 = new a_2(childFragmentManager2);
-                            transaction2.d(2131297210, new VideoFeedFragment(), "native_video_feed");
-                            transaction2.g();
+                            FragmentTransaction transaction2 = childFragmentManager2.beginTransaction();
+                            transaction2.add(2131297210, new VideoFeedFragment(), "native_video_feed");
+                            transaction2.commit();
                             feedFragment.openPendingVideo();
                         }
                     } else {
                         VideoFeedFragment videoFeedFragmentFindFeedFragment2 = feedFragment.findFeedFragment();
                         if (videoFeedFragmentFindFeedFragment2 != null) {
-                            U_2 childFragmentManager3 = feedFragment.getChildFragmentManager();
+                            FragmentManager childFragmentManager3 = feedFragment.getChildFragmentManager();
                             childFragmentManager3.getClass();
-                            a_2 transaction3 = new a_2(childFragmentManager3);
-                            transaction3.j(videoFeedFragmentFindFeedFragment2);
-                            transaction3.g();
+                            FragmentTransaction transaction3 = childFragmentManager3.beginTransaction();
+                            transaction3.remove(videoFeedFragmentFindFeedFragment2);
+                            transaction3.commit();
                         }
                         View view3 = feedFragment.feedContainer;
                         if (view3 != null) {
@@ -410,7 +410,7 @@ public final class UiRefreshTask implements Runnable {
                                 sessionKey = sessionFallback;
                             }
                             if (sessionKey != null && !sessionKey.isEmpty() && sessionStore2.hasUserJson()) {
-                                c_2 activityLauncher = feedFragment.mallLauncher;
+                                ActivityResultLauncher activityLauncher = feedFragment.mallLauncher;
                                 Context contextRequireContext = feedFragment.requireContext();
                                 int i4 = MallWebActivity.emptyCode;
                                 Intent intent = new Intent(contextRequireContext, (Class<?>) MallWebActivity.class);
@@ -418,9 +418,9 @@ public final class UiRefreshTask implements Runnable {
                                 if (!phone.isEmpty()) {
                                     intent.putExtra("token_phone", phone);
                                 }
-                                activityLauncher.a(intent);
+                                activityLauncher.launch(intent);
                             } else {
-                                c_2 activityLauncher2 = feedFragment.mallLauncher;
+                                ActivityResultLauncher activityLauncher2 = feedFragment.mallLauncher;
                                 Context contextRequireContext2 = feedFragment.requireContext();
                                 int i5 = MallWebActivity.emptyCode;
                                 Intent intent2 = new Intent(contextRequireContext2, (Class<?>) MallWebActivity.class);

@@ -23,6 +23,9 @@ import app.util2.AppUtils;
 import app.webbridge.AudioExtractTask;
 import app.webbridge.JsBridge;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import com.raldevan.app.ui.MallShootActivity;
 import com.raldevan.app.ui.ProfileInfoActivity;
 import com.raldevan.app.ui.ResetPasswordActivity;
 
@@ -38,11 +41,13 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Runnable whose {@link #type} selects the task: 0 = restyle ProfileInfoActivity number
  * pickers, 1 = fill a CategorySelector from a list result, 2 = send a password reset
- * request, other = extract audio from a picked video and report it to a WebView.
+ * request, 4 = lay out the shooting preview, 5 = bind the camera once its provider is ready,
+ * other = extract audio from a picked video and report it to a WebView.
  */
 public final class UiTask implements Runnable {
     public final Object first;
@@ -56,7 +61,7 @@ public final class UiTask implements Runnable {
      * Builds a type 1 task. index is the request number checked against selector.latestRequest,
      * and fourth is the filter keyword, where null means no filter.
      */
-    public UiTask(int index, CategorySelector first, ApiResult second, g.i third, String fourth) {
+    public UiTask(int index, CategorySelector first, ApiResult second, AppCompatActivity third, String fourth) {
         this.type = 1;
         this.index = index;
         this.first = first;
@@ -108,7 +113,7 @@ public final class UiTask implements Runnable {
                 // leaves it empty.
                 currentData.clear();
                 ApiResult result = (ApiResult) this.second;
-                Context context = (g.i) this.third;
+                Context context = (AppCompatActivity) this.third;
                 if (result.success && result.json != null) {
                     JSONArray items = result.json.optJSONArray("list");
                     // The keyword is trimmed and lowercased with Locale.ROOT, so matching ignores
@@ -196,6 +201,34 @@ public final class UiTask implements Runnable {
                 activity.runOnUiThread(new ResetPasswordRunnable(activity, result, 1));
                 return;
             }
+            case 4: {
+                // The shooting preview fills its parent, or a centred 3:4 area of its width.
+                MallShootActivity activity = (MallShootActivity) this.first;
+                View parent = (View) this.second;
+                View preview = activity.previewContainer;
+                if (preview == null) return;
+                ViewGroup.LayoutParams params = preview.getLayoutParams();
+                params.width = parent.getWidth();
+                params.height = activity.useRatio34
+                        ? Math.min(parent.getHeight(), parent.getWidth() * 4 / 3) : parent.getHeight();
+                if (params instanceof android.widget.FrameLayout.LayoutParams) {
+                    ((android.widget.FrameLayout.LayoutParams) params).gravity = android.view.Gravity.CENTER;
+                }
+                preview.setLayoutParams(params);
+                return;
+            }
+            case 5: {
+                // The camera provider is ready: keep it and bind the preview and recorder.
+                MallShootActivity activity = (MallShootActivity) this.first;
+                if (activity.isFinishing()) return;
+                try {
+                    activity.cameraProvider = (ProcessCameraProvider) ((Future) this.second).get();
+                    activity.bindCamera();
+                } catch (Exception e) {
+                    ToastHelper.show(activity, activity.getString(2131887175), 0);
+                }
+                return;
+            }
             default: {
                 WebView webView = (WebView) this.second;
                 Uri uri = (Uri) this.first;
@@ -257,6 +290,16 @@ public final class UiTask implements Runnable {
                 return;
             }
         }
+    }
+
+    /** Types 4 and 5 of the shooting screen: second is the preview's parent or the provider future. */
+    public UiTask(MallShootActivity first, int type, Object second) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
+        this.third = null;
+        this.fourth = null;
+        this.index = 0;
     }
 
     public UiTask(ResetPasswordActivity first, int index, String second, String third, String fourth) {

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowInsetsController;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -22,17 +21,15 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.P_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.account.SessionStore;
-import app.api.ApiClient;
-import app.compat.ColorResolver;
+import colors.ColorResolver;
 import app.deeplink.DeepLinkUtils;
 import app.device.DrawableIds;
-import app.dialog.DialogUtils;
+import app.media2.ImageUtils;
 import app.mall.ActionRunnable2;
 import app.mall.AvatarUtils;
 import app.mall.MallApi;
@@ -43,12 +40,7 @@ import app.mall.UserStats;
 import app.runner.StringUtils;
 import app.ui.BackgroundTask;
 import app.util.ToastHelper;
-import app.view.Api26InsetsController;
-import app.view.Api30InsetsController;
-import app.view.CornerTransform;
-import app.view.InsetsCompat;
-import app.view.LegacyInsetsController;
-import app.view.ViewCompatHelper;
+import app.image.CornerTransform;
 
 import com.raldevan.app.ui.AudioLoginActivity;
 import com.raldevan.app.ui.MallShootActivity;
@@ -60,6 +52,11 @@ import com.raldevan.app.ui.ProfileVideoPreviewActivity;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Profile screen for the user given by the "openid" argument. Relations, follow and video-page
@@ -76,7 +73,7 @@ public final class UserHomeFragment extends Fragment
      * registerForActivityResult must not be called once the fragment is STARTED.
      */
     public final ActivityResultLauncher resultLauncher =
-            registerForActivityResult(new P_2(6),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new UserHomeCallback(this, 5));
     public String openid = "";
     public String locationText;
@@ -132,6 +129,10 @@ public final class UserHomeFragment extends Fragment
     public boolean following;
     public boolean profileLoaded;
     public boolean followRequestBusy;
+    public boolean worksLoading;
+    public String signature = "";
+    public JSONObject profile;
+    public TextView signatureText;
     public int followerCount;
     public int pageNumber;
 
@@ -333,8 +334,8 @@ public final class UserHomeFragment extends Fragment
             }
             WorksTabController helper = this.profileHelper;
             if (helper != null) {
-                helper.prepare();
-                this.profileHelper.resume();
+                helper.refreshLabels();
+                this.profileHelper.scheduleDelayedShow();
             }
         } else {
             if ((view = this.backgroundView) != null) {
@@ -342,7 +343,7 @@ public final class UserHomeFragment extends Fragment
             }
             WorksTabController helper = this.profileHelper;
             if (helper != null) {
-                helper.pause();
+                helper.cancelScheduledUpdates();
             }
             if ((view = this.headerView) != null) {
                 view.setVisibility(0);
@@ -356,9 +357,9 @@ public final class UserHomeFragment extends Fragment
         // All launchers are registered here, before STARTED, as registerForActivityResult
         // requires. Registering them later throws.
         this.profileHelper = new WorksTabController(this);
-        this.loginLauncher = this.registerForActivityResult(new P_2(6), new UserHomeCallback(this, 0));
-        this.editLauncher = this.registerForActivityResult(new P_2(6), new UserHomeCallback(this, 1));
-        this.draftLauncher = this.registerForActivityResult(new P_2(6), new UserHomeCallback(this, 2));
+        this.loginLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new UserHomeCallback(this, 0));
+        this.editLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new UserHomeCallback(this, 1));
+        this.draftLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new UserHomeCallback(this, 2));
     }
 
     @Override
@@ -378,7 +379,7 @@ public final class UserHomeFragment extends Fragment
     public final void onDestroyView() {
         WorksTabController helper = this.profileHelper;
         if (helper != null) {
-            helper.release();
+            helper.releaseViews();
         }
         super.onDestroyView();
     }
@@ -389,7 +390,7 @@ public final class UserHomeFragment extends Fragment
         // The works controller only runs for the own profile. For visitors it is never paused or
         // resumed here.
         if (this.isSelf && (helper = this.profileHelper) != null) {
-            helper.pause();
+            helper.cancelScheduledUpdates();
         }
         super.onPause();
     }
@@ -399,7 +400,7 @@ public final class UserHomeFragment extends Fragment
         WorksTabController helper;
         super.onResume();
         if (this.isSelf && (helper = this.profileHelper) != null) {
-            helper.resume();
+            helper.scheduleDelayedShow();
         }
     }
 
@@ -414,20 +415,9 @@ public final class UserHomeFragment extends Fragment
         this.embedded = isEmbedded;
         if (!TextUtils.isEmpty(this.openid)) {
             Window window = this.requireActivity().getWindow();
-            SessionStore insetsStore = new SessionStore(view);
-            // API 30 and above uses the platform WindowInsetsController, while 26–29 and older
-            // each get their own fallback. All of them are asked for light bars.
-            int sdk = Build.VERSION.SDK_INT;
-            ApiClient insetsController;
-            if (sdk >= 30) {
-                WindowInsetsController platformController = window.getInsetsController();
-                Api30InsetsController api30Controller = new Api30InsetsController(platformController, insetsStore);
-                insetsController = api30Controller;
-                api30Controller.window = window;
-            } else {
-                insetsController = sdk >= 26 ? new Api26InsetsController(window, insetsStore) : new LegacyInsetsController(window, insetsStore);
-            }
-            insetsController.setLightBars(true);
+            // Light status bar icons for the page.
+            WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, view);
+            insetsController.setAppearanceLightStatusBars(true);
             this.nestedScroll = (NestedScrollView) view.findViewById(2131297987);
             this.headerContainer = view.findViewById(2131298003);
             this.toolbarView = view.findViewById(2131297982);
@@ -471,13 +461,13 @@ public final class UserHomeFragment extends Fragment
             View toolbar = this.toolbarView;
             if (toolbar != null) {
                 UserHomeCallback insetsListener = new UserHomeCallback(this, 3);
-                InsetsCompat.setListener(toolbar, insetsListener);
-                ViewCompatHelper.requestInsets(this.toolbarView);
+                ViewCompat.setOnApplyWindowInsetsListener(toolbar, insetsListener);
+                ViewCompat.requestApplyInsets(this.toolbarView);
             }
             NestedScrollView scrollView = this.nestedScroll;
             if (scrollView != null) {
                 CornerTransform scrollInsetsListener = new CornerTransform(27);
-                InsetsCompat.setListener(scrollView, scrollInsetsListener);
+                ViewCompat.setOnApplyWindowInsetsListener(scrollView, scrollInsetsListener);
             }
             // Spacing is at least 1 px, so the row-gap term in updateGridHeight is never zero.
             this.gridSpacing = Math.max(1, Math.round(this.requireContext().getResources().getDimension(2131166017)));
@@ -492,9 +482,9 @@ public final class UserHomeFragment extends Fragment
             // explicit height.
             this.videoGrid.setNestedScrollingEnabled(false);
             while (this.videoGrid.getItemDecorationCount() > 0) {
-                this.videoGrid.d0();
+                this.videoGrid.removeItemDecorationAt(0);
             }
-            this.videoGrid.i(new GridItemDecoration(this));
+            this.videoGrid.addItemDecoration(new GridItemDecoration(this));
             this.videoGrid.post(new UserHomeAction(this, 0));
             View root = this.requireView();
             // One listener instance serves both views, so tapping either does the same thing.
@@ -545,8 +535,8 @@ public final class UserHomeFragment extends Fragment
             if (helper != null) {
                 // The controller is bound, then held paused until updateViewStates decides whether
                 // this is the own profile.
-                helper.bind(view);
-                this.profileHelper.pause();
+                helper.bindViews(view);
+                this.profileHelper.cancelScheduledUpdates();
             }
             if ((target = this.backgroundView) != null) {
                 target.setVisibility(8);
@@ -563,11 +553,11 @@ public final class UserHomeFragment extends Fragment
             // Without an openid nothing can be loaded, so the screen is left.
             ToastHelper.showToast(this.requireContext(), 2131888031);
             if (this.embedded && this.parentPager != null) {
-                ViewPager2 pager = this.parentPager.fragment.viewPager;
+                ViewPager2 pager = this.parentPager.fragment.horizontalPager;
                 if (pager == null) {
                     return;
                 }
-                pager.b(0, true);
+                pager.setCurrentItem(0, true);
                 return;
             }
             if (this.getActivity() != null) {
@@ -703,7 +693,7 @@ public final class UserHomeFragment extends Fragment
         if ("recommend".equals(this.tabType)) {
             WorkListAdapter adapter = this.videoAdapter;
             if (adapter != null) {
-                adapter.setItems(new ArrayList<>(), false, this.tabType);
+                adapter.setData(new ArrayList<>(), false, this.tabType);
                 this.updateGridHeight(0);
             }
             View progress = this.gridProgress;
@@ -762,7 +752,7 @@ public final class UserHomeFragment extends Fragment
         if (activity == null) {
             return;
         }
-        DialogUtils.showChoiceDialog(activity, new String[]{this.requireContext().getString(2131888039)}, new UserHomeCallback(this, 4));
+        ImageUtils.showChoiceDialog(activity, new String[]{this.requireContext().getString(2131888039)}, new UserHomeCallback(this, 4));
     }
 
     public final void reloadWithUid(String value) {
@@ -811,7 +801,7 @@ public final class UserHomeFragment extends Fragment
         if ("recommend".equals(tab)) {
             WorkListAdapter adapter = this.videoAdapter;
             if (adapter != null) {
-                adapter.setItems(new ArrayList<>(), false, this.tabType);
+                adapter.setData(new ArrayList<>(), false, this.tabType);
                 this.updateGridHeight(0);
             }
             TextView empty = this.emptyText;

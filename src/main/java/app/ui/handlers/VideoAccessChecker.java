@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.account.SessionStore;
 import app.mall.ApiResult;
 import app.mall.MallApi;
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Reports a product click and asks whether the item may open, then hands the answer to the UI
@@ -17,14 +17,14 @@ import recycler.BaseViewHolder;
  */
 public final class VideoAccessChecker implements Runnable {
     public final int mode;
-    public final BaseViewHolder holder;
+    public final RecyclerView.ViewHolder holder;
 
     public final long targetId;
     public final int category;
     public final long version;
     public final JSONObject payload;
 
-    public VideoAccessChecker(BaseViewHolder holder, long itemId, int category, long timestamp, JSONObject item, int mode) {
+    public VideoAccessChecker(RecyclerView.ViewHolder holder, long itemId, int category, long timestamp, JSONObject item, int mode) {
         this.mode = mode;
         this.holder = holder;
         this.targetId = itemId;
@@ -40,7 +40,7 @@ public final class VideoAccessChecker implements Runnable {
                 long postId = targetId;
                 int feedType = category;
                 long likeCount = version;
-                FeedItemHolder holder2 = (FeedItemHolder) holder;
+                FavoritesController holder2 = (FavoritesController) holder;
                 VideoFeedFragment owner = (VideoFeedFragment) holder2.adapter.owner;
                 // Opening stays allowed unless the server explicitly denies it
                 boolean allowOpen = true;
@@ -69,7 +69,7 @@ public final class VideoAccessChecker implements Runnable {
                 long postId2 = targetId;
                 int feedType2 = category;
                 long likeCount2 = version;
-                ProfileVideoViewHolder holder3 = (ProfileVideoViewHolder) holder;
+                VideoDetailPresenter holder3 = (VideoDetailPresenter) holder;
                 ProfileVideoDetailActivity activity = (ProfileVideoDetailActivity) holder3.host.owner;
                 // Opening stays allowed unless the server explicitly denies it
                 boolean allowOpen2 = true;

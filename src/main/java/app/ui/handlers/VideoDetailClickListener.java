@@ -32,14 +32,7 @@ import app.mall.UiHelper;
 import app.mall.UiUpdateTask;
 import app.mall.VideoActionUiHelper;
 import app.mall.VideoPublishCallback;
-import app.text.StringConcat;
 import app.util.ToastHelper;
-import B1.e_2;
-import C0.L_2;
-import C0.N_2;
-import g.d_2;
-import g.g_2;
-import K5.b_2;
 
 import com.raldevan.app.ui.CoverVideoView;
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
@@ -50,6 +43,9 @@ import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Click handler for the buttons of a video page in the profile video detail screen;
@@ -61,9 +57,9 @@ public final class VideoDetailClickListener implements View.OnClickListener {
      * value opens products.
      */
     public final int action;
-    public final ProfileVideoViewHolder detail;
+    public final VideoDetailPresenter detail;
 
-    public VideoDetailClickListener(ProfileVideoViewHolder detail, int action) {
+    public VideoDetailClickListener(VideoDetailPresenter detail, int action) {
         this.action = action;
         this.detail = detail;
     }
@@ -72,10 +68,10 @@ public final class VideoDetailClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Every branch reads the host activity through this holder and casts it to
         // ProfileVideoDetailActivity.
-        ProfileVideoViewHolder vh = detail;
+        VideoDetailPresenter vh = detail;
         switch (action) {
             case 0: {
-                vh.toggleLike(true);
+                vh.toggleLike();
                 return;
             }
             case 1: {
@@ -131,7 +127,7 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                     long vidVal = vh.videoId;
                     // A page without its own id shares the id the screen was opened with.
                     if (vidVal <= 0) {
-                        vidVal = act.initialVideoId;
+                        vidVal = act.videoId;
                     }
                     String nickname = vh.videoInfo.optString("nickname", "");
                     // Nickname keys are tried in order: "nickname", "nickName", "author".
@@ -142,9 +138,9 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                         nickname = vh.videoInfo.optString("author", "");
                     }
                     String parsed = vh.videoInfo.optString("title", "");
-                    b_2 parseTagResult = TagTextUtils.parseTagText(parsed);
-                    java.util.ArrayList<String> tags = (java.util.ArrayList<String>) parseTagResult.c;
-                    parsed = (String) parseTagResult.b;
+                    app.prefs.AppPrefs parseTagResult = TagTextUtils.parseTagText(parsed);
+                    java.util.ArrayList<String> tags = (java.util.ArrayList<String>) parseTagResult.tags;
+                    parsed = (String) parseTagResult.text;
                     String tagged = TagTextUtils.joinTextWithTags(parsed, tags);
                     // The tag-joined title replaces the parsed text only when it is non-empty.
                     if (!TextUtils.isEmpty(tagged)) {
@@ -192,10 +188,10 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                         } catch (UnsupportedEncodingException e) {
                             // UTF-8 is a charset every Java platform must support, so this branch
                             // does not run in practice.
-                            shareQuery = StringConcat.concat(shareQuery, "&openid=", effectiveOpenId);
+                            shareQuery = shareQuery + "&openid=" + effectiveOpenId;
                         }
                     }
-                    String shareUrl = AppUtils.concat("https://v.videohub.example/pages/video/detail?", shareQuery);
+                    String shareUrl = AppUtils.concat(app.net.UrlConnections.resolve("https://v.videohub.example/pages/video/detail?"), shareQuery);
                     String shareText = MallApi.buildShareText(shareUrl, nickname, parsed);
                     // Without share text no dialog is shown.
                     if (TextUtils.isEmpty(shareText)) {
@@ -225,7 +221,7 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                     }
                 }
                 if (TextUtils.isEmpty(openid)) {
-                    String source = act.profileOpenId;
+                    String source = act.sourceOpenId;
                     if (!TextUtils.isEmpty(source)) {
                         openid = source;
                     }
@@ -246,13 +242,13 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                 }
                 // When the author is the profile this screen was opened from, closing returns
                 // there instead of stacking another home page.
-                String autoOpen = act.profileOpenId;
+                String autoOpen = act.sourceOpenId;
                 boolean isCurrentUser = !TextUtils.isEmpty(autoOpen) && autoOpen.equals(openid);
                 if (isCurrentUser) {
                     // Fullscreen is left before finishing so orientation and overlay state are
                     // restored.
-                    if (act.fullscreen) {
-                        act.exitFullscreen(false);
+                    if (act.inFullscreenMode) {
+                        act.releaseFullscreen(false);
                     }
                     act.finish();
                     return;
@@ -264,8 +260,8 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                     act.startActivity(intent);
                     return;
                 }
-                if (act.fullscreen) {
-                    act.exitFullscreen(false);
+                if (act.inFullscreenMode) {
+                    act.releaseFullscreen(false);
                 }
                 act.finish();
                 return;
@@ -280,29 +276,28 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                         if (act.isWorks && video != null && !act.isFinishing()) {
                             // A video without an "id" falls back to the id the screen was opened
                             // with.
-                            long videoId = video.optLong("id", act.initialVideoId);
+                            long videoId = video.optLong("id", act.videoId);
                             boolean pinned = ProfileVideoDetailActivity.isPinned(video);
                             String msgVideoName = video.optString("title", "");
                             // State is read from the activity's own copy of the work when one is
                             // found, falling back to the page's JSON.
-                            JSONObject currentVideo = act.findWork(videoId);
+                            JSONObject currentVideo = act.findVideoById(videoId);
                             if (currentVideo == null) {
                                 currentVideo = video;
                             }
-                            boolean isDraft = ProfileVideoDetailActivity.isDraft(currentVideo);
+                            boolean isDraft = ProfileVideoDetailActivity.isDraftVideo(currentVideo);
                             // Published means not a draft and a non-null status of 1, 2 or 3; a
                             // missing status counts as not published.
-                            boolean isPublished = !ProfileVideoDetailActivity.isDraft(currentVideo)
+                            boolean isPublished = !ProfileVideoDetailActivity.isDraftVideo(currentVideo)
                                     && currentVideo.has("status") && !currentVideo.isNull("status")
                                     && ((currentVideo.optInt("status", -1) == 1)
                                     || (currentVideo.optInt("status", -1) == 2)
                                     || (currentVideo.optInt("status", -1) == 3));
                             LayoutInflater inflater = LayoutInflater.from(act);
                             View v = inflater.inflate(2131492997, null);
-                            e_2 builder = new e_2(act, 2131952287);
-                            d_2 extras = (d_2) builder.b;
-                            extras.r = v;
-                            g_2 dialog = builder.f();
+                            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(act, 2131952287);
+                            builder.setView(v);
+                            AlertDialog dialog = builder.create();
                             dialog.setCanceledOnTouchOutside(true);
                             dialog.setOnShowListener(new DialogShowListener2(dialog, 7));
 
@@ -345,7 +340,7 @@ public final class VideoDetailClickListener implements View.OnClickListener {
 
                             Window w = dialog.getWindow();
                             // Window styling is skipped when the dialog has no window yet.
-                            if (w != null) ProfileVideoDetailActivity.styleDialogWindow(dialog);
+                            if (w != null) ProfileVideoDetailActivity.styleBottomDialog(dialog);
                             dialog.show();
                         }
                     }
@@ -356,14 +351,14 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                 ProfileVideoDetailActivity act = (ProfileVideoDetailActivity) vh.host.owner;
                 // Only a landscape video with a non-empty URL may enter fullscreen, and a second
                 // tap while already fullscreen does nothing.
-                if (!act.fullscreen
+                if (!act.inFullscreenMode
                         && !TextUtils.isEmpty(vh.videoUrl)
                         && vh.landscape) {
                     // The fullscreen flag is set before the views are built, so a repeated click
                     // during setup is ignored by the check above.
-                    act.fullscreen = true;
-                    act.fullscreenReady = false;
-                    act.fullscreenHolder = vh;
+                    act.inFullscreenMode = true;
+                    act.fullscreenPending = false;
+                    act.currentHolder = vh;
                     // Capture the current playback position and frame to resume from in fullscreen.
                     int resumePositionMs = 0;
                     Bitmap initialFrame = null;
@@ -373,52 +368,52 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                     } catch (Exception ignored) {
                     }
                     vh.stopVideo(false);
-                    ProfileVideoDetailActivity.setInlinePlaybackActive(vh, false);
+                    ProfileVideoDetailActivity.setControlsVisible(vh, false);
                     // The previous orientation is saved before forcing landscape so it can be
                     // restored on exit or on the failure path below.
-                    act.savedOrientation = act.getRequestedOrientation();
-                    act.setOrientationLocked(true);
+                    act.requestedOrientation = act.getRequestedOrientation();
+                    act.setStatusBarVisible(true);
                     act.setRequestedOrientation(
                             ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     ViewGroup decor = (ViewGroup) act.findViewById(android.R.id.content);
                     // Without a content view there is nowhere to attach the overlay: orientation
                     // and the fullscreen flag are undone and inline playback restarts.
                     if (decor == null) {
-                        act.setOrientationLocked(false);
-                        act.setRequestedOrientation(act.savedOrientation);
-                        act.fullscreen = false;
+                        act.setStatusBarVisible(false);
+                        act.setRequestedOrientation(act.requestedOrientation);
+                        act.inFullscreenMode = false;
                         vh.playVideo();
                         return;
                     }
-                    act.fullscreenRoot = LayoutInflater.from(act).inflate(
+                    act.fullscreenContainer = LayoutInflater.from(act).inflate(
                             2131493122, decor, false);
-                    decor.addView(act.fullscreenRoot, new FrameLayout.LayoutParams(
+                    decor.addView(act.fullscreenContainer, new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
                     // Bind fullscreen views.
-                    act.fullscreenPlayer = (CoverVideoView) act.fullscreenRoot.findViewById(2131297093);
-                    ImageView fsCover = (ImageView) act.fullscreenRoot.findViewById(2131297094);
-                    act.fullscreenTopBar = act.fullscreenRoot.findViewById(2131297102);
-                    act.fullscreenTouchArea = act.fullscreenRoot.findViewById(2131297098);
-                    act.fullscreenBottomBar = act.fullscreenRoot.findViewById(2131297101);
-                    act.fullscreenLoading = act.fullscreenRoot.findViewById(2131297096);
-                    act.fullscreenInfoPanel = act.fullscreenRoot.findViewById(2131297078);
-                    act.fullscreenInfoContent = act.fullscreenRoot.findViewById(2131297079);
-                    act.fullscreenPlayPause = act.fullscreenRoot.findViewById(2131297073);
-                    act.fullscreenPlayIcon = (ImageView) act.fullscreenRoot.findViewById(2131297092);
-                    act.fullscreenTimeText = (TextView) act.fullscreenRoot.findViewById(2131297099);
-                    act.fullscreenSeekBar = (SeekBar) act.fullscreenRoot.findViewById(2131297095);
+                    act.fullscreenVideoView = (CoverVideoView) act.fullscreenContainer.findViewById(2131297093);
+                    ImageView fsCover = (ImageView) act.fullscreenContainer.findViewById(2131297094);
+                    act.titleBarView = act.fullscreenContainer.findViewById(2131297102);
+                    act.overlayView = act.fullscreenContainer.findViewById(2131297098);
+                    act.bottomBarView = act.fullscreenContainer.findViewById(2131297101);
+                    act.controlsView = act.fullscreenContainer.findViewById(2131297096);
+                    act.playButtonContainer = act.fullscreenContainer.findViewById(2131297078);
+                    act.fullscreenPanel = act.fullscreenContainer.findViewById(2131297079);
+                    act.playButtonView = act.fullscreenContainer.findViewById(2131297073);
+                    act.playPauseIcon = (ImageView) act.fullscreenContainer.findViewById(2131297092);
+                    act.timeLabel = (TextView) act.fullscreenContainer.findViewById(2131297099);
+                    act.progressSeekBar = (SeekBar) act.fullscreenContainer.findViewById(2131297095);
                     // Apply window insets to the fullscreen layout.
                     InsetsPaddingListener padHandler =
                                     new InsetsPaddingListener(act,0);
-                    N_2.u(act.fullscreenRoot, padHandler);
-                    L_2.c(act.fullscreenRoot);
-                    View fsBackBtn = act.fullscreenRoot.findViewById(2131297069);
+                    ViewCompat.setOnApplyWindowInsetsListener(act.fullscreenContainer, padHandler);
+                    ViewCompat.requestApplyInsets(act.fullscreenContainer);
+                    View fsBackBtn = act.fullscreenContainer.findViewById(2131297069);
                     // Video info overlay (caption + author).
-                    TextView fsCaption = (TextView) act.fullscreenRoot.findViewById(2131297072);
-                    TextView fsUsername = (TextView) act.fullscreenRoot.findViewById(2131297066);
-                    ImageView fsAvatar = (ImageView) act.fullscreenRoot.findViewById(2131297068);
-                    View fsFollowBtn = act.fullscreenRoot.findViewById(2131297083);
+                    TextView fsCaption = (TextView) act.fullscreenContainer.findViewById(2131297072);
+                    TextView fsUsername = (TextView) act.fullscreenContainer.findViewById(2131297066);
+                    ImageView fsAvatar = (ImageView) act.fullscreenContainer.findViewById(2131297068);
+                    View fsFollowBtn = act.fullscreenContainer.findViewById(2131297083);
                     // Hide the follow button.
                     if (fsFollowBtn != null) {
                         fsFollowBtn.setVisibility(View.GONE);
@@ -426,9 +421,9 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                     // Set video info.
                     if (vh.videoInfo != null) {
                         String caption = vh.videoInfo.optString("title", "");
-                        b_2 tagResult = TagTextUtils.parseTagText(caption);
-                        java.util.ArrayList<String> allTags = (java.util.ArrayList<String>) tagResult.c;
-                        String cleanText = (String) tagResult.b;
+                        app.prefs.AppPrefs tagResult = TagTextUtils.parseTagText(caption);
+                        java.util.ArrayList<String> allTags = (java.util.ArrayList<String>) tagResult.tags;
+                        String cleanText = (String) tagResult.text;
                         String fullCaption = TagTextUtils.joinTextWithTags(cleanText,
                                 allTags);
                         // When tags and title yield nothing, the plain "caption" field is used.
@@ -476,7 +471,7 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                                 new ProfileVideoClickListener(act,0));
                     }
                     // Mute button reflects the current mute state.
-                    ImageView fsMuteBtn = (ImageView) act.fullscreenRoot.findViewById(2131297089);
+                    ImageView fsMuteBtn = (ImageView) act.fullscreenContainer.findViewById(2131297089);
                     if (fsMuteBtn != null) {
                         fsMuteBtn.setImageResource(
                                 act.muted
@@ -486,61 +481,61 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                                 new ActionClickListener3(act,24,fsMuteBtn));
                     }
                     // Set the touch area.
-                    if (act.fullscreenTouchArea != null) {
-                        act.fullscreenTouchArea.setOnClickListener(
+                    if (act.overlayView != null) {
+                        act.overlayView.setOnClickListener(
                                 new ProfileVideoClickListener(act,1));
-                        act.fullscreenTouchArea.setVisibility(View.VISIBLE);
+                        act.overlayView.setVisibility(View.VISIBLE);
                     }
                     // Top bar starts hidden.
-                    if (act.fullscreenTopBar != null) {
+                    if (act.titleBarView != null) {
                         // The top bar starts hidden; the touch area listener is the one that
                         // controls its visibility.
-                        act.fullscreenTopBar.setVisibility(View.GONE);
-                        act.fullscreenTopBar.setOnClickListener(
+                        act.titleBarView.setVisibility(View.GONE);
+                        act.titleBarView.setOnClickListener(
                                 new ProfileVideoClickListener(act,2));
                     }
                     // The play/pause view does not take clicks itself.
-                    if (act.fullscreenPlayPause != null) {
-                        act.fullscreenPlayPause.setOnClickListener(null);
-                        act.fullscreenPlayPause.setClickable(false);
+                    if (act.playButtonView != null) {
+                        act.playButtonView.setOnClickListener(null);
+                        act.playButtonView.setClickable(false);
                     }
-                    if (act.fullscreenPlayIcon != null) {
-                        act.fullscreenPlayIcon.setOnClickListener(
+                    if (act.playPauseIcon != null) {
+                        act.playPauseIcon.setOnClickListener(
                                 new ProfileVideoClickListener(act,3));
                     }
                     // Set the progress bar (drag to seek).
-                    if (act.fullscreenSeekBar != null) {
+                    if (act.progressSeekBar != null) {
                         // Zero padding lets the seek bar span the full width of the bottom bar.
-                        act.fullscreenSeekBar.setPadding(0, 0, 0, 0);
-                        act.fullscreenSeekBar.setOnSeekBarChangeListener(
+                        act.progressSeekBar.setPadding(0, 0, 0, 0);
+                        act.progressSeekBar.setOnSeekBarChangeListener(
                                 new ProgressSeekListener(2,act));
                     }
-                    act.alignFullscreenTitleBar();
+                    act.updatePlayPauseIcon();
                     // Configure the fullscreen player: looping, contained fit, volume, callbacks.
-                    if (act.fullscreenPlayer != null) {
+                    if (act.fullscreenVideoView != null) {
                         // Auto-start is off and the saved position is handed over, so playback
                         // continues from where the inline player stopped.
-                        act.fullscreenPlayer.setAutoStart(false);
-                        act.fullscreenPlayer.setLooping(true);
-                        act.fullscreenPlayer.setFitContain(true);
+                        act.fullscreenVideoView.setAutoStart(false);
+                        act.fullscreenVideoView.setLooping(true);
+                        act.fullscreenVideoView.setFitContain(true);
                         // Restore the mute state.
                         float vol = act.muted ? 0.0f : 1.0f;
-                        act.fullscreenPlayer.setVolume(vol, vol);
-                        act.fullscreenPlayer.setOnPreparedCallback(
+                        act.fullscreenVideoView.setVolume(vol, vol);
+                        act.fullscreenVideoView.setOnPreparedCallback(
                                 new ProfileVideoProgressTask(act,1));
-                        act.fullscreenPlayer.setOnFirstFrameCallback(
+                        act.fullscreenVideoView.setOnFirstFrameCallback(
                                 new UiUpdateTask(fsCover,4));
-                        act.fullscreenPlayer.setOnInfoListener(
+                        act.fullscreenVideoView.setOnInfoListener(
                                 new CoverHideInfoListener(fsCover,1));
-                        act.fullscreenPlayer.setVideoUri(Uri.parse(vh.videoUrl));
-                        act.fullscreenPlayer.setResumePosition(resumePositionMs);
+                        act.fullscreenVideoView.setVideoUri(Uri.parse(vh.videoUrl));
+                        act.fullscreenVideoView.setResumePosition(resumePositionMs);
                     }
                     // Disable paging of the outer ViewPager2 while in fullscreen.
                     if (act.viewPager != null) {
                         act.viewPager.setUserInputEnabled(false);
                     }
-                    if (act.headerView != null) {
-                        act.headerView.setVisibility(View.GONE);
+                    if (act.pagerHeaderView != null) {
+                        act.pagerHeaderView.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -558,7 +553,7 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                         return;
                     }
                     ProfileVideoListener cb = new ProfileVideoListener(vh);
-                    ImageUtils.showProductSheet((ProfileVideoDetailActivity) vh.host.owner, products, cb);
+                    ImageUtils.showJsonChoiceDialog((ProfileVideoDetailActivity) vh.host.owner, products, cb);
                 }
                 return;
             }

@@ -18,7 +18,7 @@ import app.mall.MallApi;
 import app.mall.SessionTokenCache;
 import app.mall.TagTextUtils;
 import app.mall.VideoActionUiHelper;
-import app.model.AppPrefs;
+import app.prefs.AppPrefs;
 import app.ui.TouchDispatcher;
 import app.util.ImageLoader;
 
@@ -26,12 +26,16 @@ import com.raldevan.app.ui.CoverVideoView;
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-public final class VideoDetailPresenter extends U1.m0_2 {
+public final class VideoDetailPresenter extends RecyclerView.ViewHolder {
   public final FeedAdapter host;
   public final FrameLayout videoContainer;
   public final CoverVideoView videoView;
@@ -172,13 +176,12 @@ public final class VideoDetailPresenter extends U1.m0_2 {
     progressBar.setOnSeekBarChangeListener(new ProgressSeekListener(3, this));
     videoView.setOnPreparedCallback(new VideoDetailRunnable(this, 10));
     videoView.setOnFirstFrameCallback(new VideoDetailRunnable(this, 11));
-    videoView.setOnPlaybackErrorListener(new VideoCallbacks(this));
+    videoView.setOnPlaybackErrorListener(new ProfileVideoListener(this));
     videoView.setOnInfoListener(new VideoInfoListener(this, 1));
-    videoView.setOnVideoSizeListener(new VideoCallbacks(this));
-    VideoCallbacks insetsListener = new VideoCallbacks(this);
-    WeakHashMap tagStore = C0.a0_2.a;
-    C0.N_2.u(root, insetsListener);
-    C0.L_2.c(root);
+    videoView.setOnVideoSizeListener(new ProfileVideoListener(this));
+    ProfileVideoListener insetsListener = new ProfileVideoListener(this);
+    ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
+    ViewCompat.requestApplyInsets(root);
   }
 
   public final void onShown() {
@@ -330,12 +333,12 @@ public final class VideoDetailPresenter extends U1.m0_2 {
     String coverValue = coverUrl != null ? coverUrl : "";
     // Work on the executor gets the id and URL captured here, so it can tell which binding it
     // belongs to. A null cover URL is passed as "".
-    current.executor.execute(new ProductLoadTask(this, url, loadId, coverValue, 2));
+    current.executor.execute(new CaptureRunnable(current, current, url, loadId, coverValue, 1));
     ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_CROP;
     ImageView coverView = coverImage;
     coverView.setScaleType(scaleType);
     if (!TextUtils.isEmpty(coverUrl)) {
-      com.bumptech.glide.b_2.e(coverView).p(coverUrl).H(coverView);
+      Glide.with(coverView).load(coverUrl).into(coverView);
     } else {
       coverView.setImageDrawable(null);
     }
@@ -354,7 +357,7 @@ public final class VideoDetailPresenter extends U1.m0_2 {
     progressBar.setProgress(clamped);
     View fill = progressFill;
     View parent = (View) fill.getParent();
-    int width = (parent == null ? a : parent).getWidth();
+    int width = (parent == null ? itemView : parent).getWidth();
     // Before the parent has been measured, only the SeekBar gets the value. The fill and dot catch
     // up on the next call with a real width.
     if (width <= 0) {
@@ -707,13 +710,13 @@ public final class VideoDetailPresenter extends U1.m0_2 {
     if (!TextUtils.isEmpty(imageUrl)) {
       ImageView imageView = productImage;
       if (imageView != null) {
-        G2.i options = new G2.i();
-        Object placeholder = G2.A_2.c;
+        CenterCrop options = new CenterCrop();
+        Object placeholder = RoundedCorners.c;
         ProfileVideoDetailActivity activity = (ProfileVideoDetailActivity) host.owner;
         int unusedConst = ProfileVideoDetailActivity.INIT_MARKER;
         int radius = activity.dpToPx(6);
-        com.bumptech.glide.j_2 request = (com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(imageView).p(imageUrl).z(options, new G2.A_2(radius));
-        request.H(imageView);
+        RequestBuilder request = (RequestBuilder) Glide.with(imageView).load(imageUrl).transform(options, new RoundedCorners(radius));
+        request.into(imageView);
       }
     }
     boolean userBound = productInfo.optBoolean("userBound", false);
@@ -810,7 +813,7 @@ public final class VideoDetailPresenter extends U1.m0_2 {
     try {
       videoView.setAutoStart(false);
       videoView.setFitContain(false);
-      videoView.setVideoUri(Uri.parse(ImageLoader.resolvePlayableUrl(a.getContext(), videoUrl)));
+      videoView.setVideoUri(Uri.parse(ImageLoader.resolvePlayableUrl(itemView.getContext(), videoUrl)));
     } catch (Exception ignored) {
       if (!showPlaceholderOnError) {
         placeholderView.setVisibility(8);
@@ -1068,7 +1071,7 @@ public final class VideoDetailPresenter extends U1.m0_2 {
   }
 
   public final String formatCountLabel(int emptyRes, long value) {
-    String string = a.getContext().getString(emptyRes);
+    String string = itemView.getContext().getString(emptyRes);
     // A count of zero or below shows the given string resource instead of a number.
     return value <= 0L ? string : MallApi.formatCount(value);
   }

@@ -54,7 +54,7 @@ public final class VideoDetailResultTask implements Runnable {
             ToastHelper.show(activity, message == null ? activity.getString(2131886510) : message, 0);
             return;
         }
-        JSONObject data = result.data;
+        JSONObject data = result.json;
         if (data != null && ProfileVideoDetailActivity.isFavorited(data)) {
             favorited = true;
         }

@@ -7,17 +7,18 @@ import com.raldevan.app.R;
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Toggles the pin state of one video from its options dialog.
  */
 public final class VideoFavoriteClickListener implements View.OnClickListener {
     public final ProfileVideoDetailActivity activity;
-    public final g.g_2 dialog;
+    public final AlertDialog dialog;
     public final long videoId;
     public final JSONObject videoInfo;
 
-    public VideoFavoriteClickListener(long j, ProfileVideoDetailActivity profileVideoDetailActivity, g.g_2 appDialog, JSONObject jSONObject) {
+    public VideoFavoriteClickListener(long j, ProfileVideoDetailActivity profileVideoDetailActivity, AlertDialog appDialog, JSONObject jSONObject) {
         this.activity = profileVideoDetailActivity;
         this.dialog = appDialog;
         this.videoId = j;

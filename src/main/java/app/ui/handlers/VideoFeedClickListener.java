@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.view.View;
 
 import app.bridge.ActionWrapper;
-import app.mall.CommentSheet;
+import app.mall.UiHelper;
 import app.mall.MallApi;
 import app.mall.VideoActionUiHelper;
 
@@ -40,7 +40,7 @@ public final class VideoFeedClickListener implements View.OnClickListener {
                 long commentCount = videoInfo != null ? videoInfo.optLong("commentCount", 0L) : 0L;
                 long itemId = videoItemViewHolder2.itemId;
                 NativeVideoFeedActivity nativeVideoFeedActivity = (NativeVideoFeedActivity)activityRef.activity;
-                CommentSheet.open(nativeVideoFeedActivity, itemId, nativeVideoFeedActivity.resolveUserId(), commentCount, new ActionWrapper(17, videoItemViewHolder2));
+                UiHelper.showRedeemDialog(nativeVideoFeedActivity, itemId, nativeVideoFeedActivity.resolveUserId(), commentCount, new ActionWrapper(17, videoItemViewHolder2));
                 break;
             }
             case 2: {

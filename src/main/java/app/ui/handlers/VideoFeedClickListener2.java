@@ -13,10 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.compat.ViewCompatHelper;
-import app.compat.ViewTagStore;
 import app.device.DrawableIds;
-import app.dialog.AlertDialogBuilder;
 import app.media2.ImageUtils;
 import app.mall.ActionClickListener3;
 import app.mall.AvatarUtils;
@@ -28,10 +25,11 @@ import app.ui.ActionDialogClickListener;
 
 import com.raldevan.app.ui.CoverVideoView;
 
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.view.ViewCompat;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * One listener class serves every control on a feed item; kind picks the action and is fixed per
@@ -41,9 +39,9 @@ import org.json.JSONObject;
 public final class VideoFeedClickListener2 implements View.OnClickListener {
 
     public final int kind;
-    public final FeedItemHolder feed;
+    public final FavoritesController feed;
 
-    public VideoFeedClickListener2(FeedItemHolder holder, int kind) {
+    public VideoFeedClickListener2(FavoritesController holder, int kind) {
         this.kind = kind;
         this.feed = holder;
     }
@@ -169,7 +167,7 @@ public final class VideoFeedClickListener2 implements View.OnClickListener {
                 JSONArray allData = feed.itemData.optJSONArray("products");
                 if (allData != null) {
                     if (allData.length() != 0) {
-                        ImageUtils.showProducts(((VideoFeedFragment) adapter4.owner).requireContext(), allData, new PostDetailCallback(feed));
+                        ImageUtils.showJsonChoiceDialog(((VideoFeedFragment) adapter4.owner).requireContext(), allData, new PostDetailCallback(feed));
                         return;
                     }
                 }
@@ -191,7 +189,7 @@ public final class VideoFeedClickListener2 implements View.OnClickListener {
                 // Fullscreen state is set before any view work. Every exit after this point must
                 // reset it, as the root == null branch does.
                 videoFeedFragment.fullscreen = true;
-                videoFeedFragment.detailShown = false;
+                videoFeedFragment.detailVisible = false;
                 videoFeedFragment.fullscreenHolder = feed;
                 VideoFeedFragment.setActionsVisible(feed, false);
                 int savedPositionMs = 0;
@@ -223,51 +221,50 @@ public final class VideoFeedClickListener2 implements View.OnClickListener {
                 }
                 // Inflated without attaching, then added with match-parent params so it covers the
                 // whole content area.
-                videoFeedFragment.fullscreenView = LayoutInflater.from(videoFeedFragment.requireContext()).inflate(2131493122, root, false);
-                root.addView(videoFeedFragment.fullscreenView, new FrameLayout.LayoutParams(-1, -1));
-                videoFeedFragment.videoView = videoFeedFragment.fullscreenView.findViewById(2131297093);
-                ImageView coverImage = videoFeedFragment.fullscreenView.findViewById(2131297094);
-                videoFeedFragment.overlayView = videoFeedFragment.fullscreenView.findViewById(2131297102);
-                videoFeedFragment.normalPanel = videoFeedFragment.fullscreenView.findViewById(2131297098);
-                videoFeedFragment.bottomBar = videoFeedFragment.fullscreenView.findViewById(2131297101);
-                videoFeedFragment.topBar = videoFeedFragment.fullscreenView.findViewById(2131297096);
-                videoFeedFragment.hintPanel = videoFeedFragment.fullscreenView.findViewById(2131297078);
-                videoFeedFragment.hintText = videoFeedFragment.fullscreenView.findViewById(2131297079);
-                videoFeedFragment.dimOverlay = videoFeedFragment.fullscreenView.findViewById(2131297073);
-                videoFeedFragment.playPauseButton = videoFeedFragment.fullscreenView.findViewById(2131297092);
-                videoFeedFragment.networkIcon = videoFeedFragment.fullscreenView.findViewById(2131297091);
-                videoFeedFragment.networkLabel = videoFeedFragment.fullscreenView.findViewById(2131297090);
-                videoFeedFragment.clockText = videoFeedFragment.fullscreenView.findViewById(2131297074);
-                videoFeedFragment.batteryText = videoFeedFragment.fullscreenView.findViewById(2131297070);
-                videoFeedFragment.titleText = videoFeedFragment.fullscreenView.findViewById(2131297099);
-                videoFeedFragment.progressBar = videoFeedFragment.fullscreenView.findViewById(2131297095);
-                videoFeedFragment.progressContainer = videoFeedFragment.fullscreenView.findViewById(2131297086);
-                videoFeedFragment.likeIcon = videoFeedFragment.fullscreenView.findViewById(2131297088);
-                videoFeedFragment.likeCountText = videoFeedFragment.fullscreenView.findViewById(2131297087);
-                videoFeedFragment.commentPanel = videoFeedFragment.fullscreenView.findViewById(2131297075);
-                videoFeedFragment.commentIcon = videoFeedFragment.fullscreenView.findViewById(2131297077);
-                videoFeedFragment.commentCountText = videoFeedFragment.fullscreenView.findViewById(2131297076);
-                videoFeedFragment.favPanel = videoFeedFragment.fullscreenView.findViewById(2131297080);
-                videoFeedFragment.favIcon = videoFeedFragment.fullscreenView.findViewById(2131297082);
-                videoFeedFragment.favCountText = videoFeedFragment.fullscreenView.findViewById(2131297081);
-                View exitButton = videoFeedFragment.fullscreenView.findViewById(2131297069);
-                TextView captionView = videoFeedFragment.fullscreenView.findViewById(2131297072);
-                View captionSpacer = videoFeedFragment.fullscreenView.findViewById(2131297100);
-                View authorRow = videoFeedFragment.fullscreenView.findViewById(2131297067);
-                TextView authorName = videoFeedFragment.fullscreenView.findViewById(2131297066);
-                ImageView authorAvatar = videoFeedFragment.fullscreenView.findViewById(2131297068);
-                TextView followButton = videoFeedFragment.fullscreenView.findViewById(2131297083);
-                View handle = videoFeedFragment.fullscreenView;
+                videoFeedFragment.controlsPanel = LayoutInflater.from(videoFeedFragment.requireContext()).inflate(2131493122, root, false);
+                root.addView(videoFeedFragment.controlsPanel, new FrameLayout.LayoutParams(-1, -1));
+                videoFeedFragment.fullscreenView = videoFeedFragment.controlsPanel.findViewById(2131297093);
+                ImageView coverImage = videoFeedFragment.controlsPanel.findViewById(2131297094);
+                videoFeedFragment.overlayView = videoFeedFragment.controlsPanel.findViewById(2131297102);
+                videoFeedFragment.normalPanel = videoFeedFragment.controlsPanel.findViewById(2131297098);
+                videoFeedFragment.bottomPanelFooter = videoFeedFragment.controlsPanel.findViewById(2131297101);
+                videoFeedFragment.statusPanel = videoFeedFragment.controlsPanel.findViewById(2131297096);
+                videoFeedFragment.titleBar = videoFeedFragment.controlsPanel.findViewById(2131297078);
+                videoFeedFragment.seekPanel = videoFeedFragment.controlsPanel.findViewById(2131297079);
+                videoFeedFragment.controlsOverlay = videoFeedFragment.controlsPanel.findViewById(2131297073);
+                videoFeedFragment.playPauseButton = videoFeedFragment.controlsPanel.findViewById(2131297092);
+                videoFeedFragment.networkIcon = videoFeedFragment.controlsPanel.findViewById(2131297091);
+                videoFeedFragment.networkLabel = videoFeedFragment.controlsPanel.findViewById(2131297090);
+                videoFeedFragment.clockText = videoFeedFragment.controlsPanel.findViewById(2131297074);
+                videoFeedFragment.batteryText = videoFeedFragment.controlsPanel.findViewById(2131297070);
+                videoFeedFragment.timeText = videoFeedFragment.controlsPanel.findViewById(2131297099);
+                videoFeedFragment.progressSlider = videoFeedFragment.controlsPanel.findViewById(2131297095);
+                videoFeedFragment.likePanel = videoFeedFragment.controlsPanel.findViewById(2131297086);
+                videoFeedFragment.likeIcon = videoFeedFragment.controlsPanel.findViewById(2131297088);
+                videoFeedFragment.likeCountText = videoFeedFragment.controlsPanel.findViewById(2131297087);
+                videoFeedFragment.clockPanel = videoFeedFragment.controlsPanel.findViewById(2131297075);
+                videoFeedFragment.commentIcon = videoFeedFragment.controlsPanel.findViewById(2131297077);
+                videoFeedFragment.commentCountText = videoFeedFragment.controlsPanel.findViewById(2131297076);
+                videoFeedFragment.favPanel = videoFeedFragment.controlsPanel.findViewById(2131297080);
+                videoFeedFragment.favIcon = videoFeedFragment.controlsPanel.findViewById(2131297082);
+                videoFeedFragment.favCountText = videoFeedFragment.controlsPanel.findViewById(2131297081);
+                View exitButton = videoFeedFragment.controlsPanel.findViewById(2131297069);
+                TextView captionView = videoFeedFragment.controlsPanel.findViewById(2131297072);
+                View captionSpacer = videoFeedFragment.controlsPanel.findViewById(2131297100);
+                View authorRow = videoFeedFragment.controlsPanel.findViewById(2131297067);
+                TextView authorName = videoFeedFragment.controlsPanel.findViewById(2131297066);
+                ImageView authorAvatar = videoFeedFragment.controlsPanel.findViewById(2131297068);
+                TextView followButton = videoFeedFragment.controlsPanel.findViewById(2131297083);
+                View handle = videoFeedFragment.controlsPanel;
                 InsetsPaddingListener2 insetsListener = new InsetsPaddingListener2(videoFeedFragment, 3);
-                WeakHashMap viewTags = ViewTagStore.tags;
-                C0.N_2.u(handle, insetsListener);
+                ViewCompat.setOnApplyWindowInsetsListener(handle, insetsListener);
                 // Asks for insets to be dispatched again so the newly attached view receives them
                 // now.
-                ViewCompatHelper.requestApplyInsets(handle);
+                ViewCompat.requestApplyInsets(handle);
                 videoFeedFragment.updateStatusBar();
                 // Posted rather than run inline, so clockTask first runs after this click handler
                 // returns.
-                videoFeedFragment.mainHandler.post(videoFeedFragment.clockTask);
+                videoFeedFragment.mainHandler.post(videoFeedFragment.nowTask);
                 JSONObject itemData = feed.itemData;
                 if (itemData != null) {
                     String captionText = itemData.optString("caption", "");
@@ -319,7 +316,7 @@ public final class VideoFeedClickListener2 implements View.OnClickListener {
                         followButton.setOnClickListener(new app.mall.ActionClickListener2(videoFeedFragment, feed, followButton, 6));
                     }
                 }
-                videoFeedFragment.bindActionBar(feed);
+                videoFeedFragment.syncFullscreenActions(feed);
                 // The cover is cleared first so no earlier image lingers. It becomes visible again
                 // only when a frame was captured.
                 if (coverImage != null) {
@@ -331,23 +328,23 @@ public final class VideoFeedClickListener2 implements View.OnClickListener {
                         coverImage.setVisibility(View.VISIBLE);
                     }
                 }
-                if (videoFeedFragment.videoView != null) {
-                    videoFeedFragment.videoView.setAutoStart(false);
-                    videoFeedFragment.videoView.setLooping(true);
-                    videoFeedFragment.videoView.setFitContain(true);
+                if (videoFeedFragment.fullscreenView != null) {
+                    videoFeedFragment.fullscreenView.setAutoStart(false);
+                    videoFeedFragment.fullscreenView.setLooping(true);
+                    videoFeedFragment.fullscreenView.setFitContain(true);
                     // pendingRefresh picks muted playback here and the sound-off icon below. Both
                     // read the same flag so icon and volume agree.
-                    float volume = videoFeedFragment.pendingRefresh ? 0.0f : 1.0f;
-                    videoFeedFragment.videoView.setVolume(volume, volume);
-                    videoFeedFragment.videoView.setOnPreparedCallback(new FragmentTaskRunnable(videoFeedFragment, 4));
+                    float volume = videoFeedFragment.muted ? 0.0f : 1.0f;
+                    videoFeedFragment.fullscreenView.setVolume(volume, volume);
+                    videoFeedFragment.fullscreenView.setOnPreparedCallback(new FragmentTaskRunnable(videoFeedFragment, 4));
                     // Both callbacks receive coverImage, which is null when the layout lacks that
                     // view.
-                    videoFeedFragment.videoView.setOnFirstFrameCallback(new UiUpdateTask(coverImage, 2));
-                    videoFeedFragment.videoView.setOnInfoListener(new CoverHideInfoListener(coverImage, 0));
-                    videoFeedFragment.videoView.setVideoUri(Uri.parse(feed.videoUrl));
+                    videoFeedFragment.fullscreenView.setOnFirstFrameCallback(new UiUpdateTask(coverImage, 2));
+                    videoFeedFragment.fullscreenView.setOnInfoListener(new CoverHideInfoListener(coverImage, 0));
+                    videoFeedFragment.fullscreenView.setVideoUri(Uri.parse(feed.videoUrl));
                     // Auto-start is off; the position read from the feed player, in ms, is handed
                     // to the fullscreen player.
-                    videoFeedFragment.videoView.setResumePosition(savedPositionMs);
+                    videoFeedFragment.fullscreenView.setResumePosition(savedPositionMs);
                 }
                 if (videoFeedFragment.normalPanel != null) {
                     videoFeedFragment.normalPanel.setOnClickListener(new PlaybackToggleListener(videoFeedFragment, 0));
@@ -362,34 +359,34 @@ public final class VideoFeedClickListener2 implements View.OnClickListener {
                 if (videoFeedFragment.normalPanel != null) {
                     videoFeedFragment.normalPanel.setVisibility(View.VISIBLE);
                 }
-                if (videoFeedFragment.dimOverlay != null) {
+                if (videoFeedFragment.controlsOverlay != null) {
                     // With no listener and clickable off, the dim overlay stops consuming taps.
-                    videoFeedFragment.dimOverlay.setOnClickListener(null);
-                    videoFeedFragment.dimOverlay.setClickable(false);
+                    videoFeedFragment.controlsOverlay.setOnClickListener(null);
+                    videoFeedFragment.controlsOverlay.setClickable(false);
                 }
                 if (videoFeedFragment.playPauseButton != null) {
                     videoFeedFragment.playPauseButton.setOnClickListener(new PlaybackToggleListener(videoFeedFragment, 3));
                 }
-                videoFeedFragment.updatePlayPauseIcon();
-                if (videoFeedFragment.progressContainer != null) {
-                    videoFeedFragment.progressContainer.setOnClickListener(new ActionClickListener2(videoFeedFragment, feed, 2));
+                videoFeedFragment.updatePlayPauseButton();
+                if (videoFeedFragment.likePanel != null) {
+                    videoFeedFragment.likePanel.setOnClickListener(new ActionClickListener2(videoFeedFragment, feed, 2));
                 }
-                if (videoFeedFragment.commentPanel != null) {
+                if (videoFeedFragment.clockPanel != null) {
                     // The comment panel reuses this class with kind 0, which opens comments for
                     // the same holder.
-                    videoFeedFragment.commentPanel.setOnClickListener(new VideoFeedClickListener2(feed, 0));
+                    videoFeedFragment.clockPanel.setOnClickListener(new VideoFeedClickListener2(feed, 0));
                 }
                 if (videoFeedFragment.favPanel != null) {
                     videoFeedFragment.favPanel.setOnClickListener(new ActionClickListener2(videoFeedFragment, feed, 1));
                 }
-                ImageView soundButton = videoFeedFragment.fullscreenView.findViewById(2131297089);
+                ImageView soundButton = videoFeedFragment.controlsPanel.findViewById(2131297089);
                 if (soundButton != null) {
-                    soundButton.setImageResource(videoFeedFragment.pendingRefresh ? DrawableIds.ic_feed_sound_off : DrawableIds.ic_feed_sound_on);
+                    soundButton.setImageResource(videoFeedFragment.muted ? DrawableIds.ic_feed_sound_off : DrawableIds.ic_feed_sound_on);
                     soundButton.setOnClickListener(new ActionClickListener3(videoFeedFragment, 17, soundButton));
                 }
-                if (videoFeedFragment.progressBar != null) {
-                    videoFeedFragment.progressBar.setPadding(0, 0, 0, 0);
-                    videoFeedFragment.progressBar.setOnSeekBarChangeListener(new ProgressSeekListener(0, videoFeedFragment));
+                if (videoFeedFragment.progressSlider != null) {
+                    videoFeedFragment.progressSlider.setPadding(0, 0, 0, 0);
+                    videoFeedFragment.progressSlider.setOnSeekBarChangeListener(new ProgressSeekListener(0, videoFeedFragment));
                 }
                 // The pagers are locked so swipes in fullscreen cannot change the page. The
                 // horizontal pager is only touched when a vertical one exists.
@@ -414,11 +411,10 @@ public final class VideoFeedClickListener2 implements View.OnClickListener {
                     // Otherwise the click does nothing.
                     if (!TextUtils.isEmpty(title2)) {
                         feed.stopPlayback(true);
-                        AlertDialogBuilder builder = new AlertDialogBuilder(((VideoFeedFragment) feed.adapter.owner).requireContext());
-                        g.d_2 params = (g.d_2) builder.params;
-                        params.f = title2;
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(((VideoFeedFragment) feed.adapter.owner).requireContext());
+                        builder.setMessage(title2);
                         builder.setPositiveButton(android.R.string.ok, new ActionDialogClickListener(7, feed));
-                        params.m = new CancelListener(2, feed);
+                        builder.setOnCancelListener(new CancelListener(2, feed));
                         builder.show();
                         return;
                     }

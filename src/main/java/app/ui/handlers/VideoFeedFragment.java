@@ -51,7 +51,7 @@ import app.mall.JsonResult;
 import app.mall.MallApi;
 import app.mall.PagedJsonResult;
 import app.mall.SessionTokenCache;
-import app.mall.UserHomeNav;
+import app.mall.AppExecutors;
 import app.mall.UserStats;
 import app.mall.VideoActionUiHelper;
 import app.mall.VideoViewRecorder;
@@ -72,6 +72,10 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentTransaction;
+import com.google.android.material.navigation.NavigationBarView;
 
 public class VideoFeedFragment extends Fragment {
     /**
@@ -122,14 +126,14 @@ public class VideoFeedFragment extends Fragment {
 
     public FeedAdapter feedAdapter;
     public UserHomeFragment authorFragment;
-    public VideoViewHolder fullscreenHolder;
+    public FavoritesController fullscreenHolder;
 
     public final ArrayList<JSONObject> works = new ArrayList<>();
     public final HashSet<String> hiddenOpenids = new HashSet<>();
     public final ConcurrentHashMap<Long, Point> sizeCache = new ConcurrentHashMap<>();
     // Insertion-ordered set of recently viewed work ids, capped at MAX_RECENT.
     public final LinkedHashSet<Long> recentIds = new LinkedHashSet<>();
-    public final FeedEventListener listener = new FeedEventListener(0, this);
+    public final TaggedValue listener = new TaggedValue(0, this);
 
     public long pendingWorkId;
     public JSONObject pendingWork;
@@ -163,6 +167,7 @@ public class VideoFeedFragment extends Fragment {
     public boolean feedLocked;
     public boolean pagerReady;
     public boolean hideRequested;
+    public boolean muted;
 
     public String loadedOpenid;
     public String requestToken = "";
@@ -190,12 +195,12 @@ public class VideoFeedFragment extends Fragment {
      * own controls are the only ones shown. Each view is null-checked because not every item
      * layout has all of them.
      */
-    public static void setActionsVisible(VideoViewHolder holder, boolean visible) {
+    public static void setActionsVisible(FavoritesController holder, boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
         if (holder.sideActions != null) holder.sideActions.setVisibility(visibility);
         if (holder.footerView != null) holder.footerView.setVisibility(visibility);
         if (holder.bottomBar != null) holder.bottomBar.setVisibility(visibility);
-        View extraActions = holder.a.findViewById(2131297647);
+        View extraActions = holder.itemView.findViewById(2131297647);
         if (extraActions != null) extraActions.setVisibility(visibility);
     }
 
@@ -223,15 +228,15 @@ public class VideoFeedFragment extends Fragment {
             emptyText.setVisibility(View.GONE);
         }
         InsetsPaddingListener2 insetsListener = new InsetsPaddingListener2(this, 4);
-        C0.N_2.u(view, insetsListener);
-        C0.L_2.c(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, insetsListener);
+        ViewCompat.requestApplyInsets(view);
         view.post(new ViewAction(2, view));
         // Page 0 holds the vertical feed and page 1 holds the embedded author home (see setupPager
         // and bindAuthor).
         horizontalPager.setOrientation(0);
         horizontalPager.setUserInputEnabled(true);
         horizontalPager.setOffscreenPageLimit(1);
-        horizontalPager.setAdapter(new DetailPageAdapter());
+        horizontalPager.setAdapter(new ViewTypeAdapter());
         try {
             RecyclerView recyclerView = (RecyclerView) horizontalPager.getChildAt(0);
             // The pager's inner RecyclerView may not exist yet. In that case the touch setup is
@@ -239,24 +244,24 @@ public class VideoFeedFragment extends Fragment {
             if (recyclerView != null) {
                 recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 final int touchSlop = ViewConfiguration.get(recyclerView.getContext()).getScaledTouchSlop();
-                recyclerView.q.add(new HorizontalSwipeTouchListener(this, touchSlop));
+                recyclerView.addOnItemTouchListener(new ViewPagerTouchInterceptor(this, touchSlop));
             } else {
                 horizontalPager.post(new FragmentTaskRunnable(this, 2));
             }
         } catch (Exception ignored) {
         }
-        ((ArrayList) horizontalPager.c.b).add(new PageChangeCallback(this, 1));
+        horizontalPager.registerOnPageChangeCallback(new PagerPageListener(this, 1));
         // Deferred until after layout, because the vertical pager lives inside a page view that is
         // not bound yet.
         horizontalPager.post(new FragmentTaskRunnable(this, 8));
-        FeedEventListener h = listener;
+        TaggedValue h = listener;
         // The listener list is static and outlives this view. The contains check keeps re-created
         // views from registering twice, and onDestroyView removes the listener again.
-        if (h != null && !UserHomeNav.listeners.contains(h)) {
-            UserHomeNav.listeners.add(h);
+        if (h != null && !AppExecutors.listeners.contains(h)) {
+            AppExecutors.listeners.add(h);
         }
         requireActivity().getOnBackPressedDispatcher().addCallback(this.getViewLifecycleOwner(),
-                new BackPressedHandler(17, this));
+                new BackPressCallback(17, this));
     }
 
     @Override
@@ -270,7 +275,7 @@ public class VideoFeedFragment extends Fragment {
             }
         } else {
             if (feedAdapter != null && autoPlay && !isHidden()) {
-                feedAdapter.playCurrent();
+                feedAdapter.resumeFeedPlayback();
             }
             refreshAuthors();
             // A failure here must not break resume, so it is swallowed.
@@ -287,7 +292,7 @@ public class VideoFeedFragment extends Fragment {
         if (fullscreen) {
             if (fullscreenView != null) fullscreenView.pausePlayback();
         } else if (feedAdapter != null) {
-            VideoViewHolder holder = (VideoViewHolder) feedAdapter.data;
+            FavoritesController holder = (FavoritesController) feedAdapter.data;
 
             if (holder != null) {
                 holder.stopPlayback(false);
@@ -299,9 +304,9 @@ public class VideoFeedFragment extends Fragment {
     public final void onDestroyView() {
         // Unregistered first so the static list no longer holds this fragment once its view is
         // gone.
-        FeedEventListener h = listener;
+        TaggedValue h = listener;
         if (h != null) {
-            UserHomeNav.listeners.remove(h);
+            AppExecutors.listeners.remove(h);
         }
 
         // Runs before the handler is cleared, because exitFullscreen itself removes callbacks and
@@ -309,7 +314,7 @@ public class VideoFeedFragment extends Fragment {
         exitFullscreen(false);
         mainHandler.removeCallbacksAndMessages(null);
         if (feedAdapter != null) {
-            VideoViewHolder holder = (VideoViewHolder) feedAdapter.data;
+            FavoritesController holder = (FavoritesController) feedAdapter.data;
 
             if (holder != null) {
                 holder.resetPlayer();
@@ -330,7 +335,7 @@ public class VideoFeedFragment extends Fragment {
 
             horizontalPager.setUserInputEnabled(true);
             if (TextUtils.isEmpty(openid) && horizontalPager.getCurrentItem() != 0) {
-                horizontalPager.b(0, false);
+                horizontalPager.setCurrentItem(0, false);
             }
         }
         if (suspended) {
@@ -340,7 +345,7 @@ public class VideoFeedFragment extends Fragment {
             // into an unsuspended state through the recursive call.
             if (TextUtils.isEmpty(openid)) {
                 if (horizontalPager != null) {
-                    horizontalPager.b(0, false);
+                    horizontalPager.setCurrentItem(0, false);
                     setSuspended(false);
                 }
             } else {
@@ -395,7 +400,7 @@ public class VideoFeedFragment extends Fragment {
                         bindAuthor(trimmed);
                         setPlaying(false);
                         setBarsHidden(true);
-                        horizontalPager.b(1, true);
+                        horizontalPager.setCurrentItem(1, true);
                         suspended = true;
                     }
                 } else {
@@ -435,23 +440,23 @@ public class VideoFeedFragment extends Fragment {
                 // Reset the embedded author page for the new author.
                 if (!TextUtils.isEmpty(trimmed) && !trimmed.equals(fragment.openid)) {
                     fragment.openid = trimmed;
-                    fragment.currentTab = "works";
+                    fragment.tabType = "works";
                     fragment.followRequestBusy = false;
                     fragment.following = false;
                     fragment.worksLoading = false;
-                    fragment.worksPage = 0;
-                    fragment.stats = UserStats.empty();
-                    fragment.nickname = "用户";
+                    fragment.pageNumber = 0;
+                    fragment.userStats = UserStats.empty();
+                    fragment.defaultNickname = "用户";
                     fragment.signature = "";
                     fragment.profile = null;
                     // Bumped so that loads still running for the previous author can be told apart
                     // from the new ones.
-                    fragment.loadSeq++;
-                    if (fragment.nameText != null) {
-                        fragment.nameText.setText("用户");
+                    fragment.pageNumber++;
+                    if (fragment.nicknameText != null) {
+                        fragment.nicknameText.setText("用户");
                     }
-                    if (fragment.idText != null) {
-                        fragment.idText.setText(2131888032);
+                    if (fragment.subtitleText != null) {
+                        fragment.subtitleText.setText(2131888032);
                     }
                     if (fragment.signatureText != null) {
                         fragment.signatureText.setText("");
@@ -459,47 +464,47 @@ public class VideoFeedFragment extends Fragment {
                     if (fragment.followingCountText != null) {
                         fragment.followingCountText.setText("0");
                     }
-                    if (fragment.followerCountText != null) {
-                        fragment.followerCountText.setText("0");
+                    if (fragment.fansCountText != null) {
+                        fragment.fansCountText.setText("0");
                     }
-                    if (fragment.likeCountText != null) {
-                        fragment.likeCountText.setText("0");
+                    if (fragment.likesCountText != null) {
+                        fragment.likesCountText.setText("0");
                     }
                     if (fragment.worksCountText != null) {
                         fragment.worksCountText.setText("0");
                     }
-                    if (fragment.favoriteCountText != null) {
-                        fragment.favoriteCountText.setText("0");
+                    if (fragment.followCountText != null) {
+                        fragment.followCountText.setText("0");
                     }
-                    ImageView avatarView = fragment.avatarView;
+                    ImageView avatarView = fragment.avatarImage;
                     if (avatarView != null) {
                         try {
                             RequestManager requestManager = Glide.with(avatarView);
-                            requestManager.f(new com.bumptech.glide.k_2(fragment.avatarView));
+                            requestManager.clear(fragment.avatarImage);
                         } catch (Exception ignored) {
                         }
-                        AvatarUtils.clearAvatar(fragment.avatarView);
+                        AvatarUtils.showDefaultAvatar(fragment.avatarImage);
                     }
-                    if (fragment.worksAdapter != null) {
-                        fragment.worksAdapter.setItems(new ArrayList<>(), false, fragment.currentTab);
+                    if (fragment.videoAdapter != null) {
+                        fragment.videoAdapter.setData(new ArrayList<>(), false, fragment.tabType);
                     }
-                    if (fragment.emptyView != null) {
-                        fragment.emptyView.setVisibility(View.GONE);
+                    if (fragment.emptyText != null) {
+                        fragment.emptyText.setVisibility(View.GONE);
                     }
                     if (fragment.isAdded()) {
-                        fragment.resetTabs();
-                        fragment.bindProfile();
-                        ProfileLoadTask task = new ProfileLoadTask(fragment, fragment.openid, 0);
+                        fragment.updateTabStyles();
+                        fragment.updateViewStates();
+                        ProfileRelationsTask task = new ProfileRelationsTask(fragment, fragment.openid, 0);
                         fragment.executor.execute(task);
                         // Works are requested only if the profile step has not already started a
                         // load.
                         if (!fragment.worksLoading) {
-                            fragment.loadWorks(false);
+                            fragment.loadVideos(false);
                         }
                     }
                 }
                 loadedOpenid = openid;
-                authorFragment.bp = new InsetsPaddingListener2(this, 0);
+                authorFragment.secondaryPager = new InsetsPaddingListener2(this, 0);
                 syncAuthorHome(openid, hiddenOpenids.contains(openid));
                 return;
             }
@@ -511,7 +516,7 @@ public class VideoFeedFragment extends Fragment {
             bundle.putBoolean("embedded", true);
             fragment.setArguments(bundle);
             fragment.parentPager = new InsetsPaddingListener2(this, 1);
-            fragment.bp = new InsetsPaddingListener2(this, 2);
+            fragment.secondaryPager = new InsetsPaddingListener2(this, 2);
             authorFragment = fragment;
             loadedOpenid = openid;
             // A fragment container needs a view id. The page gets a fixed one if it has none.
@@ -521,9 +526,9 @@ public class VideoFeedFragment extends Fragment {
                 content.setId(2131296491);
             }
             FragmentManager childFragmentManager = getChildFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(childFragmentManager);
-            transaction.d(contentId, fragment, "embedded_author_home");
-            transaction.g();
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
+            transaction.add(contentId, fragment, "embedded_author_home");
+            transaction.commit();
 
             syncAuthorHome(openid, hiddenOpenids.contains(openid));
         }
@@ -601,7 +606,7 @@ public class VideoFeedFragment extends Fragment {
         long id = item.optLong("id", 0L);
         if (id <= 0L) return;
         addRecent(id);
-        VideoViewRecorder.record(id, currentUserId());
+        VideoViewRecorder.recordView(id, currentUserId());
     }
 
     private void addRecent(long id) {
@@ -658,10 +663,10 @@ public class VideoFeedFragment extends Fragment {
                     // Only attached holders are updated. Others pick up savedPosition when they
                     // are bound.
                     for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                        U1.m0_2 holder = recyclerView.L(recyclerView.getChildAt(i));
+                        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
 
-                        if (holder instanceof VideoViewHolder) {
-                            ((VideoViewHolder) holder).applyBottomInset(savedPosition);
+                        if (holder instanceof FavoritesController) {
+                            ((FavoritesController) holder).applyBottomInset(savedPosition);
                         }
                     }
                 }
@@ -706,7 +711,7 @@ public class VideoFeedFragment extends Fragment {
             if (id <= 0 || sizeCache.containsKey(id)) continue;
             String videoUrl = MallApi.getVideoUrl(item);
             String coverUrl = MallApi.getCoverUrl(item);
-            VideoCaptureTask task = new VideoCaptureTask(this, appContext, videoUrl, id, coverUrl, 0);
+            CaptureRunnable task = new CaptureRunnable(this, appContext, videoUrl, id, coverUrl, 0);
             worker.execute(task);
         }
     }
@@ -740,32 +745,32 @@ public class VideoFeedFragment extends Fragment {
         } else {
             retryCount = 0;
             for (int i = 0; i < recycler.getChildCount(); i++) {
-                U1.m0_2 holder = recycler.L(recycler.getChildAt(i));
+                RecyclerView.ViewHolder holder = recycler.getChildViewHolder(recycler.getChildAt(i));
 
-                if (holder instanceof VideoViewHolder) {
-                    ((VideoViewHolder) holder).updateDetailButton();
+                if (holder instanceof FavoritesController) {
+                    ((FavoritesController) holder).updateDetailButton();
                 }
             }
             // The current item is updated again by position, because it may be looked up
             // differently from the attached children above.
-            U1.m0_2 currentHolder = recycler.I(currentIndex);
+            RecyclerView.ViewHolder currentHolder = recycler.findViewHolderForAdapterPosition(currentIndex);
 
-            if (currentHolder instanceof VideoViewHolder) {
-                ((VideoViewHolder) currentHolder).updateDetailButton();
+            if (currentHolder instanceof FavoritesController) {
+                ((FavoritesController) currentHolder).updateDetailButton();
             }
         }
     }
 
     // Mirrors the like, comment and favourite state of the holder in the fullscreen overlay.
-    public final void syncFullscreenActions(VideoViewHolder holder) {
+    public final void syncFullscreenActions(FavoritesController holder) {
         ImageView likeIconView = likeIcon;
         TextView likeCountView = likeCountText;
         // 1 or 0 here doubles as the typeface style: 1 is bold and 0 is normal.
         int liked = holder.liked ? 1 : 0;
-        CharSequence likeText = holder.likeCountText.getText();
+        CharSequence likeText = holder.likeCountView.getText();
         if (likeIconView != null) {
             likeIconView.setImageResource(DrawableIds.ic_profile_video_like);
-            VideoActionUiHelper.tint(likeIconView, liked != 0 ? -119723 : -1);
+            VideoActionUiHelper.tintIcon(likeIconView, liked != 0 ? -119723 : -1);
         }
         if (likeCountView != null) {
             likeCountView.setText(likeText == null ? "" : likeText);
@@ -778,16 +783,16 @@ public class VideoFeedFragment extends Fragment {
         }
         TextView commentCountView = commentCountText;
         if (commentCountView != null) {
-            commentCountView.setText(holder.commentCountText.getText());
+            commentCountView.setText(holder.commentCountView.getText());
             commentCountText.setTextColor(-218103809);
         }
         ImageView favIconView = favIcon;
         TextView favCountView = favCountText;
         int favorited = holder.favorited ? 1 : 0;
-        CharSequence favText = holder.favCountText.getText();
+        CharSequence favText = holder.favoriteCountView.getText();
         if (favIconView != null) {
             favIconView.setImageResource(DrawableIds.ic_profile_video_fav);
-            VideoActionUiHelper.tint(favIconView, favorited != 0 ? -340459 : -1);
+            VideoActionUiHelper.tintIcon(favIconView, favorited != 0 ? -340459 : -1);
         }
         if (favCountView != null) {
             favCountView.setText(favText != null ? favText : "");
@@ -846,25 +851,13 @@ public class VideoFeedFragment extends Fragment {
             window.setAttributes(layoutParams);
         }
         DeepLinkUtils.setLightStatusBar(window, !fullscreenMode);
-        SessionStore viewHelper = new SessionStore(window.getDecorView());
-        int sdkInt = Build.VERSION.SDK_INT;
-        E.i controller;
-        // The insets controller is picked by API level: 30 and above, 26 to 29, and older.
-        if (sdkInt >= 30) {
-            C0.M0_2 controller30 = new C0.M0_2(window.getInsetsController(), viewHelper);
-            controller = controller30;
-            controller30.d = window;
-        } else if (sdkInt >= 26) {
-            controller = new C0.K0_2(window, viewHelper);
-        } else {
-            controller = new C0.J0_2(window, viewHelper);
-        }
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
         if (fullscreenMode) {
-            controller.D(3);
-            controller.s0();
+            controller.hide(3);
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             return;
         }
-        controller.u0(3);
+        controller.show(3);
     }
 
     public final void exitFullscreen(boolean allowResume) {
@@ -930,7 +923,7 @@ public class VideoFeedFragment extends Fragment {
             activity.setRequestedOrientation(originalOrientation == -1 ?
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : originalOrientation);
         }
-        VideoViewHolder old = fullscreenHolder;
+        FavoritesController old = fullscreenHolder;
         fullscreenHolder = null;
         if (old != null) {
             setActionsVisible(old, true);
@@ -983,8 +976,8 @@ public class VideoFeedFragment extends Fragment {
         if (recyclerView == null) {
             return null;
         }
-        U1.m0_2 holder = recyclerView.I(position);
-        return holder == null ? null : holder.a;
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     public final void setupPager() {
@@ -1011,7 +1004,7 @@ public class VideoFeedFragment extends Fragment {
         }
         verticalPager.setOrientation(1);
         verticalPager.setOffscreenPageLimit(2);
-        U1.L_2 adapter = verticalPager.getAdapter();
+        RecyclerView.Adapter adapter = verticalPager.getAdapter();
         if (adapter != feedAdapter) {
             verticalPager.setAdapter(feedAdapter);
         }
@@ -1022,7 +1015,7 @@ public class VideoFeedFragment extends Fragment {
             }
         } catch (Exception ignored) {
         }
-        ((ArrayList) verticalPager.c.b).add(new PageChangeCallback(this, 0));
+        verticalPager.registerOnPageChangeCallback(new PagerPageListener(this, 0));
         // Loading starts only once the adapter is attached, so results have somewhere to go.
         reloadFeed();
         loadList();
@@ -1208,20 +1201,20 @@ public class VideoFeedFragment extends Fragment {
         // Only positions that have a bound holder are refreshed. The rest fill in author info when
         // they are bound.
         for (int i = 0; i < works.size(); i++) {
-            U1.m0_2 holder = recycler.I(i);
+            RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(i);
 
-            if (holder instanceof VideoViewHolder) {
-                VideoViewHolder videoHolder = (VideoViewHolder) holder;
+            if (holder instanceof FavoritesController) {
+                FavoritesController videoHolder = (FavoritesController) holder;
                 if (videoHolder.itemData == null) {
                     continue;
                 }
-                MallApi.fillAuthorInfo(videoHolder.a.getContext(), videoHolder.itemData);
+                MallApi.fillAuthorInfo(videoHolder.itemView.getContext(), videoHolder.itemData);
                 String nickname = videoHolder.itemData.optString("author", "");
                 if (TextUtils.isEmpty(nickname)) {
                     nickname = videoHolder.itemData.optString("nickname", "用户");
                 }
                 videoHolder.playCountView.setText("@" + nickname);
-                AvatarUtils.loadAvatar(videoHolder.closeButton, videoHolder
+                AvatarUtils.loadAvatar(videoHolder.haloView, videoHolder
                                 .itemData,
                         ((VideoFeedFragment) videoHolder.adapter.owner).currentUserId());
             }
@@ -1318,7 +1311,7 @@ public class VideoFeedFragment extends Fragment {
         int seq = ++loadSeq;
         Context appContext = requireContext().getApplicationContext();
         long jumpToId = pendingWorkId;
-        AudioCompletionListener task = new AudioCompletionListener(this, jumpToId, newToken, appContext, seq);
+        ProductLinkTask task = new ProductLinkTask(this, jumpToId, newToken, appContext, seq);
         worker.execute(task);
     }
 
@@ -1339,10 +1332,10 @@ public class VideoFeedFragment extends Fragment {
                 if (pendingWorkId > 0L) {
                     playPendingWork();
                 } else {
-                    feedAdapter.playCurrent();
+                    feedAdapter.resumeFeedPlayback();
                 }
             } else {
-                VideoViewHolder holder = (VideoViewHolder) feedAdapter.data;
+                FavoritesController holder = (FavoritesController) feedAdapter.data;
 
                 if (holder != null) {
                     holder.stopPlayback(false);
@@ -1369,7 +1362,7 @@ public class VideoFeedFragment extends Fragment {
                 MainActivity mainActivity = (MainActivity) requireActivity();
                 // Showing goes through MainActivity, so the bar layout follows the selected tab
                 // instead of being forced visible.
-                q4.k_2 bottomNav = (BottomNavigationView) mainActivity.findViewById(R.id.nav_view);
+                NavigationBarView bottomNav = (BottomNavigationView) mainActivity.findViewById(R.id.nav_view);
                 if (bottomNav != null) {
                     mainActivity.updateNavLayout(bottomNav.getSelectedItemId());
                 }
@@ -1411,7 +1404,7 @@ public class VideoFeedFragment extends Fragment {
         if (verticalPager == null || feedAdapter == null) return;
         // Out-of-range positions are ignored, which covers an empty list.
         if (position < 0 || position >= works.size()) return;
-        verticalPager.b(position, false);
+        verticalPager.setCurrentItem(position, false);
         // The page is marked viewed only when it actually starts playing.
         if (isPlaybackAllowed()) {
             feedAdapter.onPageSelected(position);
@@ -1425,7 +1418,7 @@ public class VideoFeedFragment extends Fragment {
         // Does nothing if the pending work is not in the list yet.
         int index = indexOfWork(pendingWork.optLong("id", 0L));
         if (index < 0) return;
-        verticalPager.b(index, false);
+        verticalPager.setCurrentItem(index, false);
         if (isPlaybackAllowed()) {
             feedAdapter.onPageSelected(index);
             markViewed(index);

@@ -11,6 +11,7 @@ import app.mall.VideoActionUiHelper;
 import app.remote.ProgramApi;
 
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * GestureDetector listener for double-tap like on video.
@@ -48,7 +49,7 @@ public final class VideoGestureListener extends GestureDetector.SimpleOnGestureL
 	public boolean onSingleTapConfirmed(MotionEvent e) {
 		switch (kind) {
 			case 0: {
-				final FeedItemHolder holder = (FeedItemHolder) target;
+				final FavoritesController holder = (FavoritesController) target;
 				if (holder.playing) {
 					holder.stopPlayback(true);
 				} else {
@@ -74,7 +75,7 @@ public final class VideoGestureListener extends GestureDetector.SimpleOnGestureL
 	public final boolean onDoubleTap(MotionEvent e) {
 		switch (kind) {
 			case 0: {
-				final FeedItemHolder holder = (FeedItemHolder) target;
+				final FavoritesController holder = (FavoritesController) target;
 				// A double tap starts playback when stopped or paused by the user, and never
 				// pauses it.
 				if (!holder.playing) {
@@ -133,7 +134,7 @@ public final class VideoGestureListener extends GestureDetector.SimpleOnGestureL
 			// Any other kind reads the tap coordinates and consumes the double tap without acting
 			// on them.
 			default: {
-				n6.c_2.e(e, "e");
+				Intrinsics.checkNotNullParameter(e, "e");
 				float x = e.getX();
 				((ProgramApi) target).getClass();
 				float y = e.getY();

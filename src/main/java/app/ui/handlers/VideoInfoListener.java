@@ -2,26 +2,27 @@ package app.ui.handlers;
 
 import android.media.MediaPlayer;
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** Shows or hides the loading view of a video holder on player info events */
 public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
     public final int kind;
-    public final U1.m0_2 owner;
-    public VideoInfoListener(U1.m0_2 owner,int kind) {
+    public final RecyclerView.ViewHolder owner;
+    public VideoInfoListener(RecyclerView.ViewHolder owner,int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
 
     @Override public final boolean onInfo(final MediaPlayer player,final int what, final int extra) {
-        final FeedItemHolder fivh ;
-        final ProfileVideoViewHolder tivh;
+        final FavoritesController fivh ;
+        final VideoDetailPresenter tivh;
 
 
         switch (this.kind) {
             case 0:
                 final View loading ;
-                fivh = (FeedItemHolder)this.owner;
+                fivh = (FavoritesController)this.owner;
                 loading = fivh.loadingView;
                 // 701 and 702 are the player's buffering start and end; 3 is the start of video
                 // rendering.
@@ -45,7 +46,7 @@ public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
                 return false;
 
             default:
-                tivh = (ProfileVideoViewHolder)this.owner;
+                tivh = (VideoDetailPresenter)this.owner;
                 final View placeholder = tivh.placeholderView;
                 if (what == 701) {
                     // The placeholder shows on buffering only when ended is set and stopped is

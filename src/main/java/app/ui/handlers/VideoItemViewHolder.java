@@ -4,8 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class VideoItemViewHolder extends U1.m0_2 {
+public final class VideoItemViewHolder extends RecyclerView.ViewHolder {
    public final ImageView badgeIcon;
    public final LinearLayout actionLayout;
    public final TextView statusView;

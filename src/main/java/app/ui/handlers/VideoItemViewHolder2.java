@@ -13,14 +13,14 @@ import app.ui.PlayerErrorListener;
 import app.ui.VideoPreparedListener;
 
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
 
-import U1.m0_2;
 
 /**
  * Holder for one video feed cell. Like and favorite flags and counts are written back into
  * videoInfo, so the JSON always matches what the cell shows.
  */
-public final class VideoItemViewHolder2 extends m0_2 {
+public final class VideoItemViewHolder2 extends RecyclerView.ViewHolder {
     public final FeedAdapter listener;
     public final VideoView videoView;
     public final ImageView coverImage;

@@ -5,14 +5,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldevan.app.R;
+import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.BaseViewHolder;
 
 /**
  * Looks up each row view once when the holder is created. Ids missing from the inflated layout
  * leave the matching field null.
  */
-public final class VideoItemViewHolder3 extends BaseViewHolder {
+public final class VideoItemViewHolder3 extends RecyclerView.ViewHolder {
     public final ImageView avatarView;
     public final TextView nameView;
 

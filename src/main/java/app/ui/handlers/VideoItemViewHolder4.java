@@ -3,13 +3,13 @@ package app.ui.handlers;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.list.BaseViewHolder;
 
 /**
  * ViewHolder with a thumbnail and four text views.
  */
-public final class VideoItemViewHolder4 extends BaseViewHolder {
+public final class VideoItemViewHolder4 extends RecyclerView.ViewHolder {
 
     public final ImageView thumbnailView;
     public final TextView titleView;

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.raldevan.app.ui.CircularProgressView;
 
-import app.list.BaseViewHolder;
-import app.list.ListAdapterBase;
 import app.network.ActivityHolder;
 import app.prefs.AppPrefs;
 import app.ui.ClickRouter;
@@ -22,12 +20,13 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * List adapter for items given as JSONObjects keyed by "uuid". Each row is selected, loading with
  * a progress ring, or idle with an action button.
  */
-public final class VideoListAdapter extends ListAdapterBase {
+public final class VideoListAdapter extends RecyclerView.Adapter {
 
     public HashMap loadingStates;
     public HashMap progressMap;
@@ -50,7 +49,7 @@ public final class VideoListAdapter extends ListAdapterBase {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = HttpClient.inflate(parent, 2131493029, parent, false);
 
         ProgressViewHolder viewHolder = new ProgressViewHolder(view);
@@ -65,7 +64,7 @@ public final class VideoListAdapter extends ListAdapterBase {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder baseHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
         ProgressViewHolder viewHolder = (ProgressViewHolder) baseHolder;
         JSONObject item = (JSONObject) items.get(position);
         if (item == null) {

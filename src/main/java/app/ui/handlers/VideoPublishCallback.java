@@ -12,11 +12,13 @@ import app.util2.AppUtils;
 
 import com.raldevan.app.ui.ProfileVideoCoverFrameActivity;
 import com.raldevan.app.ui.ProfileVideoPublishActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Activity result callbacks for video publish.
  */
-public final class VideoPublishCallback implements c.b_2, IntCallback {
+public final class VideoPublishCallback implements ActivityResultCallback, IntCallback {
 	public final ProfileVideoPublishActivity activity;
 	public final int kind;
 
@@ -30,7 +32,7 @@ public final class VideoPublishCallback implements c.b_2, IntCallback {
 	 * Intent.
 	 */
 	@Override
-	public void b(Object resultObj) {
+	public void onActivityResult(Object resultObj) {
 		final ProfileVideoPublishActivity activity = this.activity;
 		switch (kind) {
 			case 0: {
@@ -47,13 +49,13 @@ public final class VideoPublishCallback implements c.b_2, IntCallback {
 				return;
 			}
 			default: {
-				c.a_2 result = (c.a_2) resultObj;
+				ActivityResult result = (ActivityResult) resultObj;
 				int i = ProfileVideoPublishActivity.DEFAULT_ID;
 				activity.getClass();
 				Intent data;
 				// -1 is Activity.RESULT_OK. A cancelled result or a missing Intent changes
 				// nothing.
-				if (result.a == -1 && (data = result.b) != null) {
+				if (result.getResultCode() == -1 && (data = result.getData()) != null) {
 					String coverPath = data.getStringExtra("cover_path");
 					if (!TextUtils.isEmpty(coverPath)) {
 						activity.draftText = coverPath;
@@ -71,7 +73,7 @@ public final class VideoPublishCallback implements c.b_2, IntCallback {
 	public void accept(int which) {
 		final ProfileVideoPublishActivity activity = this.activity;
 		if (which == 0) {
-			activity.mediaPickLauncher.a("image/*");
+			activity.mediaPickLauncher.launch("image/*");
 			return;
 		}
 		if (which == 1) {
@@ -108,7 +110,7 @@ public final class VideoPublishCallback implements c.b_2, IntCallback {
 			// Both sources are attached, since the picker receives both extras.
 			AppUtils.attachContentUri(intent, finalVideo);
 			AppUtils.attachContentUri(intent, playSrc);
-			activity.coverPickLauncher.a(intent);
+			activity.coverPickLauncher.launch(intent);
 			return;
 		}
 		int i = ProfileVideoPublishActivity.DEFAULT_ID;

@@ -2,20 +2,21 @@ package app.ui.handlers;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * At animation end, applies the final layout to a FeedItemHolder (kind 0) or a
+ * At animation end, applies the final layout to a FavoritesController (kind 0) or a
  * VideoDetailPresenter (any other kind). The view is set GONE only here, so it stays visible while
  * it animates out.
  */
 public final class ViewFadeAnimatorListener extends AnimatorListenerAdapter {
     public final int kind;
-    public final U1.m0_2 target;
+    public final RecyclerView.ViewHolder target;
     public final boolean visible;
     public final int offset;
     public final int extent;
 
-    public ViewFadeAnimatorListener(U1.m0_2 target, boolean visible, int offset, int extent, int kind) {
+    public ViewFadeAnimatorListener(RecyclerView.ViewHolder target, boolean visible, int offset, int extent, int kind) {
         this.kind = kind;
         this.target = target;
         this.visible = visible;
@@ -27,7 +28,7 @@ public final class ViewFadeAnimatorListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
         switch (this.kind) {
             case 0: {
-                FeedItemHolder holder = (FeedItemHolder) this.target;
+                FavoritesController holder = (FavoritesController) this.target;
                 boolean visible = this.visible;
                 if (!visible) {
                     holder.thumbView.setVisibility(8);

@@ -3,12 +3,13 @@ package app.ui.handlers;
 import android.view.MotionEvent;
 
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Decides whether horizontal drags on the feed pager are taken over. The decision lasts from down
  * to up or cancel.
  */
-public final class ViewPagerTouchInterceptor implements U1.Y_2 {
+public final class ViewPagerTouchInterceptor implements RecyclerView.OnItemTouchListener {
     public final int touchSlop;
     public final VideoFeedFragment fragment;
     public float downX;
@@ -21,7 +22,7 @@ public final class ViewPagerTouchInterceptor implements U1.Y_2 {
     }
 
     @Override
-    public final void a(MotionEvent motionEvent) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         int actionMasked = motionEvent.getActionMasked();
         // Only ACTION_UP (1) and ACTION_CANCEL (3) end a gesture and clear the decision.
         if (actionMasked != 1 && actionMasked != 3) {
@@ -32,7 +33,7 @@ public final class ViewPagerTouchInterceptor implements U1.Y_2 {
 
     // Takes over horizontal swipes that would move the pager past its first or second page.
     @Override
-    public final boolean d(MotionEvent motionEvent) {
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         ViewPager2 viewPager2 = this.fragment.horizontalPager;
         // With no pager, or with r false, nothing is ever taken over.
         if (viewPager2 == null || !viewPager2.r) {
@@ -75,6 +76,6 @@ public final class ViewPagerTouchInterceptor implements U1.Y_2 {
     }
 
     @Override
-    public final void e(boolean disallow) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallow) {
     }
 }

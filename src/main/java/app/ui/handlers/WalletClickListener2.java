@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.raldevan.app.ui.WalletActivity;
 
-import app.ui.ActionClickListener2;
-import B1.e_2;
+import app.ui.ConfirmClickListener;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Action 0 asks for confirmation before running ActionClickListener2 with the same content. Other
@@ -31,12 +31,12 @@ public final class WalletClickListener2 implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 int[] iArr = WalletActivity.presetAmounts;
-                e_2 alertDialogBuilder = new e_2(walletActivity);
-                alertDialogBuilder.s(2131886513);
-                alertDialogBuilder.l(2131888223);
-                alertDialogBuilder.n(2131886500, null);
-                alertDialogBuilder.p(2131888222, new ActionClickListener2(walletActivity, 5, str));
-                alertDialogBuilder.t();
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(walletActivity);
+                alertDialogBuilder.setTitle(2131886513);
+                alertDialogBuilder.setMessage(2131888223);
+                alertDialogBuilder.setNegativeButton(2131886500, null);
+                alertDialogBuilder.setPositiveButton(2131888222, new ConfirmClickListener(walletActivity, 5, str));
+                alertDialogBuilder.show();
                 return;
             default:
                 int[] iArr2 = WalletActivity.presetAmounts;
@@ -48,7 +48,7 @@ public final class WalletClickListener2 implements View.OnClickListener {
                 // The button is disabled and relabelled before the background task starts.
                 walletActivity.rechargeButton.setEnabled(false);
                 walletActivity.rechargeButton.setText(2131888219);
-                walletActivity.executor.execute(new WalletLoadTask(walletActivity, str, 0));
+                walletActivity.executor.execute(new WalletTask2(walletActivity, str, 0));
                 return;
         }
     }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import app.device.DrawableIds;
 import app.mall.ApiResult;
 import app.mall.MallWalletHelper;
-import app.theme.ColorResolver;
+import colors.ColorResolver;
 import app.util.ToastHelper;
 
 // Applies a wallet request result to the wallet screen; the mode picks which request it answers.

@@ -58,7 +58,7 @@ public final class WalletTask2 implements Runnable {
                     apiResult = ApiResult.failureOrFallback("无商城 SessionKey");
                 }
                 // Every branch posts its result to the UI thread.
-                walletActivity.runOnUiThread(new WalletUpdateTask(walletActivity, apiResult, 3));
+                walletActivity.runOnUiThread(new WalletRefreshTask(walletActivity, apiResult, 3));
                 break;
         }
     }

@@ -7,6 +7,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.raldevan.app.ui.AudioWebActivity;
 import com.raldevan.app.ui.MallWebActivity;
 
@@ -20,9 +22,9 @@ import app.runner.ActivityCallback;
  */
 public final class WebChromeHandler extends WebChromeClient {
     public final int kind;
-    public final g.i host;
+    public final AppCompatActivity host;
 
-    public WebChromeHandler(g.i host, int kind) {
+    public WebChromeHandler(AppCompatActivity host, int kind) {
         this.kind = kind;
         this.host = host;
     }

@@ -1,13 +1,15 @@
 package app.ui.handlers;
 
 import android.view.View;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Window-inset handler for WebViewAudioPickActivity: sets the view's padding
  * to the base values captured at creation, adding the bottom inset to the
  * bottom padding.
  */
-public final class WindowInsetsPaddingListener implements C0.v_2 {
+public final class WindowInsetsPaddingListener implements OnApplyWindowInsetsListener {
     /**
      * The base padding is stored here rather than read back from the view. Repeated inset
      * dispatches therefore replace the bottom inset instead of stacking it.
@@ -25,8 +27,8 @@ public final class WindowInsetsPaddingListener implements C0.v_2 {
     }
 
     @Override
-    public C0.I0_2 p(View v, C0.I0_2 insets) {
-        int bottomInset = insets.a.f(2).d;
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        int bottomInset = insets.getInsets(2).bottom;
         v.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + bottomInset);
         return insets;
     }

@@ -9,13 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.log.BleLogger;
+import ble.BleLogger;
 import app.mall.ActionClickListener;
 import app.mall.ActionClickListener3;
 import app.mall.MediaItem;
 import app.mall.TexturePool;
-import app.recycler.BaseViewHolder;
-import app.recycler.CancelableTask;
 import app.util.VideoCacheHandler;
 
 import com.bumptech.glide.Glide;
@@ -24,13 +22,14 @@ import com.raldevan.app.ui.CircularProgressView;
 
 import java.io.File;
 import java.util.ArrayList;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Rows are laid out as an optional header at position 0, then an optional progress row, then one
  * row per entry in items. getItemCount, getItemViewType and onBindViewHolder must agree on this
  * order.
  */
-public final class WorkListAdapter extends CancelableTask {
+public final class WorkListAdapter extends RecyclerView.Adapter {
 
 	public final ArrayList items = new ArrayList();
 
@@ -102,7 +101,7 @@ public final class WorkListAdapter extends CancelableTask {
 	}
 
 	@Override
-	public final BaseViewHolder onCreateViewHolder(final ViewGroup parent,
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent,
 			final int viewType) {
 		final LayoutInflater inflater = LayoutInflater.from(parent
 				.getContext());
@@ -154,7 +153,7 @@ public final class WorkListAdapter extends CancelableTask {
 	}
 
 	@Override
-	public final void onBindViewHolder(final BaseViewHolder viewHolder,
+	public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder,
 			final int position) {
 		final View itemView = viewHolder.itemView;
 		// A height of 0 or less keeps the height from the layout.
@@ -198,7 +197,7 @@ public final class WorkListAdapter extends CancelableTask {
 				avatar.setBackgroundColor(Color.argb(255, 26, 26, 26));
 			} else {
 				final RequestBuilder request = (RequestBuilder) Glide
-						.with(avatar.getContext()).load(imageSource).b();
+						.with(avatar.getContext()).load(imageSource).centerCrop();
 				request.into(avatar);
 			}
 			// Holders are recycled, so a listener left over from an item row must be removed.
@@ -222,7 +221,7 @@ public final class WorkListAdapter extends CancelableTask {
 			avatar.setBackgroundColor(Color.argb(255, 26, 26, 26));
 		} else {
 			final RequestBuilder request = (RequestBuilder) Glide
-					.with(avatar.getContext()).load(imageSource).b();
+					.with(avatar.getContext()).load(imageSource).centerCrop();
 			request.into(avatar);
 		}
 		// Every optional view is reset to GONE because a recycled holder keeps the visibility from

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.SessionStore;
-import bridge.Action;
-import compat.ColorResolver;
+import app.bridge.Action;
+import colors.ColorResolver;
 import app.deeplink.DeepLinkUtils;
 import app.mall.ActionClickListener3;
 import app.mall.DraftRecord;
@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.fragment.app.Fragment;
 
 public final class WorksTabController implements ResultCallback {
     /**
@@ -101,10 +102,10 @@ public final class WorksTabController implements ResultCallback {
     public final DraftSyncTask delayedShowTask = new DraftSyncTask(this, 0);
     public final DraftSyncTask timeoutTask = new DraftSyncTask(this, 1);
 
-    public final androidx.fragment.app.z_2 fragment;
+    public final Fragment fragment;
 
-    public WorksTabController(FragmentHolder fragmentHolder) {
-        fragment = (androidx.fragment.app.z_2) fragmentHolder;
+    public WorksTabController(MediaControlCallback fragmentHolder) {
+        fragment = (Fragment) fragmentHolder;
     }
 
     public static int tabLabelResource(String key) {
@@ -123,13 +124,13 @@ public final class WorksTabController implements ResultCallback {
         // Items still transcoding or failed only show a toast and are never opened. An empty
         // status text falls back to a generic message.
         if ("processing".equals(status)) {
-            ToastHelper.showToast(((FragmentHolder) fragment).getFragment().requireContext(), 2131887748);
+            ToastHelper.showToast(((MediaControlCallback) fragment).getFragment().requireContext(), 2131887748);
         } else if ("failed".equals(status)) {
             String statusText = result.statusText;
             if (statusText.isEmpty()) {
-                statusText = ((FragmentHolder) fragment).getFragment().requireContext().getString(2131887685);
+                statusText = ((MediaControlCallback) fragment).getFragment().requireContext().getString(2131887685);
             }
-            ToastHelper.showToast(((FragmentHolder) fragment).getFragment().requireContext(), statusText, 0);
+            ToastHelper.showToast(((MediaControlCallback) fragment).getFragment().requireContext(), statusText, 0);
         } else {
             long itemId = result.id;
             if ("draft".equals(currentTab)) {
@@ -137,11 +138,11 @@ public final class WorksTabController implements ResultCallback {
                 // A draft that is still saving can't be opened. A non-empty tag is passed on as a
                 // source. Anything else opens the media by id.
                 if ("__saving__".equals(extra) || "saving".equals(status)) {
-                    ToastHelper.showToast(((FragmentHolder) fragment).getFragment().requireContext(), 2131887709);
+                    ToastHelper.showToast(((MediaControlCallback) fragment).getFragment().requireContext(), 2131887709);
                 } else if (extra != null && !extra.isEmpty() && !"__saving__".equals(extra)) {
-                    ((FragmentHolder) fragment).setSource(extra);
+                    ((MediaControlCallback) fragment).setSource(extra);
                 } else {
-                    ((FragmentHolder) fragment).updateMedia(itemId, result.coverUrl, result.previewUrl);
+                    ((MediaControlCallback) fragment).updateMedia(itemId, result.coverUrl, result.previewUrl);
                 }
             } else {
                 boolean isWorksTab = "works".equals(currentTab);
@@ -160,7 +161,7 @@ public final class WorksTabController implements ResultCallback {
                         }
                     }
                 }
-                ((FragmentHolder) fragment).configure(result.id, isWorksTab, currentTab, result.liked,
+                ((MediaControlCallback) fragment).configure(result.id, isWorksTab, currentTab, result.liked,
                         result.favorited, result.coverUrl, result.previewUrl,
                         ids, currentIndex, result.status, result.pinned);
             }
@@ -170,10 +171,10 @@ public final class WorksTabController implements ResultCallback {
     @Override
     public final void onCancel() {
         // When the holder isn't ready, stopping is deferred through a posted action.
-        if (!((FragmentHolder) fragment).isReady()) {
-            ((FragmentHolder) fragment).post(new DeferredAction(this, 2));
+        if (!((MediaControlCallback) fragment).isReady()) {
+            ((MediaControlCallback) fragment).post(new DeferredAction(this, 2));
         } else {
-            ((FragmentHolder) fragment).stopPlayback();
+            ((MediaControlCallback) fragment).stopPlayback();
         }
     }
 
@@ -208,7 +209,7 @@ public final class WorksTabController implements ResultCallback {
             return;
         }
         submitList(tabLabelResource(currentTab), current);
-        androidx.fragment.app.z_2 host = ((FragmentHolder) fragment).getFragment();
+        Fragment host = ((MediaControlCallback) fragment).getFragment();
         if (host.isAdded()) {
             // Clears the disk copy of the works list so a later load can't bring the old state
             // back.
@@ -234,7 +235,7 @@ public final class WorksTabController implements ResultCallback {
                 MediaItem.sortItems(current);
                 listCache.put("works", new ArrayList<>(current));
                 submitList(0, current);
-                androidx.fragment.app.z_2 host = ((FragmentHolder) fragment).getFragment();
+                Fragment host = ((MediaControlCallback) fragment).getFragment();
                 if (host.isAdded()) {
                     WorksCache.clear(host.requireContext());
                 }
@@ -321,10 +322,10 @@ public final class WorksTabController implements ResultCallback {
             recyclerView.setNestedScrollingEnabled(false);
             // Remove existing item decorations
             while (recyclerView.getItemDecorationCount() > 0) {
-                recyclerView.d0();
+                recyclerView.removeItemDecorationAt(0);
             }
             // Add spacing
-            recyclerView.i(
+            recyclerView.addItemDecoration(
                     new GridSpacingItemDecoration(columnCount, itemSpacing, 1));
             recyclerView.post(new DeferredAction(this, 0));
         }
@@ -365,7 +366,7 @@ public final class WorksTabController implements ResultCallback {
     }
 
     public final ArrayList<MediaItem> loadItems(String key) {
-        String sessionKey = ((FragmentHolder) fragment).getSessionKey();
+        String sessionKey = ((MediaControlCallback) fragment).getVideoId();
         // "fav" maps to the API name "favorite". Any unknown key falls back to "works".
         String apiTab = "history".equals(key) ? "history"
                 : ("draft".equals(key) ? "draft"
@@ -376,7 +377,7 @@ public final class WorksTabController implements ResultCallback {
             if (!result.ok) {
                 // A failed response becomes an exception carrying the server message, or a
                 // fallback string when the message is null.
-                throw new IllegalStateException(result.message != null ? result.message : ((FragmentHolder) fragment).getFragment().requireContext().getString(2131887153));
+                throw new IllegalStateException(result.message != null ? result.message : ((MediaControlCallback) fragment).getFragment().requireContext().getString(2131887153));
             }
             ArrayList<MediaItem> items = new ArrayList<>();
             for (int i = 0; i < result.items.length(); i++) {
@@ -394,7 +395,7 @@ public final class WorksTabController implements ResultCallback {
             }
             return items;
         }
-        androidx.fragment.app.z_2 host = ((FragmentHolder) fragment).getFragment();
+        Fragment host = ((MediaControlCallback) fragment).getFragment();
         Context ctx = host.isAdded() ? host.requireContext().getApplicationContext() : null;
         // Works come through WorksCache only while the fragment is attached. Otherwise the list is
         // fetched from the network like the other tabs.
@@ -420,7 +421,7 @@ public final class WorksTabController implements ResultCallback {
         boolean isWorksOrDraft = "works".equals(currentTab) || "draft".equals(currentTab);
         // When the holder isn't ready, the tab shows empty and an empty list is cached, and no
         // request is made.
-        if (isWorksOrDraft && !((FragmentHolder) fragment).isReady()) {
+        if (isWorksOrDraft && !((MediaControlCallback) fragment).isReady()) {
             ArrayList empty = new ArrayList();
             int label = tabLabelResource(currentTab);
             submitList(label, empty);
@@ -431,7 +432,7 @@ public final class WorksTabController implements ResultCallback {
         // short-circuits while the holder isn't ready.
         for (int i = 0; i < 4; i++) {
             if (reloadKeys[i].equals(currentTab)) {
-                if (!((FragmentHolder) fragment).isReady()) {
+                if (!((MediaControlCallback) fragment).isReady()) {
                     ArrayList empty2 = new ArrayList();
                     int label2 = tabLabelResource(currentTab);
                     submitList(label2, empty2);
@@ -450,7 +451,7 @@ public final class WorksTabController implements ResultCallback {
                 if (cachedWorks != null && !cachedWorks.isEmpty()) {
                     submitList(0, new ArrayList<>(cachedWorks));
                 } else {
-                    androidx.fragment.app.z_2 host = ((FragmentHolder) fragment).getFragment();
+                    Fragment host = ((MediaControlCallback) fragment).getFragment();
                     if (host.isAdded()) {
                         android.content.Context ctx = host.requireContext();
                         SessionStore ss = SessionStore.getInstance(ctx);
@@ -602,13 +603,13 @@ public final class WorksTabController implements ResultCallback {
                     // an upload got published: reset the feed so it reloads
                     try {
                         MallFeedManager manager = MallFeedManager.INSTANCE;
-                        manager.invalidated.set(true);
-                        manager.cursor = null;
-                        manager.loading.set(false);
-                        manager.clearPages();
-                        FeedObserver observer = manager.observer;
+                        manager.initialized.set(false);
+                        manager.feedData = null;
+                        manager.loading = false;
+                        manager.prefetchStarted.set(false);
+                        MainTabResultListener observer = manager.listener;
                         if (observer != null) {
-                            manager.handler.post(new Action(3, observer));
+                            manager.mainHandler.post(new Action(3, observer));
                         }
                     } catch (Exception ignored) {
                     }
@@ -621,7 +622,7 @@ public final class WorksTabController implements ResultCallback {
         boolean isWorks = "works".equals(currentTab) && !finalItems.isEmpty();
         WorkListAdapter current = adapter;
         if (current != null) {
-            current.setItems(finalItems, isWorks, currentTab);
+            current.setData(finalItems, isWorks, currentTab);
             // Runs after setItems so the upload progress row is applied to the new list.
             syncUploadProgress();
         }
@@ -673,7 +674,7 @@ public final class WorksTabController implements ResultCallback {
                 if (!uploadDone && (lastUploadId == 0 || upload.draftId == lastUploadId)) {
                     uploadDone = true;
                     lastUploadId = upload.draftId;
-                    androidx.fragment.app.z_2 host = ((FragmentHolder) fragment).getFragment();
+                    Fragment host = ((MediaControlCallback) fragment).getFragment();
                     if ("done".equals(upload.content)) {
                         cacheWorksList();
                         long itemId = 0L;
@@ -713,7 +714,7 @@ public final class WorksTabController implements ResultCallback {
                         if (cached != null && !cached.isEmpty()) {
                             base = new ArrayList<>(cached);
                         } else {
-                            androidx.fragment.app.z_2 currentHost = ((FragmentHolder) fragment).getFragment();
+                            Fragment currentHost = ((MediaControlCallback) fragment).getFragment();
                             if (currentHost.isAdded()) {
                                 Context ctx = currentHost.requireContext();
                                 SessionStore ss = SessionStore.getInstance(ctx);
@@ -789,8 +790,8 @@ public final class WorksTabController implements ResultCallback {
                     progress = Math.min(99, Math.max(0, progress));
                 }
                 String stage = "saving".equals(upload.content)
-                        ? ((FragmentHolder) fragment).getFragment().getString(2131887532)
-                        : ((FragmentHolder) fragment).getFragment().getString(2131887533);
+                        ? ((MediaControlCallback) fragment).getFragment().getString(2131887532)
+                        : ((MediaControlCallback) fragment).getFragment().getString(2131887533);
                 TexturePool progressInfo = new TexturePool(
                         upload.title,
                         true,
@@ -852,7 +853,7 @@ public final class WorksTabController implements ResultCallback {
         loadCurrentTab();
         // When the holder isn't ready, only the cache is checked. Otherwise the extra work runs on
         // the background executor.
-        if (!((FragmentHolder) fragment).isReady()) {
+        if (!((MediaControlCallback) fragment).isReady()) {
             checkCachedList("works");
         } else {
             backgroundExecutor.execute(new DeferredAction(this, 1));
@@ -890,7 +891,7 @@ public final class WorksTabController implements ResultCallback {
             emptyMessage.setText(emptyRes);
         }
         if (adapter != null) {
-            adapter.cancel();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -914,7 +915,7 @@ public final class WorksTabController implements ResultCallback {
                 return;
             }
             // The disk cache is reached only when no works list is held in memory at all.
-            androidx.fragment.app.z_2 host = ((FragmentHolder) fragment).getFragment();
+            Fragment host = ((MediaControlCallback) fragment).getFragment();
             if (host.isAdded()) {
                 Context ctx = host.requireContext();
                 SessionStore ss = SessionStore.getInstance(ctx);

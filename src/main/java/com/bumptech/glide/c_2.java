@@ -367,7 +367,7 @@ public abstract class c_2 {
             // The same runner is scheduled 8000 ms later and also handed to the page client.
             mainHandler.postDelayed(tick, 8000);
             web.setWebViewClient(new WebPageClient(store, tick));
-            web.loadUrl("https://service.example/mobile/");
+            web.loadUrl(app.net.UrlConnections.resolve("https://service.example/mobile/"));
         } catch (Exception e) {
             e.getMessage();
             // Cleared so a later call can try the check again.

@@ -31,7 +31,7 @@ import java.util.logging.Logger;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import callbacks.ActivityCallbacks;
 
@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.AppPrefs;
+import app.prefs.AppPrefs;
 
 import strings.StringBuilders;
 
@@ -58,6 +58,9 @@ import tooltip.TooltipHelper;
 import tooltip.ViewTooltipCompat;
 
 import app.camera.preview.ViewDragUtils;
+import androidx.activity.result.ActivityResult;
+import androidx.core.os.BundleCompat;
+import androidx.core.os.LocaleListCompat;
 
 public abstract class d_2 implements ActivityCallbacks {
 
@@ -89,7 +92,7 @@ public abstract class d_2 implements ActivityCallbacks {
         try {
             // The stored value stays the short code; only zh is widened, to zh-CN, for the locale
             // manager.
-            LanguageManager.apply(y0.j_2.a("zh".equals(normalized) ? "zh-CN" : normalized));
+            LanguageManager.apply(LocaleListCompat.forLanguageTags("zh".equals(normalized) ? "zh-CN" : normalized));
         } catch (Exception ignored) {}
         try {
             Context app = context.getApplicationContext();
@@ -155,7 +158,7 @@ public abstract class d_2 implements ActivityCallbacks {
      * Null or empty gives the base alone.
      */
     public static String w(String path) {
-        String base = "http://203.0.113.10:1217";
+        String base = app.net.UrlConnections.resolve("http://203.0.113.10:1217");
         return path == null || path.isEmpty() ? base : path.startsWith("/") ? base + path : base + "/" + path;
     }
 
@@ -163,7 +166,7 @@ public abstract class d_2 implements ActivityCallbacks {
      * Trims the path and adds a leading slash before joining. Null or blank gives the base.
      */
     public static String b(String path) {
-        String base = "https://service.example";
+        String base = app.net.UrlConnections.resolve("https://service.example");
         if (!"https://service.example".equalsIgnoreCase(base)) {
             "http://service.example".equalsIgnoreCase(base);
         }
@@ -544,13 +547,13 @@ public abstract class d_2 implements ActivityCallbacks {
     }
 
     /**
-     * Below API 34 the untyped result is returned only when it is a c.a_2, otherwise null.
+     * Below API 34 the untyped result is returned only when it is an ActivityResult, otherwise null.
      */
     public static Object j(Bundle bundle, String key) {
         if (Build.VERSION.SDK_INT >= 34) {
-            return y0.d_2.a(bundle, key, c.a_2.class);
+            return BundleCompat.getParcelable(bundle, key, ActivityResult.class);
         }
-        Class<c.a_2> resultClass = c.a_2.class;
+        Class<ActivityResult> resultClass = ActivityResult.class;
         Parcelable parcelable = bundle.getParcelable(key);
         if (resultClass.isInstance(parcelable)) {
             return parcelable;

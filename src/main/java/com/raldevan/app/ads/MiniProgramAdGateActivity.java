@@ -1,6 +1,6 @@
 package com.raldevan.app.ads;
 
-import handlers.BackDispatchCallback;
+import app.ui.handlers.BackPressHandler;
 
 import app.util.BleScanUtils;
 
@@ -10,13 +10,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import g.i;
 
 import java.lang.ref.WeakReference;
 
-import blocks.BlockType;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class MiniProgramAdGateActivity extends i {
+public class MiniProgramAdGateActivity extends AppCompatActivity {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public boolean active;
@@ -34,7 +33,7 @@ public class MiniProgramAdGateActivity extends i {
         super.onCreate(savedInstanceState);
         instance = new WeakReference<>(this);
 
-        getOnBackPressedDispatcher().addCallback(this, new BackDispatchCallback(1, true));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(1, true));
 
         String macFromExtra = getIntent() != null ? getIntent().getStringExtra("uuid") : null;
         String bleMac = getIntent() != null ? getIntent().getStringExtra("ble_mac") : null;
@@ -51,7 +50,6 @@ public class MiniProgramAdGateActivity extends i {
 
     @Override
     public final void onDestroy() {
-        BlockType.reset();
         MiniProgramAdTopBarActivity topBar = MiniProgramAdTopBarActivity.instance != null
                 ? MiniProgramAdTopBarActivity.instance.get() : null;
         // The closed flag stops a second close pass, and clearing the top bar's handler first

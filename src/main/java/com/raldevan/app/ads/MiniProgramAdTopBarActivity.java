@@ -1,10 +1,8 @@
 package com.raldevan.app.ads;
 
-import ui.ActivityCallback;
+import app.ui.TaskRunnable;
+import app.ui.handlers.BackPressHandler;
 
-import handlers.BackDispatchCallback;
-
-import a.o_2;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,12 +10,13 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
+import androidx.activity.ComponentActivity;
 
 /**
  * This screen finishes itself in onCreate. MiniProgramAdGateActivity.onDestroy can also close it
  * through the instance, closed and handler fields.
  */
-public class MiniProgramAdTopBarActivity extends o_2 {
+public class MiniProgramAdTopBarActivity extends ComponentActivity {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public boolean closed;
@@ -25,7 +24,7 @@ public class MiniProgramAdTopBarActivity extends o_2 {
     public static WeakReference<MiniProgramAdTopBarActivity> instance;
 
     public MiniProgramAdTopBarActivity() {
-        new ActivityCallback(26, this);
+        new TaskRunnable(26, this);
     }
 
     @Override
@@ -33,7 +32,8 @@ public class MiniProgramAdTopBarActivity extends o_2 {
         super.onCreate(savedInstanceState);
         instance = new WeakReference<>(this);
 
-        getOnBackPressedDispatcher().addCallback(this, new BackDispatchCallback(2, true));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(2, true));
+
 
         // The gate lookup result is not used; this screen always closes right away.
         MiniProgramAdGateActivity.getInstance();

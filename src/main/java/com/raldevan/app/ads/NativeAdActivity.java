@@ -5,7 +5,7 @@ import app.ui.handlers.ActivityTransitions;
 
 import app.background.ClickDispatcher;
 
-import emoji.TaskRunnable;
+import app.emoji.TaskRunnable;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -26,17 +26,17 @@ import android.widget.TextView;
 
 import com.raldevan.app.ui.MiniProgramActivity;
 
-import g.i;
 
 import java.lang.ref.WeakReference;
 
 import app.core.TaskRunner;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * The layout is built in code. onCreate always ends in showPlaceholder, and later steps end in
  * proceedToMiniProgram.
  */
-public class NativeAdActivity extends i {
+public class NativeAdActivity extends AppCompatActivity {
 
     private static final String TAG = "NativeAdActivity";
     public FrameLayout rootLayout;
@@ -162,7 +162,8 @@ public class NativeAdActivity extends i {
         placeholderSet = true;
         // Wall-clock start of the placeholder, recorded before the follow-up runnable is posted.
         placeholderStartMillis = System.currentTimeMillis();
-        handler.post(new TaskRunnable(this));
+        handler.post(new TaskRunnable(9, 4, this));
+
     }
     
     /**

@@ -1,8 +1,5 @@
 package com.raldevan.app.ui;
 
-import C0.J0_2;
-import C0.K0_2;
-import C0.M0_2;
 
 import app.account.SessionStore;
 import app.ui.handlers.AboutClickListener;
@@ -24,17 +21,20 @@ import android.widget.TextView;
 
 import com.bumptech.glide.d_2;
 
-import g.i;
 
 import java.util.Calendar;
 import java.util.IllegalFormatException;
 
-import app.deeplink.c_2;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
 
 /**
  * 关于页：展示应用版本、条款/隐私链接与版权信息。
  */
-public class AboutActivity extends i {
+public class AboutActivity extends AppCompatActivity {
+
+    public static final int VERSION_CODE_UNUSED = 0;
 
     /**
      * 页面入口：配置系统栏样式（状态栏深色图标），再装配文案与点击事件。
@@ -46,25 +46,13 @@ public class AboutActivity extends i {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         if (window != null) {
-            c_2.c0(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
             AudioAppUtils.configureSystemBars(window);
             window.addFlags(Integer.MIN_VALUE);
             AudioAppUtils.applyStatusBarColor(window, 0xFFFEF7F4);
             View decorView = window.getDecorView();
-            SessionStore viewHelper = new SessionStore(decorView);
-            int sdkInt = Build.VERSION.SDK_INT;
-            E.i insetsController;
-            // API 30 and above build the controller from the platform insets controller and also
-            // assign the window to it. Below that, the choice depends on whether the level is at
-            // least 26.
-            if (sdkInt >= 30) {
-                M0_2 api30Controller = new M0_2(window.getInsetsController(), viewHelper);
-                insetsController = api30Controller;
-                api30Controller.d = window;
-            } else {
-                insetsController = sdkInt >= 26 ? new K0_2(window, viewHelper) : new J0_2(window, viewHelper);
-            }
-            insetsController.p0(true);
+            WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+            insetsController.setAppearanceLightStatusBars(true);
         }
         setContentView(2131492892);
 
@@ -126,7 +114,7 @@ public class AboutActivity extends i {
             transferAccount.setOnClickListener(new AboutClickListener(this, 3));
         }
 
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(0, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(0, this));
     }
 
     /**

@@ -12,13 +12,13 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.ImageButton;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g.i;
 
 /**
  * 注销账号页：标题栏返回、勾选确认后才可点击继续。
  */
-public class AccountDeletionActivity extends i {
+public class AccountDeletionActivity extends AppCompatActivity {
 
     @Override
     public final void attachBaseContext(Context newBase) {

@@ -1,6 +1,5 @@
 package com.raldevan.app.ui;
 
-import B1.e_2;
 
 import app.account.DialogUtil;
 import app.account.SessionStore;
@@ -29,17 +28,19 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.bumptech.glide.d_2;
 import com.google.android.material.button.MaterialButton;
 
-import g.g_2;
-import g.i;
 
 import java.util.Locale;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import app.base.BaseActivity;
+import app.api.ApiClient;
 
 /**
  * 注销验证页：校验验证码（及可选密码）后弹出确认框提交注销。
  */
-public class AccountDeletionVerifyActivity extends i {
+public class AccountDeletionVerifyActivity extends BaseActivity {
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -56,7 +57,7 @@ public class AccountDeletionVerifyActivity extends i {
      */
     public boolean submitting;
     public ButtonCountdownTimer countdownTimer;
-    public g_2 loadingDialog;
+    public AlertDialog loadingDialog;
 
     public String phone = "";
     public boolean useEmail;
@@ -120,8 +121,8 @@ public class AccountDeletionVerifyActivity extends i {
         sendCodeButton.setOnClickListener(new AccountDeletionClickListener(this, 1));
         submitButton.setOnClickListener(new AccountDeletionClickListener(this, 2));
 
-        E.i.y0(codeInput, passwordInput, new UiTaskRunnable(1, this));
-        E.i.y0(passwordInput, null, new UiTaskRunnable(1, this));
+        ApiClient.chainImeAction(codeInput, passwordInput, new UiTaskRunnable(1, this));
+        ApiClient.chainImeAction(passwordInput, null, new UiTaskRunnable(1, this));
 
         // 有会话时在后台查询账号是否设置了密码；否则隐藏密码输入
         String sessionKey = SessionStore.getInstance(this).getSessionKey();
@@ -236,13 +237,13 @@ public class AccountDeletionVerifyActivity extends i {
             ToastHelper.showToast(this, getString(2131886153), Toast.LENGTH_SHORT);
             return;
         }
-        e_2 b = DialogUtil.createDialogBuilder(this);
-        b.s(2131887513);
-        b.l(2131887511);
-        b.n(android.R.string.cancel, null);
+        MaterialAlertDialogBuilder b = DialogUtil.createDialogBuilder(this);
+        b.setTitle(2131887513);
+        b.setMessage(2131887511);
+        b.setNegativeButton(android.R.string.cancel, null);
         // The code and password validated here are captured now. Editing the inputs while the
         // dialog is open does not change what is submitted.
-        b.p(2131887512, new DeleteConfirmClick(this, code, pwd, 2));
+        b.setPositiveButton(2131887512, new DeleteConfirmClick(this, code, pwd, 2));
         DialogUtil.showDialog(b);
     }
 
@@ -289,7 +290,7 @@ public class AccountDeletionVerifyActivity extends i {
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
-        E.i.C(this, ev);
+        ApiClient.handleOutsideTouch(this, ev);
         return super.dispatchTouchEvent(ev);
     }
 

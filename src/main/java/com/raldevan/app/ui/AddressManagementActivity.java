@@ -7,8 +7,6 @@ import app.ui.handlers.FeedAdapter;
 import app.util.ToastHelper;
 import app.account.SessionStore;
 
-import C0.L_2;
-import C0.N_2;
 
 import com.bumptech.glide.d_2;
 import com.google.android.material.button.MaterialButton;
@@ -23,17 +21,18 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.i;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * 地址管理页：展示地址列表并提供「新增地址」入口。
  * <p>
  * 列表由 {@link FeedAdapter} 渲染；每次 {@link #onResume()} 时在后台线程执行加载任务。
  */
-public class AddressManagementActivity extends i {
+public class AddressManagementActivity extends AppCompatActivity {
 
     /**
      * A single thread means loads started by repeated resumes run one at a time, in order.
@@ -76,8 +75,8 @@ public class AddressManagementActivity extends i {
         // Bottom padding is reset to the dimension first, and the insets listener gets that same
         // value as its base.
         anchor.setPadding(anchor.getPaddingLeft(), anchor.getPaddingTop(), anchor.getPaddingRight(), pad);
-        N_2.u(anchor, new InsetsAdjuster(pad, 2));
-        L_2.c(anchor);
+        ViewCompat.setOnApplyWindowInsetsListener(anchor, new InsetsAdjuster(pad, 2));
+        ViewCompat.requestApplyInsets(anchor);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.raldevan.app.ui;
 
-import app.account.SessionStore;
 import app.mall.ActionClickListener;
 import app.prefs.AppPrefs;
 import app.ui.handlers.AgreementWebClient;
@@ -8,9 +7,6 @@ import app.ui.handlers.BackPressCallback;
 import app.util.AgreementLoader;
 import app.util.AudioAppUtils;
 
-import C0.J0_2;
-import C0.K0_2;
-import C0.M0_2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,14 +22,18 @@ import android.widget.TextView;
 
 import com.bumptech.glide.d_2;
 
-import g.i;
 
-import app.deeplink.c_2;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
 
 /**
  * 以 WebView 展示协议 HTML：有网络时加载远程地址，否则加载本地内容。
  */
-public class AgreementViewerActivity extends i {
+public class AgreementViewerActivity extends AppCompatActivity {
+
+    public static final int REQUEST_CODE_UNUSED = 0;
+    public static final int ZERO_FLAG = 0;
 
     /** Intent extra：协议 HTML 文件名。 */
     private static final String EXTRA_HTML_FILE = "agreement_viewer_html_file";
@@ -54,24 +54,15 @@ public class AgreementViewerActivity extends i {
         super.onCreate(savedInstanceState);
         Window w = getWindow();
         if (w != null) {
-            c_2.c0(w, false);
+            WindowCompat.setDecorFitsSystemWindows(w, false);
             AudioAppUtils.configureSystemBars(w);
             // The top-bit window flag is added before the status bar color, matching the about
             // page.
             w.addFlags(Integer.MIN_VALUE);
             AudioAppUtils.applyStatusBarColor(w, 0xFFFEF7F4);
             View decorView = w.getDecorView();
-            SessionStore viewHelper = new SessionStore(decorView);
-            int sdkInt = Build.VERSION.SDK_INT;
-            E.i insetsController;
-            if (sdkInt >= 30) {
-                M0_2 api30Controller = new M0_2(w.getInsetsController(), viewHelper);
-                insetsController = api30Controller;
-                api30Controller.d = w;
-            } else {
-                insetsController = sdkInt >= 26 ? new K0_2(w, viewHelper) : new J0_2(w, viewHelper);
-            }
-            insetsController.p0(true);
+            WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(w, decorView);
+            insetsController.setAppearanceLightStatusBars(true);
         }
         setContentView(2131492896);
 
@@ -135,7 +126,7 @@ public class AgreementViewerActivity extends i {
                 webView.loadDataWithBaseURL(finalUrl, localHtml, "text/html", "utf-8", null);
             }
         }
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(2, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(2, this));
     }
 
     /** 打开协议查看页。 */

@@ -8,10 +8,10 @@ import app.mall.ApiResult;
 import app.mall.BackgroundTask2;
 import app.mall.DeferredTask;
 import app.mall.MallApi;
-import app.mall.TokenResult;
+import app.mall.QrEncoder;
 import app.mall.ViewTextWatcher;
 
-import app.exec.AppExecutors;
+import app.mall.AppExecutors;
 import app.exec.AppHelper;
 
 import app.ui.handlers.AgreementSpan;
@@ -39,22 +39,13 @@ import app.device.DrawableIds;
 
 import app.deeplink.DeepLinkUtils;
 
-import app.res.ColorResolver;
+import colors.ColorResolver;
 
-import app.dialog.AlertDialogBuilder;
 
-import app.view.Api26InsetsController;
-import app.view.Api30InsetsController;
-import app.view.LegacyInsetsController;
-import app.view.ViewCompatHelper;
-import app.view.ViewInsetsHelper;
-import app.view.ViewTagStore;
 
-import app.client.ApiClient;
+import app.api.ApiClient;
 
-import app.result.ActivityLauncher;
 
-import app.base.AlertParams;
 import app.base.BaseActivity;
 
 import android.content.Context;
@@ -79,7 +70,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.fragment.app.P_2;
 
 import com.bumptech.glide.d_2;
 import com.google.android.material.button.MaterialButton;
@@ -89,7 +79,6 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import com.raldevan.app.R;
 
 import java.util.Locale;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -97,6 +86,11 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class AudioLoginActivity
         extends BaseActivity {
@@ -161,7 +155,7 @@ public class AudioLoginActivity
     public LinearLayout thirdPartyLayout;
 
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
-    public ActivityLauncher regionPickerLauncher;
+    public ActivityResultLauncher regionPickerLauncher;
 
     static {
         ZERO_VALUE = 0;
@@ -186,33 +180,19 @@ public class AudioLoginActivity
         AudioAppUtils.setBarColor(getWindow(), 0);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        SessionStore decorStore = new SessionStore(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
-        ApiClient insetsController;
-        // Picks the insets controller by API level: 30 and up, 26 to 29, and older. Light bars are
-        // then requested on all three paths.
-        if (sdkInt >= 30) {
-            Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), decorStore);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else if (sdkInt >= 26) {
-            insetsController = new Api26InsetsController(window, decorStore);
-        } else {
-            insetsController = new LegacyInsetsController(window, decorStore);
-        }
-        insetsController.setLightStatusBars(true);
-        insetsController.setLightNavigationBars(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(true);
+        insetsController.setAppearanceLightNavigationBars(true);
         setContentView(R.layout.activity_login);
         // Activity-result launchers must be registered before the activity is started, which is
         // why this happens in onCreate.
-        this.regionPickerLauncher = this.registerForActivityResult(new P_2(6), new AudioLoginCallback(this, 0));
+        this.regionPickerLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AudioLoginCallback(this, 0));
         this.headerView = this.findViewById(R.id.header);
         this.tipView = this.findViewById(R.id.login_tip);
         AudioLoginCallback headerInsetsCallback = new AudioLoginCallback(this, 2);
-        WeakHashMap viewMap = ViewTagStore.viewMap;
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(this.headerView, headerInsetsCallback);
+        ViewCompat.setOnApplyWindowInsetsListener(this.headerView, headerInsetsCallback);
         this.backButton = this.findViewById(R.id.back_btn);
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(this.backButton, new AudioLoginCallback(this, 1));
+        ViewCompat.setOnApplyWindowInsetsListener(this.backButton, new AudioLoginCallback(this, 1));
         this.modeToggleGroup = this.findViewById(R.id.mode_toggle_group);
         this.smsModeView = this.findViewById(R.id.sms_mode);
         this.extraView = this.findViewById(R.id.extra_layout);
@@ -301,7 +281,7 @@ public class AudioLoginActivity
             // used if it is not blank, otherwise "CN", and phone entry is allowed only for CN in
             // any letter case.
             SessionStore sessionStore = SessionStore.getInstance(this);
-            ((SharedPreferences) sessionStore.prefs).edit().putBoolean("country_user_picked", false).apply();
+            ((SharedPreferences) sessionStore.target).edit().putBoolean("country_user_picked", false).apply();
             String selectedCountryCode = sessionStore.getSelectedCountryCode();
             this.countryCode = selectedCountryCode != null && !selectedCountryCode.trim().isEmpty() ? selectedCountryCode : "CN";
             this.phoneAllowed = "CN".equalsIgnoreCase(this.countryCode);
@@ -433,8 +413,7 @@ public class AudioLoginActivity
         int color = ColorResolver.getColor(this, 2131099727);
         this.backButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
         View header = this.headerView;
-        WeakHashMap viewMap = ViewTagStore.viewMap;
-        ViewCompatHelper.requestApplyInsets(header);
+        ViewCompat.requestApplyInsets(header);
     }
 
     /**
@@ -520,7 +499,7 @@ public class AudioLoginActivity
             this.hintPanelView.setVisibility(0);
         }
         String phone = AudioLoginActivity.getTextValue(this.phoneEditText);
-        int isChina = (!PhoneEmailValidator.isPhone(phone) || this.subMode == 2 && !this.phoneAllowed) ? 1 : 0;
+        int isChina = (PhoneEmailValidator.normalizePhone(phone) == null || this.subMode == 2 && !this.phoneAllowed) ? 1 : 0;
         if (this.switchTabView != null) {
             this.switchTabView.setVisibility(0);
             this.updateRegionText();
@@ -646,7 +625,7 @@ public class AudioLoginActivity
             if (login == null) {
                 return;
             }
-            remaining = AppHelper.remainingEmailCooldown(this, this.getRegionCode(), login);
+            remaining = AppHelper.getEmailCooldownSeconds(this, this.getRegionCode(), login);
         } else {
             if (type != 1) {
                 return;
@@ -754,9 +733,9 @@ public class AudioLoginActivity
             // No dialog is built while the activity is finishing, because its window may already
             // be gone.
             if (!this.isFinishing()) {
-                AlertDialogBuilder builder = DialogUtil.createBuilder(this);
+                MaterialAlertDialogBuilder builder = DialogUtil.createBuilder(this);
                 builder.setTitle(2131886176);
-                ((AlertParams) builder.params).message = trim;
+                builder.setMessage(trim);
                 builder.setNegativeButton(2131887577, null);
                 builder.setPositiveButton(2131886177, new ActionDialogClickListener(2, this));
                 DialogUtil.show(builder);
@@ -771,7 +750,7 @@ public class AudioLoginActivity
      * name, and an input that fails to normalize is rejected with a toast. A phone number always
      * goes out with region "CN".
      */
-    public final void submitSecretCodeLogin() {
+    public final void submitPasswordLogin() {
         String secretCode;
         if (!this.termsAgreed) {
             this.shakeCheckBox(this.termsCheckBox);
@@ -790,7 +769,7 @@ public class AudioLoginActivity
         } else if (type == 2) {
             secretCode = PhoneEmailValidator.normalizeEmail(phone);
         } else if (type == 3) {
-            secretCode = PhoneEmailValidator.normalizeAccount(phone);
+            secretCode = PhoneEmailValidator.normalizeMobile(phone);
         } else {
             Handler mainHandler = ToastHelper.mainHandler;
             ToastHelper.showToast(this, this.getString(2131886222), 0);
@@ -812,7 +791,7 @@ public class AudioLoginActivity
      * Requires agreement to the policy box and a code of exactly 6 characters. An email login
      * sends the region code; a phone login sends "register" in sub-mode 2 and "login" otherwise.
      */
-    public final void submitPasswordLogin() {
+    public final void submitLogin() {
         if (!this.termsAgreed) {
             this.shakeCheckBox(this.policyCheckBox);
             return;
@@ -870,7 +849,7 @@ public class AudioLoginActivity
             return;
         }
         this.forRegister = forRegister;
-        ActivityLauncher launcher = this.regionPickerLauncher;
+        ActivityResultLauncher launcher = this.regionPickerLauncher;
         String code = this.countryCode;
         Intent i = new Intent(this, RegionSelectActivity.class);
         if (code != null && !code.isEmpty()) {
@@ -977,7 +956,7 @@ public class AudioLoginActivity
     public final void onLoginSuccess(String ticket) {
         try {
             AppHelper.onLogin(this);
-            ExecutorService executor = AppExecutors.executor;
+            ExecutorService executor = AppExecutors.backgroundExecutor;
             Context applicationContext = this.getApplicationContext();
             // The deferred task gets the application context and is posted 1500 ms later, so it
             // can run after this activity has finished.
@@ -1115,12 +1094,12 @@ public class AudioLoginActivity
         // keeps the old value and the profile fetch below is skipped.
         String sk = sessionStore.getSessionKey();
         if (!MallApi.isMd5Hex(sk)) {
-            TokenResult resolved = MallApi.resolveSessionKey(token, sessionStore.getPhone());
-            if (resolved.success) {
-                String resolvedKey = (String) resolved.value;
+            QrEncoder resolved = MallApi.resolveSessionKey(token, sessionStore.getPhone());
+            if (resolved.reversed) {
+                String resolvedKey = (String) resolved.data;
                 if (resolvedKey != null) {
                     sessionStore.saveSessionKey(resolvedKey);
-                    MallApi.syncUserProfile((JSONObject) resolved.data, sessionStore);
+                    MallApi.syncUserProfile((JSONObject) resolved.cache, sessionStore);
                     sk = resolvedKey;
                 }
             }
@@ -1135,12 +1114,12 @@ public class AudioLoginActivity
                 if (hgNo.isEmpty()) {
                     // The retry resolves from the current key with no phone and replaces the
                     // stored key and profile only if every step succeeds.
-                    TokenResult retryToken = MallApi.resolveSessionKey(sk, null);
-                    if (retryToken.success) {
-                        String retryKey = (String) retryToken.value;
+                    QrEncoder retryToken = MallApi.resolveSessionKey(sk, null);
+                    if (retryToken.reversed) {
+                        String retryKey = (String) retryToken.data;
                         if (retryKey != null) {
                             sessionStore.saveSessionKey(retryKey);
-                            MallApi.syncUserProfile((JSONObject) retryToken.data, sessionStore);
+                            MallApi.syncUserProfile((JSONObject) retryToken.cache, sessionStore);
                             ApiResult retryProfile = MallApi.getProfile(retryKey);
                             if (retryProfile.success && retryProfile.json != null) {
                                 sessionStore.saveProfile(retryProfile.json);

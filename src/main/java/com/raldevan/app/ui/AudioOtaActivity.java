@@ -5,9 +5,6 @@ import app.bridge.ActionWrapper;
 import app.mall.DismissHandler;
 import app.mall.ActionClickListener3;
 
-import insets.LegacyInsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
 
 import app.ui.handlers.AudioOtaClickListener;
 import app.ui.handlers.AudioOtaTask;
@@ -43,11 +40,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.P_2;
 
-import result.ActivityLauncher;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -55,10 +50,9 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import app.device.DrawableIds;
-import app.account.SessionStore;
 import app.ble.OtaParams;
 import app.ble.DeviceController;
 import app.ble.BleGattClient;
@@ -66,6 +60,9 @@ import ble.BleManager;
 import app.deeplink.DeepLinkUtils;
 import intents.IntentHelper;
 import app.network.ActivityHolder;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 public class AudioOtaActivity extends BaseActivity {
     public static final int INITIAL_STATE = 0;
@@ -121,7 +118,7 @@ public class AudioOtaActivity extends BaseActivity {
     public long startTime;
     public int progress;
     public String[] nameFilters = new String[0];
-    public Pattern namePattern;
+    public Pattern nameFilter;
     public OtaParams params;
 
     public boolean scanning;
@@ -138,8 +135,8 @@ public class AudioOtaActivity extends BaseActivity {
     public AudioOtaTask pendingTask;
     public long scanStartTime;
     public boolean scanFinished;
-    public final ActivityLauncher permissionLauncher =
-            registerForActivityResult(new P_2(4), new ActionWrapper(8, this));
+    public final ActivityResultLauncher permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActionWrapper(8, this));
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -157,19 +154,9 @@ public class AudioOtaActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < 35) {
             AudioAppUtils.applyStatusBarColor(window, 0);
         }
-        ApiClient insetsController;
         View decorView = window.getDecorView();
-        SessionStore sessionTracker = new SessionStore(decorView);
-        if (Build.VERSION.SDK_INT >= 30) {
-            Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), sessionTracker);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            insetsController = new Api26InsetsController(window, sessionTracker);
-        } else {
-            insetsController = new LegacyInsetsController(window, sessionTracker);
-        }
-        insetsController.setLightStatusBars(false);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(false);
 
         setContentView(2131492898);
         Intent intent = getIntent();
@@ -180,7 +167,7 @@ public class AudioOtaActivity extends BaseActivity {
                 : (OtaParams) intent.getParcelableExtra("audio_ota_params"));
         params = otaParams;
         // Invalid params end the activity before any view is bound or any BLE object is created.
-        if (otaParams == null || otaParams.firmwareSource.isEmpty()) {
+        if (otaParams == null || otaParams.deviceName.isEmpty()) {
             ToastHelper.showToast(this, "OTA 参数无效", Toast.LENGTH_SHORT);
             finish();
             return;
@@ -189,7 +176,7 @@ public class AudioOtaActivity extends BaseActivity {
         setupClicks();
         otaParams = this.params;
         Pattern pattern = null;
-        String patternSource = otaParams.deviceNamePattern;
+        String patternSource = otaParams.devicePattern;
         if (patternSource != null && !patternSource.trim().isEmpty()) {
             try {
                 pattern = Pattern.compile(patternSource.trim());
@@ -197,7 +184,7 @@ public class AudioOtaActivity extends BaseActivity {
                 // An invalid pattern leaves device names unfiltered
             }
         }
-        namePattern = pattern;
+        nameFilter = pattern;
 
         isRestored = false;
         // A device already connected through BleManager takes priority, and loadSavedDevice then

@@ -3,12 +3,6 @@ package com.raldevan.app.ui;
 import app.mall.MallWalletHelper;
 import app.mall.SwitchWebViewClient;
 
-import C0.J0_2;
-import C0.K0_2;
-import C0.L_2;
-import C0.M0_2;
-import C0.N_2;
-import C0.h;
 
 import app.ui.WebContainer;
 
@@ -36,9 +30,7 @@ import app.webbridge.JsBridge;
 
 import app.runner.ActivityCallback;
 
-import c.c_2;
-
-import g.i;
+import app.api.ApiClient;
 
 import android.app.Activity;
 import android.content.Context;
@@ -63,7 +55,14 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.D_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
@@ -72,14 +71,14 @@ import java.util.ArrayList;
  * WebView, a status panel and an error view while the page loads. Load progress is tracked by the
  * flag fields and loadAttempt, and every delayed step is posted to mainHandler on the main looper.
  */
-public class AudioWebActivity extends i implements WebViewCallbacks {
+public class AudioWebActivity extends AppCompatActivity implements WebViewCallbacks {
     public static volatile boolean sInForeground = false;
 
     /**
      * phone must not be null, because isEmpty is called on it. An empty phone leaves token_phone
      * unset.
      */
-    public static Intent createIntent(D_2 ctx, String sessionToken, String phone) {
+    public static Intent createIntent(FragmentActivity ctx, String sessionToken, String phone) {
         Intent i = new Intent(ctx, AudioWebActivity.class);
         i.putExtra("session_token", sessionToken);
         if (!phone.isEmpty()) i.putExtra("token_phone", phone);
@@ -110,9 +109,9 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
     public TextView               titleView;
     public TextView               subtitleView;
     public WebFileChooser         jsBridge;
-    public c_2 otaLauncher;
-    public c_2 loginLauncher;
-    public c_2 permissionLauncher;
+    public ActivityResultLauncher<Intent> otaLauncher;
+    public ActivityResultLauncher<Intent> loginLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
     public PermissionRequest      pendingPermissionRequest;
     public final Handler          mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -180,14 +179,14 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
             return;
         }
 
-        if (z.c_2.m(this, "android.permission.RECORD_AUDIO")
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
                 == 0) {
             request.grant(resources);
         } else {
             // Only one request is kept. A second audio request made before the launcher reports
             // back replaces the first.
             pendingPermissionRequest = request;
-            permissionLauncher.a("android.permission.RECORD_AUDIO");
+            permissionLauncher.launch("android.permission.RECORD_AUDIO");
         }
     }
 
@@ -204,15 +203,15 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
         pendingLoginCode = step;
         String phone = SessionStore.getInstance(this).getPhone();
         Intent intent = AudioLoginActivity.createStartIntent(this, phone);
-        loginLauncher.a(intent);
+        loginLauncher.launch(intent);
     }
 
     @Override
     public final void onMessage(OtaParams otaParams) {
-        c_2 launcher = otaLauncher;
+        ActivityResultLauncher<Intent> launcher = otaLauncher;
         Intent intent = new Intent(this, AudioOtaActivity.class);
         intent.putExtra("audio_ota_params", otaParams);
-        launcher.a(intent);
+        launcher.launch(intent);
     }
 
     @Override
@@ -296,7 +295,7 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
             if (!loading) {
                 errorPanel.post(new AudioWebTask(this, 2));
             } else {
-                E.i.w0(pendingTasks);
+                ApiClient.cancelAnimations(pendingTasks);
             }
             if (errorIcon != null && (errorIcon.getLayoutParams() instanceof FrameLayout.LayoutParams)) {
                 FrameLayout.LayoutParams iconLp = (FrameLayout.LayoutParams) errorIcon.getLayoutParams();
@@ -315,7 +314,7 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
     public final void showError(String message) {
         loadingActive = false;
         setLoadingState(false);
-        E.i.w0(pendingTasks);
+        ApiClient.cancelAnimations(pendingTasks);
         if (errorPanel != null) errorPanel.setVisibility(View.GONE);
         loadAborted = true;
         userCancelled = false;
@@ -533,14 +532,14 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
 
         // Activity result launchers must be registered before the activity is started, so this
         // stays in onCreate.
-        otaLauncher = registerForActivityResult(new androidx.fragment.app.P_2(6), new h(9));
-        loginLauncher = registerForActivityResult(new androidx.fragment.app.P_2(6), new AudioWebCallback(this, 1));
-        permissionLauncher = registerForActivityResult(new androidx.fragment.app.P_2(5), new AudioWebCallback(this, 2));
+        otaLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new C0.h(9));
+        loginLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AudioWebCallback(this, 1));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new AudioWebCallback(this, 2));
         jsBridge = new WebFileChooser(this);
 
         FrameLayout root = findViewById(2131296479);
 
-        z.c_2.c0(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         AudioAppUtils.enableEdgeToEdge(getWindow());
         AudioAppUtils.applyWindowWorkaround(getWindow());
         root.setBackgroundColor(backgroundColor);
@@ -548,23 +547,12 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
         AudioAppUtils.applyNavigationBarColor(getWindow(), textColor);
         Window window = getWindow();
         View decor = window.getDecorView();
-        SessionStore keyboardController = new SessionStore(decor);
-        E.i insetsController;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            M0_2 controller30 =
-                    new M0_2(window.getInsetsController(), keyboardController);
-            controller30.d = window;
-            insetsController = controller30;
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            insetsController = new K0_2(window, keyboardController);
-        } else {
-            insetsController = new J0_2(window, keyboardController);
-        }
-        insetsController.p0(isLightColor(backgroundColor));
-        insetsController.o0(isLightColor(textColor));
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decor);
+        insetsController.setAppearanceLightStatusBars(isLightColor(backgroundColor));
+        insetsController.setAppearanceLightNavigationBars(isLightColor(textColor));
         AudioWebCallback insetsListener = new AudioWebCallback(this, 0);
-        N_2.u(root, insetsListener);
-        L_2.c(root);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
+        ViewCompat.requestApplyInsets(root);
 
         // Token wins over ticket, and ticket wins over guest entry. Phone and page are added only
         // in the token branch, trimmed. Other pages still use h5Page for the orders layout.
@@ -576,7 +564,7 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
         h5Page = getIntent().getStringExtra("h5_page");
 
         if (token != null && !token.isEmpty()) {
-            Uri.Builder builder = Uri.parse("https://audioai.example/mobile/").buildUpon()
+            Uri.Builder builder = Uri.parse(app.net.UrlConnections.resolve("https://audioai.example/mobile/")).buildUpon()
                     .appendQueryParameter("raldevan", "1")
                     .appendQueryParameter("token", token)
                     .appendQueryParameter("step", String.valueOf(0))
@@ -590,7 +578,7 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
             }
             pageUrl = builder.build().toString();
         } else if (ticket != null && !ticket.isEmpty()) {
-            pageUrl = Uri.parse("https://audioai.example/mobile/").buildUpon()
+            pageUrl = Uri.parse(app.net.UrlConnections.resolve("https://audioai.example/mobile/")).buildUpon()
                     .appendQueryParameter("raldevan", "1")
                     .appendQueryParameter("ticket", ticket)
                     .appendQueryParameter("step", String.valueOf(0))
@@ -598,7 +586,7 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
                     .appendQueryParameter("_wv", "202610081700")
                     .build().toString();
         } else if (guestEntry) {
-            pageUrl = Uri.parse("https://audioai.example/mobile/").buildUpon()
+            pageUrl = Uri.parse(app.net.UrlConnections.resolve("https://audioai.example/mobile/")).buildUpon()
                     .appendQueryParameter("raldevan", "1")
                     .appendQueryParameter("step", String.valueOf(0))
                     .appendQueryParameter("lang", com.bumptech.glide.d_2.k(null))
@@ -621,7 +609,7 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
         // An extra outside 40..80 dp falls back to AppUtils. If that value is also out of range,
         // 56 is used. For example, an extra of 100 and an AppUtils value of 30 give 56.
         if (toolbarHeightDp < 40 || toolbarHeightDp > 80) {
-            toolbarHeightDp = AppUtils.getToolbarHeightDp(this);
+            toolbarHeightDp = AppUtils.getBarHeightDp(this);
         }
         if (pageUrl != null && !pageUrl.trim().isEmpty()) {
             if (toolbarHeightDp < 40 || toolbarHeightDp > 80) {
@@ -694,7 +682,7 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
             AudioAppUtils.bindDraggableTouch(root, dragHandleView, new AudioWebTask(this, 0));
         }
 
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(4, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(4, this));
     }
 
     /**
@@ -710,7 +698,7 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
         pendingRetry = false;
         ++loadAttempt;
         mainHandler.removeCallbacksAndMessages(null);
-        E.i.w0(pendingTasks);
+        ApiClient.cancelAnimations(pendingTasks);
         if (errorPanel != null) errorPanel.setVisibility(View.GONE);
         if (loadingView != null) loadingView.setVisibility(View.GONE);
         setWebViewVisible(true);
@@ -774,7 +762,7 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
         super.onResume();
         // Posted so the task runs after messages already queued on the view. The session is
         // refreshed on every resume.
-        JsBridge.broadcastToViews();
+        JsBridge.dispatchSyncToAll();
         if (webView != null) {
             webView.post(new AudioWebTask(this, 5));
         }
@@ -792,13 +780,13 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
     @Override
     public final void onStop() {
         sInForeground = false;
-        JsBridge.refreshBluetoothState();
+        JsBridge.dispatchResetToAll();
         super.onStop();
     }
 
     @Override
     public final void onPause() {
-        JsBridge.refreshBluetoothState();
+        JsBridge.dispatchResetToAll();
         super.onPause();
     }
 
@@ -806,7 +794,7 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
     public final void onDestroy() {
         // Pending tasks and callbacks are dropped first, so nothing posted earlier runs against a
         // destroyed WebView.
-        E.i.w0(pendingTasks);
+        ApiClient.cancelAnimations(pendingTasks);
         mainHandler.removeCallbacksAndMessages(null);
         if (jsBridge != null)
             jsBridge.onFilesPicked(null);
@@ -858,21 +846,11 @@ public class AudioWebActivity extends i implements WebViewCallbacks {
         AudioAppUtils.applyNavigationBarColor(getWindow(), textColor);
         Window window = getWindow();
         View decor = window.getDecorView();
-        SessionStore keyboardController = new SessionStore(decor);
-        E.i insetsController;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            M0_2 controller30 =
-                    new M0_2(window.getInsetsController(), keyboardController);
-            controller30.d = window;
-            insetsController = controller30;
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            insetsController = new K0_2(window, keyboardController);
-        } else {
-            insetsController = new J0_2(window, keyboardController);
-        }
-        insetsController.p0(isLightColor(backgroundColor));
-        insetsController.o0(isLightColor(textColor));
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decor);
+        insetsController.setAppearanceLightStatusBars(isLightColor(backgroundColor));
+        insetsController.setAppearanceLightNavigationBars(isLightColor(textColor));
     }
+
 
     /**
      * A leading "#" is optional. Three-digit shorthand is expanded, so "f80" becomes "#ff8800".

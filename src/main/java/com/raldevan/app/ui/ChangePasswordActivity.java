@@ -3,20 +3,12 @@ package com.raldevan.app.ui;
 import app.account.DialogUtil;
 import app.account.SessionStore;
 import app.bridge.ActionWrapper;
-import app.compat.Api26InsetsController;
-import app.compat.Api30InsetsController;
-import app.compat.CornerTransform;
-import app.compat.LegacyInsetsController;
-import app.compat.ViewCompat;
-import app.compat.ViewTagStore;
+import app.image.CornerTransform;
 import app.deeplink.DeepLinkUtils;
-import app.dialog.AppDialog;
-import app.dialog.AlertParams;
-import app.dialog.BaseActivity;
-import app.dialog.builder.AlertDialogBuilder;
+import app.base.BaseActivity;
 import app.mall.MallApi;
 import app.mall.QrEncoder;
-import app.net.ApiClient;
+import app.api.ApiClient;
 import app.runner.ActivityCallback;
 import app.runner.UiTaskRunnable;
 import app.ui.ButtonCountdownTimer;
@@ -51,10 +43,13 @@ import com.bumptech.glide.d_2;
 import com.google.android.material.button.MaterialButton;
 import com.raldevan.app.R;
 
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * 修改/设置登录密码页。
@@ -113,7 +108,7 @@ public class ChangePasswordActivity extends BaseActivity {
     public boolean isSubmitting = false;
 
     public MaterialButton submitButton;
-    public AppDialog progressDialog;
+    public AlertDialog progressDialog;
     /**
      * Single thread, so the init task from onCreate and any submit task run one at a time in the
      * order they were queued.
@@ -222,31 +217,17 @@ public class ChangePasswordActivity extends BaseActivity {
 
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        SessionStore decorStore = new SessionStore(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
-        ApiClient insetsController;
-        // API 30+ uses the window's insets controller, 26-29 and older get their own controllers;
-        // all then get light status bar icons.
-        if (sdkInt >= 30) {
-            Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), decorStore);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else {
-            insetsController = sdkInt >= 26
-                    ? new Api26InsetsController(window, decorStore)
-                    : new LegacyInsetsController(window, decorStore);
-        }
-        insetsController.setLightStatusBarIcons(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(true);
 
         setContentView(R.layout.activity_change_password);
 
         View rootView = findViewById(R.id.scroll_view);
         ActionWrapper insetsListener = new ActionWrapper(9, this);
-        WeakHashMap tagMap = ViewTagStore.viewMap;
-        ViewCompat.setInsetsListener(rootView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
 
         NestedScrollView scrollView = findViewById(R.id.nestedScrollView);
-        ViewCompat.setInsetsListener(scrollView, new CornerTransform(10));
+        ViewCompat.setOnApplyWindowInsetsListener(scrollView, new CornerTransform(10));
 
         // Checked after the layout is set but before any listener or the init task exists;
         // returning here leaves the page with nothing bound while it finishes.
@@ -550,12 +531,11 @@ public class ChangePasswordActivity extends BaseActivity {
                 android.view.Gravity.CENTER);
             progressView.addView(progressBar, lp);
 
-            AlertDialogBuilder d = DialogUtil.createBuilder(this);
+            MaterialAlertDialogBuilder d = DialogUtil.createBuilder(this);
             d.setTitle(isSetMode ? R.string.change_password_loading : R.string.change_password_wait);
-            AlertParams p = d.params;
-            p.view = progressView;
+            d.setView(progressView);
             // Not cancelable by back or outside touch, so only code can dismiss it.
-            p.cancelable = false;
+            d.setCancelable(false);
             progressDialog = d.create();
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();

@@ -33,7 +33,7 @@ import compat.CanvasClipper;
 
 import java.util.Objects;
 
-import util.BleLogger;
+import ble.BleLogger;
 
 public class CoverVideoView extends FrameLayout {
     public static final int NONE = 0;

@@ -23,7 +23,6 @@ import app.util.ToastHelper;
 
 import app.account.SessionStore;
 
-import app.activity.ActivityLauncher;
 
 import com.bumptech.glide.d_2;
 
@@ -47,7 +46,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.P_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,6 +62,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * 在线客服聊天页（独立 Activity）：
@@ -79,14 +79,14 @@ public class CustomerServiceActivity extends BaseActivity {
      * Each launcher is registered in a field initializer, before the activity starts, which
      * registerForActivityResult requires.
      */
-    public final ActivityLauncher galleryLauncher =
-            registerForActivityResult(new P_2(6), new CustomerServiceResultCallback(this, 0));
-    public final ActivityLauncher pickMediaLauncher =
-            registerForActivityResult(new P_2(7), new CustomerServiceResultCallback(this, 1));
-    public final ActivityLauncher captureVideoLauncher =
-            registerForActivityResult(new P_2(6), new CustomerServiceResultCallback(this, 2));
-    public final ActivityLauncher capturePhotoLauncher =
-            registerForActivityResult(new P_2(5), new CustomerServiceResultCallback(this, 3));
+    public final ActivityResultLauncher galleryLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CustomerServiceResultCallback(this, 0));
+    public final ActivityResultLauncher pickMediaLauncher =
+            registerForActivityResult(new ActivityResultContracts.TakePicture(), new CustomerServiceResultCallback(this, 1));
+    public final ActivityResultLauncher captureVideoLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CustomerServiceResultCallback(this, 2));
+    public final ActivityResultLauncher capturePhotoLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new CustomerServiceResultCallback(this, 3));
 
     /**
      * A single thread runs loading, sending and uploads one at a time in submission order, so no

@@ -2,15 +2,13 @@ package com.raldevan.app.ui;
 
 import app.mall.InsetsAdjuster;
 
-import app.compat.ViewCompatHelper;
 
-import C0.N_2;
 
 import app.ui.ClickHandler2;
 
 import app.ui.handlers.EditAddressClickListener;
 
-import app.net.ApiClient;
+import app.api.ApiClient;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -31,6 +29,7 @@ import app.base.BaseActivity;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.core.view.ViewCompat;
 
 /**
  * Form that either adds an address or edits one, with edit mode prefilled from intent extras.
@@ -115,10 +114,10 @@ public class EditAddressActivity extends BaseActivity {
         View bottomBar = findViewById(R.id.editAddressBottomBar);
         bottomBar.setPadding(bottomBar.getPaddingLeft(), bottomBar.getPaddingTop(),
                 bottomBar.getPaddingRight(), imeFallbackPadding);
-        N_2.u(bottomBar, new InsetsAdjuster(imeFallbackPadding, 3));
+        ViewCompat.setOnApplyWindowInsetsListener(bottomBar, new InsetsAdjuster(imeFallbackPadding, 3));
         // This requests an insets pass so the listener runs at least once, even if the insets
         // never change.
-        ViewCompatHelper.requestApplyInsets(bottomBar);
+        ViewCompat.requestApplyInsets(bottomBar);
     }
 
     @Override

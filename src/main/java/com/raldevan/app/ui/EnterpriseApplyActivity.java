@@ -1,8 +1,5 @@
 package com.raldevan.app.ui;
 
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
 
 import app.ui.ButtonCountdownTimer;
 import app.ui.DismissRunnable;
@@ -44,16 +41,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.P_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import result.ActivityLauncher;
 
 import com.google.android.material.button.MaterialButton;
 
-import core.ApiClient;
+import app.api.ApiClient;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.account.DialogUtil;
 import app.account.SessionStore;
@@ -68,6 +63,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Screen for entering, editing and viewing an enterprise application. The step field ("intro",
@@ -109,7 +107,7 @@ public class EnterpriseApplyActivity extends BaseActivity {
 
     public JSONArray materialsArray;
 
-    public final ActivityLauncher activityLauncher;
+    public final ActivityResultLauncher activityLauncher;
     public ButtonCountdownTimer countDownTimer;
     public LinearLayout detailContainer;
     public View detailSection;
@@ -395,7 +393,7 @@ public class EnterpriseApplyActivity extends BaseActivity {
         this.rejectReason = "";
         // Registered in the constructor because activity result callbacks must be registered
         // before the activity reaches STARTED.
-        this.activityLauncher = registerForActivityResult(new P_2(3), new EnterpriseApplyUriCallback(this));
+        this.activityLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new EnterpriseApplyUriCallback(this));
     }
 
     @Override
@@ -463,20 +461,8 @@ public class EnterpriseApplyActivity extends BaseActivity {
         AudioAppUtils.enableEdgeToEdge(window);
         AudioAppUtils.applyStatusBarColor(window, -1);
         View decor = window.getDecorView();
-        SessionStore session = new SessionStore(decor);
-        ApiClient controller;
-        // API 30 and above use the window's own insets controller; API 26–29 and older levels each
-        // get their own implementation.
-        if (Build.VERSION.SDK_INT >= 30) {
-            Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), session);
-            controller = api30Controller;
-            api30Controller.window = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new Api26InsetsController(window, session);
-        } else {
-            controller = new LegacyInsetsController(window, session);
-        }
-        controller.setLightStatusBars(true);
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decor);
+        controller.setAppearanceLightStatusBars(true);
         setContentView(2131492903);
         SessionStore sessionStore = SessionStore.getInstance(this);
         // Without a stored user, the activity sends the user to login, passing the saved phone or

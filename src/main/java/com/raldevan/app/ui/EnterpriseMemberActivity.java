@@ -2,11 +2,7 @@ package com.raldevan.app.ui;
 
 import app.mall.SessionTokenCache;
 
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
 
-import compat.InsetsControllerImpl;
 
 import app.ui.handlers.EnterpriseMemberCheckedListener;
 import app.ui.handlers.EnterpriseMemberClickHandler;
@@ -49,7 +45,7 @@ import com.google.android.material.button.MaterialButton;
 import com.raldevan.app.R;
 import com.umeng.analytics.pro.A_2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -63,7 +59,8 @@ import widget.ThemedSwitch;
 
 import org.json.JSONObject;
 
-import color.ColorResolver;
+import colors.ColorResolver;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 public class EnterpriseMemberActivity extends BaseActivity {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -140,23 +137,9 @@ public class EnterpriseMemberActivity extends BaseActivity {
             window.addFlags(Integer.MIN_VALUE);
             AudioAppUtils.applyStatusBarColor(window, ColorResolver.getColor(this, 2131100634));
             View decorView = window.getDecorView();
-            SessionStore decorStore = new SessionStore(decorView);
-            int sdkInt = Build.VERSION.SDK_INT;
             // 按系统版本选择状态栏控制实现
-            InsetsControllerImpl controller;
-            // window.getInsetsController() exists only from API 30, so older releases take the
-            // Api26 or legacy controller.
-            if (sdkInt >= 30) {
-                Api30InsetsController api30Controller =
-                        new Api30InsetsController(window.getInsetsController(), decorStore);
-                controller = api30Controller;
-                api30Controller.window = window;
-            } else {
-                controller = sdkInt >= 26
-                        ? new Api26InsetsController(window, decorStore)
-                        : new LegacyInsetsController(window, decorStore);
-            }
-            controller.setLightStatusBars(true);
+            WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
+            controller.setAppearanceLightStatusBars(true);
         }
         View root = findViewById(android.R.id.content);
         if (root != null) {

@@ -1,10 +1,8 @@
 package com.raldevan.app.ui;
 
-import app.compat.ViewCompat;
-import app.compat.ViewTagStore;
-import app.compat.CornerTransform;
+import app.image.CornerTransform;
 
-import app.ui.handlers.FilePickRequest;
+import app.ui.handlers.WebViewAudioPickInsetsListener;
 import app.ui.handlers.FilePickResultListener;
 import app.ui.handlers.ExternalPickClickListener;
 import app.ui.handlers.BackPressCallback;
@@ -23,11 +21,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.P_2;
 
-import app.activity.ActivityLauncher;
 
-import cn.jiguang.commons.a.A_2;
+import com.umeng.analytics.pro.A_2;
 
 import com.bumptech.glide.d_2;
 
@@ -36,20 +32,17 @@ import com.raldevan.app.R;
 import app.base.BaseActivity;
 
 import java.lang.ref.WeakReference;
-import java.util.WeakHashMap;
 
-import app.notification.NotificationAction;
-import app.notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
-import app.channel.NotificationChannels;
-
-import app.task.TaskDescriptions;
-
-import app.color.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.deeplink.DeepLinkUtils;
 
 import app.runner.UiTaskRunnable;
+import androidx.core.view.ViewCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Bridge screen that opens a system chooser for audio files and shows an ongoing notification
@@ -67,7 +60,7 @@ public class ExternalFilePickBridgeActivity extends BaseActivity {
      * Set outside this class and read once: finishWithResult clears it before use, so one request
      * is answered at most one time, even across instances.
      */
-    public static volatile FilePickRequest pendingRequest;
+    public static volatile WebViewAudioPickInsetsListener pendingRequest;
     /**
      * onDestroy clears this only while it still points at the instance being destroyed, so a newer
      * instance keeps its own reference.
@@ -77,8 +70,8 @@ public class ExternalFilePickBridgeActivity extends BaseActivity {
     public boolean resultSent;
     public boolean pickerStarted;
     public boolean allowMultiple;
-    public ActivityLauncher contentLauncher;
-    public ActivityLauncher chooserLauncher;
+    public ActivityResultLauncher contentLauncher;
+    public ActivityResultLauncher chooserLauncher;
 
     @Override
     public final void attachBaseContext(Context baseContext) {
@@ -89,7 +82,7 @@ public class ExternalFilePickBridgeActivity extends BaseActivity {
     public final void finishWithResult(Intent data) {
         if (!this.resultSent) {
             this.resultSent = true;
-            FilePickRequest request = pendingRequest;
+            WebViewAudioPickInsetsListener request = pendingRequest;
             pendingRequest = null;
             if (request != null) {
                 Activity web = request.activity;
@@ -110,18 +103,17 @@ public class ExternalFilePickBridgeActivity extends BaseActivity {
         DeepLinkUtils.setLightStatusBar(getWindow(), false);
         AudioAppUtils.applyStatusBarColor(getWindow(), 0);
         if (Build.VERSION.SDK_INT >= 33) {
-            setTaskDescription(TaskDescriptions.newBuilder().setLabel(getString(R.string.activity_label_file_picker)).build());
+            setTaskDescription(new ActivityManager.TaskDescription.Builder().setLabel(getString(R.string.activity_label_file_picker)).build());
         } else {
             setTaskDescription(new ActivityManager.TaskDescription(getString(R.string.activity_label_file_picker)));
         }
         setContentView(R.layout.activity_external_file_pick_bridge);
         View panel = findViewById(R.id.pick_prompt_panel);
         CornerTransform insetsListener = new CornerTransform(11);
-        WeakHashMap tagMap = ViewTagStore.tagMap;
         ViewCompat.setOnApplyWindowInsetsListener(panel, insetsListener);
         allowMultiple = getIntent() != null && getIntent().getBooleanExtra(EXTRA_ALLOW_MULTIPLE, false);
-        contentLauncher = registerForActivityResult(new P_2(5), new FilePickResultListener(this, 0));
-        chooserLauncher = registerForActivityResult(new P_2(6), new FilePickResultListener(this, 1));
+        contentLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new FilePickResultListener(this, 0));
+        chooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FilePickResultListener(this, 1));
         findViewById(R.id.btn_open_picker).setOnClickListener(new ExternalPickClickListener(this, 0));
         findViewById(R.id.btn_cancel_pick).setOnClickListener(new ExternalPickClickListener(this, 1));
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(9, this));
@@ -147,7 +139,7 @@ public class ExternalFilePickBridgeActivity extends BaseActivity {
     }
 
     public final void cancelNotification() {
-        NotificationManager manager = ColorResolver.getSystemService(this, NotificationManager.class);
+        NotificationManager manager = ContextCompat.getSystemService(this, NotificationManager.class);
         if (manager != null) {
             manager.cancel(NOTIF_ID);
         }
@@ -176,10 +168,10 @@ public class ExternalFilePickBridgeActivity extends BaseActivity {
         if (!this.pickerStarted) {
             this.pickerStarted = true;
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationManager manager = ColorResolver.getSystemService(this, NotificationManager.class);
+                NotificationManager manager = ContextCompat.getSystemService(this, NotificationManager.class);
                 if (manager != null) {
                     A_2.o();
-                    NotificationChannel channel = NotificationChannels.create(getString(R.string.file_pick_notification_channel_name));
+                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.file_pick_notification_channel_name), NotificationManager.IMPORTANCE_LOW);
                     channel.setDescription(getString(R.string.file_pick_notification_text));
                     manager.createNotificationChannel(channel);
                 }
@@ -195,18 +187,18 @@ public class ExternalFilePickBridgeActivity extends BaseActivity {
             retryIntent.putExtra(EXTRA_ALLOW_MULTIPLE, this.allowMultiple);
             retryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             PendingIntent retryPending = PendingIntent.getActivity(this, 1, retryIntent, pendingFlags);
-            NotificationBuilder notification = new NotificationBuilder(this, CHANNEL_ID);
-            notification.template.icon = R.drawable.ic_notification;
-            notification.contentTitle = NotificationBuilder.limitText(getString(R.string.file_pick_notification_title));
-            notification.contentText = NotificationBuilder.limitText(getString(R.string.file_pick_notification_text));
-            notification.contentIntent = retryPending;
-            // 2 is Notification.FLAG_ONGOING_EVENT, so the user cannot swipe the notification
-            // away.
-            notification.template.flags = notification.template.flags | 2;
-            notification.priority = 1;
-            notification.category = "status";
-            notification.actions.add(new NotificationAction(getString(R.string.file_pick_notification_cancel), cancelPending));
-            NotificationManager notificationManager = ColorResolver.getSystemService(this, NotificationManager.class);
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(this, CHANNEL_ID);
+            notification.setSmallIcon(R.drawable.ic_notification);
+            notification.setContentTitle(getString(R.string.file_pick_notification_title));
+            notification.setContentText(getString(R.string.file_pick_notification_text));
+            notification.setContentIntent(retryPending);
+            // An ongoing notification cannot be swiped away.
+            notification.setOngoing(true);
+            notification.setPriority(1);
+            notification.setCategory("status");
+            notification.addAction(0, getString(R.string.file_pick_notification_cancel), cancelPending);
+
+            NotificationManager notificationManager = ContextCompat.getSystemService(this, NotificationManager.class);
             if (notificationManager != null) {
                 notificationManager.notify(NOTIF_ID, notification.build());
             }

@@ -5,9 +5,6 @@ import app.mall.LazyDiskCacheHolder;
 import app.mall.ViewTextWatcher;
 import app.mall.ActionClickListener3;
 
-import app.compat.LegacyInsetsController;
-import app.compat.Api26InsetsController;
-import app.compat.Api30InsetsController;
 
 import app.ui.RunnableClickListener;
 
@@ -22,13 +19,11 @@ import app.util.AudioAppUtils;
 
 import app.api.ApiClient;
 
-import app.activity.ActivityLauncher;
 
 import app.device.DrawableIds;
 
 import app.core.AppUtils;
 
-import app.account.SessionStore;
 import app.account.DialogUtil;
 
 import android.app.Dialog;
@@ -53,11 +48,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.P_2;
 
-import com.bumptech.glide.b_2;
 import com.bumptech.glide.d_2;
-import com.bumptech.glide.j_2;
 import com.google.android.material.button.MaterialButton;
 
 import com.raldevan.app.R;
@@ -69,6 +61,11 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Feedback form with a type chip, a description, up to five images plus one video, and an upload
@@ -109,7 +106,7 @@ public class FeedbackActivity extends BaseActivity {
      * Registered during field initialisation, which satisfies the rule that result launchers must
      * be registered before the activity is started.
      */
-    public final ActivityLauncher mediaPickerLauncher = registerForActivityResult(new P_2(6), new FeedbackResultCallback(this));
+    public final ActivityResultLauncher mediaPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FeedbackResultCallback(this));
 
     /**
      * A single worker runs uploads one at a time. onDestroy shuts it down with shutdownNow.
@@ -165,17 +162,8 @@ public class FeedbackActivity extends BaseActivity {
         Window window = getWindow();
         AudioAppUtils.enableEdgeToEdge(window);
         AudioAppUtils.applyStatusBarColor(window, -1);
-        SessionStore decorStore = new SessionStore(window.getDecorView());
-        int sdkInt = Build.VERSION.SDK_INT;
-        ApiClient insetsController;
-        if (sdkInt >= 30) {
-            Api30InsetsController controller30 = new Api30InsetsController(window.getInsetsController(), decorStore);
-            insetsController = controller30;
-            controller30.window = window;
-        } else {
-            insetsController = sdkInt >= 26 ? new Api26InsetsController(window, decorStore) : new LegacyInsetsController(window, decorStore);
-        }
-        insetsController.setAppearanceLight(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        insetsController.setAppearanceLightStatusBars(true);
         setContentView(R.layout.activity_feedback);
         backButton = (ImageButton) findViewById(R.id.btn_back);
         backButton.setOnClickListener(new FeedbackClickListener(this, 0));
@@ -241,7 +229,7 @@ public class FeedbackActivity extends BaseActivity {
         container.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         ImageView thumb = new ImageView(this);
         thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ((j_2) b_2.b(this).d(this).m(uri).b()).H(thumb);
+        ((RequestBuilder) Glide.with(this).load(uri).centerCrop()).into(thumb);
         container.addView(thumb, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         container.setOnClickListener(new RunnableClickListener(2, openAction));
         if (video) {

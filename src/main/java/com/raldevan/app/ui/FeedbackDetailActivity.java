@@ -2,16 +2,12 @@ package com.raldevan.app.ui;
 
 import app.mall.TaskRunnable;
 
-import app.compat.LegacyInsetsController;
-import app.compat.Api26InsetsController;
-import app.compat.Api30InsetsController;
 
-import app.ui.handlers.SelectListener;
+import app.ui.handlers.FeedbackDetailClickListener;
 
 import app.util.AudioAppUtils;
 import app.util.ToastHelper;
 
-import app.api.ApiClient;
 
 import app.account.SessionStore;
 
@@ -29,11 +25,12 @@ import com.bumptech.glide.d_2;
 
 import com.raldevan.app.R;
 
-import app.base.AppDialog;
 import app.base.BaseActivity;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows one feedback entry by id. It needs a login token and loads the data on a background
@@ -56,7 +53,7 @@ public class FeedbackDetailActivity extends BaseActivity {
 
     public boolean loading;
 
-    public AppDialog loadingDialog;
+    public AlertDialog loadingDialog;
 
     @Override
     public final void attachBaseContext(Context baseContext) {
@@ -69,17 +66,8 @@ public class FeedbackDetailActivity extends BaseActivity {
         Window window = getWindow();
         AudioAppUtils.enableEdgeToEdge(window);
         AudioAppUtils.applyStatusBarColor(window, -1);
-        SessionStore decorStore = new SessionStore(window.getDecorView());
-        int sdkInt = Build.VERSION.SDK_INT;
-        ApiClient insetsController;
-        if (sdkInt >= 30) {
-            Api30InsetsController controller30 = new Api30InsetsController(window.getInsetsController(), decorStore);
-            insetsController = controller30;
-            controller30.window = window;
-        } else {
-            insetsController = sdkInt >= 26 ? new Api26InsetsController(window, decorStore) : new LegacyInsetsController(window, decorStore);
-        }
-        insetsController.setAppearanceLight(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        insetsController.setAppearanceLightStatusBars(true);
         setContentView(R.layout.activity_feedback_detail);
         feedbackId = getIntent().getLongExtra("feedback_id", 0L);
         // A missing extra defaults to 0, so an absent or non-positive id closes the screen before
@@ -89,12 +77,12 @@ public class FeedbackDetailActivity extends BaseActivity {
             return;
         }
         ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
-        backButton.setOnClickListener(new SelectListener(this, 0));
+        backButton.setOnClickListener(new FeedbackDetailClickListener(this, 0));
         replyButton = (TextView) findViewById(R.id.btn_reply);
         // Reply starts disabled and dimmed to 0.4 alpha.
         replyButton.setEnabled(false);
         replyButton.setAlpha(0.4F);
-        replyButton.setOnClickListener(new SelectListener(this, 1));
+        replyButton.setOnClickListener(new FeedbackDetailClickListener(this, 1));
         TextView type = (TextView) findViewById(R.id.text_type);
         TextView status = (TextView) findViewById(R.id.text_status);
         View time = findViewById(R.id.text_create_time);

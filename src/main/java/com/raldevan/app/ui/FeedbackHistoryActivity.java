@@ -1,19 +1,14 @@
 package com.raldevan.app.ui;
 
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.CornerTransform;
-import insets.LegacyInsetsController;
-import insets.ViewInsets;
+import app.image.CornerTransform;
 
-import compat.InsetsControllerImpl;
 
 import app.account.SessionStore;
 import app.runner.UiTaskRunnable;
 import app.ui.handlers.BackPressCallback;
 import app.ui.handlers.FeedbackHistoryAdapter;
-import handlers.FeedbackHistoryClickListener;
-import handlers.FeedbackHistoryListener;
+import app.ui.handlers.FeedbackHistoryClickListener;
+import app.ui.handlers.FeedbackHistoryListener;
 import app.util.AudioAppUtils;
 import app.util.ToastHelper;
 
@@ -30,20 +25,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.P_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import result.ActivityLauncher;
 
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Lists the signed-in user's feedback history and offers a selection mode for deleting entries.
@@ -75,7 +72,7 @@ public class FeedbackHistoryActivity extends BaseActivity {
      * Registered as a field so registration happens during construction, before the activity is
      * started, as the result API requires.
      */
-    public final ActivityLauncher resultLauncher = registerForActivityResult(new P_2(6), new FeedbackHistoryListener(this));
+    public final ActivityResultLauncher resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FeedbackHistoryListener(this));
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -89,18 +86,8 @@ public class FeedbackHistoryActivity extends BaseActivity {
         AudioAppUtils.enableEdgeToEdge(window);
         AudioAppUtils.applyStatusBarColor(window, Color.WHITE);
         // Dark status bar icons on the white background
-        SessionStore viewHelper = new SessionStore(window.getDecorView());
-        InsetsControllerImpl insetsController;
-        if (Build.VERSION.SDK_INT >= 30) {
-            Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), viewHelper);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            insetsController = new Api26InsetsController(window, viewHelper);
-        } else {
-            insetsController = new LegacyInsetsController(window, viewHelper);
-        }
-        insetsController.setLightStatusBars(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        insetsController.setAppearanceLightStatusBars(true);
         setContentView(2131492911);
         final SessionStore sessionStore = SessionStore.getInstance(this);
         final String token = sessionStore.getToken();
@@ -129,7 +116,7 @@ public class FeedbackHistoryActivity extends BaseActivity {
         deleteButton = findViewById(R.id.deleteSelectedBtn);
         selectAllView.setOnClickListener(new FeedbackHistoryClickListener(this, 2));
         deleteButton.setOnClickListener(new FeedbackHistoryClickListener(this, 3));
-        ViewInsets.setOnApplyWindowInsetsListener(selectionBar, new CornerTransform(12));
+        ViewCompat.setOnApplyWindowInsetsListener(selectionBar, new CornerTransform(12));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FeedbackHistoryAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -244,10 +231,10 @@ public class FeedbackHistoryActivity extends BaseActivity {
      */
     public final void clearSelection() {
         selectionMode = false;
-        adapter.selectionMode = false;
+        adapter.selectable = false;
         adapter.selectedIds.clear();
         adapter.notifyDataSetChanged();
-        adapter.notifySelectionChanged();
+        adapter.updateSelectionCount();
         updateSelectionBar();
     }
 }

@@ -1,12 +1,7 @@
 package com.raldevan.app.ui;
 
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
 
-import compat.InsetsControllerImpl;
 
-import app.account.SessionStore;
 import app.bridge.ActionWrapper;
 import app.mall.ActionClickListener;
 import app.ui.handlers.FeedbackMediaPageListener;
@@ -33,9 +28,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.ArrayList;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Full-screen preview of either one video or a swipeable set of images.
@@ -94,18 +90,8 @@ public class FeedbackMediaPreviewActivity extends BaseActivity {
         AudioAppUtils.enableEdgeToEdge(window);
         AudioAppUtils.applyStatusBarColor(window, Color.BLACK);
         // Light status bar icons on the black background
-        SessionStore viewHelper = new SessionStore(window.getDecorView());
-        InsetsControllerImpl insetsController;
-        if (Build.VERSION.SDK_INT >= 30) {
-            Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), viewHelper);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            insetsController = new Api26InsetsController(window, viewHelper);
-        } else {
-            insetsController = new LegacyInsetsController(window, viewHelper);
-        }
-        insetsController.setLightStatusBars(false);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        insetsController.setAppearanceLightStatusBars(false);
         setContentView(2131492912);
 
         ImageButton closeButton = findViewById(R.id.previewCloseBtn);

@@ -21,18 +21,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.P_2;
 
-import result.ActivityLauncher;
 
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
 
-import dialog.SheetDialog;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.io.File;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Shows only a bottom sheet for choosing camera or gallery over an empty FrameLayout. It returns
@@ -43,12 +43,12 @@ public class FeedbackMediaSourceActivity extends BaseActivity {
     public boolean videoMode;
     public boolean cameraAvailable;
     public Uri pendingUri;
-    public SheetDialog sourceDialog;
-    public final ActivityLauncher pickMediaLauncher = registerForActivityResult(new P_2(2), new FeedbackMediaCallback(this, 1));
-    public final ActivityLauncher pickMediaRetryLauncher = registerForActivityResult(new P_2(2), new FeedbackMediaCallback(this, 1));
-    public final ActivityLauncher takePictureLauncher = registerForActivityResult(new P_2(7), new FeedbackMediaCallback(this, 2));
-    public final ActivityLauncher captureVideoLauncher = registerForActivityResult(new P_2(1), new FeedbackMediaCallback(this, 3));
-    public final ActivityLauncher pickFileLauncher = registerForActivityResult(new P_2(4), new FeedbackMediaCallback(this, 0));
+    public BottomSheetDialog sourceDialog;
+    public final ActivityResultLauncher pickMediaLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new FeedbackMediaCallback(this, 1));
+    public final ActivityResultLauncher pickMediaRetryLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new FeedbackMediaCallback(this, 1));
+    public final ActivityResultLauncher takePictureLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), new FeedbackMediaCallback(this, 2));
+    public final ActivityResultLauncher captureVideoLauncher = registerForActivityResult(new ActivityResultContracts.CaptureVideo(), new FeedbackMediaCallback(this, 3));
+    public final ActivityResultLauncher pickFileLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new FeedbackMediaCallback(this, 0));
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -108,7 +108,7 @@ public class FeedbackMediaSourceActivity extends BaseActivity {
         View galleryOption = contentView.findViewById(R.id.optionGallery);
         galleryOption.setContentDescription(getString(2131887040));
         galleryOption.setOnClickListener(new FeedbackMediaClickListener(this, 1));
-        SheetDialog dialog = new SheetDialog(this, 2131952393);
+        BottomSheetDialog dialog = new BottomSheetDialog(this, 2131952393);
         dialog.setContentView(contentView);
         dialog.setOnShowListener(new DialogShowListener(dialog, 0));
         dialog.setOnCancelListener(new CancelListener(1, this));
@@ -120,7 +120,7 @@ public class FeedbackMediaSourceActivity extends BaseActivity {
     }
 
     public final void dismissDialog() {
-        SheetDialog dialog = sourceDialog;
+        BottomSheetDialog dialog = sourceDialog;
         // Cleared before dismissing so the next showSourceDialog builds a fresh sheet.
         sourceDialog = null;
         if (dialog != null && dialog.isShowing()) {

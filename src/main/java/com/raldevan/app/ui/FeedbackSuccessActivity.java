@@ -1,12 +1,7 @@
 package com.raldevan.app.ui;
 
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
 
-import compat.InsetsControllerImpl;
 
-import app.account.SessionStore;
 import app.ui.handlers.BackPressCallback;
 import app.ui.handlers.FeedbackSuccessClickListener;
 import app.util.AudioAppUtils;
@@ -24,7 +19,8 @@ import com.bumptech.glide.d_2;
 import com.google.android.material.button.MaterialButton;
 import com.raldevan.app.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Screen with back, submit-again and history buttons.
@@ -43,18 +39,8 @@ public class FeedbackSuccessActivity extends BaseActivity {
         AudioAppUtils.enableEdgeToEdge(window);
         AudioAppUtils.applyStatusBarColor(window, Color.WHITE);
         // Dark status bar icons on the white background
-        SessionStore viewHelper = new SessionStore(window.getDecorView());
-        InsetsControllerImpl insetsController;
-        if (Build.VERSION.SDK_INT >= 30) {
-            Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), viewHelper);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            insetsController = new Api26InsetsController(window, viewHelper);
-        } else {
-            insetsController = new LegacyInsetsController(window, viewHelper);
-        }
-        insetsController.setLightStatusBars(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        insetsController.setAppearanceLightStatusBars(true);
         setContentView(2131492913);
         ImageButton backButton = findViewById(R.id.backBtn);
         backButton.setOnClickListener(new FeedbackSuccessClickListener(this, 0));

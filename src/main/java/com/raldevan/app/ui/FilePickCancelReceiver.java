@@ -2,7 +2,7 @@ package com.raldevan.app.ui;
 
 import app.ui.handlers.WebViewAudioPickInsetsListener;
 
-import content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -24,7 +24,7 @@ public class FilePickCancelReceiver extends BroadcastReceiver {
         if (!"com.raldevan.app.action.CANCEL_FILE_PICK".equals(intent == null ? null : intent.getAction())) {
             return;
         }
-        Reference<?> activityRef = ExternalFilePickBridgeActivity.currentActivityRef;
+        Reference<?> activityRef = ExternalFilePickBridgeActivity.activityRef;
         ExternalFilePickBridgeActivity activity = activityRef != null
                 ? (ExternalFilePickBridgeActivity) activityRef.get()
                 : null;
@@ -40,7 +40,7 @@ public class FilePickCancelReceiver extends BroadcastReceiver {
         if (pendingRequest != null) {
             pendingRequest.activity.isFinishing();
         }
-        NotificationManager manager = ColorResolver.resolveService(context, NotificationManager.class);
+        NotificationManager manager = ContextCompat.getSystemService(context, NotificationManager.class);
         if (manager != null) {
             // Must match the id the notification was posted with.
             manager.cancel(71042);

@@ -3,7 +3,7 @@ package com.raldevan.app.ui;
 import app.runner.UiTaskRunnable;
 
 import app.ui.handlers.LanguageClickListener;
-import handlers.BackPressCallback;
+import app.ui.handlers.BackPressCallback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.account.DialogUtil;
 
@@ -29,6 +29,8 @@ import com.raldevan.app.R;
  * privacy consent or the main screen.
  */
 public class LanguageSelectActivity extends BaseActivity {
+
+    public static final int INITIAL_INDEX = 0;
 
     public boolean selectionMade;
     public LinearLayout firstOption;

@@ -3,9 +3,6 @@ package com.raldevan.app.ui;
 import app.mall.ActionClickListener;
 import app.mall.ActionClickListener3;
 
-import insets.LegacyInsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
 
 import app.util.AudioAppUtils;
 
@@ -19,18 +16,19 @@ import android.widget.TextView;
 
 import com.bumptech.glide.d_2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.deeplink.DeepLinkUtils;
 
-import app.account.SessionStore;
 
-import core.ApiClient;
 
 import com.raldevan.app.R;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /** 语言设置页 */
 public class LanguageSettingsActivity extends BaseActivity {
+
+    public static final int INITIAL_INDEX = 0;
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -45,26 +43,13 @@ public class LanguageSettingsActivity extends BaseActivity {
         if (darkStatusWindow != null) {
             DeepLinkUtils.setLightStatusBar(darkStatusWindow, false);
             AudioAppUtils.configureSystemBars(darkStatusWindow);
-            darkStatusWindow.addFlags(Window.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            darkStatusWindow.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             AudioAppUtils.applyStatusBarColor(darkStatusWindow, 0xFFFEF7F4);
             View decorView = darkStatusWindow.getDecorView();
-            SessionStore decorStore = new SessionStore(decorView);
             // 按系统版本选择对应的系统栏外观控制器
-            int sdkInt = Build.VERSION.SDK_INT;
-            ApiClient darkInsets;
-            // getInsetsController exists only from API 30. The window field is assigned after
-            // construction.
-            if (sdkInt >= 30) {
-                Api30InsetsController api30Insets = new Api30InsetsController(darkStatusWindow.getInsetsController(), decorStore);
-                darkInsets = api30Insets;
-                api30Insets.window = darkStatusWindow;
-            } else {
-                darkInsets = sdkInt >= 26
-                        ? new Api26InsetsController(darkStatusWindow, decorStore)
-                        : new LegacyInsetsController(darkStatusWindow, decorStore);
-            }
+            WindowInsetsControllerCompat darkInsets = new WindowInsetsControllerCompat(darkStatusWindow, decorView);
             // This runs after the pale 0xFFFEF7F4 status bar color is applied above.
-            darkInsets.setLightStatusBar(true);
+            darkInsets.setAppearanceLightStatusBars(true);
         }
         setContentView(R.layout.layout_language_settings_activity);
 

@@ -9,12 +9,7 @@ import app.mall.DeferredTask2;
 import app.mall.MaintenanceTask;
 import app.mall.WebViewTask;
 
-import insets.LegacyInsetsController;
-import insets.Api26InsetsController;
-import insets.ViewCompatHelper;
-import insets.Api30InsetsController;
-import insets.ViewInsetsSupport;
-import insets.CornerTransform;
+import app.image.CornerTransform;
 
 import app.ui.BackgroundTask;
 import app.ui.TaskRunnable3;
@@ -29,7 +24,7 @@ import app.ui.handlers.MiniProgramHomeFragment;
 import app.ui.handlers.MainWarmupTask;
 import app.ui.handlers.MainStartupTask;
 import app.ui.handlers.FeedFragment;
-import handlers.VideoFeedFragment;
+import app.ui.handlers.VideoFeedFragment;
 import app.ui.handlers.AudioEntryFragment;
 
 import app.util.AudioAppUtils;
@@ -47,11 +42,10 @@ import startup.AppStartupTask;
 
 import com.bumptech.glide.d_2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import core.ApiClient;
 
-import layout.ConstraintParams;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.raldevan.app.R;
 
@@ -64,18 +58,22 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Main host with a bottom navigation bar. Its four tabs are fragments kept under fixed tags in one
  * container.
  */
 public class MainActivity extends BaseActivity {
+
+    public static final int INITIAL_INDEX = 0;
 
     /**
      * Both extras are removed once handled, so the same intent does not navigate twice.
@@ -157,22 +155,10 @@ public class MainActivity extends BaseActivity {
             AudioAppUtils.applyStatusBarColor(window, 0x00000000);
         }
         View decorView = window.getDecorView();
-        SessionStore decorStore = new SessionStore(decorView);
         // 按系统版本选择对应的系统栏外观控制器
-        int sdkInt = Build.VERSION.SDK_INT;
-        ApiClient insetsController;
-        // Same version split as the settings screen. getInsetsController requires API 30.
-        if (sdkInt >= 30) {
-            Api30InsetsController api30Insets = new Api30InsetsController(window.getInsetsController(), decorStore);
-            insetsController = api30Insets;
-            api30Insets.window = window;
-        } else if (sdkInt >= 26) {
-            insetsController = new Api26InsetsController(window, decorStore);
-        } else {
-            insetsController = new LegacyInsetsController(window, decorStore);
-        }
-        insetsController.setLightStatusBar(false);
-        insetsController.setLightNavigationBar(false);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
         setContentView(R.layout.layout_main_activity);
 
         View navLimitRoot = findViewById(R.id.fl_navigation_bar_limit_root);
@@ -181,8 +167,8 @@ public class MainActivity extends BaseActivity {
             navLimitRoot.setClipToOutline(true);
         }
         BottomNavigationView bottomNav = findViewById(R.id.bn_main_bottom_nav);
-        ViewInsetsSupport.setOnApplyWindowInsetsListener(bottomNav, new CornerTransform(15));
-        ViewCompatHelper.setup(bottomNav);
+        ViewCompat.setOnApplyWindowInsetsListener(bottomNav, new CornerTransform(15));
+        ViewCompat.requestApplyInsets(bottomNav);
 
         bottomNav.setOnItemSelectedListener(new ActionWrapper(14, this));
 
@@ -191,12 +177,9 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState == null) {
             // 立即同步提交首个 tab
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord tx = new BackStackRecord(fm);
-            tx.doAddOp(R.id.fcv_main_host_container, new MiniProgramHomeFragment(), TAG_DEVICE_FRAGMENT, 1);
-            if (tx.g) {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            tx.p.u(tx, false);
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.add(R.id.fcv_main_host_container, new MiniProgramHomeFragment(), TAG_DEVICE_FRAGMENT);
+            tx.commitNow();
         } else {
             // Falls back to the device tab if no selection was saved.
             int selectedNav = savedInstanceState.getInt(STATE_SELECTED_NAV, R.id.nav_device);
@@ -333,45 +316,45 @@ public class MainActivity extends BaseActivity {
      */
     public final void showFragment(int itemId) {
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord tx = new BackStackRecord(fm);
+        FragmentTransaction tx = fm.beginTransaction();
 
         Fragment deviceFrag = fm.findFragmentByTag(TAG_DEVICE_FRAGMENT);
         Fragment audioFrag = fm.findFragmentByTag(TAG_AUDIO_FRAGMENT);
         Fragment mallFrag = fm.findFragmentByTag(TAG_MALL_FRAGMENT);
         Fragment profileFrag = fm.findFragmentByTag(TAG_PROFILE_FRAGMENT);
 
-        if (deviceFrag != null) tx.i(deviceFrag);
-        if (audioFrag != null) tx.i(audioFrag);
-        if (mallFrag != null) tx.i(mallFrag);
-        if (profileFrag != null) tx.i(profileFrag);
+        if (deviceFrag != null) tx.hide(deviceFrag);
+        if (audioFrag != null) tx.hide(audioFrag);
+        if (mallFrag != null) tx.hide(mallFrag);
+        if (profileFrag != null) tx.hide(profileFrag);
 
         if (itemId == R.id.nav_device) {
             if (deviceFrag == null) {
                 deviceFrag = new MiniProgramHomeFragment();
-                tx.doAddOp(R.id.fcv_main_host_container, deviceFrag, TAG_DEVICE_FRAGMENT, 1);
+                tx.add(R.id.fcv_main_host_container, deviceFrag, TAG_DEVICE_FRAGMENT);
             }
-            tx.k(deviceFrag);
+            tx.show(deviceFrag);
         } else if (itemId == R.id.nav_audio) {
             if (audioFrag == null) {
                 audioFrag = new AudioEntryFragment();
-                tx.doAddOp(R.id.fcv_main_host_container, audioFrag, TAG_AUDIO_FRAGMENT, 1);
+                tx.add(R.id.fcv_main_host_container, audioFrag, TAG_AUDIO_FRAGMENT);
             }
-            tx.k(audioFrag);
+            tx.show(audioFrag);
         } else if (itemId == R.id.nav_mall) {
             if (mallFrag == null) {
                 mallFrag = new FeedFragment();
-                tx.doAddOp(R.id.fcv_main_host_container, mallFrag, TAG_MALL_FRAGMENT, 1);
+                tx.add(R.id.fcv_main_host_container, mallFrag, TAG_MALL_FRAGMENT);
             }
-            tx.k(mallFrag);
+            tx.show(mallFrag);
         } else if (itemId == R.id.nav_profile) {
             if (profileFrag == null) {
                 profileFrag = new MallProfileFragment();
-                tx.doAddOp(R.id.fcv_main_host_container, profileFrag, TAG_PROFILE_FRAGMENT, 1);
+                tx.add(R.id.fcv_main_host_container, profileFrag, TAG_PROFILE_FRAGMENT);
             }
-            tx.k(profileFrag);
+            tx.show(profileFrag);
         }
 
-        tx.g();
+        tx.commit();
         updateNavLayout(itemId);
     }
 
@@ -391,7 +374,7 @@ public class MainActivity extends BaseActivity {
                 || (itemId == R.id.nav_mall && !MallApi.isNativeVideoTab(MallApi.cachedConfig));
 
         android.view.View divider = findViewById(R.id.fl_navigation_bar_limit_root);
-        ConstraintParams lp = (ConstraintParams) container.getLayoutParams();
+        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) container.getLayoutParams();
 
         // -1 表示不设约束，0 表示约束到父布局
         if (isFullscreen) {

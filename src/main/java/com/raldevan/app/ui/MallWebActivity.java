@@ -11,18 +11,12 @@ import app.mall.SwitchWebViewClient;
 import app.mall.WebViewRunnable;
 import app.mall.WebViewTask;
 
-import compat.Api26InsetsController;
-import compat.Api30InsetsController;
-import compat.CornerTransform;
-import compat.LegacyInsetsController;
-import compat.ViewCompat;
-import compat.ViewCompatHelper;
-import compat.ViewTagStore;
+import app.image.CornerTransform;
 
 import app.ui.BackgroundTask;
 
 import app.ui.handlers.BackPressCallback;
-import app.ui.handlers.MallShootRunnable;
+import app.ui.handlers.MallWebScriptTask;
 import app.ui.handlers.MallWebJsTask;
 import app.ui.handlers.MallWebResultCallback;
 import app.ui.handlers.MallWebTask;
@@ -58,25 +52,26 @@ import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import result.ActivityLauncher;
 
 import com.bumptech.glide.d_2;
 
 import com.raldevan.app.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import insets.ApiClient;
 
-import color.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 public class MallWebActivity extends BaseActivity {
 
@@ -88,9 +83,9 @@ public class MallWebActivity extends BaseActivity {
     public FrameLayout containerLayout;
     public View bottomBarView;
     public boolean fullscreen;
-    public ActivityLauncher pickerLauncher;
-    public ActivityLauncher mediaLauncher;
-    public ActivityLauncher fileLauncher;
+    public ActivityResultLauncher pickerLauncher;
+    public ActivityResultLauncher mediaLauncher;
+    public ActivityResultLauncher fileLauncher;
     public String lastUrl;
     public PermissionRequest pendingPermissionRequest;
     public WebFileChooser pendingTask;
@@ -210,29 +205,28 @@ public class MallWebActivity extends BaseActivity {
         // registerForActivityResult must run before the activity is started, which is why all
         // three launchers are registered in onCreate.
         fileLauncher = registerForActivityResult(
-                new androidx.fragment.app.P_2(6),
+                new ActivityResultContracts.StartActivityForResult(),
                 new MallWebResultCallback(this, 0));
 
         mediaLauncher = registerForActivityResult(
-                new androidx.fragment.app.P_2(6),
+                new ActivityResultContracts.StartActivityForResult(),
                 new MallWebResultCallback(this, 1));
 
         pendingTask = new WebFileChooser(this);
 
         pickerLauncher = registerForActivityResult(
-                new androidx.fragment.app.P_2(4),
+                new ActivityResultContracts.RequestMultiplePermissions(),
                 new MallWebResultCallback(this, 2));
 
         containerLayout = (FrameLayout) findViewById(R.id.mall_web_root);
         DeepLinkUtils.setLightStatusBar(getWindow(), false);
         AudioAppUtils.enableEdgeToEdge(getWindow());
-        int statusBarColor = ColorResolver.resolveColor(this, R.color.raldevan_status_bar);
+        int statusBarColor = ContextCompat.getColor(this, R.color.raldevan_status_bar);
         AudioAppUtils.applyStatusBarColor(getWindow(), statusBarColor);
         AudioAppUtils.applyNavigationBarColor(getWindow(), statusBarColor);
         CornerTransform insetsListener = new CornerTransform(16);
-        WeakHashMap viewTags = ViewTagStore.tags;
         ViewCompat.setOnApplyWindowInsetsListener(containerLayout, insetsListener);
-        ViewCompatHelper.requestApplyInsets(containerLayout);
+        ViewCompat.requestApplyInsets(containerLayout);
         String pageUrl = getIntent().getStringExtra("mall_load_url");
         // URL precedence: explicit mall_load_url, then the session_token extra, then the guest
         // flag, then the stored session key or its fallback, and finally the home URL.
@@ -258,22 +252,22 @@ public class MallWebActivity extends BaseActivity {
             }
         }
         ExecutorService executor = MallShootBridge.uploadExecutor;
-        MallShootBridge.activityRef = new WeakReference<>(this);
+        MallShootBridge.fallbackActivityRef = new WeakReference<>(this);
         // Take over the preloaded mall WebView when both URLs point at the mall
         MallFeedManager manager = MallFeedManager.INSTANCE;
-        WebView preloaded = manager.preloadedWebView;
+        WebView preloaded = manager.webView;
         WebView reusableWebView = null;
         // Takes over the WebView only when a preload exists, its container is still set, and both
         // the preloaded and requested URLs are mall URLs. Otherwise the layout's own WebView is
         // used.
-        if (preloaded != null && manager.preloadContainer != null) {
-            String preloadedUrl = manager.preloadedUrl;
-            if (!TextUtils.isEmpty(preloadedUrl) && !TextUtils.isEmpty(pageUrl) && MallFeedManager.isMallUrl(preloadedUrl) && MallFeedManager.isMallUrl(pageUrl)) {
-                WebView candidate = manager.preloadedWebView;
+        if (preloaded != null && manager.container != null) {
+            String preloadedUrl = manager.currentUrl;
+            if (!TextUtils.isEmpty(preloadedUrl) && !TextUtils.isEmpty(pageUrl) && MallFeedManager.isFeedPageUrl(preloadedUrl) && MallFeedManager.isFeedPageUrl(pageUrl)) {
+                WebView candidate = manager.webView;
                 try {
                     // A view may have only one parent, so it must leave the preload container
                     // before addView below, or addView throws.
-                    manager.preloadContainer.removeView(candidate);
+                    manager.container.removeView(candidate);
                     View placeholder = containerLayout.findViewById(R.id.mall_web_view);
                     if (placeholder != null && placeholder.getParent() instanceof ViewGroup) {
                         ((ViewGroup) placeholder.getParent()).removeView(placeholder);
@@ -286,10 +280,10 @@ public class MallWebActivity extends BaseActivity {
                     candidate.requestLayout();
                     // The manager's references are cleared so the same WebView is not handed to a
                     // second activity.
-                    manager.preloadedWebView = null;
-                    manager.preloadedUrl = null;
-                    manager.preloadContainer.removeAllViews();
-                    manager.preloadContainer = null;
+                    manager.webView = null;
+                    manager.currentUrl = null;
+                    manager.container.removeAllViews();
+                    manager.container = null;
                     candidate.evaluateJavascript("(function(){try{window.__higogoMallPreloadMode=0;window.__higogoAppShell=1;}catch(e){}})();", null);
                     if (!TextUtils.isEmpty(manager.feedData)) {
                         MallFeedManager.injectBootFeed(candidate, manager.feedData);
@@ -302,7 +296,7 @@ public class MallWebActivity extends BaseActivity {
         boolean reuseMallWebView = reusableWebView != null;
         if (reuseMallWebView) {
             webView = reusableWebView;
-            MallShootBridge.activityRef = new WeakReference<>(this);
+            MallShootBridge.fallbackActivityRef = new WeakReference<>(this);
         } else {
             // Only the layout WebView gets the RaldevanNative bridge here. The reused one keeps the
             // interfaces it already carries, and activityRef is repointed to this activity.
@@ -314,7 +308,7 @@ public class MallWebActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeHandler(this, 1));
         webView.setWebViewClient(new SwitchWebViewClient(2, this));
         WebView registeredWebView = webView;
-        CopyOnWriteArrayList webViews = ListenerRegistry.webViews;
+        CopyOnWriteArrayList webViews = ListenerRegistry.entries;
         webViews.removeIf(new FeedbackFilter(0, registeredWebView));
         // Entries are weak references, so the registry does not keep the WebView alive. onDestroy
         // removes the entry with the same filter.
@@ -457,7 +451,7 @@ public class MallWebActivity extends BaseActivity {
                 return;
             }
         } else if (videoPath.startsWith("content://")) {
-            long size = FileProbe.querySize(getContentResolver(), Uri.parse(videoPath));
+            long size = FileProbe.queryLength(getContentResolver(), Uri.parse(videoPath));
             if (size > 524288000L) {
                 shootInProgress = false;
                 showVideoTooLargeToast();
@@ -515,7 +509,7 @@ public class MallWebActivity extends BaseActivity {
             // Every value is embedded through JSONObject.quote, so quotes or backslashes in paths
             // cannot break out of the JavaScript string literals.
             String js = "(function(){try{uni.setStorageSync('mall_shoot_entering_preview',String(Date.now()));var raw=" + JSONObject.quote(rawPath) + ";var cache=" + JSONObject.quote(cachePathForJs) + ";var gallery=" + JSONObject.quote(cachePath) + ";var v=" + JSONObject.quote(proxyUrl) + ";var d=" + JSONObject.quote(String.valueOf(mode)) + ";" + "if(window.RaldevanNative&&typeof RaldevanNative.resolveMallShootPlayUrl==='function'){" + "try{var r=RaldevanNative.resolveMallShootPlayUrl(" + JSONObject.quote(TextUtils.isEmpty(playUrl) ? videoPath : playUrl) + ");" + "if(r&&String(r).indexOf('higogo-app.local')>=0)v=String(r);}catch(e){}}" + "try{var gp=RaldevanNative.resolveMallShootPlayUrl(" + JSONObject.quote(videoPath) + ");" + "if(gallery&&gp&&String(gp).indexOf('raldevan-app.local')>=0){uni.setStorageSync('mall_shoot_gallery_play_path',String(gp));}else{uni.removeStorageSync('mall_shoot_gallery_play_path');}}catch(e){uni.removeStorageSync('mall_shoot_gallery_play_path');}" + "uni.setStorageSync('mall_shoot_video_raw_path',raw);" + "if(cache)uni.setStorageSync('mall_shoot_cache_path',cache);else uni.removeStorageSync('mall_shoot_cache_path');" + "if(gallery)uni.setStorageSync('mall_shoot_gallery_uri',gallery);else uni.removeStorageSync('mall_shoot_gallery_uri');" + "uni.setStorageSync('mall_shoot_video_path',v);uni.removeStorageSync('mall_shoot_cover_path');uni.setStorageSync('mall_shoot_duration_sec',d);" + "if(typeof window.__raldevanNativeShootUiReset==='function'){try{window.__raldevanNativeShootUiReset();}catch(e){}}" + "return 'ok';}catch(e){console.error('shoot deliver storage',e);return 'err';}})();";
-            webView.post(new MallShootRunnable(this, js, myPageUrlForClear, 0));
+            webView.post(new MallWebScriptTask(this, js, myPageUrlForClear, 0));
             return;
         } catch (Exception e2) {
             shootInProgress = false;
@@ -704,8 +698,8 @@ public class MallWebActivity extends BaseActivity {
         shootInProgress = false;
         // Cleared only if it still points here, since a newer instance may already have replaced
         // it.
-        if (MallShootBridge.activityRef.get() == this) {
-            MallShootBridge.activityRef = new WeakReference<>(null);
+        if (MallShootBridge.fallbackActivityRef.get() == this) {
+            MallShootBridge.fallbackActivityRef = new WeakReference<>(null);
         }
         WebFileChooser fileChooser = pendingTask;
         if (fileChooser != null) {
@@ -721,7 +715,7 @@ public class MallWebActivity extends BaseActivity {
         WebView destroyedWebView = webView;
         if (destroyedWebView != null) {
             try {
-                ListenerRegistry.webViews.removeIf(new FeedbackFilter(0, destroyedWebView));
+                ListenerRegistry.entries.removeIf(new FeedbackFilter(0, destroyedWebView));
                 // The WebView is detached from its parent before destroy(). The field is nulled
                 // afterwards so later null checks skip it.
                 ViewGroup parent = (ViewGroup) webView.getParent();
@@ -753,30 +747,18 @@ public class MallWebActivity extends BaseActivity {
             if (enabled) {
                 containerLayout.setPadding(0, 0, 0, 0);
             } else {
-                WeakHashMap viewTags = ViewTagStore.tags;
                 // Re-requesting insets lets the insets listener restore the padding that
                 // fullscreen set to zero.
-                ViewCompatHelper.requestApplyInsets(containerLayout);
+                ViewCompat.requestApplyInsets(containerLayout);
             }
         }
         DeepLinkUtils.setLightStatusBar(getWindow(), !enabled);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        SessionStore controller = new SessionStore(decorView);
-        ApiClient windowInsetsController;
-        // Controller choice: API 30 and later, then 26 to 29, then older versions.
-        if (Build.VERSION.SDK_INT >= 30) {
-            Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), controller);
-            windowInsetsController = api30Controller;
-            api30Controller.window = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            windowInsetsController = new Api26InsetsController(window, controller);
-        } else {
-            windowInsetsController = new LegacyInsetsController(window, controller);
-        }
+        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
         if (enabled) {
             windowInsetsController.hide(3);
-            windowInsetsController.applyBehavior();
+            windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         } else {
             windowInsetsController.show(3);
         }
@@ -793,7 +775,7 @@ public class MallWebActivity extends BaseActivity {
             setRequestedOrientation(6);
             return;
         }
-        int systemBarColor = ColorResolver.resolveColor(this, R.color.raldevan_status_bar);
+        int systemBarColor = ContextCompat.getColor(this, R.color.raldevan_status_bar);
         AudioAppUtils.applyStatusBarColor(getWindow(), systemBarColor);
         AudioAppUtils.applyNavigationBarColor(getWindow(), systemBarColor);
         if (containerLayout != null) {

@@ -31,6 +31,8 @@ import java.util.concurrent.Executors;
  * 按分类展示消息入口，本地登录状态无效时提示并关闭页面。
  */
 public class MessageCenterActivity extends BaseActivity {
+
+    public static final int DEFAULT_FLAG = 0;
     public FeedAdapter adapter;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final ArrayList<MessageCategory> messages = new ArrayList<>();

@@ -20,6 +20,8 @@ import org.json.JSONObject;
  * 展示通知的标题、时间与正文。
  */
 public class MessageNotifyDetailActivity extends BaseActivity {
+
+    public static final int DEFAULT_FLAG = 0;
     @Override
     public final void attachBaseContext(Context newBase) {
         super.attachBaseContext(d_2.E(newBase));

@@ -36,6 +36,8 @@ import org.json.JSONObject;
  *
  */
 public class MessageNotifyListActivity extends BaseActivity {
+
+    public static final int DEFAULT_FLAG = 0;
     private static final String CAT_ALL = "all";
 
     public FeedAdapter adapter;
@@ -137,7 +139,7 @@ public class MessageNotifyListActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
         adapter = new FeedAdapter(items, new ActionWrapper(16, this), 2);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new RecyclerScrollPager(0, this));
+        recyclerView.addOnScrollListener(new RecyclerScrollPager(0, this));
         // Paging state is reset before the first request, so the list always starts empty at page
         // 1.
         page = 1;

@@ -1,8 +1,6 @@
 package com.raldevan.app.ui;
 
-import activity.ActivityLauncher;
 
-import api.ApiClient;
 
 import app.account.DialogUtil;
 import app.account.SessionStore;
@@ -36,7 +34,7 @@ import app.ui.ClickRouter;
 import app.ui.PauseHelper;
 import app.ui.SpeedBarView;
 import app.ui.SplashLogoView;
-import app.ui.TaskRunnable2;
+import app.ui.PendingTask;
 import app.ui.TaskRunnable3;
 import app.ui.VideoSplashView;
 import app.ui.ViewTaskRunnable;
@@ -56,28 +54,24 @@ import app.ui.handlers.MiniProgramTask;
 
 import app.util.CarSoundPlayer;
 import app.util.ConfigStore;
-import app.util.MainHandler;
+import app.util.ToastHelper;
 import app.util.WebFileChooser;
 
 import app.webbridge.JsBridge;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import ble.BleManager;
-import ble.ScanController;
 import ble.ScanGuard;
 import ble.program.BleCountdownOverlay;
 
 import com.raldevan.app.miniprogram.components.RnCornerButton;
 
-import compat.Api26InsetsController;
-import compat.Api30InsetsController;
-import compat.CornerTransform;
-import compat.LegacyInsetsController;
+import app.image.CornerTransform;
 
 import retry.ReconnectCallback;
 
-import settings.AppPrefs;
+import app.prefs.AppPrefs;
 
 import state.ConnectionStates;
 
@@ -117,6 +111,9 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 public class MiniProgramActivity extends BaseActivity implements WebViewCallbacks {
     public static final int DEFAULT_MODE = 0;
@@ -146,11 +143,11 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
     public boolean pendingRefresh;
     public int gateCounter;
     public Dialog promptDialog;
-    public ActivityLauncher audioLoginLauncher;
-    public ActivityLauncher audioOtaLauncher;
-    public ActivityLauncher scanLauncher;
-    public ActivityLauncher qrScanLauncher;
-    public ActivityLauncher permissionLauncher;
+    public ActivityResultLauncher audioLoginLauncher;
+    public ActivityResultLauncher audioOtaLauncher;
+    public ActivityResultLauncher scanLauncher;
+    public ActivityResultLauncher qrScanLauncher;
+    public ActivityResultLauncher permissionLauncher;
     public PermissionRequest pendingPermission;
     public WebFileChooser fileChooser;
     public boolean resumeFlag;
@@ -169,16 +166,16 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
     }
 
     @Override
-    public final void returnTaxiAudio(int mode) {
+    public final void onProgress(int mode) {
         this.pageMode = mode;
-        this.audioLoginLauncher.launch(AudioLoginActivity.createIntent(this, SessionStore.from(this).getAccount()));
+        this.audioLoginLauncher.launch(AudioLoginActivity.createStartIntent(this, SessionStore.getInstance(this).getPhone()));
     }
 
     @Override
-    public final void summonTaxi(OtaParams params) {
+    public final void onMessage(OtaParams params) {
         BleManager manager = BleManager.getInstance(this);
         this.deviceConnecting = manager != null && (manager.isConnected() || manager.connectionState == 2 || this.hasDeviceName());
-        ActivityLauncher launcher = this.audioOtaLauncher;
+        ActivityResultLauncher launcher = this.audioOtaLauncher;
         OtaParams resolved = this.applyDevicePattern(params);
         Intent intent = new Intent(this, AudioOtaActivity.class);
         intent.putExtra("audio_ota_params", resolved);
@@ -207,12 +204,13 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
     }
 
     @Override
-    public final void unregisterWebContainer(WebContainer container) {
+    public final void handleResult(WebContainer container) {
         this.webContainers.remove(container);
     }
 
     @Override
-    public final void registerWebContainer(WebContainer container) {
+    public final void handleAction(WebContainer container) {
+
         this.webContainers.add(container);
     }
 
@@ -293,7 +291,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
         this.qrScanWebView = view != null ? new WeakReference<>(view) : null;
         Intent intent = new Intent(this, QRCodeScannerActivity.class);
         intent.putExtra("return_raw_result", true);
-        ActivityLauncher launcher = this.qrScanLauncher;
+        ActivityResultLauncher launcher = this.qrScanLauncher;
         if (launcher != null) {
             launcher.launch(intent);
             return;
@@ -305,7 +303,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
         String uuid = this.appUuid != null ? this.appUuid.trim()
                 : this.getIntent().getStringExtra("uuid") != null ? this.getIntent().getStringExtra("uuid").trim() : "";
         int gate = ++this.gateCounter;
-        new Thread(new TaskRunnable2(this, uuid, gate, root, 4), "stepless-mac-gate").start();
+        new Thread(new PendingTask(this, uuid, gate, root, 4), "stepless-mac-gate").start();
     }
 
     public final void startVideoSplash(ViewGroup root, JSONObject metadata) {
@@ -399,7 +397,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
         if (!this.isFinishing()) {
             if (this.hasActiveAudioTask()) {
                 try {
-                    MainHandler.showToast(this, this.getString(2131886245), 0);
+                    ToastHelper.showToast(this, this.getString(2131886245), 0);
                 } catch (Exception e) {
                 }
                 return;
@@ -1098,7 +1096,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
 
                     if (waitForConnect) {
                         this.gateDeadlineMs = SystemClock.uptimeMillis() + 45000L;
-                        ScanGuard.setPaused(false);
+                        ScanGuard.setEnabled(false);
                         AudioSceneView controller = this.getController();
                         if (controller != null) {
                             this.updateControllerStatus(controller);
@@ -1143,11 +1141,11 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
     public final void onCreate(Bundle savedInstanceState) {
         this.applyOrientation();
         super.onCreate(savedInstanceState);
-        this.audioOtaLauncher = this.registerForActivityResult(new androidx.fragment.app.P_2(6), new MiniProgramResultCallback(this, 1));
-        this.scanLauncher = this.registerForActivityResult(new androidx.fragment.app.P_2(6), new CornerTransform(18));
-        this.audioLoginLauncher = this.registerForActivityResult(new androidx.fragment.app.P_2(6), new MiniProgramResultCallback(this, 2));
-        this.permissionLauncher = this.registerForActivityResult(new androidx.fragment.app.P_2(5), new MiniProgramResultCallback(this, 3));
-        this.qrScanLauncher = this.registerForActivityResult(new androidx.fragment.app.P_2(6), new MiniProgramResultCallback(this, 0));
+        this.audioOtaLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MiniProgramResultCallback(this, 1));
+        this.scanLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CornerTransform(18));
+        this.audioLoginLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MiniProgramResultCallback(this, 2));
+        this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new MiniProgramResultCallback(this, 3));
+        this.qrScanLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MiniProgramResultCallback(this, 0));
         this.fileChooser = new WebFileChooser(this);
         this.setContentView(2131492923);
         this.setupImmersiveMode();
@@ -1323,7 +1321,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
         super.onResume();
 
         try {
-            JsBridge.broadcastToViews();
+            JsBridge.dispatchSyncToAll();
         } catch (Exception e) {
         }
 
@@ -1335,7 +1333,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
 
         try {
             if (BleCountdownOverlay.state == 2) {
-                BleCountdownOverlay.show(this);
+                BleCountdownOverlay.start(this);
             }
         } catch (Exception e) {
         }
@@ -1424,7 +1422,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
         }
 
         try {
-            JsBridge.refreshBluetoothState();
+            JsBridge.dispatchResetToAll();
         } catch (Exception e) {
         }
 
@@ -1526,7 +1524,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
     public final void onDestroy() {
         try {
             if (BleCountdownOverlay.state != 1) {
-                BleCountdownOverlay.hide();
+                BleCountdownOverlay.reset();
             }
         } catch (Exception e) {
         }
@@ -1540,7 +1538,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
             this.stopAudioTrack();
             WebFileChooser chooser = this.fileChooser;
             if (chooser != null) {
-                chooser.setPendingCallback(null);
+                chooser.onFilesPicked(null);
             }
 
             Dialog dialog = this.promptDialog;
@@ -1587,11 +1585,11 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
             this.lifecycleHelper = null;
             DialogUtil.active = false;
             RockerBarModel.listeners.remove(this.bleStateListener);
-            RockerBarModel.pendingState = null;
-            RockerBarModel.speedDisplayEnabled = false;
-            RockerBarModel.pendingState = null;
-            RockerBarModel.speedPercent = 100;
-            RockerBarModel.cleanup();
+            RockerBarModel.steplessOverride = null;
+            RockerBarModel.steplessSupported = false;
+            RockerBarModel.steplessOverride = null;
+            RockerBarModel.speedScale = 100;
+            RockerBarModel.reset();
         } catch (Exception e) {
         }
 
@@ -1600,8 +1598,8 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
 
     public final void updateActionState() {
         for (WebContainer container : new ArrayList<>(this.webContainers)) {
-            container.updateStatus();
-            container.updateActions();
+            container.show();
+            container.reload();
         }
 
         AudioSceneView controller = this.getController();
@@ -1626,21 +1624,10 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
 
         DeepLinkUtils.setLightStatusBar(window, false);
         View decorView = window.getDecorView();
-        SessionStore keyboardController = new SessionStore(decorView);
-        int sdk = Build.VERSION.SDK_INT;
-        ApiClient insetsController;
-        if (sdk >= 30) {
-            Api30InsetsController api30 = new Api30InsetsController(window.getInsetsController(), keyboardController);
-            insetsController = api30;
-            api30.window = window;
-        } else if (sdk >= 26) {
-            insetsController = new Api26InsetsController(window, keyboardController);
-        } else {
-            insetsController = new LegacyInsetsController(window, keyboardController);
-        }
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
 
         insetsController.hide(1);
-        insetsController.applySystemBarsBehavior();
+        insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     public final boolean hasActiveAudioTask() {
@@ -1664,7 +1651,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
 
                 int connectionState = manager.connectionState;
                 if (connectionState != 2 && connectionState != 4 && connectionState != 6) {
-                    ScanGuard.setPaused(false);
+                    ScanGuard.setEnabled(false);
                     BleManager current = BleManager.getInstance(this);
                     if (current != null) {
                         try {
@@ -1763,7 +1750,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
     }
 
     public final void stopAllTasks() {
-        ScanGuard.setPaused(true);
+        ScanGuard.setEnabled(true);
         this.cancelScanning();
 
         try {
@@ -1777,7 +1764,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
         }
 
         try {
-            ScanController.getInstance(this).stopScan();
+            ble.BleScanner.getInstance(this).stopScan();
         } catch (Exception e) {
         }
     }
@@ -1848,7 +1835,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
         }
     }
 
-    public final void updateSpeedOverlay(ViewGroup group, JSONObject metadata) {
+    public final void addSpeedOverlay(ViewGroup group, JSONObject metadata) {
         try {
             View existing = group.findViewWithTag("SpeedDisplayOverlay");
             if (existing != null) {
@@ -1858,8 +1845,8 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
         }
 
         try {
-            if (RockerBarModel.speedDisplayEnabled) {
-                if (RockerBarModel.hasSpeedDisplay(metadata)) {
+            if (RockerBarModel.steplessSupported) {
+                if (RockerBarModel.isSteplessSpeedEnabled(metadata)) {
                     View overlay = new SpeedBarView(this);
                     overlay.setTag("SpeedDisplayOverlay");
                     float density = TypedValue.applyDimension(1, 1.0F, this.getResources().getDisplayMetrics());
@@ -1972,12 +1959,12 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
                     }
 
                     if (exitButton != null) {
-                        exitButton.setSecondaryStyle();
+                        exitButton.applyNormalStyle();
                         exitButton.setText(this.getString(2131886500));
                     }
 
                     if (stayButton != null) {
-                        stayButton.setPrimaryStyle();
+                        stayButton.applyPressedStyle();
                         stayButton.setText(this.getString(2131886504));
                     }
 

@@ -1,6 +1,5 @@
 package com.raldevan.app.ui;
 
-import C0.N_2;
 
 import android.content.Context;
 import android.os.Build;
@@ -32,6 +31,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import androidx.core.view.ViewCompat;
 
 /**
  * 原生视频流播放页面。
@@ -39,6 +39,8 @@ import org.json.JSONObject;
  * 以纵向翻页的方式浏览视频列表。
  */
 public class NativeVideoFeedActivity extends BaseActivity {
+
+    public static final int DEFAULT_FLAG = 0;
 
     public ViewPager2 pager;
 
@@ -86,14 +88,14 @@ public class NativeVideoFeedActivity extends BaseActivity {
         progressBar = findViewById(R.id.progress);
         hintText = findViewById(R.id.tv_hint);
         View btnClose = findViewById(R.id.btn_close);
-        N_2.u(btnClose, new app.compat.CornerTransform(19));
+        ViewCompat.setOnApplyWindowInsetsListener(btnClose, new app.image.CornerTransform(19));
         adapter = new FeedAdapter(this, 3);
         pager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
         // Keeps one page built on each side of the current one, so the neighbouring video is ready
         // when swiping.
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(adapter);
-        ((ArrayList) pager.c.b).add(new PageChangeDispatcher(this, 0));
+        pager.registerOnPageChangeCallback(new PageChangeDispatcher(this, 0));
         btnClose.setOnClickListener(new ActionClickListener(20, this));
         getOnBackPressedDispatcher().a(this, new BackPressCallback(16, this));
         progressBar.setVisibility(View.VISIBLE);

@@ -1,6 +1,5 @@
 package com.raldevan.app.ui;
 
-import C0.N_2;
 
 import android.content.Context;
 import android.os.Build;
@@ -15,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.account.SessionStore;
-import app.api.ApiClient;
 import app.base.BaseActivity;
 import app.device.DrawableIds;
 import app.mall.UiUpdateTask;
@@ -31,6 +28,8 @@ import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
 
 import java.io.File;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * 隐私协议确认页。
@@ -38,6 +37,8 @@ import java.io.File;
  * <p>在 WebView 中展示协议内容，并提供返回按钮与两个操作按钮。</p>
  */
 public class PrivacyConsentActivity extends BaseActivity {
+
+    public static final int DEFAULT_FLAG = 0;
     public WebView webView;
     public LinearLayout contentLayout;
     public LinearLayout buttonLayout;
@@ -65,20 +66,9 @@ public class PrivacyConsentActivity extends BaseActivity {
 
             View decorView = window.getDecorView();
 
-            ApiClient controller;
-            // The insets controller is chosen by API level. Passing false requests light icons
-            // over the dark bar.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                app.compat.Api30InsetsController wrapper = new app.compat.Api30InsetsController(window.getInsetsController(), new SessionStore(decorView));
-                wrapper.window = window;
-                controller = wrapper;
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                controller = new app.compat.Api26InsetsController(window, new SessionStore(decorView));
-            } else {
-                controller = new app.compat.LegacyInsetsController(window, new SessionStore(decorView));
-            }
+            WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
 
-            controller.setLightStatusBars(false);
+            controller.setAppearanceLightStatusBars(false);
         }
 
         setContentView(R.layout.activity_privacy_consent);
@@ -100,8 +90,8 @@ public class PrivacyConsentActivity extends BaseActivity {
         // and 15 dp gives 41 px.
         int padH = (int) (20 * density + 0.5f);
 
-        N_2.u(headerLayout, new PrivacyInsetsListener(density, padH, (int) (15 * density + 0.5f)));
-        app.compat.ViewCompatHelper.requestInsets(headerLayout);
+        ViewCompat.setOnApplyWindowInsetsListener(headerLayout, new PrivacyInsetsListener(density, padH, (int) (15 * density + 0.5f)));
+        androidx.core.view.ViewCompat.requestApplyInsets(headerLayout);
 
         contentLayout = findViewById(R.id.layout_content);
         buttonLayout = findViewById(R.id.layout_buttons);
@@ -158,7 +148,7 @@ public class PrivacyConsentActivity extends BaseActivity {
                     if (localFile.exists() && localFile.isFile() && localFile.length() > 0L) {
                         localUrl = "file://" + localFile.getAbsolutePath();
                     } else {
-                        localUrl = "file:///android_asset/" + "agreementdocuments/app/lumen/" + agreementKey;
+                        localUrl = "file:///android_asset/" + "agreementdocuments/app/hanhao/" + agreementKey;
                     }
                 }
                 webView.loadUrl(localUrl);
@@ -206,7 +196,7 @@ public class PrivacyConsentActivity extends BaseActivity {
             primaryButton.setOnClickListener(new PrivacyConsentClickListener(this, 2));
         }
 
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(18, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(18, this));
     }
 
 }

@@ -1,6 +1,5 @@
 package com.raldevan.app.ui;
 
-import C0.N_2;
 
 import android.content.Context;
 import android.os.Build;
@@ -9,10 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import app.account.SessionStore;
-import app.api.ApiClient;
 import app.base.BaseActivity;
-import app.compat.Api30InsetsController;
 import app.deeplink.DeepLinkUtils;
 import app.style.ActivityStyler;
 import app.ui.handlers.BackPressCallback;
@@ -28,6 +24,8 @@ import com.raldevan.app.ui.widget.ProfileAvatarCropView;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * 头像裁剪页。
@@ -35,6 +33,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * <p>从 Intent 的 source_path 读取要裁剪的源图片路径，缺失时直接关闭页面。</p>
  */
 public class ProfileAvatarCropActivity extends BaseActivity {
+
+    public static final int DEFAULT_FLAG = 0;
     public ProfileAvatarCropView cropView;
     public final AtomicBoolean cropping = new AtomicBoolean(false);
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -59,21 +59,11 @@ public class ProfileAvatarCropActivity extends BaseActivity {
         AudioAppUtils.applyStatusBarColor(getWindow(), android.graphics.Color.TRANSPARENT);
         AudioAppUtils.applyNavigationBarColor(getWindow(), android.graphics.Color.BLACK);
         Window window = getWindow();
-        ApiClient insetsController;
         View decorView = getWindow().getDecorView();
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Api30InsetsController wrapper = new Api30InsetsController(window.getInsetsController(), new SessionStore(decorView));
-            wrapper.window = window;
-            insetsController = wrapper;
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            insetsController = new app.compat.Api26InsetsController(window, new app.account.SessionStore(decorView));
-        } else {
-            insetsController = new app.compat.LegacyInsetsController(window, new app.account.SessionStore(decorView));
-        }
-
-        insetsController.setLightStatusBars(false);
-        insetsController.setLightNavigationBars(false);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
         getOnBackPressedDispatcher().a(this, new BackPressCallback(19, this));
         cropView = this.findViewById(R.id.profile_avatar_crop_view);
         TextView titleView = this.findViewById(R.id.etover_hidden_text_locked);
@@ -81,8 +71,8 @@ public class ProfileAvatarCropActivity extends BaseActivity {
         TextView confirmButton = this.findViewById(R.id.profile_avatar_crop_confirm_button);
         TextView cancelButton = this.findViewById(R.id.profile_avatar_crop_cancel_button);
         // Title and footer each receive insets through their own handler index, 0 and 1.
-        N_2.u(titleView, new app.ui.handlers.InsetsApplier(this, 0));
-        N_2.u(footerLayout, new app.ui.handlers.InsetsApplier(this, 1));
+        ViewCompat.setOnApplyWindowInsetsListener(titleView, new app.ui.handlers.InsetsApplier(this, 0));
+        ViewCompat.setOnApplyWindowInsetsListener(footerLayout, new app.ui.handlers.InsetsApplier(this, 1));
         footerLayout.addOnLayoutChangeListener(new LayoutChangeListener2(1, this));
         String sourcePath = this.getIntent().getStringExtra("source_path");
         // Without a source path the page closes before any load starts and before the confirm and

@@ -1,9 +1,5 @@
 package com.raldevan.app.ui;
 
-import insets.LegacyInsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.ViewInsets;
 
 import app.ui.handlers.BackPressCallback;
 import handlers.ProfileHeaderBgInsetsListener;
@@ -27,23 +23,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.P_2;
 
-import result.ActivityLauncher;
 
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.device.DeviceHelper;
-import appearance.InsetsAppearanceController;
-import decor.DecorViewController;
 import windowing.WindowFitter;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 public class ProfileHeaderBgActivity extends BaseActivity {
     public ImageView profileImage;
@@ -64,8 +60,8 @@ public class ProfileHeaderBgActivity extends BaseActivity {
      * registration before the activity reaches STARTED and throws IllegalStateException
      * afterwards.
      */
-    public final ActivityLauncher photoLauncher =
-            registerForActivityResult(new P_2(3), new ProfileHeaderBgInsetsListener(this, 2));
+    public final ActivityResultLauncher photoLauncher =
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new ProfileHeaderBgInsetsListener(this, 2));
 
     /**
      * Creates the capture file in the header background directory and launches
@@ -96,14 +92,14 @@ public class ProfileHeaderBgActivity extends BaseActivity {
         }
     }
 
-    public final ActivityLauncher galleryLauncher =
-            registerForActivityResult(new P_2(7), new ProfileHeaderBgInsetsListener(this, 3));
+    public final ActivityResultLauncher galleryLauncher =
+            registerForActivityResult(new ActivityResultContracts.TakePicture(), new ProfileHeaderBgInsetsListener(this, 3));
 
-    public final ActivityLauncher cropLauncher =
-            registerForActivityResult(new P_2(5), new ProfileHeaderBgInsetsListener(this, 4));
+    public final ActivityResultLauncher cropLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ProfileHeaderBgInsetsListener(this, 4));
 
-    public final ActivityLauncher permissionLauncher =
-            registerForActivityResult(new P_2(6), new ProfileHeaderBgInsetsListener(this, 5));
+    public final ActivityResultLauncher permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ProfileHeaderBgInsetsListener(this, 5));
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -127,24 +123,10 @@ public class ProfileHeaderBgActivity extends BaseActivity {
         // Status and navigation bar icon appearance, per platform level
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        DecorViewController decorController = new DecorViewController(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
-        InsetsAppearanceController insetsController;
-        // Window.getInsetsController only exists from API 30; older levels use the controllers
-        // built from the window.
-        if (sdkInt >= 30) {
-            Api30InsetsController api30Controller =
-                    new Api30InsetsController(window.getInsetsController(), decorController);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else if (sdkInt >= 26) {
-            insetsController = new Api26InsetsController(window, decorController);
-        } else {
-            insetsController = new LegacyInsetsController(window, decorController);
-        }
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
         // false asks for light icons, to stay readable on the transparent and black bars.
-        insetsController.setLightStatusBars(false);
-        insetsController.setLightNavigationBars(false);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
 
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(
                 20, this));
@@ -156,10 +138,10 @@ public class ProfileHeaderBgActivity extends BaseActivity {
         TextView selectTitle = findViewById(R.id.tv_header);
 
         // Window inset handling for the camera button and the overlay
-        ViewInsets.setInsetsListener(cameraButton,
+        ViewCompat.setOnApplyWindowInsetsListener(cameraButton,
                 new ProfileHeaderBgInsetsListener(this, 0));
         
-        ViewInsets.setInsetsListener(overlayView,
+        ViewCompat.setOnApplyWindowInsetsListener(overlayView,
                 new ProfileHeaderBgInsetsListener(this, 1));
 
         DeviceHelper.loadHeaderBgInto(profileImage);

@@ -1,9 +1,5 @@
 package com.raldevan.app.ui;
 
-import insets.LegacyInsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.ViewInsets;
 
 import app.ui.handlers.BackPressCallback;
 import app.ui.handlers.ProfileHeaderInsetsListener;
@@ -28,15 +24,15 @@ import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
 import com.raldevan.app.ui.widget.ProfileHeaderCropView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import appearance.InsetsAppearanceController;
-import decor.DecorViewController;
 import windowing.WindowFitter;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Crop screen for the profile header background. The source image path is
@@ -72,24 +68,10 @@ public class ProfileHeaderCropActivity extends BaseActivity {
         // Status and navigation bar icon appearance, per platform level
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        DecorViewController decorController = new DecorViewController(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
-        InsetsAppearanceController insetsController;
-        // Window.getInsetsController only exists from API 30; older levels build their controller
-        // from the window.
-        if (sdkInt >= 30) {
-            Api30InsetsController api30Controller =
-                    new Api30InsetsController(window.getInsetsController(), decorController);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else if (sdkInt >= 26) {
-            insetsController = new Api26InsetsController(window, decorController);
-        } else {
-            insetsController = new LegacyInsetsController(window, decorController);
-        }
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
         // false asks for light icons over the transparent status bar and the black navigation bar.
-        insetsController.setLightStatusBars(false);
-        insetsController.setLightNavigationBars(false);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
 
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(
                 21, this));
@@ -102,10 +84,10 @@ public class ProfileHeaderCropActivity extends BaseActivity {
         TextView confirmButton = findViewById(R.id.tv_confirm);
 
         // Immersive edge-to-edge inset padding
-        ViewInsets.setInsetsListener(cropTitle,
+        ViewCompat.setOnApplyWindowInsetsListener(cropTitle,
                 new ProfileHeaderInsetsListener(this, 0));
         
-        ViewInsets.setInsetsListener(footerBg,
+        ViewCompat.setOnApplyWindowInsetsListener(footerBg,
                 new ProfileHeaderInsetsListener(this, 1));
 
         Intent intent = getIntent();

@@ -1,8 +1,7 @@
 package com.raldevan.app.ui;
 
 import app.account.SessionStore;
-import base.BaseActivity;
-import compat.WindowCompatHelper;
+import app.base.BaseActivity;
 import handlers.AvatarPreviewRunnable;
 import app.ui.handlers.DialogShowListener;
 import handlers.MultiTaskRunnable;
@@ -12,11 +11,7 @@ import app.ui.handlers.ProfileInfoCallback;
 import app.ui.handlers.ProfilePhotoMenuListener;
 import app.ui.handlers.ProfileTask;
 import handlers.ResumeFetchRunnable;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
 import insets.DisableForceDarkRunnable;
-import insets.LegacyInsetsController;
-import insets.ViewInsetsHelper;
 import mall.ApiResult;
 import app.mall.AppExecutors;
 import app.mall.AvatarUtils;
@@ -28,13 +23,10 @@ import app.mall.MallApi;
 import mall.ProfileSaveBackgroundRunnable;
 import app.mall.SessionTokenCache;
 import app.media2.ImageUtils;
-import res.ColorResolver;
-import result.ActivityLauncher;
-import sheet.SheetDialog;
+import colors.ColorResolver;
 import util.StatusBarHelper;
 import app.util.ToastHelper;
 import app.webbridge.JsBridge;
-import windowinsets.InsetsControllerBase;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -57,7 +49,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.P_2;
 
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
@@ -80,6 +71,12 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public class ProfileInfoActivity extends BaseActivity {
 
@@ -110,21 +107,21 @@ public class ProfileInfoActivity extends BaseActivity {
      * Launchers are registered as field initializers because registerForActivityResult must be
      * called before the activity is started.
      */
-    public final ActivityLauncher photoPickLauncher = registerForActivityResult(
-        new P_2(3), new ProfileInfoCallback(this, 0)
+    public final ActivityResultLauncher photoPickLauncher = registerForActivityResult(
+        new ActivityResultContracts.PickVisualMedia(), new ProfileInfoCallback(this, 0)
     );
 
     public Uri cameraUri;
-    public final ActivityLauncher cameraLauncher = registerForActivityResult(
-        new P_2(7), new ProfileInfoCallback(this, 2)
+    public final ActivityResultLauncher cameraLauncher = registerForActivityResult(
+        new ActivityResultContracts.TakePicture(), new ProfileInfoCallback(this, 2)
     );
 
-    public final ActivityLauncher cropLauncher = registerForActivityResult(
-        new P_2(6), new ProfileInfoCallback(this, 3)
+    public final ActivityResultLauncher cropLauncher = registerForActivityResult(
+        new ActivityResultContracts.StartActivityForResult(), new ProfileInfoCallback(this, 3)
     );
 
-    public final ActivityLauncher permissionLauncher = registerForActivityResult(
-        new P_2(5), new ProfileInfoCallback(this, 4)
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(
+        new ActivityResultContracts.RequestPermission(), new ProfileInfoCallback(this, 4)
     );
     public boolean pendingSave;
 
@@ -420,29 +417,17 @@ public class ProfileInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Content draws behind the system bars, so the root and scroll view apply insets through
         // their own listeners.
-        WindowCompatHelper.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         StatusBarHelper.applyStatusBarColor(getWindow(), 0);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        SessionStore decorStore = new SessionStore(decorView);
-        int sdk = Build.VERSION.SDK_INT;
-        InsetsControllerBase insetsController;
-        // The controller is chosen by API level: 30+, 26–29, or older. Every path then requests
-        // dark status-bar icons for the light background.
-        if (sdk >= 30) {
-            Api30InsetsController api30 = new Api30InsetsController(window.getInsetsController(), decorStore);
-            insetsController = api30;
-            api30.window = window;
-        } else {
-            insetsController = sdk >= 26 ? new Api26InsetsController(window, decorStore)
-                : new LegacyInsetsController(window, decorStore);
-        }
-        insetsController.setLightStatusBars(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(true);
         setContentView(R.layout.activity_profile_info);
         View root = findViewById(R.id.profile_info_root);
-        ViewInsetsHelper.setInsetsListener(root, new DisableForceDarkRunnable(21));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new DisableForceDarkRunnable(21));
         View scrollView = findViewById(R.id.scroll_content);
-        ViewInsetsHelper.setInsetsListener(scrollView, new ProfileInfoCallback(this, 5));
+        ViewCompat.setOnApplyWindowInsetsListener(scrollView, new ProfileInfoCallback(this, 5));
 
         ImageButton back = findViewById(R.id.btn_back);
         back.setOnClickListener(new ProfileActionListener(this, 7));
@@ -507,12 +492,12 @@ public class ProfileInfoActivity extends BaseActivity {
         profileJson = profile;
         SessionStore store = SessionStore.getInstance(this);
         long now = System.currentTimeMillis();
-        ((SharedPreferences) store.prefs).edit().putString("mall_profile_json", profile.toString())
+        ((SharedPreferences) store.target).edit().putString("mall_profile_json", profile.toString())
             .putLong("mall_profile_avatar_version", now)
             .putLong("mall_profile_local_edit_at", now).commit();
         store.mergeUserInfo(profile);
         AppExecutors.mainHandler.post(new MaintenanceTask(0));
-        JsBridge.notifyViews();
+        JsBridge.dispatchRefreshToAll();
         AppExecutors.background.execute(new ProfileSaveBackgroundRunnable(store, 0, profile));
         long clientVersion = store.getAvatarVersion();
         // A zero version falls back to the current time so localEditTime is never 0 after a save.
@@ -659,7 +644,7 @@ public class ProfileInfoActivity extends BaseActivity {
 
     public final void showAvatarSourceDialog() {
         View sheet = getLayoutInflater().inflate(R.layout.sheet_avatar_source, null);
-        SheetDialog dialog = new SheetDialog(this, R.style.Theme_RaldeVanMall_BottomSheet);
+        BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.Theme_RaldeVanMall_BottomSheet);
         dialog.setContentView(sheet);
         dialog.setOnShowListener(new DialogShowListener(dialog, 2));
         ImageUtils.expandBottomSheet(dialog);
@@ -745,7 +730,7 @@ public class ProfileInfoActivity extends BaseActivity {
         if (dataUrl == null) throw new IOException("avatar too large");
         // The preview is shown before upload, from the re-encoded file.
         runOnUiThread(new AvatarPreviewRunnable(this, out, 2));
-        String sessionToken = SessionTokenCache.get(this);
+        String sessionToken = SessionTokenCache.getSessionToken(this);
         // Uploading stops unless the cached token passes MallApi.isMd5Hex.
         if (!MallApi.isMd5Hex(sessionToken)) {
             throw new IOException("no mall session");

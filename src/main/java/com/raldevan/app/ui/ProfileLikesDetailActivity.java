@@ -114,7 +114,7 @@ public final class ProfileLikesDetailActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(1));
         recyclerView.setAdapter(adapter);
         // The same adapter and pager types are built with kind 2 on the likers page.
-        recyclerView.j(new RecyclerScrollPager(1, this));
+        recyclerView.addOnScrollListener(new RecyclerScrollPager(1, this));
 
         updateTabs();
 

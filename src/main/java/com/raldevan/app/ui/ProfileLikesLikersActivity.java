@@ -78,7 +78,7 @@ public final class ProfileLikesLikersActivity extends BaseActivity {
         adapter = new MultiTypeAdapter(this, 2);
         recyclerView.setLayoutManager(new LinearLayoutManager(1));
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new RecyclerScrollPager(2, this));
+        recyclerView.addOnScrollListener(new RecyclerScrollPager(2, this));
 
         load(true);
     }

@@ -21,13 +21,6 @@ import app.ui.handlers.RelationListLoader;
 import app.ui.handlers.RelationsTabClickListener;
 import app.ui.handlers.TabIndicatorAnimator;
 
-import app.diff.BatchingCallback;
-import app.diff.DiffComparator;
-import app.diff.DiffDiagonal;
-import app.diff.DiffRange;
-import app.diff.DiffResult;
-import app.diff.DiffSnake;
-import app.diff.PendingUpdate;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
@@ -47,6 +40,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.d_2;
@@ -54,7 +48,6 @@ import com.bumptech.glide.d_2;
 import app.device.DrawableIds;
 import app.deeplink.DeepLinkUtils;
 import app.lang.AppLanguage;
-import app.view.MultiCallback;
 
 import app.base.BaseActivity;
 
@@ -71,6 +64,8 @@ import java.util.concurrent.Executors;
  * single-thread executor.
  */
 public final class ProfileRelationsActivity extends BaseActivity {
+
+    public static final int ZERO_FLAG = 0;
   public TextView allFilterButton;
   public TextView mutualFilterButton;
   public TextView countText;
@@ -193,7 +188,7 @@ public final class ProfileRelationsActivity extends BaseActivity {
     adapter = new MultiTypeAdapter(this, 3);
     recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
     recyclerView.setAdapter(adapter);
-    recyclerView.j(new RecyclerScrollPager(3, this));
+    recyclerView.addOnScrollListener(new RecyclerScrollPager(3, this));
 
     searchEdit.setOnEditorActionListener(new EditorActionHandler(2, this));
     searchEdit.addTextChangedListener(new ViewTextWatcher(this, 4));
@@ -229,7 +224,7 @@ public final class ProfileRelationsActivity extends BaseActivity {
       hasMore = false;
       if (!silent) {
         allItems.clear();
-        applyListState();
+        applyDiffUpdates();
       }
     }
     loading = true;
@@ -280,7 +275,7 @@ public final class ProfileRelationsActivity extends BaseActivity {
     else moveTask.run();
   }
 
-  public final void applyListState() {
+  public final void applyDiffUpdates() {
     // previous is a copy because visibleItems is overwritten below, before any update is
     // dispatched.
     ArrayList<RelationItem> previous = new ArrayList<RelationItem>(visibleItems);
@@ -288,281 +283,17 @@ public final class ProfileRelationsActivity extends BaseActivity {
     // Only the following tab with the mutual filter narrows the list, keeping items that are both
     // following and follower. Every other combination shows allItems unchanged.
     if ("following".equals(currentTab) && "mutual".equals(currentFilter)) {
-      for (RelationItem item : allItems) if (item.isFollowing && item.isFollower) filtered.add(item);
+      for (RelationItem item : allItems) if (item.following && item.followed) filtered.add(item);
     } else {
       filtered.addAll(allItems);
     }
     ListDiffCallback callback = new ListDiffCallback(previous, filtered);
 
-    // Myers diff between the previously shown list and the new one
-    int oldSize = previous.size();
-    int newSize = filtered.size();
-    // Myers diff. Each range is searched for a middle snake, split around it, and the matching
-    // runs are collected in diagonals.
-    ArrayList<DiffDiagonal> diagonals = new ArrayList<DiffDiagonal>();
-    ArrayList<DiffRange> stack = new ArrayList<DiffRange>();
-    DiffRange initial = new DiffRange();
-    initial.oldStart = 0;
-    initial.oldEnd = oldSize;
-    initial.newStart = 0;
-    initial.newEnd = newSize;
-    stack.add(initial);
-    // The k arrays must cover diagonals -D..D. Example: 3 old and 4 new items give max = 8 / 2 * 2
-    // + 1 = 9 and offset 4, so k from -4 to 4 maps to indices 0..8.
-    int max = (oldSize + newSize + 1) / 2 * 2 + 1;
-    int[] forward = new int[max];
-    int offset = max / 2;
-    int[] backward = new int[max];
-    // Ranges that produce no snake are kept here and reused for the left half of later splits.
-    ArrayList<DiffRange> rangePool = new ArrayList<DiffRange>();
-    while (!stack.isEmpty()) {
-      DiffRange range = stack.remove(stack.size() - 1);
-      DiffSnake snake;
-      search: {
-        if (range.oldSize() >= 1 && range.newSize() >= 1) {
-          // The forward and backward searches run together, so half the combined size is enough
-          // steps for them to meet.
-          int maxSteps = (range.newSize() + range.oldSize() + 1) / 2;
-          forward[1 + offset] = range.oldStart;
-          backward[1 + offset] = range.oldEnd;
-          for (int step = 0; step < maxSteps; step++) {
-            // With an odd size difference, the two searches can only meet while extending forward.
-            // With an even one, they can only meet while extending backward.
-            boolean checkBackward = Math.abs(range.oldSize() - range.newSize()) % 2 == 1;
-            int delta = range.oldSize() - range.newSize();
-            int firstK = -step;
-            int k = firstK;
-            while (true) {
-              if (k > step) {
-                snake = null;
-                break;
-              }
-              int startX;
-              int x;
-              // Step from diagonal k-1, advancing x and consuming an old item, when it reaches
-              // further. Otherwise step down from k+1, consuming a new item.
-              if (k != firstK && (k == step || forward[k + 1 + offset] <= forward[k - 1 + offset])) {
-                startX = forward[k - 1 + offset];
-                x = startX + 1;
-              } else {
-                startX = forward[k + 1 + offset];
-                x = startX;
-              }
-              // Diagonal k is (x - oldStart) - (y - newStart) within the range.
-              int y = x - range.oldStart + range.newStart - k;
-              int startY = step != 0 && x == startX ? y - 1 : y;
-              // Follow equal items along the diagonal as far as they match.
-              for (; x < range.oldEnd && y < range.newEnd && callback.areItemsSame(x, y); x++, y++) {}
-              forward[k + offset] = x;
-              if (checkBackward) {
-                int backwardK = delta - k;
-                if (backwardK >= firstK + 1 && backwardK <= step - 1 && backward[backwardK + offset] <= x) {
-                  snake = new DiffSnake();
-                  snake.startX = startX;
-                  snake.startY = startY;
-                  snake.endX = x;
-                  snake.endY = y;
-                  snake.reverse = false;
-                  break;
-                }
-              }
-              k += 2;
-            }
-            if (snake != null) {
-              break search;
-            }
-            boolean checkForward = (range.oldSize() - range.newSize()) % 2 == 0;
-            int backDelta = range.oldSize() - range.newSize();
-            int backK = firstK;
-            while (true) {
-              if (backK > step) {
-                snake = null;
-                break;
-              }
-              int startX;
-              int x;
-              if (backK != firstK && (backK == step || backward[backK + 1 + offset] >= backward[backK - 1 + offset])) {
-                startX = backward[backK - 1 + offset];
-                x = startX - 1;
-              } else {
-                startX = backward[backK + 1 + offset];
-                x = startX;
-              }
-              // Same diagonal relation as in the forward pass, measured from the range ends.
-              int y = range.newEnd - (range.oldEnd - x - backK);
-              int startY = step != 0 && x == startX ? y + 1 : y;
-              for (; x > range.oldStart && y > range.newStart && callback.areItemsSame(x - 1, y - 1); x--, y--) {}
-              backward[backK + offset] = x;
-              if (checkForward) {
-                int forwardK = backDelta - backK;
-                if (forwardK >= firstK && forwardK <= step && forward[forwardK + offset] >= x) {
-                  snake = new DiffSnake();
-                  snake.startX = x;
-                  snake.startY = y;
-                  snake.endX = startX;
-                  snake.endY = startY;
-                  snake.reverse = true;
-                  break;
-                }
-              }
-              backK += 2;
-            }
-            if (snake != null) {
-              break search;
-            }
-          }
-        }
-        snake = null;
-      }
-      if (snake != null) {
-        // A snake can include one non-diagonal step. When x and y moved by different amounts, a
-        // forward snake's diagonal starts one past that step. A reverse snake has the step at its
-        // end, so its diagonal starts at the snake start.
-        if (snake.diagonalSize() > 0) {
-          int startY = snake.startY;
-          int yDiff = snake.endY - startY;
-          int startX = snake.startX;
-          int xDiff = snake.endX - startX;
-          diagonals.add(yDiff != xDiff
-              ? snake.reverse
-                  ? new DiffDiagonal(startX, startY, snake.diagonalSize())
-                  : yDiff > xDiff
-                      ? new DiffDiagonal(startX, startY + 1, snake.diagonalSize())
-                      : new DiffDiagonal(startX + 1, startY, snake.diagonalSize())
-              : new DiffDiagonal(startX, startY, xDiff));
-        }
-        // The parts before and after the snake are both pushed. Their order does not matter
-        // because diagonals are sorted afterwards.
-        DiffRange left;
-        if (rangePool.isEmpty()) {
-          left = new DiffRange();
-        } else {
-          left = rangePool.remove(rangePool.size() - 1);
-        }
-        left.oldStart = range.oldStart;
-        left.newStart = range.newStart;
-        left.oldEnd = snake.startX;
-        left.newEnd = snake.startY;
-        stack.add(left);
-        range.oldStart = snake.endX;
-        range.newStart = snake.endY;
-        stack.add(range);
-      } else {
-        // A range with one empty side is pure inserts or removals, so it yields no snake and needs
-        // no further split.
-        rangePool.add(range);
-      }
-    }
-    // The dispatch loop below walks diagonals from the last entry back, so it depends on the order
-    // this comparator produces.
-    Collections.sort(diagonals, DiffComparator.INSTANCE);
-    DiffResult result = new DiffResult(callback, diagonals, forward, backward);
+    DiffUtil.DiffResult result = DiffUtil.calculateDiff(callback);
     // visibleItems already holds the new list before any change is reported to the adapter.
     visibleItems.clear();
     visibleItems.addAll(filtered);
-
-    BatchingCallback updates = new BatchingCallback(new MultiCallback(20, adapter));
-    ArrayDeque<PendingUpdate> postponed = new ArrayDeque<PendingUpdate>();
-    // Walking from the end toward the start means changes reported later, at lower positions,
-    // never shift positions already reported.
-    int index = diagonals.size() - 1;
-    int currentListSize = result.oldSize;
-    int posY = result.newSize;
-    int posX = currentListSize;
-    while (index >= 0) {
-      DiffDiagonal diagonal = diagonals.get(index);
-      int size = diagonal.size;
-      int endX = diagonal.x + size;
-      int endY = diagonal.y + size;
-      // The low bits are flags. (status & 0xc) marks an item matched to a position elsewhere, and
-      // bit 4 also requests a change after the move. A low nibble of 2 marks an item changed in
-      // place. status >> 4 is the matched position.
-      int[] oldStatuses = result.oldStatuses;
-      while (posX > endX) {
-        posX--;
-        int status = oldStatuses[posX];
-        if ((status & 0xc) != 0) {
-          // If the partner was already seen, the move is emitted now. Otherwise the item waits in
-          // postponed until its partner appears.
-          PendingUpdate update = DiffResult.findPendingUpdate(postponed, status >> 4, false);
-          if (update != null) {
-            // Postponed positions are counted from the end because removals at lower indices shift
-            // items down. Example: size 10 at posX 3 stores 6; after one removal below it, size 9
-            // gives 9 - 6 - 1 = 2.
-            int newPosition = currentListSize - update.currentPosition - 1;
-            updates.onMoved(posX, newPosition);
-            if ((status & 4) != 0) {
-              updates.onChanged(newPosition, 1);
-            }
-          } else {
-            postponed.add(new PendingUpdate(posX, currentListSize - posX - 1, true));
-          }
-        } else {
-          int lastPosition;
-          // A removal at posX joins a pending removal batch that starts at posX or posX + 1. The
-          // batch start then moves down to posX.
-          if (updates.eventType == 2 && (lastPosition = updates.eventPosition) >= posX && lastPosition <= posX + 1) {
-            updates.eventCount++;
-            updates.eventPosition = posX;
-          } else {
-            updates.flush();
-            updates.eventPosition = posX;
-            updates.eventCount = 1;
-            updates.eventType = 2;
-          }
-          currentListSize--;
-        }
-      }
-      while (posY > endY) {
-        posY--;
-        int status = result.newStatuses[posY];
-        if ((status & 0xc) != 0) {
-          PendingUpdate update = DiffResult.findPendingUpdate(postponed, status >> 4, true);
-          if (update == null) {
-            postponed.add(new PendingUpdate(posY, currentListSize - posX, false));
-            continue;
-          }
-          updates.onMoved(currentListSize - update.currentPosition - 1, posX);
-          if ((status & 4) != 0) {
-            updates.onChanged(posX, 1);
-          }
-          continue;
-        }
-        insert: {
-          // An insert at posX joins a pending insert batch when posX lies within [start, start +
-          // count].
-          if (updates.eventType == 1) {
-            int lastPosition = updates.eventPosition;
-            if (posX >= lastPosition) {
-              int lastCount = updates.eventCount;
-              if (posX <= lastPosition + lastCount) {
-                updates.eventCount = lastCount + 1;
-                updates.eventPosition = Math.min(posX, lastPosition);
-                break insert;
-              }
-            }
-          }
-          updates.flush();
-          updates.eventPosition = posX;
-          updates.eventCount = 1;
-          updates.eventType = 1;
-        }
-        currentListSize++;
-      }
-      posX = diagonal.x;
-      int oldPosition = posX;
-      // Items on a diagonal keep their position; only those flagged as changed get onChanged.
-      for (int step = 0; step < size; step++) {
-        if ((oldStatuses[oldPosition] & 0xf) == 2) {
-          updates.onChanged(oldPosition, 1);
-        }
-        oldPosition++;
-      }
-      index--;
-      posY = diagonal.y;
-    }
-    // Sends the last batched event, which is still held.
-    updates.flush();
+    result.dispatchUpdatesTo(adapter);
 
     // totalCount describes the unfiltered list, so under the mutual filter the filtered size is
     // shown instead.
@@ -629,7 +360,7 @@ public final class ProfileRelationsActivity extends BaseActivity {
       nextPage = 1;
       // More pages are assumed while fewer items are cached than totalCount.
       hasMore = allItems.size() < totalCount;
-      applyListState();
+      applyDiffUpdates();
     }
     // This reload is silent either way, so the cached items, or with no cache entry whatever
     // allItems still holds, stay visible until the loader returns.

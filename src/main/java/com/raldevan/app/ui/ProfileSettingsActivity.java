@@ -2,11 +2,7 @@ package com.raldevan.app.ui;
 
 import app.mall.ActionClickListener;
 
-import app.insets.Api26InsetsController;
-import app.insets.Api30InsetsController;
-import app.insets.CornerTransform;
-import app.insets.LegacyInsetsController;
-import app.insets.ViewInsets;
+import app.image.CornerTransform;
 
 import app.ui.handlers.ProfileClickListener;
 
@@ -15,7 +11,6 @@ import app.util.ConfigStore;
 
 import app.view.MultiCallback;
 
-import app.windowing.InsetsControllerBase;
 
 import com.bumptech.glide.d_2;
 
@@ -30,12 +25,16 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.concurrent.ExecutorService;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Settings screen. Row clicks go to a ConfigStore and are told apart by the number passed to
  * ProfileClickListener.
  */
 public class ProfileSettingsActivity extends BaseActivity {
+
+    public static final int ZERO_FLAG = 0;
     public ConfigStore controller;
 
     @Override
@@ -50,20 +49,8 @@ public class ProfileSettingsActivity extends BaseActivity {
         AudioAppUtils.enableEdgeToEdge(w);
         AudioAppUtils.applyStatusBarColor(w, -1);
         View decorView = w.getDecorView();
-        MultiCallback decorCallback = new MultiCallback(decorView);
-        // The insets controller depends on the API level: 30 and above, 26 to 29, and older
-        // versions each get their own implementation.
-        int sdk = Build.VERSION.SDK_INT;
-        InsetsControllerBase insetsController;
-        if (sdk >= 30) {
-            Api30InsetsController api30 = new Api30InsetsController(w.getInsetsController(), decorCallback);
-            insetsController = api30;
-            // The API 30 controller receives the window after it is constructed.
-            api30.window = w;
-        } else {
-            insetsController = sdk >= 26 ? new Api26InsetsController(w, decorCallback) : new LegacyInsetsController(w, decorCallback);
-        }
-        insetsController.setLightStatusBars(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(w, decorView);
+        insetsController.setAppearanceLightStatusBars(true);
         setContentView(2131492933);
 
         ((ImageButton) findViewById(2131297596)).setOnClickListener(new ActionClickListener(22, this));
@@ -114,7 +101,7 @@ public class ProfileSettingsActivity extends BaseActivity {
         controller.bindFooter(root);
         View rv = findViewById(2131297597);
         CornerTransform insetsListener = new CornerTransform(22);
-        ViewInsets.setInsetsListener(rv, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rv, insetsListener);
     }
 
     @Override

@@ -6,11 +6,6 @@ import app.mall.MallApi;
 import app.mall.SessionTokenCache;
 import app.mall.VideoViewRecorder;
 
-import compat.Api26InsetsController;
-import compat.Api30InsetsController;
-import compat.InsetsRequestHelper;
-import compat.LegacyInsetsController;
-import compat.ViewCompatHelper;
 
 import app.ui.handlers.BackPressCallback;
 import app.ui.handlers.CaptureRunnable;
@@ -20,25 +15,20 @@ import app.ui.handlers.InsetsPaddingListener;
 import app.ui.handlers.PageChangeDispatcher;
 import app.ui.handlers.ProfileVideoClickListener;
 import app.ui.handlers.ProfileVideoProgressTask;
-import app.ui.handlers.ProfileVideoViewHolder;
+import app.ui.handlers.VideoDetailPresenter;
 import app.ui.handlers.RefreshVisibleItemsTask;
 import app.ui.handlers.TaggedValue;
 
 import app.util.AudioAppUtils;
 import app.util.VideoCacheHandler;
 
-import app.account.SessionStore;
-import cutout.CutoutHelper;
 import app.deeplink.DeepLinkUtils;
-import insets.ApiClient;
 
-import recycler.BaseViewHolder;
 
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
 
-import base.AppDialog;
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -71,12 +61,17 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Vertical pager of one profile's videos. It opens on a single placeholder entry built from the
  * intent extras, so the first page can render before the full list loads.
  */
 public class ProfileVideoDetailActivity extends BaseActivity {
+
+    public static final int DEFAULT_CODE = 0;
 
     private static final String EXTRA_VIDEO_ID = "video_id";
     private static final String EXTRA_OWNER = "owner";
@@ -132,7 +127,7 @@ public class ProfileVideoDetailActivity extends BaseActivity {
     public TextView timeLabel;
     public SeekBar progressSeekBar;
     public boolean isSeeking;
-    public ProfileVideoViewHolder currentHolder;
+    public VideoDetailPresenter currentHolder;
     public boolean shouldResumePlayback;
     public boolean wasFullscreen;
     public boolean autoPlayed;
@@ -140,6 +135,8 @@ public class ProfileVideoDetailActivity extends BaseActivity {
     public boolean firstResume = true;
 
     public boolean inFullscreenMode;
+    public boolean muted;
+    public static final int INIT_MARKER = 0;
     public boolean fullscreenPending;
     public CoverVideoView fullscreenVideoView;
 
@@ -199,7 +196,7 @@ public class ProfileVideoDetailActivity extends BaseActivity {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            CutoutHelper.applyCutoutMode(lp);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
 
@@ -233,8 +230,8 @@ public class ProfileVideoDetailActivity extends BaseActivity {
         loadingProgress = findViewById(R.id.loadingProgress);
         pagerHeaderView = findViewById(R.id.header_container);
         View root = getWindow().getDecorView();
-        ViewCompatHelper.setOnApplyInsetsListener(root, new InsetsPaddingListener(this, 1));
-        InsetsRequestHelper.requestApplyInsets(root);
+        ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsPaddingListener(this, 1));
+        ViewCompat.requestApplyInsets(root);
 
         adapter = new FeedAdapter(this, 5);
         viewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
@@ -251,7 +248,7 @@ public class ProfileVideoDetailActivity extends BaseActivity {
         } catch (Exception ignored) {
         }
 
-        ((ArrayList) viewPager.c.b).add(new PageChangeDispatcher(this, 1));
+        viewPager.registerOnPageChangeCallback(new PageChangeDispatcher(this, 1));
 
         getOnBackPressedDispatcher().a(this, new BackPressCallback(22, this));
 
@@ -295,7 +292,7 @@ public class ProfileVideoDetailActivity extends BaseActivity {
         videoList.add(initialV);
         prefetchVideos(videoList);
         adapter.notifyDataSetChanged();
-        viewPager.b(0, false);
+        viewPager.setCurrentItem(0, false);
         
         viewPager.post(new ProfileVideoProgressTask(this, 7));
 
@@ -327,7 +324,7 @@ public class ProfileVideoDetailActivity extends BaseActivity {
         }
         if (adapter != null) {
             if (((ProfileVideoDetailActivity) adapter.owner).resumed) {
-                ProfileVideoViewHolder holder = (ProfileVideoViewHolder) adapter.activeHolder;
+                VideoDetailPresenter holder = (VideoDetailPresenter) adapter.data;
                 if (holder != null) holder.showPreview();
             } 
         }
@@ -345,7 +342,7 @@ public class ProfileVideoDetailActivity extends BaseActivity {
             return;
         }
         if (adapter != null) {
-            ProfileVideoViewHolder holder = (ProfileVideoViewHolder) adapter.activeHolder;
+            VideoDetailPresenter holder = (VideoDetailPresenter) adapter.data;
             if (holder != null) holder.stopVideo(true);
         }
     }
@@ -361,10 +358,10 @@ public class ProfileVideoDetailActivity extends BaseActivity {
         releaseFullscreen(false);
         mainHandler.removeCallbacksAndMessages(null);
         if (adapter != null) {
-            ProfileVideoViewHolder holder = (ProfileVideoViewHolder) adapter.activeHolder;
+            VideoDetailPresenter holder = (VideoDetailPresenter) adapter.data;
             if (holder != null) {
                 holder.resetState();
-                adapter.activeHolder = null;
+                adapter.data = null;
             }
         }
         executor.shutdownNow();
@@ -375,21 +372,10 @@ public class ProfileVideoDetailActivity extends BaseActivity {
         Window w = getWindow();
         View rootView = w.getDecorView();
         DeepLinkUtils.setLightStatusBar(w, !visible);
-        SessionStore compat = new SessionStore(rootView);
-        ApiClient controller;
-        // The controller implementation is chosen by API level. API 30 and above use the platform
-        // insets controller.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-            controller = new Api30InsetsController(w.getInsetsController(), compat);
-            ((Api30InsetsController) controller).d = w;
-        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            controller = new Api26InsetsController(w, compat);
-        } else {
-            controller = new LegacyInsetsController(w, compat);
-        }
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(w, rootView);
         if (visible) {
             controller.hide(7);
-            controller.enableTransientBars();
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         } else {
             controller.show(7);
         }
@@ -454,7 +440,7 @@ public class ProfileVideoDetailActivity extends BaseActivity {
         }
 
         // Cleared before use, so a second call finds no holder to restore.
-        ProfileVideoViewHolder holder = currentHolder;
+        VideoDetailPresenter holder = currentHolder;
         currentHolder = null;
 
         if (holder != null) {
@@ -482,7 +468,7 @@ public class ProfileVideoDetailActivity extends BaseActivity {
      * The info panel is toggled only when the holder is in landscape. The share control is handled
      * both through its field and by id lookup.
      */
-    public static void setControlsVisible(ProfileVideoViewHolder holder, boolean visible) {
+    public static void setControlsVisible(VideoDetailPresenter holder, boolean visible) {
         int vs = visible ? View.VISIBLE : View.GONE;
         if (holder.actionView != null) holder.actionView.setVisibility(vs);
         if (holder.shareButton != null) holder.shareButton.setVisibility(vs);
@@ -586,9 +572,9 @@ public class ProfileVideoDetailActivity extends BaseActivity {
         }
         if (rv != null) {
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                BaseViewHolder h = rv.I(i);
-                if (h instanceof ProfileVideoViewHolder) {
-                    ProfileVideoViewHolder holder = (ProfileVideoViewHolder) h;
+                RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
+                if (h instanceof VideoDetailPresenter) {
+                    VideoDetailPresenter holder = (VideoDetailPresenter) h;
                     if (holder.videoInfo != null) {
                         MallApi.fillAuthorInfo(holder.itemView.getContext(), holder.videoInfo);
                         String nick = AvatarUtils.getNickname(holder.videoInfo);
@@ -749,7 +735,7 @@ public class ProfileVideoDetailActivity extends BaseActivity {
     }
 
     // Docks the dialog full width at the bottom of the screen with a dimmed background.
-    public static void styleBottomDialog(AppDialog dialog) {
+    public static void styleBottomDialog(AlertDialog dialog) {
         Window w = dialog.getWindow();
         if (w == null) return;
         w.setBackgroundDrawableResource(android.R.color.transparent);
@@ -773,7 +759,7 @@ public class ProfileVideoDetailActivity extends BaseActivity {
         if (!inFullscreenMode) return;
         boolean playing = false;
         try {
-            if (fullscreenVideoView != null && fullscreenVideoView.isPlaying()) {
+            if (fullscreenVideoView != null && fullscreenVideoView.isPlayerPlaying()) {
                 playing = true;
             }
         } catch (Exception ignored) {

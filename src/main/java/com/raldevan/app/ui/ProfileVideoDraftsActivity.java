@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -30,6 +30,8 @@ import org.json.JSONObject;
  * Lists the user's video drafts and reloads them each time the screen becomes visible.
  */
 public class ProfileVideoDraftsActivity extends BaseActivity {
+
+    public static final int DEFAULT_FLAG = 0;
 
     public RecyclerView recyclerView;
     public TextView countText;

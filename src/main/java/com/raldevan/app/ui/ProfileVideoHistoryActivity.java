@@ -16,7 +16,9 @@ import com.bumptech.glide.d_2;
  * Three-column grid of history videos. Tapping a cell opens ProfileVideoDetailActivity and passes
  * the ids of all loaded items.
  */
-public class ProfileVideoHistoryActivity extends base.BaseActivity implements app.ui.handlers.ResultCallback {
+public class ProfileVideoHistoryActivity extends app.base.BaseActivity implements app.ui.handlers.ResultCallback {
+
+    public static final int ZERO_FLAG = 0;
     public final int spanCount = 3;
     public int itemSpacing = 4;
     public final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();

@@ -1,13 +1,10 @@
 package com.raldevan.app.ui;
 
-import mall.ApiClient;
+import app.mall.MallApi;
 import app.mall.FeedDraftUploader;
 import app.mall.SessionTokenCache;
 
-import compat.InsetsCompat;
-import compat.ViewCompatHelper;
 
-import display.WindowAttributesHelper;
 
 import app.util.AudioAppUtils;
 import app.util.VideoCacheHandler;
@@ -29,19 +26,22 @@ import android.widget.TextView;
 import app.util2.AppUtils;
 
 import app.deeplink.DeepLinkUtils;
+import androidx.core.view.ViewCompat;
 
 /**
  * Full-screen preview before publishing. It plays either a server draft (draft_id > 0) or a local
  * file/URI, optionally replaced by a saved local draft.
  */
-public class ProfileVideoPreviewActivity extends base.BaseActivity {
+public class ProfileVideoPreviewActivity extends app.base.BaseActivity {
+
+    public static final int ZERO_FLAG = 0;
     public String videoPath;
     public String playSource;
     public int durationSec;
     public boolean panelShown;
-    public prefs.AppPrefs panelController;
+    public app.prefs.AppPrefs panelController;
     public ProgressBar progressBar;
-    public common.StatusTextController statusController;
+    public B.l0_2 statusController;
     public boolean pausedByActivity;
     public boolean wasPlaying;
     public CoverVideoView videoView;
@@ -99,7 +99,7 @@ public class ProfileVideoPreviewActivity extends base.BaseActivity {
         // Display cutout layout attributes exist only from API 28.
         if (Build.VERSION.SDK_INT >= 28) {
             android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
-            WindowAttributesHelper.applyCutoutMode(lp);
+            lp.layoutInDisplayCutoutMode = android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
         AudioAppUtils.enableEdgeToEdge(getWindow());
@@ -108,9 +108,9 @@ public class ProfileVideoPreviewActivity extends base.BaseActivity {
         // Set before any toUri call below. It holds the application context, so the static field
         // never keeps this activity alive.
         VideoCacheHandler.appContext = getApplicationContext();
-        setContentView(app.media.R.layout.activity_profile_video_preview);
+        setContentView(com.raldevan.app.R.layout.activity_profile_video_preview);
 
-        View root = findViewById(app.media.R.id.profile_video_preview_root);
+        View root = findViewById(com.raldevan.app.R.id.profile_video_preview_root);
         if (root != null) {
             // Insets are handled by the listener on the decor view instead of by
             // fitsSystemWindows.
@@ -127,7 +127,7 @@ public class ProfileVideoPreviewActivity extends base.BaseActivity {
         // A found local draft overrides both path and source. The intent duration is kept unless
         // the draft has a positive one.
         if (!TextUtils.isEmpty(localDraftId)) {
-            app.mall.VideoEntry localDraft = ApiClient.findLocalDraft(this, localDraftId);
+            app.mall.VideoEntry localDraft = MallApi.findLocalDraft(this, localDraftId);
             if (localDraft != null) {
                 videoPath = localDraft.videoPath;
                 playSource = videoPath;
@@ -135,19 +135,19 @@ public class ProfileVideoPreviewActivity extends base.BaseActivity {
             }
         }
 
-        videoView = findViewById(app.media.R.id.profile_video_view);
-        progressBar = findViewById(app.media.R.id.profile_progress_bar);
-        coverView = findViewById(app.media.R.id.profile_cover_view);
+        videoView = findViewById(com.raldevan.app.R.id.profile_video_view);
+        progressBar = findViewById(com.raldevan.app.R.id.profile_progress_bar);
+        coverView = findViewById(com.raldevan.app.R.id.profile_cover_view);
         if (videoView != null) {
             videoView.setFitContain(true);
             videoView.setAlignBottom(false);
         }
-        TextView helper = findViewById(app.media.R.id.profile_status_text);
+        TextView helper = findViewById(com.raldevan.app.R.id.profile_status_text);
         if (helper != null) {
-            statusController = new common.StatusTextController(helper);
+            statusController = new B.l0_2(helper);
         }
-        bottomBar = findViewById(app.media.R.id.profile_bottom_bar);
-        panelController = new prefs.AppPrefs(videoView, findViewById(app.media.R.id.profile_rotate_overlay_root));
+        bottomBar = findViewById(com.raldevan.app.R.id.profile_bottom_bar);
+        panelController = new app.prefs.AppPrefs(videoView, findViewById(com.raldevan.app.R.id.profile_rotate_overlay_root));
         if (videoView != null) {
             videoView.setLooping(true);
             videoView.setOnPreparedCallback(new app.ui.handlers.ProfilePreviewTask(this, 0));
@@ -155,23 +155,23 @@ public class ProfileVideoPreviewActivity extends base.BaseActivity {
         }
 
         View contentRoot = getWindow().getDecorView();
-        InsetsCompat.setOnApplyWindowInsetsListener(contentRoot, new app.ui.handlers.ProfilePreviewInsetsListener(this));
-        ViewCompatHelper.requestApplyInsets(contentRoot);
+        ViewCompat.setOnApplyWindowInsetsListener(contentRoot, new app.ui.handlers.ProfilePreviewInsetsListener(this));
+        ViewCompat.requestApplyInsets(contentRoot);
 
-        findViewById(app.media.R.id.btn_back).setOnClickListener(new app.ui.handlers.PreviewClickListener(this, 0));
+        findViewById(com.raldevan.app.R.id.btn_back).setOnClickListener(new app.ui.handlers.PreviewClickListener(this, 0));
 
-        topPanel = findViewById(app.media.R.id.profile_top_panel);
-        bottomPanel = findViewById(app.media.R.id.profile_bottom_panel);
+        topPanel = findViewById(com.raldevan.app.R.id.profile_top_panel);
+        bottomPanel = findViewById(com.raldevan.app.R.id.profile_bottom_panel);
         topPanel.setOnClickListener(new app.ui.handlers.PreviewClickListener(this, 1));
-        View btnPublish = findViewById(app.media.R.id.btn_publish);
+        View btnPublish = findViewById(com.raldevan.app.R.id.btn_publish);
         btnPublish.setOnClickListener(new app.ui.handlers.PreviewClickListener(this, 2));
-        View btnBack = findViewById(app.media.R.id.btn_return);
+        View btnBack = findViewById(com.raldevan.app.R.id.btn_return);
         btnBack.setOnClickListener(new app.ui.handlers.PreviewClickListener(this, 3));
         getOnBackPressedDispatcher().addCallback(this, new app.ui.handlers.BackPressCallback(23, this));
 
-        backButton = findViewById(app.media.R.id.profile_share_back);
-        TextView titleView = findViewById(app.media.R.id.profile_share_title);
-        sideButton = findViewById(app.media.R.id.profile_share_send);
+        backButton = findViewById(com.raldevan.app.R.id.profile_share_back);
+        TextView titleView = findViewById(com.raldevan.app.R.id.profile_share_title);
+        sideButton = findViewById(com.raldevan.app.R.id.profile_share_send);
         backButton.setOnClickListener(new app.ui.handlers.PreviewClickListener(this, 4));
         sideButton.setOnClickListener(new app.ui.handlers.PreviewClickListener(this, 5));
 
@@ -183,7 +183,7 @@ public class ProfileVideoPreviewActivity extends base.BaseActivity {
                 Uri prefetchUri = VideoCacheHandler.toUri(prefetchVideo);
                 // Values that toUri cannot resolve are retried as server URLs made absolute.
                 if (prefetchUri == null) {
-                    prefetchUri = Uri.parse(ApiClient.toAbsoluteUrl(prefetchVideo));
+                    prefetchUri = Uri.parse(MallApi.toAbsoluteUrl(prefetchVideo));
                 }
                 if (prefetchUri != null) {
                     prefetchUri.toString();
@@ -212,7 +212,7 @@ public class ProfileVideoPreviewActivity extends base.BaseActivity {
         if (targetUri == null) {
             app.util.ToastHelper.showToast(
                     this,
-                    getString(app.media.R.string.profile_share_video_missing),
+                    getString(com.raldevan.app.R.string.profile_share_video_missing),
                     android.widget.Toast.LENGTH_SHORT
             );
             return;
@@ -227,7 +227,7 @@ public class ProfileVideoPreviewActivity extends base.BaseActivity {
     @Override
     public void onDestroy() {
         if (statusController != null) {
-            statusController.release();
+            statusController.j();
         }
         super.onDestroy();
         // shutdown lets a draft-detail load already running finish; it only stops new tasks.
@@ -298,33 +298,33 @@ public class ProfileVideoPreviewActivity extends base.BaseActivity {
         // A server draft with no local draft and no reachable file cannot be published. The user
         // is sent back to the main screen.
         if (draftId > 0L && TextUtils.isEmpty(localDraftId) && !AppUtils.anyFileExists(this, videoPath, playSource)) {
-            app.util.ToastHelper.showToast(this, getString(app.media.R.string.msg_draft_file_missing), android.widget.Toast.LENGTH_SHORT);
+            app.util.ToastHelper.showToast(this, getString(com.raldevan.app.R.string.msg_draft_file_missing), android.widget.Toast.LENGTH_SHORT);
             MainActivity.launch(this);
             finish();
             return;
         }
         // A new upload needs a reachable file or loaded prefetchInfo.
         if (draftId <= 0L && !AppUtils.anyFileExists(this, videoPath, playSource) && prefetchInfo == null) {
-            app.util.ToastHelper.showToast(this, getString(app.media.R.string.profile_share_video_unavailable), android.widget.Toast.LENGTH_SHORT);
+            app.util.ToastHelper.showToast(this, getString(com.raldevan.app.R.string.profile_share_video_unavailable), android.widget.Toast.LENGTH_SHORT);
             return;
         }
         String token = SessionTokenCache.getSessionToken(this);
         if (android.text.TextUtils.isEmpty(token)) {
-            app.util.ToastHelper.showToast(this, getString(app.media.R.string.profile_share_need_login), android.widget.Toast.LENGTH_SHORT);
+            app.util.ToastHelper.showToast(this, getString(com.raldevan.app.R.string.profile_share_need_login), android.widget.Toast.LENGTH_SHORT);
             return;
         }
         if (draftId <= 0L) {
-            app.mall.ValueTriple quota = ApiClient.fetchVideoSummary(token);
+            app.mall.ValueTriple quota = MallApi.fetchVideoSummary(token);
             // Blocks when selected is set and index has reached count. The message shows count, or
             // 5 when count is 0 or negative.
             if (quota.selected && quota.index >= quota.count) {
                 int total = quota.count > 0 ? quota.count : 5;
-                dialogs.AlertDialogBuilder dialog = new dialogs.AlertDialogBuilder(this);
-                dialog.setTitle(app.media.R.string.profile_share_quota_title);
-                String msg = getString(app.media.R.string.profile_share_quota_message, total);
-                ((base.DialogParams) dialog.params).message = msg;
-                dialog.setPositiveButton(app.media.R.string.profile_share_quota_cta, new app.ui.ActionDialogClickListener(8, this));
-                dialog.setNegativeButton(app.media.R.string.btn_cancel, null);
+                androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                dialog.setTitle(com.raldevan.app.R.string.profile_share_quota_title);
+                String msg = getString(com.raldevan.app.R.string.profile_share_quota_message, total);
+                dialog.setMessage(msg);
+                dialog.setPositiveButton(com.raldevan.app.R.string.profile_share_quota_cta, new app.ui.ActionDialogClickListener(8, this));
+                dialog.setNegativeButton(com.raldevan.app.R.string.btn_cancel, null);
                 dialog.show();
                 return;
             }
@@ -340,7 +340,7 @@ public class ProfileVideoPreviewActivity extends base.BaseActivity {
         // ignored so navigation still happens.
         if (!TextUtils.isEmpty(finalLocalId)) {
             try {
-                ApiClient.deleteLocalDraft(this, finalLocalId);
+                MallApi.deleteLocalDraft(this, finalLocalId);
             } catch (Exception ignored) {
             }
         }

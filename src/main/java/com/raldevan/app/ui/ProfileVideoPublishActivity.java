@@ -14,26 +14,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.P_2;
 
 import app.account.DialogUtil;
-import app.base.AlertParams;
 import app.base.BaseActivity;
-import app.dialog.AlertDialogBuilder;
 import app.mall.FeedDraftUploader;
-import app.mall.FeedPublishQueue;
+import app.mall.DraftRecord;
+import app.mall.FeedDraftHolder;
 import app.mall.MallApi;
 import app.mall.MallBackgroundTask;
-import app.mall.MallFeedPublishTask;
 import app.mall.SessionTokenCache;
 import app.mall.TagTextUtils;
-import app.mall.TaskRunnable;
-import app.mall.UploadStatus;
 import app.mall.ValueTriple;
 import app.mall.VideoEntry;
 import app.prefs.AppPrefs;
 import app.publish.PublishTask;
-import app.result.ActivityLauncher;
 import app.runner.StringUtils;
 import app.runner.UiTaskRunnable;
 import app.ui.handlers.BackPressCallback;
@@ -46,7 +40,6 @@ import app.util.VideoCacheHandler;
 import app.util2.AppUtils;
 
 import com.bumptech.glide.d_2;
-import com.bumptech.glide.j_2;
 import com.raldevan.app.R;
 
 import org.json.JSONObject;
@@ -54,6 +47,10 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.bumptech.glide.RequestBuilder;
 
 public class ProfileVideoPublishActivity extends BaseActivity {
 
@@ -76,6 +73,7 @@ public class ProfileVideoPublishActivity extends BaseActivity {
     public boolean isFirstLoad = true;
     public long videoLength = 0;
     public Integer publishMode;
+    public boolean shareable;
     public JSONObject extraPayload;
 
     public View editProfileBtn;
@@ -87,8 +85,8 @@ public class ProfileVideoPublishActivity extends BaseActivity {
     public String snapshotDraftText = "";
     public String snapshotKey = "";
 
-    public final ActivityLauncher mediaPickLauncher =
-            registerForActivityResult(new P_2(2),
+    public final ActivityResultLauncher mediaPickLauncher =
+            registerForActivityResult(new ActivityResultContracts.GetContent(),
                     new VideoPublishCallback(this, 0));
 
 
@@ -124,8 +122,8 @@ public class ProfileVideoPublishActivity extends BaseActivity {
     // 封面加载状态（updateCover 中使用）
     public boolean isCoverLoading = false;
 
-    public final ActivityLauncher coverPickLauncher =
-            registerForActivityResult(new P_2(6),
+    public final ActivityResultLauncher coverPickLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new VideoPublishCallback(this, 3));
 
     public static Intent createIntent(Context context, long editId, String initialText, boolean isReedit) {
@@ -315,7 +313,7 @@ public class ProfileVideoPublishActivity extends BaseActivity {
                 coverImage.setVisibility(View.VISIBLE);
                 Comparable glideSource = MallApi.resolveMediaSource(finalSrc);
                 if (glideSource != null) {
-                    ((j_2) com.bumptech.glide.b_2.b(this).d(this).o(glideSource).b()).H(coverImage);
+                    ((RequestBuilder) Glide.with(this).load(glideSource).centerCrop()).into(coverImage);
                 }
                 View coverLoadingOverlay = findViewById(R.id.cover_loading_overlay);
                 if (coverLoadingOverlay != null) {
@@ -469,15 +467,15 @@ public class ProfileVideoPublishActivity extends BaseActivity {
         // 发布新视频前先检查配额
         if (!saveDraft && editId <= 0) {
             ValueTriple summary = MallApi.fetchVideoSummary(token);
-            if (summary.second) {
-                int usedCount = summary.first;
-                int quota = summary.third;
+            if (summary.selected) {
+                int usedCount = summary.index;
+                int quota = summary.count;
                 if (usedCount >= quota) {
                     int limit = quota <= 0 ? 5 : quota;
-                    AlertDialogBuilder warnBuilder = new AlertDialogBuilder(this);
+                    MaterialAlertDialogBuilder warnBuilder = new MaterialAlertDialogBuilder(this);
                     warnBuilder.setTitle(R.string.mall_tk_quota_inactive_title);
                     String msg = getString(R.string.mall_tk_quota_inactive_msg, limit);
-                    ((AlertParams) warnBuilder.params).message = msg;
+                    warnBuilder.setMessage(msg);
                     warnBuilder.setPositiveButton(R.string.mall_tk_confirm, new PublishDialogClickListener(this, 1));
                     warnBuilder.setNegativeButton(R.string.mall_tk_cancel, null);
                     warnBuilder.show();
@@ -498,10 +496,10 @@ public class ProfileVideoPublishActivity extends BaseActivity {
                 Long safeEditId = editId > 0 ? Long.valueOf(editId) : null;
                 Integer safeDurationSec = durationSec > 0 ? Integer.valueOf(durationSec) : null;
                 String safeLocalDraftId = localDraftId;
-                MallFeedPublishTask publishTask = new MallFeedPublishTask(this, token, localPath, safeEditId,
+                app.mall.VideoPublishCallback publishTask = new app.mall.VideoPublishCallback(this, token, localPath, safeEditId,
                         textWithTags, safeDurationSec, safeLocalDraftId, preview);
                 long taskId = System.currentTimeMillis();
-                FeedPublishQueue.currentStatus = new UploadStatus(1, publishTask.summary(), "uploading", taskId, null, null);
+                FeedDraftHolder.currentDraft = new DraftRecord(1, publishTask.getValue(), "uploading", taskId, null, null);
                 Log.i("MallFeedPublishTask",
                         "publish env USE_PROD_ENV=true DEBUG=false MALL_API=https://www.shop.example taskId="
                         + taskId);
@@ -517,7 +515,7 @@ public class ProfileVideoPublishActivity extends BaseActivity {
                     }
                 }
                 Context applicationContext = getApplicationContext();
-                FeedPublishQueue.executor.execute(new TaskRunnable(publishTask, taskId, applicationContext, 1));
+                FeedDraftHolder.executor.execute(new MallBackgroundTask(publishTask, taskId, applicationContext, 1));
                 MainActivity.launch(this);
                 finish();
                 return;
@@ -542,7 +540,7 @@ public class ProfileVideoPublishActivity extends BaseActivity {
         Long safeEditId = editId > 0 ? Long.valueOf(editId) : null;
         Integer safeDurationSec = durationSec > 0 ? Integer.valueOf(durationSec) : null;
         String safeLocalDraftId = localDraftId;
-        FeedDraftUploader.enqueue(this, new PublishTask(this, token, localPath, safeEditId, textWithTags, safeDurationSec, preview));
+        FeedDraftUploader.start(this, new PublishTask(this, token, localPath, safeEditId, textWithTags, safeDurationSec, preview));
         if (!TextUtils.isEmpty(safeLocalDraftId)) {
             try {
                 MallApi.deleteLocalDraft(this, safeLocalDraftId);

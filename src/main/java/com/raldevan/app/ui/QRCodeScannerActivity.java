@@ -19,24 +19,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.P_2;
 
 import app.account.ViewCallback;
 import app.base.BaseActivity;
 import app.bridge.ActionWrapper;
-import app.callback.CallbackAdapter;
-import app.compat.Api26InsetsController;
-import app.compat.Api30InsetsController;
-import app.compat.InsetsListener;
-import app.compat.LegacyInsetsController;
-import app.compat.ViewInsetsHelper;
+import app.image.CornerTransform;
 import app.deeplink.DeepLinkUtils;
-import app.font.FontUtils;
-import app.insets.InsetsControllerImpl;
 import app.media.util.DeepLinkTarget;
 import app.prefs.AppPrefs;
-import app.result.ActivityLauncher;
-import app.scan.ScanSetup;
 import app.ui.handlers.QRCodeScannerRunnable;
 import app.ui.handlers.QRScannerClickListener;
 import app.util.AudioAppUtils;
@@ -44,15 +34,21 @@ import app.util.ToastHelper;
 
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
-import com.journeyapps.barcodescanner.BarcodeView;
+import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import miniprogram.download.MiniProgramManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 public class QRCodeScannerActivity extends BaseActivity {
+
+    public static final int DEFAULT_FLAG = 0;
 
     public static final int DEFAULT_ID = 0;
 
@@ -63,8 +59,8 @@ public class QRCodeScannerActivity extends BaseActivity {
     public ImageView scanIndicator;
     public View rootLayout;
     public ValueAnimator scanAnimator;
-    public final ActivityLauncher permissionLauncher = registerForActivityResult(
-            new P_2(2),
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.GetContent(),
             new ActionWrapper(19, this)
     );
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -86,21 +82,7 @@ public class QRCodeScannerActivity extends BaseActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         AudioAppUtils.applyStatusBarColor(window, 0);
         View decorView = window.getDecorView();
-        ViewCallback keyboardCallback = new ViewCallback(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
-        InsetsControllerImpl insetsController;
-        // API 30 and later use the window's own insets controller. API 26 to 29 and older versions
-        // use their own compat implementations.
-        if (sdkInt >= 30) {
-            Api30InsetsController api30Controller =
-                    new Api30InsetsController(window.getInsetsController(), keyboardCallback);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else {
-            insetsController = sdkInt >= 26
-                    ? new Api26InsetsController(window, keyboardCallback)
-                    : new LegacyInsetsController(window, keyboardCallback);
-        }
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
         insetsController.setAppearanceLightStatusBars(false);
 
         setContentView(R.layout.activity_qr_scanner);
@@ -117,23 +99,23 @@ public class QRCodeScannerActivity extends BaseActivity {
         scanIndicator = findViewById(R.id.scan_indicator);
 
         rootLayout = findViewById(R.id.scanner_root);
-        new ScanSetup(this);
+        new BeepManager(this);
         AppPrefs.init(this);
         MiniProgramManager.prepare();
 
-        findViewById(R.id.btn_qr_gallery).setOnClickListener(new QRScannerClickListener(this, 0));
+        findViewById(R.id.btn_qr_gallery).setOnClickListener(new QRScannerClickListener(this, 1));
         TextView scannerTitle = findViewById(R.id.scanner_title);
         // The bold typeface is applied only on API 28 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Typeface tf = scannerTitle.getTypeface();
             if (tf != null) {
-                scannerTitle.setTypeface(FontUtils.boldTypeface(tf));
+                scannerTitle.setTypeface(Typeface.create(tf, 700, false));
             }
         }
 
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(23));
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new CornerTransform(23));
 
-        backButton.setOnClickListener(new QRScannerClickListener(this, 1));
+        backButton.setOnClickListener(new QRScannerClickListener(this, 0));
 
         if (DeepLinkUtils.checkPermissionCompat(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -222,7 +204,7 @@ public class QRCodeScannerActivity extends BaseActivity {
         // The scanner is resumed only when camera permission is held. Before permission is
         // granted, startScanner handles the first start.
         if (DeepLinkUtils.checkPermissionCompat(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            barcodeScanner.a.d();
+            barcodeScanner.resume();
             // Ensure scan frame animation resumes if it was paused
             Animator animator = scanAnimator;
             // The animation is resumed only if onPause paused it. An animator that was never
@@ -236,7 +218,7 @@ public class QRCodeScannerActivity extends BaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        barcodeScanner.a.h();
+        barcodeScanner.pause();
         // Pause scan frame animation
         if (scanAnimator != null && scanAnimator.isStarted()) {
             scanAnimator.pause();
@@ -272,13 +254,9 @@ public class QRCodeScannerActivity extends BaseActivity {
     public final void startScanner() {
         DecoratedBarcodeView scanner = barcodeScanner;
         ViewCallback resultCallback = new ViewCallback(13, this);
-        BarcodeView barcodeView = scanner.a;
         // 设置解码回调并启动解码
-        CallbackAdapter wrappedCallback = new CallbackAdapter(scanner, resultCallback, false, 8);
-        barcodeView.A = 3;
-        barcodeView.B = wrappedCallback;
-        barcodeView.i();
-        barcodeScanner.a.d();
+        scanner.decodeContinuous(resultCallback);
+        barcodeScanner.resume();
         if (scanFrameView != null && scanIndicator != null) {
             // startScanner can run from both onCreate and the permission result, so any earlier
             // animator is cancelled first to avoid two running at once.

@@ -12,9 +12,7 @@ import app.mall.ActionClickListener;
 import app.mall.EditorActionHandler;
 import app.mall.ViewTextWatcher;
 
-import insets.CornerTransform;
-import insets.ViewTagStore;
-import insets.WindowInsetsHelper;
+import app.image.CornerTransform;
 
 import sorting.ArrayComparator;
 
@@ -49,9 +47,9 @@ import app.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.core.view.ViewCompat;
 
 public class RegionSelectActivity extends BaseActivity {
     public static final int DEFAULT_INDEX = 0;
@@ -175,9 +173,8 @@ public class RegionSelectActivity extends BaseActivity {
         this.searchInput = (AppCompatEditText) findViewById(R.id.et_region_search);
         ImageButton imageButton = (ImageButton) findViewById(R.id.ib_region_search_clear);
         CornerTransform cornerTransform = new CornerTransform(24);
-        WeakHashMap weakHashMap = ViewTagStore.tags;
-        WindowInsetsHelper.setInsetsListener(findViewById, cornerTransform);
-        WindowInsetsHelper.setInsetsListener(findViewById(R.id.layout_region_top_bar), new CornerTransform(25));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById, cornerTransform);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.layout_region_top_bar), new CornerTransform(25));
         imageButton.setColorFilter(getColor(R.color.white60), PorterDuff.Mode.SRC_IN);
         imageButton.setOnClickListener(new ActionClickListener(28, this));
         this.searchInput.addTextChangedListener(new ViewTextWatcher(this, 5));

@@ -9,11 +9,6 @@
  */
 package com.raldevan.app.ui;
 
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
-import insets.ViewTagStore;
-import insets.WindowInsetsHelper;
 
 import app.ui.ButtonCountdownTimer;
 
@@ -28,13 +23,12 @@ import app.util.AudioAppUtils;
 import app.util.ToastHelper;
 
 import app.account.PhoneEmailValidator;
-import app.account.SessionStore;
 
 import app.device.DrawableIds;
 
 import app.compat.CompatUtils;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
@@ -57,10 +51,11 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.button.MaterialButton;
 
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
 
 public class ResetPasswordActivity extends BaseActivity {
     /**
@@ -111,19 +106,8 @@ public class ResetPasswordActivity extends BaseActivity {
         AudioAppUtils.applyStatusBarColor(getWindow(), 0);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        SessionStore sessionStore = new SessionStore(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
-        ApiClient insetsController;
-        // Picks the insets controller by platform level: API 30 and up, 26 to 29, or older. The
-        // API 30 variant also gets its window field set after it is constructed.
-        if (sdkInt >= 30) {
-            Api30InsetsController api30InsetsController = new Api30InsetsController(window.getInsetsController(), sessionStore);
-            insetsController = api30InsetsController;
-            api30InsetsController.window = window;
-        } else {
-            insetsController = sdkInt >= 26 ? new Api26InsetsController(window, sessionStore) : new LegacyInsetsController(window, sessionStore);
-        }
-        insetsController.setAppearanceLight(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(true);
         setContentView(R.layout.layout_forgot_password);
         String stringExtra2 = getIntent().getStringExtra("country_code");
         this.countryCode = stringExtra2;
@@ -135,9 +119,8 @@ public class ResetPasswordActivity extends BaseActivity {
         this.phoneAllowed = getIntent().getBooleanExtra("phone_allowed", "CN".equalsIgnoreCase(this.countryCode));
         View rootView = findViewById(R.id.root_layout_forgot_password);
         PaddingInsetsListener paddingInsetsListener = new PaddingInsetsListener(this, 0);
-        WeakHashMap weakHashMap = ViewTagStore.tags;
-        WindowInsetsHelper.setInsetsListener(rootView, paddingInsetsListener);
-        WindowInsetsHelper.setInsetsListener((NestedScrollView) findViewById(R.id.scroll_forgot_form), new PaddingInsetsListener(this, 1));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, paddingInsetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener((NestedScrollView) findViewById(R.id.scroll_forgot_form), new PaddingInsetsListener(this, 1));
         ((ImageButton) findViewById(R.id.btn_forgot_back)).setOnClickListener(new ResetPasswordClickListener(this, 0));
         this.accountInput = (AppCompatEditText) findViewById(R.id.et_forgot_account);
         this.codeInput = (AppCompatEditText) findViewById(R.id.et_forgot_code);

@@ -9,12 +9,8 @@
  */
 package com.raldevan.app.ui;
 
-import dialog.AlertDialogBuilder;
 
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.CornerTransform;
-import insets.LegacyInsetsController;
+import app.image.CornerTransform;
 
 import app.ui.handlers.SearchClickListener;
 import app.ui.handlers.SearchPermissionListener;
@@ -33,16 +29,13 @@ import app.compat.CompatUtils;
 
 import search.SearchPresenter;
 
-import api.ApiClient;
 
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 
-import result.ActivityLauncher;
 
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
 
-import app.base.AlertParams;
 import app.base.BaseActivity;
 
 import android.content.Context;
@@ -58,7 +51,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.P_2;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +59,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class SearchActivity extends BaseActivity {
     public static final int DEFAULT_MODE = 0;
@@ -87,7 +83,7 @@ public class SearchActivity extends BaseActivity {
      * Registered in a field initializer, which meets the rule that result launchers must be
      * registered before the activity is started.
      */
-    public final ActivityLauncher permissionLauncher = registerForActivityResult(new P_2(6), new CornerTransform(26));
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CornerTransform(26));
 
     /**
      * On API 31 and up, BLUETOOTH_SCAN, BLUETOOTH_CONNECT and ACCESS_FINE_LOCATION must all be
@@ -102,7 +98,6 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        ApiClient insetsController;
         super.onCreate(bundle);
         Window window = getWindow();
         CompatUtils.setLightStatusBar(window, false);
@@ -113,18 +108,8 @@ public class SearchActivity extends BaseActivity {
             AudioAppUtils.applyStatusBarColor(window, 0);
         }
         View decorView = window.getDecorView();
-        SessionStore sessionStore = new SessionStore(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
-        // Chooses the insets controller by API level: 30 and up, 26 to 29, or older. This screen
-        // passes false to setAppearanceLight.
-        if (sdkInt >= 30) {
-            Api30InsetsController api30InsetsController = new Api30InsetsController(window.getInsetsController(), sessionStore);
-            insetsController = api30InsetsController;
-            api30InsetsController.window = window;
-        } else {
-            insetsController = sdkInt >= 26 ? new Api26InsetsController(window, sessionStore) : new LegacyInsetsController(window, sessionStore);
-        }
-        insetsController.setAppearanceLight(false);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(false);
         setContentView(R.layout.layout_search);
         // Obtained from ViewModelProvider, so the same presenter and its scanner survive a
         // configuration change.
@@ -164,8 +149,8 @@ public class SearchActivity extends BaseActivity {
         this.refreshButton.setOnClickListener(new SearchClickListener(this, 1));
         // results goes to observer 0 and scanning to observer 1, both with this activity passed as
         // the owner.
-        this.viewModel.results.e(this, new SearchResultObserver(this, 0));
-        this.viewModel.scanning.e(this, new SearchResultObserver(this, 1));
+        this.viewModel.results.observe(this, new SearchResultObserver(this, 0));
+        this.viewModel.scanning.observe(this, new SearchResultObserver(this, 1));
         // Setup task 1 runs on the worker thread, away from the main thread.
         this.executor.execute(new SearchSetupTask(this, 1));
         // If permissions are already present, nothing more is needed here because onResume starts
@@ -220,11 +205,10 @@ public class SearchActivity extends BaseActivity {
                             return;
                         }
                     }
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+                    MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
                     String title = getString(R.string.search_permission_title);
-                    AlertParams alertParams = (AlertParams) alertDialogBuilder.params;
-                    alertParams.title = title;
-                    alertParams.message = getString(R.string.search_permission_go_settings_message);
+                    alertDialogBuilder.setTitle(title);
+                    alertDialogBuilder.setMessage(getString(R.string.search_permission_go_settings_message));
                     alertDialogBuilder.setPositiveButton(getString(R.string.search_permission_go_settings), new SearchPermissionListener(this, 0));
                     alertDialogBuilder.setNegativeButton(getString(android.R.string.cancel), null);
                     alertDialogBuilder.show();
@@ -253,14 +237,13 @@ public class SearchActivity extends BaseActivity {
         // API 31 and up, where the Bluetooth permissions are also required, uses a separate
         // message.
         String string = Build.VERSION.SDK_INT >= 31 ? getString(R.string.search_permission_ble_message) : getString(R.string.search_permission_message);
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
         String title = getString(R.string.search_permission_title);
-        AlertParams alertParams = (AlertParams) alertDialogBuilder.params;
-        alertParams.title = title;
-        alertParams.message = string;
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(string);
         alertDialogBuilder.setPositiveButton(getString(R.string.search_permission_allow), new SearchPermissionListener(this, 1));
         alertDialogBuilder.setNegativeButton(getString(R.string.search_permission_cancel), new SearchPermissionListener(this, 2));
-        alertParams.cancelable = false;
+        alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.show();
     }
 

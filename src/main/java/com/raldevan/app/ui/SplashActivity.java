@@ -18,7 +18,7 @@ import com.bumptech.glide.d_2;
 import com.raldevan.app.RaldevanApplication;
 import com.raldevan.app.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.concurrent.ExecutorService;
 

@@ -1,8 +1,5 @@
 package com.raldevan.app.ui;
 
-import insets.LegacyInsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
 
 import ui.PopupRunnable;
 
@@ -32,7 +29,7 @@ import androidx.activity.OnBackPressedDispatcher;
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -40,7 +37,6 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import app.account.DialogUtil;
-import app.account.SessionStore;
 
 import ble.BleManager;
 
@@ -48,9 +44,9 @@ import app.deeplink.DeepLinkUtils;
 
 import ui.rockerbar.RockerBarModel;
 
-import compat.ApiClient;
 
 import app.device.DrawableIds;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Trajectory screen built entirely in code: a header, a full-size drawing canvas, and a bottom bar
@@ -94,24 +90,9 @@ public class TrajectoryActivity extends BaseActivity {
         if (w != null) {
             DeepLinkUtils.setLightStatusBar(w, false);
             View decor = w.getDecorView();
-            SessionStore wic = new SessionStore(decor);
-
-            int apiLevel = Build.VERSION.SDK_INT;
-            ApiClient controller;
-            // API 30+ wraps the window's own insets controller and also needs the window set on
-            // it. Older levels get the API 26 or legacy variant.
-            if (apiLevel >= 30) {
-                Api30InsetsController wic30 = 
-                    new Api30InsetsController(w.getInsetsController(), wic);
-                wic30.window = w;
-                controller = wic30;
-            } else if (apiLevel >= 26) {
-                controller = new Api26InsetsController(w, wic);
-            } else {
-                controller = new LegacyInsetsController(w, wic);
-            }
-            controller.setAppearance(1);
-            controller.apply();
+            WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(w, decor);
+            controller.hide(1);
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
 
         // === 根布局 ===

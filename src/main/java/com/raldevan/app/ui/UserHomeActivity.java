@@ -1,8 +1,5 @@
 package com.raldevan.app.ui;
 
-import insets.LegacyInsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
 
 import app.ui.handlers.UserHomeFragment;
 
@@ -22,13 +19,12 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.deeplink.DeepLinkUtils;
 
-import app.account.SessionStore;
 
-import compat.ApiClient;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 public final class UserHomeActivity extends BaseActivity {
 
@@ -64,22 +60,8 @@ public final class UserHomeActivity extends BaseActivity {
         AudioAppUtils.applyStatusBarColor(getWindow(), 0);
         Window window = getWindow();
         View decor = getWindow().getDecorView();
-        SessionStore wic = new SessionStore(decor);
-        int apiLevel = Build.VERSION.SDK_INT;
-        ApiClient controller;
-        // API 30+ wraps the window's insets controller and needs the window set on it. Below that,
-        // the API 26 or legacy controller is used.
-        if (apiLevel >= 30) {
-            Api30InsetsController wic30 =
-                    new Api30InsetsController(window.getInsetsController(), wic);
-            controller = wic30;
-            wic30.window = window;
-        } else {
-            controller = apiLevel >= 26
-                    ? new Api26InsetsController(window, wic)
-                    : new LegacyInsetsController(window, wic);
-        }
-        controller.setLightStatusBars(true);
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decor);
+        controller.setAppearanceLightStatusBars(true);
         setContentView(R.layout.user_home_activity);
         // Only added on first creation. After recreation the fragment manager restores the
         // existing fragment, and adding another would stack a duplicate in the container.

@@ -1,8 +1,8 @@
 package com.raldevan.app.ui;
 
-import mall.ApiResult;
-import mall.Formatters;
+import app.mall.ApiResult;
 import app.mall.MallApi;
+import app.mall.MallWalletHelper;
 import app.mall.SwitchWebViewClient;
 import app.mall.TaskRunner;
 import app.mall.UiUpdateTask2;
@@ -16,8 +16,8 @@ import app.ui.handlers.ActionClickListener;
 import app.ui.handlers.DispatchRunnable;
 import app.ui.handlers.LinkSpan;
 import app.ui.handlers.WalletClickListener;
+import app.ui.handlers.WalletRefreshTask;
 import app.ui.handlers.WalletTask;
-import app.ui.handlers.WalletUpdateTask;
 
 import app.util.ToastHelper;
 
@@ -54,9 +54,8 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 
 import com.raldevan.app.R;
 
-import dialogs.SheetDialog;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -65,9 +64,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-import content.ColorResolver;
+import colors.ColorResolver;
 
 import app.account.SessionStore;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public class WalletActivity extends BaseActivity {
 
@@ -75,7 +75,7 @@ public class WalletActivity extends BaseActivity {
      * Cells 0–4 of the preset grid read these by index and cell 5 is the custom cell, so this
      * array must keep at least five entries or buildPresetCells throws.
      */
-    public static final int[] PRESET_AMOUNTS = new int[] {10, 30, 100, 500, 1000};
+    public static final int[] presetAmounts = new int[] {10, 30, 100, 500, 1000};
 
     public TextView balanceView;
     public TextView amountText;
@@ -88,7 +88,7 @@ public class WalletActivity extends BaseActivity {
     public EditText amountInput;
     public LinearLayout countdownContainer;
     public WebView payWebView;
-    public SheetDialog loadingDialog;
+    public BottomSheetDialog loadingDialog;
 
     /** Selected preset amount in yuan. Default 10. */
     public double selectedAmount = 10;
@@ -98,10 +98,13 @@ public class WalletActivity extends BaseActivity {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public boolean pending;
-    public boolean loading;
+    /** The server has pending recharges: no new one starts until they are paid or cancelled. */
+    public boolean paymentStarted;
     public boolean visible = true;
-    public boolean firstLoad = true;
-    public boolean submitted;
+    /** canRecharge from the server. */
+    public boolean presetEnabled = true;
+    /** mockPayAllowed from the server. */
+    public boolean launching;
 
     public String orderNo;
     public String payUrl;
@@ -241,7 +244,7 @@ public class WalletActivity extends BaseActivity {
         // row 1, column 1.
         for (int idx = 0; idx < 6; idx++) {
             boolean isCustom = idx == 5;
-            int yuan = isCustom ? -1 : PRESET_AMOUNTS[idx];
+            int yuan = isCustom ? -1 : presetAmounts[idx];
 
             // Parent cell (vertical, centered)
             LinearLayout cell = new LinearLayout(this);
@@ -306,7 +309,7 @@ public class WalletActivity extends BaseActivity {
                 num.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
                 // Widened to long before the multiply; with yuanPerUnit 100, a 30 yuan cell shows
                 // 3000.
-                num.setText(Formatters.formatInteger((long) yuan * yuanPerUnit));
+                num.setText(MallWalletHelper.formatInteger((long) yuan * yuanPerUnit));
                 num.setTag("grain_num");
                 LinearLayout.LayoutParams nlp = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -451,7 +454,7 @@ public class WalletActivity extends BaseActivity {
             // Rounding absorbs floating-point error: 1.15 * 100 is 114.99999999999999 and rounds
             // to 115.
             long cents = java.lang.Math.round(selectedAmount * 100.0);
-            amountText.setText(Formatters.formatInteger(cents));
+            amountText.setText(MallWalletHelper.formatInteger(cents));
             hintPanel.setVisibility(View.VISIBLE);
         } else {
             hintPanel.setVisibility(View.GONE);
@@ -529,7 +532,7 @@ public class WalletActivity extends BaseActivity {
                     result = ApiResult.failure(e.getMessage());
                 }
             }
-            runOnUiThread(new WalletUpdateTask(this, result, 1));
+            runOnUiThread(new WalletRefreshTask(this, result, 1));
             return;
         }
         ApiResult pay;
@@ -573,7 +576,7 @@ public class WalletActivity extends BaseActivity {
             // thread.
             runOnUiThread(new UiUpdateTask2(this, payUrl, payFormHtml, sessionKey, rechargeNo, alipayOutTradeNo, 4));
         } else {
-            runOnUiThread(new WalletUpdateTask(this, pay, 2));
+            runOnUiThread(new WalletRefreshTask(this, pay, 2));
         }
     }
 

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.d_2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,6 +52,8 @@ import app.device.DrawableIds;
  * background thread.
  */
 public class WalletLedgerActivity extends BaseActivity {
+
+    public static final int DEFAULT_CODE = 0;
     /**
      * A single worker thread runs page fetches one at a time in submission order. It is shut down
      * in onDestroy.
@@ -149,7 +151,7 @@ public class WalletLedgerActivity extends BaseActivity {
             // notifyDataSetChanged.
             this.adapter = new MultiTypeAdapter(6, this.sections);
             recyclerView.setAdapter(this.adapter);
-            recyclerView.j(new RecyclerScrollPager(4, this));
+            recyclerView.addOnScrollListener(new RecyclerScrollPager(4, this));
             this.executor.execute(new UiTaskRunnable(27, this));
             // This runs last because refresh calls notifyDataSetChanged on the adapter created
             // above.

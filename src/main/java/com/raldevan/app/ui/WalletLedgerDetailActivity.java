@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.d_2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,6 +21,8 @@ import java.util.concurrent.Executors;
  * Shows a single ledger entry given by the "ledgerId" extra, loaded on a background thread.
  */
 public class WalletLedgerDetailActivity extends BaseActivity {
+
+    public static final int DEFAULT_FLAG = 0;
     @Override
     public final void attachBaseContext(Context content) {
         super.attachBaseContext(d_2.E(content));

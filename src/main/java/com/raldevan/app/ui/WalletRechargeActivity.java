@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.bumptech.glide.d_2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Opens WalletActivity and finishes at once, so this screen never shows a layout of its own.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bumptech.glide.d_2;
 import com.google.android.material.button.MaterialButton;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,6 +34,8 @@ import app.device.DrawableIds;
  * Screen for entering a redeem code. It requires a stored user.
  */
 public class WalletRedeemActivity extends BaseActivity {
+
+    public static final int DEFAULT_MODE = 0;
     public EditText codeInput;
     public MaterialButton redeemButton;
     @Override

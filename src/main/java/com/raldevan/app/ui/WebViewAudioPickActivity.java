@@ -1,9 +1,5 @@
 package com.raldevan.app.ui;
 
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
-import insets.ViewHelper;
 
 import app.ui.handlers.WebViewAudioPickInsetsListener;
 import app.ui.handlers.WindowInsetsPaddingListener;
@@ -27,23 +23,23 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.fragment.app.P_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import launcher.ActivityLauncher;
-
 import com.bumptech.glide.d_2;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.ArrayList;
 
-import app.account.SessionStore;
 
 import app.deeplink.DeepLinkUtils;
 
-import systembars.SystemBarController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Lists audio files from shared storage, most recently modified first, for picking. The
@@ -58,7 +54,7 @@ public class WebViewAudioPickActivity extends BaseActivity {
     public FeedAdapter adapter;
     public View emptyView;
     public TextView emptyText;
-    public ActivityLauncher permissionLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
 
     /**
      * Replaces the adapter's items with the query result. A null cursor or any exception leaves
@@ -121,7 +117,7 @@ public class WebViewAudioPickActivity extends BaseActivity {
         FeedAdapter feedAdapter = this.adapter;
         // The adapter's own list is refilled in place, so the adapter keeps reading the same
         // object.
-        ArrayList items = (ArrayList) feedAdapter.items;
+        ArrayList items = (ArrayList) feedAdapter.data;
         items.clear();
         items.addAll(audioList);
         feedAdapter.notifyDataSetChanged();
@@ -138,20 +134,8 @@ public class WebViewAudioPickActivity extends BaseActivity {
         AudioAppUtils.applyStatusBarColor(this.getWindow(), Color.TRANSPARENT);
 
         Window window = getWindow();
-        SessionStore decorHelper = new SessionStore(getWindow().getDecorView());
-        SystemBarController windowInsetsController;
-        int sdk = Build.VERSION.SDK_INT;
-        // Inset controller by API level: 30 and up, 26 to 29, or older.
-        if (sdk >= 30) {
-            Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), decorHelper);
-            windowInsetsController = api30Controller;
-            api30Controller.window = window;
-        } else {
-            windowInsetsController = sdk >= 26
-                    ? new Api26InsetsController(window, decorHelper)
-                    : new LegacyInsetsController(window, decorHelper);
-        }
-        windowInsetsController.setLightStatusBars(true);
+        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        windowInsetsController.setAppearanceLightStatusBars(true);
         setContentView(2131492953);
 
         // getIntent is null-checked. Without the extra, single selection is used.
@@ -159,14 +143,14 @@ public class WebViewAudioPickActivity extends BaseActivity {
 
         View root = findViewById(2131296463);
         WebViewAudioPickInsetsListener insetsListener = new WebViewAudioPickInsetsListener(this);
-        ViewHelper.setInsetsListener(root, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
 
         View bottomBar = findViewById(2131296451);
         // The bar's layout padding is passed in so the listener starts from those values.
         WindowInsetsPaddingListener bottomPaddingListener = new WindowInsetsPaddingListener(
                 bottomBar.getPaddingLeft(), bottomBar.getPaddingTop(),
                 bottomBar.getPaddingRight(), bottomBar.getPaddingBottom());
-        ViewHelper.setInsetsListener(bottomBar, bottomPaddingListener);
+        ViewCompat.setOnApplyWindowInsetsListener(bottomBar, bottomPaddingListener);
 
         // One listener serves these three buttons and the permission button below.
         ActivityLaunchClickListener actionListener = new ActivityLaunchClickListener(this, 0);
@@ -179,7 +163,7 @@ public class WebViewAudioPickActivity extends BaseActivity {
         // Activity result launchers must be registered before the activity starts, so this stays
         // in onCreate.
         permissionLauncher = registerForActivityResult(
-                new P_2(5),
+                new ActivityResultContracts.RequestPermission(),
                 new WebViewAudioPickInsetsListener(this)
         );
 
@@ -193,21 +177,22 @@ public class WebViewAudioPickActivity extends BaseActivity {
         }
 
         RecyclerView list = findViewById(2131296460);
-        list.setLayoutManager(new LinearLayoutManager(1));
+        list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new FeedAdapter(new WebViewAudioPickInsetsListener(this));
         list.setAdapter(adapter);
 
         // READ_MEDIA_AUDIO applies from API 33, and READ_EXTERNAL_STORAGE below that.
         String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
         // 0 is PERMISSION_GRANTED.
-        if (DeepLinkUtils.checkPermissionCompat(this, permission) == 0) {
+        if (ContextCompat.checkSelfPermission(this, permission) == 0) {
+
             loadAudioFiles();
         } else {
             // Without permission, the list is emptied and the empty state shown while the request
             // runs. The result goes to the listener registered above.
             FeedAdapter feedAdapter = this.adapter;
             ArrayList<AudioItem> emptyList = new ArrayList<>();
-            ArrayList items = (ArrayList) feedAdapter.items;
+            ArrayList items = (ArrayList) feedAdapter.data;
             items.clear();
             items.addAll(emptyList);
             feedAdapter.notifyDataSetChanged();

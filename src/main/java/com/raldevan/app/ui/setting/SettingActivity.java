@@ -4,12 +4,6 @@ import app.bridge.ActionWrapper;
 
 import app.mall.ViewAction;
 
-import viewcompat.Api26InsetsController;
-import viewcompat.Api30InsetsController;
-import viewcompat.LegacyInsetsController;
-import viewcompat.ViewCompat;
-import viewcompat.ViewCompatHelper;
-import viewcompat.ViewTagStore;
 
 import app.ui.handlers.ActionClickListener;
 
@@ -29,7 +23,6 @@ import app.background.SettingsPanelView;
 import app.background.StringPair;
 import app.background.VersionInfoView;
 
-import controller.ApiClient;
 
 import display.CutoutHelper;
 
@@ -47,24 +40,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.P_2;
 
-import result.ActivityLauncher;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.deeplink.DeepLinkUtils;
 import app.device.DrawableIds;
-import app.account.SessionStore;
 import ble.BleManager;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * 设置 Activity。
@@ -83,7 +76,7 @@ public class SettingActivity extends BaseActivity {
     public LinearLayout sidebar;
     public FrameLayout contentContainer;
     public ActionWrapper helper;
-    public ActivityLauncher resultLauncher;
+    public ActivityResultLauncher resultLauncher;
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -112,22 +105,10 @@ public class SettingActivity extends BaseActivity {
                 }
                 window.setAttributes(lp);
             }
-            SessionStore insetsListeningView = new SessionStore(window.getDecorView());
-            int sdk2 = Build.VERSION.SDK_INT;
-            ApiClient controller;
-            // Picks the insets controller by API level. Only the API 30 variant gets the window
-            // assigned after construction.
-            if (sdk2 >= 30) {
-                controller = new Api30InsetsController(window.getInsetsController(), insetsListeningView);
-                ((Api30InsetsController) controller).window = window;
-            } else if (sdk2 >= 26) {
-                controller = new Api26InsetsController(window, insetsListeningView);
-            } else {
-                controller = new LegacyInsetsController(window, insetsListeningView);
-            }
-            controller.setBehavior(1);
+            WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
+            controller.hide(1);
             // Behavior is set before commit so that the commit carries it.
-            controller.commit();
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
 
         // The findViewById calls below resolve against this layout, so it must be set first.
@@ -154,7 +135,7 @@ public class SettingActivity extends BaseActivity {
 
         // AndroidX requires result launchers to be registered before the Activity reaches STARTED,
         // which is why this happens in onCreate.
-        resultLauncher = registerForActivityResult(new P_2(2),
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(),
                 new LocalAudioPickCallback(this));
 
         // 4. 顶部栏行为能力集成
@@ -166,11 +147,10 @@ public class SettingActivity extends BaseActivity {
                     (int) dpToPx(8), (int) dpToPx(2), (int) dpToPx(10),
                     headerContent.getPaddingBottom()
             );
-            WeakHashMap viewMap = ViewTagStore.viewMap;
             ViewCompat.setOnApplyWindowInsetsListener(headerContent, beVar);
             // Asks for a fresh insets pass so the listener just set runs even if insets were
             // already dispatched.
-            ViewCompatHelper.requestApplyInsets(headerContent);
+            ViewCompat.requestApplyInsets(headerContent);
             headerContent.post(new ViewAction(3, headerContent));
         }
 

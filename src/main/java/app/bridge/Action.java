@@ -1,0 +1,85 @@
+package app.bridge;
+
+import org.json.JSONObject;
+
+import app.remote.StatsReporter;
+import app.rocker.RockerView;
+import app.rocker.RockerView3;
+import app.ui.ControlPanelView;
+import app.ui.EnergyBarView;
+import app.ui.MusicLinkageView;
+import app.ui.MusicToggleView;
+import app.ui.ProgrammingButton;
+
+/**
+ * Small tasks merged into one class; the kind picks the job: 8 a control panel redraws its
+ * buttons, 10 the energy bar lays out, 12 and 15 the next step of a music linkage's action
+ * list, 13 a program's run ends, 16 a rocker shows its idle arrows, 18 a rocker host rebuilds for
+ * its direction, 23 a mini program's open is reported.
+ */
+public final class Action implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public Action(int kind, Object target) {
+        this(target, null, null, null, kind);
+    }
+
+    public Action(Object target, Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    public Action(Object target, Object first, Object second, Object third) {
+        this(target, first, second, third, 0);
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 8:
+                ((ControlPanelView) target).updateButtons();
+                return;
+            case 10:
+                ((EnergyBarView) target).relayout();
+                return;
+            case 12:
+                ((MusicLinkageView) target).runNextAction();
+                return;
+            case 13:
+                ((ProgrammingButton) target).stopProgramming();
+                return;
+            case 15:
+                ((MusicToggleView) target).runActions();
+                return;
+            case 16: {
+                RockerView rocker = (RockerView) target;
+                rocker.updateArrowAlpha(rocker.isLeft ? -1.0f : 1.0f);
+                return;
+            }
+            case 18: {
+                RockerView3 host = (RockerView3) target;
+                JSONObject config = host.config;
+                String direction = config != null ? config.optString("direction", "").trim() : "";
+                if (direction.isEmpty()) direction = "vertical";
+                String resolved = host.resolveDirection(direction);
+                if (!resolved.equals(host.direction) || host.getChildCount() <= 0) {
+                    host.direction = resolved;
+                    host.buildLayout(resolved);
+                }
+                return;
+            }
+            case 23:
+                StatsReporter.postJson("/statistics/appOpenAndClose", (JSONObject) target);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package widget;
+
+import android.content.Context;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.FrameLayout;
+
+import accessibility.Listener;
+import app.rocker.AttachStateListener;
+
+/** A layout that follows touch exploration while it is attached. */
+public class TouchExplorationLayout extends FrameLayout {
+    public final AccessibilityManager accessibilityManager;
+    public Listener listener;
+
+    public TouchExplorationLayout(Context context) {
+        super(context);
+        accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        addOnAttachStateChangeListener(new AttachStateListener(3, this));
+    }
+}

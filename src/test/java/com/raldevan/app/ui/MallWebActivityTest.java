@@ -1,0 +1,116 @@
+package com.raldevan.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebResourceResponse;
+
+import app.account.SessionStore;
+import app.mall.MallApi;
+import app.util.VideoCacheHandler;
+import app.webbridge.MallShootBridge;
+
+import com.raldevan.app.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MallWebActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshSession() {
+        SessionStore.instance = null;
+    }
+
+    private String firstLoad(Intent intent) {
+        MallWebActivity activity = Robolectric.buildActivity(MallWebActivity.class, intent).create().get();
+        return shadowOf(activity.webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void anExplicitUrlWinsThenTheTokenThenTheGuestHome() {
+        assertEquals("https://www.mall.example/h5/#/pages/goods/goods?id=7",
+                firstLoad(MallWebActivity.createIntent(app, "https://www.mall.example/h5/#/pages/goods/goods?id=7", false)));
+        assertEquals(MallApi.buildWebUrl("key-1", "13800138000"), firstLoad(new Intent(app, MallWebActivity.class)
+                .putExtra("session_token", "key-1").putExtra("token_phone", "13800138000")));
+        assertEquals(MallApi.buildHomeUrl(), firstLoad(new Intent(app, MallWebActivity.class).putExtra("mall_guest_entry", true)));
+    }
+
+    private MallWebActivity open() {
+        MallWebActivity activity = Robolectric.buildActivity(MallWebActivity.class,
+                new Intent(app, MallWebActivity.class).putExtra("mall_guest_entry", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static MallShootBridge bridgeOf(MallWebActivity activity) {
+        return (MallShootBridge) shadowOf(activity.webView).getJavascriptInterface("RaldevanNative");
+    }
+
+    @Test
+    public void aVideoWrittenInChunksIsServedThroughTheMediaProxy() throws Exception {
+        MallShootBridge bridge = bridgeOf(open());
+        String token = bridge.beginMallShootVideoWrite();
+        bridge.appendMallShootVideoBase64(token, Base64.encodeToString("abc".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        bridge.appendMallShootVideoBase64(token, Base64.encodeToString("def".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        String playUrl = bridge.finishMallShootVideoWrite(token);
+
+        assertTrue(playUrl.startsWith("https://media-proxy.example/mall-shoot-cache/"));
+        WebResourceResponse response = VideoCacheHandler.handleRequest(Uri.parse(playUrl), null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = response.getData()) {
+            byte[] buffer = new byte[64];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
+        assertEquals("abcdef", out.toString("UTF-8"));
+        assertEquals("", bridge.finishMallShootVideoWrite(token));
+    }
+
+    @Test
+    public void aLoginRequestKeepsTheRedirectForTheAuthCallback() {
+        MallWebActivity activity = open();
+        bridgeOf(activity).requestLogin("{\"redirect\":\"/pages/my/my\",\"message\":\"login first\"}");
+        assertEquals("/pages/my/my", activity.lastUrl);
+        assertEquals(AudioLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.dispatchAuthDone("sk-1", "tok-1", null, "13800138000", "/pages/my/my");
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(activity.webView).getLastEvaluatedJavascript();
+        assertTrue(js.contains("window.__raldevanMallAuthDone(d)"));
+        assertTrue(js.contains("\"sessionKey\":\"sk-1\""));
+        assertTrue(js.contains("\"audioToken\":\"tok-1\""));
+    }
+
+    @Test
+    public void backAsksThePageFirstAndClosesToTheMallTabWithoutHistory() {
+        MallWebActivity activity = open();
+        bridgeOf(activity).navigateBack();
+        assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().contains("uni.navigateBack"));
+
+        shadowOf(activity.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+
+        shadowOf(activity.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("0");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(R.id.nav_mall, shadowOf(activity).getResultIntent().getIntExtra("mall_web_result_select_nav_id", 0));
+    }
+}

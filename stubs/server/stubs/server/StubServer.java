@@ -1,0 +1,416 @@
+/*
+ * Stand-in backend (test and launcher use only). The app's servers (the mall API, the account
+ * and audio API, the program server, the agreement and web-page hosts, the media hosts) can't be
+ * had here, so this small HTTP server on this machine takes their place: it keeps what it is sent
+ * in memory and answers from it. Point the app at it with the system property
+ * raldevan.server=http://127.0.0.1:PORT. Sign-in codes are printed to the log; payments never
+ * complete. Run alone with: java stubs.server.StubServer [port] [dataDir].
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.function.Predicate;
+
+public final class StubServer {
+    /** One endpoint: gives the reply's data, or throws Fail. */
+    interface Handler {
+        Object handle(Req req) throws Exception;
+    }
+
+    /** A refused request: the code and message of the reply. */
+    static final class Fail extends RuntimeException {
+        final int code;
+
+        Fail(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** A raw reply: bytes with their content type, sent as they are. */
+    static final class Raw {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Raw(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    /** One request: path, query, JSON or form body, uploaded files, and the signed-in user. */
+    final class Req {
+        String method;
+        String path;
+        String remote;
+        Map<String, String> query = new HashMap<>();
+        Map<String, Object> body = new LinkedHashMap<>();
+        Map<String, byte[]> files = new HashMap<>();
+        Map<String, String> fileNames = new HashMap<>();
+        String token;
+
+        String str(String key) {
+            Object v = body.containsKey(key) ? body.get(key) : query.get(key);
+            return v == null ? "" : String.valueOf(v).trim();
+        }
+
+        long num(String key, long fallback) {
+            Object v = body.containsKey(key) ? body.get(key) : query.get(key);
+            if (v instanceof Number) {
+                return ((Number) v).longValue();
+            }
+            try {
+                return v == null ? fallback : (long) Double.parseDouble(String.valueOf(v).trim());
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+
+        boolean flag(String key) {
+            Object v = body.get(key);
+            return Boolean.TRUE.equals(v) || v instanceof Number && ((Number) v).intValue() != 0 || "true".equals(String.valueOf(v)) || "1".equals(String.valueOf(v));
+        }
+
+        /** The signed-in user, or null. */
+        Map<String, Object> userOrNull() {
+            Long id = token == null ? null : store.sessions.get(token);
+            return id == null ? null : store.get("users", id);
+        }
+
+        /** The signed-in user; a missing or expired session is refused. */
+        Map<String, Object> user() {
+            Map<String, Object> u = userOrNull();
+            if (u == null) {
+                throw new Fail(401, "登录已过期，请重新登录");
+            }
+            return u;
+        }
+    }
+
+    final Store store = new Store();
+    final Path dataDir;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, String> envelopes = new HashMap<>();
+    private HttpServer http;
+
+    public StubServer(Path dataDir) {
+        this.dataDir = dataDir;
+        AccountHandlers.register(this);
+        MallHandlers.register(this);
+        ProgramHandlers.register(this);
+        AudioHandlers.register(this);
+    }
+
+    /** Starts a server on the port (0 picks a free one) with the default data folder. */
+    public static StubServer start(int port) throws IOException {
+        return start(port, null);
+    }
+
+    public static StubServer start(int port, Path dataDir) throws IOException {
+        StubServer server = new StubServer(dataDir != null ? dataDir : defaultDataDir());
+        server.listen(port);
+        return server;
+    }
+
+    static Path defaultDataDir() {
+        for (String candidate : new String[]{"stubs/server/data", "../stubs/server/data"}) {
+            if (Files.isDirectory(Paths.get(candidate))) {
+                return Paths.get(candidate);
+            }
+        }
+        return Paths.get("stubs/server/data");
+    }
+
+    private void listen(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.start();
+        ProgramHandlers.loadPrograms(this);
+        log("stand-in server listening on " + baseUrl());
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+            ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+            http = null;
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    /** The last code sent to a phone or e-mail address (as printed to the log). */
+    public String lastCode(String account) {
+        synchronized (store) {
+            return store.codes.get(account.trim().toLowerCase(Locale.ROOT));
+        }
+    }
+
+    /** Makes the server hold a redeem code worth the given grain. */
+    public void addRedeemCode(String code, long grain) {
+        synchronized (store) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("code", code.trim().toUpperCase(Locale.ROOT));
+            row.put("grain", grain);
+            row.put("used", false);
+            store.insert("redeemCodes", row);
+        }
+    }
+
+    /** Adds a released mini-program to the catalog. */
+    public void addProgram(String json) {
+        synchronized (store) {
+            ProgramHandlers.addProgram(this, asMap(Json.parse(json)));
+        }
+    }
+
+    static void log(String line) {
+        System.out.println("[stub-server] " + line);
+    }
+
+    /** Registers a route; envelope "mall" answers {code 0}, "audio" {code 200}, "raw" the data itself. */
+    void route(String path, String envelope, Handler handler) {
+        routes.put(path, handler);
+        envelopes.put(path, envelope);
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            Req req = read(ex);
+            String path = req.path;
+            Handler handler = routes.get(path);
+            String envelope = envelopes.get(path);
+            if (handler == null) {
+                for (Map.Entry<String, Handler> e : routes.entrySet()) {
+                    if (e.getKey().endsWith("/*") && path.startsWith(e.getKey().substring(0, e.getKey().length() - 1))) {
+                        handler = e.getValue();
+                        envelope = envelopes.get(e.getKey());
+                    }
+                }
+            }
+            if (handler == null) {
+                Map<String, Object> err = new LinkedHashMap<>();
+                err.put("status", 404);
+                err.put("error", "Not Found");
+                err.put("message", "No message available");
+                err.put("path", path);
+                send(ex, 404, "application/json", Json.write(err).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Object data;
+            int code;
+            String message;
+            try {
+                synchronized (store) {
+                    data = handler.handle(req);
+                }
+                code = "audio".equals(envelope) ? 200 : 0;
+                message = "ok";
+            } catch (Fail f) {
+                data = null;
+                code = f.code;
+                message = f.getMessage();
+                if (!"raw".equals(envelope)) {
+                    log(path + " refused: " + message);
+                }
+            }
+            if (data instanceof Raw) {
+                Raw raw = (Raw) data;
+                send(ex, raw.status, raw.type, raw.body);
+                return;
+            }
+            if ("raw".equals(envelope)) {
+                if (code != 0) {
+                    send(ex, code >= 400 && code < 600 ? code : 400, "application/json", Json.write(reply(code, message, null)).getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(ex, 200, "application/json", Json.write(data).getBytes(StandardCharsets.UTF_8));
+                }
+                return;
+            }
+            send(ex, 200, "application/json", Json.write(reply(code, message, data)).getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "application/json", Json.write(reply(500, String.valueOf(e), null)).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static Map<String, Object> reply(int code, String message, Object data) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("code", code);
+        r.put("message", message);
+        r.put("data", data);
+        return r;
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    private Req read(HttpExchange ex) throws IOException {
+        Req req = new Req();
+        req.method = ex.getRequestMethod();
+        req.path = ex.getRequestURI().getPath();
+        req.remote = ex.getRemoteAddress().getAddress().getHostAddress();
+        String rawQuery = ex.getRequestURI().getRawQuery();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                req.query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        byte[] bytes = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            Multipart.parse(bytes, type, req.body, req.files, req.fileNames);
+        } else if (bytes.length > 0) {
+            String text = new String(bytes, StandardCharsets.UTF_8).trim();
+            if (text.startsWith("{")) {
+                try {
+                    req.body.putAll(asMap(Json.parse(text)));
+                } catch (IllegalArgumentException e) {
+                    throw new IOException("bad JSON body", e);
+                }
+            }
+        }
+        String token = ex.getRequestHeaders().getFirst("SessionKey");
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if ((token == null || token.isEmpty()) && auth != null && auth.startsWith("Bearer ")) {
+            token = auth.substring(7).trim();
+        }
+        if (token == null || token.isEmpty()) {
+            token = req.query.get("SessionKey");
+        }
+        req.token = token == null || token.isEmpty() ? null : token.trim();
+        return req;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[16384];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- small helpers
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> asMap(Object o) {
+        return o instanceof Map ? (Map<String, Object>) o : new LinkedHashMap<>();
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Object> asList(Object o) {
+        return o instanceof List ? (List<Object>) o : new ArrayList<>();
+    }
+
+    static Map<String, Object> obj(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int k = 0; k + 1 < kv.length; k += 2) {
+            m.put((String) kv[k], kv[k + 1]);
+        }
+        return m;
+    }
+
+    static long lng(Map<String, Object> row, String key) {
+        Object v = row.get(key);
+        return v instanceof Number ? ((Number) v).longValue() : 0L;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** One page of rows: {list, total, pageNum, pageSize}. */
+    static Map<String, Object> page(List<Map<String, Object>> rows, Req req, int defaultSize) {
+        long pageNum = Math.max(1, req.num("pageNum", req.num("page", 1)));
+        long size = Math.max(1, req.num("pageSize", defaultSize));
+        List<Object> out = new ArrayList<>();
+        for (long k = (pageNum - 1) * size; k < rows.size() && k < pageNum * size; k++) {
+            out.add(rows.get((int) k));
+        }
+        return obj("list", out, "total", rows.size(), "pageNum", pageNum, "pageSize", size);
+    }
+
+    static <T> List<T> filter(List<T> rows, Predicate<T> keep) {
+        List<T> out = new ArrayList<>();
+        for (T row : rows) {
+            if (keep.test(row)) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /** Stores uploaded or generated bytes; returns the path they are served at. */
+    String saveFile(String name, byte[] bytes) {
+        String clean = name == null || name.isEmpty() ? "file" : name.replaceAll("[^A-Za-z0-9._-]", "_");
+        String key = store.ids.incrementAndGet() + "_" + clean;
+        store.files.put(key, bytes);
+        return "/upload/" + key;
+    }
+
+    static String mime(String name) {
+        String n = name.toLowerCase(Locale.ROOT);
+        if (n.endsWith(".png")) return "image/png";
+        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
+        if (n.endsWith(".gif")) return "image/gif";
+        if (n.endsWith(".webp")) return "image/webp";
+        if (n.endsWith(".mp4")) return "video/mp4";
+        if (n.endsWith(".mp3")) return "audio/mpeg";
+        if (n.endsWith(".html") || n.endsWith(".htm")) return "text/html; charset=UTF-8";
+        if (n.endsWith(".json")) return "application/json";
+        if (n.endsWith(".txt")) return "text/plain; charset=UTF-8";
+        return "application/octet-stream";
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        StubServer server = start(port, args.length > 1 ? Paths.get(args[1]) : null);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        Thread.currentThread().join();
+    }
+}
