@@ -69,6 +69,30 @@ def unpack_aars():
     return libs
 
 
+def add_lstar(r_dir):
+    """Puts android:lStar (0x01010647, Android 12), which aapt1 can't link, back into the
+    ColorStateListItem styleables of the R classes, in id order, as the libraries' code reads it."""
+    for d, _, fs in os.walk(r_dir):
+        for f in fs:
+            p = os.path.join(d, f)
+            s = open(p).read()
+            m = re.search(r'public static final int\[\] ColorStateListItem = \{([^}]*)\};', s)
+            if not m or 'ColorStateListItem_android_lStar' in s:
+                continue
+            ids = [int(v.strip(), 16) for v in m.group(1).split(',') if v.strip()]
+            fields = {int(v): k for k, v in re.findall(r'public static final int (ColorStateListItem_\w+)\s*=\s*(\d+);', s)}
+            names = [fields[i] for i in range(len(ids))] + ['ColorStateListItem_android_lStar']
+            ids.append(0x01010647)
+            order = sorted(range(len(ids)), key=lambda i: ids[i])
+            s = s[:m.start(1)] + ', '.join('0x%08x' % ids[i] for i in order) + s[m.end(1):]
+            for new, i in enumerate(order):
+                if i < len(ids) - 1:
+                    s = re.sub(r'public static final int %s\s*=\s*\d+;' % names[i], 'public static final int %s=%d;' % (names[i], new), s)
+                else:
+                    s = s.replace('public static final int[] ColorStateListItem = {', 'public static final int %s=%d;\n        public static final int[] ColorStateListItem = {' % (names[i], new), 1)
+            open(p, 'w').write(s)
+
+
 def link(name, src, libs, r_out):
     """Links one program's resources; the R classes go to r_out, the rest under out."""
     manifest, assets = os.path.join(src, 'AndroidManifest.xml'), os.path.join(src, 'assets')
@@ -86,6 +110,7 @@ def link(name, src, libs, r_out):
     if libs:
         cmd += ['--extra-packages', ':'.join(sorted({p for p, _ in libs}))]
     subprocess.run(cmd, check=True)
+    add_lstar(tmp)
     shutil.rmtree(r_out, ignore_errors=True)
     os.rename(tmp, r_out)
     config = os.path.join(out, 'robolectric-' + name, 'com', 'android', 'tools')

@@ -2,7 +2,7 @@ package locale;
 
 import android.os.Build;
 
-import app.reflect.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -25,13 +25,13 @@ public abstract class VersionUtils {
         // "TIRAMISU". Any codename at or after it counts, and a release build ("REL") does not.
         if (Build.VERSION.SDK_INT >= 33) return true; if (Build.VERSION.SDK_INT >= 32) {
             final String codeName = Build.VERSION.CODENAME; final String codeName2 = "REL";
-            StringUtils.checkExpression(codeName, "CODENAME");
+            Intrinsics.checkNotNullExpressionValue(codeName, "CODENAME");
             if (!codeName2.equals(codeName)) {
                 final Locale root = Locale.ROOT;
-                String codeName3 = codeName.toUpperCase(root); StringUtils.checkExpression(codeName3,
+                String codeName3 = codeName.toUpperCase(root); Intrinsics.checkNotNullExpressionValue(codeName3,
                         "this as java.lang.String).toUpperCase(Locale.ROOT)");
                 String releaseName = "Tiramisu".toUpperCase(root);
-                StringUtils.checkExpression(releaseName,
+                Intrinsics.checkNotNullExpressionValue(releaseName,
                         "this as java.lang.String).toUpperCase(Locale.ROOT)");
                 return codeName3.compareTo(releaseName) >= 0;
             }

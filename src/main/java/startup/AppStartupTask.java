@@ -26,8 +26,10 @@ public final class AppStartupTask {
         if (app == null) return;
         SharedPreferences prefs = (SharedPreferences) AppPrefs.getInstance(app).prefs;
         if (!prefs.getBoolean("privacyPolicyAgreed", false) || !started.compareAndSet(false, true)) return;
-        if (prefs.getBoolean("privacyConsentCrash", false)) {
+        // A failing analytics SDK must not stop the reports below.
+        try {
             AppUtils.initAnalyticsIfConsented(app);
+        } catch (Throwable ignored) {
         }
         Context context = app.getApplicationContext();
         if (StatsReporter.appOpenInFlight.compareAndSet(false, true)) {

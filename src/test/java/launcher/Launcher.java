@@ -58,9 +58,15 @@ public class Launcher {
 
     static String program = "main";
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         program = args.length > 0 ? args[0] : "main";
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        if (program.equals("main")) {
+            // The stand-in backend on this machine; the app's base addresses point at it.
+            stubs.server.StubServer server = stubs.server.StubServer.start(0);
+            System.setProperty("raldevan.server", server.baseUrl());
+            System.out.println("stand-in server: " + server.baseUrl());
+        }
         Result result = JUnitCore.runClasses(Launcher.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

@@ -481,7 +481,7 @@ final class MallHandlers {
         if (to == null || from != null && to.equals(from.get("openid"))) {
             return;
         }
-        String category = "like".equals(type) ? "interact" : type;
+        String category = "like".equals(type) ? "interact" : "recharge".equals(type) || type.startsWith("grain_") ? "wallet" : type;
         st.insert("notices", obj("openid", to, "msgType", type, "category", category,
                 "title", (from == null ? "" : from.get("nickname") + " ") + title, "content", content,
                 "fromOpenid", from == null ? "" : from.get("openid"), "videoId", video == null ? 0 : video.get("id"),

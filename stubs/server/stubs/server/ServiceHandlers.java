@@ -42,10 +42,10 @@ final class ServiceHandlers {
             boolean makeDefault = r.flag("isDefault") || st.where("addresses", x -> my.equals(x.get("openid"))).size() == 1;
             if (makeDefault) {
                 for (Map<String, Object> other : st.where("addresses", x -> my.equals(x.get("openid")))) {
-                    other.put("isDefault", false);
+                    other.put("isDefault", 0);
                 }
             }
-            a.put("isDefault", makeDefault);
+            a.put("isDefault", makeDefault ? 1 : 0);
             return a;
         });
         s.route("/mall/mini/address/delete", "mall", r -> {
@@ -137,10 +137,10 @@ final class ServiceHandlers {
         });
 
         // ------------------------------------------------------------ product links
-        s.route("/mall/mini/enterprise/productLink/regions", "mall", r -> obj("list", List.of(
-                obj("code", "CN", "nameZh", "中国", "nameEn", "China", "overseas", false),
-                obj("code", "US", "nameZh", "美国", "nameEn", "United States", "overseas", true),
-                obj("code", "RU", "nameZh", "俄罗斯", "nameEn", "Russia", "overseas", true))));
+        s.route("/mall/mini/enterprise/productLink/regions", "mall", r -> obj(
+                "pinned", List.of(obj("code", "GLOBAL", "nameZh", "全球", "nameEn", "Global"), obj("code", "CN", "nameZh", "中国", "nameEn", "China")),
+                "overseas", List.of(obj("code", "US", "nameZh", "美国", "nameEn", "United States"),
+                        obj("code", "RU", "nameZh", "俄罗斯", "nameEn", "Russia"), obj("code", "JP", "nameZh", "日本", "nameEn", "Japan"))));
         s.route("/mall/mini/enterprise/productLink/list", "mall", r -> {
             String my = (String) r.user().get("openid");
             List<Map<String, Object>> rows = st.where("productLinks", p -> my.equals(p.get("openid")));
@@ -167,7 +167,7 @@ final class ServiceHandlers {
         });
         s.route("/mall/mini/enterprise/productLink/setVisibility", "mall", r -> {
             Map<String, Object> p = MallHandlers.own(st, "productLinks", r.num("id", 0), r.user());
-            p.put("visibility", r.str("visibility"));
+            p.put("visibility", r.num("visibility", 0) == 1 ? 1 : 0);
             if (r.body.containsKey("authorRewardGrain")) {
                 p.put("authorRewardGrain", r.num("authorRewardGrain", 0));
             }
@@ -184,7 +184,7 @@ final class ServiceHandlers {
         });
         StubServer.Handler platformProducts = r -> {
             String keyword = r.str("keyword").toLowerCase(java.util.Locale.ROOT);
-            List<Map<String, Object>> rows = st.where("productLinks", p -> !"private".equals(p.get("visibility"))
+            List<Map<String, Object>> rows = st.where("productLinks", p -> lng(p, "visibility") == 1
                     && (keyword.isEmpty() || String.valueOf(p.get("name")).toLowerCase(java.util.Locale.ROOT).contains(keyword)));
             return page(rows, r, 20);
         };
@@ -258,7 +258,7 @@ final class ServiceHandlers {
             throw new Fail(400, "请填写商品名称和链接");
         }
         Map<String, Object> p = existing != null ? existing : st.insert("productLinks", obj("openid", me.get("openid"),
-                "visibility", "public", "authorRewardGrain", 0L, "auditStatus", 1, "status", 1));
+                "visibility", 0, "authorRewardGrain", 0L, "auditStatus", 1, "status", 1));
         for (String key : new String[]{"name", "linkUrl", "imageUrl", "description"}) {
             if (r.body.containsKey(key)) {
                 p.put(key, r.str(key));
@@ -268,7 +268,7 @@ final class ServiceHandlers {
         if (r.body.containsKey("marketRegions")) {
             p.put("marketRegions", regions);
             boolean home = regions.contains("CN");
-            p.put("marketScope", regions.isEmpty() ? "global" : home && regions.size() == 1 ? "domestic" : home ? "global" : "overseas");
+            p.put("marketScope", regions.isEmpty() || regions.contains("GLOBAL") || home && regions.size() > 1 ? "global" : home ? "domestic" : "overseas");
         }
         p.putIfAbsent("marketScope", "global");
         return p;

@@ -17,7 +17,7 @@ import static stubs.server.StubServer.obj;
 import static stubs.server.StubServer.page;
 
 final class WalletHandlers {
-    static final long GRAIN_PER_RMB = 10;
+    static final long GRAIN_PER_RMB = 100;
     static final long EXPIRE_MINUTES = 30;
     static final long GRAIN_PER_MONTH = 100;
 
@@ -95,7 +95,8 @@ final class WalletHandlers {
             }
             rc.put("used", true);
             long grain = lng(rc, "grain");
-            ledger(st, w, "REDEEM", "兑换码", grain, true, "兑换码充值谷粒").put("orderNo", code);
+            ledger(st, w, "CARD_EXCHANGE", "兑换码", grain, true, "兑换码充值谷粒").put("orderNo", code);
+            MallHandlers.notify(st, (String) w.get("openid"), null, "grain_change", "兑换成功", "兑换码 " + code + " 已到账 " + grain + " 谷粒", null);
             return obj("redeemedGrain", grain, "grainBalance", w.get("grainBalance"));
         });
         s.route("/mall/mini/wallet/ledger/list", "mall", r -> {

@@ -33,6 +33,8 @@ import app.mall.MallApi;
 import app.mall.ResultInfo;
 import app.prefs.AppPrefs;
 import app.util.StringCallback;
+import app.util2.AppUtils;
+import app.ui.handlers.CategorySelector;
 
 /**
  * Dialog builders and styling shared by the screens, the privacy-consent checks, and the session
@@ -283,6 +285,11 @@ public final class DialogUtil {
             group.addView(chip);
         }
         group.setVisibility(tags.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /** The product-link picker loads its list again, from the first page. */
+    public static void reload(CategorySelector selector) {
+        AppUtils.startListLoading(selector.activity, selector, true, false);
     }
 
     // ---- privacy consent ------------------------------------------------------------------

@@ -83,7 +83,7 @@ import concurrent.PendingFuture;
 import app.network.MultiTypeDelegate;
 import ble.DeviceInfo;
 import device.DeviceListener;
-import device.DeviceStateListener;
+import ble.StatusListener;
 import effect.FrameHandler;
 import effect.PipelineDirector;
 import encode.DataCallback;
@@ -132,7 +132,7 @@ import org.json.JSONObject;
 /**
  * 按 {@code kind} 持有不同的委托对象；{@code kind == 0} 时 {@code target} 为保存登录会话的 SharedPreferences。
  */
-public class SessionStore implements ContentInfoProvider, AdapterProvider, DataCallback, UriFetcherFactory, GyroListener, PageScrollListener, DeviceListener, ScanCallback, DeviceStateListener, PipelineFactory, BoundsCallback, FutureCallback, ViewCommand, ResultMapper, PopupCallback {
+public class SessionStore implements ContentInfoProvider, AdapterProvider, DataCallback, UriFetcherFactory, GyroListener, PageScrollListener, DeviceListener, ScanCallback, StatusListener, PipelineFactory, BoundsCallback, FutureCallback, ViewCommand, ResultMapper, PopupCallback {
 
     public static volatile SessionStore instance;
     public final int kind;

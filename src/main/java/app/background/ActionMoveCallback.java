@@ -33,7 +33,7 @@ public final class ActionMoveCallback extends ItemTouchHelper.SimpleCallback {
         // Removing and then inserting shifts the rows in between, so moving 0 to 2 in [A,B,C]
         // gives [B,C,A]. The adapter is told at once and the new order is saved.
         programmingPanel.actions.add(to, (JSONObject) programmingPanel.actions.remove(from));
-        programmingPanel.adapter.observable.notifyItemMoved(from, to);
+        programmingPanel.adapter.notifyItemMoved(from, to);
         programmingPanel.savePrograms();
         return true;
     }

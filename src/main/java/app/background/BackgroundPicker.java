@@ -2,7 +2,7 @@ package app.background;
 
 import app.ui.handlers.DispatchClickListener;
 
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;

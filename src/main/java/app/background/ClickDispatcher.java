@@ -39,7 +39,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 MusicPickerView self = (MusicPickerView) target;
                 // Picking is refused while any list item is not ready.
                 for (MusicItem item : self.musicList) {
-                    if (!item.ready) {
+                    if (!item.online) {
                         return;
                     }
                 }

@@ -3,8 +3,7 @@ package app.background;
 
 import app.ui.handlers.ActionClickListener;
 import app.device.DrawableIds;
-import app.support.HttpClient;
-import app.window.UserActivity;
+import app.deeplink.DeepLinkUtils;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -37,11 +36,11 @@ public final class DropdownDialog extends Dialog {
         this.callback = callback;
         // Scale factor for every size below. For example, 200 * density gives the fallback panel
         // width.
-        density = HttpClient.toPixels(context, 1.0f, 1);
+        density = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 1.0f, context.getResources().getDisplayMetrics());
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (getWindow() != null) {
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            UserActivity.setLightStatusBar(getWindow(), false);
+            DeepLinkUtils.setLightStatusBar(getWindow(), false);
             View decor = getWindow().getDecorView();
             WindowInsetsControllerCompat bridge = new WindowInsetsControllerCompat(getWindow(), decor);
             bridge.hide(1);

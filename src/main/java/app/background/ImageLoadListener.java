@@ -1,9 +1,11 @@
 package app.background;
 
-import app.image.ImageLoadOptions;
-import app.loader.LoadException;
 import app.mall.UiUpdateTask;
-import app.target.LoadTarget;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
@@ -15,7 +17,7 @@ import android.widget.LinearLayout;
  * BackgroundItem payload. Any other kind expects a RockerLayoutPicker and an IndexedLabel payload,
  * or the casts on failure throw.
  */
-public final class ImageLoadListener implements ImageLoadOptions {
+public final class ImageLoadListener implements RequestListener<Drawable> {
     public final LinearLayout owner;
     public final ImageView image;
     public final FrameLayout frame;
@@ -31,7 +33,7 @@ public final class ImageLoadListener implements ImageLoadOptions {
     }
 
     @Override
-    public final boolean onResourceReady(Object resource, Object model, LoadTarget target, int depth, boolean firstResource) {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource depth, boolean firstResource) {
         switch (kind) {
             case 0: {
                 Drawable drawable = (Drawable) resource;
@@ -55,7 +57,7 @@ public final class ImageLoadListener implements ImageLoadOptions {
     }
 
     @Override
-    public final boolean onLoadFailed(LoadException exception, Object model, LoadTarget target, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
         switch (kind) {
             case 0: {
                 if (this.image.isAttachedToWindow()) {

@@ -1,6 +1,6 @@
 package app.background;
 
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 import app.device.DeviceHelper;
 import app.device.DrawableIds;
 import app.image.CornerTransform;

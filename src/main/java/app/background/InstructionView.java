@@ -1,8 +1,8 @@
 package app.background;
 
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 import app.device.DrawableIds;
-import app.device.ResourceIds;
+import com.raldevan.app.R;
 import app.image.CornerTransform;
 
 import android.util.TypedValue;
@@ -121,7 +121,7 @@ public final class InstructionView extends LinearLayout {
                                 // which gives 0 when absent and leaves the view empty.
                                 resId = DrawableIds.class.getField(localName).getInt(null);
                             } catch (Throwable t) {
-                                String pkg = ResourceIds.class.getPackage().getName();
+                                String pkg = R.class.getPackage().getName();
                                 resId = getResources().getIdentifier(localName, "drawable", pkg);
                             }
                         }

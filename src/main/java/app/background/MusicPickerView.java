@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public final class MusicPickerView extends LinearLayout {
 
-    public final ArrayList musicList;
+    public final ArrayList<MusicItem> musicList;
     public String selectedUrl;
     public String previewUrl;
     public MediaPlayer previewPlayer;

@@ -1,12 +1,13 @@
 package app.background;
 
+
 /**
- * Holds the TaskState it was given; target is never reassigned.
+ * Holds the ProgrammingPanel it was given; target is never reassigned.
  */
 public final class PlayerHolder {
-    public final TaskState target;
+    public final ProgrammingPanel target;
 
-    public PlayerHolder(TaskState taskState) {
+    public PlayerHolder(ProgrammingPanel taskState) {
         this.target = taskState;
     }
 }

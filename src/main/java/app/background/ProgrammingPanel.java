@@ -15,7 +15,7 @@ import app.mall.MemberAdapter;
 import app.ui.handlers.TabSelectListener;
 import app.util.ToastHelper;
 
-import recycler.DragTouchHelper;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -301,7 +301,7 @@ public final class ProgrammingPanel extends LinearLayout {
         actionListContainer.addView(this.actionRecycler, new LinearLayout.LayoutParams(-1, -1));
 
         // Rows can be reordered by dragging
-        new DragTouchHelper(new ActionMoveCallback(this)).attachToRecyclerView(this.actionRecycler);
+        new ItemTouchHelper(new ActionMoveCallback(this)).attachToRecyclerView(this.actionRecycler);
     }
 
     private static final int MAX_ACTIONS_PER_PROGRAM = 10;
@@ -430,7 +430,7 @@ public final class ProgrammingPanel extends LinearLayout {
             } catch (Exception ignored) {
             }
             if (this.adapter != null) {
-                this.adapter.refresh();
+                this.adapter.notifyDataSetChanged();
             }
 
         }

@@ -5,7 +5,7 @@ import app.device.DrawableIds;
 import app.image.CornerTransform;
 import app.prefs.AppPrefs;
 import app.ui.handlers.DispatchClickListener;
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 import ui.rockerbar.RockerBarModel;
 
 import android.content.Context;
@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 /**

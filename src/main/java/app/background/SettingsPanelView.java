@@ -6,8 +6,8 @@ import app.prefs.AppPrefs;
 import app.ui.handlers.CompatApis;
 import app.ui.handlers.DispatchClickListener;
 import app.ui.handlers.ProgressSeekListener;
-import app.core.ResourceHelper;
-import app.widget.SeekBarController;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.widget.AppCompatSeekBar;
 import com.raldevan.app.ui.setting.SettingActivity;
 import ui.rockerbar.RockerBarModel;
 import android.os.Build;
@@ -245,10 +245,10 @@ public final class SettingsPanelView extends LinearLayout {
         downLp.rightMargin=rightGap;
         down.setLayoutParams(downLp);
         down.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        down.setImageDrawable(ResourceHelper.getDrawable(getContext(),DrawableIds.brightness_down));
+        down.setImageDrawable(ContextCompat.getDrawable(getContext(),DrawableIds.brightness_down));
         row.addView(down);
       }
-      SeekBarController seek=new SeekBarController(getContext(),null);
+      AppCompatSeekBar seek=new AppCompatSeekBar(getContext(),null);
       {
         seek.setMax(10);
         // This call is made only on API 26 and later.
@@ -261,8 +261,8 @@ public final class SettingsPanelView extends LinearLayout {
         brightness=Math.max(0,Math.min(10,brightness));
         seek.setProgress(brightness);
         seek.setSplitTrack(false);
-        seek.setProgressDrawable(ResourceHelper.getDrawable(getContext(),DrawableIds.setting_brightness_track));
-        seek.setThumb(ResourceHelper.getDrawable(getContext(),DrawableIds.setting_brightness_thumb));
+        seek.setProgressDrawable(ContextCompat.getDrawable(getContext(),DrawableIds.setting_brightness_track));
+        seek.setThumb(ContextCompat.getDrawable(getContext(),DrawableIds.setting_brightness_thumb));
         seek.setMinimumHeight(0);
         int seekPad=(int)(12*DP);
         int gap=(int)(11*DP);
@@ -281,7 +281,7 @@ public final class SettingsPanelView extends LinearLayout {
         upLp.leftMargin=leftGap;
         up.setLayoutParams(upLp);
         up.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        up.setImageDrawable(ResourceHelper.getDrawable(getContext(),DrawableIds.brightness_up));
+        up.setImageDrawable(ContextCompat.getDrawable(getContext(),DrawableIds.brightness_up));
         row.addView(up);
       }
       addView(row);

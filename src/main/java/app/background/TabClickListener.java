@@ -36,7 +36,7 @@ public final class TabClickListener implements View.OnClickListener {
                 }
             }
 
-            imageTabView.setProgress(this.offset);
+            imageTabView.renderImages(this.offset);
         }
     }
 }

@@ -77,7 +77,7 @@ public final class VersionInfoView extends LinearLayout {
      * {"version":"v3"} gives ("v3","—"). It returns null for empty input, invalid JSON, or when
      * neither a name nor a code is present.
      */
-    public static StringPair parseVersion(String version) {
+    public static app.mall.StringPair parseVersion(String version) {
         try {
             if (version == null || version.isEmpty()) return null;
             JSONObject j = new JSONObject(version);
@@ -90,7 +90,7 @@ public final class VersionInfoView extends LinearLayout {
                     ? (name.startsWith("V") || name.startsWith("v") ? name : "V" + name)
                     : "V" + code;
             String buildText = (code == null || code.isEmpty()) ? "—" : code;
-            return new StringPair(label, buildText);
+            return new app.mall.StringPair(label, buildText, 1);
         } catch (Exception e) {
             return null;
         }
@@ -145,7 +145,7 @@ public final class VersionInfoView extends LinearLayout {
 
         // Version source priority: the catalog entry whose "uuid" equals catalogId, then buildTag,
         // then ("V1.0", "—"). Catalog read errors fall through to the next source.
-        StringPair info = null;
+        app.mall.StringPair info = null;
         if (catalogId != null && !catalogId.isEmpty()) {
             try {
                 ArrayList<JSONObject> catalogItems = AppPrefs.getInstance(getContext()).getCatalog();
@@ -165,7 +165,7 @@ public final class VersionInfoView extends LinearLayout {
             info = parseVersion(buildTag);
         }
         if (info == null) {
-            info = new StringPair("V1.0", "—");
+            info = new app.mall.StringPair("V1.0", "—", 1);
         }
 
         LinearLayout card = new LinearLayout(getContext());
@@ -181,7 +181,7 @@ public final class VersionInfoView extends LinearLayout {
         clp.topMargin = (int) (28 * density);
         addView(card, clp);
 
-        card.addView(createInfoRow(getStringOr(R.string.setting_version_line_version, "版本号"), info.key, true));
+        card.addView(createInfoRow(getStringOr(R.string.setting_version_line_version, "版本号"), info.first, true));
 
         View divider = new View(getContext());
         divider.setBackgroundColor(0x22FFFFFF);
@@ -191,7 +191,7 @@ public final class VersionInfoView extends LinearLayout {
         dlp2.topMargin = dlp2.bottomMargin = (int) (12 * density);
         card.addView(divider, dlp2);
 
-        card.addView(createInfoRow(getStringOr(R.string.setting_version_line_build, "Build"), info.value, false));
+        card.addView(createInfoRow(getStringOr(R.string.setting_version_line_build, "Build"), info.second, false));
 
         // ─── 更新提示区域 ───
         newVersionPanel = new LinearLayout(getContext());

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.core.TaskRunner;
+import app.ui.PendingTask;
 import app.ui.handlers.BleScanCallback;
 
 import java.util.HashSet;
@@ -80,26 +81,6 @@ public final class BleScanner {
         if (name == null || name.trim().isEmpty()) return;
         if (!scanner.seen.add(device.getAddress())) return;
         ScanListener l = scanner.listener;
-        if (l != null) scanner.mainHandler.post(new ScanDeviceTask(l, device, result.getRssi(), name.trim()));
-    }
-
-    /** Hands one device to the listener on the main thread. */
-    static final class ScanDeviceTask implements Runnable {
-        final ScanListener listener;
-        final BluetoothDevice device;
-        final int rssi;
-        final String name;
-
-        ScanDeviceTask(ScanListener listener, BluetoothDevice device, int rssi, String name) {
-            this.listener = listener;
-            this.device = device;
-            this.rssi = rssi;
-            this.name = name;
-        }
-
-        @Override
-        public void run() {
-            listener.onScanResult(device, rssi, name);
-        }
+        if (l != null) scanner.mainHandler.post(new PendingTask(l, name.trim(), result.getRssi(), device.getAddress(), 10));
     }
 }

@@ -40,15 +40,19 @@ public final class OtaParams implements Parcelable {
         return stages != null ? stages.toString() : null;
     }
 
-    /** The selected stages; an absent or malformed list gives an empty one. */
-    public final List<String> getStages() {
-        ArrayList<String> list = new ArrayList<>();
+    /**
+     * The accessory pair codes to write before the transfer, one per entry of the stages text (a
+     * plain code or an object with "accCode"); an absent or malformed list gives an empty one.
+     */
+    public final List<PairingCode> getStages() {
+        ArrayList<PairingCode> list = new ArrayList<>();
         if (firmwareMd5 == null || firmwareMd5.trim().isEmpty()) return list;
         try {
             JSONArray array = new JSONArray(firmwareMd5);
             for (int i = 0; i < array.length(); i++) {
-                String s = array.optString(i, "").trim();
-                if (!s.isEmpty()) list.add(s);
+                JSONObject o = array.optJSONObject(i);
+                String s = o != null ? o.optString("accCode", o.optString("code", "")) : array.optString(i, "");
+                if (!s.trim().isEmpty()) list.add(new PairingCode(s, false));
             }
         } catch (Exception ignored) {
         }

@@ -1,10 +1,9 @@
 package app.ble;
 
-import android.bluetooth.BluetoothDevice;
-
 /** Receives what an app.ble.BleScanner finds; every call arrives on the main thread. */
 public interface ScanListener {
-    void onScanResult(BluetoothDevice device, int rssi, String name);
+    /** A named device seen for the first time in this scan. */
+    void onDeviceFound(int rssi, String name, String address);
 
     void onScanFinished();
 

@@ -38,10 +38,10 @@ import app.util.ToastHelper;
  * A set of small callbacks merged into one class; the kind picks the job: 3 a device's key data for
  * the floating device button, 7 the audio tab's return, 8 the OTA screen's permissions, 9 the
  * password screen's top inset, 13 a preview that failed to play, 14 the main screen's tab bar,
- * 17 a new comment count, 19 an image picked for the QR scanner.
+ * 17 a new comment count, 18 the relations row menu, 19 an image picked for the QR scanner.
  */
 public final class ActionWrapper implements Runnable, ActivityResultCallback, OnApplyWindowInsetsListener,
-        NavigationBarView.OnItemSelectedListener, CompletionCallback, TickListener {
+        NavigationBarView.OnItemSelectedListener, CompletionCallback, TickListener, app.util.IntCallback {
     public final int kind;
     public final Object target;
     public final Object activity;
@@ -133,6 +133,14 @@ public final class ActionWrapper implements Runnable, ActivityResultCallback, On
         FeedbackMediaPreviewActivity preview = (FeedbackMediaPreviewActivity) target;
         if (!preview.isFinishing()) {
             ToastHelper.showToast(preview, preview.getString(R.string.load_failed), 0);
+        }
+    }
+
+    /** Kind 18: the relations row menu; its only entry (0, unfollow) runs the wrapped handler. */
+    @Override
+    public void accept(int which) {
+        if (kind == 18 && which == 0) {
+            ((Runnable) target).run();
         }
     }
 

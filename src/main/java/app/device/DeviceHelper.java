@@ -83,17 +83,15 @@ import app.remote.ProgramApi;
 
 import app.prefs.AppPrefs;
 
+import com.raldevan.app.R;
 import app.scene.SceneEntry;
 import app.scene.UuidDashFilter;
 
-import app.camerainfo.Listener;
-import app.cameracompat.CharacteristicsStore;
+import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
 
-import app.quirks.CameraQuirkManager;
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks;
 
-import app.compat.HandlerApi28;
 
-import app.common.HttpClientPrefs;
 
 /**
  * Static helpers for the profile header image, product numbers, scene labels, OTA bookkeeping and
@@ -284,7 +282,7 @@ public abstract class DeviceHelper {
         boolean canUpload = existing != null && (cachedOwner.isEmpty() || openId.equals(cachedOwner));
         if (canUpload) {
             if (!openId.equals(cachedOwner)) {
-                HttpClientPrefs.putString(sp, "owner_openid", openId);
+                sp.edit().putString("owner_openid", openId).apply();
             }
             uploadHeaderBg(appCtx);
             return false;
@@ -698,7 +696,7 @@ public abstract class DeviceHelper {
             entry.index = 1;
             entry.name = "主场景";
             entry.type = "main";
-            entry.color = "000000";
+            entry.accCode = "000000";
             scenes.put(1, entry);
         } else {
             SceneEntry entry2 = scenes.get(1);
@@ -708,9 +706,9 @@ public abstract class DeviceHelper {
                 if (str == null || str.trim().isEmpty()) {
                     entry2.name = "主场景";
                 }
-                String str2 = entry2.color;
+                String str2 = entry2.accCode;
                 if (str2 == null || str2.trim().isEmpty()) {
-                    entry2.color = "000000";
+                    entry2.accCode = "000000";
                 }
             }
         }
@@ -752,8 +750,8 @@ public abstract class DeviceHelper {
         int max = Math.min(64, Math.max(1, sceneCount));
         for (int sceneIndex = 1; sceneIndex <= max; sceneIndex++) {
             SceneEntry entry = scenes.get(Integer.valueOf(sceneIndex));
-            if (entry != null && entry.music != null) {
-                String musicName = entry.music.name;
+            if (entry != null && entry.binding != null) {
+                String musicName = entry.binding.name;
                 if (musicName != null) {
                     String musicName2 = musicName.trim();
                     if (!musicName2.isEmpty()) {
@@ -778,19 +776,19 @@ public abstract class DeviceHelper {
     public static void assignSceneOrders(LinkedHashMap<Integer, SceneEntry> scenes, int sceneCount) {
         int order = 1;
         SceneEntry entry1 = scenes.get(1);
-        if (entry1 != null && entry1.music != null) {
-            String musicName = entry1.music.name;
+        if (entry1 != null && entry1.binding != null) {
+            String musicName = entry1.binding.name;
             if (musicName != null && !musicName.trim().isEmpty()) {
-                entry1.music.order = order;
+                entry1.binding.order = order;
                 order++;
             }
         }
         for (int sceneIndex = 2; sceneIndex <= sceneCount; sceneIndex++) {
             SceneEntry entry = scenes.get(Integer.valueOf(sceneIndex));
-            if (entry != null && entry.music != null) {
-                String musicName2 = entry.music.name;
+            if (entry != null && entry.binding != null) {
+                String musicName2 = entry.binding.name;
                 if (musicName2 != null && !musicName2.trim().isEmpty()) {
-                    entry.music.order = order;
+                    entry.binding.order = order;
                     order++;
                 }
             }
@@ -905,7 +903,7 @@ public abstract class DeviceHelper {
     }
 
     public static boolean hasSceneName(SceneEntry scene) {
-        return (scene == null || scene.music == null || scene.music.name == null || scene.music.name.trim().isEmpty()) ? false : true;
+        return (scene == null || scene.binding == null || scene.binding.name == null || scene.binding.name.trim().isEmpty()) ? false : true;
     }
 
     /**
@@ -1042,7 +1040,7 @@ public abstract class DeviceHelper {
      */
     public static Handler createHandler(Looper looper) {
         if (Build.VERSION.SDK_INT >= 28) {
-            return HandlerApi28.createAsync(looper);
+            return Handler.createAsync(looper);
         }
         try {
             Constructor<Handler> ctor = Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, Boolean.TYPE);
@@ -1256,13 +1254,13 @@ public abstract class DeviceHelper {
      * Some devices throw BufferUnderflowException when this key is read. That case, and a missing
      * key, both count as no flash. Only the log level differs between known and unknown devices.
      */
-    public static boolean isFlashAvailable(Listener listener) {
+    public static boolean isFlashAvailable(CameraCharacteristicsCompat characteristics) {
         Boolean isAvailable;
         try {
             CameraCharacteristics.Key<Boolean> key = CameraCharacteristics.FLASH_INFO_AVAILABLE;
-            isAvailable = (Boolean) ((CharacteristicsStore) listener.characteristics).get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+            isAvailable = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
         } catch (BufferUnderflowException e) {
-            if (CameraQuirkManager.quirks.get(FlashAvailabilityBufferUnderflowQuirk.class) != null) {
+            if (DeviceQuirks.get(FlashAvailabilityBufferUnderflowQuirk.class) != null) {
                 DeepLinkUtils.logDebug("FlashAvailability", String.format("Device is known to throw an exception while checking flash availability. Flash is not available. [Manufacturer: %s, Model: %s, API Level: %d].", Build.MANUFACTURER, Build.MODEL, Integer.valueOf(Build.VERSION.SDK_INT)));
             } else {
                 String errorMessage = String.format("Exception thrown while checking for flash availability on device not known to throw exceptions during this check. Please file an issue at https://issuetracker.google.com/issues/new?component=618491&template=1257717 with this error message [Manufacturer: %s, Model: %s, API Level: %d].\nFlash is not available.", Build.MANUFACTURER, Build.MODEL, Integer.valueOf(Build.VERSION.SDK_INT));

@@ -33,7 +33,7 @@ import com.raldevan.app.ui.widget.ProfileAvatarCropView;
 import com.raldevan.app.ui.widget.ProfileHeaderCropView;
 import com.journeyapps.barcodescanner.BarcodeView;
 
-import app.reflect.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.media.util.FallbackDataSource;
 
@@ -345,7 +345,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 18:
                 RunnableQueue queue = (RunnableQueue) this.target;
-                StringUtils.checkNotNull(queue, "this$0");
+                Intrinsics.checkNotNull(queue, "this$0");
                 Runnable runnable = queue.pending;
                 if (runnable != null) {
                     // pending is cleared only after the runnable returns.
@@ -362,7 +362,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 21:
                 H_2 owner = (H_2) this.target;
-                StringUtils.checkNotNull(owner, "this$0");
+                Intrinsics.checkNotNull(owner, "this$0");
                 // ON_PAUSE is sent when b is 0 and sets c. ON_STOP needs both a at 0 and c set, so
                 // this order lets one run emit both events.
                 if (owner.b == 0) {

@@ -2,7 +2,6 @@ package app.encode;
 
 import app.media.EncoderCore;
 import app.mall.QrEncoder;
-import app.util.ConfigStore;
 
 import android.content.DialogInterface;
 import android.media.ImageReader;
@@ -99,23 +98,23 @@ public final class EncoderHandler extends Handler {
                         }
                         localTextureEncoder.width = width;
                         localTextureEncoder.height = height;
-                        ConfigStore eglCore = new ConfigStore(eglContext);
+                        EglCore eglCore = new EglCore(eglContext);
                         localTextureEncoder.eglCore = eglCore;
 
                         Surface inputSurface = (Surface) localTextureEncoder.encoderCore.inputSurface;
                         QrEncoder qrEncSurface = new QrEncoder();
-                        qrEncSurface.eglSurface = EGL14.EGL_NO_SURFACE;
-                        qrEncSurface.eglCore = eglCore;
+                        qrEncSurface.extra = EGL14.EGL_NO_SURFACE;
+                        qrEncSurface.data = eglCore;
                         qrEncSurface.createWindowSurface(inputSurface);
-                        qrEncSurface.surface = inputSurface;
+                        qrEncSurface.cache = inputSurface;
                         // Marks the encoder's input Surface for release when recording stops.
-                        qrEncSurface.releaseSurface = true;
+                        qrEncSurface.reversed = true;
                         localTextureEncoder.windowSurface = qrEncSurface;
                         qrEncSurface.makeCurrent();
                         // Records which registry filter to rebuild when case 4 swaps the EGL
                         // context.
                         localTextureEncoder.filterMode = 2;
-                        GpuFilter startFilter = (RenderFilter) FilterRegistry.getInstance().items;
+                        GpuFilter startFilter = OverlayController.getInstance().otherFilter;
                         localTextureEncoder.filter = startFilter;
 
                         if (startFilter != null) {
@@ -146,15 +145,15 @@ public final class EncoderHandler extends Handler {
                         QrEncoder windowSurface = localTextureEncoder.windowSurface;
                         if (windowSurface != null) {
                             EGL14.eglDestroySurface(
-                                    (EGLDisplay) ((ConfigStore) windowSurface.eglCore).eglDisplay,
-                                    (EGLSurface) windowSurface.eglSurface);
-                            windowSurface.eglSurface = EGL14.EGL_NO_SURFACE;
-                            Surface surface = (Surface) windowSurface.surface;
+                                    (EGLDisplay) ((EglCore) windowSurface.data).display,
+                                    (EGLSurface) windowSurface.extra);
+                            windowSurface.extra = EGL14.EGL_NO_SURFACE;
+                            Surface surface = (Surface) windowSurface.cache;
                             if (surface != null) {
-                                if (windowSurface.releaseSurface) {
+                                if (windowSurface.reversed) {
                                     surface.release();
                                 }
-                                windowSurface.surface = null;
+                                windowSurface.cache = null;
                             }
                             localTextureEncoder.windowSurface = null;
                         }
@@ -195,12 +194,12 @@ public final class EncoderHandler extends Handler {
                         // Must come before the swap, because it stamps the next frame that
                         // eglSwapBuffers submits.
                         EGLExt.eglPresentationTimeANDROID(
-                                (EGLDisplay) ((ConfigStore) timedSurface.eglCore).eglDisplay,
-                                (EGLSurface) timedSurface.eglSurface, l);
+                                (EGLDisplay) ((EglCore) timedSurface.data).display,
+                                (EGLSurface) timedSurface.extra, l);
                         QrEncoder swapSurface = localTextureEncoder.windowSurface;
                         if (!EGL14.eglSwapBuffers(
-                                (EGLDisplay) ((ConfigStore) swapSurface.eglCore).eglDisplay,
-                                (EGLSurface) swapSurface.eglSurface)) {
+                                (EGLDisplay) ((EglCore) swapSurface.data).display,
+                                (EGLSurface) swapSurface.extra)) {
                             // A failed swap is only logged, so that frame is lost without an
                             // error.
                             Log.d("EglSurfaceBase", "WARNING: swapBuffers() failed");
@@ -222,27 +221,27 @@ public final class EncoderHandler extends Handler {
                         EGLContext eglContext = (EGLContext) msg.obj;
                         QrEncoder oldSurface = localTextureEncoder.windowSurface;
                         EGL14.eglDestroySurface(
-                                (EGLDisplay) ((ConfigStore) oldSurface.eglCore).eglDisplay,
-                                (EGLSurface) oldSurface.eglSurface);
-                        oldSurface.eglSurface = EGL14.EGL_NO_SURFACE;
+                                (EGLDisplay) ((EglCore) oldSurface.data).display,
+                                (EGLSurface) oldSurface.extra);
+                        oldSurface.extra = EGL14.EGL_NO_SURFACE;
                         localTextureEncoder.eglCore.release();
-                        ConfigStore eglCore = new ConfigStore(eglContext);
+                        EglCore eglCore = new EglCore(eglContext);
                         localTextureEncoder.eglCore = eglCore;
                         QrEncoder windowSurface = localTextureEncoder.windowSurface;
-                        Surface surface = (Surface) windowSurface.surface;
+                        Surface surface = (Surface) windowSurface.cache;
                         if (surface == null) {
                             throw new RuntimeException("not yet implemented for SurfaceTexture");
                         }
-                        windowSurface.eglCore = eglCore;
+                        windowSurface.data = eglCore;
                         windowSurface.createWindowSurface(surface);
                         localTextureEncoder.windowSurface.makeCurrent();
 
                         // With any other filterMode, the current filter object is kept and
                         // recreated in the new context.
                         if (localTextureEncoder.filterMode == 1) {
-                            localTextureEncoder.filter = (RenderFilter) FilterRegistry.getInstance().pattern;
+                            localTextureEncoder.filter = OverlayController.getInstance().filter;
                         } else if (localTextureEncoder.filterMode == 2) {
-                            localTextureEncoder.filter = (RenderFilter) FilterRegistry.getInstance().items;
+                            localTextureEncoder.filter = OverlayController.getInstance().otherFilter;
                         }
 
                         if (localTextureEncoder.filter != null) {

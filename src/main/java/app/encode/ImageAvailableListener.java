@@ -1,6 +1,6 @@
 package app.encode;
 
-import core.EncoderCore;
+import app.media.EncoderCore;
 
 import android.media.Image;
 import android.media.ImageReader;

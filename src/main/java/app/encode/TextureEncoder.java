@@ -2,9 +2,9 @@ package app.encode;
 
 import app.media.EncoderCore;
 import app.mall.QrEncoder;
-import app.util.ConfigStore;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.EGLContext;
 import android.os.Looper;
 import android.util.Log;
 
@@ -21,13 +21,13 @@ public final class TextureEncoder implements Runnable {
     /**
      * Guards ready, running and the handoff of handler between the caller and the encoder thread.
      */
-    public Object lock;
+    public Object lock = new Object();
     /**
      * Volatile so that callers reading it outside the lock see both its publication in run and its
      * clearing on exit.
      */
     public volatile EncoderHandler handler;
-    public ConfigStore eglCore;
+    public EglCore eglCore;
 
     public FloatBuffer vertexBuffer;
     public FloatBuffer texCoordBuffer;
@@ -106,6 +106,7 @@ public final class TextureEncoder implements Runnable {
     public final void startRecording2(ActivityRef activityRef) {
 
         Log.d("TextureEncoderCB", "Encoder: startRecording()");
+        sharedContext = activityRef.eglContext;
         synchronized (lock) {
             if (running) {
                 Log.w("TextureEncoderCB", "Encoder thread already running");
@@ -123,6 +124,67 @@ public final class TextureEncoder implements Runnable {
         }
 
         handler.sendMessage(handler.obtainMessage(0, activityRef));
+    }
+
+    /** Releases the encoder's GL objects and ends its thread. */
+    public final void stopRecording() {
+        EncoderHandler h = handler;
+        if (h != null) {
+            h.sendMessage(h.obtainMessage(1));
+            h.sendMessage(h.obtainMessage(5));
+        }
+    }
+
+    public final void setOnImageEncoderListener(FrameListener listener) {
+        renderConfig = listener;
+    }
+
+    public final void setPreviewSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public final void setTextureBuffer(FloatBuffer buffer) {
+        texCoordBuffer = buffer;
+    }
+
+    public final void setCubeBuffer(FloatBuffer buffer) {
+        vertexBuffer = buffer;
+    }
+
+    /** The planes of the frame the next frame message draws, and its size. */
+    public final void setYuvBuffer(int width, int height, ByteBuffer y, ByteBuffer u, ByteBuffer v) {
+        yStride = width;
+        uvStride = height;
+        planeY = y;
+        planeU = u;
+        planeV = v;
+        filterActive = true;
+    }
+
+    private EGLContext sharedContext;
+
+    /** Rebuilds the encoder's context on the preview's new one, when it has changed. */
+    public final void updateSharedContext(EGLContext context) {
+        EncoderHandler h = handler;
+        if (h != null && context != null && context != sharedContext) {
+            sharedContext = context;
+            h.sendMessage(h.obtainMessage(4, context));
+        }
+    }
+
+    public final void setTextureId(int textureId) {
+        EncoderHandler h = handler;
+        if (h != null) {
+            h.sendMessage(h.obtainMessage(3, textureId, 0, null));
+        }
+    }
+
+    public final void setFilter(GpuFilter newFilter) {
+        EncoderHandler h = handler;
+        if (h != null) {
+            h.sendMessage(h.obtainMessage(624, newFilter));
+        }
     }
 
 }

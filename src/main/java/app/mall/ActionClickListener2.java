@@ -416,7 +416,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 java.util.Iterator currentIndex = host.selectedIds.iterator();
                 while (currentIndex.hasNext()) {
                     Long selectedVideoId = (Long) currentIndex.next();
-                    VideoInfo item = (VideoInfo) host.videoById.get(selectedVideoId);
+                    VideoInfo item = (VideoInfo) host.selectedItems.get(selectedVideoId);
                     if (item != null) {
                         list.add(new PublishItem(item.feedId,item.title,item.coverUrl,item.nickname,item.avatarUrl,item.authorName));
                     } else if (selectedVideoId != null) {

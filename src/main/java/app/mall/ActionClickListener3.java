@@ -3,7 +3,6 @@ package app.mall;
 import app.bridge.ActionWrapper;
 import app.bridge.UserSearchController;
 import app.compat.CompatActivity;
-import app.compat.ConfirmDialog;
 import app.compat.MessageDialog;
 import app.device.DeviceHelper;
 import app.device.DrawableIds;
@@ -14,7 +13,6 @@ import app.ui.ActivityTask;
 import app.ui.AudioSceneView;
 import app.ui.GyroControlView;
 import app.ui.LikeUser;
-import app.ui.PendingAction;
 import app.ui.ProgrammingButton;
 import app.ui.RetryDialogController;
 import app.ui.ValueTag;
@@ -38,18 +36,18 @@ import app.ui.handlers.MultiTypeAdapter;
 import app.ui.handlers.NavigateRunnable;
 import app.ui.handlers.OrderTab;
 import app.ui.handlers.PrefetchPositions;
-import app.ui.handlers.RefreshTask;
+import app.ui.handlers.RegionListUpdater;
 import app.ui.handlers.RegionAdapter;
 import app.ui.handlers.RegionOption;
-import app.ui.handlers.RegionPicker;
+import app.ui.handlers.ScanData;
 import app.ui.handlers.ThumbnailItem;
 import app.ui.handlers.ThumbnailItemHolder;
 import app.ui.handlers.VideoFeedFragment;
-import app.ui.handlers.VideoPageHolder;
+import app.ui.handlers.VideoDetailPresenter;
 import app.ui.handlers.WorkListAdapter;
 import app.ui.handlers.WorksTabController;
-import app.util.RegionNode;
-import app.util.RegionUtils;
+import app.util.ScanGroup;
+import app.util.AudioAppUtils;
 import app.util.ToastHelper;
 
 import android.app.Activity;
@@ -223,14 +221,14 @@ public final class ActionClickListener3 implements View.OnClickListener {
                             // under key 4.
                             int slot = ++sceneView.slotCount;
                             SceneEntry entry = new SceneEntry();
-                            entry.slot = slot;
+                            entry.index = slot;
                             LinkedHashMap sceneMap = sceneView.sceneMap;
                             // The label is derived from the entries already present, so it is
                             // chosen before the new entry is put.
-                            entry.label = DeviceHelper.nextSceneLabel(sceneMap.values());
-                            entry.category = "accessory";
-                            entry.code = colorHex;
-                            entry.value = colorHex;
+                            entry.name = DeviceHelper.nextSceneLabel(sceneMap.values());
+                            entry.type = "accessory";
+                            entry.accCode = colorHex;
+                            entry.savedAccCode = colorHex;
                             sceneMap.put(sceneView.slotCount, entry);
                             DeviceHelper.ensureScenes(sceneMap, sceneView.slotCount);
                             sceneView.persistAndRefresh();
@@ -253,13 +251,13 @@ public final class ActionClickListener3 implements View.OnClickListener {
                             // The cap is checked again after adding, so the add that reaches 64
                             // reports and closes the panel.
                             if (sceneView.slotCount >= 64) {
-                                sceneView.showToast(sceneView.getFormattedString(2131887908, DeviceHelper.localizeSceneName(entry.label), colorHex));
+                                sceneView.showToast(sceneView.getFormattedString(2131887908, DeviceHelper.localizeSceneName(entry.name), colorHex));
                                 sceneView.dismissPanel();
                             } else if (unbound == 0) {
-                                sceneView.showToast(sceneView.getFormattedString(2131887910, DeviceHelper.localizeSceneName(entry.label), colorHex));
+                                sceneView.showToast(sceneView.getFormattedString(2131887910, DeviceHelper.localizeSceneName(entry.name), colorHex));
                                 sceneView.dismissPanel();
                             } else {
-                                sceneView.showToast(sceneView.getFormattedString(2131887909, DeviceHelper.localizeSceneName(entry.label), colorHex, unbound));
+                                sceneView.showToast(sceneView.getFormattedString(2131887909, DeviceHelper.localizeSceneName(entry.name), colorHex, unbound));
                             }
                         }
                     }
@@ -270,7 +268,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 ((ViewRef) this.payload).view.close();
                 return;
             case 7:
-                ((PendingAction) this.target).run();
+                ((Runnable) this.target).run();
                 ((Dialog) this.payload).dismiss();
                 return;
             case 8:
@@ -375,7 +373,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 Context centerContext = (MessageCenterActivity) centerWrapper.activity;
                 MessageCategory messageCategory = (MessageCategory) this.payload;
                 Intent notifyIntent = new Intent(centerContext, MessageNotifyListActivity.class);
-                String categoryKey = messageCategory.category;
+                String categoryKey = messageCategory.key;
                 // A null category is sent as "all". A title is added only when present.
                 notifyIntent.putExtra("category", categoryKey == null ? "all" : categoryKey);
                 String categoryTitle = messageCategory.title;
@@ -457,11 +455,11 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 ProfileVideoDetailActivity detailActivity = (ProfileVideoDetailActivity) this.target;
                 // Toggles mute. The holder and the player both read the new value afterwards.
                 detailActivity.muted ^= true;
-                VideoPageHolder pageHolder = (VideoPageHolder) detailActivity.adapter.data;
+                VideoDetailPresenter pageHolder = (VideoDetailPresenter) detailActivity.adapter.data;
                 if (pageHolder != null) {
                     pageHolder.applyVolume();
                 }
-                CoverVideoView detailVideoView = detailActivity.videoView;
+                CoverVideoView detailVideoView = detailActivity.fullscreenVideoView;
                 if (detailVideoView != null) {
                     float detailVolume = 1.0f;
                     if (detailActivity.muted) {
@@ -508,15 +506,15 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 tabController.selectTab(tab);
                 return;
             case 28:
-                RegionPicker picker = ((RegionAdapter) this.target).listener;
+                ScanData picker = ((RegionAdapter) this.target).listener;
                 if (picker != null) {
                     RegionOption option = (RegionOption) this.payload;
-                    int[] level = picker.level;
+                    int[] level = picker.ids;
                     int currentLevel = level[0];
-                    int[] selection = picker.selection;
-                    ArrayList names = picker.names;
-                    List regions = picker.regions;
-                    RefreshTask refresh = picker.refresh;
+                    int[] selection = picker.counts;
+                    ArrayList names = picker.items;
+                    List regions = picker.entries;
+                    RegionListUpdater refresh = picker.fileInfo;
                     String regionName = option.regionName;
                     int regionId = option.regionId;
                     // Levels 0 to 3 are the four region tiers. Picking at a level zeroes every
@@ -528,10 +526,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         selection[3] = 0;
                         names.clear();
                         names.add(regionName);
-                        List children = ((RegionNode) regions.get(regionId)).children;
+                        List children = ((ScanGroup) regions.get(regionId)).filters;
                         // A single placeholder child is selected automatically
-                        if (children.size() == 1 && RegionUtils.isPlaceholderName(((RegionNode) children.get(0)).name)) {
-                            names.add(((RegionNode) children.get(0)).name);
+                        if (children.size() == 1 && AudioAppUtils.isPlaceholderName(((ScanGroup) children.get(0)).key)) {
+                            names.add(((ScanGroup) children.get(0)).key);
                             selection[1] = 0;
                             level[0] = 2;
                         } else {
@@ -550,8 +548,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         level[0] = 2;
                         refresh.run();
                     } else {
-                        ActionWrapper addressWrapper = picker.owner;
-                        ConfirmDialog pickerDialog = picker.dialog;
+                        ActionWrapper addressWrapper = picker.callback;
+                        BottomSheetDialog pickerDialog = picker.settings;
                         EditAddressActivity addressActivity = (EditAddressActivity) addressWrapper.activity;
                         if (currentLevel == 2) {
                             selection[2] = regionId;
@@ -562,8 +560,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
                             names.add(regionName);
                             // With no districts under the chosen area, the address is finished
                             // here with district 0 and the dialog closes.
-                            if (RegionUtils.findDistricts(regions, selection[0], selection[1], selection[2]).isEmpty()) {
-                                String addressText = RegionUtils.resolveAddress(regions, selection[0], selection[1], selection[2], 0).getFullName();
+                            if (AudioAppUtils.findDistricts(regions, selection[0], selection[1], selection[2]).isEmpty()) {
+                                String addressText = AudioAppUtils.resolveAddress(regions, selection[0], selection[1], selection[2], 0).getFullName();
                                 addressActivity.regionView.setText(addressText);
                                 pickerDialog.dismiss();
                             } else {
@@ -577,7 +575,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                                 names.remove(names.size() - 1);
                             }
                             names.add(regionName);
-                            String fullAddressText = RegionUtils.resolveAddress(regions, selection[0], selection[1], selection[2], selection[3]).getFullName();
+                            String fullAddressText = AudioAppUtils.resolveAddress(regions, selection[0], selection[1], selection[2], selection[3]).getFullName();
                             addressActivity.regionView.setText(fullAddressText);
                             pickerDialog.dismiss();
                         }

@@ -39,7 +39,7 @@ import app.ui.AudioSceneView;
 import widgets.DismissClickListener;
 import app.ui.EmbeddedWebView;
 import widgets.FriendViewHolder;
-import widgets.ViewActionRunnable;
+import app.ui.DelayedCall;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -384,7 +384,7 @@ public final class ActionRunnable implements Runnable {
                             LimitResult sizeState = DeepLinkUtils.createSizeState(fileSize > 0L ? Math.max(1L, (long) Math.ceil(fileSize / 3.0)) : 0L);
                             if (!sizeState.within) {
                                 String limitText = DeepLinkUtils.formatLimitBytes(sizeState);
-                                sceneView.mainHandler.post(new ViewActionRunnable(1, sceneView, limitText));
+                                sceneView.mainHandler.post(new DelayedCall(1, sceneView, limitText));
                                 return;
                             }
                         }
@@ -521,7 +521,7 @@ public final class ActionRunnable implements Runnable {
                     // default flag, so the user can retry; success shows a toast and closes the
                     // screen.
                     if (!result.success) {
-                        activity.isDefaultAddress = false;
+                        activity.saving = false;
                         MaterialButton btnSave = (MaterialButton) this.second;
                         if (btnSave != null) {
                             btnSave.setEnabled(true);
@@ -539,7 +539,7 @@ public final class ActionRunnable implements Runnable {
             case 21: {
                 EditAddressActivity activity = (EditAddressActivity) this.target;
                 if (!activity.isFinishing()) {
-                    activity.isDefaultAddress = false;
+                    activity.saving = false;
                     MaterialButton btnSave = (MaterialButton) this.first;
                     if (btnSave != null) {
                         btnSave.setEnabled(true);
@@ -760,7 +760,7 @@ public final class ActionRunnable implements Runnable {
                         }
                         // only the first (latest) message of each category is shown
                         if (category != null && !category.updated) {
-                            category.preview = MessageFormatter.summarize(activity, item);
+                            category.description = MessageFormatter.summarize(activity, item);
                             String createTime = item.optString("createTime", "");
                             // Drops the first five characters of times that start with 20, so a
                             // value shaped like 20YY-MM-DD hh:mm is shown as MM-DD hh:mm. Shorter
@@ -776,9 +776,9 @@ public final class ActionRunnable implements Runnable {
                         JSONObject unreadCounts = (JSONObject) this.second;
                         // Counts come from the key of each category, are never below 0, and are 0
                         // when the counts object or the key is missing.
-                        category.count = Math.max(0, unreadCounts != null ? unreadCounts.optInt(category.key, 0) : 0);
+                        category.unreadCount = Math.max(0, unreadCounts != null ? unreadCounts.optInt(category.key, 0) : 0);
                     }
-                    activity.adapter.refresh();
+                    activity.adapter.notifyDataSetChanged();
                 }
                 return;
             }

@@ -227,13 +227,13 @@ public final class ActionRunnable2 implements Runnable {
       case 8: {
          MessageNotifyListActivity activity = (MessageNotifyListActivity)this.target;
          // Re-enabled before branching, so the button recovers on both outcomes.
-         activity.markAllReadButton.setEnabled(true);
+         activity.refreshButton.setEnabled(true);
          if (!this.flag) {
             ToastHelper.show(activity, activity.getString(2131887228), 0);
          } else {
             // Both keys are set on each cached message; a failed put on one message does not stop
             // the rest.
-            for (JSONObject message : activity.messages) {
+            for (JSONObject message : activity.items) {
                try {
                   message.put("read", true);
                   message.put("readFlag", 1);
@@ -276,41 +276,41 @@ public final class ActionRunnable2 implements Runnable {
          return;
       }
       case 10:
-         MallProfileFragment.applyState((MallProfileFragment)this.target, this.flag);
+         MallProfileFragment.resetPullState((MallProfileFragment)this.target, this.flag);
          return;
       case 11: {
          ProfileVideoPreviewActivity activity = (ProfileVideoPreviewActivity)this.target;
          // The request runs on the calling thread; only its result is posted to the UI thread.
          String token = SessionTokenCache.getSessionToken(activity);
-         ApiResult result = MallApi.previewVideo(activity.videoId, token);
+         ApiResult result = MallApi.previewVideo(activity.draftId, token);
          activity.runOnUiThread(new BackgroundTaskRunnable(activity, result, this.flag, 7));
          return;
       }
       case 12: {
          UserHomeFragment fragment = (UserHomeFragment)this.target;
          // As in kind 11, only the result goes to the UI thread.
-         ApiResult result = MallApi.userHome(AvatarUtils.sessionKeyOf(SessionStore.get(fragment.requireContext())), fragment.userId);
+         ApiResult result = MallApi.userHome(AvatarUtils.sessionKeyOf(SessionStore.get(fragment.requireContext())), fragment.openid);
          fragment.requireActivity().runOnUiThread(new BackgroundTaskRunnable(fragment, result, this.flag, 8));
          return;
       }
       case 13: {
          WalletActivity activity = (WalletActivity)this.target;
          // Cleared before the finishing check so another request can start even while closing.
-         activity.requestRunning.set(false);
+         activity.queryInProgress.set(false);
          if (!activity.isFinishing()) {
             if (this.flag) {
-               // Success clears the pending withdrawal fields. Failure keeps them and re-enables
+               // Success clears the pending payment fields. Failure keeps them and re-enables
                // the button. The balance is refreshed either way.
-               activity.pendingAccount = null;
-               activity.pendingAmount = null;
-               activity.pendingChannel = null;
-               activity.showMessage(activity.getString(2131888237), true);
-               activity.refreshBalance();
+               activity.orderNo = null;
+               activity.payUrl = null;
+               activity.sessionKey = null;
+               activity.onPayFailed(activity.getString(2131888237), true);
+               activity.fetchBalance();
             } else {
-               activity.withdrawing.set(false);
-               activity.withdrawButton.setEnabled(true);
-               activity.updateWithdrawButton();
-               activity.refreshBalance();
+               activity.paymentInProgress.set(false);
+               activity.rechargeButton.setEnabled(true);
+               activity.updatePayButton();
+               activity.fetchBalance();
             }
          }
          return;

@@ -242,19 +242,19 @@ public final class ActionTask implements Runnable {
                     // Sent as 1 or 0, not as a JSON boolean.
                     body.put("isDefault", cbDefault.isChecked() ? 1 : 0);
                     String sessionToken = SessionTokenCache.getSessionToken(activity);
-                    SimpleResult result;
+                    StringResult result;
                     // A null or empty token ends with a failure result and no request.
                     if (sessionToken != null && !sessionToken.isEmpty()) {
                         JSONObject response = MallApi.postApi("/mall/mini/address/save", sessionToken, body);
                         result = !MallApi.isCodeZero(response)
-                                ? SimpleResult.failure(MallApi.extractErrorMessage("保存失败", response))
-                                : new SimpleResult(true, null);
+                                ? StringResult.failure(MallApi.extractErrorMessage("保存失败", response))
+                                : new StringResult(true, null);
                     } else {
-                        result = SimpleResult.failure("无商城 SessionKey");
+                        result = StringResult.failure("无商城 SessionKey");
                     }
-                    activity.runOnUiThread(new UiCallbackTask((Object) activity, (Object) result, (Object) finalBtnSave, 20));
+                    activity.runOnUiThread(new ActionRunnable((Object) activity, (Object) result, (Object) finalBtnSave, 20));
                 } catch (Exception e) {
-                    activity.runOnUiThread(new UiCallbackTask((Object) activity, (Object) finalBtnSave, (Object) e, 21));
+                    activity.runOnUiThread(new ActionRunnable((Object) activity, (Object) finalBtnSave, (Object) e, 21));
                 }
                 break;
             }

@@ -180,7 +180,7 @@ public abstract class AvatarUtils {
         return getOpenId(SessionStore.getInstance(context).getProfile());
     }
 
-    public static String currentSessionKey(SessionStore session) {
+    public static String sessionKeyOf(SessionStore session) {
         if (session == null) return null;
         String value = session.getSessionKey();
         // Only values passing isMd5Hex are returned. Anything else yields null, so no SessionKey

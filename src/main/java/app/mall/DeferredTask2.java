@@ -144,7 +144,7 @@ public final class DeferredTask2 implements Runnable {
                 // The fetch finishes here before the result is handed to the fragment as kind-4
                 // MallBackgroundTask.
                 loaded = MallApi.fetchVideoDetail(videoId, currentUserId);
-                feedFragment.enqueue(new MallBackgroundTask(feedFragment, videoId, loaded, 4));
+                feedFragment.runOnUi(new MallBackgroundTask(feedFragment, videoId, loaded, 4));
                 break;
             }
             case 8: {

@@ -29,7 +29,6 @@ public final class DialogDismissListener implements View.OnClickListener {
 
 
             case 1: {
-                int dummy = CustomerServiceActivity.DEFAULT_VALUE;
                 dialog.dismiss();
                 break;
             }

@@ -108,7 +108,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                 return;
             }
             case 7: {
-                ProfileVideoDetailActivity.styleDialog(dialog);
+                ProfileVideoDetailActivity.styleBottomDialog(dialog);
                 return;
             }
             default: {

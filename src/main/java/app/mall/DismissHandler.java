@@ -70,7 +70,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
       case 5: {
          CategorySelector selector = (CategorySelector)target;
          // The pending poll task is removed before the executor is shut down.
-         selector.handler.removeCallbacks(selector.pollTask);
+         selector.mainHandler.removeCallbacks(selector.pollTask);
          selector.executor.shutdown();
          return;
       }

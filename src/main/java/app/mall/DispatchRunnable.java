@@ -187,8 +187,8 @@ public final class DispatchRunnable implements Runnable {
                 // Null entries and entries without audio are skipped. Only a scene match triggers
                 // persistAndRefresh; material edits alone do not.
                 for (SceneEntry e : (Collection<SceneEntry>) s.sceneMap.values()) {
-                    if (e != null && e.audio != null && id.equals(e.audio.id)) {
-                        e.audio.name = name;
+                    if (e != null && e.binding != null && id.equals(e.binding.id)) {
+                        e.binding.name = name;
                         nameChanged = true;
                     }
                 }
@@ -205,12 +205,12 @@ public final class DispatchRunnable implements Runnable {
                 boolean v = flag;
                 // Nothing will take over the new file once the activity is destroyed, so it is
                 // deleted here.
-                if (s.isDestroyed.get()) { f.delete(); return; }
+                if (s.destroyed.get()) { f.delete(); return; }
                 // Deletes the previous staged file unless it is the same file, so only one staged
                 // file is kept.
                 if (s.stagedFile != null && !s.stagedFile.equals(f)) s.stagedFile.delete();
                 s.stagedFile = f; s.stagedIsVideo = v;
-                s.mediaPreviewContainer.setVisibility(View.VISIBLE);
+                s.mediaPreviewBox.setVisibility(View.VISIBLE);
                 s.mediaBadge.setVisibility(v ? View.VISIBLE : View.GONE);
                 // A video with a bitmap in extra shows that bitmap, an image loads from the file,
                 // and a video without a bitmap gets the play icon.
@@ -231,12 +231,12 @@ public final class DispatchRunnable implements Runnable {
                 // when the activity is gone.
                 s.sendInProgress.set(false);
                 s.sendButton.setEnabled(true);
-                if (s.isDestroyed.get()) return;
+                if (s.destroyed.get()) return;
                 ApiResult r = (ApiResult) payload;
                 String content = (String) extra;
                 if (!r.success) {
                     // With flag set, a failed send puts the text back into the input.
-                    if (flag) { s.inputField.setText(content); s.isFetching = false; }
+                    if (flag) { s.inputField.setText(content); s.autoSent = false; }
                     String err = r.message != null ? r.message : s.getString(2131886532);
                     ToastHelper.showToast(s, err, 0);
                     return;
@@ -269,14 +269,14 @@ public final class DispatchRunnable implements Runnable {
                 // On failure, follow decides whether target is added to or removed from
                 // hiddenOpenids; the button and author home are then resynced.
                 if (!result.success) {
-                    if (follow) ((VideoFeedFragment) adapter.fragment).hiddenOpenids.add(target);
-                    else ((VideoFeedFragment) adapter.fragment).hiddenOpenids.remove(target);
+                    if (follow) ((VideoFeedFragment) adapter.owner).hiddenOpenids.add(target);
+                    else ((VideoFeedFragment) adapter.owner).hiddenOpenids.remove(target);
                     h.updateDetailButton();
-                    ((VideoFeedFragment) adapter.fragment).syncAuthorHome(target, follow);
+                    ((VideoFeedFragment) adapter.owner).syncAuthorHome(target, follow);
                     String msg = result.message;
                     // A login marker in the message opens the login flow instead of a toast.
                     boolean needsLogin = MallApi.containsLoginMarker(msg);
-                    Fragment fragment = (VideoFeedFragment) adapter.fragment;
+                    Fragment fragment = (VideoFeedFragment) adapter.owner;
                     if (needsLogin) {
                         MallApi.requireLogin(fragment.getActivity());
                     } else {
@@ -289,15 +289,15 @@ public final class DispatchRunnable implements Runnable {
                 // The server's "following" value wins. If the key is missing, !follow is used, and
                 // a null json takes the else branch.
                 if (json != null && json.optBoolean("following", !follow)) {
-                    ((VideoFeedFragment) adapter.fragment).hiddenOpenids.add(target);
+                    ((VideoFeedFragment) adapter.owner).hiddenOpenids.add(target);
                     h.updateDetailButton();
-                    VideoFeedFragment feed = (VideoFeedFragment) adapter.fragment;
+                    VideoFeedFragment feed = (VideoFeedFragment) adapter.owner;
                     feed.syncAuthorHome(target, true);
                     ToastHelper.showToast(feed.requireContext(), 2131887312);
                 } else {
-                    ((VideoFeedFragment) adapter.fragment).hiddenOpenids.remove(target);
+                    ((VideoFeedFragment) adapter.owner).hiddenOpenids.remove(target);
                     h.updateDetailButton();
-                    VideoFeedFragment feed = (VideoFeedFragment) adapter.fragment;
+                    VideoFeedFragment feed = (VideoFeedFragment) adapter.owner;
                     feed.syncAuthorHome(target, false);
                     ToastHelper.showToast(feed.requireContext(), 2131887321);
                 }

@@ -66,7 +66,6 @@ public final class InsetsAdjuster implements OnApplyWindowInsetsListener, Reques
                 break;
 
             case 2:
-                int addressInitFlag = AddressManagementActivity.initFlag;
                 int ime = insetsCompat.getInsets(7).bottom;
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), 
                               view.getPaddingRight(), 
@@ -74,7 +73,6 @@ public final class InsetsAdjuster implements OnApplyWindowInsetsListener, Reques
                 break;
 
             default:
-                int editInitFlag = EditAddressActivity.initFlag;
                 int imeBottom = insetsCompat.getInsets(7).bottom;
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), 
                               view.getPaddingRight(), 

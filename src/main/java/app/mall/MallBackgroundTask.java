@@ -307,7 +307,7 @@ public final class MallBackgroundTask implements Runnable {
             // matches pendingWorkId and the fragment is attached. Stale responses are dropped.
             VideoFeedFragment fragment = (VideoFeedFragment)this.cryptoLink;
             long taskId = this.taskId;
-            fragment.pendingLoad = false;
+            fragment.jumpToPending = false;
             if (fragment.pendingWorkId == taskId && fragment.isAdded()) {
                ApiResult result = (ApiResult)this.context;
                if (result.success && result.json != null) {
@@ -319,7 +319,7 @@ public final class MallBackgroundTask implements Runnable {
                      fragment.works.add(0, fragment.pendingWork);
                      index = 0;
                      if (fragment.feedAdapter != null) {
-                        fragment.feedAdapter.refresh();
+                        fragment.feedAdapter.notifyDataSetChanged();
                      }
                   }
 
@@ -339,7 +339,7 @@ public final class MallBackgroundTask implements Runnable {
          case 5: {
             VideoDetailPresenter host = (VideoDetailPresenter)this.cryptoLink;
             long videoId = this.taskId;
-            if (host.boundVideoId == videoId) {
+            if (host.videoId == videoId) {
                JSONObject json = ((ApiResult)this.context).json;
                if (json != null) {
                   FeedAdapter adapter = host.host;
@@ -354,7 +354,7 @@ public final class MallBackgroundTask implements Runnable {
                   host.bindData(json);
                   // The preview starts only for the holder at the position held in statusFlag, and
                   // only outside fullscreen.
-                  if (host.boundPosition() == detailActivity.statusFlag && !detailActivity.inFullscreenMode) {
+                  if (host.getBindingAdapterPosition() == detailActivity.statusFlag && !detailActivity.inFullscreenMode) {
                      host.showPreview();
                   }
                }

@@ -5,8 +5,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.util.FontScaleUtils;
-
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -59,7 +57,6 @@ public abstract class MallWalletHelper {
         settings.setSupportZoom(false);
         settings.setBuiltInZoomControls(false);
         settings.setDisplayZoomControls(false);
-        ThreadLocal threadLocal = FontScaleUtils.threadLocal;
         // Pins page text at 100% whatever the system font scale is.
         settings.setTextZoom(100);
         settings.setLoadsImagesAutomatically(true);
@@ -80,8 +77,9 @@ public abstract class MallWalletHelper {
         }
         if (Build.VERSION.SDK_INT >= 29) {
             try {
-                // Applied only on API 29 and above, and its failures are ignored.
-                Api29WebSettings.apply(settings);
+                // Applied only on API 29 and above, and its failures are ignored: pages keep
+                // their own colours in dark mode.
+                settings.setForceDark(WebSettings.FORCE_DARK_OFF);
             } catch (Exception ignored) {}
         }
         settings.setMixedContentMode(0);

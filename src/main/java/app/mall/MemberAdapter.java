@@ -16,7 +16,7 @@ import app.background.PlayerHolder;
 import app.callback.AvatarClickHandler;
 import app.device.DrawableIds;
 import app.ui.handlers.DispatchClickListener;
-import app.util.HttpClient;
+import core.HttpClient;
 import com.raldevan.app.R;
 
 import java.util.ArrayList;

@@ -11,7 +11,6 @@ import app.remote.ProgramLoader;
 import app.remote.StatsReporter;
 import app.ui.AudioSceneView;
 import app.ui.EmbeddedWebView;
-import app.ui.PendingAction;
 import app.ui.SpeedBarView;
 import app.ui.WebPlayerView;
 import app.ui.WifiTransCallback;
@@ -388,7 +387,7 @@ public final class MultiTaskRunnable implements Runnable {
                     view.firmwareVersion = null;
                     view.pendingUrl = null;
                     view.rebuildViews();
-                    PendingAction then = (PendingAction) this.argument;
+                    Runnable then = (Runnable) this.argument;
                     if (then != null) {
                         then.run();
                     }

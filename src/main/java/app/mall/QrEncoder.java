@@ -29,7 +29,7 @@ import app.player.common.AudioFormat2;
 import app.player.common.PlaybackAttributes;
 import app.player.util.TimeUtil;
 import app.runner.StringUtils;
-import app.util.ConfigStore;
+import app.encode.EglCore;
 
 import java.io.File;
 import java.io.IOException;
@@ -188,12 +188,12 @@ public final class QrEncoder {
         if (((EGLSurface) this.extra) != EGL14.EGL_NO_SURFACE) {
             throw new IllegalStateException("surface already created");
         }
-        ConfigStore eglCore = (ConfigStore) this.data;
+        EglCore eglCore = (EglCore) this.data;
         eglCore.getClass();
         if ((surface instanceof Surface) || (surface instanceof SurfaceTexture)) {
             // The attribute list holds only the EGL_NONE terminator.
             EGLSurface result = EGL14.eglCreateWindowSurface((EGLDisplay) eglCore.display, (EGLConfig) eglCore.config, surface, new int[]{12344}, 0);
-            ConfigStore.checkEglError("eglCreateWindowSurface");
+            EglCore.checkEglError("eglCreateWindowSurface");
             if (result == null) throw new RuntimeException("surface was null");
             this.extra = result;
         } else {
@@ -377,7 +377,7 @@ public final class QrEncoder {
     }
 
     public void makeCurrent() {
-        ConfigStore eglCore = (ConfigStore) this.data;
+        EglCore eglCore = (EglCore) this.data;
         EGLSurface surfaceToUse = (EGLSurface) this.extra;
         
         if (((EGLDisplay) eglCore.display) == EGL14.EGL_NO_DISPLAY) {

@@ -36,18 +36,16 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.base.StyledActivity;
+import androidx.activity.ComponentActivity;
 import app.core.AppUtils;
 import app.deeplink.DeepLinkUtils;
 import app.device.DeviceHelper;
 import app.device.DrawableIds;
-import app.display.CutoutHelper;
-import app.media.util.CameraException;
-import app.result.ImagePickLauncher;
+import com.google.zxing.WriterException;
+import androidx.activity.result.ActivityResultLauncher;
 import app.runner.StringUtils;
 import app.util.AudioAppUtils;
 import app.util.ToastHelper;
-import app.view.ViewRegistry;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.view.ViewCompat;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -87,7 +85,7 @@ public abstract class ShareDialogs {
         // Cutout handling is applied only from API 28, the first level that has display-cutout
         // layout modes.
         if (Build.VERSION.SDK_INT >= 28) {
-            CutoutHelper.applyCutoutMode(params);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         window.setAttributes(params);
         // This repeats MATCH_PARENT on both axes (-1), because some window setups reset the size
@@ -129,7 +127,6 @@ public abstract class ShareDialogs {
             // the adjuster starts from it. The second argument differs from the bottom-button case
             // below (0 here, 1 there).
             InsetsAdjuster adjuster = new InsetsAdjuster(parent.getPaddingTop(), 0);
-            WeakHashMap viewMap = ViewRegistry.views;
             ViewCompat.setOnApplyWindowInsetsListener(parent, adjuster);
             ViewCompat.requestApplyInsets(parent);
         }
@@ -138,7 +135,6 @@ public abstract class ShareDialogs {
         if (bottomButton != null && bottomButton.getParent() instanceof View) {
             View parent = (View) bottomButton.getParent();
             InsetsAdjuster adjuster = new InsetsAdjuster(parent.getPaddingBottom(), 1);
-            WeakHashMap viewMap = ViewRegistry.views;
             ViewCompat.setOnApplyWindowInsetsListener(parent, adjuster);
             ViewCompat.requestApplyInsets(parent);
         }
@@ -149,11 +145,11 @@ public abstract class ShareDialogs {
      * store the new bitmap in cachedBitmap. The returned bitmap is never recycled here, so the
      * caller owns it.
      */
-    public static Bitmap buildShareBitmap(Activity activity, VideoPublishCallback cache, Bitmap[] cachedBitmap, Uri customCoverUri) throws CameraException {
+    public static Bitmap buildShareBitmap(Activity activity, VideoPublishCallback cache, Bitmap[] cachedBitmap, Uri customCoverUri) throws WriterException {
         if (cachedBitmap[0] != null && !cachedBitmap[0].isRecycled()) {
             return cachedBitmap[0];
         }
-        String source = (String) cache.source;
+        String source = (String) cache.host;
         // The home source or template 5 gives a 1080x1080 square QR card. Anything else gives a
         // 750x1125 (2:3) poster with a 360 px QR.
         boolean isPrivate = "user_home".equals(source) || MallApi.resolveTemplateId(activity) == 5;
@@ -184,7 +180,7 @@ public abstract class ShareDialogs {
                     throw new IllegalStateException("album cover decode failed");
                 }
             } else {
-                String finalCoverPath = (String) cache.imageView;
+                String finalCoverPath = (String) cache.activity;
                 bitmap = PosterUtils.loadBitmap(activity, 1200, finalCoverPath);
                 if (bitmap == null && "user_home".equals(source)) {
                     bitmap = DeviceHelper.loadHeaderBitmap(activity);
@@ -278,7 +274,7 @@ public abstract class ShareDialogs {
     public static StringPair buildShareText(Context context, VideoPublishCallback sharedInfo) {
         String displayName;
         String displayTags;
-        boolean customTitle = !"user_home".equals((String) sharedInfo.source) && MallApi.resolveTemplateId(context) == 1;
+        boolean customTitle = !"user_home".equals((String) sharedInfo.host) && MallApi.resolveTemplateId(context) == 1;
         boolean isShortVideo = MallApi.resolveTemplateId(context) == 1;
         if (isShortVideo) {
             SharedPreferences sp = context.getApplicationContext().getSharedPreferences("mall_video_share_template", 0);
@@ -299,8 +295,8 @@ public abstract class ShareDialogs {
             } else {
                 displayTags = "";
             }
-        } else if (sharedInfo.shopMenu != null && !TextUtils.isEmpty((String) sharedInfo.shopMenu)) {
-            displayName = ((String) sharedInfo.shopMenu).trim();
+        } else if (sharedInfo.imageView != null && !TextUtils.isEmpty((String) sharedInfo.imageView)) {
+            displayName = ((String) sharedInfo.imageView).trim();
         } else {
             displayName = context.getString(2131886505);
         }
@@ -331,7 +327,7 @@ public abstract class ShareDialogs {
     }
 
     public static String defaultSubtitle(Context context, VideoPublishCallback sharedInfo) {
-        return "user_home".equals((String) sharedInfo.source)
+        return "user_home".equals((String) sharedInfo.host)
                 ? context.getString(2131888037)
                 : context.getString(2131888104);
     }
@@ -479,7 +475,7 @@ public abstract class ShareDialogs {
             expandWindow(dialog);
         }
 
-        String source = (String) sharedInfo.source;
+        String source = (String) sharedInfo.host;
         boolean benefitMall = "user_home".equals(source);
         final ImageView coverImage = dialogView.findViewById(2131298041);
         ImageView avatarImage = dialogView.findViewById(2131298049);
@@ -569,7 +565,7 @@ public abstract class ShareDialogs {
 
         if (!qrMode) {
             Bitmap avatarBitmap = null;
-            String cover = (String) sharedInfo.imageView;
+            String cover = (String) sharedInfo.activity;
             // For the home source, an empty or local cover uses the header bitmap instead.
             if (benefitMall && (TextUtils.isEmpty(cover) || cover.startsWith("file:") || cover.startsWith("android.resource:"))) {
                 avatarBitmap = DeviceHelper.loadHeaderBitmap(activity);
@@ -595,11 +591,11 @@ public abstract class ShareDialogs {
         if (useCustomTitle && !qrMode) {
             changeCoverButton.setVisibility(View.VISIBLE);
 
-            if (activity instanceof StyledActivity) {
-                final StyledActivity actAc = (StyledActivity) activity;
+            if (activity instanceof ComponentActivity) {
+                final ComponentActivity actAc = (ComponentActivity) activity;
                 // A nanoTime suffix gives each opened dialog a distinct registry key.
                 String key = "video_share_cover_" + System.nanoTime();
-                ImagePickLauncher pickLauncher =
+                ActivityResultLauncher pickLauncher =
                         actAc.getActivityResultRegistry().register(key, new ActivityResultContracts.GetContent(), new SharedRequestHandler(activity, customCoverUri, cachedBitmap, coverImage)
                         );
                 dialog.setOnDismissListener(new DismissHandler(0, pickLauncher)

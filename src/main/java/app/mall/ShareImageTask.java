@@ -46,7 +46,7 @@ public final class ShareImageTask implements Runnable {
             Bitmap qrCode = square
                     ? PosterUtils.encodeQrCode(1080, 0, this.info.deviceName)
                     : PosterUtils.encodeQrCode(360, 1, this.info.deviceName);
-            Bitmap logo = PosterUtils.loadBitmap((android.content.Context) null, 256, (String) this.info.badge);
+            Bitmap logo = PosterUtils.loadBitmap((Activity) null, 256, (String) this.info.badge);
             // Only a logo decoded here is recycled at the end. The flag is re-derived after the
             // fallback so that a null logo is never recycled.
             boolean recycleLogo = logo != null;

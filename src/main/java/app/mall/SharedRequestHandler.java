@@ -24,7 +24,7 @@ import app.media.util.SurfaceHandle;
 import app.media2.ImageUtils;
 import app.pipeline.ResultSink;
 import app.request.PendingRequest;
-import app.result.PickResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 import app.session.CaptureSessionConfig;
 import app.support.Checks;
 import app.util.IntCallback;
@@ -52,7 +52,7 @@ import java.util.concurrent.CancellationException;
  */
 public final class SharedRequestHandler implements
         IntCallback,
-        PickResultCallback,
+        ActivityResultCallback,
         CompleterCallback,
         AsyncTransform,
         BleTask {
@@ -147,7 +147,7 @@ public final class SharedRequestHandler implements
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onActivityResult(Object result) {
         Uri uri = (Uri) result;
         // A null pick or a finishing activity is ignored. The old bitmap is recycled and its slot
         // cleared before the new uri is loaded into the preview.

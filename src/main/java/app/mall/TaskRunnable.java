@@ -8,7 +8,6 @@ import app.ui.handlers.FeedbackResultCallback;
 import app.ui.ActivityTask;
 import app.ui.AudioSceneView;
 import app.ui.SplashLogoView;
-import app.ui.style.TabStyle;
 import app.util.EditTextUtils;
 import app.util.MediaUploader;
 import app.util.ToastHelper;
@@ -271,7 +270,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // The result is always posted, including after an exception, in which case success
                 // stays false.
-                audioSceneView.mainHandler.post(new AudioUpdateResultTask(audioSceneView, success, token, content));
+                audioSceneView.mainHandler.post(new app.mall.DispatchRunnable(audioSceneView, success, token, content));
                 return;
             }
             case 2: {
@@ -664,15 +663,15 @@ public final class TaskRunnable implements Runnable {
                 final CategorySelector selector = (CategorySelector) this.second;
                 // An empty region means the "all" tab. A region other than the three known values
                 // leaves every tab unselected.
-                boolean allSelected = selector.region.isEmpty();
+                boolean allSelected = selector.scope.isEmpty();
                 TextView tvCategoryAll = (TextView) this.third;
-                TabStyle.setSelected(tvCategoryAll, allSelected);
+                app.core.AppUtils.applyOutlinedChipStyle(tvCategoryAll, allSelected);
                 TextView tvCategoryDomestic = (TextView) this.first;
-                TabStyle.setSelected(tvCategoryDomestic, "domestic".equals(selector.region));
+                app.core.AppUtils.applyOutlinedChipStyle(tvCategoryDomestic, "domestic".equals(selector.scope));
                 TextView tvCategoryOverseas = (TextView) this.fourth;
-                TabStyle.setSelected(tvCategoryOverseas, "overseas".equals(selector.region));
+                app.core.AppUtils.applyOutlinedChipStyle(tvCategoryOverseas, "overseas".equals(selector.scope));
                 TextView tvCategoryGlobal = (TextView) this.fifth;
-                TabStyle.setSelected(tvCategoryGlobal, "global".equals(selector.region));
+                app.core.AppUtils.applyOutlinedChipStyle(tvCategoryGlobal, "global".equals(selector.scope));
                 return;
             }
             case 11:

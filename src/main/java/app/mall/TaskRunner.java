@@ -24,7 +24,7 @@ import app.device.DrawableIds;
 
 import app.exec.PixelCopyBlurListener;
 
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 import app.util.LocationResultListener;
 
 import app.account.SessionStore;
@@ -371,7 +371,7 @@ public final class TaskRunner implements Runnable {
                 UserStats stats     = (UserStats) third;
                 SsaFormatLine role  = (SsaFormatLine) fourth;
                 JSONObject ssaLine  = (JSONObject) first;
-                f.hideLoading();
+                MallProfileFragment.resetPullState(f, true);
                 Context ctx = f.getContext();
                 // A null context means the fragment is detached, so only the loading view is
                 // hidden.
@@ -506,14 +506,14 @@ public final class TaskRunner implements Runnable {
                 WalletActivity host = (WalletActivity) second;
                 String orderNo = (String) third;
                 String tradeNo = (String) fourth;
-                ApiResult status = MallWalletHelper.syncRechargeStatus(orderNo, tradeNo, openid);
+                ApiResult status = MallWalletHelper.syncRechargeStatus(openid, orderNo, tradeNo);
                 boolean success = status.success && status.json != null
                         && (status.json.optBoolean("paid", false) || status.json.optInt("status", 0) == 2);
                 // Tries once more after 600 ms. The interrupt flag is restored so callers can
                 // still see it.
                 if (!success) {
                     try { Thread.sleep(600L); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-                    status = MallWalletHelper.syncRechargeStatus(orderNo, tradeNo, openid);
+                    status = MallWalletHelper.syncRechargeStatus(openid, orderNo, tradeNo);
                     success = status.success && status.json != null
                             && (status.json.optBoolean("paid", false) || status.json.optInt("status", 0) == 2);
                 }

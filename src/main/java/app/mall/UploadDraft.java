@@ -4,15 +4,16 @@ public final class UploadDraft {
     public final long draftId;
     public final String title;
     public final String status;
-    public final String path;
+    /** Why the upload failed; null unless status is "error". */
+    public final String errorMessage;
 
     /**
-     * A null title becomes ""; status and path may stay null.
+     * A null title becomes ""; status and errorMessage may stay null.
      */
-    public UploadDraft(long draftId, String title, String status, String path) {
+    public UploadDraft(long draftId, String title, String status, String errorMessage) {
         this.draftId = draftId;
         this.title = title != null ? title : "";
         this.status = status;
-        this.path = path;
+        this.errorMessage = errorMessage;
     }
 }

@@ -3,7 +3,7 @@ package app.mall;
 import android.view.View;
 
 import app.geometry.IntPoint;
-import app.util.HttpClient;
+import core.HttpClient;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**

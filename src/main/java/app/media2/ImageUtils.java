@@ -41,7 +41,7 @@ import attrs.ThemeAttrs;
 
 import app.base.BaseActivity;
 
-import callbacks.ChoiceCallback;
+import app.util.IntCallback;
 import callbacks.TargetSizeListener;
 
 import checks.ParamChecks;
@@ -569,7 +569,7 @@ public abstract class ImageUtils implements StartStopCallback {
      * @param titles   Array of option labels
      * @param callback Called with the selected index
      */
-    public static void showChoiceDialog(Activity activity, CharSequence[] titles, ChoiceCallback callback) {
+    public static void showChoiceDialog(Activity activity, CharSequence[] titles, IntCallback callback) {
         // No dialog is shown for an activity that is finishing.
         if (activity.isFinishing()) return;
         View sheetRoot = LayoutInflater.from(activity).inflate(2131492967, null);

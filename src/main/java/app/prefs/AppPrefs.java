@@ -84,14 +84,16 @@ public final class AppPrefs implements ProgressListener, ConnectionListener {
 
     // ---- the settings store (kind 0) ----------------------------------------------------
 
+    /** The store of the application the context belongs to. */
     public static AppPrefs getInstance(Context context) {
+        Context app = context.getApplicationContext();
         AppPrefs store = instance;
-        if (store == null) {
+        if (store == null || store.host != app) {
             synchronized (AppPrefs.class) {
                 store = instance;
-                if (store == null) {
-                    SharedPreferences sp = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
-                    store = new AppPrefs(0, sp, null, null, null, false);
+                if (store == null || store.host != app) {
+                    SharedPreferences sp = app.getSharedPreferences(FILE, Context.MODE_PRIVATE);
+                    store = new AppPrefs(0, sp, null, app, null, false);
                     instance = store;
                 }
             }
@@ -266,6 +268,18 @@ public final class AppPrefs implements ProgressListener, ConnectionListener {
 
     public JSONArray getCachedPrograms() {
         return readArray(KEY_CATALOG);
+    }
+
+    public JSONArray getCachedList() {
+        return getCachedPrograms();
+    }
+
+    public void saveCachedList(JSONArray programs) {
+        cacheProgramList(programs);
+    }
+
+    public boolean isInstalled(String uuid) {
+        return isSelected(uuid);
     }
 
     public ArrayList<JSONObject> getCatalog() {

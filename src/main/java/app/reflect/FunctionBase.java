@@ -2,6 +2,8 @@ package app.reflect;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class FunctionBase implements Serializable {
     private final int arity;
 
@@ -23,7 +25,7 @@ public abstract class FunctionBase implements Serializable {
             // "Function1<...>".
             rendered = rendered.substring(21);
         }
-        StringUtils.checkNotNull(rendered, "renderLambdaToString(this)");
+        Intrinsics.checkNotNull(rendered, "renderLambdaToString(this)");
         return rendered;
     }
 }

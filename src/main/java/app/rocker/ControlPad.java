@@ -363,7 +363,7 @@ public final class ControlPad extends RockerBaseView {
                 try {
                     // A matching programName adds left and right whatever the model. This is
                     // checked only while connected with a non-blank name.
-                    String programName = this.options != null ? this.options.optString("programName", "") : "";
+                    String programName = this.api_data != null ? this.api_data.optString("programName", "") : "";
                     if (programName != null && !programName.isEmpty()) {
                         if (programName.contains("新恐龙") || programName.contains("New Dinosaur")) {
                             setButtonVisible(this.leftButton, true);

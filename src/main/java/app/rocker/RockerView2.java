@@ -281,8 +281,8 @@ public final class RockerView2 extends RockerBaseView {
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         PlayerState holder = PlayerState.getInstance();
-        holder.actions.remove(listener);
-        holder.actions.size();
+        ((java.util.ArrayList) holder.actions).remove(listener);
+        ((java.util.ArrayList) holder.actions).size();
     }
 
     @Override

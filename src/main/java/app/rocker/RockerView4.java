@@ -261,7 +261,7 @@ public final class RockerView4 extends RockerBaseView {
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         VisibilityBroadcaster.callbacks.remove(attachCallback);
-        PlayerState.getInstance().actions.remove(stateCallback);
+        ((java.util.ArrayList) PlayerState.getInstance().actions).remove(stateCallback);
         // A task still queued would otherwise run after the view has been detached.
         if (pendingTask != null) {
             handler.removeCallbacks(pendingTask);

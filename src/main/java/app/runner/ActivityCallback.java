@@ -26,7 +26,7 @@ import app.ui.handlers.FeedAdapter;
 import app.ui.handlers.FeedbackHistoryAdapter;
 import app.ui.handlers.PasswordResultTask;
 import app.ui.handlers.ProductLinksRenderer;
-import app.ui.handlers.SyncTask;
+import app.ui.handlers.MessagePollTask;
 import app.ui.handlers.WebChromeHandler;
 
 import ble.program.DeviceItem;
@@ -151,7 +151,6 @@ public final class ActivityCallback implements Runnable {
                 }
                 return;
             case 3:
-                int requestCode = AddressManagementActivity.requestCode;
                 AddressManagementActivity activity3 = (AddressManagementActivity) this.target;
                 // Results that arrive while the screen is finishing are ignored.
                 if (!activity3.isFinishing()) {
@@ -175,14 +174,14 @@ public final class ActivityCallback implements Runnable {
                         }
                         // The adapter's list is refilled in place rather than replaced, so the
                         // adapter keeps the same instance.
-                        FeedAdapter feedAdapter = activity3.adapter;
-                        ((ArrayList) feedAdapter.items).clear();
-                        ((ArrayList) feedAdapter.items).addAll(arrayList);
-                        feedAdapter.refresh();
+                        FeedAdapter feedAdapter = activity3.addressAdapter;
+                        ((ArrayList) feedAdapter.data).clear();
+                        ((ArrayList) feedAdapter.data).addAll(arrayList);
+                        feedAdapter.notifyDataSetChanged();
                         boolean isEmpty = arrayList.isEmpty();
                         // 8 is View.GONE and 0 is View.VISIBLE, so an empty list shows emptyView
                         // in place of the list.
-                        activity3.listView.setVisibility(isEmpty ? 8 : 0);
+                        activity3.listContainer.setVisibility(isEmpty ? 8 : 0);
                         activity3.emptyView.setVisibility(isEmpty ? 0 : 8);
                         // Returning here keeps the failure toast below for the failure path only.
                         return;
@@ -420,13 +419,13 @@ public final class ActivityCallback implements Runnable {
                     if (!result11.success) {
                         String errorPayload2 = result11.errorMessage;
                         if (errorPayload2 == null) errorPayload2 = activity8.getString(R.string.cs_load_failed);
-                        activity8.errorText.setText(errorPayload2);
-                        activity8.errorText.setVisibility(0);
+                        activity8.statusText.setText(errorPayload2);
+                        activity8.statusText.setVisibility(0);
                     } else {
                         activity8.sessionId = result11.sessionId;
-                        activity8.setStatus(result11.status);
-                        activity8.errorText.setVisibility(8);
-                        activity8.renderMessages(true, result11.messages);
+                        activity8.setInputMode(result11.status);
+                        activity8.statusText.setVisibility(8);
+                        activity8.handleMessages(true, result11.messages);
                         // The pending message is sent at most once. It is cleared and autoSent is
                         // set before sending, so a later load does not send it again.
                         if (!activity8.autoSent) {
@@ -435,14 +434,14 @@ public final class ActivityCallback implements Runnable {
                                 String str4 = activity8.pendingMessage;
                                 activity8.pendingMessage = null;
                                 activity8.autoSent = true;
-                                activity8.inputText.setText(str4);
-                                activity8.sendMessage(str4, true);
+                                activity8.inputField.setText(str4);
+                                activity8.sendRequest(str4, true);
                             }
                         }
                         // The earlier callback is removed before posting, so only one poll is ever
                         // queued. Polls run 2500 ms apart.
-                        activity8.handler.removeCallbacks(activity8.pollRunnable);
-                        activity8.handler.postDelayed(activity8.pollRunnable, 2500L);
+                        activity8.mainHandler.removeCallbacks(activity8.pollRunnable);
+                        activity8.mainHandler.postDelayed(activity8.pollRunnable, 2500L);
                     }
                 }
                 return;
@@ -450,7 +449,7 @@ public final class ActivityCallback implements Runnable {
                 CustomerServiceActivity activity9 = (CustomerServiceActivity) this.target;
                 // The sending flag and the button are reset before the destroyed check, so they
                 // are reset in every case.
-                activity9.sending.set(false);
+                activity9.sendInProgress.set(false);
                 activity9.sendButton.setEnabled(true);
                 if (!activity9.destroyed.get()) {
                     ApiResult result12 = (ApiResult) this.payload;
@@ -459,32 +458,31 @@ public final class ActivityCallback implements Runnable {
                         if (errorPayload3 == null) errorPayload3 = activity9.getString(R.string.cs_send_failed);
                         app.util.ToastHelper.show(activity9, errorPayload3, 0);
                     } else {
-                        activity9.inputText.setText("");
+                        activity9.inputField.setText("");
                         activity9.hideKeyboard();
-                        activity9.setStatus(1);
+                        activity9.setInputMode(1);
                         JSONObject sendResult = result12.json;
                         if (sendResult != null) {
-                            activity9.appendMessage(sendResult, true);
+                            activity9.addMessage(sendResult, true);
                         }
                         // After a successful send, a sync from the last known message id runs on
                         // the executor.
-                        activity9.executor.execute(new SyncTask(0, activity9, activity9.sessionId, activity9.lastMessageId));
+                        activity9.backgroundExecutor.execute(new MessagePollTask(0, activity9, activity9.sessionId, activity9.lastMessageId));
                     }
                 }
                 return;
             case 15:
                 CustomerServiceActivity activity10 = (CustomerServiceActivity) this.target;
                 if (!activity10.destroyed.get()) {
-                    ActionModeCallback result13 = (ActionModeCallback) this.payload;
+                    CustomerServiceResult result13 = (CustomerServiceResult) this.payload;
                     if (result13.success) {
                         // Unlike the initial load, a failed poll shows nothing.
-                        activity10.setStatus(result13.status);
-                        activity10.renderMessages(false, (JSONArray) result13.messages);
+                        activity10.setInputMode(result13.status);
+                        activity10.handleMessages(false, result13.messages);
                     }
                 }
                 return;
             case 16:
-                int defaultValueField = EditAddressActivity.requestCode;
                 EditAddressActivity activity11 = (EditAddressActivity) this.target;
                 if (!activity11.isFinishing()) {
                     StringResult result14 = (StringResult) this.payload;
@@ -554,8 +552,8 @@ public final class ActivityCallback implements Runnable {
                 return;
             case 19:
                 EnterpriseApplyActivity activity13 = (EnterpriseApplyActivity) this.target;
-                activity13.sendingCode.set(false);
-                activity13.sendCodeButton.setEnabled(true);
+                activity13.submitting.set(false);
+                activity13.submitButton.setEnabled(true);
                 // payload must be an Exception. If it has no message, the default send-failed text
                 // is shown.
                 Throwable error = (Exception) this.payload;
@@ -565,18 +563,18 @@ public final class ActivityCallback implements Runnable {
                 EnterpriseApplyActivity activity14 = (EnterpriseApplyActivity) this.target;
                 // The upload flag is reset before the finishing check, so it is cleared in every
                 // case.
-                activity14.uploadingLogo.set(false);
+                activity14.saving.set(false);
                 if (!activity14.isFinishing()) {
                     TextInfo uploadResult2 = (TextInfo) this.payload;
-                    String logoUrl = uploadResult2.url;
+                    String logoUrl = uploadResult2.text;
                     // A reported success without a URL is treated as a failure.
-                    if (!uploadResult2.success || logoUrl == null || logoUrl.isEmpty()) {
-                        String fallbackError = uploadResult2.message;
+                    if (!uploadResult2.flag || logoUrl == null || logoUrl.isEmpty()) {
+                        String fallbackError = uploadResult2.flag ? null : uploadResult2.text;
                         if (fallbackError == null) fallbackError = activity14.getString(R.string.ent_uploading);
                         ToastHelper.show(activity14, fallbackError, 0);
                     } else {
-                        activity14.logoUrl = logoUrl;
-                        activity14.refreshLogo();
+                        activity14.licenseImageUrl = logoUrl;
+                        activity14.refreshLicensePreview();
                         Handler handler17 = ToastHelper.mainHandler;
                         app.util.ToastHelper.show(activity14, activity14.getString(R.string.ent_logo_uploaded), 0);
                     }
@@ -584,10 +582,10 @@ public final class ActivityCallback implements Runnable {
                 return;
             case 21:
                 EnterpriseProductLinkEditActivity snapshot6 = (EnterpriseProductLinkEditActivity) this.target;
-                snapshot6.saving = false;
-                snapshot6.saveButton.setEnabled(true);
-                snapshot6.saveButton.setAlpha(1.0f);
-                String errorPayload5 = ((TextInfo) this.payload).message;
+                snapshot6.isSubmitting = false;
+                snapshot6.actionButton.setEnabled(true);
+                snapshot6.actionButton.setAlpha(1.0f);
+                String errorPayload5 = ((TextInfo) this.payload).text;
                 app.util.ToastHelper.show(snapshot6, errorPayload5 == null ? snapshot6.getString(R.string.ent_product_link_save_failed) : errorPayload5, 0);
                 return;
             case 22:

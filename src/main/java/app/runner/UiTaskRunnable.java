@@ -352,15 +352,15 @@ public final class UiTaskRunnable implements Runnable {
                 VideoFeedFragment videoFeedFragment = (VideoFeedFragment)((ProgressSeekListener)this.target).target;
                 // Playback errors are swallowed so the rescheduling below still runs.
                 try {
-                    if (videoFeedFragment.videoView != null && !videoFeedFragment.videoView.isPlayerPlaying()) {
-                        videoFeedFragment.videoView.play();
+                    if (videoFeedFragment.fullscreenView != null && !videoFeedFragment.fullscreenView.isPlayerPlaying()) {
+                        videoFeedFragment.fullscreenView.play();
                     }
                 } catch (Exception ignored) {
                 }
                 // Removing before posting keeps a single pending hide task, which then runs 120 ms
                 // after the last seek.
-                videoFeedFragment.mainHandler.removeCallbacks(videoFeedFragment.hideOverlayTask);
-                videoFeedFragment.mainHandler.postDelayed(videoFeedFragment.hideOverlayTask, 120L);
+                videoFeedFragment.mainHandler.removeCallbacks(videoFeedFragment.hideControlsTask);
+                videoFeedFragment.mainHandler.postDelayed(videoFeedFragment.hideControlsTask, 120L);
             }
 
             case 17 -> {
@@ -533,7 +533,7 @@ public final class UiTaskRunnable implements Runnable {
                 VideoDetailPresenter profileVideoViewHolder = (VideoDetailPresenter)((ProgressSeekListener)this.target).target;
                 // Playback resumes only if the holder had started and the user had not paused it.
                 // The reset task is then kept to a single pending copy.
-                if (profileVideoViewHolder.started && !profileVideoViewHolder.pausedByUser) {
+                if (profileVideoViewHolder.started && !profileVideoViewHolder.stopped) {
                     try {
                         profileVideoViewHolder.videoView.play();
                     } catch (Exception ignored) {

@@ -16,10 +16,10 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
-    public final CommandTarget host;
+    public final AudioSceneView host;
     public final SceneEntry item;
 
-    public ActionClickListener(CommandTarget commands, SceneEntry item, int action) {
+    public ActionClickListener(AudioSceneView commands, SceneEntry item, int action) {
         this.action = action;
         this.host = commands;
         this.item = item;
@@ -29,9 +29,9 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                CommandTarget target = host;
+                AudioSceneView target = host;
                 int i = 0;
-                int slot = item.slot;
+                int slot = item.index;
                 // Bails out before any lookup or dialog while the host reports itself locked.
                 if (target.rejectIfLocked()) {
                     return;
@@ -62,23 +62,23 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                CommandTarget target2 = host;
-                target2.onSlotClicked(item.slot);
+                AudioSceneView target2 = host;
+                target2.onSlotClicked(item.index);
                 return;
             }
             case 2: {
-                CommandTarget target3 = host;
-                target3.selectItem(item.slot);
+                AudioSceneView target3 = host;
+                target3.selectItem(item.index);
                 return;
             }
             case 3: {
-                CommandTarget target4 = host;
-                target4.selectItem(item.slot);
+                AudioSceneView target4 = host;
+                target4.selectItem(item.index);
                 return;
             }
             case 4: {
-                CommandTarget target5 = host;
-                int slot2 = item.slot;
+                AudioSceneView target5 = host;
+                int slot2 = item.index;
                 if (target5.rejectIfLocked()) {
                     return;
                 }
@@ -107,13 +107,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                CommandTarget target6 = host;
-                target6.onSlotClicked(item.slot);
+                AudioSceneView target6 = host;
+                target6.onSlotClicked(item.index);
                 return;
             }
             case 6: {
-                CommandTarget target7 = host;
-                int slot3 = item.slot;
+                AudioSceneView target7 = host;
+                int slot3 = item.index;
                 if (target7.rejectIfLocked()) {
                     return;
                 }
@@ -139,13 +139,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 7: {
-                CommandTarget target8 = host;
-                target8.selectItem(item.slot);
+                AudioSceneView target8 = host;
+                target8.selectItem(item.index);
                 return;
             }
             default: {
-                CommandTarget target9 = host;
-                target9.selectItem(item.slot);
+                AudioSceneView target9 = host;
+                target9.selectItem(item.index);
                 return;
             }
         }

@@ -59,8 +59,8 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 // default; any other state closes the screen. The flag is set before the
                 // background task, so a second click queues nothing.
                 if (addressActivity.mode == 1 && addressActivity.addressId > 0L) {
-                    if (!addressActivity.isDefaultAddress) {
-                        addressActivity.isDefaultAddress = true;
+                    if (!addressActivity.saving) {
+                        addressActivity.saving = true;
                         addressActivity.executor.execute(new UiTaskRunnable(7, addressActivity));
                     }
                     return;
@@ -114,7 +114,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
             case 8:
                 int i2 = ProfileVideoPreviewActivity.ZERO_FLAG;
                 Context context = (ProfileVideoPreviewActivity) target;
-                context.startActivity(ProfileVideoDraftsActivity.newIntent(context));
+                context.startActivity(ProfileVideoDraftsActivity.createIntent(context));
                 return;
             case 9:
                 ((BottomSheetDialog) target).dismiss();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import app.mall.ActionClickListener2;
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 import app.image.CornerTransform;
 import popup.Dismissible;
 

@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 public final class ActionRunnable implements Runnable {
     public final int action;
-    public final CommandTarget owner;
+    public final AudioSceneView owner;
 
-    public ActionRunnable(CommandTarget owner, int action) {
+    public ActionRunnable(AudioSceneView owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -25,7 +25,7 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 owner.pendingTask = null;
                 // Clears and rebuilds only when something was set, so repeated clears do not
                 // rebuild the views again.
@@ -38,28 +38,28 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 1: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 owner.showToast(owner.getResString(2131888122));
                 return;
             }
             case 2: {
-                CommandTarget owner = this.owner;
-                if (owner.autoReconnect && !owner.deviceReady2) {
+                AudioSceneView owner = this.owner;
+                if (owner.autoReconnect && !owner.deviceReady) {
                     owner.hideHint(true);
                 }
                 return;
             }
             case 3:
-                CommandTarget.reconnectDevice(this.owner);
+                AudioSceneView.reconnectDevice(this.owner);
                 return;
             case 4: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 owner.updateButtons();
                 owner.rebuildViews();
                 return;
             }
             case 5: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 Handler handler = owner.mainHandler;
                 owner.loadAudios(null);
                 String id = DeviceHelper.getAccountId(owner.getContext());
@@ -73,18 +73,18 @@ public final class ActionRunnable implements Runnable {
                     return;
                 }
                 // Read before the lookup and handed to HeaderViewHolder along with the result.
-                int attemptId = owner.connectAttempts;
+                int attemptId = owner.moduleCode;
                 try {
                     // Results return through mainHandler. A null data object or any exception
                     // falls back to action 6 (checkAndStartOta).
-                    ParseResult result = CommandTarget.resolveDeviceConfig(owner.deviceId, owner.deviceName, id, key);
+                    ParseResult result = AudioSceneView.resolveDeviceConfig(owner.deviceId, owner.deviceName, id, key);
                     JSONObject data = (JSONObject) result.data;
                     if (data == null) {
                         handler.post(new ActionRunnable(owner, 6));
                         return;
                     }
                     boolean valid = result.ok;
-                    handler.post(new HeaderViewHolder(owner, attemptId, data, valid, 0));
+                    handler.post(new DispatchTask(owner, attemptId, data, valid, 0));
                     return;
                 } catch (Exception e) {
                     e.getMessage();
@@ -93,34 +93,34 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 6: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 owner.checkAndStartOta();
                 return;
             }
             case 7: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 owner.loadAudios(null);
                 return;
             }
             case 8: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 // Actions 8, 9 and 10 all start action 7 (loadAudios(null)) on a new thread. Only
                 // 8 names the thread.
                 new Thread(new ActionRunnable(owner, 7), "VoiceModule-mp3").start();
                 return;
             }
             case 9: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 new Thread(new ActionRunnable(owner, 7)).start();
                 return;
             }
             case 10: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 new Thread(new ActionRunnable(owner, 7)).start();
                 return;
             }
             case 11: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 View view = owner.dimLayer;
                 // Visibility 0 is View.VISIBLE.
                 if (view != null && view.getVisibility() == 0 && owner.finished) {
@@ -129,29 +129,29 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 12: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 // Action 15 is passed to loadAudios as the callback to run afterwards.
                 owner.loadAudios(new ActionRunnable(owner, 15));
                 return;
             }
             case 13: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 owner.adjustForKeyboard();
                 return;
             }
             case 14: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 owner.resetProgressDisplay();
                 return;
             }
             case 15: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 owner.deviceReady = false;
                 owner.confirmPendingItems();
                 return;
             }
             default: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 owner.tickOtaProgress();
                 return;
             }

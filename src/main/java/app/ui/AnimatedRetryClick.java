@@ -55,7 +55,7 @@ public final class AnimatedRetryClick implements View.OnClickListener {
         Activity activity = this.activity;
         ImageView spinner = this.spinner;
         spinner.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(activity, 2130772046);
+        Animation animation = AnimationUtils.loadAnimation(activity, com.raldevan.app.R.anim.spin_rotate);
         // Repeats without end. Nothing here stops it, so it runs until other code clears or hides
         // the spinner.
         animation.setRepeatCount(Animation.INFINITE);

@@ -11,7 +11,7 @@ import app.device.DeviceHelper;
 import app.device.DrawableIds;
 import app.image.ImageLoadOptions;
 import app.image.CornerTransform;
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 import ui.rockerbar.RockerBarModel;
 
 import java.lang.reflect.Field;

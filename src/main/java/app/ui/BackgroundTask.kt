@@ -7,7 +7,7 @@ import app.ui.handlers.MediaControlCallback
 import app.ui.handlers.ResetPasswordRunnable
 import app.fragments.ResultForwarder
 import app.ui.handlers.UserHomeFragment
-import app.fragments.VideoFeedFragment
+import app.ui.handlers.VideoFeedFragment
 import app.ui.handlers.WorksTabController
 
 import app.api.ApiClient
@@ -264,7 +264,7 @@ class BackgroundTask(
                 val page = arg
                 val fragment = target as VideoFeedFragment
                 val result = MallApi.fetchVideoFeed(page, 20, fragment.currentUserId(), payload as String, null)
-                fragment.runOn(DataLoadRunnable(fragment, result, page))
+                fragment.runOnUi(DataLoadRunnable(fragment, result, page))
             }
             11 -> { // 向四周扩大 View 的点击区域
                 val expand = arg

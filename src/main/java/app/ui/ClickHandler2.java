@@ -299,7 +299,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 String date = String.format(Locale.US, "%04d-%02d-%02d", year, month, day);
                 ((BottomSheetDialog) extra).dismiss();
                 activity.birthday = date;
-                activity.showBirthday();
+                activity.bindProfileFields();
                 return;
             }
             case 4: {

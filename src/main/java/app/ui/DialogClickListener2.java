@@ -6,10 +6,10 @@ import java.util.ArrayList;
 
 public final class DialogClickListener2 implements DialogInterface.OnClickListener {
     public final int mode;
-    public final CommandTarget owner;
+    public final AudioSceneView owner;
     public final ArrayList candidates;
 
-    public DialogClickListener2(CommandTarget owner, ArrayList candidates, int mode) {
+    public DialogClickListener2(AudioSceneView owner, ArrayList candidates, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.candidates = candidates;

@@ -5,8 +5,8 @@ import app.device.DeviceHelper;
 import app.media.util.AppHelper;
 import app.mall.AvatarUtils;
 import app.mall.JsonResult;
-import app.model.TrackInfo;
-import app.model.TrackSlot;
+import app.model.AudioBinding;
+import app.scene.SceneEntry;
 import app.model.MallShootLog;
 import app.ui.handlers.LikerItem;
 import app.ui.handlers.MallShootUiTask;
@@ -95,7 +95,7 @@ public final class DispatchTask implements Runnable {
                             // In USB mode, if the local scene summary equals the stored
                             // fingerprint and the report carries no fingerprint or the same one,
                             // the slots already match. The state is applied without merging.
-                            String summary = DeviceHelper.normalizeScenes(DeviceHelper.buildSceneSummary(audioSceneView.sceneMap, audioSceneView.sceneCount));
+                            String summary = DeviceHelper.normalizeScenes(DeviceHelper.buildSceneSummary(audioSceneView.sceneMap, audioSceneView.slotCount));
                             String ownerOpenId = DeviceHelper.getOwnerOpenId(audioSceneView.getContext());
                             String storedDeviceId = audioSceneView.deviceId;
                             String storedFingerprint = (storedDeviceId == null || storedDeviceId.isEmpty()) ? "" : DeviceHelper.normalizeScenes(DeviceHelper.getOtaFingerprint(audioSceneView.getContext(), audioSceneView.getChannelName(), ownerOpenId, audioSceneView.deviceId));
@@ -130,7 +130,7 @@ public final class DispatchTask implements Runnable {
                         Iterator it = audioSceneView.sceneMap.values().iterator();
                         while (true) {
                             if (it.hasNext()) {
-                                if (DeviceHelper.hasSceneName((TrackSlot) it.next())) {
+                                if (DeviceHelper.hasSceneName((SceneEntry) it.next())) {
                                     localBound = true;
                                     break;
                                 }
@@ -156,7 +156,7 @@ public final class DispatchTask implements Runnable {
                                 String lockKey = "device_sensor_struct_lock_v1:" + ownerId + ":" + lockDeviceId.trim();
                                 structLocked = preferences.getBoolean(lockKey, false);
                             }
-                            if (!structLocked && audioSceneView.sceneCount <= 1) {
+                            if (!structLocked && audioSceneView.slotCount <= 1) {
                                 boolean hasAccessoryCodes = false;
                                 Iterator entries = audioSceneView.sceneMap.entrySet().iterator();
                                 while (entries.hasNext()) {
@@ -166,7 +166,7 @@ public final class DispatchTask implements Runnable {
                                     if (entry.getKey() == null || ((Integer) entry.getKey()).intValue() <= 1) {
                                         continue;
                                     }
-                                    TrackSlot slot = (TrackSlot) entry.getValue();
+                                    SceneEntry slot = (SceneEntry) entry.getValue();
                                     if (slot == null) {
                                         continue;
                                     }
@@ -185,7 +185,7 @@ public final class DispatchTask implements Runnable {
                         // Non-numeric keys parse to 0 and are skipped.
                         boolean structureIncomplete = false;
                         if (allowStructureGrowth) {
-                            if (sensorCount > audioSceneView.sceneCount) {
+                            if (sensorCount > audioSceneView.slotCount) {
                                 structureIncomplete = true;
                             } else if (scenes != null) {
                                 JSONArray names = scenes.names();
@@ -200,7 +200,7 @@ public final class DispatchTask implements Runnable {
                                         if (index > 1) {
                                             JSONObject scene = scenes.optJSONObject(key);
                                             if (scene != null && !scene.optString("accCode", "").trim().isEmpty()) {
-                                                TrackSlot slot = (TrackSlot) audioSceneView.sceneMap.get(index);
+                                                SceneEntry slot = (SceneEntry) audioSceneView.sceneMap.get(index);
                                                 if (slot == null || slot.accCode == null || slot.accCode.trim().isEmpty()) {
                                                     structureIncomplete = true;
                                                     break;
@@ -212,15 +212,15 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         int countItems = AudioSceneView.countItems(sceneState);
-                        int sceneCount = audioSceneView.sceneCount;
+                        int sceneCount = audioSceneView.slotCount;
                         // Completeness score for the local slots: sceneCount times 10, plus one
                         // per slot, plus 2 per scene name, 3 per accCode and 5 per slot passing
                         // hasSceneName. Example: sceneCount 2 with two slots that have all three
                         // gives 20 + 2 + 2 × 10 = 42. A report counting more items than this wins.
                         int score = (sceneCount <= 0 ? 0 : sceneCount * 10) + audioSceneView.sceneMap.size();
-                        for (TrackSlot trackSlot : (Collection<TrackSlot>) audioSceneView.sceneMap.values()) {
+                        for (SceneEntry trackSlot : (Collection<SceneEntry>) audioSceneView.sceneMap.values()) {
                             if (trackSlot != null) {
-                                if (trackSlot.sceneName != null && !trackSlot.sceneName.trim().isEmpty()) {
+                                if (trackSlot.name != null && !trackSlot.name.trim().isEmpty()) {
                                     score += 2;
                                 }
                                 if (trackSlot.accCode != null && !trackSlot.accCode.trim().isEmpty()) {
@@ -248,13 +248,13 @@ public final class DispatchTask implements Runnable {
                                         if (index >= 1 && scene != null) {
                                             String sceneName = scene.optString("sceneName", "").trim();
                                             if (!sceneName.isEmpty()) {
-                                                TrackSlot slot = (TrackSlot) audioSceneView.sceneMap.get(index);
+                                                SceneEntry slot = (SceneEntry) audioSceneView.sceneMap.get(index);
                                                 if (slot == null) {
-                                                    slot = new TrackSlot();
+                                                    slot = new SceneEntry();
                                                     slot.index = index;
                                                     audioSceneView.sceneMap.put(Integer.valueOf(index), slot);
                                                 }
-                                                slot.sceneName = sceneName;
+                                                slot.name = sceneName;
                                             }
                                         }
                                     }
@@ -292,23 +292,23 @@ public final class DispatchTask implements Runnable {
                                     JSONObject scene = scenes.optJSONObject(key);
                                     // Reported scenes must have index 1 or higher. Indexes beyond
                                     // sceneCount are taken only when structure growth is allowed.
-                                    if (index >= 1 && scene != null && (index <= audioSceneView.sceneCount || allowStructureGrowth)) {
-                                        TrackSlot slot = (TrackSlot) audioSceneView.sceneMap.get(index);
+                                    if (index >= 1 && scene != null && (index <= audioSceneView.slotCount || allowStructureGrowth)) {
+                                        SceneEntry slot = (SceneEntry) audioSceneView.sceneMap.get(index);
                                         if (slot == null) {
-                                            if (!allowStructureGrowth && index > audioSceneView.sceneCount) {
+                                            if (!allowStructureGrowth && index > audioSceneView.slotCount) {
                                                 continue;
                                             }
-                                            slot = new TrackSlot();
+                                            slot = new SceneEntry();
                                             slot.index = index;
                                             audioSceneView.sceneMap.put(Integer.valueOf(index), slot);
                                         }
                                         String sceneName = scene.optString("sceneName", "").trim();
                                         if (!sceneName.isEmpty()) {
-                                            slot.sceneName = sceneName;
+                                            slot.name = sceneName;
                                         }
                                         // Index 1 is always the main unit. Other scenes default to
                                         // "accessory" when the report gives no deviceType.
-                                        slot.deviceType = index == 1 ? "main" : scene.optString("deviceType", "accessory");
+                                        slot.type = index == 1 ? "main" : scene.optString("deviceType", "accessory");
                                         // The code is read from accCode, then bindCode, then
                                         // triggerCode. It is normalized through toHexColorOrNull,
                                         // with an uppercase fallback. It replaces an existing code
@@ -343,13 +343,13 @@ public final class DispatchTask implements Runnable {
                                         // trackIndex is at least 1 and defaults to the scene
                                         // index. boundAt defaults to the current time.
                                         if (!materialId.isEmpty() && (overwrite || !DeviceHelper.hasSceneName(slot))) {
-                                            TrackInfo trackInfo = new TrackInfo();
-                                            trackInfo.materialId = materialId;
-                                            trackInfo.title = audio.optString("title", audio.optString("name", ""));
-                                            trackInfo.trackIndex = Math.max(1, audio.optInt("trackIndex", index));
+                                            AudioBinding trackInfo = new AudioBinding();
+                                            trackInfo.id = materialId;
+                                            trackInfo.name = audio.optString("title", audio.optString("name", ""));
+                                            trackInfo.order = Math.max(1, audio.optInt("trackIndex", index));
                                             trackInfo.boundAt = audio.optLong("boundAt", System.currentTimeMillis());
                                             trackInfo.durationMs = audio.optLong("durationMs", 0L);
-                                            slot.audio = trackInfo;
+                                            slot.binding = trackInfo;
                                         }
                                     }
                                 }
@@ -360,20 +360,20 @@ public final class DispatchTask implements Runnable {
                         // sceneCount are removed. Keys are copied first so removal does not
                         // disturb the iteration.
                         if (allowStructureGrowth && sensorCount >= 1) {
-                            audioSceneView.sceneCount = Math.min(Math.max(sensorCount, audioSceneView.sceneCount), 64);
+                            audioSceneView.slotCount = Math.min(Math.max(sensorCount, audioSceneView.slotCount), 64);
                         } else {
                             Iterator keys = new ArrayList(audioSceneView.sceneMap.keySet()).iterator();
                             while (keys.hasNext()) {
                                 Integer num = (Integer) keys.next();
-                                if (num != null && num.intValue() > audioSceneView.sceneCount) {
+                                if (num != null && num.intValue() > audioSceneView.slotCount) {
                                     audioSceneView.sceneMap.remove(num);
                                 }
                             }
                         }
                         // Missing slots are filled and orders assigned before the state is applied
                         // and saved.
-                        DeviceHelper.ensureScenes(audioSceneView.sceneMap, audioSceneView.sceneCount);
-                        DeviceHelper.assignSceneOrders(audioSceneView.sceneMap, audioSceneView.sceneCount);
+                        DeviceHelper.ensureScenes(audioSceneView.sceneMap, audioSceneView.slotCount);
+                        DeviceHelper.assignSceneOrders(audioSceneView.sceneMap, audioSceneView.slotCount);
                         audioSceneView.applyDeviceState(sceneState, stateFlag);
                         audioSceneView.saveSlots();
                         audioSceneView.rebuildViews();

@@ -7,9 +7,9 @@ import android.widget.TextView;
 // 输入法完成键：按 mode 交给宿主的对应处理。
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final int mode;
-    public final CommandTarget owner;
+    public final AudioSceneView owner;
 
-    public EditorActionListener(CommandTarget owner, int mode) {
+    public EditorActionListener(AudioSceneView owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

@@ -14,10 +14,10 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import app.deeplink.DeepLinkUtils;
-import format.UnitFormatter;
+import ble.BleLogger;
 import limits.LimitResult;
-import model.AudioBinding;
-import model.SceneEntry;
+import app.model.AudioBinding;
+import app.scene.SceneEntry;
 import app.device.DeviceHelper;
 
 /**
@@ -72,16 +72,16 @@ public final class ItemActionListener implements View.OnClickListener {
                 if (bitDepth <= 0) {
                     bitDepth = 16;
                 }
-                entries.add(new String[]{owner.getResString(2131887960), UnitFormatter.withSuffix(bitDepth, " bit")});
+                entries.add(new String[]{owner.getResString(2131887960), BleLogger.concat(bitDepth, " bit", new StringBuilder())});
                 // Each of the other rows is added only when its value is positive or non-null.
                 // Absent metadata leaves no empty row.
                 int bitrateValue = audioDetail.optInt("bitrate", 0);
                 if (bitrateValue > 0) {
-                    entries.add(new String[]{owner.getResString(2131887961), UnitFormatter.withSuffix(bitrateValue, " kbps")});
+                    entries.add(new String[]{owner.getResString(2131887961), BleLogger.concat(bitrateValue, " kbps", new StringBuilder())});
                 }
                 int sampleRateValue = audioDetail.optInt("sampleRate", audioDetail.optInt("sample_rate", 0));
                 if (sampleRateValue > 0) {
-                    entries.add(new String[]{owner.getResString(2131887966), UnitFormatter.withSuffix(sampleRateValue, " Hz")});
+                    entries.add(new String[]{owner.getResString(2131887966), BleLogger.concat(sampleRateValue, " Hz", new StringBuilder())});
                 }
                 int channelCountValue = audioDetail.optInt("channels", 0);
                 if (channelCountValue > 0) {
@@ -249,7 +249,7 @@ public final class ItemActionListener implements View.OnClickListener {
                                 JSONObject fb = new JSONObject();
                                 try {
                                     fb.put("id", sp.binding.id);
-                                    String t = sp.binding.title;
+                                    String t = sp.binding.name;
                                     fb.put("title", t != null ? t : "");
                                     fb.put("durationMs", sp.binding.durationMs);
                                 } catch (Exception ignored) {
@@ -286,8 +286,8 @@ public final class ItemActionListener implements View.OnClickListener {
                 // Create the audio binding for this scene
                 AudioBinding bind = new AudioBinding();
                 bind.id = pickedId;
-                bind.title = item.optString("title", item.optString("name", ""));
-                bind.timestamp = System.currentTimeMillis();
+                bind.name = item.optString("title", item.optString("name", ""));
+                bind.boundAt = System.currentTimeMillis();
                 // Extract duration, converting seconds to milliseconds if needed
                 long duration = item.optLong("durationMs", item.optLong("duration", 0));
                 bind.durationMs = duration;
@@ -303,11 +303,11 @@ public final class ItemActionListener implements View.OnClickListener {
                 panel.binding = bind;
                 // Update display label for compact mode
                 if (owner.compact) {
-                    String name = bind.title;
+                    String name = bind.name;
                     if (name != null && !name.trim().isEmpty()) {
-                        panel.label = bind.title.trim();
+                        panel.name = bind.name.trim();
                     } else {
-                        panel.label = owner.getResString(2131888144);
+                        panel.name = owner.getResString(2131888144);
                     }
                     owner.renumberScenes(false);
                 }

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 import app.model.AudioBinding;
-import app.model.SceneEntry;
+import app.scene.SceneEntry;
 import org.json.JSONObject;
 
 /**
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public final class ListUpdateTask implements Runnable {
     public final int kind;
-    public final CommandTarget owner;
+    public final AudioSceneView owner;
     public final int count;
     /**
      * Kind 0 treats items as a collection of material id strings, while other kinds treat it as a
@@ -24,7 +24,7 @@ public final class ListUpdateTask implements Runnable {
     public final ArrayList items;
     public final int total;
 
-    public ListUpdateTask(CommandTarget owner, int count, ArrayList items, int total, int kind) {
+    public ListUpdateTask(AudioSceneView owner, int count, ArrayList items, int total, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.count = count;
@@ -36,7 +36,7 @@ public final class ListUpdateTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 ArrayList<JSONObject> materials = owner.materials;
                 int count = this.count;
                 // count > 0 means items were removed. Their ids leave materials and checkedIds and
@@ -45,7 +45,7 @@ public final class ListUpdateTask implements Runnable {
                     HashSet<String> removedIds = new HashSet<>(this.items);
                     for (Iterator<JSONObject> iterator = materials.iterator(); iterator.hasNext(); ) {
                         JSONObject item = iterator.next();
-                        if (removedIds.contains(CommandTarget.materialIdOf(item))) {
+                        if (removedIds.contains(AudioSceneView.materialIdOf(item))) {
                             iterator.remove();
                         }
                     }
@@ -56,7 +56,7 @@ public final class ListUpdateTask implements Runnable {
                             continue;
                         }
                         AudioBinding binding = scene.binding;
-                        if (binding != null && removedIds.contains(binding.materialId)) {
+                        if (binding != null && removedIds.contains(binding.id)) {
                             scene.binding = null;
                             changed = true;
                         }
@@ -89,7 +89,7 @@ public final class ListUpdateTask implements Runnable {
                 return;
             }
             default: {
-                CommandTarget owner = this.owner;
+                AudioSceneView owner = this.owner;
                 // count is compared with progressPercent to drop a stale page. A mismatch or a
                 // null selectedKey only clears disconnecting.
                 if (owner.progressPercent != this.count || owner.selectedKey == null) {
@@ -108,26 +108,26 @@ public final class ListUpdateTask implements Runnable {
                 // already shown.
                 HashSet<String> existingIds = new HashSet<>();
                 for (JSONObject item : (ArrayList<JSONObject>) owner.materials) {
-                    String remoteId = CommandTarget.idOf(item);
+                    String remoteId = AudioSceneView.idOf(item);
                     if (!remoteId.isEmpty()) {
                         existingIds.add(remoteId);
                     }
                 }
                 LinkedHashMap<String, JSONObject> uniqueItems = new LinkedHashMap<>();
-                CommandTarget.putUnique(uniqueItems, owner.materials);
+                AudioSceneView.putUnique(uniqueItems, owner.materials);
                 int previousSize = uniqueItems.size();
-                CommandTarget.putUnique(uniqueItems, pageItems);
+                AudioSceneView.putUnique(uniqueItems, pageItems);
                 owner.materials.clear();
                 ArrayList<JSONObject> needProbe = new ArrayList<>();
                 for (JSONObject item : uniqueItems.values()) {
                     if (item == null) {
                         continue;
                     }
-                    String remoteId = CommandTarget.idOf(item);
+                    String remoteId = AudioSceneView.idOf(item);
                     // An item with an empty id is always treated as new.
                     boolean isNewItem = remoteId.isEmpty() || !existingIds.contains(remoteId);
                     try {
-                        long size = CommandTarget.extractFileSize(item);
+                        long size = AudioSceneView.extractFileSize(item);
                         if (isNewItem) {
                             item.put("_sizeReady", false);
                             item.put("_durationReady", false);
@@ -138,7 +138,7 @@ public final class ListUpdateTask implements Runnable {
                                 needProbe.add(item);
                             } else {
                                 item.put("_sizeReady", true);
-                                item.put("_durationReady", CommandTarget.optDurationMs(item) > 0L);
+                                item.put("_durationReady", AudioSceneView.optDurationMs(item) > 0L);
                             }
                         }
                     } catch (Exception ignored) {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 // 素材列表加载回调：校验请求序号，填充本地列表并重建 UI；
 // 若有大小不足 256 的条目，在 mat-size-probe 线程中探测大小与时长。
 public final class MaterialSizeTask implements Runnable {
-    public final CommandTarget owner;
+    public final AudioSceneView owner;
     public final int generation;
     public final ActionRunnable callback;
     public final ArrayList items;
@@ -17,7 +17,7 @@ public final class MaterialSizeTask implements Runnable {
     public final String pathA;
     public final String pathB;
 
-    public MaterialSizeTask(CommandTarget owner, int generation, ActionRunnable callback,
+    public MaterialSizeTask(AudioSceneView owner, int generation, ActionRunnable callback,
                              ArrayList items, int index, boolean flag, String pathA, String pathB) {
         this.owner = owner;
         this.generation = generation;
@@ -31,7 +31,7 @@ public final class MaterialSizeTask implements Runnable {
 
     @Override
     public void run() {
-        CommandTarget owner = this.owner;
+        AudioSceneView owner = this.owner;
         // A generation that no longer matches owner.progressPercent marks a stale result, which is
         // dropped. The callback still runs on every exit path.
         if (generation != owner.progressPercent) {
@@ -51,7 +51,7 @@ public final class MaterialSizeTask implements Runnable {
             try {
                 // One item under 256 bytes is enough to send the whole list to probing. Both ready
                 // flags start false for every item.
-                if (CommandTarget.extractFileSize(obj) < 256L) {
+                if (AudioSceneView.extractFileSize(obj) < 256L) {
                     needProbe = true;
                 }
                 obj.put("_sizeReady", false);
@@ -99,8 +99,8 @@ public final class MaterialSizeTask implements Runnable {
                 try {
                     // Without probing, readiness comes straight from the data. For example, size
                     // 300 with duration 0 gives _sizeReady true and _durationReady false.
-                    obj.put("_sizeReady", CommandTarget.extractFileSize(obj) >= 256L);
-                    obj.put("_durationReady", CommandTarget.optDurationMs(obj) > 0L);
+                    obj.put("_sizeReady", AudioSceneView.extractFileSize(obj) >= 256L);
+                    obj.put("_durationReady", AudioSceneView.optDurationMs(obj) > 0L);
                 } catch (Exception ignored) {
                 }
             }
@@ -110,7 +110,7 @@ public final class MaterialSizeTask implements Runnable {
             // 4. 启动探测
             ArrayList<JSONObject> mats = new ArrayList<>(owner.materials);
             ArrayList<JSONObject> materials2 = new ArrayList<>(mats);
-            Thread probeThread = new Thread(new MaterialProbeTask(owner, materials2, generation, 0), "mat-size-probe");
+            Thread probeThread = new Thread(new BackgroundTask(owner, materials2, generation, 0), "mat-size-probe");
             probeThread.start();
         }
 

@@ -26,12 +26,12 @@ public final class MediaErrorHandler implements MediaPlayer.OnErrorListener {
         VideoSplashView view = owner;
         boolean stopped = view.paused;
         // Retry once after dropping a broken cached copy
-        if (!stopped && allowRetry && app.util.ImageLoader.isCached(fileName)) {
+        if (!stopped && allowRetry && app.ui.handlers.ImageLoader.isCached(fileName)) {
             // paused is set before reloading, so an error from the retried load takes the finish
             // branch while paused stays true.
             view.paused = true;
             Context ctx = view.getContext().getApplicationContext();
-            File cached = app.util.ImageLoader.cacheFile(ctx, fileName);
+            File cached = app.ui.handlers.ImageLoader.cacheFile(ctx, fileName);
             if (cached.isFile()) cached.delete();
             try {
                 view.releasePlayer();

@@ -62,7 +62,7 @@ public final class MediaErrorListener2 implements MediaPlayer.OnErrorListener {
                     CoverVideoView view = (CoverVideoView) holder;
                     Objects.toString((Uri) key);
                     // The listener is read before the player is released and notified after.
-                    CompletionCallback listener = view.lifecycleListener;
+                    CompletionCallback listener = view.playbackErrorListener;
                     view.releasePlayer();
                     if (listener != null) {
                         listener.onFinished();

@@ -27,10 +27,10 @@ import org.json.JSONObject;
 
 import app.bridge.Action;
 import app.device.DrawableIds;
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 import ble.BleManager;
 import app.prefs.AppPrefs;
-import app.graphics.BlurEffects;
+import effects.BlurEffects;
 import app.image.CornerTransform;
 import popup.Dismissible;
 

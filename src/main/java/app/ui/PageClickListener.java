@@ -33,9 +33,9 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
  */
 public final class PageClickListener implements View.OnClickListener {
     public final int actionId;
-    public final CommandTarget page;
+    public final AudioSceneView page;
 
-    public PageClickListener(CommandTarget page, int actionId) {
+    public PageClickListener(AudioSceneView page, int actionId) {
         this.actionId = actionId;
         this.page = page;
     }
@@ -51,7 +51,7 @@ public final class PageClickListener implements View.OnClickListener {
                 }
                 Activity activity = page.findActivity();
                 if (activity instanceof MiniProgramActivity) {
-                    ((MiniProgramActivity) activity).requestClose();
+                    ((MiniProgramActivity) activity).handleBackPressed();
                     return;
                 }
                 // When confirmThenRun returns false the activity finishes at once; when it returns
@@ -115,7 +115,7 @@ public final class PageClickListener implements View.OnClickListener {
                     if (page.rejectIfLocked()) {
                         return;
                     }
-                    if (!page.deviceReady2) {
+                    if (!page.deviceReady) {
                         page.showToast(page.getResString(2131886588));
                         return;
                     }
@@ -140,8 +140,8 @@ public final class PageClickListener implements View.OnClickListener {
                             SceneEntry entry = new SceneEntry();
                             entry.index = i;
                             entry.name = page.getResString(2131888144);
-                            entry.kind = i == 1 ? "main" : "audio";
-                            CommandTarget.applyScene(entry, page.slotCount);
+                            entry.type = i == 1 ? "main" : "audio";
+                            AudioSceneView.applyScene(entry, page.slotCount);
                             scenes.put(page.slotCount, entry);
                             // Topped up and renumbered again so the new entry fits the sequence
                             // before saving.
@@ -154,7 +154,7 @@ public final class PageClickListener implements View.OnClickListener {
                             SceneEntry entry = scenes.get(index);
                             // Reuse the first existing slot that has no name yet.
                             if (entry != null && !DeviceHelper.hasSceneName(entry)) {
-                                CommandTarget.applyScene(entry, index);
+                                AudioSceneView.applyScene(entry, index);
                                 page.selectItem(index);
                                 return;
                             }
@@ -196,7 +196,7 @@ public final class PageClickListener implements View.OnClickListener {
                 if (value != null) {
                     value = value.trim();
                 }
-                String oldName = DeviceHelper.getSceneLabel(index);
+                String oldName = DeviceHelper.sceneLabel(index);
                 String resName = DeviceHelper.localizeSceneName(oldName);
                 String name = value;
                 // An empty name, or one equal to the stored label or its localized form, keeps the
@@ -260,7 +260,7 @@ public final class PageClickListener implements View.OnClickListener {
                     page.finished = false;
                     Activity activity = page.findActivity();
                     if (activity instanceof MiniProgramActivity) {
-                        ((MiniProgramActivity) activity).cancelBleScan();
+                        ((MiniProgramActivity) activity).cancelScanning();
                     }
                     page.updateSlotCountText(false);
                     return;

@@ -3,6 +3,7 @@ package app.ui;
 import app.ui.handlers.UserHomeAction;
 import app.ui.handlers.UserHomeFragment;
 import app.ui.handlers.VideoFeedFragment;
+import app.ui.handlers.FeedAdapter;
 import app.ui.handlers.UiTask2;
 import app.ui.handlers.AudioWebTask;
 import app.ui.handlers.BleScanCallback;
@@ -47,7 +48,7 @@ import app.ble.ScanListener;
 import ble.BleManager;
 import ble.GattListener;
 import ui.rockerbar.RockerBarModel;
-import scene.SceneEntry;
+import app.scene.SceneEntry;
 import cache.FileDiskCache;
 import app.model.MallShootLog;
 import tasks.CancelableTask;
@@ -139,7 +140,7 @@ public final class PendingTask implements Runnable {
                 int code = this.code;
                 if (code <= 1) {
                     view.getClass();
-                    ((SceneEntry) this.extra).tag = null;
+                    ((SceneEntry) this.extra).binding = null;
                     view.renumberScenes(false);
                     view.persistAndRefresh();
                     view.rebuildViews();
@@ -362,21 +363,21 @@ public final class PendingTask implements Runnable {
                             videoFeedFragment.appendWorks(itemsArray);
                             if (videoFeedFragment.pendingWork != null) {
                                 videoFeedFragment.promotePendingWork();
-                                videoFeedFragment.feedAdapter.notifyDataChanged();
+                                videoFeedFragment.feedAdapter.notifyDataSetChanged();
                                 videoFeedFragment.hasMore = arrayList.size() < videoFeedFragment.totalCount || itemsArray.length() >= 20;
-                                videoFeedFragment.pageState = 2;
+                                videoFeedFragment.nextPage = 2;
                                 videoFeedFragment.playPendingWork();
                                 videoFeedFragment.scrollToPendingWork();
                             } else {
                                 int inserted = arrayList.size() - size;
                                 if (inserted > 0) {
-                                    CancelableTask cancelableTask = videoFeedFragment.feedAdapter;
+                                    FeedAdapter cancelableTask = videoFeedFragment.feedAdapter;
                                     if (cancelableTask != null) {
-                                        cancelableTask.notifyRangeInserted(size, inserted);
+                                        cancelableTask.notifyItemRangeInserted(size, inserted);
                                     }
                                 }
                                 videoFeedFragment.hasMore = arrayList.size() < videoFeedFragment.totalCount || itemsArray.length() >= 20;
-                                videoFeedFragment.pageState = 2;
+                                videoFeedFragment.nextPage = 2;
                                 if (videoFeedFragment.pendingWorkId > 0) {
                                     videoFeedFragment.playPendingWork();
                                 }
@@ -390,7 +391,7 @@ public final class PendingTask implements Runnable {
             case 6: {
                 UserHomeFragment userHomeFragment = (UserHomeFragment) this.target;
                 if (userHomeFragment.isAdded() && this.code == userHomeFragment.pageNumber && ((String) this.text).equals(userHomeFragment.openid) && !userHomeFragment.isSelf) {
-                    userHomeFragment.loadingIndicator.setVisibility(View.GONE);
+                    userHomeFragment.gridProgress.setVisibility(View.GONE);
                     ArrayList works = (ArrayList) this.extra;
                     userHomeFragment.videoAdapter.setData(works, false, "works");
                     userHomeFragment.updateGridHeight(works.size());
@@ -442,7 +443,7 @@ public final class PendingTask implements Runnable {
                             walletLedgerActivity.page = this.code + 1;
                         }
                         walletLedgerActivity.buildSections();
-                        walletLedgerActivity.adapter.notifyDataChanged();
+                        walletLedgerActivity.adapter.notifyDataSetChanged();
                         walletLedgerActivity.emptyView.setVisibility(walletLedgerActivity.items.isEmpty() ? View.VISIBLE : View.GONE);
                         return;
                     }

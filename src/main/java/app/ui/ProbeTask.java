@@ -3,12 +3,12 @@ package app.ui;
 import java.util.ArrayList;
 
 public final class ProbeTask implements Runnable {
-    public final CommandTarget owner;
+    public final AudioSceneView owner;
     public final String path;
     public final String name;
     public final int count;
     public final int mode;
-    public ProbeTask(CommandTarget owner, String path, String name, int count, int mode) {
+    public ProbeTask(AudioSceneView owner, String path, String name, int count, int mode) {
         this.owner = owner;
         this.path = path;
         this.name = name;
@@ -17,11 +17,11 @@ public final class ProbeTask implements Runnable {
     }
     @Override
     public void run() {
-        CommandTarget owner = this.owner;
+        AudioSceneView owner = this.owner;
         // Fetches and parses on the calling thread, then posts the list to the main handler. count
         // goes to both the fetch and ListUpdateTask.
-        String page = CommandTarget.fetchMp3Page(count, path, name);
-        ArrayList items = CommandTarget.parseDeviceList(page);
+        String page = AudioSceneView.fetchMp3Page(count, path, name);
+        ArrayList items = AudioSceneView.parseDeviceList(page);
         owner.mainHandler.post(new ListUpdateTask(owner, mode, items, count, 1));
     }
 }

@@ -32,7 +32,7 @@ public final class PromptTask implements Runnable {
                 BluetoothStatusView owner = this.owner;
                 // This only acts while a prompt is pending. Every branch below clears the flag, so
                 // one request shows at most one dialog.
-                if (owner.promptPending) {
+                if (owner.requesting) {
                     // Scanning, auto-reconnect and connecting are stopped before deciding whether
                     // to show anything. Exceptions are ignored so that Bluetooth errors cannot
                     // block the decision.
@@ -49,24 +49,24 @@ public final class PromptTask implements Runnable {
                     // If the activity already has an overlay, the request is dropped instead of
                     // stacking a dialog on top.
                     if (context instanceof MiniProgramActivity && ((MiniProgramActivity) context).activeOverlay != null) {
-                        owner.promptPending = false;
+                        owner.requesting = false;
                     } else if (!(context instanceof Activity)) {
-                        owner.promptPending = false;
+                        owner.requesting = false;
                     } else {
                         Activity activity = (Activity) context;
                         // A finishing activity cannot host a new dialog, so the request is only
                         // cleared.
                         if (activity.isFinishing()) {
-                            owner.promptPending = false;
+                            owner.requesting = false;
                         } else {
-                            owner.promptPending = false;
-                            owner.promptShown = true;
+                            owner.requesting = false;
+                            owner.showingDialog = true;
                             // Any queued prompt task is removed and forgotten, so it cannot open a
                             // second dialog later.
-                            PromptTask promptTask = owner.promptTask;
+                            PromptTask promptTask = owner.timeoutTask;
                             if (promptTask != null) {
                                 owner.handler.removeCallbacks(promptTask);
-                                owner.promptTask = null;
+                                owner.timeoutTask = null;
                             }
                             try {
                                 BleManager manager = BleManager.getInstance(owner.getContext());
@@ -129,7 +129,7 @@ public final class PromptTask implements Runnable {
                             }
                             // The owner keeps the dialog reference before show() so that it can
                             // find and dismiss it later.
-                            owner.promptDialog = dialog;
+                            owner.dialog = dialog;
                             dialog.show();
                         }
                     }
@@ -140,31 +140,31 @@ public final class PromptTask implements Runnable {
                 BluetoothStatusView owner = this.owner;
                 // The field is cleared first so the owner sees no check queued, even on the early
                 // return below.
-                owner.reconnectCheckTask = null;
+                owner.resumeTask = null;
                 if (owner.getContext() instanceof MiniProgramActivity) {
                     MiniProgramActivity activity = (MiniProgramActivity) owner.getContext();
                     // A start time of 0 means no reconnect is being timed. The same value is
                     // written back once the connection is ready.
-                    if (activity.reconnectStartTime > 0L) {
+                    if (activity.connectDeadlineMs > 0L) {
                         try {
                             BleManager manager = BleManager.getInstance(owner.getContext());
                             // The connection became ready in time, so timing stops and no timeout
                             // is reported.
                             if (manager != null && manager.isReady()) {
-                                activity.reconnectStartTime = 0L;
+                                activity.connectDeadlineMs = 0L;
                                 return;
                             }
                         } catch (Exception e) {
                         }
                         // This is also reached when getInstance or the readiness check throws, so
                         // an error counts as a timeout.
-                        owner.onReconnectTimeout();
+                        owner.connectNow();
                     }
                 }
                 return;
             }
             default:
-                this.owner.updateStatus();
+                this.owner.registerListener();
                 return;
         }
     }

@@ -42,8 +42,8 @@ public final class RechargeTask implements Runnable {
                 // unchanged.
                 if (activity.ready) {
                     String videoPath = activity.videoPath;
-                    String coverKey = activity.coverKey;
-                    Integer coverIndex = activity.coverIndex;
+                    String coverKey = activity.playPath;
+                    Integer coverIndex = activity.videoDurationSeconds;
                     VideoCoverFrameTask task = new VideoCoverFrameTask(activity, videoPath, coverKey,
                             this.amountRmb, coverIndex, 0);
                     activity.executor.execute(task);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import app.device.DeviceHelper;
 import app.device.DrawableIds;
 import app.image.CornerTransform;
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 
 import com.raldevan.app.ui.BluetoothProgrammableActivity;
 import com.raldevan.app.ui.MiniProgramActivity;

@@ -250,7 +250,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 7: {
                 CustomerServiceActivity act = (CustomerServiceActivity) target;
-                if (!(act.isDestroyed.get()) && act.sessionId > 0) {
+                if (!(act.destroyed.get()) && act.sessionId > 0) {
                     // Polls messages in the background every 2500 ms. Polling stops once the
                     // activity is destroyed or there is no session.
                     MessagePollTask task = new MessagePollTask(0, act, act.sessionId, act.lastMessageId);

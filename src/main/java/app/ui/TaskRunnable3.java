@@ -98,8 +98,8 @@ public final class TaskRunnable3 implements Runnable {
             case 1:
                 {
                     AudioSceneView scene = (AudioSceneView) this.target;
-                    int token = scene.delayToken;
-                    // Acts only while value still equals the scene's current delayToken. A task
+                    int token = scene.progressPercent;
+                    // Acts only while value still equals the scene's current load generation (progressPercent). A task
                     // posted for an older token does nothing.
                     if (this.value == token) {
                         scene.delayDone = true;
@@ -268,13 +268,13 @@ public final class TaskRunnable3 implements Runnable {
             case 14:
                 {
                     VideoFeedFragment fragment = (VideoFeedFragment) this.target;
-                    FeedAdapter adapter = fragment.adapter;
+                    FeedAdapter adapter = fragment.feedAdapter;
                     if (adapter != null) {
-                        int token = fragment.scrollToken;
+                        int token = fragment.loadSeq;
                         // Selects page 0 only if no newer scroll request replaced this one.
                         if (this.value == token) {
                             adapter.onPageSelected(0);
-                            fragment.onPageShown(0);
+                            fragment.markViewed(0);
                         }
                     }
                     return;

@@ -98,7 +98,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
         }
         case 2: {
           VideoDetailPresenter presenter = (VideoDetailPresenter) target;
-          presenter.mGestureDetector.onTouchEvent(event);
+          presenter.gestureDetector.onTouchEvent(event);
           return true;
         }
         default: {

@@ -99,10 +99,10 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
                 holder.progressBar.setVisibility(View.GONE);
                 holder.coverImage.setVisibility(View.GONE);
                 mp.setLooping(true);
-                // Plays only if holder.c() equals the activity's retryCount. Otherwise the player
+                // Plays only if the holder position equals the activity's retryCount. Otherwise the player
                 // is paused.
-                int currentRetry = holder.c();
-                NativeVideoFeedActivity activity = (NativeVideoFeedActivity) holder.listener.host;
+                int currentRetry = holder.getBindingAdapterPosition();
+                NativeVideoFeedActivity activity = (NativeVideoFeedActivity) holder.listener.owner;
                 int activeRetry = activity.retryCount;
                 if (currentRetry == activeRetry) {
                     mp.start();

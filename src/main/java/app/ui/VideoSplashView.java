@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import app.mall.ActionClickListener;
 import app.mall.SharedRequestHandler;
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 import com.raldevan.app.ui.MiniProgramActivity;
 
 /**

@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import address.AddressParts;
+import app.region.RegionNames;
 import anim.SnapEndListener;
 import app.camera.preview.AttributionContexts;
 import app.core.CombinedStateCallback;
@@ -287,26 +287,26 @@ public abstract class AudioAppUtils {
      * Walks up to four levels, stopping at the first empty child list. Missing levels come back as
      * empty strings.
      */
-    public static AddressParts resolveAddress(List list, int i, int i2, int i3, int i4) {
+    public static RegionNames resolveAddress(List list, int i, int i2, int i3, int i4) {
         if (list.isEmpty()) {
-            return new AddressParts("", "", "", "");
+            return new RegionNames("", "", "", "");
         }
         ScanGroup scanGroup = (ScanGroup) list.get(clampIndex(i, list.size() - 1));
         List list2 = scanGroup.filters;
         String str = scanGroup.key;
         if (list2.isEmpty()) {
-            return new AddressParts(str, "", "", "");
+            return new RegionNames(str, "", "", "");
         }
         ScanGroup scanGroup2 = (ScanGroup) list2.get(clampIndex(i2, list2.size() - 1));
         List list3 = scanGroup2.filters;
         String str2 = scanGroup2.key;
         if (list3.isEmpty()) {
-            return new AddressParts(str, str2, "", "");
+            return new RegionNames(str, str2, "", "");
         }
         ScanGroup scanGroup3 = (ScanGroup) list3.get(clampIndex(i3, list3.size() - 1));
         List list4 = scanGroup3.filters;
         String str3 = scanGroup3.key;
-        return list4.isEmpty() ? new AddressParts(str, str2, str3, "") : new AddressParts(str, str2, str3, ((ScanGroup) list4.get(clampIndex(i4, list4.size() - 1))).key);
+        return list4.isEmpty() ? new RegionNames(str, str2, str3, "") : new RegionNames(str, str2, str3, ((ScanGroup) list4.get(clampIndex(i4, list4.size() - 1))).key);
     }
 
     /**

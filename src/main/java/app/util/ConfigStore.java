@@ -41,6 +41,9 @@ public final class ConfigStore {
     public final Handler handler;
     public TextView infoText;
     public TextView sizeLabel;
+    /** Inline audio OTA callback (kind 11): the finisher holder and the page that asked for it. */
+    public Object finishers;
+    public Object webView;
 
     private ConfigStore() {
         this.kind = 0;
@@ -56,6 +59,16 @@ public final class ConfigStore {
         this.value = settingsActivity;
         this.executor = Executors.newSingleThreadExecutor();
         this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    public ConfigStore(Activity activity, Object finishers, Object webView, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.value = finishers;
+        this.executor = null;
+        this.handler = new Handler(Looper.getMainLooper());
+        this.finishers = finishers;
+        this.webView = webView;
     }
 
     // ---- the config store (kind 0) -------------------------------------------------------

@@ -1,5 +1,7 @@
 package app.util;
 
+import app.ui.handlers.ImageLoader;
+
 import app.ui.handlers.MultiTaskRunnable;
 
 import android.content.Context;

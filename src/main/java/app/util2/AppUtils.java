@@ -10,6 +10,11 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 
+import app.base.BaseActivity;
+import app.mall.VideoInfo;
+import app.ui.handlers.CategorySelector;
+import app.ui.handlers.ProductListFetcher;
+
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
@@ -174,5 +179,67 @@ public final class AppUtils {
             chip.setChipBackgroundColor(android.content.res.ColorStateList.valueOf(selected ? 0xFFFEE2E2 : 0xFFF3F4F6));
             chip.setTextColor(selected ? 0xFFDC2626 : 0xFF3F3F46);
         }
+    }
+
+    // ---- the product-link picker's list ----------------------------------------------------
+
+    /**
+     * Loads the first page again (reset) or the next page of the picker's current list off the
+     * main thread: the user's own links for "mine", the platform catalogue otherwise. silent keeps
+     * the loading view hidden.
+     */
+    public static void startListLoading(BaseActivity activity, CategorySelector selector, boolean reset, boolean silent) {
+        if (selector.executor == null || selector.executor.isShutdown()) return;
+        if (selector.loading && !reset) return;
+        int version = ++selector.currentVersion;
+        selector.loading = true;
+        int page = reset ? 1 : selector.page;
+        if (!silent && selector.loadingView != null && (reset || selector.items.isEmpty())) {
+            selector.loadingView.setVisibility(View.VISIBLE);
+        }
+        selector.executor.execute(new ProductListFetcher("mine".equals(selector.selection), selector.sourceText,
+                activity, version, selector, selector.query, page, reset));
+    }
+
+    /** Near the end of the list, the next page loads while there is one. */
+    public static void loadNextPage(BaseActivity activity, CategorySelector selector, boolean reset, boolean silent) {
+        if (selector.hasMore && !selector.loading) {
+            startListLoading(activity, selector, reset, silent);
+        }
+    }
+
+    public static void updateEmptyState(CategorySelector selector) {
+        if (selector.emptyView != null) {
+            selector.emptyView.setVisibility(selector.items.isEmpty() && !selector.loading ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The market a product is sold in, "" when it names none. */
+    public static String getRegionLabel(Context context, String scope) {
+        if ("domestic".equals(scope)) return context.getString(com.raldevan.app.R.string.region_domestic);
+        if ("overseas".equals(scope)) return context.getString(com.raldevan.app.R.string.region_overseas);
+        if ("global".equals(scope)) return context.getString(com.raldevan.app.R.string.region_global);
+        return "";
+    }
+
+    /** "Price ¥19.90", or "" for a product without a price. */
+    public static String buildPriceSummary(Context context, VideoInfo item) {
+        if (item.score == null) return "";
+        return context.getString(com.raldevan.app.R.string.productPriceLabel) + " "
+                + String.format(java.util.Locale.US, "\u00a5%.2f", item.score);
+    }
+
+    public static String formatPrice(Context context, VideoInfo item) {
+        return buildPriceSummary(context, item);
+    }
+
+    /** Where the link comes from (its source label). */
+    public static String formatStatus(Context context, VideoInfo item) {
+        return item.subtitle;
+    }
+
+    /** The author reward a sale of this product earns, "" when none. */
+    public static String getSoldCountText(Context context, VideoInfo item) {
+        return item.createdAt > 0 ? String.valueOf(item.createdAt) : "";
     }
 }

@@ -1,6 +1,6 @@
 package camera.core;
 
-import app.reflect.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import callback.ValueReceiver;
 
@@ -29,7 +29,7 @@ public final class CallbackDispatcher implements ValueReceiver {
             case 0:
                 // Kind 0 requires payload to hold a listener. The no-arg constructor leaves it
                 // null until it is assigned.
-                StringUtils.checkNotNull((ValueReceiver) this.payload, "Listener is not set.");
+                Intrinsics.checkNotNull((ValueReceiver) this.payload, "Listener is not set.");
                 ((ValueReceiver) this.payload).accept(obj);
                 return;
             case 1:

@@ -8,7 +8,6 @@ import app.prefs.AppPrefs;
 
 import app.remote.ProgramApi;
 
-import app.ui.handlers.FragmentAction;
 
 import app.util.ViewUtils;
 
@@ -34,7 +33,7 @@ public abstract class DownloadedProgramSync {
     public static final CopyOnWriteArrayList callbacks = new CopyOnWriteArrayList();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void requestSync(Context context, Runnable onRemoteChanged, FragmentAction onSuccess) {
+    public static void requestSync(Context context, Runnable onRemoteChanged, Runnable onSuccess) {
         if (onSuccess != null) {
             callbacks.add(onSuccess);
         }

@@ -2,7 +2,7 @@ package miniprogram.download;
 
 import app.mall.ActionRunnable;
 
-import app.net.HttpClient;
+import app.net.UrlConnections;
 
 import app.prefs.AppPrefs;
 
@@ -403,7 +403,7 @@ public final class MiniProgramManager {
     }
 
     public static void downloadTo(File file, String url) throws Exception {
-        HttpURLConnection httpConn = (HttpURLConnection) HttpClient.openConnection(url);
+        HttpURLConnection httpConn = (HttpURLConnection) UrlConnections.open(url);
         httpConn.setRequestMethod("GET");
         httpConn.setConnectTimeout(10000);
         httpConn.setReadTimeout(10000);

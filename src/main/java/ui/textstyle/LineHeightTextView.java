@@ -20,7 +20,7 @@ public final class LineHeightTextView extends ProfileUtils {
     public final void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
         // The flag defaults to true, so line height is applied unless the theme turns it off.
-        if (DialogUtil.resolveBoolean(context, 2130969691, true)) {
+        if (DialogUtil.resolveBoolean(context, com.raldevan.app.R.attr.textAppearanceLineHeightEnabled, true)) {
             TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(resId, BlockType.textAppearanceAttrs);
             // Index 1 is tried before index 2; the first one that yields a size of 0 or more wins.
             int resolveDimension = resolveDimension(getContext(), obtainStyledAttributes, 1, 2);

@@ -21,7 +21,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 VideoFeedFragment p = presenter;
-                p.openVideoPage(item.itemData);
+                p.openAuthorHome(item.itemData);
                 return;
             }
             case 1: {

@@ -193,13 +193,13 @@ public final class ActivityResultHandler implements ActivityResultCallback, Refr
         // 4 dp rounded to pixels. For example, density 2.75 gives 11.0 + 0.5, which truncates to
         // 11 px.
         int gapPx = (int) (4 * density + 0.5f);
-        if (fragment.topPaddingView != null) {
+        if (fragment.stickyBarView != null) {
             // Only the top padding changes. The other sides keep their current values.
-            fragment.topPaddingView.setPadding(
-                fragment.topPaddingView.getPaddingLeft(),
+            fragment.stickyBarView.setPadding(
+                fragment.stickyBarView.getPaddingLeft(),
                 systemBars.top + gapPx,
-                fragment.topPaddingView.getPaddingRight(),
-                fragment.topPaddingView.getPaddingBottom()
+                fragment.stickyBarView.getPaddingRight(),
+                fragment.stickyBarView.getPaddingBottom()
             );
         }
         if (fragment.collapsibleView != null && fragment.collapsibleView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
@@ -217,11 +217,11 @@ public final class ActivityResultHandler implements ActivityResultCallback, Refr
             );
         }
         fragment.updateSpacerHeight(systemBars.top + collapsibleMarginTop);
-        if (fragment.bottomMarginView != null && fragment.bottomMarginView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
-            FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) fragment.bottomMarginView.getLayoutParams();
+        if (fragment.loadingBar != null && fragment.loadingBar.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+            FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) fragment.loadingBar.getLayoutParams();
             // 48 dp below the inset top. At density 2.75 that is 132.5, which truncates to 132 px.
             params2.topMargin = systemBars.top + (int) (48 * density + 0.5f);
-            fragment.bottomMarginView.setLayoutParams(params2);
+            fragment.loadingBar.setLayoutParams(params2);
         }
         // The insets are returned unchanged, so they are not consumed here.
         return windowInsets;

@@ -19,11 +19,11 @@ public abstract class ActivityTransitions {
     }
 
     public static void applySlideTransition(MiniProgramAdGateActivity miniProgramAdGateActivity) {
-        miniProgramAdGateActivity.overrideActivityTransition(0, 2130772042, 2130772028);
+        miniProgramAdGateActivity.overrideActivityTransition(0, com.raldevan.app.R.anim.transition_open_enter, com.raldevan.app.R.anim.transition_open_exit);
     }
 
     public static void applySlideTransition(NativeAdActivity nativeAdActivity) {
-        nativeAdActivity.overrideActivityTransition(0, 2130772042, 2130772028);
+        nativeAdActivity.overrideActivityTransition(0, com.raldevan.app.R.anim.transition_open_enter, com.raldevan.app.R.anim.transition_open_exit);
     }
 
     public static void resetTransition(AudioWebActivity audioWebActivity) {
@@ -36,11 +36,11 @@ public abstract class ActivityTransitions {
 
     public static void applyBackTransition(MiniProgramActivity miniProgramActivity) {
         // This is the closing type, so it plays when this activity finishes, not when it opens.
-        miniProgramActivity.overrideActivityTransition(1, 2130772027, 2130772041);
+        miniProgramActivity.overrideActivityTransition(1, com.raldevan.app.R.anim.transition_close_enter, com.raldevan.app.R.anim.transition_close_exit);
     }
 
     public static void applySlideTransition(FragmentActivity activity) {
-        activity.overrideActivityTransition(0, 2130772042, 2130772028);
+        activity.overrideActivityTransition(0, com.raldevan.app.R.anim.transition_open_enter, com.raldevan.app.R.anim.transition_open_exit);
     }
 
     public static void finishTransition(AudioWebActivity audioWebActivity) {

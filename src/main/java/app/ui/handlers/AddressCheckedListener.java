@@ -28,14 +28,14 @@ public final class AddressCheckedListener implements CompoundButton.OnCheckedCha
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         AddressItemHolder holder = this.viewHolder;
-        int position = holder.c();
+        int position = holder.getAdapterPosition();
         // A position of -1 is ignored before the list is indexed.
         if (position == -1) {
             return;
         }
         android.content.Context ctx = holder.itemView.getContext();
-        String text = isChecked ? ctx.getString(R.string.mall_order_footer_on) : ctx.getString(R.string.mall_order_footer_off);
-        holder.selectBox.setText(text);
+        String text = isChecked ? ctx.getString(R.string.address_default) : ctx.getString(R.string.address_set_default);
+        holder.defaultCheckBox.setText(text);
         // The item is read by adapter position, so the data list must still match what is
         // displayed.
         AddressItem item = (AddressItem) ((ArrayList<?>) this.dataSource.data).get(position);

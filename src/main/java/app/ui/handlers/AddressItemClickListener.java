@@ -12,7 +12,7 @@ import com.raldevan.app.ui.AddressManagementActivity;
 import com.raldevan.app.ui.EditAddressActivity;
 
 import app.account.DialogUtil;
-import app.ui.ActionClickListener2;
+import app.ui.ConfirmClickListener;
 import app.util.ToastHelper;
 
 import java.util.ArrayList;
@@ -44,23 +44,23 @@ public final class AddressItemClickListener implements View.OnClickListener {
             case 0:
                 // A position of -1 means the holder has no current position. The click then does
                 // nothing instead of indexing the list.
-                int adapterPosition = baseViewHolder.adapterPosition();
+                int adapterPosition = baseViewHolder.getAdapterPosition();
                 if (adapterPosition != -1) {
                     // The adapter's data must be an ArrayList of AddressItem for this cast to
                     // hold.
                     AddressItem item = ((ArrayList<AddressItem>) feedAdapter.data).get(adapterPosition);
-                    app.dialog.AlertDialogBuilder builder = DialogUtil.createBuilder(addressManagementActivity);
+                    com.google.android.material.dialog.MaterialAlertDialogBuilder builder = DialogUtil.createBuilder(addressManagementActivity);
                     builder.setMessage(R.string.address_set_default_confirm_message);
                     builder.setNegativeButton(android.R.string.cancel, null);
                     // Nothing changes until the positive button is pressed. The item is captured
                     // now, not looked up again later.
-                    builder.setPositiveButton(R.string.address_set_default_confirm_ok, new ActionClickListener2(addressManagementActivity, 2, item));
+                    builder.setPositiveButton(R.string.address_set_default_confirm_ok, new ConfirmClickListener(addressManagementActivity, 2, item));
                     DialogUtil.showDialog(builder);
                     return;
                 }
                 return;
             case 1:
-                int adapterPosition2 = baseViewHolder.adapterPosition();
+                int adapterPosition2 = baseViewHolder.getAdapterPosition();
                 if (adapterPosition2 != -1) {
                     AddressItem item2 = ((ArrayList<AddressItem>) feedAdapter.data).get(adapterPosition2);
                     // Produces "name phone" on the first line and the full address on the second.
@@ -77,7 +77,7 @@ public final class AddressItemClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int adapterPosition3 = baseViewHolder.adapterPosition();
+                int adapterPosition3 = baseViewHolder.getAdapterPosition();
                 if (adapterPosition3 != -1) {
                     AddressItem itemAt = ((ArrayList<AddressItem>) feedAdapter.data).get(adapterPosition3);
                     Intent intent = new Intent(addressManagementActivity, EditAddressActivity.class);

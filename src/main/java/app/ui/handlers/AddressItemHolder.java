@@ -12,28 +12,28 @@ import androidx.recyclerview.widget.RecyclerView;
  * layout leaves its field null.
  */
 public final class AddressItemHolder extends RecyclerView.ViewHolder {
-    public final TextView titleText;
-    public final TextView subtitleText;
-    public final TextView priceText;
-    public final TextView sourceText;
-    public final TextView statusText;
-    public final TextView infoText;
-    public final CheckBox selectBox;
-    public final TextView tagText;
-    public final TextView dateText;
-    public final TextView countText;
+    public final TextView nameText;
+    public final TextView phoneText;
+    public final TextView addressText;
+    public final TextView tagView;
+    public final TextView badgeView;
+    public final TextView markerView;
+    public final CheckBox defaultCheckBox;
+    public final TextView editButton;
+    public final TextView deleteButton;
+    public final TextView copyButton;
 
     public AddressItemHolder(View itemView) {
         super(itemView);
-        titleText = itemView.findViewById(R.id.address_text);
-        subtitleText = itemView.findViewById(R.id.address_subtext);
-        priceText = itemView.findViewById(R.id.address_price);
-        sourceText = itemView.findViewById(R.id.address_source);
-        statusText = itemView.findViewById(R.id.address_status);
-        infoText = itemView.findViewById(R.id.address_info);
-        selectBox = itemView.findViewById(R.id.address_selected_checkbox);
-        tagText = itemView.findViewById(R.id.address_count_tag);
-        dateText = itemView.findViewById(R.id.address_item_date);
-        countText = itemView.findViewById(R.id.address_item_count);
+        nameText = itemView.findViewById(R.id.address_text);
+        phoneText = itemView.findViewById(R.id.address_subtext);
+        addressText = itemView.findViewById(R.id.address_price);
+        tagView = itemView.findViewById(R.id.address_source);
+        badgeView = itemView.findViewById(R.id.address_status);
+        markerView = itemView.findViewById(R.id.address_info);
+        defaultCheckBox = itemView.findViewById(R.id.address_selected_checkbox);
+        editButton = itemView.findViewById(R.id.address_count_tag);
+        deleteButton = itemView.findViewById(R.id.address_item_date);
+        copyButton = itemView.findViewById(R.id.address_item_count);
     }
 }

@@ -43,8 +43,8 @@ public final class ArrayLoadTask implements Runnable {
             default:
                 VideoFeedFragment feedFragment = this.owner;
                 // The fetch runs on whatever thread runs this task; only its result goes through
-                // postResult.
-                feedFragment.postResult(new UiTask2(feedFragment, 13, MallApi.fetchVideoFeed(1, 20, feedFragment.currentUserId(), "", this.items)));
+                // runOnUi.
+                feedFragment.runOnUi(new UiTask2(feedFragment, 13, MallApi.fetchVideoFeed(1, 20, feedFragment.currentUserId(), "", this.items)));
                 break;
         }
     }

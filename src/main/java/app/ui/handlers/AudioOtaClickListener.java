@@ -59,7 +59,7 @@ public final class AudioOtaClickListener implements View.OnClickListener {
                     activity.updateDeviceView();
                     return;
                 }
-                activity.scanner.stop();
+                activity.stopScan();
                 activity.deviceId = null;
                 activity.deviceName = null;
                 ApiClient.clearDevice(activity, null, null);
@@ -85,7 +85,7 @@ public final class AudioOtaClickListener implements View.OnClickListener {
                 // The message shows the number of selected ids and the formatted firmware size.
                 // The array is filled before setMessage reads it.
                 Object[] os = new Object[2];
-                int length = activity.selectedIds.length;
+                int length = activity.nameFilters.length;
                 String size = AudioOtaActivity.formatSize(firmware.length);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.audio_ota_start);
                 os[0] = length;

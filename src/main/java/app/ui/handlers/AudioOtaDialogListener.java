@@ -40,16 +40,16 @@ public final class AudioOtaDialogListener implements DialogInterface.OnClickList
                 audioOtaActivity.startTime = System.currentTimeMillis();
                 audioOtaActivity.progress = 0;
                 audioOtaActivity.setConnectingState(true);
-                audioOtaActivity.setProgress(0);
+                audioOtaActivity.updateProgress(0);
                 audioOtaActivity.updateActionButtonState();
                 // A snapshot of the BLE ids is taken before restoreBleIds(), so the update thread
                 // gets the ids as they were at this click.
                 ArrayList arrayList = new ArrayList();
-                for (String str : audioOtaActivity.bleIds) {
+                for (String str : audioOtaActivity.nameFilters) {
                     arrayList.add(str);
                 }
                 audioOtaActivity.restoreBleIds();
-                String str2 = audioOtaActivity.deviceAddress;
+                String str2 = audioOtaActivity.deviceId;
                 if (str2 != null && !str2.isEmpty()) {
                     BleManager bleManager2 = BleManager.getInstance(audioOtaActivity);
                     if (bleManager2.isConnected()) {
@@ -65,7 +65,7 @@ public final class AudioOtaDialogListener implements DialogInterface.OnClickList
                     }
                 }
                 DeviceController deviceController = audioOtaActivity.otaManager;
-                String str4 = audioOtaActivity.deviceAddress;
+                String str4 = audioOtaActivity.deviceId;
                 byte[] bArr = audioOtaActivity.firmwareData;
                 OtaParams otaParams = audioOtaActivity.params;
                 List entries = otaParams != null ? otaParams.getStages() : null;

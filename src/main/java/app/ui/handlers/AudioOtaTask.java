@@ -29,10 +29,10 @@ public final class AudioOtaTask implements Runnable {
       AudioOtaActivity outer = activity;
       switch (action) {
          case 0:
-            outer.updateOtaStatus();
+            outer.onScanFinished();
             return;
          case 1:
-            outer.updateOtaStatus();
+            outer.onScanFinished();
             return;
          case 2:
             View progressContainer = outer.progressContainer;

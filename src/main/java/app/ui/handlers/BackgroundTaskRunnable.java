@@ -305,14 +305,14 @@ public final class BackgroundTaskRunnable implements Runnable {
                         store.saveProfile(null);
                         profileFragment.orderBadges = new SsaFormatLine(1);
                         profileFragment.userInfo = null;
-                        profileFragment.latestOrder = null;
+                        profileFragment.orderInfo = null;
                         profileFragment.pendingUserFetch = false;
                         profileFragment.runOnUi(new ProfileTaskRunnable(profileFragment, config, 9));
                     } else if (!store.hasAccessToken()) {
                         if (profileFragment.userInfo == null) {
                             profileFragment.userInfo = store.getProfile();
                         }
-                        profileFragment.applyUserInfo(profileFragment.userInfo);
+                        profileFragment.parseEnterpriseFields(profileFragment.userInfo);
                         profileFragment.pendingUserFetch = false;
                         profileFragment.runOnUi(new ProfileTaskRunnable(profileFragment, config, 10));
                     } else {
@@ -320,17 +320,17 @@ public final class BackgroundTaskRunnable implements Runnable {
                         // A session key that is not MD5 hex is cleared. An empty or null key is
                         // left as it is.
                         if (MallApi.isMd5Hex(md5Key)) {
-                            profileFragment.fetchUserStats(store);
+                            profileFragment.mergeUserInfo(store);
                         } else if (md5Key != null && !md5Key.isEmpty()) {
                             store.setSessionKey(null);
                         }
-                        MallProfileFragment.resolveAccountNo(store);
-                        UserStats stats = profileFragment.fetchUserStats(store);
+                        MallProfileFragment.resolveRaldevanNo(store);
+                        UserStats stats = profileFragment.mergeUserInfo(store);
                         // If the stats fetch returns null, it is tried once more after resolving
                         // the account number again, then falls back to empty stats.
                         if (stats == null) {
-                            MallProfileFragment.resolveAccountNo(store);
-                            stats = profileFragment.fetchUserStats(store);
+                            MallProfileFragment.resolveRaldevanNo(store);
+                            stats = profileFragment.mergeUserInfo(store);
                             if (stats == null) {
                                 stats = UserStats.empty();
                             }
@@ -475,9 +475,9 @@ public final class BackgroundTaskRunnable implements Runnable {
                 boolean initialPrepare = flag;
                 if (prepared.success && prepared.json != null) {
                     // Keys missing from the response keep the current id and duration.
-                    previewActivity.videoId = prepared.json.optLong("id", previewActivity.videoId);
+                    previewActivity.draftId = prepared.json.optLong("id", previewActivity.draftId);
                     previewActivity.durationSec = prepared.json.optInt("durationSec", previewActivity.durationSec);
-                    previewActivity.videoJson = prepared.json;
+                    previewActivity.prefetchInfo = prepared.json;
                     // The initial prepare only stores metadata. Playback is started only by a
                     // later prepare.
                     if (initialPrepare) break;
@@ -537,7 +537,7 @@ public final class BackgroundTaskRunnable implements Runnable {
 
                     userHome.updateFollowButton();
                     userHome.updateStatsText();
-                    InsetsPaddingListener2 listener = userHome.parentPagerHost;
+                    InsetsPaddingListener2 listener = userHome.parentPager;
                     if (listener != null) {
                         String targetOpenid = userHome.openid;
                         boolean idolFollowing = userHome.following;

@@ -35,7 +35,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
                 }
                 return;
             case 2:
-                ((FavoritesController) target).onDialogCancel();
+                ((FavoritesController) target).startPlayback();
                 return;
             // Every type other than 0 to 2 treats the target as a BarcodeCaptureTask and finishes
             // its activity.

@@ -18,13 +18,14 @@ import android.widget.VideoView;
 import app.account.SessionStore;
 import app.device.DrawableIds;
 import ble.BleLogger;
-import app.layout.HttpClient;
+import Z0.g_2;
+import com.bumptech.glide.Glide;
 import app.mall.AvatarLoadListener;
 import app.mall.AvatarUtils;
 import app.mall.DismissHandler;
 import app.mall.MallApi;
 import app.ui.DismissClickListener2;
-import app.ui.OutlineClipProvider;
+import app.mall.RoundOutlineProvider;
 import app.ui.TaskRunnable3;
 import app.ui.VideoPreparedListener;
 
@@ -149,7 +150,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 	@Override
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int layoutRes) {
 		return new AvatarViewHolder(
-				HttpClient.inflate(viewGroup, 2131493028, viewGroup, false));
+				g_2.g(viewGroup, 2131493028, viewGroup, false));
 	}
 
 	@Override
@@ -199,13 +200,12 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				img.setBackgroundColor(0xFF1A1A1A);
-				int staticFlag = CustomerServiceActivity.STATIC_FLAG;
 				img.setClipToOutline(true);
-				img.setOutlineProvider(new OutlineClipProvider(8, 3));
+				img.setOutlineProvider(new RoundOutlineProvider(8, 3));
 				thumb.addView(img);
 
-				// Video thumbnails load no image through Glide. The two branches pass different
-				// modes (0 and 1) to the same click listener.
+				// Video thumbnails load no image through Glide. A tap opens the video (mode 1) or
+				// the image (mode 0) full screen.
 				if (isVideo) {
 					// Video: show placeholder play icon on dark background
 					ImageView playIcon = new ImageView(thumb.getContext());
@@ -214,11 +214,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 							Gravity.CENTER));
 					playIcon.setImageResource(android.R.drawable.ic_media_play);
 					thumb.addView(playIcon);
-					thumb.setOnClickListener(new ActionClickListener3(sourceUrl, 0));
+					thumb.setOnClickListener(new PreviewClickListener(sourceUrl, 1));
 				} else {
 					// Image: load directly as thumbnail
 					Glide.with(img).load(sourceUrl).centerCrop().into(img);
-					thumb.setOnClickListener(new ActionClickListener3(sourceUrl, 1));
+					thumb.setOnClickListener(new PreviewClickListener(sourceUrl, 0));
 				}
 
 				vh.footer.addView(thumb);
@@ -287,7 +287,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 				final int avatarCornerRadius = avatarRadius;
 				// This fallback runs directly when no model can be built. It is also handed to
 				// AvatarLoadListener.
-				Runnable defaultBackend = new TaskRunnable3(avatarRadius, 8, vh.avatar);
+				TaskRunnable3 defaultBackend = new TaskRunnable3(avatarRadius, 8, vh.avatar);
 				JSONObject selfInfo = mediaInfo;
 				long selfSessionId = mediaId;
 				Object selfGlideModel = null;

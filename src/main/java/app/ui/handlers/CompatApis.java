@@ -75,6 +75,10 @@ public abstract class CompatApis {
       context.registerReceiver(receiver, filter, 4);
    }
 
+   public static void registerReceiverExported(Context context, android.content.BroadcastReceiver receiver, IntentFilter filter) {
+      context.registerReceiver(receiver, filter, 2);
+   }
+
    public static void setPreferredColorSpace(BitmapFactory.Options options, ColorSpace colorSpace) {
       options.inPreferredColorSpace = colorSpace;
    }

@@ -22,14 +22,14 @@ public final class CoverFrameClickListener implements View.OnClickListener {
          // resets it. Taps do nothing while scrubEnabled is false.
          if (activity.scrubEnabled && !activity.ready) {
             activity.ready = true;
-            activity.confirmText.setEnabled(false);
-            activity.confirmText.setTextColor(-1);
-            activity.statusText.setVisibility(View.VISIBLE);
+            activity.completeTextView.setEnabled(false);
+            activity.completeTextView.setTextColor(-1);
+            activity.coverTextView.setVisibility(View.VISIBLE);
             // The task gets progress, paths and duration as they are at click time.
             double progress = activity.progress;
             String videoPath = activity.videoPath;
-            String playSource = activity.playSource;
-            Integer durationSec = activity.durationSec;
+            String playSource = activity.playPath;
+            Integer durationSec = activity.videoDurationSeconds;
             VideoCoverFrameTask task = new VideoCoverFrameTask(activity, videoPath, playSource, progress, durationSec, 1);
             activity.executor.execute(task);
          }

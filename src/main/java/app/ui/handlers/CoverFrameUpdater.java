@@ -39,11 +39,11 @@ public final class CoverFrameUpdater implements Runnable {
             activity.coverBitmap.recycle();
         }
         activity.coverBitmap = frame;
-        activity.coverView.setImageBitmap(frame);
+        activity.videoPreviewImageView.setImageBitmap(frame);
         // The status text is hidden only when a real frame is now shown. A null frame leaves it as
         // it is.
         if (activity.coverBitmap != null) {
-            activity.statusText.setVisibility(8);
+            activity.coverTextView.setVisibility(8);
         }
     }
 }

@@ -39,7 +39,7 @@ public final class CoverFrameUpdater2 implements Runnable {
         profileVideoCoverFrameActivity.recycleFrames();
         ArrayList arrayList = profileVideoCoverFrameActivity.frameBitmaps;
         arrayList.addAll(this.frames);
-        profileVideoCoverFrameActivity.frameStrip.removeAllViews();
+        profileVideoCoverFrameActivity.frameStripLayout.removeAllViews();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             Bitmap bitmap = (Bitmap) it.next();
@@ -49,7 +49,7 @@ public final class CoverFrameUpdater2 implements Runnable {
             imageView.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0f));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageBitmap(bitmap);
-            profileVideoCoverFrameActivity.frameStrip.addView(imageView);
+            profileVideoCoverFrameActivity.frameStripLayout.addView(imageView);
         }
         Bitmap bitmap2 = this.coverBitmap;
         if (bitmap2 == null && !arrayList.isEmpty()) {
@@ -66,18 +66,18 @@ public final class CoverFrameUpdater2 implements Runnable {
             profileVideoCoverFrameActivity.coverBitmap.recycle();
         }
         profileVideoCoverFrameActivity.coverBitmap = bitmap2;
-        profileVideoCoverFrameActivity.coverView.setImageBitmap(bitmap2);
+        profileVideoCoverFrameActivity.videoPreviewImageView.setImageBitmap(bitmap2);
         // Scrubbing and confirming are allowed only when a cover exists. Otherwise the status text
         // is shown and a toast explains why.
         boolean z5 = profileVideoCoverFrameActivity.coverBitmap != null;
         profileVideoCoverFrameActivity.scrubEnabled = z5;
-        profileVideoCoverFrameActivity.statusText.setVisibility(z5 ? 8 : 0);
-        profileVideoCoverFrameActivity.confirmText.setEnabled(profileVideoCoverFrameActivity.scrubEnabled);
-        profileVideoCoverFrameActivity.confirmText.setTextColor(Color.WHITE);
+        profileVideoCoverFrameActivity.coverTextView.setVisibility(z5 ? 8 : 0);
+        profileVideoCoverFrameActivity.completeTextView.setEnabled(profileVideoCoverFrameActivity.scrubEnabled);
+        profileVideoCoverFrameActivity.completeTextView.setTextColor(Color.WHITE);
         if (!profileVideoCoverFrameActivity.scrubEnabled) {
             ToastHelper.showToast(profileVideoCoverFrameActivity, profileVideoCoverFrameActivity.getString(2131887688), 0);
         }
         // Posted so that it runs after this update has finished, on a later pass of the UI loop.
-        profileVideoCoverFrameActivity.frameContainer.post(new UiTaskRunnable(21, profileVideoCoverFrameActivity));
+        profileVideoCoverFrameActivity.frameContainerLayout.post(new UiTaskRunnable(21, profileVideoCoverFrameActivity));
     }
 }

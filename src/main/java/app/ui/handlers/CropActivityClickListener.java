@@ -24,8 +24,7 @@ public final class CropActivityClickListener implements View.OnClickListener {
         ProfileHeaderCropActivity profileHeaderCropActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int debug = ProfileHeaderCropActivity.DEBUG;
-                profileHeaderCropActivity.setResult(0);
+                                profileHeaderCropActivity.setResult(0);
                 profileHeaderCropActivity.finish();
                 break;
             case 1:

@@ -32,7 +32,6 @@ public final class CustomerServiceTask implements Runnable {
         CustomerServiceActivity activity = this.activity;
         switch (this.action) {
             case 0: {
-                int defaultValue = CustomerServiceActivity.DEFAULT_VALUE;
                 CustomerServiceResult result;
                 try {
                     String token = SessionTokenCache.getSessionToken(activity);
@@ -81,14 +80,13 @@ public final class CustomerServiceTask implements Runnable {
                 return;
             }
             case 1: {
-                int defaultValue = CustomerServiceActivity.DEFAULT_VALUE;
                 Handler handler = ToastHelper.mainHandler;
                 ToastHelper.showToast(activity, activity.getString(R.string.mall_customer_service_upload_failed), 0);
                 return;
             }
             default:
                 // Targets the last message, at index size − 1.
-                this.activity.messageList.i0(this.activity.messages.size() - 1);
+                this.activity.messageList.scrollToPosition(this.activity.messages.size() - 1);
                 return;
         }
     }

@@ -29,6 +29,14 @@ public final class DataLoadRunnable implements Runnable {
         this.position = i;
     }
 
+    /** Kind 0: the first page of a reload, numbered seq so only the latest reload shows. */
+    public DataLoadRunnable(VideoFeedFragment videoFeedFragment, int seq, JsonResult jsonResult) {
+        this.kind = 0;
+        this.target = videoFeedFragment;
+        this.result = jsonResult;
+        this.position = seq;
+    }
+
     @Override
     public final void run() {
         int i = 0;
@@ -88,11 +96,11 @@ public final class DataLoadRunnable implements Runnable {
                     ArrayList works = videoFeedFragment.works;
                     int size = works.size();
                     videoFeedFragment.appendWorks(items);
-                    // pageState advances only when appendWorks really added rows. For example, 20
-                    // works before and 35 after passes (20, 15) to feedAdapter.f.
+                    // nextPage advances only when appendWorks really added rows. For example, 20
+                    // works before and 35 after passes (20, 15) to notifyItemRangeInserted.
                     if (works.size() > size) {
-                        videoFeedFragment.feedAdapter.f(size, works.size() - size);
-                        videoFeedFragment.pageState = i3 + 1;
+                        videoFeedFragment.feedAdapter.notifyItemRangeInserted(size, works.size() - size);
+                        videoFeedFragment.nextPage = i3 + 1;
                     } else {
                         videoFeedFragment.prefetchRecentIds();
                     }

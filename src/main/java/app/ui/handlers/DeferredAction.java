@@ -39,7 +39,7 @@ public final class DeferredAction implements Runnable {
                     host.extraHeight = itemHeight;
                     WorkListAdapter adapter = host.adapter;
                     adapter.itemHeight = itemHeight;
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     host.updateListHeight();
                     return;
                 }
@@ -54,7 +54,7 @@ public final class DeferredAction implements Runnable {
                 if (fragment.isAdded()) {
                     // The loaded list is handed to the UI thread. Nothing is delivered if the
                     // fragment is detached, and a failure while loading drops the update silently.
-                    fragment.requireActivity().runOnUiThread(new ActivityUpdateTask(host2, fragment, list, 12));
+                    fragment.requireActivity().runOnUiThread(new MultiTaskRunnable(host2, fragment, list, 12));
                     return;
                 }
                 return;

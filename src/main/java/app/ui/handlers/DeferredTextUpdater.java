@@ -32,15 +32,15 @@ public final class DeferredTextUpdater implements Runnable {
                 }
                 break;
             default:
-                if (fragment.isAdded() && fragment.tabLikedText != null) {
+                if (fragment.isAdded() && fragment.locationLabel != null) {
                     String regionCodeText = fragment.joinLocation(CountryCodes.resolveCountryName(fragment.requireContext(), text), fallbackText);
                     // An empty result leaves the view as it is. An identical text is not set
                     // again, so no relayout is triggered.
                     if (!regionCodeText.isEmpty()) {
-                        if (!regionCodeText.contentEquals(fragment.tabLikedText.getText())) {
-                            fragment.tabLikedText.setText(regionCodeText);
+                        if (!regionCodeText.contentEquals(fragment.locationLabel.getText())) {
+                            fragment.locationLabel.setText(regionCodeText);
                         }
-                        fragment.tabLikedText.setVisibility(View.VISIBLE);
+                        fragment.locationLabel.setVisibility(View.VISIBLE);
                     }
                 }
                 break;

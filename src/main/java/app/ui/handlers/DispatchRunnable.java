@@ -54,7 +54,7 @@ import app.mall.TextInfo;
 import app.mall.VideoViewRecorder;
 import app.mall.InsetsAdjuster;
 import app.prefs.AppPrefs;
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 import app.util.LocationResultListener;
 import util.StringPair;
 import app.util.ToastHelper;
@@ -71,12 +71,12 @@ import app.network.MultiTypeDelegate;
 import scanner.BarcodeCaptureTask;
 import scanner.CaptureFrame;
 import scanner.CaptureFrameResult;
-import zxing.BinaryBitmap;
-import zxing.MultiFormatReader;
-import zxing.RGBLuminanceSource;
-import zxing.Result;
-import zxing.ResultMetadataType;
-import zxingcommon.HybridBinarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.common.HybridBinarizer;
 import sorting.ArrayComparator;
 import common.Looper2;
 import common.Preconditions;
@@ -366,7 +366,7 @@ public final class DispatchRunnable implements Runnable {
         if (!jsonResult.ok) {
             ToastHelper.showToast(activity, jsonResult.message, Toast.LENGTH_SHORT);
             activity.emptyView.setVisibility(View.VISIBLE);
-            activity.adapter.setItems(activity.items, false, "history");
+            activity.adapter.setData(activity.items, false, "history");
         } else {
             for (int i = 0; i < jsonResult.items.length(); i++) {
                 JSONObject raw = jsonResult.items.optJSONObject(i);
@@ -381,7 +381,7 @@ public final class DispatchRunnable implements Runnable {
             }
             VideoViewRecorder.viewRecorded = false;
             activity.emptyView.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
-            activity.adapter.setItems(activity.items, false, "history");
+            activity.adapter.setData(activity.items, false, "history");
         }
     }
 
@@ -410,7 +410,7 @@ public final class DispatchRunnable implements Runnable {
 
     private static void onCoverLoaded(ProfileVideoPublishActivity activity, String coverUrl) {
         activity.isCoverLoading = false;
-        activity.coverLoaded = true;
+        activity.draftCoverSet = true;
         // A loaded cover replaces draftText only when it is non-empty and the user has not edited
         // it.
         if (!TextUtils.isEmpty(coverUrl) && !activity.originalEdited) {
@@ -432,9 +432,9 @@ public final class DispatchRunnable implements Runnable {
 
         // Server title and tags are applied only when both the description and the tag list are
         // empty, so user input is never overwritten.
-        if (activity.descriptionInput.getText().toString().trim().isEmpty() && activity.tags.isEmpty()) {
+        if (activity.contentEdit.getText().toString().trim().isEmpty() && activity.tags.isEmpty()) {
             AppPrefs parsed = TagTextUtils.parseTagText(data.optString("title", ""));
-            activity.descriptionInput.setText((String) parsed.text);
+            activity.contentEdit.setText((String) parsed.text);
             activity.tags.clear();
             activity.tags.addAll((ArrayList) parsed.tags);
             activity.updateTagsView();
@@ -525,11 +525,11 @@ public final class DispatchRunnable implements Runnable {
 
         // publishMode is null-checked first because unboxing a null would throw.
         if (!activity.isReedit && activity.publishMode != null && activity.publishMode == 2) {
-            activity.headerDivider.setVisibility(View.GONE);
-            activity.tagsContainer.setVisibility(View.VISIBLE);
+            activity.topDivider.setVisibility(View.GONE);
+            activity.topicLayout.setVisibility(View.VISIBLE);
         } else {
-            activity.headerDivider.setVisibility(View.VISIBLE);
-            activity.tagsContainer.setVisibility(View.GONE);
+            activity.topDivider.setVisibility(View.VISIBLE);
+            activity.topicLayout.setVisibility(View.GONE);
         }
         activity.updateCover();
         activity.updateSubtitle();
@@ -794,7 +794,7 @@ public final class DispatchRunnable implements Runnable {
         if (activity.isFinishing()) {
             return;
         }
-        RaldevanApplication.splashFinished = true;
+        RaldevanApplication.splashFinished = RaldevanApplication.initialized = true;
         // Without an explicit intent, deep-link extras come from the activity's own intent.
         Intent intent = launchIntent != null ? launchIntent : activity.getIntent();
         Intent target;

@@ -15,10 +15,10 @@ import com.raldevan.app.ui.ProfileVideoPreviewActivity;
  */
 public final class DraftClickListener implements View.OnClickListener {
     public final int kind;
-    public final ItemAdapter adapter;
+    public final MultiTypeAdapter adapter;
     public final DraftItem item;
 
-    public DraftClickListener(ItemAdapter itemAdapter, DraftItem draftItem, int i) {
+    public DraftClickListener(MultiTypeAdapter itemAdapter, DraftItem draftItem, int i) {
         this.kind = i;
         this.adapter = itemAdapter;
         this.item = draftItem;
@@ -27,12 +27,12 @@ public final class DraftClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int i = this.kind;
-        ItemAdapter itemAdapter = this.adapter;
+        MultiTypeAdapter itemAdapter = this.adapter;
         DraftItem draftItem = this.item;
         switch (i) {
             case 0:
                 ProfileVideoDraftsActivity profileVideoDraftsActivity = (ProfileVideoDraftsActivity) itemAdapter.data;
-                profileVideoDraftsActivity.startActivity(ProfileVideoPreviewActivity.createDraftIntent(profileVideoDraftsActivity, draftItem.draftId, draftItem.videoPath, draftItem.coverPath));
+                profileVideoDraftsActivity.startActivity(ProfileVideoPreviewActivity.createDraftIntent(profileVideoDraftsActivity, draftItem.id, draftItem.videoUrl, draftItem.coverUrl));
                 return;
             case 1:
                 ProfileVideoDraftsActivity profileVideoDraftsActivity2 = (ProfileVideoDraftsActivity) itemAdapter.data;

@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * tell the two apart.
  */
 public final class DraftPublishTask implements Runnable {
-    public final ProfileDraft draft;
+    public final DraftItem draft;
     public final int action;
     public final ProfileVideoDraftsActivity activity;
 
-    public DraftPublishTask(ProfileVideoDraftsActivity activity, ProfileDraft draft, int mode) {
+    public DraftPublishTask(ProfileVideoDraftsActivity activity, DraftItem draft, int mode) {
         this.action = mode;
         this.activity = activity;
         this.draft = draft;
@@ -26,7 +26,7 @@ public final class DraftPublishTask implements Runnable {
 
     @Override
     public final void run() {
-        ProfileDraft profileDraft = this.draft;
+        DraftItem profileDraft = this.draft;
         ProfileVideoDraftsActivity activity = this.activity;
         switch (this.action) {
             // action 0: publish the draft

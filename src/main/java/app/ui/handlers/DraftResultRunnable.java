@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import android.widget.Toast;
 
-import mall.ApiResult;
+import app.mall.ApiResult;
 
 import com.raldevan.app.ui.ProfileVideoDraftsActivity;
 
@@ -46,7 +46,7 @@ public final class DraftResultRunnable implements Runnable {
             Toast.makeText(activity, msg2, 0).show();
             if (andThen) {
                 activity.setResult(android.app.Activity.RESULT_OK);
-                activity.finishPage();
+                activity.finish();
             }
             return;
         default:
@@ -55,7 +55,7 @@ public final class DraftResultRunnable implements Runnable {
                 Toast.makeText(activity, result.message, 0).show();
             } else {
                 activity.setResult(android.app.Activity.RESULT_OK);
-                activity.finishPage();
+                activity.finish();
             }
             return;
         }

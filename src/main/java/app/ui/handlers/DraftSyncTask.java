@@ -37,10 +37,10 @@ public final class DraftSyncTask implements Runnable {
             UploadDraft draft = FeedDraftUploader.currentDraft;
             if (draft != null) {
                long id = draft.draftId;
-               // A new draft id resets pendingFlag, so its finishing toast can show once.
-               if (id != controller.pendingId) {
-                  controller.pendingId = id;
-                  controller.pendingFlag = false;
+               // A new draft id resets uploadDone, so its finishing toast can show once.
+               if (id != controller.lastUploadId) {
+                  controller.lastUploadId = id;
+                  controller.uploadDone = false;
                   if (!"draft".equals(controller.currentTab)) {
                      controller.selectTab("draft");
                   }
@@ -55,11 +55,11 @@ public final class DraftSyncTask implements Runnable {
                if (notUploading || !"draft".equals(controller.currentTab) || controller.adapter == null) {
                   boolean isDone = "done".equals(draft.status);
                   if (isDone || "error".equals(draft.status)) {
-                     // pendingFlag keeps the done or error handling to one run per draft, even
+                     // uploadDone keeps the done or error handling to one run per draft, even
                      // though this task runs repeatedly.
-                     if (!controller.pendingFlag) {
-                        controller.pendingFlag = true;
-                        FeedPublishTab parent = (FeedPublishTab)controller.fragment;
+                     if (!controller.uploadDone) {
+                        controller.uploadDone = true;
+                        MediaControlCallback parent = (MediaControlCallback) controller.fragment;
                         Fragment tabFragment = parent.getFragment();
                         if (tabFragment.isAdded()) {
                            boolean isDoneInner = "done".equals(draft.status);
@@ -92,7 +92,7 @@ public final class DraftSyncTask implements Runnable {
                }
                else {
                   List<MediaItem> draftList = (List<MediaItem>)controller.listCache.get("draft");
-                  List<MediaItem> modified = new ArrayList<MediaItem>();
+                  ArrayList<MediaItem> modified = new ArrayList<MediaItem>();
                   if (draftList != null) {
                      for (MediaItem item : draftList) {
                         // Placeholders from earlier runs are filtered out, so exactly one saving
@@ -111,8 +111,8 @@ public final class DraftSyncTask implements Runnable {
             }
             else {
                // With no draft, the next draft is always treated as new.
-               controller.pendingId = 0L;
-               controller.pendingFlag = false;
+               controller.lastUploadId = 0L;
+               controller.uploadDone = false;
             }
             controller = host;
             if (MallWalletHelper.uploadActive) {

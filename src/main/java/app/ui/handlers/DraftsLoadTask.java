@@ -47,7 +47,7 @@ public final class DraftsLoadTask implements Runnable {
 
         activity = this.activity;
         // 8 is View.GONE and the 0 below is Toast.LENGTH_SHORT.
-        activity.loadingView.setVisibility(8);
+        activity.progressBar.setVisibility(8);
         Toast.makeText(activity, 2131887722, 0).show();
         activity.finish();
     }

@@ -86,13 +86,13 @@ public final class EditAddressClickListener implements View.OnClickListener {
                     currentRegion = seq.toString().trim();
                 }
                 ActionWrapper adapter = new ActionWrapper(10, activityRef);
-                List<ScanGroup> regions = AudioAppUtils.regionCache;
+                List<ScanGroup> regions = AudioAppUtils.regions;
                 // Double-checked loading: a fast read first, then a re-check under the
                 // AudioAppUtils.class lock, so only one thread parses the asset.
                 if (regions == null) {
                     synchronized (AudioAppUtils.class) {
-                        if (AudioAppUtils.regionCache != null) {
-                            regions = AudioAppUtils.regionCache;
+                        if (AudioAppUtils.regions != null) {
+                            regions = AudioAppUtils.regions;
                         } else {
                             // Load the bundled region tree once; any read or parse failure leaves an empty list
                             try (InputStream stream = activityRef.getApplicationContext().getAssets()
@@ -107,13 +107,13 @@ public final class EditAddressClickListener implements View.OnClickListener {
                                 while ((read = reader.read(buffer)) >= 0) {
                                     builder.append(buffer, 0, read);
                                 }
-                                AudioAppUtils.regionCache = AudioAppUtils.parseRegions(new JSONArray(builder.toString()));
+                                AudioAppUtils.regions = AudioAppUtils.parseRegionTree(new JSONArray(builder.toString()));
                             } catch (Exception e) {
                                 // A failure caches an empty list, so later clicks skip the load
                                 // and the picker is not shown.
-                                AudioAppUtils.regionCache = Collections.EMPTY_LIST;
+                                AudioAppUtils.regions = Collections.EMPTY_LIST;
                             }
-                            regions = AudioAppUtils.regionCache;
+                            regions = AudioAppUtils.regions;
                         }
                     }
                 }
@@ -124,9 +124,9 @@ public final class EditAddressClickListener implements View.OnClickListener {
                     sheet.setContentView(contentView);
                     View bottomSheet = sheet.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                     if (bottomSheet != null) {
-                        BottomSheetBehavior<View> behavior = BottomSheetBehavior.A(bottomSheet);
-                        behavior.J = true;
-                        behavior.J(BottomSheetBehavior.STATE_EXPANDED);
+                        BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
+                        behavior.setSkipCollapsed(true);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                     ImageButton closeBtn = contentView.findViewById(R.id.btnCloseRegionPicker);
                     TextView titleText = contentView.findViewById(R.id.tvRegionPickerTitle);
@@ -135,8 +135,8 @@ public final class EditAddressClickListener implements View.OnClickListener {
                     TextView emptyText = contentView.findViewById(R.id.tvRegionEmpty);
                     RecyclerView topList = contentView.findViewById(R.id.rvRegionTop);
                     RecyclerView bottomList = contentView.findViewById(R.id.rvRegionBottom);
-                    topList.setLayoutManager(new LinearLayoutManager(1));
-                    bottomList.setLayoutManager(new LinearLayoutManager(1));
+                    topList.setLayoutManager(new LinearLayoutManager(activityRef));
+                    bottomList.setLayoutManager(new LinearLayoutManager(activityRef));
 
                     // One-element arrays act as mutable holders shared with the listeners and the
                     // updater below, so a change made by one is seen by all. selectedPath holds
@@ -236,13 +236,13 @@ public final class EditAddressClickListener implements View.OnClickListener {
                     // before show, so the sheet opens already filled.
                     RegionListUpdater refreshUI = new RegionListUpdater(titleText, activityRef, finalLevel, topAdapter, items, regions, selectedPath, clearBtn, finalCurrentSearch, finalSearchInput, bottomAdapter,
                             emptyText);
-                    RegionPathClickListener callback = new RegionPathClickListener(finalLevel, items,
+                    LevelSelection callback = new LevelSelection(finalLevel, items,
                             selectedPath, finalCurrentSearch, finalSearchInput, refreshUI);
 
-                    // Clicks on the path list go to RegionPathClickListener; clicks on option rows
-                    // go to RegionOptionClickListener, which also holds the sheet.
+                    // Clicks on the path list work on the LevelSelection; clicks on option rows on the
+                    // ScanData, which also holds the sheet.
                     topAdapter.owner = callback;
-                    bottomAdapter.listener = new RegionOptionClickListener(finalLevel, selectedPath,
+                    bottomAdapter.listener = new ScanData(finalLevel, selectedPath,
                             items, regions, refreshUI, adapter, sheet);
 
                     searchInput.addTextChangedListener(new SearchTextWatcher(finalCurrentSearch, emptyText, refreshUI));

@@ -56,9 +56,9 @@ public final class EnterpriseApplyCallback implements Runnable {
                     if (!result.success) {
                         // A failed send re-enables the code button and restores its label, because
                         // no countdown will start.
-                        if (activity.sendCodeButton != null) {
-                            activity.sendCodeButton.setEnabled(true);
-                            activity.sendCodeButton.setText(2131886809);
+                        if (activity.nextButton != null) {
+                            activity.nextButton.setEnabled(true);
+                            activity.nextButton.setText(2131886809);
                         }
                         String m_3 = result.message;
                         ToastHelper.showToast(activity, m_3 != null ? m_3 : activity.getString(2131886742), 0);
@@ -75,8 +75,8 @@ public final class EnterpriseApplyCallback implements Runnable {
             default:
                     // As with submit, the withdraw flag and button are reset before the finishing
                     // check.
-                    activity.withdrawing.set(false);
-                    activity.withdrawButton.setEnabled(true);
+                    activity.loading.set(false);
+                    activity.cancelButton.setEnabled(true);
                     if (activity.isFinishing()) return;
                     if (!result.success) {
                         String m_2 = result.message;

@@ -156,10 +156,10 @@ public final class EnterpriseApplyClickListener implements View.OnClickListener 
                         // dialog wired to action 0 is shown. The flag is already cleared in both
                         // cases.
                         if (max > 0) {
-                            DialogUtil.showConfirmDialog(enterpriseApplyActivity2, enterpriseApplyActivity2.getString(2131886513), enterpriseApplyActivity2.getString(2131886713, new Object[]{EnterpriseApplyActivity.formatNumber(max)}), enterpriseApplyActivity2.getString(android.R.string.cancel), enterpriseApplyActivity2.getString(2131886861), null, new DialogClickListener(enterpriseApplyActivity2, 3));
+                            DialogUtil.showConfirmDialog(enterpriseApplyActivity2, enterpriseApplyActivity2.getString(2131886513), enterpriseApplyActivity2.getString(2131886713, new Object[]{EnterpriseApplyActivity.formatNumber(max)}), enterpriseApplyActivity2.getString(android.R.string.cancel), enterpriseApplyActivity2.getString(2131886861), null, new EnterpriseApplyDialogListener(enterpriseApplyActivity2, 3));
                             return;
                         } else {
-                            DialogUtil.showConfirmDialog(enterpriseApplyActivity2, enterpriseApplyActivity2.getString(2131886711), enterpriseApplyActivity2.getString(2131886708, new Object[]{EnterpriseApplyActivity.formatNumber(Math.max(1L, enterpriseApplyActivity2.timeoutMillis))}), enterpriseApplyActivity2.getString(android.R.string.cancel), enterpriseApplyActivity2.getString(2131886710), null, new DialogClickListener(enterpriseApplyActivity2, 0));
+                            DialogUtil.showConfirmDialog(enterpriseApplyActivity2, enterpriseApplyActivity2.getString(2131886711), enterpriseApplyActivity2.getString(2131886708, new Object[]{EnterpriseApplyActivity.formatNumber(Math.max(1L, enterpriseApplyActivity2.timeoutMillis))}), enterpriseApplyActivity2.getString(android.R.string.cancel), enterpriseApplyActivity2.getString(2131886710), null, new EnterpriseApplyDialogListener(enterpriseApplyActivity2, 0));
                             return;
                         }
                     }
@@ -188,7 +188,7 @@ public final class EnterpriseApplyClickListener implements View.OnClickListener 
                         builder.setMessage(2131886718);
                         builder.setNegativeButton(android.R.string.cancel, null);
                         // Deletion runs only from the confirmation dialog's positive button.
-                        builder.setPositiveButton(2131886717, new ApplyDeleteListener(enterpriseApplyActivity2, optLong, 0));
+                        builder.setPositiveButton(2131886717, new DialogConfirmListener(enterpriseApplyActivity2, optLong, 0));
                         DialogUtil.showDialog(builder);
                         return;
                     }

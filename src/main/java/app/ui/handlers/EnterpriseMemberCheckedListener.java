@@ -58,7 +58,7 @@ public final class EnterpriseMemberCheckedListener implements CompoundButton.OnC
                 // stores autoRenew and submits the order. A differing value sends a membership
                 // request, as code 0 does.
                 if (EnterpriseMemberActivity.hasSubscriptionRecord(enterpriseMemberActivity.subscriptionInfo)) {
-                    if (z == EnterpriseMemberActivity.isAutoRenewEnabled(enterpriseMemberActivity.subscriptionInfo)) {
+                    if (z == EnterpriseMemberActivity.isSubscribeMode(enterpriseMemberActivity.subscriptionInfo)) {
                         enterpriseMemberActivity.autoRenew = z;
                         enterpriseMemberActivity.submitOrder();
                         return;

@@ -33,13 +33,13 @@ public final class FavoriteTask implements Runnable {
                 VideoFeedFragment vff1 = (VideoFeedFragment) holder1.adapter.owner;
                 // With no current user id, no request is sent. Kind 1 is dispatched instead.
                 if (string == null || string.isEmpty()) {
-                    vff1.dispatch(new FavoriteTask(holder1, bl, openid, 1));
+                    vff1.runOnUi(new FavoriteTask(holder1, bl, openid, 1));
                 } else {
 
                     ApiResult apiResult = MallApi.toggleFollow(string, openid);
                     // The result is dispatched with the same openid and enabled value that this
                     // task received.
-                    vff1.dispatch(new DispatchRunnable(4, holder1, apiResult, openid, bl));
+                    vff1.runOnUi(new DispatchRunnable(4, holder1, apiResult, openid, bl));
 
                 }
                 break;

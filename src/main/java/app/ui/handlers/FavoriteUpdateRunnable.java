@@ -48,7 +48,7 @@ public final class FavoriteUpdateRunnable implements Runnable {
                 }
                 // In-flight flags are cleared before the remaining checks, so a new request can
                 // start even if this result is then discarded.
-                viewHolder.favoriteRequesting = false;
+                viewHolder.favoritePending = false;
                 viewHolder.favoriteRequestId = 0L;
                 // The token is also compared with videoId. On a mismatch the queued favorite is
                 // discarded and nothing else is updated.
@@ -136,7 +136,7 @@ public final class FavoriteUpdateRunnable implements Runnable {
                 if (viewHolder.likeRequestId != requestToken) {
                     return;
                 }
-                viewHolder.likeRequesting = false;
+                viewHolder.likePending = false;
                 viewHolder.likeRequestId = 0L;
                 if (viewHolder.videoId != requestToken) {
                     viewHolder.pendingLike = null;

@@ -19,7 +19,7 @@ import app.mall.MallApi;
 import app.mall.UiHelper;
 import app.mall.VideoActionUiHelper;
 import app.ui.TouchDispatcher;
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 
 import com.bumptech.glide.Glide;
 import com.raldevan.app.ui.CoverVideoView;

@@ -109,11 +109,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         viewType = 4;
         this.owner = owner;
         // Enables stable ids; only allowed before observers are registered
-        if (a.a()) {
-            throw new IllegalStateException(
-                    "Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-        }
-        b = true;
+        setHasStableIds(true);
     }
 
     @Override
@@ -174,9 +170,9 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             case 0: {
                 AddressItemHolder finalHolder = (AddressItemHolder) holder;
                 AddressItem addressItem = (AddressItem) ((ArrayList) data).get(position);
-                finalHolder.nameText.setText(addressItem.receiverName);
+                finalHolder.nameText.setText(addressItem.name);
                 finalHolder.phoneText.setText(addressItem.phone);
-                finalHolder.addressText.setText(addressItem.getFullAddress());
+                finalHolder.addressText.setText(addressItem.fullAddress());
                 finalHolder.tagView.setVisibility(addressItem.hasTag ? View.VISIBLE : View.GONE);
                 finalHolder.badgeView.setVisibility(View.GONE);
                 finalHolder.markerView.setVisibility(View.GONE);
@@ -738,7 +734,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
     public void prepareFeedCover(int position) {
         // Positions outside the current count are ignored. The cover is prepared only for a holder
         // already laid out, with no retry.
-        if (position >= 0 && position < a()) {
+        if (position >= 0 && position < getItemCount()) {
             VideoFeedFragment fragment = (VideoFeedFragment) owner;
             RecyclerView recyclerView;
             // The pager's first child is read as the RecyclerView that holds the pages. With no
@@ -758,7 +754,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
     }
 
     public void prepareProfileCover(int position) {
-        if (position >= 0 && position < a()) {
+        if (position >= 0 && position < getItemCount()) {
             ProfileVideoDetailActivity activity = (ProfileVideoDetailActivity) owner;
             RecyclerView recyclerView;
             if (activity.viewPager.getChildCount() > 0) {
@@ -1012,7 +1008,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
     public void preloadFeed(int position) {
         // Out-of-range positions are ignored. With no pager child, retry after 48 ms. With a child
         // but no bound holder, retry after 80 ms.
-        if (position >= 0 && position < a()) {
+        if (position >= 0 && position < getItemCount()) {
             VideoFeedFragment fragment = (VideoFeedFragment) owner;
             RecyclerView recyclerView;
             if (fragment.verticalPager.getChildCount() > 0) {
@@ -1037,7 +1033,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
     public void preloadProfile(int position) {
         // Out-of-range positions are ignored. With no pager child, retry after 48 ms. With a child
         // but no bound holder, retry after 80 ms.
-        if (position >= 0 && position < a()) {
+        if (position >= 0 && position < getItemCount()) {
             ProfileVideoDetailActivity activity = (ProfileVideoDetailActivity) owner;
             RecyclerView recyclerView;
             if (activity.viewPager.getChildCount() > 0) {
@@ -1079,7 +1075,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             }
             // With no active holder, playback starts at the pager's current item, but only when
             // there is at least one item.
-            if (fragment.verticalPager != null && a() > 0) {
+            if (fragment.verticalPager != null && getItemCount() > 0) {
                 playFeedAt(fragment.verticalPager.getCurrentItem(), 0);
             }
         }

@@ -20,23 +20,22 @@ public final class FileUploadTask implements Runnable {
     public final CustomerServiceActivity activity;
     public final File file;
     public final boolean fromAlbum;
-    public final long duration;
-    public final String mimeType;
+    public final long sessionId;
+    public final String content;
 
-    public FileUploadTask(CustomerServiceActivity customerServiceActivity, File file, boolean fromAlbum, long duration, String mimeType) {
+    public FileUploadTask(CustomerServiceActivity customerServiceActivity, File file, boolean fromAlbum, long sessionId, String content) {
         this.activity = customerServiceActivity;
         this.file = file;
         this.fromAlbum = fromAlbum;
-        this.duration = duration;
-        this.mimeType = mimeType;
+        this.sessionId = sessionId;
+        this.content = content;
     }
 
     @Override
     public final void run() {
         File file = this.file;
-        long duration = this.duration;
-        String mimeType = this.mimeType;
-        int defaultValue = CustomerServiceActivity.DEFAULT_VALUE;
+        long sessionId = this.sessionId;
+        String content = this.content;
         CustomerServiceActivity activity = this.activity;
         ApiResult apiResult;
         try {
@@ -48,7 +47,7 @@ public final class FileUploadTask implements Runnable {
                     Collections.singletonList(MallApi.uploadCsMedia(activity,
                             fromAlbum ? MallApi.prepareVideoFile(activity, uri) : MallApi.copyAndCompressImage(activity, uri),
                             fromAlbum)),
-                    mimeType, duration);
+                    content, sessionId);
         } catch (Exception error) {
             String message = error.getMessage();
             if (message != null && message.contains("60")) {

@@ -30,15 +30,15 @@ public final class FragmentTaskRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                this.fragment.bindInnerPager();
+                this.fragment.setupPager();
                 return;
             case 1:
-                this.fragment.reloadVisibleCells();
+                this.fragment.refreshVisibleItems();
                 return;
             case 2:
                 {
                     VideoFeedFragment fragment = this.fragment;
-                    ViewGroup pager = fragment.pager;
+                    ViewGroup pager = fragment.horizontalPager;
                     if (pager != null) {
                         try {
                             // the pager's first child is its inner RecyclerView
@@ -61,24 +61,24 @@ public final class FragmentTaskRunnable implements Runnable {
             case 3:
                 {
                     VideoFeedFragment fragment = this.fragment;
-                    if (fragment.videoActive) {
-                        CoverVideoView videoView = fragment.activeVideoView;
+                    if (fragment.fullscreen) {
+                        CoverVideoView videoView = fragment.fullscreenView;
                         if (videoView != null) {
                             // During a seek, the bar and label are not overwritten. Controls still
                             // update, and the poll reposts every 200 ms until videoActive is
                             // false.
-                            if (!fragment.seeking && fragment.seekBar != null && fragment.timeLabel != null) {
+                            if (!fragment.hideRequested && fragment.progressSlider != null && fragment.timeText != null) {
                                 int duration = videoView.getDuration();
-                                int currentPosition = fragment.activeVideoView.getCurrentPosition();
+                                int currentPosition = fragment.fullscreenView.getCurrentPosition();
                                 // Guards against dividing by 0. The bar is scaled to 0–1000, so
                                 // 30000 of 120000 ms gives 250.
                                 if (duration > 0) {
-                                    fragment.seekBar.setProgress((int) (currentPosition * 1000.0F / duration));
+                                    fragment.progressSlider.setProgress((int) (currentPosition * 1000.0F / duration));
                                 }
-                                fragment.timeLabel.setText(VideoFeedFragment.formatTime(currentPosition) + " / " + VideoFeedFragment.formatTime(duration));
+                                fragment.timeText.setText(VideoFeedFragment.formatDuration(currentPosition) + " / " + VideoFeedFragment.formatDuration(duration));
                             }
-                            fragment.updateControls();
-                            fragment.handler.postDelayed(fragment.progressRunnable, 200L);
+                            fragment.updatePlayPauseButton();
+                            fragment.mainHandler.postDelayed(fragment.hideBarsTask, 200L);
                         }
                     }
                     return;
@@ -86,29 +86,29 @@ public final class FragmentTaskRunnable implements Runnable {
             case 4:
                 {
                     VideoFeedFragment fragment = this.fragment;
-                    if (fragment.videoActive) {
-                        CoverVideoView videoView = fragment.activeVideoView;
+                    if (fragment.fullscreen) {
+                        CoverVideoView videoView = fragment.fullscreenView;
                         if (videoView != null) {
-                            videoView.startVideo();
+                            videoView.play();
                             // Posting the progress runnable right away starts the 200 ms poll
                             // loop.
-                            fragment.handler.post(fragment.progressRunnable);
+                            fragment.mainHandler.post(fragment.hideBarsTask);
                         }
                     }
                     return;
                 }
             case 5:
-                this.fragment.onPagerReady();
+                this.fragment.updateStatusBar();
                 return;
             case 6:
-                this.fragment.seeking = false;
+                this.fragment.hideRequested = false;
                 return;
             case 7:
                 {
                     VideoFeedFragment fragment = this.fragment;
                     // Every failure path, including a missing token, yields an empty array. The UI
                     // callback always receives a non-null array.
-                    String token = fragment.getToken();
+                    String token = fragment.currentUserId();
                     JSONArray openIds;
                     if (token != null && !token.isEmpty()) {
                         try {
@@ -140,21 +140,21 @@ public final class FragmentTaskRunnable implements Runnable {
                     VideoFeedFragment fragment = this.fragment;
                     if (fragment.isAdded()) {
                         // Looks for the inner pager on page 0.
-                        if (fragment.isAdded() && fragment.pager != null) {
-                            View pageView = fragment.findPageView(0);
+                        if (fragment.isAdded() && fragment.horizontalPager != null) {
+                            View pageView = fragment.getHolderView(0);
                             if (pageView != null) {
                                 ViewPager2 innerPager = (ViewPager2) pageView.findViewById(2131298025);
                                 if (innerPager != null) {
-                                    fragment.innerPager = innerPager;
+                                    fragment.verticalPager = innerPager;
                                 }
                             }
                         }
                         // If the inner pager is not found yet, binding is retried later through
                         // the pager's queue via mode 0.
-                        if (fragment.innerPager == null) {
-                            fragment.pager.post(new FragmentTaskRunnable(fragment, 0));
+                        if (fragment.verticalPager == null) {
+                            fragment.horizontalPager.post(new FragmentTaskRunnable(fragment, 0));
                         } else {
-                            fragment.bindInnerPager();
+                            fragment.setupPager();
                         }
                     }
                     return;

@@ -26,7 +26,7 @@ public final class HistoryRunnable implements Runnable {
         ProfileVideoHistoryActivity profileVideoHistoryActivity = this.activity;
         switch (this.kind) {
             case 0: {
-                int i = ProfileVideoHistoryActivity.DEFAULT_STATE;
+                int i = ProfileVideoHistoryActivity.ZERO_FLAG;
                 String sessionToken = SessionTokenCache.getSessionToken(profileVideoHistoryActivity);
                 // Without a session token the screen is closed by the kind 2 branch, which runs on
                 // the UI thread.

@@ -1,8 +1,29 @@
 package app.ui.handlers;
 
+import android.content.Context;
 import android.widget.ImageView;
 
+import app.mall.TaskRunner;
+import app.util.FileFallbackListener;
 import app.runner.StringUtils;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestListener;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -86,5 +107,142 @@ public abstract class ImageLoader {
 
             Glide.with(view).load(normalizeUrl(trimmed)).apply(options).into(view);
         }
+    }
+
+    /** Remote files being downloaded into the media cache, by URL. */
+    public static final ConcurrentHashMap.KeySetView<String, Boolean> activeKeys = ConcurrentHashMap.newKeySet();
+
+    public static boolean isRemoteUrl(String source) {
+        if (source == null) return false;
+        String s = source.trim().toLowerCase(Locale.ROOT);
+        return s.startsWith("http://") || s.startsWith("https://");
+    }
+
+    public static boolean isRemote(String source) {
+        return isRemoteUrl(source);
+    }
+
+    public static boolean isUrl(String source) {
+        return isRemoteUrl(source);
+    }
+
+    public static boolean isSupportedUrl(String source) {
+        return isRemoteUrl(source);
+    }
+
+    public static boolean canHandle(String source) {
+        return isRemoteUrl(source);
+    }
+
+    public static boolean canLoad(String source) {
+        return isRemoteUrl(source);
+    }
+
+    public static boolean needsTransform(String source) {
+        return isRemoteUrl(source);
+    }
+
+    /** Where a remote file is kept: the cache folder, named by a hash of its URL. */
+    public static File cacheFileFor(Context context, String url) {
+        String key = url == null ? "" : url.trim();
+        String name;
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(key.getBytes("UTF-8"));
+            name = d_2.c(digest);
+        } catch (Exception e) {
+            name = Integer.toHexString(key.hashCode());
+        }
+        int dot = key.lastIndexOf('.');
+        int slash = key.lastIndexOf('/');
+        String ext = dot > slash && key.length() - dot <= 5 ? key.substring(dot) : "";
+        return new File(new File(context.getApplicationContext().getCacheDir(), "media_cache"), name + ext);
+    }
+
+    public static File cacheFile(Context context, String url) {
+        return cacheFileFor(context, url);
+    }
+
+    public static boolean isCached(String url) {
+        Context context = d_2.a;
+        return context != null && isRemoteUrl(url) && cacheFileFor(context, url).isFile();
+    }
+
+    /**
+     * A remote file's cached copy when there is one; otherwise the URL itself, while a download
+     * into the cache starts in the background. Local paths pass unchanged.
+     */
+    public static String resolvePath(Context context, String source) {
+        String path = source == null ? "" : source.trim();
+        if (!isRemoteUrl(path)) return path;
+        File cached = cacheFileFor(context, path);
+        if (cached.isFile() && cached.length() > 0) return "file://" + cached.getAbsolutePath();
+        if (activeKeys.add(path)) {
+            executor.execute(new TaskRunner(context.getApplicationContext(), path, cached.getParentFile(), cached, path));
+        }
+        return path;
+    }
+
+    public static String resolvePlayableUrl(Context context, String source) {
+        return resolvePath(context, source);
+    }
+
+    public static String resolveUrl(Context context, String source) {
+        return resolvePath(context, source);
+    }
+
+    /** Downloads url into file through a temporary file in dir, so a broken download leaves none. */
+    public static void download(String url, File dir, File file) throws IOException {
+        if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
+        File part = new File(dir, file.getName() + ".part");
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(20000);
+        try {
+            if (conn.getResponseCode() / 100 != 2) throw new IOException("HTTP " + conn.getResponseCode());
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                byte[] buf = new byte[64 * 1024];
+                int n;
+                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+            }
+            if (!part.renameTo(file)) throw new IOException("cannot store " + file);
+        } finally {
+            part.delete();
+            conn.disconnect();
+        }
+    }
+
+    public static void copy(File from, File to) throws IOException {
+        File tmp = new File(to.getPath() + ".part");
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(tmp)) {
+            byte[] buf = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        }
+        if (!tmp.renameTo(to)) {
+            tmp.delete();
+            throw new IOException("cannot store " + to);
+        }
+    }
+
+    /**
+     * Loads a remote image with the transformation, from the media cache when it holds it; a
+     * broken cached copy is dropped and the image loaded again (FileFallbackListener), and a
+     * freshly loaded one is cached.
+     */
+    public static void load(Context context, ImageView view, String url, Transformation transformation, RequestListener next) {
+        String key = url == null ? "" : url.trim();
+        File cached = cacheFileFor(context, key);
+        Object model = cached.isFile() ? cached : key;
+        FileFallbackListener listener = new FileFallbackListener(cached, key, context,
+                builder -> (RequestBuilder) builder.transform(transformation), view, next, context.getApplicationContext());
+        ((RequestBuilder) Glide.with(context).load(model).transform(transformation)).listener(listener).into(view);
+    }
+
+    public static void loadInto(Context context, ImageView view, String url, Transformation transformation, RequestListener next) {
+        load(context, view, url, transformation, next);
+    }
+
+    public static void loadWithTransform(Context context, ImageView view, String url, Transformation transformation, RequestListener next) {
+        load(context, view, url, transformation, next);
     }
 }

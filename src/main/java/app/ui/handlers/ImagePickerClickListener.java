@@ -4,9 +4,8 @@ import android.view.View;
 
 import app.deeplink.DeepLinkUtils;
 
-import activityresult.RequestConfig;
-import appdialog.ConfirmDialog;
-import resultcontract.ProtocolType;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.raldevan.app.ui.ProfileHeaderBgActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -29,7 +28,7 @@ public final class ImagePickerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ConfirmDialog confirmDialog = this.dialog;
+        BottomSheetDialog confirmDialog = this.dialog;
         ProfileHeaderBgActivity profileHeaderBgActivity = this.activity;
         switch (this.mode) {
             default: {
@@ -49,11 +48,9 @@ public final class ImagePickerClickListener implements View.OnClickListener {
         }
         // The sheet is dismissed before either launcher runs.
         confirmDialog.dismiss();
-        ProfileType:
-        ;
-        ProtocolType protocolType = ProtocolType.DEFAULT;
-        RequestConfig requestConfig = new RequestConfig();
-        requestConfig.protocol = protocolType;
-        profileHeaderBgActivity.photoLauncher.launch(requestConfig);
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                .build();
+        profileHeaderBgActivity.photoLauncher.launch(request);
     }
 }

@@ -30,22 +30,22 @@ public final class InsetsPaddingListener2 implements OnApplyWindowInsetsListener
                 videoFeedFragment.getClass();
                 Insets cutout = insets.getInsets(128);
                 Insets systemBars = insets.getInsets(7);
-                int left = Math.max(videoFeedFragment.dp(12), Math.max(cutout.left, systemBars.left));
-                int right = Math.max(videoFeedFragment.dp(12), Math.max(cutout.right, systemBars.right));
-                int top = Math.max(videoFeedFragment.dp(4), Math.max(cutout.top, 0));
-                int bottom = Math.max(videoFeedFragment.dp(8), Math.max(cutout.bottom, systemBars.bottom));
-                int gap = videoFeedFragment.dp(16);
-                View headerView = videoFeedFragment.headerView;
+                int left = Math.max(videoFeedFragment.dpToPx(12), Math.max(cutout.left, systemBars.left));
+                int right = Math.max(videoFeedFragment.dpToPx(12), Math.max(cutout.right, systemBars.right));
+                int top = Math.max(videoFeedFragment.dpToPx(4), Math.max(cutout.top, 0));
+                int bottom = Math.max(videoFeedFragment.dpToPx(8), Math.max(cutout.bottom, systemBars.bottom));
+                int gap = videoFeedFragment.dpToPx(16);
+                View headerView = videoFeedFragment.overlayView;
                 if (headerView != null) {
                     headerView.setPadding(left, top, right, 0);
                 }
-                View listContainer = videoFeedFragment.listContainer;
+                View listContainer = videoFeedFragment.titleBar;
                 if (listContainer != null) {
                     listContainer.setPadding(left + gap, 0, right + gap, 0);
                 }
-                View footerView = videoFeedFragment.footerView;
+                View footerView = videoFeedFragment.bottomPanelFooter;
                 if (footerView != null) {
-                    footerView.setPadding(gap + left, 0, right + gap, videoFeedFragment.dp(8) + bottom);
+                    footerView.setPadding(gap + left, 0, right + gap, videoFeedFragment.dpToPx(8) + bottom);
                 }
                 break;
             default:

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.mall.ActionClickListener3;
-import app.mall.FeedVideoInfo;
+import app.mall.VideoInfo;
 import app.mall.MallApi;
 import app.mall.TaskRunner;
 import app.util.ToastHelper;
@@ -31,9 +31,9 @@ public final class ItemActionListener implements View.OnClickListener {
     public final int mode;
     public final MultiTypeAdapter holder;
 
-    public final FeedVideoInfo item;
+    public final VideoInfo item;
 
-    public ItemActionListener(MultiTypeAdapter holder, FeedVideoInfo item, int mode) {
+    public ItemActionListener(MultiTypeAdapter holder, VideoInfo item, int mode) {
         this.mode = mode;
         this.holder = holder;
         this.item = item;

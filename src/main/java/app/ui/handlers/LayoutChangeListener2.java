@@ -32,7 +32,7 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
             case 0:
                 FavoritesController holder = (FavoritesController) obj;
                 if (holder.portrait && (top != oldTop || bottom != oldBottom || right - left != oldRight - oldLeft)) {
-                    holder.T();
+                    holder.adjustTitleMargin();
                     return;
                 }
                 return;
@@ -50,7 +50,7 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
             case 2:
                 VideoDetailPresenter viewViewHolder = (VideoDetailPresenter) obj;
                 if (viewViewHolder.landscape && (top != oldTop || bottom != oldBottom || right - left != oldRight - oldLeft)) {
-                    viewViewHolder.R();
+                    viewViewHolder.alignInfoPanel();
                     return;
                 }
                 return;

@@ -14,10 +14,10 @@ import com.raldevan.app.ui.ProfileVideoDetailActivity;
  */
 public final class LikeItemClickListener implements View.OnClickListener {
     public final int kind;
-    public final ProfileLikeViewHolder holder;
+    public final ProfileLikesViewHolder holder;
     public final LikeGroup item;
 
-    public LikeItemClickListener(ProfileLikeViewHolder profileLikeViewHolder, LikeGroup likeGroup, int i) {
+    public LikeItemClickListener(ProfileLikesViewHolder profileLikeViewHolder, LikeGroup likeGroup, int i) {
         this.kind = i;
         this.holder = profileLikeViewHolder;
         this.item = likeGroup;
@@ -26,7 +26,7 @@ public final class LikeItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         LikeGroup likeGroup = this.item;
-        ProfileLikeViewHolder profileLikeViewHolder = this.holder;
+        ProfileLikesViewHolder profileLikeViewHolder = this.holder;
         switch (this.kind) {
             case 0:
                 Context context = (ProfileLikesDetailActivity) profileLikeViewHolder.adapter.data;
@@ -42,7 +42,7 @@ public final class LikeItemClickListener implements View.OnClickListener {
                 int i2 = ProfileLikesDetailActivity.DEFAULT_FLAG;
                 // Passes the video id and URL. The remaining arguments are fixed values, null or
                 // 0.
-                context2.startActivity(ProfileVideoDetailActivity.createIntent(context2, likeGroup.videoId, true, "works", null, likeGroup.videoUrl, null, null, null, 0));
+                context2.startActivity(ProfileVideoDetailActivity.createIntent(context2, likeGroup.videoId, true, "works", null, likeGroup.coverUrl, null, null, null, 0));
                 return;
         }
     }

@@ -49,8 +49,8 @@ public final class LikeStateRunnable implements Runnable {
                 // If the holder now shows another item, or the activity is finishing, nothing is
                 // applied and the queued tap is discarded.
                 if (videoItemViewHolder2.itemId == l) {
-                    ActivityRef activityRef = videoItemViewHolder2.listener;
-                    if (!((NativeVideoFeedActivity)activityRef.activity).isFinishing()) {
+                    FeedAdapter activityRef = videoItemViewHolder2.listener;
+                    if (!((NativeVideoFeedActivity)activityRef.owner).isFinishing()) {
                         ApiResult apiResult = this.result;
                         TextView countView = videoItemViewHolder2.likeCount;
                         // On failure, liked and the count are set back to the newState and count
@@ -63,7 +63,7 @@ public final class LikeStateRunnable implements Runnable {
                             // A message carrying the login marker opens login instead of a toast.
                             // A null message toasts a fixed fallback string.
                             boolean loginRequired = MallApi.containsLoginMarker(message);
-                            NativeVideoFeedActivity activity = (NativeVideoFeedActivity)activityRef.activity;
+                            NativeVideoFeedActivity activity = (NativeVideoFeedActivity)activityRef.owner;
                             if (loginRequired) {
                                 MallApi.requireLogin(activity);
                             } else {
@@ -121,8 +121,8 @@ public final class LikeStateRunnable implements Runnable {
         videoItemViewHolder2.favoriteRequested = false;
         videoItemViewHolder2.favoriteTargetId = 0L;
         if (videoItemViewHolder2.itemId == l) {
-            ActivityRef activityRef = videoItemViewHolder2.listener;
-            if (!((NativeVideoFeedActivity)activityRef.activity).isFinishing()) {
+            FeedAdapter activityRef = videoItemViewHolder2.listener;
+            if (!((NativeVideoFeedActivity)activityRef.owner).isFinishing()) {
                 ApiResult apiResult = this.result;
                 TextView countView = videoItemViewHolder2.favoriteCount;
                 if (!apiResult.success) {
@@ -131,7 +131,7 @@ public final class LikeStateRunnable implements Runnable {
                     videoItemViewHolder2.refreshActionState();
                     String message = apiResult.message;
                     boolean loginRequired = MallApi.containsLoginMarker(message);
-                    NativeVideoFeedActivity activity = (NativeVideoFeedActivity)activityRef.activity;
+                    NativeVideoFeedActivity activity = (NativeVideoFeedActivity)activityRef.owner;
                     if (loginRequired) {
                         MallApi.requireLogin(activity);
                     } else {

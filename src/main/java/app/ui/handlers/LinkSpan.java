@@ -31,7 +31,7 @@ public final class LinkSpan extends ClickableSpan {
         switch (kind) {
             case 0: ((Runnable) target).run(); break;
             case 1: {
-                String[] entries = EnterpriseApplyActivity.entries;
+                String[] entries = EnterpriseApplyActivity.enterpriseTypes;
                 EnterpriseApplyActivity activity = (EnterpriseApplyActivity) target;
                 activity.getClass();
                 // Kinds 1 and 2 open the same enterprise member service agreement. The document
@@ -40,7 +40,7 @@ public final class LinkSpan extends ClickableSpan {
                 break;
             }
             case 2: {
-                int i = EnterpriseMemberActivity.primaryColor;
+                int i = EnterpriseMemberActivity.PRIMARY_COLOR;
                 EnterpriseMemberActivity activity = (EnterpriseMemberActivity) target;
                 activity.getClass();
                 AgreementViewerActivity.launch(activity, 2131886897, AgreementLoader.withLanguageSuffix("enterprise_member_service"));
@@ -63,7 +63,7 @@ public final class LinkSpan extends ClickableSpan {
             // underlined.
             case 0: ds.setUnderlineText(false); ds.setColor(-294904); break;
             case 1: ds.setColor(((EnterpriseApplyActivity) target).getColor(2131100632)); ds.setUnderlineText(true); break;
-            case 2: ds.setColor(EnterpriseMemberActivity.primaryColor); ds.setUnderlineText(true); break;
+            case 2: ds.setColor(EnterpriseMemberActivity.PRIMARY_COLOR); ds.setUnderlineText(true); break;
             default: ds.setColor(ContextCompat.getColor((WalletActivity) target, 2131099727)); ds.setUnderlineText(true); break;
         }
     }

@@ -144,6 +144,10 @@ public class MallProfileFragment extends Fragment implements MediaControlCallbac
     public ImageButton quickButtonFive;
     public ImageButton quickButtonSix;
     public View collapsibleView;
+    /** Not in this layout: with no anchor the scroll view syncs the sticky bar instead of fading a title. */
+    public TextView titleView;
+    public View anchorView;
+    public View topBarView;
     public View vipHintView;
     public TextView nicknameTextTitle;
     public TextView nicknameTextTop;
@@ -231,7 +235,7 @@ public class MallProfileFragment extends Fragment implements MediaControlCallbac
             fragment.loadingBar.setVisibility(View.GONE);
         }
         if (fragment.scrollView != null) {
-            fragment.scrollView.pulling = false;
+            fragment.scrollView.refreshing = false;
 
             if (fragment.scrollView.pullDistance > 0.5f * fragment.scrollView.maxPullPx) {
                 if (fragment.scrollView.pullAnimator == null || !fragment.scrollView.pullAnimator.isRunning()) {
@@ -765,7 +769,7 @@ public class MallProfileFragment extends Fragment implements MediaControlCallbac
         if (!mallReceiverRegistered && isAdded()) {
             IntentFilter f = new IntentFilter("com.raldevan.app.ACTION_MALL_NOTIFY_UNREAD_DIRTY");
             if (Build.VERSION.SDK_INT >= 33) {
-                CompatApis.registerExportedReceiver(requireContext(), mallNotifyReceiver, f);
+                CompatApis.registerReceiverExported(requireContext(), mallNotifyReceiver, f);
             } else {
                 requireContext().registerReceiver(mallNotifyReceiver, f);
             }

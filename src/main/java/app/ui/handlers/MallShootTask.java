@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import com.bumptech.glide.Glide;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.ImageView;

@@ -438,7 +438,7 @@ public class MiniProgramHomeFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ActivityTransitions.applySlideTransition(requireActivity());
         } else {
-            requireActivity().overridePendingTransition(2130772042, 2130772028);
+            requireActivity().overridePendingTransition(com.raldevan.app.R.anim.transition_open_enter, com.raldevan.app.R.anim.transition_open_exit);
         }
     }
 

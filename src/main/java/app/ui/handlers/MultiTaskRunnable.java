@@ -48,7 +48,7 @@ import app.network.MultiTypeDelegate;
 import app.ui.WebContainer;
 import app.ui.WebPageClient;
 import app.util.ConfigStore;
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 import app.util.ToastHelper;
 import audio.AudioCallbackHolder;
 import audio.AudioRecordStream;
@@ -90,7 +90,7 @@ import results.PendingResult;
 import app.base.BaseActivity;
 import states.StateNames;
 import stream.EncoderProfile;
-import tint.ViewTintCompat;
+import androidx.core.widget.ImageViewCompat;
 import transform.EditOptions;
 import transform.EditState;
 import transform.EditTask;
@@ -235,9 +235,9 @@ implements Runnable {
                 // The in-flight flag and the button are reset first, so both success and failure
                 // re-enable saving.
                 profileInfoActivity.pendingSave = false;
-                if (profileInfoActivity.saveButton != null) {
-                    profileInfoActivity.saveButton.setEnabled(true);
-                    profileInfoActivity.saveButton.setAlpha(1.0f);
+                if (profileInfoActivity.accountView != null) {
+                    profileInfoActivity.accountView.setEnabled(true);
+                    profileInfoActivity.accountView.setAlpha(1.0f);
                 }
                 ApiResult apiResult = (ApiResult)this.payload;
                 if (apiResult.success && apiResult.json != null) {
@@ -324,7 +324,7 @@ implements Runnable {
             }
             case 7: {
                 ProfileVideoDetailActivity profileVideoDetailActivity = (ProfileVideoDetailActivity)this.owner;
-                View view = profileVideoDetailActivity.loadingView;
+                View view = profileVideoDetailActivity.loadingProgress;
                 if (view != null) {
                     view.setVisibility(8);
                 }
@@ -337,14 +337,14 @@ implements Runnable {
                     profileVideoDetailActivity.videoId = l = jSONObject.optLong("id", profileVideoDetailActivity.videoId);
                     profileVideoDetailActivity.prefetchVideos(Collections.singletonList(jSONObject));
                     int n2 = profileVideoDetailActivity.indexOfVideo(l);
-                    ArrayList<JSONObject> arrayList = profileVideoDetailActivity.videos;
+                    ArrayList<JSONObject> arrayList = profileVideoDetailActivity.videoList;
                     // A known video is replaced in place. An unknown one resets the list to just
                     // this video.
                     if (n2 >= 0) {
                         arrayList.set(n2, jSONObject);
                         n = n2;
                         if (arrayList.size() > 1) {
-                            int n3 = profileVideoDetailActivity.pager.getCurrentItem();
+                            int n3 = profileVideoDetailActivity.viewPager.getCurrentItem();
                             // With more than one video the pager uses extended positions. The
                             // target is the current item moved by the gap between its wrapped
                             // index and n2. For example, current item 1002 wrapping to 2 with n2 =
@@ -356,19 +356,19 @@ implements Runnable {
                             profileVideoDetailActivity.adapter.notifyDataSetChanged();
                             int n4 = profileVideoDetailActivity.toInfinitePosition(n2);
                             // The pager moves only when needed, and without animation.
-                            if (profileVideoDetailActivity.pager.getCurrentItem() != n4) {
-                                profileVideoDetailActivity.pager.setCurrentItem(n4, false);
+                            if (profileVideoDetailActivity.viewPager.getCurrentItem() != n4) {
+                                profileVideoDetailActivity.viewPager.setCurrentItem(n4, false);
                             }
-                            profileVideoDetailActivity.pager.post(new ProfileVideoProgressTask(profileVideoDetailActivity, 2));
+                            profileVideoDetailActivity.viewPager.post(new ProfileVideoProgressTask(profileVideoDetailActivity, 2));
                         } else {
-                            profileVideoDetailActivity.pager.post(new ProfileVideoProgressTask(profileVideoDetailActivity, 3));
+                            profileVideoDetailActivity.viewPager.post(new ProfileVideoProgressTask(profileVideoDetailActivity, 3));
                         }
                     } else {
                         arrayList.clear();
                         arrayList.add(jSONObject);
                         profileVideoDetailActivity.adapter.notifyDataSetChanged();
-                        profileVideoDetailActivity.pager.setCurrentItem(0, false);
-                        profileVideoDetailActivity.pager.post(new ProfileVideoProgressTask(profileVideoDetailActivity, 4));
+                        profileVideoDetailActivity.viewPager.setCurrentItem(0, false);
+                        profileVideoDetailActivity.viewPager.post(new ProfileVideoProgressTask(profileVideoDetailActivity, 4));
                     }
                     // Author data is loaded once, and later refreshes stop here.
                     if (profileVideoDetailActivity.authorLoaded) {
@@ -381,13 +381,13 @@ implements Runnable {
                     // Without an open id the author load continues only when there is more than
                     // one video id.
                     if (TextUtils.isEmpty((CharSequence)openId)) {
-                        long[] lArray = profileVideoDetailActivity.videoIds;
+                        long[] lArray = profileVideoDetailActivity.playlistIds;
                         if (lArray == null || lArray.length <= 1) {
                             return;
                         }
                     }
                     long videoId = profileVideoDetailActivity.videoId;
-                    profileVideoDetailActivity.executor.execute(new ProductLoadTask(profileVideoDetailActivity, openId, videoId, author, 1));
+                    profileVideoDetailActivity.executor.execute(new VideoPlaylistLoadTask(profileVideoDetailActivity, openId, videoId, author));
                     return;
                 }
                 // On failure the screen stays if the passed-in video already has a URL. Only with
@@ -400,13 +400,13 @@ implements Runnable {
             }
             case 8: {
                 ProfileVideoDraftsActivity profileVideoDraftsActivity = (ProfileVideoDraftsActivity)this.owner;
-                profileVideoDraftsActivity.loadingView.setVisibility(8);
+                profileVideoDraftsActivity.progressBar.setVisibility(8);
                 // The list is cleared first, so the failure path shows the empty state.
                 profileVideoDraftsActivity.drafts.clear();
                 JsonResult jsonResult = (JsonResult)this.payload;
                 if (!jsonResult.ok) {
                     Toast.makeText((Context)profileVideoDraftsActivity, (CharSequence)jsonResult.message, (int)0).show();
-                    profileVideoDraftsActivity.emptyView.setVisibility(0);
+                    profileVideoDraftsActivity.emptyText.setVisibility(0);
                     profileVideoDraftsActivity.adapter.notifyDataSetChanged();
                     return;
                 }
@@ -444,16 +444,16 @@ implements Runnable {
                 }
                 // The empty view shows only when no valid draft remains.
                 n = profileVideoDraftsActivity.drafts.isEmpty() ? 0 : 8;
-                profileVideoDraftsActivity.emptyView.setVisibility(n);
+                profileVideoDraftsActivity.emptyText.setVisibility(n);
                 profileVideoDraftsActivity.adapter.notifyDataSetChanged();
                 return;
             }
             case 9: {
                 // The chip matching the list type is highlighted. Any other type highlights
                 // neither chip.
-                boolean bl = "mine".equals(((ListModel)this.payload).type);
+                boolean bl = "mine".equals(((CategorySelector)this.payload).selection);
                 AppUtils.applyOutlinedChipStyle((TextView)this.owner, bl);
-                boolean bl2 = "public".equals(((ListModel)this.payload).type);
+                boolean bl2 = "public".equals(((CategorySelector)this.payload).selection);
                 AppUtils.applyOutlinedChipStyle((TextView)this.extra, bl2);
                 return;
             }
@@ -461,8 +461,8 @@ implements Runnable {
                 CharSequence charSequence = (CharSequence)this.payload;
                 // A null query becomes empty, and whitespace is trimmed before reloading.
                 String string = charSequence != null ? charSequence.toString().trim() : "";
-                ((ListModel)this.owner).query = string;
-                AppUtils.startListLoading((BaseActivity)this.extra, (ListModel)this.owner, true, false);
+                ((CategorySelector)this.owner).query = string;
+                app.util2.AppUtils.startListLoading((BaseActivity)this.extra, (CategorySelector)this.owner, true, false);
                 return;
             }
             case 11: {
@@ -475,21 +475,21 @@ implements Runnable {
                 return;
             }
             case 12: {
-                DraftPresenter draftPresenter = (DraftPresenter)this.owner;
+                WorksTabController draftPresenter = (WorksTabController)this.owner;
                 // The result is dropped when the fragment is no longer attached.
                 if (!((Fragment)this.payload).isAdded()) return;
                 // A copy is stored, so later changes to the passed list do not reach the section.
-                draftPresenter.sections.put("fav", new ArrayList<>((ArrayList)this.extra));
-                draftPresenter.showTab("works");
+                draftPresenter.listCache.put("fav", new ArrayList<>((ArrayList)this.extra));
+                draftPresenter.selectTab("works");
                 ((ArrayList)this.extra).size();
-                draftPresenter.host.getClass();
+                draftPresenter.fragment.getClass();
                 return;
             }
             case 13: {
                 UserHomeFragment userHomeFragment = (UserHomeFragment)this.owner;
                 // The response is dropped when the fragment detached or now shows another user.
                 if (!userHomeFragment.isAdded()) return;
-                if (!((String)this.payload).equals(userHomeFragment.userId)) return;
+                if (!((String)this.payload).equals(userHomeFragment.openid)) return;
                 ApiResult apiResult = (ApiResult)this.extra;
                 if (!apiResult.success || apiResult.json == null) {
                     Context context = userHomeFragment.requireContext();
@@ -501,7 +501,7 @@ implements Runnable {
                 JSONObject jSONObject = apiResult.json;
                 String string = AvatarUtils.getOpenId(jSONObject);
                 // A response naming a different open id is ignored. A missing open id is accepted.
-                if (string != null && !string.equals(userHomeFragment.userId)) {
+                if (string != null && !string.equals(userHomeFragment.openid)) {
                     return;
                 }
                 string = AvatarUtils.getNickname(jSONObject);
@@ -578,7 +578,7 @@ implements Runnable {
                     } else {
                         // The badge tint depends on whether the membership is active.
                         int n = ColorResolver.resolve(userHomeFragment.requireContext(), bl ? 2131100632 : 2131100631);
-                        ViewTintCompat.applyTint(userHomeFragment.enterpriseBadge, ColorStateList.valueOf(n));
+                        ImageViewCompat.setImageTintList(userHomeFragment.enterpriseBadge, ColorStateList.valueOf(n));
                         userHomeFragment.enterpriseBadge.setVisibility(0);
                     }
                 }
@@ -604,7 +604,7 @@ implements Runnable {
                 // The balance updates only on success with a body. Success without a body changes
                 // nothing and shows no toast.
                 if (apiResult.success && apiResult.json != null) {
-                    walletRedeemActivity.titleView.setText(MallWalletHelper.format(apiResult.json.opt("grainBalance")));
+                    walletRedeemActivity.titleView.setText(MallWalletHelper.formatInteger(apiResult.json.opt("grainBalance")));
                     // A missing canRedeem allows redeeming.
                     walletRedeemActivity.canSubmit = apiResult.json.optBoolean("canRedeem", true);
                 } else if (!apiResult.success) {
@@ -677,7 +677,7 @@ implements Runnable {
                     // The sign is dropped, so only the absolute amount is shown.
                     double d = Math.abs(record.optDouble("changeAmount", 0.0));
                     TextView amountView = new TextView((Context)walletRedeemActivity);
-                    amountView.setText((CharSequence)walletRedeemActivity.getString(2131888242, new Object[]{MallWalletHelper.format(d)}));
+                    amountView.setText((CharSequence)walletRedeemActivity.getString(2131888242, new Object[]{MallWalletHelper.formatInteger(d)}));
                     amountView.setTextColor(n2);
                     amountView.setTextSize(2, 14.0f);
                     amountView.setTypeface(Typeface.DEFAULT_BOLD);

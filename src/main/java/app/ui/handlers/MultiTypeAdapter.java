@@ -15,10 +15,10 @@ import app.base.BaseActivity;
 import app.mall.ActionClickListener3;
 import app.mall.AmountFormat;
 import app.mall.AvatarUtils;
-import app.mall.FeedVideoInfo;
+import app.mall.VideoInfo;
 import app.mall.MallApi;
 import app.mall.SessionTokenCache;
-import app.model.AuthorInfo;
+import app.ui.ComponentViewFactory;
 import app.net.HttpClient;
 import app.util2.AppUtils;
 
@@ -40,7 +40,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * This single adapter serves several screens. viewType fixes what data must be: 0 to 4 are the
- * matching activities, 5 is a ListModel, and any other value is an ArrayList of ItemGroup. A
+ * matching activities, 5 is a CategorySelector, and any other value is an ArrayList of ItemGroup. A
  * mismatch fails with ClassCastException on the first cast.
  */
 public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -59,7 +59,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 0:
                 return ((EnterpriseProductLinkRegionsActivity) d2).filteredRegions.size();
             case 1:
-                return ((ProfileLikesDetailActivity) d2).getVisibleCount();
+                return ((ProfileLikesDetailActivity) d2).currentSize();
             case 2:
                 return ((ProfileLikesLikersActivity) d2).likers.size();
             case 3:
@@ -82,12 +82,12 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 0:
                 // Header rows report type 1 and all other rows type 2. onCreateViewHolder relies
                 // on type 1 to build the header TextView.
-                return ((RegionItem) ((EnterpriseProductLinkRegionsActivity) this.data).filteredRegions.get(i)).isHeader ? 1 : 2;
+                return ((DeviceOption) ((EnterpriseProductLinkRegionsActivity) this.data).filteredRegions.get(i)).enabled ? 1 : 2;
             case 1:
                 // In this mode every row has the same type, chosen by listType. "comment" gives 1
                 // and LikeItemViewHolder rows read from comments; anything else gives 0 and
-                // LikersViewHolder rows read from likes.
-                return "comment".equals(((ProfileLikesDetailActivity) this.data).listType) ? 1 : 0;
+                // ProfileLikesViewHolder rows read from likes.
+                return "comment".equals(((ProfileLikesDetailActivity) this.data).mode) ? 1 : 0;
             default:
                 return super.getItemViewType(i);
         }
@@ -102,16 +102,16 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         switch (this.viewType) {
             case 0:
                 EnterpriseProductLinkRegionsActivity regionsActivity = (EnterpriseProductLinkRegionsActivity) obj;
-                RegionItem region = (RegionItem) regionsActivity.filteredRegions.get(i);
-                if (baseViewHolder2 instanceof HeaderViewHolder) {
-                    ((HeaderViewHolder) baseViewHolder2).textView.setText(region.name);
+                DeviceOption region = (DeviceOption) regionsActivity.filteredRegions.get(i);
+                if (baseViewHolder2 instanceof TextHolder) {
+                    ((TextHolder) baseViewHolder2).textView.setText(region.value);
                 } else {
                     PairViewHolder pair = (PairViewHolder) baseViewHolder2;
-                    String name = region.name;
+                    String name = region.value;
                     pair.titleView.setText(name);
                     pair.subtitleView.setText(region.detail);
                     // Selected regions are highlighted
-                    pair.titleView.setTextColor((region.code == null || !regionsActivity.selectedRegions.contains(region.code)) ? -15329245 : -102139);
+                    pair.titleView.setTextColor((region.label == null || !regionsActivity.selectedRegions.contains(region.label)) ? -15329245 : -102139);
                     pair.itemView.setOnClickListener(new ActionClickListener3(this, 10, region));
                 }
                 return;
@@ -119,7 +119,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ProfileLikesDetailActivity activity = (ProfileLikesDetailActivity) obj;
                 if (baseViewHolder2 instanceof LikeItemViewHolder) {
                     LikeItemViewHolder holder = (LikeItemViewHolder) baseViewHolder2;
-                    LikeItem item = (LikeItem) activity.comments.get(i);
+                    CommentGroup item = (CommentGroup) activity.comments.get(i);
                     String avatarUrl = item.title;
                     holder.subtitle.setText(avatarUrl);
                     holder.meta.setText(item.time);
@@ -144,17 +144,17 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         ((RequestBuilder) Glide.with(holder.cover).load(coverSource)
                                 .transform(new CenterCrop(), new RoundedCorners(holder.dimension))).into(holder.cover);
                     }
-                    AuthorInfo adInfo = item.author;
+                    ComponentViewFactory adInfo = item.author;
                     if (adInfo == null) {
                         holder.badgeRow.setVisibility(View.GONE);
                     } else {
                         holder.badgeRow.setVisibility(View.VISIBLE);
-                        holder.badgeName.setText((String) adInfo.name);
-                        holder.countText.setText((String) adInfo.subtitle);
-                        holder.dateText.setText((String) adInfo.detail);
+                        holder.badgeName.setText((String) adInfo.data);
+                        holder.countText.setText((String) adInfo.fullscreenView);
+                        holder.dateText.setText((String) adInfo.listener);
                         String token = SessionTokenCache.getSessionToken((ProfileLikesDetailActivity) holder.adapter.data);
-                        String openId = (String) adInfo.openId;
-                        AvatarUtils.loadAvatarObject(holder.badgeIcon, AvatarUtils.buildGlideModel((String) adInfo.avatarUrl, openId, token, 0L, adInfo.avatarFlag), false);
+                        String openId = (String) adInfo.context;
+                        AvatarUtils.loadAvatarObject(holder.badgeIcon, AvatarUtils.buildGlideModel((String) adInfo.rootView, openId, token, 0L, adInfo.audioEnabled), false);
                         // Without an openId the avatar listener is removed, so a recycled holder
                         // cannot open the previous author.
                         if (!TextUtils.isEmpty(openId)) {
@@ -169,8 +169,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     holder.itemView.setOnClickListener(likeCardRunner);
                     holder.actionRow.setOnClickListener(likeCardRunner);
                     holder.cover.setOnClickListener(likeCardRunner);
-                } else if (baseViewHolder2 instanceof LikersViewHolder) {
-                    LikersViewHolder holder2 = (LikersViewHolder) baseViewHolder2;
+                } else if (baseViewHolder2 instanceof ProfileLikesViewHolder) {
+                    ProfileLikesViewHolder holder2 = (ProfileLikesViewHolder) baseViewHolder2;
                     LikeGroup group = (LikeGroup) activity.likes.get(i);
                     String avatarUrl2 = group.title;
                     holder2.titleView.setText(avatarUrl2);
@@ -216,8 +216,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             imageView.setOnClickListener(null);
                         }
                     }
-                    holder2.itemView.setOnClickListener(new LikeGroupClickListener(holder2, group, 0));
-                    holder2.avatarView.setOnClickListener(new LikeGroupClickListener(holder2, group, 1));
+                    holder2.itemView.setOnClickListener(new LikeItemClickListener(holder2, group, 0));
+                    holder2.avatarView.setOnClickListener(new LikeItemClickListener(holder2, group, 1));
                 }
                 return;
             case 2:
@@ -305,13 +305,13 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // Position i indexes this freshly filtered list, so it must be rebuilt with the
                 // same filter that getItemCount used.
                 ArrayList list = filterItems();
-                FeedVideoInfo feedVideoInfo = (FeedVideoInfo) list.get(i);
-                ListModel model = (ListModel) obj;
-                boolean isSelected = model.selectedIds.contains(feedVideoInfo.id);
+                VideoInfo feedVideoInfo = (VideoInfo) list.get(i);
+                CategorySelector model = (CategorySelector) obj;
+                boolean isSelected = model.selectedIds.contains(feedVideoInfo.feedId);
                 String str = feedVideoInfo.title;
                 // An empty or null title falls back to name.
                 if (TextUtils.isEmpty(str)) {
-                    displayTitle = feedVideoInfo.name;
+                    displayTitle = feedVideoInfo.title;
                 } else {
                     displayTitle = str;
                 }
@@ -324,10 +324,10 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 String status = AppUtils.formatStatus(listHolder.itemView.getContext(), feedVideoInfo);
                 listHolder.statusView.setText(status);
                 listHolder.statusView.setVisibility(TextUtils.isEmpty(status) ? View.GONE : View.VISIBLE);
-                listHolder.statusView.setTextColor(feedVideoInfo.disabled ? -7697778 : -101880);
+                listHolder.statusView.setTextColor(feedVideoInfo.hidden ? -7697778 : -101880);
                 // tagView may be absent, so the label is only applied when the view exists.
                 if (listHolder.tagView != null) {
-                    String label = feedVideoInfo.label;
+                    String label = feedVideoInfo.subtitle;
                     if (TextUtils.isEmpty(label)) {
                         listHolder.tagView.setVisibility(View.GONE);
                     } else {
@@ -349,12 +349,12 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // another item's cover.
                     listHolder.coverView.setImageDrawable(null);
                 }
-                ListClickListener listClickListener = new ListClickListener(this, feedVideoInfo, 0);
+                ItemActionListener listClickListener = new ItemActionListener(this, feedVideoInfo, 0);
                 listHolder.checkArea.setOnClickListener(listClickListener);
-                listHolder.itemView.setOnClickListener(new ListClickListener(this, feedVideoInfo, 1));
+                listHolder.itemView.setOnClickListener(new ItemActionListener(this, feedVideoInfo, 1));
                 // Request the next page when close to the end of the list
-                if (model.host != null && i >= list.size() - 3) {
-                    AppUtils.loadNextPage(model.host, model, false, false);
+                if (model.activity != null && i >= list.size() - 3) {
+                    AppUtils.loadNextPage(model.activity, model, false, false);
                 }
                 return;
             default:
@@ -472,7 +472,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     titleView.setTextColor(-6710887);
                     titleView.setTextSize(12.0f);
                     titleView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
-                    return new HeaderViewHolder(titleView);
+                    return new TextHolder(titleView);
                 }
                 View listItemView = layoutInflaterFrom.inflate(android.R.layout.simple_list_item_2, viewGroup, false);
                 listItemView.setBackgroundColor(-1);
@@ -488,7 +488,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 LayoutInflater layoutInflaterFrom2 = LayoutInflater.from(viewGroup.getContext());
                 // The check i == 1 must match the value getItemViewType returns for the "comment"
                 // list type.
-                return i == 1 ? new LikeItemViewHolder(this, layoutInflaterFrom2.inflate(2131493034, viewGroup, false)) : new LikersViewHolder(this, layoutInflaterFrom2.inflate(2131493036, viewGroup, false));
+                return i == 1 ? new LikeItemViewHolder(this, layoutInflaterFrom2.inflate(2131493034, viewGroup, false)) : new ProfileLikesViewHolder(this, layoutInflaterFrom2.inflate(2131493036, viewGroup, false));
             case 2:
                 View listItemView2 = HttpClient.inflate(viewGroup, 2131493037, viewGroup, false);
                 return new LikerViewHolder(this, listItemView2);
@@ -514,10 +514,10 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public ArrayList filterItems() {
         ArrayList filtered = new ArrayList<>();
-        ListModel model = (ListModel) this.data;
-        for (FeedVideoInfo item : (ArrayList<FeedVideoInfo>) model.items) {
+        CategorySelector model = (CategorySelector) this.data;
+        for (VideoInfo item : (ArrayList<VideoInfo>) model.items) {
             String statusFilter = model.statusFilter;
-            boolean matchStatus = statusFilter != null && !statusFilter.isEmpty() ? statusFilter.equals(item.status) : true;
+            boolean matchStatus = statusFilter != null && !statusFilter.isEmpty() ? statusFilter.equals(item.scope) : true;
             if (matchStatus) {
                 filtered.add(item);
             }

@@ -37,7 +37,7 @@ public final class NavigateRunnable implements Runnable {
                 if (mallProfileFragment.isAdded()) {
                     Context context = mallProfileFragment.requireContext();
                     Intent intent = new Intent(context, ProfileRelationsActivity.class);
-                    intent.putExtra("tab", ProfileRelationsActivity.resolveTab(str));
+                    intent.putExtra("tab", ProfileRelationsActivity.normalizeTab(str));
                     mallProfileFragment.startActivity(intent);
                     return;
                 }

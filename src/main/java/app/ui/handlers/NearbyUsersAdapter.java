@@ -32,12 +32,12 @@ import androidx.recyclerview.widget.RecyclerView;
  * item rebinding.
  */
 public final class NearbyUsersAdapter extends RecyclerView.Adapter {
-    public ItemActionCallback itemClickCallback;
-    public ItemActionCallback deleteCallback;
-    public ItemActionCallback updateCallback;
-    public ItemActionCallback chipClickCallback;
-    public ItemActionCallback expandCallback;
-    public ItemActionCallback helpCallback;
+    public PermissionResultCallback headerView;
+    public PermissionResultCallback footerView;
+    public PermissionResultCallback emptyView;
+    public PermissionResultCallback loadingView;
+    public PermissionResultCallback errorView;
+    public PermissionResultCallback retryView;
 
     public List<JSONObject> items = new ArrayList<>();
     /**
@@ -52,6 +52,7 @@ public final class NearbyUsersAdapter extends RecyclerView.Adapter {
 
     public String currentUuid;
     public String currentName;
+    public JSONObject currentData;
 
     public Animation spinAnimation; // lazily initialized spin animation for the action button
 
@@ -89,6 +90,12 @@ public final class NearbyUsersAdapter extends RecyclerView.Adapter {
                 break;
             }
         }
+    }
+
+    /** The device that was being connected is no longer current: its row is redrawn. */
+    public void clearCurrent(String uuid) {
+        currentName = null;
+        notifyUuidChanged(uuid);
     }
 
     public void refreshUuid(String uuid) {
@@ -265,7 +272,7 @@ public final class NearbyUsersAdapter extends RecyclerView.Adapter {
                     if (spinAnimation == null) {
                         // One animation instance is shared by every row and is loaded with the
                         // context of the first row that needs it.
-                        spinAnimation = android.view.animation.AnimationUtils.loadAnimation(holder.itemView.getContext(), 2130772046);
+                        spinAnimation = android.view.animation.AnimationUtils.loadAnimation(holder.itemView.getContext(), com.raldevan.app.R.anim.spin_rotate);
                         // Infinite repeat keeps the spinner going until a later bind calls
                         // clearAnimation.
                         spinAnimation.setRepeatCount(Animation.INFINITE);
@@ -375,7 +382,7 @@ public final class NearbyUsersAdapter extends RecyclerView.Adapter {
                     statusIconView.setVisibility(View.GONE);
                     // Create the looping spin animation on first use.
                     if (spinAnimation == null) {
-                        spinAnimation = android.view.animation.AnimationUtils.loadAnimation(holder.itemView.getContext(), 2130772046);
+                        spinAnimation = android.view.animation.AnimationUtils.loadAnimation(holder.itemView.getContext(), com.raldevan.app.R.anim.spin_rotate);
                         spinAnimation.setRepeatCount(Animation.INFINITE);
                     }
                     holder.playIconView.startAnimation(spinAnimation);

@@ -62,7 +62,7 @@ public final class PagerPageListener extends ViewPager2.OnPageChangeCallback {
                 // load.
                 if (position >= host.works.size() - 3 && !host.loadingList && host.hasMore) {
                     host.loadingList = true;
-                    int state = host.pageState;
+                    int state = host.nextPage;
                     String token = host.requestToken;
                     // A null request token is sent as an empty string.
                     if (token == null) {
@@ -91,9 +91,9 @@ public final class PagerPageListener extends ViewPager2.OnPageChangeCallback {
                         // Neighbours are prepared too. Indexes -1 or past the end at the edges are
                         // passed as they are.
                         int currentIndex = videoFeedFragment.currentIndex;
-                        adapter.prepareVideoAt(currentIndex);
-                        adapter.prepareVideoAt(currentIndex - 1);
-                        adapter.prepareVideoAt(currentIndex + 1);
+                        adapter.prepareFeedCover(currentIndex);
+                        adapter.prepareFeedCover(currentIndex - 1);
+                        adapter.prepareFeedCover(currentIndex + 1);
                         return;
                     }
                 } else {

@@ -52,7 +52,7 @@ public final class PlaybackTask implements Runnable {
                         // Controls are hidden once playback reaches 3 seconds, and returning here
                         // stops the 200 ms re-post.
                         if (mivh.videoView.getCurrentPosition() >= 3000L) {
-                            mivh.hideControls(mivh.pendingData);
+                            mivh.bindProduct(mivh.pendingData);
                             mivh.controlsHidden = true;
                             return;
                         }

@@ -23,15 +23,15 @@ public final class PlaybackToggleListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 if (player.fullscreen) {
-                    player.setSheetVisible(!player.sheetShown);
-                    player.updatePlayPauseIcon();
+                    player.setDetailVisible(!player.detailVisible);
+                    player.updatePlayPauseButton();
                     return;
                 }
                 return;
             case 1:
                 if (player.fullscreen) {
-                    player.setSheetVisible(!player.sheetShown);
-                    player.updatePlayPauseIcon();
+                    player.setDetailVisible(!player.detailVisible);
+                    player.updatePlayPauseButton();
                     return;
                 }
                 return;
@@ -40,22 +40,22 @@ public final class PlaybackToggleListener implements View.OnClickListener {
                 return;
             default:
                 if (player.fullscreen) {
-                    CoverVideoView coverVideoView = player.videoView;
+                    CoverVideoView coverVideoView = player.fullscreenView;
                     if (coverVideoView != null) {
                         // Exceptions from the player are swallowed. The icon still refreshes
                         // afterward, so it follows whatever state the player ended in.
                         try {
                             if (coverVideoView.isPlayerPlaying()) {
-                                player.videoView.pausePlayback();
+                                player.fullscreenView.pausePlayback();
                                 // The sheet is shown after both pause and play, never hidden here.
-                                player.setSheetVisible(true);
+                                player.setDetailVisible(true);
                             } else {
-                                player.videoView.play();
-                                player.setSheetVisible(true);
+                                player.fullscreenView.play();
+                                player.setDetailVisible(true);
                             }
                         } catch (Exception e) {
                         }
-                        player.updatePlayPauseIcon();
+                        player.updatePlayPauseButton();
                         return;
                     }
                     return;

@@ -29,14 +29,14 @@ public final class ProductLinkPickCallback implements ActivityResultCallback, In
         }
         // A picked image replaces any URL: imageUrl and the input are cleared and the panel
         // hidden, so only one source remains.
-        activity.selectedImageUri = uri;
+        activity.imageUri = uri;
         activity.imageUrl = null;
-        TextView urlInput = activity.urlInput;
+        TextView urlInput = activity.remarkEdit;
         if (urlInput != null) {
             urlInput.setText("");
         }
-        activity.urlPanel.setVisibility(8);
-        activity.updatePreview();
+        activity.clearImageButton.setVisibility(8);
+        activity.updateImagePreview();
     }
 
     @Override
@@ -45,17 +45,17 @@ public final class ProductLinkPickCallback implements ActivityResultCallback, In
         // 0 opens the picker for any image type. 1 shows the URL panel prefilled with the current
         // URL, caret at the end. Other values are ignored.
         if (i == 0) {
-            activity.urlPanel.setVisibility(8);
-            activity.imagePicker.a("image/*");
+            activity.clearImageButton.setVisibility(8);
+            activity.imagePicker.launch("image/*");
             return;
         }
         if (i == 1) {
             if (!TextUtils.isEmpty(activity.imageUrl)) {
-                activity.urlInput.setText(activity.imageUrl);
-                activity.urlInput.setSelection(activity.imageUrl.length());
+                activity.remarkEdit.setText(activity.imageUrl);
+                activity.remarkEdit.setSelection(activity.imageUrl.length());
             }
-            activity.urlPanel.setVisibility(0);
-            activity.urlInput.requestFocus();
+            activity.clearImageButton.setVisibility(0);
+            activity.remarkEdit.requestFocus();
         }
     }
 }

@@ -9,7 +9,7 @@ import app.mall.MallApi;
 import app.mall.PagedJsonResult;
 import app.mall.SessionTokenCache;
 import app.ui.BackgroundTask;
-import app.ui.UiResultTask;
+import app.ui.PendingTask;
 
 import com.raldevan.app.ui.EnterpriseProductLinksActivity;
 import com.ixrovik.sdk.WifiTransClient;
@@ -126,7 +126,7 @@ public final class ProductLinkTask implements Runnable {
                     cursor = token3;
                 }
                 JsonResult result2 = MallApi.fetchVideoFeed(1, 20, token2, cursor, null);
-                host.runOnUi(new UiResultTask(host, this.mode, result2, cursor, 5));
+                host.runOnUi(new PendingTask(host, this.mode, result2, cursor, 5));
                 break;
             }
             case 2: {

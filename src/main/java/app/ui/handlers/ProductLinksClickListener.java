@@ -32,7 +32,7 @@ public final class ProductLinksClickListener implements View.OnClickListener {
             default: {
                 int n = EnterpriseProductLinksActivity.colorAccent;
                 Intent intent = new Intent(activity, EnterpriseProductLinkEditActivity.class);
-                activity.pickerLauncher.launch(intent);
+                activity.editLauncher.launch(intent);
                 return;
             }
         }

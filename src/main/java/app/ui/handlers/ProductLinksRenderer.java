@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.DispatchAction;
+import app.runner.ActivityCallback;
 import app.mall.ApiResult;
 import app.mall.DeferredTask2;
 import app.mall.MallApi;
@@ -23,6 +23,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 /**
@@ -273,7 +274,7 @@ public final class ProductLinksRenderer implements Runnable {
                         // change grain (online links only), then edit. The toggle is labelled with
                         // the opposite of the current state and receives this card's id,
                         // visibility and reward.
-                        linearLayout6.addView(enterpriseProductLinksActivity2.createTabView(enterpriseProductLinksActivity2.getString(R.string.report_data), new DispatchAction(enterpriseProductLinksActivity2, 24, optJSONObject), true));
+                        linearLayout6.addView(enterpriseProductLinksActivity2.createTabView(enterpriseProductLinksActivity2.getString(R.string.report_data), new ActivityCallback(enterpriseProductLinksActivity2, 24, optJSONObject), true));
                         linearLayout6.addView(enterpriseProductLinksActivity2.createTabView(optInt == 1 ? enterpriseProductLinksActivity2.getString(R.string.offline) : enterpriseProductLinksActivity2.getString(R.string.online), new DispatchRunnable2(enterpriseProductLinksActivity2, optLong, optInt, optLong2), false));
                         if (optInt == 1) {
                             linearLayout6.addView(enterpriseProductLinksActivity2.createTabView(enterpriseProductLinksActivity2.getString(R.string.change_grain_distribution), new ChunkUploadTask(1, enterpriseProductLinksActivity2, optLong, optLong2), false));

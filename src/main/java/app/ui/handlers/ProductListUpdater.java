@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.raldevan.app.RaldevanApplication;
 import com.raldevan.app.R;
 
-import app.mall.FeedVideoInfo;
+import app.mall.VideoInfo;
 import app.mall.JsonResult;
 import app.mall.MallApi;
 import app.util.ToastHelper;
@@ -54,12 +54,12 @@ public final class ProductListUpdater implements Runnable {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
-        SwipeRefreshLayout swipeRefresh = categorySelector.swipeRefresh;
+        SwipeRefreshLayout swipeRefresh = categorySelector.refreshLayout;
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
         }
         JsonResult jsonResult = this.result;
-        ArrayList<FeedVideoInfo> arrayList = categorySelector.items;
+        ArrayList<VideoInfo> arrayList = categorySelector.items;
         if (!jsonResult.ok) {
             Context context = this.context;
             String errMsg = jsonResult.message;
@@ -79,10 +79,10 @@ public final class ProductListUpdater implements Runnable {
                 long id = MallApi.getLongField("id", json);
                 String name = json.optString("name", "").trim();
                 // Uses coverUrl, or coverImageUrl when coverUrl is blank.
-                String cover = FeedVideoInfo.firstNonBlank(json.optString("coverUrl", ""), json.optString("coverImageUrl", ""));
+                String cover = VideoInfo.firstNonBlank(json.optString("coverUrl", ""), json.optString("coverImageUrl", ""));
                 String linkUrl = json.optString("linkUrl", "").trim();
                 String platform = json.optString("platform", "").trim();
-                String platformLabel = FeedVideoInfo.firstNonBlank(json.optString("platformLabel", ""), json.optString("platformName", ""));
+                String platformLabel = VideoInfo.firstNonBlank(json.optString("platformLabel", ""), json.optString("platformName", ""));
                 Double price = null;
                 // Price stays null when it is absent, JSON null, blank or unparsable. A number or
                 // a numeric string is accepted, so "19.9" gives 19.9.
@@ -132,7 +132,7 @@ public final class ProductListUpdater implements Runnable {
                 // The "description" field is what fills memberExclusive.
                 String memberExclusive = json.optString("description", "").trim();
                 String marketScope = json.optString("marketScope", "");
-                FeedVideoInfo item = new FeedVideoInfo(
+                VideoInfo item = new VideoInfo(
                         id,
                         name,
                         cover.trim(),
@@ -163,7 +163,7 @@ public final class ProductListUpdater implements Runnable {
         categorySelector.hasMore = arrayList.size() < sequence;
         // The next request asks for the page after the one just applied.
         categorySelector.page = this.page + 1;
-        categorySelector.adapter.d();
+        categorySelector.adapter.notifyDataSetChanged();
         AppUtils.updateEmptyState(categorySelector);
     }
 }

@@ -25,7 +25,7 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.util.DialogUtils;
+import app.media2.ImageUtils;
 
 /**
  * Routes profile-screen clicks by the mode given at construction, so one class serves every button
@@ -120,7 +120,7 @@ public final class ProfileActionListener implements View.OnClickListener {
                     BottomSheetDialog sheetDialog = new BottomSheetDialog(profileInfoActivity, 2131952393);
                     sheetDialog.setContentView(menuView);
                     sheetDialog.setOnShowListener(new DialogShowListener(sheetDialog, 3));
-                    DialogUtils.configureBottomSheet(sheetDialog);
+                    ImageUtils.expandBottomSheet(sheetDialog);
                     TextView titleView = (TextView) menuView.findViewById(R.id.manageTitle);
                     TextView takePhotoView = (TextView) menuView.findViewById(R.id.takePhotoBtn);
                     TextView pickImageView = (TextView) menuView.findViewById(R.id.pickImageBtn);
@@ -167,7 +167,7 @@ public final class ProfileActionListener implements View.OnClickListener {
                             String cleanText = ProfileInfoActivity.cleanText(userJson.optString("birthday", ""));
                             sessionBirthday = !cleanText.isEmpty() ? cleanText : ProfileInfoActivity.cleanText(userJson.optString("birthDate", ""));
                         }
-                        JSONObject jSONObject = profileInfoActivity.profile;
+                        JSONObject jSONObject = profileInfoActivity.profileJson;
                         if (jSONObject != null) {
                             birthdayText = jSONObject.optString("birthday", "").trim();
                             if (birthdayText.isEmpty()) {
@@ -265,7 +265,7 @@ public final class ProfileActionListener implements View.OnClickListener {
             case 6:
                 // The saving flag blocks a second submit while one is in flight. ProfileTask modes
                 // 5 and 6 reset it.
-                if (profileInfoActivity.saving || !profileInfoActivity.checkSessionReady()) {
+                if (profileInfoActivity.pendingSave || !profileInfoActivity.checkSessionReady()) {
                     return;
                 }
                 JSONObject changes = new JSONObject();
@@ -284,8 +284,8 @@ public final class ProfileActionListener implements View.OnClickListener {
                     if (!profileInfoActivity.signature.equals(profileInfoActivity.savedSignature)) {
                         changes.put("signature", profileInfoActivity.signature);
                     }
-                    int selectedGender = profileInfoActivity.gender;
-                    if (selectedGender != profileInfoActivity.savedGender) {
+                    int selectedGender = profileInfoActivity.genderCode;
+                    if (selectedGender != profileInfoActivity.savedGenderCode) {
                         changes.put("gender", selectedGender);
                     }
                     if (!profileInfoActivity.birthday.equals(profileInfoActivity.savedBirthday)) {
@@ -304,11 +304,11 @@ public final class ProfileActionListener implements View.OnClickListener {
                 if (profileInfoActivity.checkSessionReady()) {
                     // The button is disabled and dimmed before the background post so it cannot be
                     // tapped again. ProfileTask restores alpha 1.0.
-                    profileInfoActivity.saving = true;
-                    TextView saveButton = profileInfoActivity.saveButton;
+                    profileInfoActivity.pendingSave = true;
+                    TextView saveButton = profileInfoActivity.accountView;
                     if (saveButton != null) {
                         saveButton.setEnabled(false);
-                        profileInfoActivity.saveButton.setAlpha(0.55f);
+                        profileInfoActivity.accountView.setAlpha(0.55f);
                     }
                     profileInfoActivity.postBackground(new MultiTaskRunnable(profileInfoActivity, changes, changedBirthday, 2));
                     return;

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.mall.DialogDismissListener;
-import app.util.DialogUtils;
+import app.media2.ImageUtils;
 
 import com.raldevan.app.ui.ProfileHeaderBgActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * Mode 0 cancels, mode 1 opens the background source sheet, and any other mode runs HeaderBgTask.
+ * Mode 0 cancels, mode 1 opens the background source sheet, and any other mode saves the background to the gallery.
  */
 public final class ProfileHeaderBgClickListener implements View.OnClickListener {
     public final int mode;
@@ -38,15 +38,15 @@ public final class ProfileHeaderBgClickListener implements View.OnClickListener 
                     BottomSheetDialog dialog = new BottomSheetDialog(activity, 2131952393);
                     dialog.setContentView(sheetView);
                     dialog.setOnShowListener(new DialogShowListener(dialog, 1));
-                    DialogUtils.configureBottomSheet(dialog);
+                    ImageUtils.expandBottomSheet(dialog);
                     TextView titleView = (TextView) sheetView.findViewById(2131296508);
                     // The sheet layout may lack a title view, so it is null-checked.
                     if (titleView != null) {
                         titleView.setText(2131887555);
                     }
-                    // Both pick options receive the dialog. Mode 0 and mode 1 select the option.
-                    sheetView.findViewById(2131296505).setOnClickListener(new HeaderBgPickClickListener(activity, dialog, 0));
-                    sheetView.findViewById(2131296506).setOnClickListener(new HeaderBgPickClickListener(activity, dialog, 1));
+                    // Both pick options receive the dialog. Mode 0 picks from the gallery, mode 1 takes a photo.
+                    sheetView.findViewById(2131296505).setOnClickListener(new ImagePickerClickListener(activity, dialog, 0));
+                    sheetView.findViewById(2131296506).setOnClickListener(new ImagePickerClickListener(activity, dialog, 1));
                     sheetView.findViewById(2131296507).setOnClickListener(new DialogDismissListener(dialog, 3));
                     dialog.show();
                     return;
@@ -54,7 +54,7 @@ public final class ProfileHeaderBgClickListener implements View.OnClickListener 
             default:
                 {
                     // Runs on the activity's executor, off the click thread.
-                    HeaderBgTask task = new HeaderBgTask(activity, 1);
+                    HeaderBackgroundSaveTask task = new HeaderBackgroundSaveTask(activity, 1);
                     activity.executor.execute(task);
                     return;
                 }

@@ -161,7 +161,7 @@ public final class ProfileListResultRunnable implements Runnable {
                                             }
                                         }
                                         if (parsed == null) {
-                                            commentTimeText = ProfileLikesDetailActivity.formatTime(trimmedTime);
+                                            commentTimeText = ProfileLikesDetailActivity.truncate(trimmedTime);
                                         } else {
                                             // Times in the future clamp to 0 minutes. Example: 90
                                             // minutes gives 1 hour, and 1500 minutes gives 25
@@ -180,7 +180,7 @@ public final class ProfileListResultRunnable implements Runnable {
                                                     long days = hours / 24L;
                                                     commentTimeText = days < 30L
                                                             ? likesActivity.getString(2131887664, (int) days)
-                                                            : ProfileLikesDetailActivity.formatTime(trimmedTime);
+                                                            : ProfileLikesDetailActivity.truncate(trimmedTime);
                                                 }
                                             }
                                         }
@@ -191,7 +191,7 @@ public final class ProfileListResultRunnable implements Runnable {
                             // Duration as minutes:seconds with no hour field: 125 s gives "02:05"
                             // and 3725 s gives "62:05". Zero or negative gives an empty string.
                             String path = archived <= 0 ? "" : String.format(Locale.US, "%02d:%02d", archived / 60, archived % 60);
-                            String updateTime = ProfileLikesDetailActivity.formatTime(lastCommentTime);
+                            String updateTime = ProfileLikesDetailActivity.truncate(lastCommentTime);
                             CommentGroup newItem = new CommentGroup(videoDeleted, title, thumbUrl, path, updateTime, commentCount, comment);
                             commentRows.add(newItem);
                         }
@@ -227,7 +227,7 @@ public final class ProfileListResultRunnable implements Runnable {
                             long likeCount = timeText < 0 ? 0L : timeText;
                             String coverUrl = item.optString("latestLikeTime", "");
                             String coverUrl2 = coverUrl;
-                            coverUrl2 = ProfileLikesDetailActivity.formatTime(coverUrl2);
+                            coverUrl2 = ProfileLikesDetailActivity.truncate(coverUrl2);
                             JSONArray likersArr = item.optJSONArray("likers");
                             ArrayList<AvatarItem> likerAvatars = new ArrayList<>();
                             if (likersArr != null) {
@@ -272,7 +272,7 @@ public final class ProfileListResultRunnable implements Runnable {
             if (this.requestId != relationsActivity.requestId || relationsActivity.isFinishing()) {
                 return;
             }
-            relationsActivity.loadFinished = false;
+            relationsActivity.loading = false;
             relationsActivity.progressBar.setVisibility(8);
             TexturePool relationsResult = (TexturePool) this.result;
             // Here useHalfFloat carries the success flag, owner the error text, payload the JSON

@@ -37,13 +37,13 @@ public final class ProfileTask implements Runnable {
                 return;
             }
             case 1:
-                if (!profileInfoActivity.stopped) {
-                    profileInfoActivity.loadProfile();
+                if (!profileInfoActivity.profileStale) {
+                    profileInfoActivity.refreshViews();
                 }
                 return;
             case 2: {
                 int code = ProfileInfoActivity.DEFAULT_CODE;
-                profileInfoActivity.loadProfile();
+                profileInfoActivity.refreshViews();
                 return;
             }
             case 3: {
@@ -60,21 +60,21 @@ public final class ProfileTask implements Runnable {
             case 5: {
                 // Modes 5 and 6 undo the saving state set by ProfileActionListener: they re-enable
                 // the button and restore full alpha. They differ only in the toast.
-                profileInfoActivity.saving = false;
-                TextView saveButton = profileInfoActivity.saveButton;
+                profileInfoActivity.pendingSave = false;
+                TextView saveButton = profileInfoActivity.accountView;
                 if (saveButton != null) {
                     saveButton.setEnabled(true);
-                    profileInfoActivity.saveButton.setAlpha(1.0f);
+                    profileInfoActivity.accountView.setAlpha(1.0f);
                 }
                 ToastHelper.showToast(profileInfoActivity, profileInfoActivity.getString(2131887648), 0);
                 return;
             }
             case 6: {
-                profileInfoActivity.saving = false;
-                TextView saveButton = profileInfoActivity.saveButton;
+                profileInfoActivity.pendingSave = false;
+                TextView saveButton = profileInfoActivity.accountView;
                 if (saveButton != null) {
                     saveButton.setEnabled(true);
-                    profileInfoActivity.saveButton.setAlpha(1.0f);
+                    profileInfoActivity.accountView.setAlpha(1.0f);
                 }
                 ToastHelper.showToast(profileInfoActivity, profileInfoActivity.getString(2131887597), 0);
                 return;
@@ -83,25 +83,22 @@ public final class ProfileTask implements Runnable {
                 // Load the avatar only if nothing is shown yet
                 if (profileInfoActivity.avatarView.getDrawable() == null) {
                     SessionStore sessionStore = SessionStore.getInstance(profileInfoActivity);
-                    File cachedFile = AvatarUtils.findCachedAvatar(sessionStore.getUserId());
+                    File cachedFile = AvatarUtils.cachedAvatarFile(sessionStore.getLocalAvatarPath());
                     if (cachedFile != null) {
-                        AvatarUtils.loadFile(profileInfoActivity.avatarView, cachedFile);
+                        AvatarUtils.loadLocalAvatar(profileInfoActivity.avatarView, cachedFile);
                     } else {
-                        String baseUrl = AvatarUtils.getImageBaseUrl(sessionStore);
-                        long userId = MallApi.resolveUserId(profileInfoActivity.profile, profileInfoActivity.userId);
-                        JSONObject profile = profileInfoActivity.profile;
+                        JSONObject profile = profileInfoActivity.profileJson;
                         Object model;
                         if (profile == null) {
                             model = null;
                         } else {
-                            String avatarPath = AvatarUtils.getAvatarPath(profile);
-                            boolean hasAvatar = AvatarUtils.hasAvatar(profile);
-                            model = AvatarUtils.buildAvatarModel(avatarPath, AvatarUtils.getAvatarVersion(profile), baseUrl, userId, hasAvatar);
+                            model = AvatarUtils.buildGlideModel(AvatarUtils.getAvatarUrl(profile), AvatarUtils.getOpenId(profile),
+                                    AvatarUtils.sessionKeyOf(sessionStore), profileInfoActivity.localEditTime, AvatarUtils.hasAvatarFlag(profile));
                         }
                         if (model != null) {
-                            AvatarUtils.loadModel(profileInfoActivity.avatarView, model, true);
+                            AvatarUtils.loadAvatarObject(profileInfoActivity.avatarView, model, true);
                         } else {
-                            AvatarUtils.showDefault(profileInfoActivity.avatarView);
+                            AvatarUtils.showDefaultAvatar(profileInfoActivity.avatarView);
                         }
                     }
                 }

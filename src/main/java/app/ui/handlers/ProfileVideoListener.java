@@ -79,17 +79,17 @@ public final class ProfileVideoListener implements ProgressCallback, OnApplyWind
             int paddingRight = view.getPaddingRight();
             ProfileVideoDetailActivity profileVideoDetailActivity = (ProfileVideoDetailActivity) feedAdapter.owner;
             int code = ProfileVideoDetailActivity.DEFAULT_CODE;
-            view.setPadding(paddingLeft, paddingTop, paddingRight, profileVideoDetailActivity.dp(28) + bottomInset);
+            view.setPadding(paddingLeft, paddingTop, paddingRight, profileVideoDetailActivity.dpToPx(28) + bottomInset);
         }
         View view2 = this.host.actionView;
         if (view2 != null) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view2.getLayoutParams();
             ProfileVideoDetailActivity profileVideoDetailActivity2 = (ProfileVideoDetailActivity) feedAdapter.owner;
             int code = ProfileVideoDetailActivity.DEFAULT_CODE;
-            marginLayoutParams.bottomMargin = profileVideoDetailActivity2.dp(16) + bottomInset;
+            marginLayoutParams.bottomMargin = profileVideoDetailActivity2.dpToPx(16) + bottomInset;
             view2.setLayoutParams(marginLayoutParams);
         }
-        View bottomNavigation = this.host.a.findViewById(R.id.bottomNavigation);
+        View bottomNavigation = this.host.itemView.findViewById(R.id.bottomNavigation);
         if (bottomNavigation != null) {
             ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) bottomNavigation.getLayoutParams();
             marginLayoutParams2.bottomMargin = bottomInset;

@@ -43,11 +43,11 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
             case 0:
                 if (fromUser) {
                     VideoFeedFragment videoFeedFragment = (VideoFeedFragment) this.target;
-                    CoverVideoView coverVideoView = videoFeedFragment.videoView;
+                    CoverVideoView coverVideoView = videoFeedFragment.fullscreenView;
                     if (coverVideoView != null) {
                         int duration = coverVideoView.getDuration();
                         if (duration > 0) {
-                            TextView durationText = videoFeedFragment.durationText;
+                            TextView durationText = videoFeedFragment.timeText;
                             if (durationText != null) {
                                 // Example: progress 250 with duration 80000 gives 0.25 * 80000 =
                                 // 20000. The duration > 0 check keeps the label unchanged while no
@@ -66,11 +66,11 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                 if (fromUser) {
                     ProfileVideoDetailActivity profileVideoDetailActivity = (ProfileVideoDetailActivity) this.target;
                     CoverVideoView coverVideoView = profileVideoDetailActivity.fullscreenVideoView;
-                    if (coverVideoView != null && profileVideoDetailActivity.seekTimeText != null) {
+                    if (coverVideoView != null && profileVideoDetailActivity.timeLabel != null) {
                         int duration = coverVideoView.getDuration();
                         if (duration > 0) {
-                            profileVideoDetailActivity.seekTimeText.setText(ProfileVideoDetailActivity.formatDuration((int) (progress / 1000.0f * duration)) + " / "
-                                    + ProfileVideoDetailActivity.formatDuration(duration));
+                            profileVideoDetailActivity.timeLabel.setText(ProfileVideoDetailActivity.formatTime((int) (progress / 1000.0f * duration)) + " / "
+                                    + ProfileVideoDetailActivity.formatTime(duration));
                         }
                     }
                 }
@@ -91,7 +91,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
             case 0: {
                 VideoFeedFragment videoFeedFragment = (VideoFeedFragment) this.target;
                 videoFeedFragment.hideRequested = true;
-                videoFeedFragment.mainHandler.removeCallbacks(videoFeedFragment.hideOverlayTask);
+                videoFeedFragment.mainHandler.removeCallbacks(videoFeedFragment.hideControlsTask);
                 return;
             }
             case 1: {
@@ -128,8 +128,8 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
         switch (i) {
             case 0:
                 VideoFeedFragment videoFeedFragment = (VideoFeedFragment) this.target;
-                CoverVideoView coverVideoView = videoFeedFragment.videoView;
-                FragmentTaskRunnable fragmentTaskRunnable = videoFeedFragment.hideOverlayTask;
+                CoverVideoView coverVideoView = videoFeedFragment.fullscreenView;
+                FragmentTaskRunnable fragmentTaskRunnable = videoFeedFragment.hideControlsTask;
                 // With no video view there is nothing to seek, so only the flag is cleared.
                 if (coverVideoView == null) {
                     videoFeedFragment.hideRequested = false;
@@ -145,7 +145,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                         videoFeedFragment.hideRequested = true;
                         // Seeks to the position under the thumb at release. Example: progress 500
                         // with duration 60000 seeks to 30000.
-                        videoFeedFragment.videoView.seekTo((int) ((progress / 1000.0f) * duration), new UiTaskRunnable(16, this));
+                        videoFeedFragment.fullscreenView.seekTo((int) ((progress / 1000.0f) * duration), new UiTaskRunnable(16, this));
                         videoFeedFragment.mainHandler.postDelayed(fragmentTaskRunnable, 1600L);
                         return;
                     }
@@ -267,7 +267,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                         String format = String.format(locale, "%02x", Integer.valueOf((10 - max3) & 255));
                         str2 = str3 + format;
                     } else {
-                        PendingRequest pendingRequest = (PendingRequest) appPrefs.request;
+                        app.config.MetadataConfig pendingRequest = (app.config.MetadataConfig) appPrefs.request;
                         if (pendingRequest != null) {
                             int max4 = Math.max(0, Math.min(10, max3));
                             String[] strArr = (String[]) pendingRequest.values;

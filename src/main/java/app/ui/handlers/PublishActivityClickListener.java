@@ -142,7 +142,7 @@ public final class PublishActivityClickListener implements View.OnClickListener 
                 }
                 linksDialog.isEnterprise = isEnterprise;
                 // Enterprise accounts start on the "mine" list and everyone else on "public".
-                linksDialog.visibilityLabel = isEnterprise ? "mine" : "public";
+                linksDialog.selection = isEnterprise ? "mine" : "public";
                 linksDialog.query = "";
                 for (Long id : oldValues) {
                     // Null and zero ids are dropped, so they never show as selected.
@@ -151,7 +151,7 @@ public final class PublishActivityClickListener implements View.OnClickListener 
                     }
                 }
                 // selectedItems starts from the already filtered ids, not from the raw copy.
-                linksDialog.selectedItems.addAll(linksDialog.selectedIds);
+                linksDialog.selectedIds.forEach(id -> linksDialog.selectedItems.put(id, null));
                 ImageButton close = (ImageButton) inflate.findViewById(2131297489);
                 TextView confirm = (TextView) inflate.findViewById(2131297490);
                 EditText editText = (EditText) inflate.findViewById(2131297501);
@@ -169,7 +169,7 @@ public final class PublishActivityClickListener implements View.OnClickListener 
                 // -1 is opaque white as an ARGB int.
                 confirm.setTextColor(-1);
                 linksDialog.emptyView = empty;
-                linksDialog.progressBar = progress;
+                linksDialog.loadingView = progress;
                 linksDialog.refreshLayout = refreshLayout;
                 if (refreshLayout != null) {
                     refreshLayout.setColorSchemeColors(-101880);
@@ -179,8 +179,8 @@ public final class PublishActivityClickListener implements View.OnClickListener 
                 // handler.
                 linksDialog.mainHandler = new Handler(Looper.getMainLooper());
                 linksDialog.executor = Executors.newSingleThreadExecutor();
-                ItemAdapter listAdapter = new ItemAdapter(5, linksDialog);
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                MultiTypeAdapter listAdapter = new MultiTypeAdapter(5, linksDialog);
+                recyclerView.setLayoutManager(new LinearLayoutManager(host));
                 recyclerView.setAdapter(listAdapter);
                 linksDialog.adapter = listAdapter;
                 TaskRunner loadTask = new TaskRunner(create, linksDialog, confirm, host, 12);
@@ -192,7 +192,7 @@ public final class PublishActivityClickListener implements View.OnClickListener 
                     // 0 and 8 are View.VISIBLE and View.GONE.
                     visibilityContainer.setVisibility(linksDialog.isEnterprise ? 0 : 8);
                 }
-                ActivityUpdateTask uiUpdate = new ActivityUpdateTask(visibilityPublic, linksDialog, visibilityEnterprise, 9);
+                MultiTaskRunnable uiUpdate = new MultiTaskRunnable(visibilityPublic, linksDialog, visibilityEnterprise, 9);
                 // Run once before the listeners are attached, so the tabs show the starting state
                 // before the first tap.
                 uiUpdate.run();

@@ -82,7 +82,7 @@ public final class RecyclerScrollPager extends RecyclerView.OnScrollListener {
             ProfileRelationsActivity activity = (ProfileRelationsActivity)this.target;
             // The following tab with the mutual filter never pages from here, whatever hasMore
             // says.
-            if (activity.hasMore && !activity.loadFinished && (!"following".equals(activity.currentTab) || !"mutual".equals(activity.currentFilter))) {
+            if (activity.hasMore && !activity.loading && (!"following".equals(activity.currentTab) || !"mutual".equals(activity.currentFilter))) {
                LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
                if (layoutManager != null && layoutManager.findLastVisibleItemPosition() >= activity.visibleItems.size() - 3) {
                   ++activity.nextPage;

@@ -73,15 +73,15 @@ public final class RegionListUpdater implements Runnable {
         } else {
             chips.add(new ChoiceItem(0, context.getString(2131886696), true));
         }
-        ArrayList adapterItems = (ArrayList) this.adapter.items;
+        ArrayList adapterItems = (ArrayList) this.adapter.data;
         adapterItems.clear();
         adapterItems.addAll(chips);
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
         int choiceLevel2 = this.levels[0];
         ArrayList suggestions = new ArrayList();
         if (choiceLevel2 <= 0) {
             for (ScanGroup node : (List<ScanGroup>)this.tree) {
-                suggestions.add(node.displayName);
+                suggestions.add(node.key);
             }
         } else {
             List cur = this.tree;
@@ -101,7 +101,7 @@ public final class RegionListUpdater implements Runnable {
             // root, level 2 its grandchildren, and level 3 the next level below that.
             if (choiceLevel2 == 1) {
                 for (ScanGroup n : (List<ScanGroup>)lv1) {
-                    suggestions.add(n.displayName);
+                    suggestions.add(n.key);
                 }
             } else if (!lv1.isEmpty()) {
                 int s2 = lv1.size();
@@ -116,7 +116,7 @@ public final class RegionListUpdater implements Runnable {
                 List lv2 = node2.filters;
                 if (choiceLevel2 == 2) {
                     for (ScanGroup n : (List<ScanGroup>)lv2) {
-                        suggestions.add(n.displayName);
+                        suggestions.add(n.key);
                     }
                 } else if (!lv2.isEmpty()) {
                     int s3 = lv2.size();
@@ -129,7 +129,7 @@ public final class RegionListUpdater implements Runnable {
                     }
                     ScanGroup node3 = (ScanGroup)lv2.get(idx3);
                     for (ScanGroup n : (List<ScanGroup>)node3.filters) {
-                        suggestions.add(n.displayName);
+                        suggestions.add(n.key);
                     }
                 }
             }
@@ -157,7 +157,7 @@ public final class RegionListUpdater implements Runnable {
             // An empty query matches everything. The match is a case-sensitive substring test, and
             // each item keeps its index in the unfiltered list.
             if (matches || name.contains(normalized)) {
-                items.add(new SuggestionItem(name, i));
+                items.add(new RegionOption(name, i));
             }
         }
         // The chosen name for the current level is highlighted only if it is already committed;
@@ -167,7 +167,7 @@ public final class RegionListUpdater implements Runnable {
         candidates.clear();
         candidates.addAll(items);
         this.suggestionAdapter.selectedName = committed;
-        this.suggestionAdapter.refresh();
+        this.suggestionAdapter.notifyDataSetChanged();
         this.clearButton.setVisibility(this.query[0].isEmpty() ? 8 : 0);
     }
 }

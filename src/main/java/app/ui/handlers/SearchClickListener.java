@@ -34,9 +34,9 @@ public final class SearchClickListener implements View.OnClickListener {
         default:
         SearchActivity searchActivity = activity;
             // Clicks are ignored while loading. A null loading value counts as not loading.
-            if (Boolean.TRUE.equals(searchActivity.viewModel.loading.d())) return;
+            if (Boolean.TRUE.equals(searchActivity.viewModel.loading.getValue())) return;
             if (searchActivity.hasLocationPermission()) {
-                searchActivity.viewModel.locationRequest.f();
+                searchActivity.viewModel.scanner.stopScan();
                 // The dispatch is posted 150 ms after the location request starts.
                 searchActivity.viewModel.handler.postDelayed(new DispatchRunnable(7, searchActivity.viewModel), 150L);
             } else {

@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import android.view.View;
 
-import app.check.FeatureChecker;
+import miniprogram.download.MiniProgramManager;
 import app.mall.TaskRunner;
 import app.network.ActivityHolder;
 import app.util.ToastHelper;
@@ -44,15 +44,15 @@ public final class SearchItemClickListener implements View.OnClickListener {
                 ToastHelper.showToast(activity, activity.getString(2131888016), 0);
                 return;
             }
-            if (activity.activeTasks.contains(uuid)) {
+            if (activity.adapter.loadingStates.containsKey(uuid)) {
                 ToastHelper.showToast(activity, activity.getString(2131888005), 0);
                 return;
             }
             // Progress is reset to zero before the readiness check, so an item that is not ready
             // still shows zero.
-            activity.listAdapter.setItemProgress(uuid, 0.0F);
-            FeatureChecker checker = new FeatureChecker(activity);
-            if (!checker.isReady()) {
+            activity.adapter.updateProgress(uuid, 0.0F);
+            MiniProgramManager checker = new MiniProgramManager(activity);
+            if (!checker.isNetworkAvailable()) {
                 // Not ready: explain with a dialog instead of starting the task
                 MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(activity);
                 dialog.setTitle(2131886669);

@@ -35,7 +35,7 @@ public final class SearchRemoveTask implements Runnable {
                 if (pos < 0) {
                     break;
                 }
-                adapter.e(pos);
+                adapter.notifyItemChanged(pos);
                 // The size check keeps get from throwing when pos is at or past the end. The
                 // owning activity finishes only when an entry exists there.
                 if (adapter.callback != null && pos < adapter.items.size() && adapter.items.get(pos) != null) {
@@ -50,7 +50,7 @@ public final class SearchRemoveTask implements Runnable {
                 adapter.progressMap.remove(itemId);
                 int pos = adapter.indexOfUuid(itemId);
                 if (pos >= 0) {
-                    adapter.e(pos);
+                    adapter.notifyItemChanged(pos);
                 }
                 Handler mainHandler = ToastHelper.mainHandler;
                 // Action 1 and the default differ only in which string the toast shows.
@@ -63,7 +63,7 @@ public final class SearchRemoveTask implements Runnable {
                 adapter.progressMap.remove(itemId);
                 int pos = adapter.indexOfUuid(itemId);
                 if (pos >= 0) {
-                    adapter.e(pos);
+                    adapter.notifyItemChanged(pos);
                 }
                 Handler mainHandler = ToastHelper.mainHandler;
                 ToastHelper.showToast(searchActivity, searchActivity.getString(2131888006), 0);

@@ -110,7 +110,7 @@ public final class TrajectoryView extends View {
                 t.post(new ViewRefreshTask(t, 0));
                 return;
             }
-            float ratio = step != null ? (float) step.second : seg.ratio;
+            float ratio = step != null ? (float) step.second : seg.speed;
             // The step time is read as seconds, floored at 100 ms, then scaled. For example, 2 s
             // gives 2000 × 0.35 = 700 ms, and 0.05 s is floored to 100 × 0.35 = 35 ms.
             t.segmentDuration = Math.max(100.0f, ratio * 1000.0f) * t.speedFactor;

@@ -65,7 +65,7 @@ public final class UiRefreshTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        JSONObject jSONObjectBuildFormSnapshot;
+        String jSONObjectBuildFormSnapshot;
         JSONObject obj;
         boolean z = false;
         switch (this.mode) {

@@ -16,7 +16,7 @@ import app.account.DownloadedFile;
 import app.account.PhoneEmailValidator;
 import app.api.ApiClient;
 import app.mall.ApiResult;
-import app.mall.FeedVideoInfo;
+import app.mall.VideoInfo;
 import app.mall.StringResult;
 import app.util.ToastHelper;
 import app.util2.AppUtils;
@@ -58,7 +58,7 @@ public final class UiTask implements Runnable {
     public final int type;
 
     /**
-     * Builds a type 1 task. index is the request number checked against selector.latestRequest,
+     * Builds a type 1 task. index is the request number checked against selector.currentVersion,
      * and fourth is the filter keyword, where null means no filter.
      */
     public UiTask(int index, CategorySelector first, ApiResult second, AppCompatActivity third, String fourth) {
@@ -96,7 +96,7 @@ public final class UiTask implements Runnable {
                 // A reply to any request other than the latest is dropped before it touches
                 // loading, the views or the list, so an older response cannot overwrite a newer
                 // one.
-                if (index != selector.latestRequest) {
+                if (index != selector.currentVersion) {
                     return;
                 }
                 selector.loading = false;
@@ -108,7 +108,7 @@ public final class UiTask implements Runnable {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
-                ArrayList<FeedVideoInfo> currentData = selector.items;
+                ArrayList<VideoInfo> currentData = selector.items;
                 // The list is cleared before the result is checked, so a failed request also
                 // leaves it empty.
                 currentData.clear();
@@ -143,7 +143,7 @@ public final class UiTask implements Runnable {
                                     // Otherwise audit status 2 and 3 each get their own string,
                                     // and any other status gets a fourth. The reward is clamped to
                                     // at least 0.
-                                    FeedVideoInfo video = new FeedVideoInfo(productId, title,
+                                    VideoInfo video = new VideoInfo(productId, title,
                                             item.optString("imageUrl", ""), link, "", "", null,
                                             item.optInt("visibility", 0) != 1
                                                     ? context.getString(2131886984)
@@ -160,7 +160,7 @@ public final class UiTask implements Runnable {
                                     // itemsById, so the map points at the objects from this
                                     // response.
                                     if (selector.selectedIds.contains(productId)) {
-                                        selector.itemsById.put(productId, video);
+                                        selector.selectedItems.put(productId, video);
                                     }
                                 }
                             }
@@ -169,7 +169,7 @@ public final class UiTask implements Runnable {
                     // The whole list comes in one response, so there is never a further page to
                     // load.
                     selector.hasMore = false;
-                    selector.adapter.d();
+                    selector.adapter.notifyDataSetChanged();
                     AppUtils.updateEmptyState(selector);
                 } else {
                     // A null server message falls back to a resource string. An empty message is
@@ -179,7 +179,7 @@ public final class UiTask implements Runnable {
                     ToastHelper.showToast(context, message, 0);
                     selector.errorText.setText(message);
                     selector.errorText.setVisibility(0);
-                    selector.adapter.d();
+                    selector.adapter.notifyDataSetChanged();
                 }
                 return;
             }

@@ -67,6 +67,7 @@ public final class UiTask2 implements Runnable {
                 return;
             }
             default:
+                VideoKinds.run(this.kind, this.target, this.payload);
                 return;
         }
     }

@@ -78,8 +78,12 @@ public final class UserHomeFragment extends Fragment
     public String openid = "";
     public String locationText;
     public LinearLayout tagsLayout;
-    public TextView tabLikedText;
-    public TextView tabDraftText;
+    public TextView locationLabel;
+    /** Not in this layout: stays null, and the profile result skips it. */
+    public View regionBadge;
+    /** Set while a follow change waits for its answer, so a profile loaded meanwhile keeps it. */
+    public boolean pendingFlag;
+    public TextView companyText;
     public TextView followButton;
     public WorkListAdapter videoAdapter;
     public TextView worksTabText;
@@ -93,7 +97,7 @@ public final class UserHomeFragment extends Fragment
     public View toolbarView;
     public TextView genderText;
     public TextView subtitleText;
-    public ImageView levelIcon;
+    public ImageView enterpriseBadge;
     public ImageView avatarImage;
     public View loadingView;
     public NestedScrollView nestedScroll;
@@ -106,7 +110,7 @@ public final class UserHomeFragment extends Fragment
     public boolean embedded;
     public InsetsPaddingListener2 parentPager;
     public Runnable pendingAction;
-    public View tabDividerView;
+    public View enterpriseRow;
     public InsetsPaddingListener2 secondaryPager;
     public View topContainer;
     public TextView nicknameText;
@@ -119,7 +123,7 @@ public final class UserHomeFragment extends Fragment
     public View followButtonView;
     public TextView followingCountText;
     public View followContainer;
-    public TextView tabWorksText;
+    public TextView enterpriseText;
     public TextView unfollowButton;
     public TextView recommendTabText;
     public View backgroundView;
@@ -423,7 +427,7 @@ public final class UserHomeFragment extends Fragment
             this.toolbarView = view.findViewById(2131297982);
             this.topContainer = this.headerContainer;
             this.avatarImage = (ImageView) view.findViewById(2131297969);
-            this.levelIcon = (ImageView) view.findViewById(2131297980);
+            this.enterpriseBadge = (ImageView) view.findViewById(2131297980);
             this.nicknameText = (TextView) view.findViewById(2131297981);
             TextView subtitle = (TextView) view.findViewById(2131298005);
             this.subtitleText = subtitle;
@@ -445,10 +449,10 @@ public final class UserHomeFragment extends Fragment
             this.followingCountText = (TextView) view.findViewById(2131297992);
             this.followContainer = view.findViewById(2131297993);
             this.tagsLayout = (LinearLayout) view.findViewById(2131298009);
-            this.tabWorksText = (TextView) view.findViewById(2131297985);
-            this.tabLikedText = (TextView) view.findViewById(2131297986);
-            this.tabDraftText = (TextView) view.findViewById(2131297972);
-            this.tabDividerView = view.findViewById(2131297973);
+            this.enterpriseText = (TextView) view.findViewById(2131297985);
+            this.locationLabel = (TextView) view.findViewById(2131297986);
+            this.companyText = (TextView) view.findViewById(2131297972);
+            this.enterpriseRow = view.findViewById(2131297973);
             this.followButton = (TextView) view.findViewById(2131297975);
             this.unfollowButton = (TextView) view.findViewById(2131297971);
             this.recommendTabText = (TextView) view.findViewById(2131298008);
@@ -475,7 +479,7 @@ public final class UserHomeFragment extends Fragment
             RecyclerView grid = this.videoGrid;
             this.requireContext();
             // The three columns here must match the divide-by-three in updateGridHeight.
-            grid.setLayoutManager(new GridLayoutManager(3));
+            grid.setLayoutManager(new GridLayoutManager(grid.getContext(), 3));
             this.videoGrid.setAdapter(this.videoAdapter);
             this.videoGrid.setBackgroundColor(0);
             // The outer NestedScrollView scrolls instead, which is why updateGridHeight sets an
@@ -658,6 +662,7 @@ public final class UserHomeFragment extends Fragment
             return;
         }
         this.followRequestBusy = true;
+        this.pendingFlag = true;
         boolean wasFollowing = this.following;
         this.following = !wasFollowing;
         this.updateFollowButton();

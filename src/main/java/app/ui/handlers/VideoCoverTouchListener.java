@@ -51,7 +51,7 @@ public final class VideoCoverTouchListener implements View.OnTouchListener {
                case 2:
                   float raw = event.getRawX();
                   float local;
-                  View frameView = outer.frameContainer;
+                  View frameView = outer.frameContainerLayout;
                   int[] coord = new int[2];
                   frameView.getLocationOnScreen(coord);
                   // Example: raw 300, container at screen x 100, grab offset 20, frame width 80.

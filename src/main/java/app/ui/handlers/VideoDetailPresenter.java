@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import com.bumptech.glide.Glide;
 import android.animation.ValueAnimator;
 import android.graphics.Point;
 import android.net.Uri;
@@ -20,7 +21,7 @@ import app.mall.TagTextUtils;
 import app.mall.VideoActionUiHelper;
 import app.prefs.AppPrefs;
 import app.ui.TouchDispatcher;
-import app.util.ImageLoader;
+import app.ui.handlers.ImageLoader;
 
 import com.raldevan.app.ui.CoverVideoView;
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
@@ -563,7 +564,7 @@ public final class VideoDetailPresenter extends RecyclerView.ViewHolder {
     if (((ProfileVideoDetailActivity) ref.owner).inFullscreenMode) {
       return;
     }
-    View root = a;
+    View root = itemView;
     int width = root.getWidth();
     int height = root.getHeight();
     ProfileVideoDetailActivity activity = (ProfileVideoDetailActivity) ref.owner;
@@ -711,7 +712,6 @@ public final class VideoDetailPresenter extends RecyclerView.ViewHolder {
       ImageView imageView = productImage;
       if (imageView != null) {
         CenterCrop options = new CenterCrop();
-        Object placeholder = RoundedCorners.c;
         ProfileVideoDetailActivity activity = (ProfileVideoDetailActivity) host.owner;
         int unusedConst = ProfileVideoDetailActivity.INIT_MARKER;
         int radius = activity.dpToPx(6);

@@ -10,7 +10,7 @@ import com.raldevan.app.ui.ProfileVideoDetailActivity;
 import org.json.JSONObject;
 
 /**
- * Applies the result of a favorite request to the detail screen.
+ * Applies the result of a pin request to the detail screen.
  */
 public final class VideoDetailResultTask implements Runnable {
     public final ProfileVideoDetailActivity activity;
@@ -35,7 +35,7 @@ public final class VideoDetailResultTask implements Runnable {
         boolean favorited = false;
         // Cleared before the finishing check, so the pending flag is reset even when the screen is
         // closing.
-        activity.favoriteRequestPending = false;
+        activity.shouldResumePlayback = false;
         if (activity.isFinishing()) {
             return;
         }
@@ -48,19 +48,19 @@ public final class VideoDetailResultTask implements Runnable {
             // restore the previous state and tell the user
             boolean flag = this.flag;
             long positionMs = this.positionMs;
-            activity.applyFavoriteState(flag, startTime, positionMs);
-            activity.updateFavoriteUi(flag, startTime, positionMs);
+            activity.updatePinState(flag, startTime, positionMs);
+            activity.setPinResult(flag, startTime, positionMs);
             String message = result.message;
             ToastHelper.show(activity, message == null ? activity.getString(2131886510) : message, 0);
             return;
         }
         JSONObject data = result.json;
-        if (data != null && ProfileVideoDetailActivity.isFavorited(data)) {
+        if (data != null && ProfileVideoDetailActivity.isPinned(data)) {
             favorited = true;
         }
         long time;
         if (favorited) {
-            time = ProfileVideoDetailActivity.favoritedAt(data);
+            time = ProfileVideoDetailActivity.parsePinnedAt(data);
         } else {
             time = 0L;
         }
@@ -72,8 +72,8 @@ public final class VideoDetailResultTask implements Runnable {
                 time = System.currentTimeMillis();
             }
         }
-        activity.applyFavoriteState(favorited, startTime, time);
-        activity.updateFavoriteUi(favorited, startTime, time);
+        activity.updatePinState(favorited, startTime, time);
+        activity.setPinResult(favorited, startTime, time);
         // The works cache is notified only on success.
         WorksCache.notifyChanged(activity);
     }

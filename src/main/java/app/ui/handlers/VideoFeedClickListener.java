@@ -33,18 +33,18 @@ public final class VideoFeedClickListener implements View.OnClickListener {
                 // Like, favorite and comments all need a positive itemId and a successful
                 // requireLogin; otherwise the tap does nothing.
                 if (videoItemViewHolder2.itemId <= 0L) break;
-                ActivityRef activityRef = videoItemViewHolder2.listener;
-                if (!MallApi.requireLogin((NativeVideoFeedActivity)activityRef.activity)) break;
+                FeedAdapter activityRef = videoItemViewHolder2.listener;
+                if (!MallApi.requireLogin((NativeVideoFeedActivity)activityRef.owner)) break;
                 JSONObject videoInfo = videoItemViewHolder2.videoInfo;
                 // If videoInfo or its commentCount field is missing, the sheet opens with 0.
                 long commentCount = videoInfo != null ? videoInfo.optLong("commentCount", 0L) : 0L;
                 long itemId = videoItemViewHolder2.itemId;
-                NativeVideoFeedActivity nativeVideoFeedActivity = (NativeVideoFeedActivity)activityRef.activity;
+                NativeVideoFeedActivity nativeVideoFeedActivity = (NativeVideoFeedActivity)activityRef.owner;
                 UiHelper.showRedeemDialog(nativeVideoFeedActivity, itemId, nativeVideoFeedActivity.resolveUserId(), commentCount, new ActionWrapper(17, videoItemViewHolder2));
                 break;
             }
             case 2: {
-                if (videoItemViewHolder2.itemId <= 0L || !MallApi.requireLogin((NativeVideoFeedActivity)videoItemViewHolder2.listener.activity)) break;
+                if (videoItemViewHolder2.itemId <= 0L || !MallApi.requireLogin((NativeVideoFeedActivity)videoItemViewHolder2.listener.owner)) break;
                 // The icon flips at once, before any server reply.
                 boolean favorited = !videoItemViewHolder2.favorited;
                 videoItemViewHolder2.setFavorited(favorited);
@@ -60,7 +60,7 @@ public final class VideoFeedClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                if (videoItemViewHolder2.itemId <= 0L || !MallApi.requireLogin((NativeVideoFeedActivity)videoItemViewHolder2.listener.activity)) break;
+                if (videoItemViewHolder2.itemId <= 0L || !MallApi.requireLogin((NativeVideoFeedActivity)videoItemViewHolder2.listener.owner)) break;
                 boolean liked = !videoItemViewHolder2.liked;
                 videoItemViewHolder2.setLiked(liked);
                 VideoActionUiHelper.pulseAnimate(videoItemViewHolder2.likeIcon);

@@ -164,6 +164,8 @@ public class VideoFeedFragment extends Fragment {
     public boolean barsHidden;
 
     public boolean recentLoading;
+    /** Set while a further feed page is being fetched, so the pager asks for it once. */
+    public boolean loadingList;
     public boolean feedLocked;
     public boolean pagerReady;
     public boolean hideRequested;
@@ -1291,7 +1293,7 @@ public class VideoFeedFragment extends Fragment {
         JSONArray items = result.items;
         appendWorks(items);
         promotePendingWork();
-        feedAdapter.d();
+        feedAdapter.notifyDataSetChanged();
         // For example, a total of 45 with 20 loaded means more. A total of 0 with 12 items (fewer
         // than FETCH_SIZE) means no more.
         hasMore = works.size() < totalCount || items.length() >= FETCH_SIZE;
@@ -1389,7 +1391,7 @@ public class VideoFeedFragment extends Fragment {
         }
         if (pendingWork != null && pendingWork.optLong("id", 0L) == workId) {
             works.add(0, pendingWork);
-            feedAdapter.d();
+            feedAdapter.notifyDataSetChanged();
             pendingWorkId = 0L;
             scrollToPosition(0);
         } else if (!jumpToPending) {

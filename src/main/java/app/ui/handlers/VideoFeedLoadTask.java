@@ -11,13 +11,13 @@ import com.raldevan.app.ui.NativeVideoFeedActivity;
  */
 public final class VideoFeedLoadTask implements Runnable {
     public final int id;
-    public final VideoFeedState owner;
+    public final VideoItemViewHolder2 owner;
     public final long videoId;
     public final boolean checked;
     public final long count;
     public final boolean fromUser;
 
-    public VideoFeedLoadTask(VideoFeedState owner, long videoId, boolean checked, long count, boolean fromUser, int id) {
+    public VideoFeedLoadTask(VideoItemViewHolder2 owner, long videoId, boolean checked, long count, boolean fromUser, int id) {
         this.id = id;
         this.owner = owner;
         this.videoId = videoId;
@@ -32,7 +32,7 @@ public final class VideoFeedLoadTask implements Runnable {
             case 0:
                 {
                     long videoId = this.videoId;
-                    VideoFeedState owner = this.owner;
+                    VideoItemViewHolder2 owner = this.owner;
                     FeedAdapter adapter = owner.listener;
 
                     ApiResult result;
@@ -72,7 +72,7 @@ public final class VideoFeedLoadTask implements Runnable {
             default:
                 {
                     long videoId = this.videoId;
-                    VideoFeedState owner = this.owner;
+                    VideoItemViewHolder2 owner = this.owner;
                     FeedAdapter adapter = owner.listener;
 
                     ApiResult result;

@@ -101,7 +101,7 @@ public final class VideoGestureListener extends GestureDetector.SimpleOnGestureL
 						ObjectAnimator.ofFloat(overlay, View.ALPHA, 1.0f, 1.0f, 1.0f, 0.0f));
 				burst.setDuration(720L);
 				burst.start();
-				((VideoFeedHost) holder.adapter.context).mainHandler.postDelayed(new PlaybackTask(holder, 5), 720L);
+				((VideoFeedFragment) holder.adapter.owner).mainHandler.postDelayed(new PlaybackTask(holder, 5), 720L);
 				// Like is requested only when not yet liked, so repeated double taps never unlike.
 				if (!holder.liked) holder.onLikeClick(false);
 				return true;
@@ -126,7 +126,7 @@ public final class VideoGestureListener extends GestureDetector.SimpleOnGestureL
 							ObjectAnimator.ofFloat(overlay, View.ALPHA, 1.0f, 1.0f, 1.0f, 0.0f));
 					burst.setDuration(720L);
 					burst.start();
-					((ProfileVideoDetailActivity) vp.host.context).mainHandler.postDelayed(new VideoDetailRunnable(vp, 9), 720L);
+					((ProfileVideoDetailActivity) vp.host.owner).mainHandler.postDelayed(new VideoDetailRunnable(vp, 9), 720L);
 				}
 				if (!vp.liked) vp.requestLike(false);
 				return true;

@@ -43,7 +43,7 @@ public final class VideoPublishCallback implements ActivityResultCallback, IntCa
 				if (uri != null) {
 					activity.draftText = uri.toString();
 					activity.originalEdited = true;
-					activity.coverChanged = true;
+					activity.draftCoverSet = true;
 					activity.updateCover();
 				}
 				return;
@@ -60,7 +60,7 @@ public final class VideoPublishCallback implements ActivityResultCallback, IntCa
 					if (!TextUtils.isEmpty(coverPath)) {
 						activity.draftText = coverPath;
 						activity.originalEdited = true;
-						activity.coverChanged = true;
+						activity.draftCoverSet = true;
 						activity.updateCover();
 					}
 				}

@@ -19,27 +19,27 @@ public final class WalletLedgerClickListener implements View.OnClickListener {
 		final WalletLedgerActivity activity = this.activity;
 		switch(act) {
 			case 0: {
-				int r = WalletLedgerActivity.DEFAULT_FILTER;
+				int r = WalletLedgerActivity.DEFAULT_CODE;
 				activity.finish();
 				return;
 			}
 			case 1: {
-				int r = WalletLedgerActivity.DEFAULT_FILTER;
-				activity.setType("");
+				int r = WalletLedgerActivity.DEFAULT_CODE;
+				activity.setDirection("");
 				return;
 			}
 			case 2: {
-				int r = WalletLedgerActivity.DEFAULT_FILTER;
-				activity.setType("in");
+				int r = WalletLedgerActivity.DEFAULT_CODE;
+				activity.setDirection("in");
 				return;
 			}
 			case 3: {
-				int r = WalletLedgerActivity.DEFAULT_FILTER;
-				activity.setType("out");
+				int r = WalletLedgerActivity.DEFAULT_CODE;
+				activity.setDirection("out");
 				return;
 			}
 			case 4: {
-				int r = WalletLedgerActivity.DEFAULT_FILTER;
+				int r = WalletLedgerActivity.DEFAULT_CODE;
 				final Calendar calendar = Calendar.getInstance();
 				final int count = 24;
 				// The first entry is the all-months option with an empty value, followed by 24
@@ -66,7 +66,7 @@ public final class WalletLedgerClickListener implements View.OnClickListener {
 					values[index] = String.format(locale, "%04d-%02d", args);
 					labels[index] = activity.getString(2131888207, args);
 				}
-				activity.showDropdown(activity.monthView, labels, values, activity.month, new WalletLedgerHolder(activity, 0));
+				activity.showDropdown(activity.monthText, labels, values, activity.month, new WalletLedgerHolder(activity, 0));
 				return;
 			}
 			default: {
@@ -75,10 +75,10 @@ public final class WalletLedgerClickListener implements View.OnClickListener {
 				final String[] remarkKeys = new String[]{"", "remark:视频配音", "remark:克隆音色", "remark:文本转语音", "remark:录音识别", "remark:生成文案", "PRODUCT_CLICK", "PRODUCT_CLICK_REWARD_PAY", "PRODUCT_CLICK_AUTHOR_REWARD", "ENTERPRISE_MEMBER", "AUDIO_FEATURE", "CONSUME"};
 				final String[] remarkLabels = new String[remarkKeys.length];
 				for (int i = 0; i < remarkKeys.length; i += 1) {
-					final int r = WalletLedgerActivity.DEFAULT_FILTER;
-					remarkLabels[i] = activity.formatLabel(remarkKeys[i]);
+					final int r = WalletLedgerActivity.DEFAULT_CODE;
+					remarkLabels[i] = activity.getCategoryLabel(remarkKeys[i]);
 				}
-				activity.showDropdown(activity.remarkView, remarkLabels, remarkKeys, activity.remark, new WalletLedgerHolder(activity, 1));
+				activity.showDropdown(activity.categoryText, remarkLabels, remarkKeys, activity.remark, new WalletLedgerHolder(activity, 1));
 				return;
 			}
 		}

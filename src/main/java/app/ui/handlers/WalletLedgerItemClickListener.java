@@ -35,8 +35,8 @@ public final class WalletLedgerItemClickListener implements AdapterView.OnItemCl
                 // Picking the value that is already selected does nothing, so no reload happens.
                 if (!s.equals(activity.month)) {
                     activity.month = s;
-                    activity.updateMonthLabel();
-                    activity.reload();
+                    activity.updateMonthText();
+                    activity.refresh();
                     return;
                 }
                 return;
@@ -44,9 +44,9 @@ public final class WalletLedgerItemClickListener implements AdapterView.OnItemCl
                 WalletLedgerActivity activity2 = holder.activity;
                 if (!s.equals(activity2.remark)) {
                     activity2.remark = s;
-                    // The remark label is shown through formatLabel rather than as raw text.
-                    activity2.remarkView.setText(activity2.formatLabel(s));
-                    activity2.reload();
+                    // The remark label is shown through getCategoryLabel rather than as raw text.
+                    activity2.categoryText.setText(activity2.getCategoryLabel(s));
+                    activity2.refresh();
                     return;
                 }
                 return;

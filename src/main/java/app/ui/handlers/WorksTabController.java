@@ -315,7 +315,7 @@ public final class WorksTabController implements ResultCallback {
             columnCount = 3;
             // Spacing is the rounded dimension, but never below 1 px.
             itemSpacing = Math.max(1, Math.round(anchor.getContext().getResources().getDimension(2131166017)));
-            GridLayoutManager layoutManager = new GridLayoutManager(columnCount);
+            GridLayoutManager layoutManager = new GridLayoutManager(recyclerView.getContext(), columnCount);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
             recyclerView.setBackgroundColor(Color.TRANSPARENT);

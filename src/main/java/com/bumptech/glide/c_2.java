@@ -71,7 +71,7 @@ import deeplink.CameraUnavailableError;
 import deeplink.EncodeListener;
 import app.network.ActivityHolder;
 import app.network.MultiTypeDelegate;
-import app.reflect.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.WebPageClient;
 
 public abstract class c_2 {
@@ -172,7 +172,7 @@ public abstract class c_2 {
     }
 
     public static final void c(View view) {
-        StringUtils.checkNotNull(
+        Intrinsics.checkNotNull(
                 view,
                 "<this>");
         SequenceIterator iterator = new SequenceIterator();

@@ -491,11 +491,11 @@ public final class R {
         public static int child_tv = 2131361923;
         public static int circle_progress_view = 2131361926;
         public static int cursor = 2131361947;
-        public static int delete_photo_cancel = 2131361957;
-        public static int delete_photo_yes = 2131361958;
-        public static int delete_video_cancel = 2131361959;
+        public static final int delete_photo_cancel = 2131361957;
+        public static final int delete_photo_yes = 2131361958;
+        public static final int delete_video_cancel = 2131361959;
         public static int delete_video_context = 2131361960;
-        public static int delete_video_yes = 2131361961;
+        public static final int delete_video_yes = 2131361961;
         public static int delete_waypoint_context = 2131361962;
         public static int dialog_title = 2131361970;
         public static int framelayout = 2131362077;

@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ixrovik.activity.widget.MainWidget1;
-import com.ixrovik.filter.ImageEncoderCoreCB;
+import app.encode.FrameListener;
+import app.encode.ImageFrame;
 import com.ixrovik.filter.widget.LWFilterView3;
 import com.ixrovik.lwcxserver.lwcxLibServer;
 import com.ixrovik.media.Photograph;
@@ -145,9 +146,9 @@ public class LWMainView extends LinearLayout implements View.OnClickListener, lw
 
     private void initView() {
         lw_filter_view =  findViewById(R.id.lw_filter_view);
-        lw_filter_view.setImageEncodeCB(new ImageEncoderCoreCB.OnImageEncoderListener() {
+        lw_filter_view.setImageEncodeCB(new FrameListener() {
             @Override
-            public void onImageEncoder(ImageEncoderCoreCB.ImageInfo imageInfo) {
+            public void onImageEncoder(ImageFrame imageInfo) {
                 VideoRecording.getInstance().takeRecordEncodeFram(imageInfo);
             }
         });

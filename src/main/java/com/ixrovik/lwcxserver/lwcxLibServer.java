@@ -1,5 +1,6 @@
 package com.ixrovik.lwcxserver;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
@@ -21,6 +22,10 @@ public class lwcxLibServer {
         }
     }
 
+    public lwcxLibServer(Context context) {
+        this();
+    }
+
     public lwcxLibServer() {
         // serverInit runs before the two path messages below are sent.
         serverInit();
@@ -30,7 +35,7 @@ public class lwcxLibServer {
             Path = Environment.getExternalStorageDirectory().getPath();
 
             if (Path != null) {
-                final String photoPath = Path + "/DCIM/QuorvixPhotos/";
+                final String photoPath = Path + "/DCIM/XilmaxPhotos/";
                 final File photoDirPath = new File(photoPath);
                 if (!photoDirPath.exists()) {
                     photoDirPath.mkdirs();
@@ -52,7 +57,7 @@ public class lwcxLibServer {
             Path = Environment.getExternalStorageDirectory().getPath();
 
             if (Path != null) {
-                final String videoPathDir = Path + "/DCIM/QuorvixVideos/";
+                final String videoPathDir = Path + "/DCIM/XilmaxVideos/";
                 final File videoDirPath = new File(videoPathDir);
                 if (!videoDirPath.exists()) {
                     videoDirPath.mkdirs();
@@ -75,6 +80,21 @@ public class lwcxLibServer {
 
     public native boolean sendCmdMsg(int MsgType, int Arg1, int Arg2, String str);
 
+    public int setDataCb(final DataCb dataCb, final int server_type) {
+        return setServerCB(dataCb, server_type);
+    }
+
+    /**
+     * What the library calls back: frames (type 1 YUV420, type 2 JPEG), UDP control data, buffers
+     * to send on, and status messages (Msg_Type.MSG_RECV_*).
+     */
     public interface DataCb {
+        void onFrameRecv(int frameType, byte[] frame, int len, String vRes, int width, int height, int tickSeq, int timeStamp, int pixelFormat);
+
+        void onUdpRecv(byte[] data, int len);
+
+        void onSendRtmBuf(byte[] buf, int len);
+
+        void onMsgStatus(int type, int param1, int param2, long param3, long param4, String str);
     }
 }

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.galnovik.lib.YuvUtils;
-import com.ixrovik.filter.ImageEncoderCoreCB;
+import app.encode.ImageFrame;
 import com.ixrovik.lwcxserver.LwcxApplication;
 import com.ixrovik.media.encode.LWH264Encoder;
 import com.ixrovik.media.encode.LWMediaMuxer;
@@ -292,9 +292,9 @@ public class VideoRecording {
     }
 
     // 对录制数据处理
-    public void takeRecordEncodeFram(ImageEncoderCoreCB.ImageInfo imageInfo){
+    public void takeRecordEncodeFram(ImageFrame imageInfo){
         try {
-            writeRecordingData(imageInfo.data, imageInfo.width, imageInfo.height, imageInfo.rowStride);
+            writeRecordingData(imageInfo.buffer, imageInfo.width, imageInfo.height, imageInfo.stride);
         } catch (Exception e){
             e.printStackTrace();
         }

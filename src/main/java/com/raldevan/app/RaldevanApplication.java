@@ -15,7 +15,7 @@ import startup.AppStartupTask;
  * helpers follow the app language.
  */
 public class RaldevanApplication extends Application {
-    /** True once the splash has routed on in this process: a later launcher start skips the splash. */
+    /** Set once the splash has routed on: a later launcher start in this process skips the splash. */
     public static volatile boolean initialized;
     public static volatile boolean splashFinished;
     public static volatile RaldevanApplication instance;

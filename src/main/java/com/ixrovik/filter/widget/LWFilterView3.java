@@ -9,9 +9,10 @@ import android.opengl.GLES20;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.ixrovik.filter.ImageEncoderCoreCB;
-import com.ixrovik.filter.LWFilterFactory;
-import com.ixrovik.filter.TextureEncoderCB;
+import app.encode.ActivityRef;
+import app.encode.FrameListener;
+import app.encode.OverlayController;
+import app.encode.TextureEncoder;
 
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
@@ -29,7 +30,7 @@ public class LWFilterView3 extends LWFilterBaseView2 {
     private boolean haveNewData = false;
 
     //录制相关 start
-    private TextureEncoderCB videoEncoder = new TextureEncoderCB();
+    private TextureEncoder videoEncoder = new TextureEncoder();
     private volatile boolean initOne = false;
     private SurfaceTexture mSurfaceTexture = null;
     private volatile boolean startRecord = false;
@@ -90,7 +91,7 @@ public class LWFilterView3 extends LWFilterBaseView2 {
         isSurfaceValid = true;
         // 如果没有滤镜 创建默认的滤镜
         if (filter == null) {
-            setFilter(LWFilterFactory.getInstance().getGPUImageFilterGroupFilter());
+            setFilter(OverlayController.getInstance().filter);
         }
 
         // 生成外部纹理 ID 如果没有纹理id 生成一个
@@ -109,7 +110,7 @@ public class LWFilterView3 extends LWFilterBaseView2 {
     /**
      * 设置图片编码回调接口，用于在图片编码完成后执行相应的操作。
      */
-    public void setImageEncodeCB(ImageEncoderCoreCB.OnImageEncoderListener onImageEncoderListener) {
+    public void setImageEncodeCB(FrameListener onImageEncoderListener) {
         videoEncoder.setOnImageEncoderListener(onImageEncoderListener);
     }
 
@@ -165,7 +166,7 @@ public class LWFilterView3 extends LWFilterBaseView2 {
                 videoEncoder.setCubeBuffer(gLCubeBuffer);
                 // The encoder receives the render thread's current EGL context. initOne makes this
                 // setup run once per startRecording call.
-                videoEncoder.startRecording(new TextureEncoderCB.EncoderConfig(null, g_width,
+                videoEncoder.startRecording2(new ActivityRef(null, g_width,
                         g_height, 2 , 1500000, EGL14.eglGetCurrentContext()));
                 //只进入一次
                 initOne = true;
@@ -181,7 +182,7 @@ public class LWFilterView3 extends LWFilterBaseView2 {
                 // 4 g_width
                 // 5 g_height
                 // 底层yuv420格式
-                filter.onDraw(textureId, gLCubeBuffer, gLTextureBuffer,g_width, g_height,
+                filter.draw(textureId, gLCubeBuffer, gLTextureBuffer,g_width, g_height,
                               yBuffer, uBuffer, vBuffer);
                 // 如果正在录制视频，把当前帧交给编码器
                 if (hadData && startRecord && mSurfaceTexture != null && isSurfaceValid) {
@@ -198,7 +199,7 @@ public class LWFilterView3 extends LWFilterBaseView2 {
                         mSurfaceTexture.getTransformMatrix(mtx);
                         int textureId2 = this.textureId;
                         videoEncoder.setTextureId(textureId2);
-                        videoEncoder.frameAvailable(mSurfaceTexture);
+                        videoEncoder.onFrameAvailable(mSurfaceTexture);
                     } catch (IllegalStateException e) {
                         Log.e(TAG, "Failed to process frame for recording: " + e.getMessage(), e);
                         isSurfaceValid = false;
@@ -277,9 +278,9 @@ public class LWFilterView3 extends LWFilterBaseView2 {
             if (startRecord) {
                 // While recording, the encoder gets its own filter group so the recorded frames
                 // use the new filter too.
-                videoEncoder.setFilter(LWFilterFactory.getInstance().getGPUImageFilterGroupFilterCB());
+                videoEncoder.setFilter(OverlayController.getInstance().otherFilter);
             }
-            setFilter(LWFilterFactory.getInstance().getGPUImageFilterGroupFilter());
+            setFilter(OverlayController.getInstance().filter);
         }
     }
 
@@ -417,7 +418,7 @@ public class LWFilterView3 extends LWFilterBaseView2 {
                 vBuffer = null;
             }
             //收回滤镜
-            LWFilterFactory.getInstance().resetFilterGroupFilter();
+            OverlayController.getInstance().reset();
         }
     }
 }

@@ -198,7 +198,7 @@ public class NativeAdActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 34) {
             ActivityTransitions.applySlideTransition(this);
         } else {
-            overridePendingTransition(2130772042, 2130772028);
+            overridePendingTransition(com.raldevan.app.R.anim.transition_open_enter, com.raldevan.app.R.anim.transition_open_exit);
         }
     }
     

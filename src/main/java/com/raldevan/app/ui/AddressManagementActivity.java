@@ -66,7 +66,7 @@ public class AddressManagementActivity extends AppCompatActivity {
         listContainer = findViewById(2131296375);
         // This is the same id as listContainer, so both fields hold the same RecyclerView.
         RecyclerView ry = findViewById(2131296375);
-        ry.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        ry.setLayoutManager(new LinearLayoutManager(this));
         addressAdapter = new FeedAdapter(this);
         ry.setAdapter(addressAdapter);
         ((MaterialButton) findViewById(2131296367)).setOnClickListener(new AddressClickListener(this, 1));

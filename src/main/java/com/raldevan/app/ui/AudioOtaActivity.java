@@ -65,7 +65,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.ActivityResultLauncher;
 
 public class AudioOtaActivity extends BaseActivity {
-    public static final int INITIAL_STATE = 0;
+    public static final int UNUSED_FLAG = 0;
 
     private static final String EXTRA_RESTORE_MINI_PROGRAM_BLE = "restore_mini_program_ble";
     private static final String EXTRA_OTA_RESULT_DEVICE_ID = "ota_result_device_id";

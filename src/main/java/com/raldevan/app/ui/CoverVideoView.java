@@ -29,8 +29,6 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.widget.FrameLayout;
 
-import compat.CanvasClipper;
-
 import java.util.Objects;
 
 import ble.BleLogger;
@@ -468,7 +466,7 @@ public class CoverVideoView extends FrameLayout {
         try {
             mp.setOnSeekCompleteListener(new VideoSeekListener(this, onComplete));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                CanvasClipper.seekTo(mediaPlayer, resumePosition);
+                mediaPlayer.seekTo((long) resumePosition, MediaPlayer.SEEK_CLOSEST);
             } else {
                 mp.seekTo(resumePosition);
             }

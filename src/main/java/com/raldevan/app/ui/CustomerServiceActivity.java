@@ -5,7 +5,7 @@ import app.mall.MallApi;
 import app.mall.AvatarUtils;
 
 import app.ui.TaskRunnable;
-import app.ui.OutlineClipProvider;
+import app.mall.RoundOutlineProvider;
 
 import app.runner.StringUtils;
 
@@ -120,14 +120,17 @@ public class CustomerServiceActivity extends BaseActivity {
     public TextView bannerView;
     public EditText inputField;
     public TextView sendButton;
-    public String prefillText;
-    public boolean pollInFlight;
+    /** The prefill text, sent once the session is open. */
+    public String pendingMessage;
+    /** The prefill was sent; cleared again when that send fails. */
+    public boolean autoSent;
     /**
      * Atomic because onDestroy sets it on the main thread while the executor thread can read it.
      */
     public final AtomicBoolean destroyed = new AtomicBoolean(false);
     public Uri captureUri;
-    public boolean captureInProgress;
+    /** The camera choice was a video (else a photo), kept across the permission request. */
+    public boolean mediaReady;
 
     // 媒体预览区
     public android.widget.FrameLayout mediaPreviewBox;
@@ -158,7 +161,7 @@ public class CustomerServiceActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_service);
-        prefillText = getIntent().getStringExtra("prefill");
+        pendingMessage = getIntent().getStringExtra("prefill");
 
         ((ImageButton) findViewById(R.id.backButton)).setOnClickListener(new CustomerServiceClickListener(this, 1));
         messageList = findViewById(R.id.messageList);
@@ -171,7 +174,7 @@ public class CustomerServiceActivity extends BaseActivity {
         mediaPreview = findViewById(R.id.mediaPreview);
         mediaBadge = findViewById(R.id.mediaBadge);
         mediaPreview.setClipToOutline(true);
-        mediaPreview.setOutlineProvider(new OutlineClipProvider(12, 3));
+        mediaPreview.setOutlineProvider(new RoundOutlineProvider(12, 3));
         mediaPreview.setOnClickListener(new CustomerServiceClickListener(this, 2));
         findViewById(R.id.mediaPreviewClose).setOnClickListener(new CustomerServiceClickListener(this, 3));
 
@@ -226,7 +229,7 @@ public class CustomerServiceActivity extends BaseActivity {
         }
         ArrayList<ModalClickListener> snapshot = messages;
         if (changed) {
-            messageAdapter.refresh();
+            messageAdapter.notifyDataSetChanged();
             if (!snapshot.isEmpty()) {
                 // Posted to messageList rather than run inline, so it runs after the current
                 // refresh has been handled.
@@ -235,7 +238,7 @@ public class CustomerServiceActivity extends BaseActivity {
         } else if (firstLoad && snapshot.isEmpty()) {
             // On first load, when every item was rejected and the list is still empty, the adapter
             // is refreshed anyway so it reflects the empty list.
-            messageAdapter.refresh();
+            messageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -439,6 +442,13 @@ public class CustomerServiceActivity extends BaseActivity {
         sendButton.setEnabled(false);
         if (!uploadFirst) inputField.setText("");
         backgroundExecutor.execute(new SendMessageTask(this, sessionId, text, uploadFirst));
+    }
+
+    public final void hideKeyboard() {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (imm != null && inputField != null) {
+            imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+        }
     }
 
     public final void uploadMedia(boolean isVideo, Uri source) {

@@ -41,7 +41,8 @@ public class EditAddressActivity extends BaseActivity {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public int mode;
     public long addressId;
-    public boolean isDefaultAddress;
+    /** A save or delete is running. */
+    public boolean saving;
     public TextView regionView;
 
     @Override
@@ -129,7 +130,7 @@ public class EditAddressActivity extends BaseActivity {
     /**
      * Null text yields "", so callers never receive null.
      */
-    public static String getTrimmedText(EditText input) {
+    public static String textOf(EditText input) {
         CharSequence value = input.getText();
         return value == null ? "" : value.toString().trim();
     }

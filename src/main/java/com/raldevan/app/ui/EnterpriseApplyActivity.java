@@ -15,7 +15,7 @@ import app.ui.handlers.EnterpriseApplyCloseListener;
 import app.ui.handlers.EnterpriseApplyDialogListener;
 import app.ui.handlers.EnterpriseApplyUriCallback;
 import app.ui.handlers.EnterpriseSubmitTask;
-import handlers.ImageLoader;
+import app.ui.handlers.ImageLoader;
 import app.ui.handlers.LinkSpan;
 import app.ui.handlers.RunnableClickListener;
 
@@ -147,26 +147,26 @@ public class EnterpriseApplyActivity extends BaseActivity {
     public boolean skipResumeLoad;
     public long timeoutMillis;
 
-    public EditText legalNameInput2;
+    public EditText legalNameInput;
 
-    public EditText licenseNoInput2;
+    public EditText licenseNoInput;
 
-    public EditText legalPersonInput2;
+    public EditText legalPersonInput;
 
-    public EditText contactPhoneInput2;
+    public EditText contactPhoneInput;
 
-    public EditText contactEmailInput2;
+    public EditText contactEmailInput;
 
-    public EditText enterpriseCodeInput2;
+    public EditText enterpriseCodeInput;
 
     public MaterialButton submitButton;
 
     public View introSection;
     public MaterialButton saveDraftButton;
-    public EditText contactNameInput2;
-    public EditText addressInput2;
+    public EditText contactNameInput;
+    public EditText addressInput;
     public String applyTag;
-    public EditText remarkInput2;
+    public EditText remarkInput;
     public final AtomicBoolean saving;
 
     public Bundle savedState;
@@ -318,17 +318,17 @@ public class EnterpriseApplyActivity extends BaseActivity {
     public final void clearForm() {
         selectType(0);
         this.companyNameInput.setText("");
-        this.legalNameInput2.setText("");
-        this.licenseNoInput2.setText("");
-        this.legalPersonInput2.setText("");
-        this.contactNameInput2.setText("");
-        this.contactPhoneInput2.setText("");
+        this.legalNameInput.setText("");
+        this.licenseNoInput.setText("");
+        this.legalPersonInput.setText("");
+        this.contactNameInput.setText("");
+        this.contactPhoneInput.setText("");
         // The email field is optional in the layout, hence the null check here and elsewhere.
-        if (this.contactEmailInput2 != null) {
-            this.contactEmailInput2.setText("");
+        if (this.contactEmailInput != null) {
+            this.contactEmailInput.setText("");
         }
-        this.addressInput2.setText("");
-        this.remarkInput2.setText("");
+        this.addressInput.setText("");
+        this.remarkInput.setText("");
         this.licenseImageUrl = null;
         refreshLicensePreview();
     }
@@ -506,12 +506,12 @@ public class EnterpriseApplyActivity extends BaseActivity {
             this.typeSelectorRow = findViewById(2131296832);
             this.expandArea = findViewById(2131296831);
             this.expandArrow = (TextView) findViewById(2131296830);
-            this.contactEmailInput2 = (EditText) findViewById(2131296802);
+            this.contactEmailInput = (EditText) findViewById(2131296802);
             this.hiddenSection = findViewById(2131296809);
-            this.enterpriseCodeInput2 = (EditText) findViewById(2131296808);
+            this.enterpriseCodeInput = (EditText) findViewById(2131296808);
             this.nextButton = (MaterialButton) findViewById(2131296838);
-            this.addressInput2 = (EditText) findViewById(2131296799);
-            this.remarkInput2 = (EditText) findViewById(2131296848);
+            this.addressInput = (EditText) findViewById(2131296799);
+            this.remarkInput = (EditText) findViewById(2131296848);
             this.submitButton = (MaterialButton) findViewById(2131296840);
             this.hintContainer = (LinearLayout) findViewById(2131296810);
             this.licensePlaceholder = findViewById(2131296824);
@@ -534,16 +534,16 @@ public class EnterpriseApplyActivity extends BaseActivity {
             // type later.
             selectType(0);
             this.companyNameInput = bindInputField(2131296801, 2131886721, 2131886722, 1, 128);
-            this.contactNameInput2 = bindInputField(2131296804, 2131886726, 2131886727, 1, 64);
+            this.contactNameInput = bindInputField(2131296804, 2131886726, 2131886727, 1, 64);
             // Input type 3 is phone, with at most 20 characters.
-            this.contactPhoneInput2 = bindInputField(2131296805, 2131886728, 2131886729, 3, 20);
-            this.legalNameInput2 = bindInputField(2131296822, 2131886771, 2131886790, 1, 128);
+            this.contactPhoneInput = bindInputField(2131296805, 2131886728, 2131886729, 3, 20);
+            this.legalNameInput = bindInputField(2131296822, 2131886771, 2131886790, 1, 128);
             // Input type 4097 is text with all-caps input, which matches the upper-casing applied
             // on submit and in the snapshot. The maximum length is 18 characters.
-            this.licenseNoInput2 = bindInputField(2131296826, 2131886777, 2131886790, 4097, 18);
-            this.legalPersonInput2 = bindInputField(2131296823, 2131886773, 2131886790, 1, 64);
-            if (this.contactEmailInput2 != null) {
-                this.contactEmailInput2.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(128)});
+            this.licenseNoInput = bindInputField(2131296826, 2131886777, 2131886790, 4097, 18);
+            this.legalPersonInput = bindInputField(2131296823, 2131886773, 2131886790, 1, 64);
+            if (this.contactEmailInput != null) {
+                this.contactEmailInput.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(128)});
             }
             setAgreementLink(this.agreementText, 2131886770);
             setAgreementLink(this.privacyText, 2131886755);
@@ -618,15 +618,15 @@ public class EnterpriseApplyActivity extends BaseActivity {
         outState.putBoolean("ea_more", this.expanded);
         outState.putInt("ea_type", this.selectedType);
         outState.putString("ea_company", textOf(this.companyNameInput));
-        outState.putString("ea_cname", textOf(this.contactNameInput2));
-        outState.putString("ea_cphone", textOf(this.contactPhoneInput2));
-        outState.putString("ea_cemail", textOf(this.contactEmailInput2));
-        outState.putString("ea_ecode", textOf(this.enterpriseCodeInput2));
-        outState.putString("ea_legal", textOf(this.legalNameInput2));
-        outState.putString("ea_licno", textOf(this.licenseNoInput2));
-        outState.putString("ea_lperson", textOf(this.legalPersonInput2));
-        outState.putString("ea_addr", textOf(this.addressInput2));
-        outState.putString("ea_remark", textOf(this.remarkInput2));
+        outState.putString("ea_cname", textOf(this.contactNameInput));
+        outState.putString("ea_cphone", textOf(this.contactPhoneInput));
+        outState.putString("ea_cemail", textOf(this.contactEmailInput));
+        outState.putString("ea_ecode", textOf(this.enterpriseCodeInput));
+        outState.putString("ea_legal", textOf(this.legalNameInput));
+        outState.putString("ea_licno", textOf(this.licenseNoInput));
+        outState.putString("ea_lperson", textOf(this.legalPersonInput));
+        outState.putString("ea_addr", textOf(this.addressInput));
+        outState.putString("ea_remark", textOf(this.remarkInput));
         outState.putString("ea_licurl", this.licenseImageUrl == null ? "" : this.licenseImageUrl);
     }
 
@@ -731,19 +731,19 @@ public class EnterpriseApplyActivity extends BaseActivity {
         String licUrl = this.licenseImageUrl != null ? this.licenseImageUrl.trim() : "";
         // Field order and the "\n" separators are fixed, so changing either makes every stored
         // snapshot compare unequal. The license number is upper-cased and the email lower-cased,
-        // so case-only edits to those two fields never mark the form dirty. enterpriseCodeInput2
+        // so case-only edits to those two fields never mark the form dirty. enterpriseCodeInput
         // is not part of the snapshot, so edits to it are never seen as changes. An untouched
         // COMPANY form gives "0" followed by ten empty values, joined by ten "\n".
         return selectedType + "\n"
                 + textOf(this.companyNameInput) + "\n"
-                + textOf(this.legalNameInput2) + "\n"
-                + textOf(this.licenseNoInput2).toUpperCase(Locale.US) + "\n"
-                + textOf(this.legalPersonInput2) + "\n"
-                + textOf(this.contactNameInput2) + "\n"
-                + textOf(this.contactPhoneInput2) + "\n"
-                + textOf(this.contactEmailInput2).toLowerCase(Locale.US) + "\n"
-                + textOf(this.addressInput2) + "\n"
-                + textOf(this.remarkInput2) + "\n"
+                + textOf(this.legalNameInput) + "\n"
+                + textOf(this.licenseNoInput).toUpperCase(Locale.US) + "\n"
+                + textOf(this.legalPersonInput) + "\n"
+                + textOf(this.contactNameInput) + "\n"
+                + textOf(this.contactPhoneInput) + "\n"
+                + textOf(this.contactEmailInput).toLowerCase(Locale.US) + "\n"
+                + textOf(this.addressInput) + "\n"
+                + textOf(this.remarkInput) + "\n"
                 + licUrl;
     }
 
@@ -754,13 +754,13 @@ public class EnterpriseApplyActivity extends BaseActivity {
         int idx = (this.selectedType >= 0 && this.selectedType < 3) ? this.selectedType : 0;
         String entType = enterpriseTypes[idx];
         String company = StringUtils.trimmedText(this.companyNameInput);
-        String legal = StringUtils.trimmedText(this.legalNameInput2);
-        String licenseNo = this.licenseNoInput2.getText().toString().trim().toUpperCase();
-        String legalPerson = StringUtils.trimmedText(this.legalPersonInput2);
-        String contactName = StringUtils.trimmedText(this.contactNameInput2);
-        String contactPhone = StringUtils.trimmedText(this.contactPhoneInput2);
-        String address = StringUtils.trimmedText(this.addressInput2);
-        String remark = StringUtils.trimmedText(this.remarkInput2);
+        String legal = StringUtils.trimmedText(this.legalNameInput);
+        String licenseNo = this.licenseNoInput.getText().toString().trim().toUpperCase();
+        String legalPerson = StringUtils.trimmedText(this.legalPersonInput);
+        String contactName = StringUtils.trimmedText(this.contactNameInput);
+        String contactPhone = StringUtils.trimmedText(this.contactPhoneInput);
+        String address = StringUtils.trimmedText(this.addressInput);
+        String remark = StringUtils.trimmedText(this.remarkInput);
         String licUrl = this.licenseImageUrl != null ? this.licenseImageUrl.trim() : "";
         EnterpriseSubmitTask submitTask = new EnterpriseSubmitTask(this, entType, company, contactName, contactPhone, legal, licenseNo, legalPerson, address, remark, licUrl);
         executor.execute(submitTask);
@@ -1060,26 +1060,26 @@ public class EnterpriseApplyActivity extends BaseActivity {
         int typeIdx = "INDIVIDUAL".equals(rawType) ? 1 : "ORGANIZATION".equals(rawType) ? 2 : 0;
         selectType(typeIdx);
         companyNameInput.setText(src.optString("companyName", "").trim());
-        legalNameInput2.setText(src.optString("legalName", "").trim());
-        licenseNoInput2.setText(src.optString("licenseNo", "").trim());
-        legalPersonInput2.setText(src.optString("legalPerson", "").trim());
-        contactNameInput2.setText(src.optString("contactName", "").trim());
-        contactPhoneInput2.setText(src.optString("contactPhone", "").trim());
-        if (contactEmailInput2 != null) {
+        legalNameInput.setText(src.optString("legalName", "").trim());
+        licenseNoInput.setText(src.optString("licenseNo", "").trim());
+        legalPersonInput.setText(src.optString("legalPerson", "").trim());
+        contactNameInput.setText(src.optString("contactName", "").trim());
+        contactPhoneInput.setText(src.optString("contactPhone", "").trim());
+        if (contactEmailInput != null) {
             String email = src.optString("contactEmail", "").trim();
             // The email falls back to the "email" key, and the remark below falls back to
             // "enterpriseRemark", when the primary key is blank.
             if (email.isEmpty()) {
                 email = src.optString("email", "").trim();
             }
-            contactEmailInput2.setText(email);
+            contactEmailInput.setText(email);
         }
-        addressInput2.setText(src.optString("businessAddress", "").trim());
+        addressInput.setText(src.optString("businessAddress", "").trim());
         String remark = src.optString("userRemark", "").trim();
         if (remark.isEmpty()) {
             remark = src.optString("enterpriseRemark", "").trim();
         }
-        remarkInput2.setText(remark);
+        remarkInput.setText(remark);
         String licUrl = src.optString("licenseImageUrl", "").trim();
         // A blank URL is stored as null, so refreshLicensePreview shows the placeholder.
         if (!licUrl.isEmpty()) {

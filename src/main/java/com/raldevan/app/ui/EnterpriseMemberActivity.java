@@ -55,7 +55,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import widget.ThemedSwitch;
+import androidx.appcompat.widget.SwitchCompat;
 
 import org.json.JSONObject;
 
@@ -77,12 +77,12 @@ public class EnterpriseMemberActivity extends BaseActivity {
     public int quantity = 1;
     public TextView priceText;
     public TextView descriptionText;
-    public ThemedSwitch autoRenewSwitch;
+    public SwitchCompat autoRenewSwitch;
     public LinearLayout autoRenewSection;
     public LinearLayout renewSection;
     public LinearLayout prepaidSection;
     public LinearLayout subscribeSection;
-    public ThemedSwitch subscribeSwitch;
+    public SwitchCompat subscribeSwitch;
     public TextView subscribeDescText;
     public MaterialButton secondaryButton;
     public MaterialButton tertiaryButton;
@@ -569,7 +569,7 @@ public class EnterpriseMemberActivity extends BaseActivity {
     // ── 次按钮 ──
     public final MaterialButton createOutlineButton(String text) {
         ContextThemeWrapper cw = new ContextThemeWrapper(this, 2131952197);
-        MaterialButton button = new MaterialButton(cw, null, 2130969326);
+        MaterialButton button = new MaterialButton(cw, null, com.raldevan.app.R.attr.materialButtonOutlinedStyle);
         button.setText(text);
         button.setTextColor(TEXT_PRIMARY_COLOR);
         button.setBackgroundColor(Color.WHITE);
@@ -590,9 +590,9 @@ public class EnterpriseMemberActivity extends BaseActivity {
     }
 
     // ── 开关 ──
-    public final ThemedSwitch createSwitch() {
+    public final SwitchCompat createSwitch() {
         ContextThemeWrapper cw = new ContextThemeWrapper(this, 2131952197);
-        ThemedSwitch sw = new ThemedSwitch(cw);
+        SwitchCompat sw = new SwitchCompat(cw);
         // The empty state set matches every state, so it must stay last or the checked colours
         // would never apply.
         int[][] states = new int[][]{new int[]{android.R.attr.state_checked}, new int[]{}};

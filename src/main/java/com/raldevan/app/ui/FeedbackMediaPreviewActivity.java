@@ -6,7 +6,7 @@ import app.bridge.ActionWrapper;
 import app.mall.ActionClickListener;
 import app.ui.handlers.FeedbackMediaPageListener;
 import app.ui.handlers.FeedbackMediaPreviewClickListener;
-import handlers.ImageLoader;
+import app.ui.handlers.ImageLoader;
 import app.ui.handlers.ImagePagerAdapter;
 import app.util.AudioAppUtils;
 

@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
             WorksCache.executor.execute(new BackgroundTask2(getApplicationContext(), 1));
             Context appContext = getApplicationContext();
             // 只启动一次
-            if (SessionStore.getInstance(appContext).hasUserJson() && BackgroundExecutor.started.compareAndSet(false, true)) {
+            if (SessionStore.getInstance(appContext).hasUserJson() && BackgroundExecutor.running.compareAndSet(false, true)) {
                 BackgroundExecutor.executor.execute(new BackgroundTask2(appContext, 0));
             }
         }

@@ -57,7 +57,7 @@ public class MessageCenterActivity extends BaseActivity {
         setContentView(R.layout.activity_message_center);
         findViewById(R.id.btn_message_back).setOnClickListener(new ActionClickListener(18, this));
         RecyclerView recyclerView = findViewById(R.id.rv_messages);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Categories appear in this list order. The "favorite" key is shown with the like title
         // and description strings.
         messages.addAll(Arrays.asList(new MessageCategory("system", getString(R.string.msg_cat_system_title), getString(R.string.msg_cat_system_desc), DrawableIds.msg_cat_system), new MessageCategory("video", getString(R.string.msg_cat_video_title), getString(R.string.msg_cat_video_desc), DrawableIds.msg_cat_video), new MessageCategory("wallet", getString(R.string.msg_cat_wallet_title), getString(R.string.msg_cat_wallet_desc), DrawableIds.msg_cat_wallet), new MessageCategory("interact", getString(R.string.msg_cat_interact_title), getString(R.string.msg_cat_interact_desc), DrawableIds.msg_cat_interact), new MessageCategory("follow", getString(R.string.msg_cat_follow_title), getString(R.string.msg_cat_follow_desc), DrawableIds.msg_cat_follow), new MessageCategory("comment", getString(R.string.msg_cat_comment_title), getString(R.string.msg_cat_comment_desc), DrawableIds.msg_cat_comment), new MessageCategory("favorite", getString(R.string.msg_cat_like_title), getString(R.string.msg_cat_like_desc), DrawableIds.msg_cat_favorite)));

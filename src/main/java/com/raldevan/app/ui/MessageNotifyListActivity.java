@@ -136,7 +136,7 @@ public class MessageNotifyListActivity extends BaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_notices);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FeedAdapter(items, new ActionWrapper(16, this), 2);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerScrollPager(0, this));
@@ -145,7 +145,7 @@ public class MessageNotifyListActivity extends BaseActivity {
         page = 1;
         total = 0;
         items.clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         loadNextPage();
     }
 

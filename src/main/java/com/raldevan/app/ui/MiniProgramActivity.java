@@ -922,23 +922,23 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
                 BluetoothStatusView statusView = (BluetoothStatusView) child;
                 if (statusView.getContext() instanceof MiniProgramActivity) {
                     if (((MiniProgramActivity) statusView.getContext()).isConnectingWindow()) {
-                        statusView.showConnecting();
-                        statusView.hideDisconnectedHint();
+                        statusView.showConnected();
+                        statusView.resetDialog();
                     } else {
                         try {
                             BleManager manager = BleManager.getInstance(statusView.getContext());
                             int connectionState;
                             if (manager != null && (manager.isConnected() || (connectionState = manager.connectionState) == 2
                                     || connectionState == 4 || connectionState == 5)) {
-                                statusView.hideDisconnectedHint();
+                                statusView.resetDialog();
                                 if (manager.isConnected()) {
-                                    statusView.connected = true;
+                                    statusView.hasConnection = true;
                                 }
                                 continue;
                             }
                         } catch (Exception e) {
                         }
-                        statusView.showDisconnectedHint();
+                        statusView.showDisconnected();
                     }
                 }
             } else if (child instanceof ViewGroup) {
@@ -951,7 +951,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
         for (int index = 0; index < group.getChildCount(); ++index) {
             View child = group.getChildAt(index);
             if (child instanceof BluetoothStatusView) {
-                ((BluetoothStatusView) child).release();
+                ((BluetoothStatusView) child).reset();
             } else if (child instanceof ViewGroup) {
                 releaseControlViews((ViewGroup) child);
             }
@@ -1015,7 +1015,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
         if (Build.VERSION.SDK_INT >= 34) {
             ActivityTransitions.applyBackTransition(this);
         } else {
-            this.overridePendingTransition(2130772027, 2130772041);
+            this.overridePendingTransition(com.raldevan.app.R.anim.transition_close_enter, com.raldevan.app.R.anim.transition_close_exit);
         }
 
         super.finish();

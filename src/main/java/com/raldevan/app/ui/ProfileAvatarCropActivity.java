@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import app.base.BaseActivity;
 import app.deeplink.DeepLinkUtils;
-import app.style.ActivityStyler;
 import app.ui.handlers.BackPressCallback;
 import app.ui.handlers.LayoutChangeListener2;
 import app.ui.handlers.ProfileAvatarCropClickListener;
@@ -25,7 +24,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.activity.EdgeToEdge;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 /**
  * 头像裁剪页。
@@ -52,7 +53,7 @@ public class ProfileAvatarCropActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Styling and edge-to-edge setup give a transparent status bar over the crop view and a
         // black navigation bar, with light icons on both.
-        ActivityStyler.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_profile_avatar_crop);
         DeepLinkUtils.setLightStatusBar(getWindow(), false);
         AudioAppUtils.enableEdgeToEdge(getWindow());

@@ -2,13 +2,12 @@ package com.raldevan.app.ui;
 
 
 import app.ui.handlers.BackPressCallback;
-import handlers.ProfileHeaderBgInsetsListener;
+import app.ui.handlers.ProfileHeaderBgInsetsListener;
 import app.ui.handlers.ProfileHeaderBgClickListener;
 
 import app.util.AudioAppUtils;
 import app.util.ToastHelper;
 
-import styling.ActivityStyler;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -35,13 +34,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.device.DeviceHelper;
-import windowing.WindowFitter;
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.activity.EdgeToEdge;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.ActivityResultLauncher;
 
 public class ProfileHeaderBgActivity extends BaseActivity {
+    public static final int DEFAULT_VALUE = 0;
     public ImageView profileImage;
     public View overlayView;
     public ImageButton cameraButton;
@@ -109,11 +110,11 @@ public class ProfileHeaderBgActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_profile_header_bg);
 
         // Immersive edge-to-edge bootstrap
-        WindowFitter.setFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         // The window draws under the system bars, with a transparent status bar over the image and
         // an opaque black navigation bar.
         AudioAppUtils.enableEdgeToEdge(getWindow());

@@ -4,11 +4,10 @@ package com.raldevan.app.ui;
 import app.ui.handlers.BackPressCallback;
 import app.ui.handlers.ProfileHeaderInsetsListener;
 import app.ui.handlers.CropActivityClickListener;
-import handlers.ActivityTask;
+import app.ui.handlers.UiTask2;
 
 import app.util.AudioAppUtils;
 
-import styling.ActivityStyler;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,9 +29,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import windowing.WindowFitter;
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.activity.EdgeToEdge;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 /**
  * Crop screen for the profile header background. The source image path is
@@ -54,11 +54,11 @@ public class ProfileHeaderCropActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_profile_header_crop);
 
         // Immersive edge-to-edge bootstrap
-        WindowFitter.setFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         // The window draws under the system bars, so the title and footer take their padding from
         // the inset listeners.
         AudioAppUtils.enableEdgeToEdge(getWindow());
@@ -101,7 +101,7 @@ public class ProfileHeaderCropActivity extends BaseActivity {
 
         // The image work runs on the single background thread, off the main thread. It starts only
         // after the source path is known to be non-empty.
-        executor.execute(new ActivityTask(this, 21, sourcePath));
+        executor.execute(new UiTask2(this, 21, sourcePath));
 
         cancelButton.setOnClickListener(new CropActivityClickListener(
                 this, 0));

@@ -2,17 +2,17 @@ package com.raldevan.app.ui;
 
 import app.account.SessionStore;
 import app.base.BaseActivity;
-import handlers.AvatarPreviewRunnable;
+import app.ui.handlers.ProfileInfoRunnable;
 import app.ui.handlers.DialogShowListener;
-import handlers.MultiTaskRunnable;
-import handlers.PickerChangeListener;
+import app.ui.handlers.MultiTaskRunnable;
+import app.ui.handlers.PickerChangeListener;
 import app.ui.handlers.ProfileActionListener;
 import app.ui.handlers.ProfileInfoCallback;
 import app.ui.handlers.ProfilePhotoMenuListener;
 import app.ui.handlers.ProfileTask;
-import handlers.ResumeFetchRunnable;
-import insets.DisableForceDarkRunnable;
-import mall.ApiResult;
+import app.ui.handlers.UiTask2;
+import app.image.CornerTransform;
+import app.mall.ApiResult;
 import app.mall.AppExecutors;
 import app.mall.AvatarUtils;
 import app.mall.ConditionalRunnable;
@@ -20,11 +20,10 @@ import app.mall.CountryCodes;
 import app.mall.DialogDismissListener;
 import app.mall.MaintenanceTask;
 import app.mall.MallApi;
-import mall.ProfileSaveBackgroundRunnable;
 import app.mall.SessionTokenCache;
 import app.media2.ImageUtils;
 import colors.ColorResolver;
-import util.StatusBarHelper;
+import app.util.AudioAppUtils;
 import app.util.ToastHelper;
 import app.webbridge.JsBridge;
 
@@ -418,14 +417,14 @@ public class ProfileInfoActivity extends BaseActivity {
         // Content draws behind the system bars, so the root and scroll view apply insets through
         // their own listeners.
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        StatusBarHelper.applyStatusBarColor(getWindow(), 0);
+        AudioAppUtils.applyStatusBarColor(getWindow(), 0);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
         WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
         insetsController.setAppearanceLightStatusBars(true);
         setContentView(R.layout.activity_profile_info);
         View root = findViewById(R.id.profile_info_root);
-        ViewCompat.setOnApplyWindowInsetsListener(root, new DisableForceDarkRunnable(21));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new CornerTransform(21));
         View scrollView = findViewById(R.id.scroll_content);
         ViewCompat.setOnApplyWindowInsetsListener(scrollView, new ProfileInfoCallback(this, 5));
 
@@ -479,7 +478,7 @@ public class ProfileInfoActivity extends BaseActivity {
         if (!profileStale) {
             SessionStore store2 = SessionStore.getInstance(this);
             if (store2.hasUserJson()) {
-                postBackground(new ResumeFetchRunnable(this, 23, store2));
+                postBackground(new UiTask2(this, 23, store2));
             }
         }
     }
@@ -498,7 +497,7 @@ public class ProfileInfoActivity extends BaseActivity {
         store.mergeUserInfo(profile);
         AppExecutors.mainHandler.post(new MaintenanceTask(0));
         JsBridge.dispatchRefreshToAll();
-        AppExecutors.background.execute(new ProfileSaveBackgroundRunnable(store, 0, profile));
+        AppExecutors.backgroundExecutor.execute(new app.mall.MultiTaskRunnable(store, 0, profile));
         long clientVersion = store.getAvatarVersion();
         // A zero version falls back to the current time so localEditTime is never 0 after a save.
         if (clientVersion == 0) clientVersion = System.currentTimeMillis();
@@ -729,7 +728,7 @@ public class ProfileInfoActivity extends BaseActivity {
         }
         if (dataUrl == null) throw new IOException("avatar too large");
         // The preview is shown before upload, from the re-encoded file.
-        runOnUiThread(new AvatarPreviewRunnable(this, out, 2));
+        runOnUiThread(new ProfileInfoRunnable(this, out, 2));
         String sessionToken = SessionTokenCache.getSessionToken(this);
         // Uploading stops unless the cached token passes MallApi.isMd5Hex.
         if (!MallApi.isMd5Hex(sessionToken)) {

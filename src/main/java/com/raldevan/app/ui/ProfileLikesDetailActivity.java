@@ -111,7 +111,7 @@ public final class ProfileLikesDetailActivity extends BaseActivity {
         commentTabButton.setOnClickListener(new TabClickListener(this, 2));
 
         adapter = new MultiTypeAdapter(this, 1);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         // The same adapter and pager types are built with kind 2 on the likers page.
         recyclerView.addOnScrollListener(new RecyclerScrollPager(1, this));

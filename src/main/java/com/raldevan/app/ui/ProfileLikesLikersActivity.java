@@ -76,7 +76,7 @@ public final class ProfileLikesLikersActivity extends BaseActivity {
         findViewById(2131296550).setOnClickListener(new ActionClickListener(21, this));
 
         adapter = new MultiTypeAdapter(this, 2);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerScrollPager(2, this));
 

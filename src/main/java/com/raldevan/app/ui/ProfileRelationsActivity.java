@@ -14,7 +14,7 @@ import app.ui.handlers.ListDiffCallback;
 import app.ui.handlers.ListHolder;
 import app.ui.handlers.MultiStateAnimatorListener;
 import app.ui.handlers.MultiTypeAdapter;
-import app.ui.handlers.PendingUiTask;
+import app.ui.handlers.UiTask2;
 import app.ui.handlers.RecyclerScrollPager;
 import app.ui.handlers.RelationItem;
 import app.ui.handlers.RelationListLoader;
@@ -47,7 +47,7 @@ import com.bumptech.glide.d_2;
 
 import app.device.DrawableIds;
 import app.deeplink.DeepLinkUtils;
-import app.lang.AppLanguage;
+import app.media2.ImageUtils;
 
 import app.base.BaseActivity;
 
@@ -85,7 +85,7 @@ public final class ProfileRelationsActivity extends BaseActivity {
    * request had.
    */
   public int requestId;
-  public PendingUiTask pendingRunnable;
+  public UiTask2 pendingRunnable;
   public ValueAnimator indicatorAnimator;
   public View mutualTab;
   public View followingTab;
@@ -119,7 +119,7 @@ public final class ProfileRelationsActivity extends BaseActivity {
   public static void showUserMenu(ProfileRelationsActivity activity, RelationItem item) {
     String[] labels = {activity.getString(2131887850)};
     ResponseHandler handler = new ResponseHandler(activity, 8, item);
-    AppLanguage.showActionMenu(activity, labels, new ActionWrapper(18, handler));
+    ImageUtils.showChoiceDialog(activity, labels, new ActionWrapper(18, handler));
   }
 
   /**
@@ -186,7 +186,7 @@ public final class ProfileRelationsActivity extends BaseActivity {
     mutualFilterButton.setOnClickListener(new RelationsTabClickListener(this, 5));
 
     adapter = new MultiTypeAdapter(this, 3);
-    recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+    recyclerView.setLayoutManager(new LinearLayoutManager(this));
     recyclerView.setAdapter(adapter);
     recyclerView.addOnScrollListener(new RecyclerScrollPager(3, this));
 

@@ -9,7 +9,6 @@ import app.ui.handlers.ProfileClickListener;
 import app.util.AudioAppUtils;
 import app.util.ConfigStore;
 
-import app.view.MultiCallback;
 
 
 import com.bumptech.glide.d_2;

@@ -137,6 +137,8 @@ public class ProfileVideoDetailActivity extends BaseActivity {
     public boolean inFullscreenMode;
     public boolean muted;
     public static final int INIT_MARKER = 0;
+    public static final int PIN_FLAG = 0;
+    public static final int REQUEST_CODE = 0;
     public boolean fullscreenPending;
     public CoverVideoView fullscreenVideoView;
 
@@ -149,6 +151,12 @@ public class ProfileVideoDetailActivity extends BaseActivity {
 
     public final TaggedValue pageListener = new TaggedValue(1, this);
     public boolean initialized = false;
+    /** The pager position last selected (an extended position when the list wraps). */
+    public int statusFlag;
+    /** Set once the paged list has been filled, so a later post does not refill it. */
+    public boolean prefetchFlag;
+    /** Set once the author's list has been requested for this screen. */
+    public volatile boolean authorLoaded;
 
     /**
      * Empty URLs and null like/favorite states are left out of the intent. A playlist is attached
@@ -250,7 +258,7 @@ public class ProfileVideoDetailActivity extends BaseActivity {
 
         viewPager.registerOnPageChangeCallback(new PageChangeDispatcher(this, 1));
 
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(22, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(22, this));
 
         findViewById(R.id.back_btn).setOnClickListener(new ProfileVideoClickListener(this, 4));
 

@@ -2,6 +2,7 @@ package com.raldevan.app.ui;
 
 import app.mall.ActionClickListener;
 
+import app.ui.handlers.DraftItem;
 import app.ui.handlers.DraftsLoadTask;
 import app.ui.handlers.MultiTypeAdapter;
 
@@ -38,7 +39,7 @@ public class ProfileVideoDraftsActivity extends BaseActivity {
     public TextView emptyText;
     public ProgressBar progressBar;
     public MultiTypeAdapter adapter;
-    public final ArrayList<JSONObject> drafts = new ArrayList<>();
+    public final ArrayList<DraftItem> drafts = new ArrayList<>();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static Intent createIntent(Context context) {
@@ -64,7 +65,7 @@ public class ProfileVideoDraftsActivity extends BaseActivity {
         findViewById(R.id.back_btn).setOnClickListener(new ActionClickListener(23, this));
 
         adapter = new MultiTypeAdapter(this, 4);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         // onResume follows onCreate, so the first open triggers two loads. The single-thread
         // executor runs them one after another.

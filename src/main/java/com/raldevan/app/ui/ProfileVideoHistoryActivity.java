@@ -36,16 +36,16 @@ public class ProfileVideoHistoryActivity extends app.base.BaseActivity implement
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(app.media.R.layout.activity_profile_history);
+        setContentView(com.raldevan.app.R.layout.activity_profile_history);
 
-        recyclerView = findViewById(app.media.R.id.history_list);
-        emptyView = findViewById(app.media.R.id.history_empty);
-        progressBar = findViewById(app.media.R.id.history_progress);
-        findViewById(app.media.R.id.btn_back).setOnClickListener(new app.mall.ActionClickListener(24, this));
+        recyclerView = findViewById(com.raldevan.app.R.id.history_list);
+        emptyView = findViewById(com.raldevan.app.R.id.history_empty);
+        progressBar = findViewById(com.raldevan.app.R.id.history_progress);
+        findViewById(com.raldevan.app.R.id.btn_back).setOnClickListener(new app.mall.ActionClickListener(24, this));
 
         // Spacing is the rounded pixel value of the dimension, never below 1. The same value
         // drives the decoration and the width math in updateItemSize.
-        itemSpacing = Math.max(1, Math.round(getResources().getDimension(app.media.R.dimen.publish_thumbnail_spacing)));
+        itemSpacing = Math.max(1, Math.round(getResources().getDimension(com.raldevan.app.R.dimen.publish_thumbnail_spacing)));
         adapter = new app.ui.handlers.WorkListAdapter(this);
         recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
         recyclerView.setAdapter(adapter);
@@ -90,11 +90,11 @@ public class ProfileVideoHistoryActivity extends app.base.BaseActivity implement
     @Override
     public void onResult(app.mall.MediaItem item) {
         if (item.coverUrl == null || item.coverUrl.trim().isEmpty()) {
-            app.util.ToastHelper.showToast(this, getString(app.media.R.string.toast_history_missing), android.widget.Toast.LENGTH_SHORT);
+            app.util.ToastHelper.showToast(this, getString(com.raldevan.app.R.string.toast_history_missing), android.widget.Toast.LENGTH_SHORT);
             return;
         }
         if ("processing".equals(item.transcodeStatus)) {
-            app.util.ToastHelper.showToast(this, getString(app.media.R.string.msg_video_transcoding), android.widget.Toast.LENGTH_SHORT);
+            app.util.ToastHelper.showToast(this, getString(com.raldevan.app.R.string.msg_video_transcoding), android.widget.Toast.LENGTH_SHORT);
             return;
         }
         long[] ids = null;

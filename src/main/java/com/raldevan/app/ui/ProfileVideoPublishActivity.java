@@ -1,5 +1,6 @@
 package com.raldevan.app.ui;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -530,7 +531,7 @@ public class ProfileVideoPublishActivity extends BaseActivity {
             if (mode != null && mode.intValue() == 2) {
                 Long safeEditId = editId > 0 ? Long.valueOf(editId) : null;
                 Integer safeDurationSec = durationSec > 0 ? Integer.valueOf(durationSec) : null;
-                executor.execute(new MallBackgroundTask(this, token, safeEditId, textWithTags, safeDurationSec, 11));
+                executor.execute(new app.mall.TaskRunnable(this, token, safeEditId, textWithTags, safeDurationSec, 11));
                 return;
             }
         }

@@ -25,7 +25,7 @@ import app.network.ActivityHolder;
 
 import app.account.SessionStore;
 
-import app.compat.CompatUtils;
+import app.deeplink.DeepLinkUtils;
 
 import search.SearchPresenter;
 
@@ -91,16 +91,16 @@ public class SearchActivity extends BaseActivity {
      */
     public final boolean hasLocationPermission() {
         if (Build.VERSION.SDK_INT >= 31) {
-            return CompatUtils.checkPermissionCompat(this, "android.permission.BLUETOOTH_SCAN") == 0 && CompatUtils.checkPermissionCompat(this, "android.permission.BLUETOOTH_CONNECT") == 0 && CompatUtils.checkPermissionCompat(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
+            return DeepLinkUtils.checkPermissionCompat(this, "android.permission.BLUETOOTH_SCAN") == 0 && DeepLinkUtils.checkPermissionCompat(this, "android.permission.BLUETOOTH_CONNECT") == 0 && DeepLinkUtils.checkPermissionCompat(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
         }
-        return CompatUtils.checkPermissionCompat(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return DeepLinkUtils.checkPermissionCompat(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Window window = getWindow();
-        CompatUtils.setLightStatusBar(window, false);
+        DeepLinkUtils.setLightStatusBar(window, false);
         AudioAppUtils.enableEdgeToEdge(window);
         // From API 35 on, the status bar colour is not set, and only edge-to-edge drawing is
         // applied.
@@ -138,11 +138,11 @@ public class SearchActivity extends BaseActivity {
         // since nothing else in this method supplies them.
         VideoListAdapter videoListAdapter = new VideoListAdapter();
         videoListAdapter.items = new ArrayList<>();
-        videoListAdapter.stateMap = new HashMap<>();
-        videoListAdapter.extraMap = new HashMap<>();
+        videoListAdapter.loadingStates = new HashMap<>();
+        videoListAdapter.progressMap = new HashMap<>();
         this.adapter = videoListAdapter;
-        videoListAdapter.prefs = this.repository;
-        this.resultList.setLayoutManager(new LinearLayoutManager(1));
+        videoListAdapter.selectionHandler = this.repository;
+        this.resultList.setLayoutManager(new LinearLayoutManager(this));
         this.resultList.setAdapter(this.adapter);
         this.adapter.callback = new ActivityHolder(22, this);
         this.backButton.setOnClickListener(new SearchClickListener(this, 0));
@@ -200,7 +200,7 @@ public class SearchActivity extends BaseActivity {
                         // If any requested permission can still show a rationale, the user only
                         // gets a toast. When none can, which usually means further requests will
                         // not be shown, a dialog offers the settings page instead.
-                        if (CompatUtils.isPermissionRationaleNeeded(this, permission)) {
+                        if (shouldShowRequestPermissionRationale(permission)) {
                             ToastHelper.show(this, getString(R.string.search_permission_denied_toast), 0);
                             return;
                         }
@@ -226,8 +226,8 @@ public class SearchActivity extends BaseActivity {
         if (hasLocationPermission()) {
             SearchPresenter viewModel = this.viewModel;
             // Before each scan, scanning is given Boolean.TRUE and results a fresh empty list.
-            viewModel.scanning.k(Boolean.TRUE);
-            viewModel.results.k(new ArrayList());
+            viewModel.scanning.setValue(Boolean.TRUE);
+            viewModel.results.setValue(new ArrayList());
             SessionStore sessionStore = new SessionStore(16, viewModel);
             viewModel.scanner.startScan(sessionStore);
         }

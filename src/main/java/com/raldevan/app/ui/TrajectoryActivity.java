@@ -1,7 +1,6 @@
 package com.raldevan.app.ui;
 
 
-import ui.PopupRunnable;
 
 import app.ui.handlers.BackPressCallback;
 import app.ui.handlers.TrajectoryClickListener;
@@ -68,7 +67,7 @@ public class TrajectoryActivity extends BaseActivity {
 
     public ArrayList trajectoryPoints;
     public int pointIndex = 0;
-    public PopupRunnable pendingTask;
+    public Runnable pendingTask;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public static final int defaultValue;

@@ -40,8 +40,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-import compat.BlockType;
-
 import app.account.SessionStore;
 
 import app.device.DrawableIds;
@@ -86,21 +84,22 @@ public class WalletLedgerActivity extends BaseActivity {
             showCategory = true;
         categoryView.setVisibility(showCategory ? View.VISIBLE : View.GONE);
         // The label is set even while hidden, so it is already current when the out tab is chosen.
-        this.categoryText.setText(getCategoryLabel(this.category));
+        this.categoryText.setText(getCategoryLabel(this.remark));
     }
     @Override
     public final void attachBaseContext(Context context) {
         super.attachBaseContext(d_2.E(context));
     }
     /**
-     * records holds every loaded entry across pages. sections is rebuilt from it and is the same
+     * items holds every loaded entry across pages. sections is rebuilt from it and is the same
      * list the adapter shows, so it is always changed in place and never reassigned.
      */
-    public final ArrayList<JSONObject> records = new ArrayList<>();
+    public final ArrayList<JSONObject> items = new ArrayList<>();
     public final ArrayList<ItemGroup> sections = new ArrayList<>();
     public String direction = "";
     public String month = "";
-    public String category = "";
+    /** The category filter: a bizType code or "remark:" and a remark text; "" for all. */
+    public String remark = "";
     /**
      * page is 1-based. total stays 0 until a response sets it, and the end-of-data check ignores a
      * zero total.
@@ -112,8 +111,9 @@ public class WalletLedgerActivity extends BaseActivity {
      */
     public final AtomicBoolean loading = new AtomicBoolean(false);
     public MultiTypeAdapter adapter;
-    public View headerView;
-    public TextView summaryText;
+    /** Shown while no entry is listed. */
+    public View emptyView;
+    public TextView summaryView;
     public TextView allTab;
     public TextView inTab;
     public TextView outTab;
@@ -130,8 +130,8 @@ public class WalletLedgerActivity extends BaseActivity {
         } else {
             setContentView(2131492949);
             findViewById(2131298098).setOnClickListener(new WalletLedgerClickListener(this, 0));
-            this.headerView = findViewById(2131298099);
-            this.summaryText = (TextView)findViewById(2131298100);
+            this.emptyView = findViewById(2131298099);
+            this.summaryView = (TextView)findViewById(2131298100);
             this.allTab = (TextView)findViewById(2131298113);
             this.inTab = (TextView)findViewById(2131298114);
             this.outTab = (TextView)findViewById(2131298115);
@@ -146,7 +146,7 @@ public class WalletLedgerActivity extends BaseActivity {
             this.updateMonthText();
             this.updateTabs();
             RecyclerView recyclerView = (RecyclerView)findViewById(2131298101);
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
             // The adapter shares the sections list, so buildSections changes appear after
             // notifyDataSetChanged.
             this.adapter = new MultiTypeAdapter(6, this.sections);
@@ -241,7 +241,7 @@ public class WalletLedgerActivity extends BaseActivity {
     public final void loadPage() {
         if(this.loading.compareAndSet(false, true)) {
             // Stop once every record of the total has been loaded
-            if(this.page > 1 && this.records.size() >= this.total && this.total > 0L) {
+            if(this.page > 1 && this.items.size() >= this.total && this.total > 0L) {
                 // The flag is released at once here, because no fetch was started that could clear
                 // it.
                 this.loading.set(false);
@@ -251,7 +251,7 @@ public class WalletLedgerActivity extends BaseActivity {
                 String currentMonth = this.month;
                 // A category applies only to "out". Other directions send an empty category even
                 // if one is stored.
-                String categoryFilter = "out".equals(currentDirection)?this.category:"";
+                String categoryFilter = "out".equals(currentDirection)?this.remark:"";
                 // Plain type codes go as the type filter. An empty or "remark:" category gives
                 // null, and the raw category is still passed on separately.
                 String typeFilter = !categoryFilter.isEmpty() && !categoryFilter.startsWith("remark:") ? categoryFilter : null;
@@ -271,7 +271,7 @@ public class WalletLedgerActivity extends BaseActivity {
         ListPopupWindow popup = new ListPopupWindow(this);
         popup.setAnchorView(anchor);
         popup.setModal(true);
-        popup.setBackgroundDrawable(BlockType.getDrawable(this, DrawableIds.bg_wallet_dropdown));
+        popup.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, DrawableIds.bg_wallet_dropdown));
         // At least 160dp wide, taking the anchor's width if it is wider. At density 3.0 that is
         // 480px.
         popup.setWidth(Math.max(anchor.getWidth(), (int)(160.0F * this.getResources().getDisplayMetrics().density)));
@@ -301,7 +301,7 @@ public class WalletLedgerActivity extends BaseActivity {
         }
         this.direction = newDirection;
         if(!"out".equals(newDirection)) {
-            this.category = "";
+            this.remark = "";
         }
         this.updateTabs();
         this.refresh();
@@ -313,15 +313,15 @@ public class WalletLedgerActivity extends BaseActivity {
      */
     public final void buildSections() {
         this.sections.clear();
-        if(!this.records.isEmpty()) {
+        if(!this.items.isEmpty()) {
             if(this.month != null && !this.month.isEmpty()) {
                 this.month.isEmpty();
-                ArrayList<JSONObject> all = new ArrayList<>(this.records);
+                ArrayList<JSONObject> all = new ArrayList<>(this.items);
                 this.sections.add(new ItemGroup("", all, false));
             } else {
                 // Group the records by the "yyyy-MM" prefix of their creation time
                 LinkedHashMap<String, List<JSONObject>> groups = new LinkedHashMap<>();
-                Iterator<JSONObject> recordIterator = this.records.iterator();
+                Iterator<JSONObject> recordIterator = this.items.iterator();
 
                 while (recordIterator.hasNext()) {
                     JSONObject record = recordIterator.next();
@@ -379,7 +379,7 @@ public class WalletLedgerActivity extends BaseActivity {
     public final void refresh() {
         this.page = 1;
         this.total = 0L;
-        this.records.clear();
+        this.items.clear();
         this.buildSections();
         this.adapter.notifyDataSetChanged();
         this.loadPage();

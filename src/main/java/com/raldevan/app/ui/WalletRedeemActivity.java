@@ -37,17 +37,18 @@ public class WalletRedeemActivity extends BaseActivity {
 
     public static final int DEFAULT_MODE = 0;
     public EditText codeInput;
-    public MaterialButton redeemButton;
+    public MaterialButton submitButton;
     @Override
     public final void attachBaseContext(Context context) {
         super.attachBaseContext(d_2.E(context));
     }
-    public LinearLayout resultContainer;
+    public LinearLayout panel;
     public final ExecutorService executor;
-    public boolean enabled = true;
+    /** canRedeem from the server. */
+    public boolean canSubmit = true;
     public final AtomicBoolean submitting = new AtomicBoolean(false);
-    public TextView summaryText;
-    public TextView messageText;
+    public TextView titleView;
+    public TextView hintView;
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         // Tapping outside the focused input clears focus and hides the keyboard
@@ -85,22 +86,22 @@ public class WalletRedeemActivity extends BaseActivity {
             this.setContentView(2131492952);
             ImageButton backBtn = this.findViewById(2131297668);
             backBtn.setOnClickListener(new WalletRedeemClickListener(this, 0));
-            this.summaryText = this.findViewById(2131297671);
+            this.titleView = this.findViewById(2131297671);
             this.codeInput = this.findViewById(2131297670);
-            this.redeemButton = this.findViewById(2131297669);
-            this.messageText = this.findViewById(2131297672);
-            this.resultContainer = this.findViewById(2131297673);
+            this.submitButton = this.findViewById(2131297669);
+            this.hintView = this.findViewById(2131297672);
+            this.panel = this.findViewById(2131297673);
             if(this.codeInput != null) {
                 // 4097 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_FLAG_CAP_CHARACTERS (4096), so the
                 // keyboard starts in capitals.
                 this.codeInput.setInputType(4097);
             }
 
-            if(this.redeemButton != null) {
-                this.redeemButton.setBackgroundResource(DrawableIds.bg_wallet_recharge_btn);
+            if(this.submitButton != null) {
+                this.submitButton.setBackgroundResource(DrawableIds.bg_wallet_recharge_btn);
                 // The tint is cleared so the Material button shows the drawable's own colors.
-                this.redeemButton.setBackgroundTintList(null);
-                this.redeemButton.setOnClickListener(new WalletRedeemClickListener(this, 1));
+                this.submitButton.setBackgroundTintList(null);
+                this.submitButton.setOnClickListener(new WalletRedeemClickListener(this, 1));
             }
 
             this.findViewById(2131297674).setOnClickListener(new WalletRedeemClickListener(this, 2));

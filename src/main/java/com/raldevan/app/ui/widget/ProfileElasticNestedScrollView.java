@@ -6,9 +6,8 @@ import app.ui.handlers.MallProfileFragment;
 
 import app.ui.handlers.MultiStateAnimatorListener;
 
-import listeners.StretchAnimatorListener;
-import listeners.ProfileScrollListener;
-import listeners.RefreshListener;
+import app.callbacks.ProfileScrollListener;
+import app.callbacks.RefreshListener;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -177,8 +176,8 @@ public class ProfileElasticNestedScrollView extends NestedScrollView {
                     // The listener must be an ActivityResultHandler; any other RefreshListener
                     // throws ClassCastException here.
                     ActivityResultHandler handler = (ActivityResultHandler) refreshListener;
-                    boolean debug = MallProfileFragment.debugEnabled;
-                    handler.fragment.setRefreshing(true);
+                    boolean debug = MallProfileFragment.debugFlag;
+                    handler.fragment.fetchUserProfile(true);
                     // 刷新期间停留在部分下拉的位置
                     float refreshPull = Math.min(pullDistance, refreshThresholdPx * .55f);
                     cancelAnimator();
@@ -242,8 +241,8 @@ public class ProfileElasticNestedScrollView extends NestedScrollView {
             }
             // Scroll sync and header collapse run only when there is no anchor view.
             if (fragment.anchorView == null) {
-                if (!fragment.scrollSyncPaused) {
-                    fragment.syncScrollY(t);
+                if (!fragment.isHeaderCollapsed) {
+                    fragment.updateStickyClip(t);
                 }
                 // Within 2 px of the top the header is expanded and nothing more is checked.
                 if (t <= 2) {
@@ -261,7 +260,7 @@ public class ProfileElasticNestedScrollView extends NestedScrollView {
                     int[] location = new int[2];
                     section.getLocationOnScreen(location);
                     fragment.setHeaderCollapsed(section.getHeight() + location[1]
-                            < fragment.statusBarHeight + fragment.topBarHeight);
+                            < fragment.spacerHeight + fragment.getResources().getDimensionPixelSize(com.raldevan.app.R.dimen.profile_collapsible_margin_top));
                 }
             }
         }

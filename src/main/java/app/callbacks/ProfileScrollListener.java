@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * Marks the profile page's scroll handler. The scroll view reaches the page through the handler
+ * ({@code ActivityResultHandler}) itself, so the type carries no method.
+ */
+public interface ProfileScrollListener {
+}

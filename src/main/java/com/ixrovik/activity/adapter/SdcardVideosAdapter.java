@@ -1,0 +1,53 @@
+package com.ixrovik.activity.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.garraro.higo.R;
+
+import java.util.List;
+
+/** The videos on the camera's SD card, by their path on the card. */
+public class SdcardVideosAdapter extends BaseAdapter {
+
+    private final Context context;
+    private final List<String> paths;
+    private final GridView gridView;
+
+    public SdcardVideosAdapter(Context context, List<String> paths, GridView gridView) {
+        this.context = context;
+        this.paths = paths;
+        this.gridView = gridView;
+    }
+
+    @Override
+    public int getCount() {
+        return paths.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return paths.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_sd_videos, parent, false);
+        }
+        String path = paths.get(position);
+        TextView name = convertView.findViewById(R.id.tv_sdvideos_name_item);
+        name.setText(path.substring(path.lastIndexOf('/') + 1));
+        return convertView;
+    }
+}

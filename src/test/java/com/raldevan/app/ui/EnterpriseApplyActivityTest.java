@@ -1,0 +1,42 @@
+package com.raldevan.app.ui;
+
+import static app.mall.SignedInServer.await;
+import static org.junit.Assert.assertEquals;
+
+import app.mall.SignedInServer;
+import app.ui.handlers.DialogConfirmListener;
+import app.ui.handlers.EnterpriseApplyDialogListener;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnterpriseApplyActivityTest {
+
+    @Test
+    public void anApplicationIsSubmittedAndThenCancelled() throws Exception {
+        try (SignedInServer s = new SignedInServer("13900000015")) {
+            EnterpriseApplyActivity a = Robolectric.buildActivity(EnterpriseApplyActivity.class).setup().get();
+            await(() -> !a.loading.get());
+            a.companyNameInput.setText("示例科技有限公司");
+            a.contactNameInput.setText("王五");
+            a.contactPhoneInput.setText("13900000000");
+            a.licenseNoInput.setText("91440300ma5abcde1x");
+            // The confirm button of the cost dialog submits.
+            new EnterpriseApplyDialogListener(a, 0).onClick(null, 0);
+            await(() -> !a.submitting.get());
+            JSONObject apply = s.call("/mall/mini/enterprise/apply/get", new JSONObject()).getJSONObject("lastApply");
+            assertEquals("示例科技有限公司", apply.getString("companyName"));
+            assertEquals("91440300MA5ABCDE1X", apply.getString("licenseNo"));
+            assertEquals(0, apply.getInt("status"));
+
+            await(() -> !a.loading.get());
+            new DialogConfirmListener(a, apply.getLong("id"), 0).onClick(null, 0);
+            await(() -> !a.loading.get() && a.cancelButton.isEnabled());
+            assertEquals(3, s.call("/mall/mini/enterprise/apply/get", new JSONObject()).getJSONObject("lastApply").getInt("status"));
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.raldevan.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import app.account.DialogUtil;
+import app.prefs.AppPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyConsentActivityTest {
+
+    @Test
+    public void agreeingStoresTheConsentAndOpensMainWithTheLink() {
+        Uri link = Uri.parse("raldevan://user/u-7");
+        PrivacyConsentActivity consent = Robolectric.buildActivity(PrivacyConsentActivity.class,
+                new Intent().setData(link)).setup().get();
+        consent.findViewById(com.raldevan.app.R.id.btn_primary).performClick();
+
+        SharedPreferences prefs = (SharedPreferences) AppPrefs.getInstance(RuntimeEnvironment.getApplication()).prefs;
+        assertTrue(prefs.getBoolean("privacyPolicyAgreed", false));
+        assertTrue(prefs.getBoolean("privacyConsentRecording", false));
+        assertTrue(!DialogUtil.needsPrivacyConsent(consent));
+        Intent next = shadowOf(consent).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(link, next.getData());
+        assertTrue(consent.isFinishing());
+    }
+}
