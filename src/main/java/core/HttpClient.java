@@ -19,6 +19,17 @@ public final class HttpClient {
         return sb.toString();
     }
 
+    public static StringBuilder joinToBuilder(String first, String second, String third) {
+        StringBuilder sb = new StringBuilder(first);
+        sb.append(second);
+        sb.append(third);
+        return sb;
+    }
+
+    public static void putString(android.content.SharedPreferences prefs, String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
     /** A size in the given unit (TypedValue.COMPLEX_UNIT_*) in pixels. */
     public static float applyDimension(android.content.Context context, float value, int unit) {
         return android.util.TypedValue.applyDimension(unit, value, context.getResources().getDisplayMetrics());

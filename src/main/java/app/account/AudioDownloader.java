@@ -12,7 +12,7 @@ import android.util.Base64;
 import androidx.lifecycle.Z_2;
 
 import app.runner.StringUtils;
-import http.HttpClient;
+import app.net.UrlConnections;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -148,7 +148,7 @@ public abstract class AudioDownloader {
          }
 
          String fileName = sanitizeFileName(requestedName, defaultExt);
-         HttpURLConnection connection = (HttpURLConnection) HttpClient.openConnection(urlText);
+         HttpURLConnection connection = (HttpURLConnection) UrlConnections.open(urlText);
          connection.setConnectTimeout(30000);
          connection.setReadTimeout(300000);
          connection.setInstanceFollowRedirects(true);

@@ -6,28 +6,6 @@ import app.mall.MaintenanceTask;
 import app.mall.MallApi;
 import app.mall.MultiTaskRunnable;
 
-import compat.ContentInfoProvider;
-import compat.InsetsHolder;
-
-import collect.SequenceCollection;
-import collect.SequenceList;
-import collect.SequenceSource;
-
-import accessibility.DraftSource;
-import accessibility.DraftSourceV26;
-import accessibility.TokenResult;
-import accessibility.ViewCommand;
-
-import loader.AdapterFactory;
-import loader.AdapterProvider;
-import loader.ByteBufferDataSource;
-import loader.CancelToken;
-import loader.DelegatingAdapter;
-import loader.DraftStatusUpdate;
-import loader.EncodeListener;
-import loader.ResourceAdapter;
-import loader.UriFetcherFactory;
-
 import app.ui.GyroscopeMode;
 import app.ui.GyroListener;
 import app.ui.SteeringWheelView;
@@ -35,104 +13,37 @@ import app.ui.GyroControlView;
 
 import app.ui.handlers.MiniProgramHomeFragment;
 
-import app.util.ConfigStore;
 import app.util.ToastHelper;
 
-import pipeline.DefaultPipeline;
-import pipeline.Pipeline;
-import pipeline.PipelineFactory;
-import pipeline.PipelineItem;
-import pipeline.PipelineListener;
-
-import layout.BoundsCallback;
-import layout.ItemLayoutParams;
-import layout.LayoutHost;
-
-import media.AudioFormat2;
-import media.AudioFormatBuilder;
-import media.ColorConfig;
-import media.FrameEstimator;
-import media.MimeTypeUtil;
-
-import audio.BufferEncoder;
-import audio.InputBuffer;
-
-import parser.BitReader;
-import parser.ByteConstants;
-
-import android.content.ClipData;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
-import android.net.Uri;
-import android.os.Build;
-import android.os.Bundle;
-import android.os.Handler;
-import android.util.Log;
-import android.view.ContentInfo;
 import android.view.View;
-import android.view.Window;
-
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import app.webbridge.JsBridge;
-import app.api.ApiClient;
-import concurrent.PendingFuture;
-import app.network.MultiTypeDelegate;
 import ble.DeviceInfo;
-import device.DeviceListener;
 import ble.StatusListener;
-import effect.FrameHandler;
-import effect.PipelineDirector;
-import encode.DataCallback;
-import encode.EncodeOptions;
-import function.Mapper;
-import futures.AudioEncoderUtils;
-import futures.FutureCallback;
-import futures.PageScrollListener;
-import host.ActionBarHost;
-import mapping.ResultMapper;
-import menu.PopupAnchor;
-import menu.PopupCallback;
-import output.RecordingOptions;
-import output.RecordingOutput;
-import app.bridge.CallbackBridge;
-import pool.BufferPool;
-import prefs.HttpClient;
-import request.PendingRequest;
-import scan.CaptureFrameResult;
-import scan.ScanCallback;
-import scan.ScanSession;
-import selection.SelectionState;
-import app.runner.StringUtils;
-import app.remote.DeviceCompat;
-import viewmodel.DeviceModel;
+import core.HttpClient;
+import search.SearchPresenter;
 
-import com.raldevan.app.ui.QRCodeScannerActivity;
 import com.umeng.analytics.pro.A_2;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
-import java.util.UUID;
 
+import android.content.ClipData;
+import android.view.ContentInfo;
+import android.os.Bundle;
+import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * 按 {@code kind} 持有不同的委托对象；{@code kind == 0} 时 {@code target} 为保存登录会话的 SharedPreferences。
+ * The library code that the minified build merged here (ContentInfoCompat, CameraX, media3, Glide, RecyclerView, appcompat) runs from the library itself.
  */
-public class SessionStore implements ContentInfoProvider, AdapterProvider, DataCallback, UriFetcherFactory, GyroListener, PageScrollListener, DeviceListener, ScanCallback, StatusListener, PipelineFactory, BoundsCallback, FutureCallback, ViewCommand, ResultMapper, PopupCallback {
+public class SessionStore implements GyroListener, ble.ScanListener, StatusListener {
 
     public static volatile SessionStore instance;
     public final int kind;
@@ -140,24 +51,6 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
 
     public SessionStore(int kind) {
         this.kind = kind;
-        switch (kind) {
-            case 5:
-                this.target = new EncodeListener(7);
-                return;
-            case 23:
-                this.target = new SelectionState(2);
-                return;
-            case 25:
-                return;
-            default:
-                if (Build.VERSION.SDK_INT >= 26) {
-                    this.target = new DraftSourceV26(this);
-                    return;
-                } else {
-                    this.target = new DraftSource(this);
-                    return;
-                }
-        }
     }
 
     public SessionStore(int kind, Object target) {
@@ -165,54 +58,9 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
         this.target = target;
     }
 
-    public SessionStore(File file) {
-        this.kind = 15;
-        ConfigStore configStore = new ConfigStore((byte) 0, 16);
-        configStore.sizeLimit = 0L;
-        configStore.durationLimit = 0L;
-        this.target = configStore;
-        configStore.file = file;
-    }
-
-    public SessionStore(ContentInfo contentInfo) {
-        this.kind = 1;
-        Objects.requireNonNull(contentInfo);
-        this.target = (ContentInfo) contentInfo;
-    }
-
     public SessionStore(Context context) {
         this.kind = 0;
         this.target = context.getApplicationContext().getSharedPreferences("audio_ai_auth", 0);
-    }
-
-    public SessionStore(View view) {
-        this.kind = 2;
-        if (Build.VERSION.SDK_INT >= 30) {
-            InsetsHolder insetsHolder = new InsetsHolder(5, view);
-            insetsHolder.view = view;
-            this.target = insetsHolder;
-        } else {
-            this.target = new MultiTypeDelegate(5, view);
-        }
-    }
-
-    public SessionStore(UUID uuid, int type, byte[] data) {
-        this.kind = 4;
-        this.target = uuid;
-    }
-
-    public SessionStore(ArrayList arrayList) {
-        this.kind = 18;
-        SequenceCollection sequenceCollection = new SequenceSource(4);
-        sequenceCollection.addAll(arrayList);
-        this.target = sequenceCollection;
-    }
-
-    public SessionStore(PipelineItem[] items) {
-        this.kind = 18;
-        SequenceSource sequenceSource = new SequenceSource(4);
-        sequenceSource.addArray(items);
-        this.target = sequenceSource;
     }
 
     public static SessionStore getInstance(Context applicationContext) {
@@ -287,16 +135,6 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
         return new String[]{countryCode, email};
     }
 
-    @Override
-    public boolean advancePage(View view) {
-        int nextPage = ((ViewPager2) view).getCurrentItem() + 1;
-        ViewPager2 viewPager2 = (ViewPager2) ((CallbackBridge) this.target).host;
-        if (viewPager2.r) {
-            viewPager2.c(nextPage, true);
-        }
-        return true;
-    }
-
     public void applyExpanded(boolean expanded, GyroscopeMode mode) {
         SteeringWheelView steeringWheelView = (SteeringWheelView) this.target;
         steeringWheelView.setWheelVisible(expanded);
@@ -306,72 +144,12 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
         }
     }
 
-    public void applyIndexState(int index, boolean positive) {
-        SelectionState selectionState = (SelectionState) this.target;
-        if (positive) {
-            selectionState.select(index);
-            return;
-        }
-        selectionState.getClass();
-    }
-
-    @Override
-    public Pipeline buildPipeline(Context context, ColorConfig config, FrameEstimator estimator, PipelineListener listener, FrameHandler handler, List filters, long deadline, boolean flag) {
-        PipelineDirector director = (PipelineDirector) this.target;
-        return new DefaultPipeline(deadline, listener, config, estimator, context, director, handler, filters, flag);
-    }
-
-    public RecordingOutput buildFileConfig() {
-        ConfigStore builder = (ConfigStore) this.target;
-        String missing = "";
-        if ((Long) builder.sizeLimit == null) {
-            missing = "".concat(" fileSizeLimit");
-        }
-        if ((Long) builder.durationLimit == null) {
-            missing = missing.concat(" durationLimitMillis");
-        }
-        if ((File) builder.file == null) {
-            missing = StringUtils.appendField(missing, " file");
-        }
-        if (!missing.isEmpty()) {
-            throw new IllegalStateException("Missing required properties:".concat(missing));
-        }
-        return new RecordingOutput(new RecordingOptions((Long) builder.sizeLimit, (Long) builder.durationLimit, (File) builder.file));
-    }
-
     public void clearPassword(JSONObject userJson) {
         String jsonString = "{}";
         if (userJson != null) {
             jsonString = userJson.toString();
         }
         ((SharedPreferences) this.target).edit().putString("user_json", jsonString).putBoolean("has_password", false).remove("pwd_account").remove("pwd_password").commit();
-    }
-
-    @Override
-    public DraftStatusUpdate createAdapter(CancelToken token) {
-        switch (this.kind) {
-            case 5: {
-                EncodeListener listener = (EncodeListener) this.target;
-                return new DelegatingAdapter(1, listener);
-            }
-            case 6: {
-                AdapterFactory bundle = AdapterFactory.instance;
-                Resources resources = (Resources) this.target;
-                return new ResourceAdapter(resources, bundle);
-            }
-            default:
-                return new ByteBufferDataSource(this);
-        }
-    }
-
-    @Override
-    public com.bumptech.glide.load.data.e_2 createDataFetcher(Uri clipboard) {
-        return new com.bumptech.glide.load.data.m_2(1, clipboard, (ContentResolver) this.target);
-    }
-
-    @Override
-    public PendingFuture apply(Object input) {
-        return AudioEncoderUtils.immediateFuture(((Mapper) this.target).apply(input));
     }
 
     public String getAccessToken() {
@@ -421,26 +199,6 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
 
     public long getAvatarVersion() {
         return ((SharedPreferences) this.target).getLong("mall_profile_avatar_version", 0L);
-    }
-
-    @Override
-    public ClipData getClip2() {
-        return ((ContentInfo) this.target).getClip();
-    }
-
-    @Override
-    public int getFlags() {
-        return ((ContentInfo) this.target).getFlags();
-    }
-
-    @Override
-    public View getChildView(int index) {
-        return ((LayoutHost) this.target).getChildAt(index);
-    }
-
-    @Override
-    public ContentInfo getContentInfo() {
-        return (ContentInfo) this.target;
     }
 
     public String getCountryCode() {
@@ -656,22 +414,6 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
         return value != null && !value.isEmpty() ? value : null;
     }
 
-    @Override
-    public int getSource() {
-        return ((ContentInfo) this.target).getSource();
-    }
-
-    @Override
-    public int getScrollOffset() {
-        LayoutHost layoutManager = (LayoutHost) this.target;
-        return layoutManager.totalExtent - layoutManager.getPadding();
-    }
-
-    @Override
-    public int getScrollRange() {
-        return ((LayoutHost) this.target).getRange();
-    }
-
     public String getWechatOpenId() {
         JSONObject userJson = this.getUserJson();
         if (userJson == null) {
@@ -688,10 +430,6 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
 
             return null;
         }
-    }
-
-    public boolean handleAction(int mode, int detail, Bundle data) {
-        return false;
     }
 
     public boolean hasAccessToken() {
@@ -869,29 +607,24 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
     }
 
     @Override
-    public void dispatchMenu(PopupAnchor menuAnchor, boolean hasOffset) {
-        ((ActionBarHost) this.target).openPopup(menuAnchor);
-    }
-
-    @Override
     public void onDevice(DeviceInfo device) {
-        DeviceModel deviceHostDeviceModel = (DeviceModel) this.target;
-        List deviceList = (List) deviceHostDeviceModel.deviceList.getValue();
+        SearchPresenter deviceHostDeviceModel = (SearchPresenter) this.target;
+        List deviceList = (List) deviceHostDeviceModel.results.getValue();
         if (deviceList != null) {
             for (int i = 0; i < deviceList.size(); i++) {
-                if (((DeviceInfo) deviceList.get(i)).id.equals(device.id)) {
+                if (((DeviceInfo) deviceList.get(i)).address.equals(device.address)) {
                     DeviceInfo existing = (DeviceInfo) deviceList.get(i);
                     if (existing.name.equals(device.name)
-                            && existing.state == device.state) {
+                            && existing.rssi == device.rssi) {
                         return;
                     }
                     deviceList.set(i, device);
-                    deviceHostDeviceModel.deviceList.setValue(new ArrayList(deviceList));
+                    deviceHostDeviceModel.results.setValue(new ArrayList(deviceList));
                     return;
                 }
             }
             deviceList.add(device);
-            deviceHostDeviceModel.deviceList.setValue(new ArrayList(deviceList));
+            deviceHostDeviceModel.results.setValue(new ArrayList(deviceList));
         }
     }
 
@@ -906,90 +639,13 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
     }
 
     @Override
-    public void onItemsChanged(List list) {
-    }
-
-    @Override
-    public void onScanResult(CaptureFrameResult captureFrameResult) {
-        QRCodeScannerActivity qRCodeScannerActivity = (QRCodeScannerActivity) this.target;
-        if (!qRCodeScannerActivity.scanInProgress) {
-            qRCodeScannerActivity.scanInProgress = true;
-            qRCodeScannerActivity.handleResult(captureFrameResult.barcode.text);
-        }
-    }
-
-    @Override
-    public boolean onMenuOpened(PopupAnchor menuAnchor) {
-        Window.Callback callback = ((ActionBarHost) this.target).window.getCallback();
-        if (callback != null) {
-            callback.onMenuOpened(108, menuAnchor);
-        }
-        return true;
-    }
-
-    @Override
     public void onStop() {
-        ((DeviceModel) this.target).active.setValue(Boolean.FALSE);
+        ((SearchPresenter) this.target).scanning.setValue(Boolean.FALSE);
     }
 
     @Override
     public void onStart() {
-        ((DeviceModel) this.target).active.setValue(Boolean.TRUE);
-    }
-
-    public List parseCaptions(PendingRequest pendingRequest) {
-        byte[] data = (byte[]) pendingRequest.payload;
-        BitReader bitReader = new BitReader(data);
-        List sectionDecoder = (SequenceList) this.target;
-
-        while(bitReader.bytesLeft() > 0) {
-            int type = bitReader.readUnsignedByte();
-            int length = bitReader.readUnsignedByte();
-            int nextPosition = bitReader.position + length;
-
-            if (type == 134) {
-                sectionDecoder = new ArrayList();
-
-                int captionServiceCount = bitReader.readUnsignedByte() & 31;
-
-                for(int i = 0; i < captionServiceCount; ++i) {
-                    String language = bitReader.readString(3, StandardCharsets.UTF_8);
-                    int captionServiceNumber = bitReader.readUnsignedByte();
-                    boolean isDigitalService = (captionServiceNumber & 128) != 0;
-                    int accessibilityChannel;
-                    String mimeType;
-                    if (isDigitalService) {
-                        accessibilityChannel = captionServiceNumber & 63;
-                        mimeType = "application/cea-708";
-                    } else {
-                        accessibilityChannel = 1;
-                        mimeType = "application/cea-608";
-                    }
-
-                    byte flags = (byte)bitReader.readUnsignedByte();
-                    bitReader.skipBytes(1);
-
-                    List<byte[]> initializationData = null;
-                    if (isDigitalService) {
-                        boolean wideAspectRatio = (flags & 64) != 0;
-                        byte[] emptyBytes = ByteConstants.EMPTY;
-                        initializationData = Collections.singletonList(wideAspectRatio ? new byte[]{1} : new byte[]{0});
-                    }
-
-                    AudioFormatBuilder formatBuilder = new AudioFormatBuilder();
-                    formatBuilder.sampleMimeType = MimeTypeUtil.normalizeMimeType(mimeType);
-                    formatBuilder.id = language;
-                    formatBuilder.accessibilityChannel = accessibilityChannel;
-                    formatBuilder.initializationData = initializationData;
-
-                    sectionDecoder.add(new AudioFormat2(formatBuilder));
-                }
-            }
-
-            bitReader.setPosition(nextPosition);
-        }
-
-        return sectionDecoder;
+        ((SearchPresenter) this.target).scanning.setValue(Boolean.TRUE);
     }
 
     public void propagateFlag(boolean z) {
@@ -1003,16 +659,6 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
         GyroListener gyroListener = ((SteeringWheelView) this.target).gyroscopeListener;
         if (gyroListener != null) {
             ((SessionStore) gyroListener).propagateOffset(f, f2);
-        }
-    }
-
-    public void postRefreshMessage() {
-        ScanSession scanSession = (ScanSession) this.target;
-        synchronized (scanSession.lock) {
-            ScanSession scanSession2 = (ScanSession) this.target;
-            if (scanSession2.running) {
-                ((Handler) scanSession2.handler).obtainMessage(2131298159).sendToTarget();
-            }
         }
     }
 
@@ -1040,17 +686,6 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
                 .putString("pwd_account", accountStr)
                 .putString("pwd_password", passwordStr)
                 .commit();
-    }
-
-    public void removeChildAt(int index) {
-        RecyclerView recyclerView = (RecyclerView) this.target;
-        View offsetChild = recyclerView.getChildAt(index);
-        if (offsetChild != null) {
-            recyclerView.r(offsetChild);
-            offsetChild.clearAnimation();
-        }
-
-        recyclerView.removeViewAt(index);
     }
 
     public void mergeUserInfo(JSONObject mallProfile) {
@@ -1307,37 +942,6 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
         }
     }
 
-    @Override
-    public boolean writeStream(Object object, File file, EncodeOptions encodeOptions) {
-        InputStream stream = (InputStream) object;
-        BufferPool bufferPool = (BufferPool) this.target;
-        byte[] buf = (byte[]) bufferPool.acquire(65536, byte[].class);
-        boolean success = false;
-        OutputStream os = null;
-        try {
-            os = new FileOutputStream(file);
-            int read;
-            while ((read = stream.read(buf)) != -1) {
-                os.write(buf, 0, read);
-            }
-            os.close();
-            success = true;
-        } catch (IOException e) {
-            if (Log.isLoggable("StreamEncoder", Log.DEBUG)) {
-                Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e);
-            }
-        } finally {
-            if (os != null) {
-                try {
-                    os.close();
-                } catch (IOException ignored) {
-                }
-            }
-            bufferPool.release(buf);
-        }
-        return success;
-    }
-
     public void rotateIndicator(int absoluteAdapterPosition, int state) {
         SteeringWheelView steeringWheelView = (SteeringWheelView) this.target;
         GyroControlView gyroControlView = steeringWheelView.sensorView;
@@ -1363,11 +967,6 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
     }
 
     @Override
-    public void onBufferError(Throwable t) {
-        ((BufferEncoder) this.target).reportError(0, "Unable to acquire InputBuffer.", t);
-    }
-
-    @Override
     public void onState(int i) {
         MiniProgramHomeFragment miniProgramHomeFragment = (MiniProgramHomeFragment) this.target;
         if (i != 12 && i != 11 && !miniProgramHomeFragment.settingsDialogShown) {
@@ -1377,26 +976,35 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
         }
     }
 
-    @Override
-    public void onSuccess(Object object) {
-        InputBuffer inputBuffer = (InputBuffer) object;
-        BufferEncoder encoder = (BufferEncoder) this.target;
-        encoder.timeProvider.getClass();
-        long timeUs = DeviceCompat.nowMicros();
-        if (inputBuffer.submittedOrCanceled.get()) {
-            throw new IllegalStateException("The buffer is submitted or canceled.");
-        }
-        ApiClient.checkArgument(timeUs >= 0L);
-        inputBuffer.timestampUs = timeUs;
-        if (inputBuffer.submittedOrCanceled.get()) {
-            throw new IllegalStateException("The buffer is submitted or canceled.");
-        }
-        inputBuffer.queued = true;
-        inputBuffer.submit();
-        AudioEncoderUtils.addCallback(AudioEncoderUtils.nonCancellable(inputBuffer.future), new MultiTypeDelegate(27, this), encoder.executor);
+    public SessionStore(ContentInfo contentInfo) {
+        this.kind = 1;
+        Objects.requireNonNull(contentInfo);
+        this.target = (ContentInfo) contentInfo;
     }
 
-    @Override
+    public ClipData getClip2() {
+        return ((ContentInfo) this.target).getClip();
+    }
+
+    public int getFlags() {
+        return ((ContentInfo) this.target).getFlags();
+    }
+
+    public ContentInfo getContentInfo() {
+        return (ContentInfo) this.target;
+    }
+
+    public int getSource() {
+        return ((ContentInfo) this.target).getSource();
+    }
+
+    public boolean handleAction(int mode, int detail, Bundle data) {
+        return false;
+    }
+
+    public void onItemsChanged(List list) {
+    }
+
     public String toString() {
         switch (this.kind) {
             case 1:
@@ -1407,26 +1015,14 @@ public class SessionStore implements ContentInfoProvider, AdapterProvider, DataC
     }
 
     @Override
-    public int getLeftOffset(View view) {
-        ItemLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
-        LayoutHost layoutHost = (LayoutHost) this.target;
-        layoutHost.getClass();
-        return LayoutHost.getDecoratedLeft(view) - layoutParams.leftMargin;
-    }
+    public void onButtonVisibility(boolean visible, GyroscopeMode mode) { applyExpanded(visible, mode); }
 
     @Override
-    public int getRightOffset(View view) {
-        ItemLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
-        LayoutHost layoutHost = (LayoutHost) this.target;
-        layoutHost.getClass();
-        return LayoutHost.getDecoratedRight(view) + layoutParams.rightMargin;
-    }
+    public void onTransferStatusChange(boolean transferring) { propagateFlag(transferring); }
 
-    public TokenResult lookupDefault(int n) {
-        return null;
-    }
+    @Override
+    public void onDirectionChange(int directionX, int directionY) { rotateIndicator(directionX, directionY); }
 
-    public TokenResult lookupFallback(int n) {
-        return null;
-    }
+    @Override
+    public void onYawPitchUpdate(float pitch, float roll) { propagateOffset(pitch, roll); }
 }

@@ -18,7 +18,8 @@ import org.json.JSONObject;
 import androidx.activity.result.ActivityResultLauncher;
 
 /**
- * Click listener that dispatches on {@code kind}.
+ * Click listener that dispatches on {@code kind}. The material code that the minified build merged
+ * here runs from the library itself.
  */
 public final class ClickDispatcher implements View.OnClickListener {
     /**
@@ -93,46 +94,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 r.run();
                 return;
             }
-            case 5: {
-                com.google.android.material.datepicker.l_2 dp = (com.google.android.material.datepicker.l_2) target;
-                dp.p();
-                throw null;
-            }
             case 6: {
                 NativeAdActivity a = (NativeAdActivity) target;
                 // Clicks are ignored while the skip button is disabled.
                 if (a.skipButton.isEnabled()) a.proceedToMiniProgram();
-                return;
-            }
-            case 7: {
-                y4.c_2 self = (y4.c_2) target;
-                if (self.i != null) {
-                    Editable e = self.i.getText();
-                    if (e != null) e.clear();
-                    self.q();
-                }
-                return;
-            }
-            case 8: {
-                y4.h a = (y4.h) target;
-                a.u();
-                return;
-            }
-            default: {
-                y4.r_2 self = (y4.r_2) target;
-                if (self.f == null) return;
-                // The cursor is captured first so it can be restored after the masking changes.
-                int start = self.f.getSelectionEnd();
-                android.text.method.TransformationMethod tm = self.f.getTransformationMethod();
-                // Toggles masking: masked text is shown plainly, and anything else becomes masked.
-                if (self.f != null && tm instanceof PasswordTransformationMethod) {
-                    self.f.setTransformationMethod(null);
-                } else {
-                    self.f.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                }
-                // A negative value means there was no cursor to restore.
-                if (start >= 0) self.f.setSelection(start);
-                self.q();
                 return;
             }
         }

@@ -12,7 +12,9 @@ import app.ui.MusicToggleView;
 import app.ui.ProgrammingButton;
 
 /**
- * Small tasks merged into one class; the kind picks the job: 8 a control panel redraws its
+ * Small tasks merged into one class; the kind picks the job: 7 the callbacks waiting for a program
+ * sync run, 11 the gyro starts in mode 2, 14, 17 and 19 a device button, control pad or horn
+ * re-check their visibility, 20 a putter rocker returns to neutral, 8 a control panel redraws its
  * buttons, 10 the energy bar lays out, 12 and 15 the next step of a music linkage's action
  * list, 13 a program's run ends, 16 a rocker shows its idle arrows, 18 a rocker host rebuilds for
  * its direction, 23 a mini program's open is reported.
@@ -43,6 +45,27 @@ public final class Action implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 7:
+                for (Object callback : (java.util.List) target) {
+                    ((Runnable) callback).run();
+                }
+                return;
+            case 11:
+                ((app.ui.GyroControlView) ((app.network.MultiTypeDelegate) target).target)
+                        .setModeAndStart(app.ui.GyroscopeMode.MODE2);
+                return;
+            case 14:
+                ((app.ui.FloatingDeviceButton) target).updateVisibility();
+                return;
+            case 17:
+                ((app.rocker.ControlPad) target).refreshVisibility();
+                return;
+            case 19:
+                ((app.rocker.HornView) target).updateVisibility();
+                return;
+            case 20:
+                ((app.rocker.RockerView4) target).reset();
+                return;
             case 8:
                 ((ControlPanelView) target).updateButtons();
                 return;

@@ -10,18 +10,13 @@ import app.ble.WelcomerFinisher;
 import app.ble.GattCallback;
 import app.account.ApiResult;
 import app.account.DialogUtil;
-import app.deeplink.LinkDispatcher;
 import app.api.ApiClient;
 import ble.BleManager;
 import ble.ScanGuard;
 import ble.ScanListener;
 import ble.ConnectionListener;
 import app.webbridge.JsBridge;
-import compat.AvailabilityCallbackWrapper;
-import control.PendingRequest;
 import codec.BitReader;
-import drag.DragHelper;
-import future.ResultCompleter;
 import tasks.ActivityTask;
 
 import android.app.Activity;
@@ -34,11 +29,11 @@ import com.raldevan.app.ads.NativeAdActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 
 /**
- * Each kind casts target to its own type, so a mismatched target throws ClassCastException. Any
- * kind above 17 goes to the LinkDispatcher case.
+ * Each kind casts target to its own type, so a mismatched target throws ClassCastException. A
+ * kind without its own case does nothing. The CameraX, material and other library code that the
+ * minified build merged here runs from the library itself.
  */
 public final class TaskRunner implements Runnable {
   public final int kind;
@@ -52,41 +47,6 @@ public final class TaskRunner implements Runnable {
   @Override
   public final void run() {
     switch (kind) {
-      case 0: {
-        var owner = (androidx.fragment.app.h) target;
-        if (owner.b)
-          return;
-
-        ApiClient.checkState(null, ((CameraStateCallback) owner.d).camera.state == 7 ||
-            ((CameraStateCallback) owner.d).camera.state == 6);
-        if (((CameraStateCallback) owner.d).shouldRetry())
-          ((CameraStateCallback) owner.d).camera.retryOpen(true);
-        else
-          ((CameraStateCallback) owner.d).camera.reopenIfNeeded(true);
-        return;
-      }
-
-      case 1:
-        var checkpointLogger = (CheckpointLogger) target;
-        synchronized (checkpointLogger.lock) {
-          // The batch is written under the lock and always cleared in finally, so a failed write
-          // drops it instead of retrying it on the next run.
-          if (!checkpointLogger.pending.isEmpty()) try {
-            checkpointLogger.write(checkpointLogger.pending);
-          } finally {
-            checkpointLogger.pending.clear();
-          }
-        }
-        return;
-
-      case 2: {
-        var updates = (LinkedHashSet<? extends CalibrationUpdate>) target;
-        // LinkedHashSet keeps insertion order, so updates apply in the order they were added, each
-        // once.
-        for (CalibrationUpdate update : updates)
-          update.apply(update);
-        return;
-      }
 
       case 3: {
         var splashActivity = (NativeAdActivity) target;
@@ -95,25 +55,6 @@ public final class TaskRunner implements Runnable {
         if (!splashActivity.placeholderShown && ! splashActivity.proceeded && !splashActivity.isFinishing()) {
           Log.w("NativeAdActivity", "Splash render timeout, fallback");
           splashActivity.showPlaceholder();
-        }
-        return;
-      }
-
-      case 4: {
-        ((AvailabilityCallbackWrapper) target).callback.onCameraAccessPrioritiesChanged();
-        return;
-      }
-
-      case 5: {
-        var pool = (TexturePool) target;
-        pool.useHalfFloat = false;
-        var sheet = (SideSheetBehavior) pool.behavior;
-        DragHelper sheetHelper = sheet.i;
-        // Reschedules itself with the same target state while the drag helper is still settling.
-        if (sheetHelper != null && sheetHelper.continueSettling())
-          pool.scheduleUpdate(pool.targetState);
-        else if (sheet.h == 2) {
-          sheet.w(pool.targetState);
         }
         return;
       }
@@ -352,35 +293,6 @@ public final class TaskRunner implements Runnable {
       ((ScanListener) target).onStop();
       return;
 
-    case 13: {
-      PendingRequest instance = (PendingRequest) target;
-      ResultCompleter d = ((ResultCompleter) instance.completer);
-      // The completer is cleared after completing with null, so a second run does nothing.
-      if (d != null) {
-        d.complete(null);
-        instance.completer = null;
-      }
-    }
-
-    return;
-
-    case 14:
-      var controller = (input.ToggleController) target;
-      controller.setActive(true);
-      return;
-
-    case 15:
-      var popupHandler = (input.AlphaHost) target;
-      boolean showing = popupHandler.autoComplete.isPopupShowing();
-      popupHandler.setExpanded(showing);
-      popupHandler.wasPopupShowing = showing;
-      return;
-
-    case 16:
-      TextInputLayout tmp = (TextInputLayout) target;
-      tmp.d.requestLayout();
-      return;
-
     case 17:
       var jsBridge = (JsBridge) target;
       // The pause happens under playerLock, the same lock other access to the preview player can
@@ -393,10 +305,6 @@ public final class TaskRunner implements Runnable {
           exception.getMessage();
         }
       }
-      return;
-
-    default:
-      ((LinkDispatcher) target).dispatch();
       return;
     }
   }

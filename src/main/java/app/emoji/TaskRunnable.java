@@ -1,22 +1,16 @@
 package app.emoji;
 
-import transformer.ReleaseDelegate;
-
 import android.graphics.Color;
 
 import com.raldevan.app.ads.NativeAdActivity;
 
-import pager.PageSelector;
-import playback.PlaybackTarget;
-import scrolling.ScrollableList;
-import app.api.ApiClient;
+import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One Runnable shared by several tasks and chosen by kind. Value is the int handed to each target
  * and, for kind 4, the seconds left.
+ * The library code that the minified build merged here (emoji2, material, ViewPager2, media3) runs from the library itself.
  */
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -29,46 +23,11 @@ public final class TaskRunnable implements Runnable {
         this.value = value;
     }
 
-    /**
-     * The list is copied, so clearing the caller's list after posting does not empty this batch.
-     */
-    public TaskRunnable(List list, int i, Throwable error) {
-        this.kind = 0;
-        ApiClient.requireNonNull(list, "initCallbacks cannot be null");
-        this.payload = new ArrayList(list);
-        this.value = i;
-    }
-
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                ArrayList arrayList = (ArrayList) this.payload;
-                int size = arrayList.size();
-                int state = this.value;
-                int index = 0;
-                // state 1 means the metadata loaded, anything else is a failure
-                if (state != 1) {
-                    while (index < size) {
-                        ((InitCallback) arrayList.get(index)).onFailed();
-                        index++;
-                    }
-                    return;
-                } else {
-                    while (index < size) {
-                        ((InitCallback) arrayList.get(index)).onInitialized();
-                        index++;
-                    }
-                    return;
-                }
-            case 1:
-                ((com.google.android.material.datepicker.k_2) this.payload).h.l0(this.value);
-                return;
             case 2:
-                ((ScrollableList) this.payload).scrollToPosition(this.value);
-                return;
-            case 3:
-                ((PageSelector) this.payload).select(this.value);
+                ((RecyclerView) this.payload).scrollToPosition(this.value);
                 return;
             case 4:
                 NativeAdActivity nativeAdActivity = (NativeAdActivity) this.payload;
@@ -97,18 +56,10 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 return;
-            default:
-                PlaybackTarget target = (PlaybackTarget) ((ReleaseDelegate) this.payload).target;
-                // The delegate's target may be null, and the value is then dropped.
-                if (target != null) {
-                    target.deliver(this.value);
-                    return;
-                }
-                return;
         }
     }
 
-    public TaskRunnable(int i, ScrollableList scrollableList) {
+    public TaskRunnable(int i, RecyclerView scrollableList) {
         this.kind = 2;
         this.value = i;
         this.payload = scrollableList;

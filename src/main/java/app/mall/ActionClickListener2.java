@@ -115,8 +115,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
     @Override public final void onClick(View v) {
         switch (action) {
             case 0: {
-                CommentItemHolder holder = (CommentItemHolder) target;
-                int pos = holder.getPosition();
+                ItemViewHolder holder = (ItemViewHolder) target;
+                int pos = holder.getBindingAdapterPosition();
                 // A holder without a bound position has no row to delete, so the click is ignored.
                 if (pos == RecyclerView.NO_POSITION) return;
                 CommentDeleteParams params = (CommentDeleteParams) extra;
@@ -509,7 +509,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // Clears both the selection and the video cache, refreshes the list, and only then
                 // runs the payload task.
                 host.selectedIds.clear();
-                host.videoById.clear();
+                host.selectedItems.clear();
                 ((SelectionListAdapter) extra).notifyDataChanged();
                 ((TaskRunner) payload).run();
                 return;

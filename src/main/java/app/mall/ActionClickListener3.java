@@ -1,20 +1,17 @@
 package app.mall;
 
 import app.bridge.ActionWrapper;
-import app.bridge.UserSearchController;
-import app.compat.CompatActivity;
-import app.compat.MessageDialog;
+import app.base.BaseActivity;
 import app.device.DeviceHelper;
 import app.device.DrawableIds;
 import app.exec.AppHelper;
-import app.media.util.ColorUtils;
 import app.scene.SceneEntry;
 import app.ui.ActivityTask;
 import app.ui.AudioSceneView;
 import app.ui.GyroControlView;
-import app.ui.LikeUser;
+import app.ui.ComponentViewFactory;
 import app.ui.ProgrammingButton;
-import app.ui.RetryDialogController;
+import app.ui.BluetoothStatusView;
 import app.ui.ValueTag;
 import app.ui.ViewRef;
 import app.ui.handlers.AudioOtaConnectRunnable;
@@ -25,7 +22,7 @@ import app.ui.handlers.FeedAdapter;
 import app.ui.handlers.FavoritesController;
 import app.ui.handlers.LevelSelection;
 import app.ui.handlers.LikeItemViewHolder;
-import app.ui.handlers.LikedVideoItem;
+import app.ui.handlers.CommentGroup;
 import app.ui.handlers.LikerItem;
 import app.ui.handlers.LikerViewHolder;
 import app.ui.handlers.MallProfileFragment;
@@ -40,8 +37,8 @@ import app.ui.handlers.RegionListUpdater;
 import app.ui.handlers.RegionAdapter;
 import app.ui.handlers.RegionOption;
 import app.ui.handlers.ScanData;
-import app.ui.handlers.ThumbnailItem;
-import app.ui.handlers.ThumbnailItemHolder;
+import app.ui.handlers.AvatarItem;
+import app.ui.handlers.ProfileLikesViewHolder;
 import app.ui.handlers.VideoFeedFragment;
 import app.ui.handlers.VideoDetailPresenter;
 import app.ui.handlers.WorkListAdapter;
@@ -114,44 +111,14 @@ public final class ActionClickListener3 implements View.OnClickListener {
         // Any kind not listed, including values above 28, falls to the default level-reset branch,
         // not to a no-op.
         switch (this.kind) {
-            case 0:
-                UserSearchController controller = (UserSearchController) this.target;
-                UserSearchState state = (UserSearchState) this.payload;
-                // Starts as "" so a null query counts as empty instead of throwing on trim.
-                String query = "";
-                String rawQuery = state.query;
-                if (rawQuery != null) {
-                    query = rawQuery.trim();
-                }
-                boolean empty = TextUtils.isEmpty(query);
-                Activity activity = (Activity) controller.activity;
-                // Fall back to another text source when nothing was typed
-                if (empty && state.allowFallback) {
-                    // The fallback is read only when the typed text is blank and the state allows
-                    // it. A null fallback leaves the query empty.
-                    String fallback = InputHelper.getFallbackText(activity);
-                    if (fallback != null) {
-                        query = fallback.trim();
-                    }
-                }
-                // Checked again after the fallback, because the fallback can also be blank once
-                // trimmed.
-                if (TextUtils.isEmpty(query)) {
-                    ToastHelper.showMessage(activity, activity.getString(2131887315), 0);
-                } else {
-                    // The keyboard is hidden before leaving for the user page.
-                    ViewHelper.hideKeyboard(activity, (EditText) controller.inputField);
-                    activity.startActivity(UserHomeActivity.createIntent(activity, query));
-                }
-                return;
             case 1:
                 Activity shareActivity = (Activity) this.target;
                 String shareText = shareActivity.getString(2131888071);
-                ShareHelper.shareView(shareActivity, (View) this.payload, false, shareText);
+                ShareDialogs.showMessage(shareActivity, (View) this.payload, false, shareText);
                 return;
             case 2:
                 Dialog retryDialog = (Dialog) this.payload;
-                RetryDialogController retryController = (RetryDialogController) this.target;
+                BluetoothStatusView retryController = (BluetoothStatusView) this.target;
                 // dismiss can throw once the window is gone. The error is swallowed so the flags
                 // below are still reset and the retry is still scheduled.
                 try {
@@ -178,12 +145,12 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 }
                 return;
             case 4:
-                ProgrammingButton.bindActions((ProgrammingButton) this.target, (JSONObject) this.payload);
+                ProgrammingButton.onActionClicked((ProgrammingButton) this.target, (JSONObject) this.payload);
                 return;
             case 5:
                 AudioSceneView sceneView = (AudioSceneView) this.target;
                 // The tag text must convert to a hex color. Null means the code is invalid.
-                String color = ColorUtils.toHexColorOrNull(((ValueTag) this.payload).text);
+                String color = app.media.util.AppHelper.toHexColorOrNull(((ValueTag) this.payload).text);
                 if (color == null) {
                     sceneView.showToast(sceneView.getResString(R.string.toast_scene_code_invalid));
                 } else {
@@ -212,7 +179,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         sceneView.showToast(sceneView.getFormattedString(R.string.toast_max_reached, 64));
                         sceneView.dismissPanel();
                     } else {
-                        String colorHex = ColorUtils.toHexColorOrNull(color);
+                        String colorHex = app.media.util.AppHelper.toHexColorOrNull(color);
                         if (colorHex == null) {
                             sceneView.showToast(sceneView.getResString(R.string.toast_scene_code_invalid));
                         } else {
@@ -418,7 +385,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 19:
                 Fragment likesFragment = (MallProfileFragment) this.target;
-                ((MessageDialog) this.payload).dismiss();
+                ((Dialog) this.payload).dismiss();
                 // requireContext throws on a detached fragment, so the dialog still closes but
                 // nothing is launched.
                 if (likesFragment.isAdded()) {
@@ -428,7 +395,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 20:
                 Context likeContext = (ProfileLikesDetailActivity) ((LikeItemViewHolder) this.target).adapter.data;
-                String likeUserId = (String) ((LikeUser) this.payload).userId;
+                String likeUserId = (String) ((ComponentViewFactory) this.payload).context;
                 // An empty user id is ignored.
                 if (!TextUtils.isEmpty(likeUserId)) {
                     likeContext.startActivity(UserHomeActivity.createIntent(likeContext, likeUserId));
@@ -436,19 +403,19 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 21:
                 Context videoContext = (ProfileLikesDetailActivity) ((LikeItemViewHolder) this.target).adapter.data;
-                LikedVideoItem likedVideo = (LikedVideoItem) this.payload;
-                videoContext.startActivity(ProfileVideoDetailActivity.createIntent(videoContext, likedVideo.videoId, true, "works", null, likedVideo.coverUrl, null, null, null, 0));
+                CommentGroup likedVideo = (CommentGroup) this.payload;
+                videoContext.startActivity(ProfileVideoDetailActivity.createIntent(videoContext, likedVideo.id, true, "works", null, likedVideo.coverUrl, null, null, null, 0));
                 return;
             case 22:
-                Context thumbContext = (ProfileLikesDetailActivity) ((ThumbnailItemHolder) this.target).adapter.data;
-                String thumbUserId = ((ThumbnailItem) this.payload).userId;
+                Context thumbContext = (ProfileLikesDetailActivity) ((ProfileLikesViewHolder) this.target).adapter.data;
+                String thumbUserId = ((AvatarItem) this.payload).openId;
                 if (!TextUtils.isEmpty(thumbUserId)) {
                     thumbContext.startActivity(UserHomeActivity.createIntent(thumbContext, thumbUserId));
                 }
                 return;
             case 23:
                 Context likersContext = (ProfileLikesLikersActivity) ((LikerViewHolder) this.target).adapter.data;
-                String likerUserId = ((LikerItem) this.payload).userId;
+                String likerUserId = ((LikerItem) this.payload).openId;
                 likersContext.startActivity(UserHomeActivity.createIntent(likersContext, likerUserId));
                 return;
             case 24:
@@ -475,8 +442,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 ((ImageView) this.payload).setImageResource(detailIconRes);
                 return;
             case 25:
-                Context linkContext = (CompatActivity) this.target;
-                LinkItem link = (LinkItem) this.payload;
+                Context linkContext = (BaseActivity) this.target;
+                VideoInfo link = (VideoInfo) this.payload;
                 try {
                     // Any failure to open the link, such as no app handling it, shows a toast
                     // instead of crashing.

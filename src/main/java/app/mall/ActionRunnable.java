@@ -1,22 +1,19 @@
 package app.mall;
 
 import app.api.ApiClient;
-import async.Completer;
 import ble.BleScanner;
 import app.webbridge.JsBridge;
 import app.webbridge.MallShootBridge;
-import capture.CaptureListener;
-import capture.CaptureThread;
+import app.exec.PixelCopyBlurListener;
+import android.os.Handler;
+import android.os.Looper;
 import app.device.DeviceHelper;
-import common.Drawables;
+import app.device.DrawableIds;
 import app.runner.ActivityCallback;
-import app.runner.PlayerController;
 import app.deeplink.DeepLinkUtils;
-import core.PendingRequest;
 import limits.LimitResult;
 import ble.program.StepButtonClickListener;
 import app.account.ApiResult;
-import observe.StateObserver;
 import app.ble.OtaParams;
 import app.ui.handlers.AudioLoginTask;
 import app.ui.handlers.FragmentActionRunnable;
@@ -27,18 +24,15 @@ import app.ui.handlers.MiniProgramHomeFragment;
 import app.ui.handlers.NearbyUsersAdapter;
 import app.ui.handlers.PasswordResultTask;
 import app.pay.Listener;
-import session.ConfigKey;
-import camera.core.WebViewHolder;
-import store.ProgramStore;
+import app.prefs.AppPrefs;
 import miniprogram.download.DownloadedProgramSync;
 import app.util.AudioAppUtils;
 import app.util.ConfigStore;
 import app.util.ToastHelper;
 import app.util.ViewUtils;
 import app.ui.AudioSceneView;
-import widgets.DismissClickListener;
 import app.ui.EmbeddedWebView;
-import widgets.FriendViewHolder;
+import app.ui.WebPlayerView;
 import app.ui.DelayedCall;
 
 import android.app.Activity;
@@ -91,20 +85,14 @@ import androidx.lifecycle.MutableLiveData;
  * Runs one of many unrelated tasks, picked by action; target, first and second are untyped and
  * cast inside each case, so whoever builds an instance must put exactly the types that case casts
  * into exactly the slots it reads, or run() fails with a ClassCastException. Any action not
- * matched below, including negative ones, falls to the message-center branch.
+ * matched below, including negative ones, falls to the message-center branch. The CameraX and
+ * media3 code that the minified build merged here runs from the library itself.
  */
 public final class ActionRunnable implements Runnable {
     public final int action;
     public final Object target;
     public final Object first;
     public final Object second;
-
-    public ActionRunnable(WebViewHolder holder, PendingRequest request, Completer completer) {
-        this.action = 12;
-        this.target = holder;
-        this.first = request;
-        this.second = completer;
-    }
 
     private void restoreDownloadButton() {
         MiniProgramHomeFragment fragment = (MiniProgramHomeFragment) this.target;
@@ -135,7 +123,7 @@ public final class ActionRunnable implements Runnable {
         switch (this.action) {
             case 0: {
                 String resolvedUrl = (String) this.second;
-                WebPreloader preloader = (WebPreloader) this.target;
+                MallFeedManager preloader = (MallFeedManager) this.target;
                 Activity activity = (Activity) this.first;
                 // Nothing is created for a finishing activity; only the loading flag is cleared,
                 // and the feed prefetch is skipped too.
@@ -177,7 +165,7 @@ public final class ActionRunnable implements Runnable {
                         } catch (Exception e) {
                             // Any failure while building or loading tears the views down; the
                             // finally clears the loading flag on every path.
-                            preloader.destroyViews();
+                            preloader.destroyWebView();
                         } finally {
                             preloader.loading = false;
                         }
@@ -228,22 +216,10 @@ public final class ActionRunnable implements Runnable {
                     boolean selected = ((int[]) this.first)[0] == ((int[]) this.second)[i];
                     View check = itemViews[i].findViewById(2131298056);
                     if (check != null) {
-                        check.setBackgroundResource(selected ? Drawables.bg_video_share_template_item_on
-                                : Drawables.bg_video_share_template_item);
+                        check.setBackgroundResource(selected ? DrawableIds.bg_video_share_template_item_on
+                                : DrawableIds.bg_video_share_template_item);
                     }
                 }
-                return;
-            }
-            case 3: {
-                LiveData liveData = (MutableLiveData) ((ProgramStore) this.target).updates;
-                StateObserver previous = (StateObserver) this.first;
-                // The previous observer is removed before the new one is added, so this swap
-                // leaves only the new one registered. observeForever is not tied to a lifecycle,
-                // so it stays until removed explicitly.
-                if (previous != null) {
-                    liveData.removeObserver(previous);
-                }
-                liveData.observeForever((StateObserver) this.second);
                 return;
             }
             case 4: {
@@ -276,7 +252,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 6: {
-                FriendViewHolder fWebView = (FriendViewHolder) this.target;
+                WebPlayerView fWebView = (WebPlayerView) this.target;
                 String authCode = (String) this.second;
                 String loginCode = (String) this.first;
                 JSONObject config = fWebView.config;
@@ -432,57 +408,12 @@ public final class ActionRunnable implements Runnable {
                     try {
                         // The copy callback arrives on the capture thread's handler; any Throwable
                         // from the request, including on platforms without this API, is ignored.
-                        PixelCopy.request(activity.getWindow(), bitmap, new CaptureListener(preview, bitmap, activity, anchor), CaptureThread.handler);
+                        PixelCopy.request(activity.getWindow(), bitmap, new PixelCopyBlurListener(preview, bitmap, activity, anchor), new Handler(Looper.getMainLooper()));
                     } catch (Throwable unused) {
                     }
                 }
                 return;
             }
-            case 11:
-                // ready picks first, otherwise second; exactly one of the two runs.
-                if (((WebViewHolder) this.target).ready) {
-                    ((Runnable) this.first).run();
-                } else {
-                    ((Runnable) this.second).run();
-                }
-                return;
-            case 12: {
-                PendingRequest request = (PendingRequest) this.first;
-                Completer completer = (Completer) this.second;
-                WebViewHolder holder = (WebViewHolder) this.target;
-                // A RuntimeException from enqueueing completes the completer exceptionally instead
-                // of escaping run(); success completes it with null.
-                try {
-                    holder.controller.enqueueWhenIdle(request);
-                    completer.set(null);
-                } catch (RuntimeException runtimeException) {
-                    completer.setException(runtimeException);
-                }
-                return;
-            }
-            case 13:
-                ((ConfigStore) this.target).applyEntry((ConfigKey) this.first, (Map.Entry) this.second);
-                return;
-            case 14: {
-                PendingRequest request = (PendingRequest) this.first;
-                Completer completer = (Completer) this.second;
-                PlayerController controller = (PlayerController) this.target;
-                try {
-                    // Same contract as action 12, against the player controller's queue.
-                    controller.controller.enqueueWhenIdle(request);
-                    completer.set(null);
-                } catch (RuntimeException runtimeException) {
-                    completer.setException(runtimeException);
-                }
-                return;
-            }
-            case 15:
-                if (((PlayerController) this.target).ready) {
-                    ((Runnable) this.first).run();
-                } else {
-                    ((Runnable) this.second).run();
-                }
-                return;
             case 16: {
                 AccountDeletionVerifyActivity activity = (AccountDeletionVerifyActivity) this.target;
                 // Network calls here and in actions 17 and 19 block the current thread; their
@@ -637,11 +568,11 @@ public final class ActionRunnable implements Runnable {
                 if (program == null) {
                     ToastHelper.showResToast(fragment.requireContext(), 2131888018);
                 } else {
-                    ProgramStore localStore = fragment.localStore;
+                    AppPrefs localStore = fragment.localStore;
                     String programId = (String) this.second;
                     // A program already in the local store skips the dialog and is handed on
                     // through the recycler view.
-                    if (localStore.contains(programId)) {
+                    if (localStore.isSelected(programId)) {
                         fragment.recyclerView.post(new FragmentDataRunnable(fragment, programId, 4));
                     } else {
                         View dialogView = LayoutInflater.from(fragment.requireContext()).inflate(2131492987, null, false);
@@ -673,7 +604,7 @@ public final class ActionRunnable implements Runnable {
                         // without one the dialog is shown right away.
                         if (giftView != null) {
                             View decorView = fragment.requireActivity().getWindow().getDecorView();
-                            decorView.post(new DecorRunnable(fragment, decorView, giftView, dialog, 5));
+                            decorView.post(new TaskRunner(fragment, decorView, giftView, dialog, 5));
                         } else {
                             fragment.showFullScreenDialog(dialog);
                         }
@@ -783,13 +714,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
         }
-    }
-
-    public ActionRunnable(PlayerController controller, PendingRequest request, Completer completer) {
-        this.action = 14;
-        this.target = controller;
-        this.first = request;
-        this.second = completer;
     }
 
     /**

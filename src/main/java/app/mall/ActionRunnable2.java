@@ -1,25 +1,9 @@
 package app.mall;
 
 import app.account.SessionStore;
-import app.callback.Completer;
 import app.camera.preview.ViewDragUtils;
-import app.capture.CameraControl;
-import app.concurrent.AsyncResult;
-import app.core.CameraController;
-import app.core.CameraRequestHandler;
-import app.core.StateRunnable;
 import app.deeplink.DeepLinkUtils;
-import app.future.AudioEncoderUtils;
-import app.idle.IdleCallback;
-import app.idle.IdleTimer;
-import app.media.util.CameraException;
 import app.network.MultiTypeDelegate;
-import app.recording.RecorderCallback;
-import app.resolve.ResolverTask;
-import app.sound.AudioStream;
-import app.state.StateRelay;
-import app.support.SerialExecutor;
-import app.task.TimeoutTask;
 import app.ui.AudioSceneView;
 import app.ui.PopupRunnable;
 import app.ui.SpeedGaugeView;
@@ -31,7 +15,6 @@ import app.ui.handlers.BackgroundTaskRunnable;
 import app.ui.handlers.MallProfileFragment;
 import app.ui.handlers.UserHomeFragment;
 import app.util.ToastHelper;
-import app.video.RecordingSession;
 import ble.BleManager;
 import ui.rockerbar.RockerBarModel;
 
@@ -54,7 +37,8 @@ import org.json.JSONObject;
 /**
  * Runs one of many UI or state updates, chosen by kind. target is cast to the type that kind
  * expects, so a mismatched kind and target fails with ClassCastException at run time. flag carries
- * the outcome or the new state.
+ * the outcome or the new state. The CameraX and zxing-android-embedded code that the minified
+ * build merged here runs from the library itself.
  */
 public final class ActionRunnable2 implements Runnable {
    public final int kind;
@@ -77,7 +61,7 @@ public final class ActionRunnable2 implements Runnable {
    }
 
    /**
-    * Any kind above 20 falls to the default branch, which expects a CameraControl target.
+    * A kind without its own case does nothing.
     */
    public ActionRunnable2(Object target, boolean flag, int kind) {
       this.kind = kind;
@@ -289,7 +273,7 @@ public final class ActionRunnable2 implements Runnable {
       case 12: {
          UserHomeFragment fragment = (UserHomeFragment)this.target;
          // As in kind 11, only the result goes to the UI thread.
-         ApiResult result = MallApi.userHome(AvatarUtils.sessionKeyOf(SessionStore.get(fragment.requireContext())), fragment.openid);
+         ApiResult result = MallApi.userHome(AvatarUtils.sessionKeyOf(SessionStore.getInstance(fragment.requireContext())), fragment.openid);
          fragment.requireActivity().runOnUiThread(new BackgroundTaskRunnable(fragment, result, this.flag, 8));
          return;
       }
@@ -315,91 +299,9 @@ public final class ActionRunnable2 implements Runnable {
          }
          return;
       }
-      case 14:
-         ((StateRelay)this.target).listener.onChanged(this.flag);
-         return;
-      case 15: {
-         RecordingSession session = (RecordingSession)((RecorderCallback)this.target).recorder;
-         boolean silenced = session.audioSilenced;
-         boolean flag = this.flag;
-         // Only a real change updates the recording; repeating the same value just logs a warning.
-         if (silenced != flag) {
-            session.audioSilenced = flag;
-            session.updateRecordingState();
-         } else {
-            DeepLinkUtils.warn("Recorder", "Audio source silenced transitions to the same state " + flag);
-         }
-         return;
-      }
-      case 16: {
-         AudioStream stream = (AudioStream)((MultiTypeDelegate)this.target).target;
-         // muted is always stored but applied at once only when state is 2; in other states only
-         // the field changes.
-         stream.muted = this.flag;
-         if (stream.state == 2) {
-            stream.applyState();
-         }
-         return;
-      }
-      case 17:
-         ((IdleCallback)this.target).listener.onActiveChanged(this.flag);
-         return;
-      case 18: {
-         ActionBroadcastReceiver receiver = (ActionBroadcastReceiver)this.target;
-         boolean flag = this.flag;
-         IdleTimer timer = (IdleTimer)receiver.target;
-         // Pending callbacks are cleared on every change while enabled, so going inactive cancels
-         // the timeout and going active starts a fresh 300000 ms one.
-         timer.active = flag;
-         if (timer.enabled) {
-            // restart the five-minute timeout while active
-            ((Handler)timer.handler).removeCallbacksAndMessages(null);
-            if (timer.active) {
-               ((Handler)timer.handler).postDelayed((TimeoutTask)timer.timeoutTask, 300000L);
-            }
-         }
-         return;
-      }
       case 19:
          WifiTransClient.dispatchRecordState((WifiTransClient)this.target, this.flag);
          return;
-      case 20: {
-         CameraController controller = (CameraController)this.target;
-         // activeResuming is always assigned. An open is tried only when it becomes true while
-         // state is 4.
-         if ((controller.activeResuming = this.flag) && controller.state == 4) {
-            controller.tryOpen(false);
-         }
-         return;
-      }
-      default: {
-         CameraControl control = (CameraControl)this.target;
-         boolean active = control.active;
-         boolean flag = this.flag;
-         // Only a change of active does anything. Becoming active submits at most one deferred
-         // update. Becoming inactive fails the pending completer and drops it, so it is failed
-         // only once.
-         if (active != flag) {
-            control.active = flag;
-            if (flag) {
-               if (control.pendingUpdate) {
-                  CameraRequestHandler handler = (CameraRequestHandler)control.session;
-                  AsyncResult result = AudioEncoderUtils.guard(ViewDragUtils.executeTask(new ResolverTask(11, handler)));
-                  StateRunnable listener = new StateRunnable(13, control);
-                  result.whenComplete((SerialExecutor)control.executor, listener);
-                  control.pendingUpdate = false;
-               }
-            } else {
-               CameraException exception = new CameraException("The camera control has became inactive.");
-               Completer completer = (Completer)control.completer;
-               if (completer != null) {
-                  completer.fail(exception);
-                  control.completer = null;
-               }
-            }
-         }
-         return;
-      }
       }
    }
 }

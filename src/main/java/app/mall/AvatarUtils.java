@@ -8,7 +8,8 @@ import android.widget.ImageView;
 import app.device.DrawableIds;
 import app.runner.StringUtils;
 import app.account.SessionStore;
-import app.widget.ViewTintCompat;
+import androidx.core.widget.ImageViewCompat;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -374,7 +375,7 @@ public abstract class AvatarUtils {
         target.setOutlineProvider(new AvatarOutlineProvider());
         target.setClipToOutline(true);
         target.clearColorFilter();
-        ViewTintCompat.setTintList(target, null);
+        ImageViewCompat.setImageTintList(target, null);
         // A view not yet laid out has no size for its outline, so invalidation is left to a layout
         // listener.
         if (target.getWidth() == 0 || target.getHeight() == 0) {
@@ -392,7 +393,7 @@ public abstract class AvatarUtils {
         target.setOutlineProvider(new RoundOutlineProvider(radius, 0));
         target.setClipToOutline(true);
         target.clearColorFilter();
-        ViewTintCompat.setTintList(target, null);
+        ImageViewCompat.setImageTintList(target, null);
         if (target.getWidth() == 0 || target.getHeight() == 0) {
             target.addOnLayoutChangeListener(new LayoutChangeRemover(1));
             return;

@@ -13,7 +13,7 @@ public final class CommentDeleteParams {
     public final Activity activity;
     public final String sessionKey;
     public final EditText commentInput;
-    public final app.dialog.SheetDialog dialog;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
     public final MemberAdapter adapter;
     /**
      * One-element array so the count can be changed and read through a shared reference.
@@ -24,7 +24,7 @@ public final class CommentDeleteParams {
     public final TextView emptyView;
     public final RecyclerView recyclerView;
 
-    public CommentDeleteParams(Activity activity, String sessionKey, EditText commentInput, app.dialog.SheetDialog dialog, MemberAdapter adapter, long[] countHolder, TextView countView, TickListener listState, TextView emptyView, RecyclerView recyclerView) {
+    public CommentDeleteParams(Activity activity, String sessionKey, EditText commentInput, com.google.android.material.bottomsheet.BottomSheetDialog dialog, MemberAdapter adapter, long[] countHolder, TextView countView, TickListener listState, TextView emptyView, RecyclerView recyclerView) {
         this.activity = activity;
         this.sessionKey = sessionKey;
         this.commentInput = commentInput;

@@ -19,7 +19,7 @@ public final class CommentDeleteResultTask implements Runnable {
     public final Activity activity;
     public final ApiResult result;
     public final EditText commentInput;
-    public final app.dialog.SheetDialog dialog;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
     public final MemberAdapter adapter;
     public final int position;
     public final long[] countHolder;
@@ -28,7 +28,7 @@ public final class CommentDeleteResultTask implements Runnable {
     public final TextView emptyView;
     public final RecyclerView recyclerView;
 
-    public CommentDeleteResultTask(Activity activity, ApiResult result, EditText commentInput, app.dialog.SheetDialog dialog, MemberAdapter adapter, int position, long[] countHolder, TextView countView, TickListener listState, TextView emptyView, RecyclerView recyclerView) {
+    public CommentDeleteResultTask(Activity activity, ApiResult result, EditText commentInput, com.google.android.material.bottomsheet.BottomSheetDialog dialog, MemberAdapter adapter, int position, long[] countHolder, TextView countView, TickListener listState, TextView emptyView, RecyclerView recyclerView) {
         this.activity = activity;
         this.result = result;
         this.commentInput = commentInput;
@@ -56,7 +56,7 @@ public final class CommentDeleteResultTask implements Runnable {
                 // began; the count is decremented even when no row is removed.
                 if (i >= 0 && i < items.size()) {
                     adapter.items.remove(this.position);
-                    app.widget.ListUpdater listUpdater = adapter.listUpdater;
+                    MemberAdapter listUpdater = adapter;
                     listUpdater.notifyItemRangeRemoved(this.position, 1);
                     // Rebinds the rows after the removed one, e.g. removing index 2 of 5 leaves 4
                     // items and rebinds positions 2 and 3.

@@ -19,7 +19,7 @@ public final class CommentDeleteTask implements Runnable {
     public final FeedbackComment comment;
     public final String sessionKey;
     public final EditText commentInput;
-    public final app.dialog.SheetDialog dialog;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
     public final MemberAdapter adapter;
     public final int position;
     public final long[] countHolder;
@@ -28,7 +28,7 @@ public final class CommentDeleteTask implements Runnable {
     public final TextView emptyView;
     public final RecyclerView recyclerView;
 
-    public CommentDeleteTask(Activity activity, String sessionKey, FeedbackComment comment, EditText commentInput, app.dialog.SheetDialog dialog, MemberAdapter adapter, int position, long[] countHolder, TextView countView, TickListener listState, TextView emptyView, RecyclerView recyclerView) {
+    public CommentDeleteTask(Activity activity, String sessionKey, FeedbackComment comment, EditText commentInput, com.google.android.material.bottomsheet.BottomSheetDialog dialog, MemberAdapter adapter, int position, long[] countHolder, TextView countView, TickListener listState, TextView emptyView, RecyclerView recyclerView) {
         this.activity = activity;
         this.sessionKey = sessionKey;
         this.comment = comment;
@@ -68,7 +68,7 @@ public final class CommentDeleteTask implements Runnable {
             result = ApiResult.failure(ex.getMessage());
         }
         final Activity activity2 = this.activity;
-        app.dialog.SheetDialog dialog = this.dialog;
+        com.google.android.material.bottomsheet.BottomSheetDialog dialog = this.dialog;
         MemberAdapter adapter = this.adapter;
         long[] countHolder = this.countHolder;
         TextView countView = this.countView;

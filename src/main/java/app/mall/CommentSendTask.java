@@ -15,7 +15,7 @@ import com.raldevan.app.ui.AudioLoginActivity;
 public final class CommentSendTask implements Runnable {
     public final EditText commentInput;
     public final Activity activity;
-    public final app.dialog.SheetDialog dialog;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
     public final TextView sendButton;
     public final String sessionKey;
     public final long videoId;
@@ -28,7 +28,7 @@ public final class CommentSendTask implements Runnable {
 
     public CommentSendTask(EditText commentInput,
                            Activity activity,
-                           app.dialog.SheetDialog dialog,
+                           com.google.android.material.bottomsheet.BottomSheetDialog dialog,
                            TextView sendButton,
                            String sessionKey,
                            long videoId,

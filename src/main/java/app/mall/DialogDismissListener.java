@@ -9,11 +9,11 @@ import com.raldevan.app.ui.ProfileInfoActivity;
 
 public final class DialogDismissListener implements View.OnClickListener {
     public final int action;
-    public final app.dialog.SheetDialog dialog;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
 
     @Override
     public final void onClick(View view) {
-        app.dialog.SheetDialog dialog = this.dialog;
+        com.google.android.material.bottomsheet.BottomSheetDialog dialog = this.dialog;
 
         // Every action value, known or not, ends by dismissing the dialog; the cases differ only
         // in which activity constant they read.
@@ -57,7 +57,7 @@ public final class DialogDismissListener implements View.OnClickListener {
             }
         }
     }
-    public DialogDismissListener(app.dialog.SheetDialog dialog, int action) {
+    public DialogDismissListener(com.google.android.material.bottomsheet.BottomSheetDialog dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }

@@ -1,7 +1,7 @@
 package app.mall;
 
 import android.view.View;
-import androidx.appcompat.app.AlertDialog;
+import android.app.Dialog;
 
 
 /**
@@ -9,9 +9,9 @@ import androidx.appcompat.app.AlertDialog;
  */
 public final class DismissClickListener implements View.OnClickListener {
    public final int kind;
-   public final AlertDialog dialog;
+   public final Dialog dialog;
 
-   public DismissClickListener(AlertDialog dialog, int kind) {
+   public DismissClickListener(Dialog dialog, int kind) {
       this.kind = kind;
       this.dialog = dialog;
    }

@@ -6,7 +6,7 @@ import app.ui.AudioSceneView;
 import app.ui.handlers.FeedAdapter;
 import app.ui.handlers.FavoritesController;
 import app.ui.handlers.RelationItem;
-import app.ui.handlers.SyncTask;
+import app.ui.handlers.MessagePollTask;
 import app.ui.handlers.VideoFeedFragment;
 import app.util.ToastHelper;
 
@@ -108,7 +108,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 // Replace a prompt that is still showing.
                 View old = group.findViewWithTag("raldevan_top_toast");
-                Handler handler = UiHelper.mainHandler;
+                Handler handler = ToastHelper.mainHandler;
                 if (old != null) {
                     // Removing by the old view as token cancels its pending hide task before the
                     // view is dropped.
@@ -159,7 +159,7 @@ public final class DispatchRunnable implements Runnable {
                 prompt.bringToFront();
                 prompt.animate().alpha(1.0F).setDuration(180L).start();
                 // Hide after two seconds; the prompt itself is the callback token.
-                handler.postAtTime(new HideToastTask(prompt, group, 0), prompt, SystemClock.uptimeMillis() + 2000L);
+                handler.postAtTime(new ViewFadeTask(prompt, group, 0), prompt, SystemClock.uptimeMillis() + 2000L);
                 return;
             }
             case 1: {
@@ -257,7 +257,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 // Sync messages right after sending.
                 long sessionId = s.sessionId, lastId = s.lastMessageId;
-                s.backgroundExecutor.execute(new SyncTask(0, s, sessionId, lastId));
+                s.backgroundExecutor.execute(new MessagePollTask(0, s, sessionId, lastId));
                 return;
             }
             case 4: {

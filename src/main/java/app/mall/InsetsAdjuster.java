@@ -2,10 +2,6 @@ package app.mall;
 
 import android.view.View;
 
-import app.player.analytics.AnalyticsState;
-import app.player.analytics.EventTime;
-import app.player.common.PositionInfo;
-import app.player.util.ListenerEvent;
 import app.util.RequestTransformer;
 
 import com.bumptech.glide.RequestBuilder;
@@ -16,10 +12,11 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * mode picks the padding edge onApplyInsets sets. offset is reused as an image size, a reason code
- * or a base padding.
+ * mode picks the padding edge onApplyInsets sets. offset is reused as an image size or a base
+ * padding. The media3 analytics code that the minified build merged here runs from the library
+ * itself.
  */
-public final class InsetsAdjuster implements OnApplyWindowInsetsListener, RequestTransformer, ListenerEvent {
+public final class InsetsAdjuster implements OnApplyWindowInsetsListener, RequestTransformer {
 
     public final int mode;
     public final int offset;
@@ -34,17 +31,6 @@ public final class InsetsAdjuster implements OnApplyWindowInsetsListener, Reques
         // Overrides the request to an offset-by-offset square.
         int height = this.offset;
         return (RequestBuilder) ((RequestBuilder) req.override(height, height)).fitCenter();
-    }
-
-    @Override
-    public void invoke(Object listener) {
-        AnalyticsState sideData = (AnalyticsState) listener;
-        sideData.getClass();
-        // reasonOneSeen stays set once reason 1 occurs; reason always takes the latest offset.
-        if (this.offset == 1) {
-            sideData.reasonOneSeen = true;
-        }
-        sideData.reason = this.offset;
     }
 
     @Override
@@ -82,11 +68,4 @@ public final class InsetsAdjuster implements OnApplyWindowInsetsListener, Reques
         return insetsCompat;
     }
 
-    /**
-     * Only offset is kept. Mode 5 sends onApplyWindowInsets to the default branch.
-     */
-    public InsetsAdjuster(EventTime eventTime, int offset, PositionInfo oldPosition, PositionInfo newPosition) {
-        this.mode = 5;
-        this.offset = offset;
-    }
 }

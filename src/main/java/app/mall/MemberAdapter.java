@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.background.ActionViewHolder;
 import app.background.DurationStepClickListener;
 import app.background.PlayerHolder;
-import app.callback.AvatarClickHandler;
+import app.bridge.ResponseHandler;
 import app.device.DrawableIds;
 import app.ui.handlers.DispatchClickListener;
 import core.HttpClient;
@@ -67,28 +67,28 @@ public final class MemberAdapter extends RecyclerView.Adapter {
             case 0: {
                 ItemViewHolder itemHolder = (ItemViewHolder) holder;
                 FeedbackComment comment = (FeedbackComment) this.items.get(position);
-                CommentActionListener commentListener = (CommentActionListener) this.clickListener;
-                AvatarClickHandler avatarHandler = (AvatarClickHandler) this.actionListener;
-                String authorName = comment.authorName;
-                String openid = comment.openid;
+                CommentDeleteParams commentListener = (CommentDeleteParams) this.clickListener;
+                ResponseHandler avatarHandler = (ResponseHandler) this.actionListener;
+                String authorName = comment.nickname;
+                String openid = comment.openId;
                 String avatarUrl = comment.avatarUrl;
-                itemHolder.nameText.setText(authorName);
-                boolean showActions = comment.showActions;
+                itemHolder.titleView.setText(authorName);
+                boolean showActions = comment.isMine;
                 itemHolder.badgeView.setVisibility(showActions ? 0 : 8);
-                itemHolder.contentText.setText(comment.content);
-                TextView subtitleText = itemHolder.subtitleText;
-                String subtitle = comment.subtitle;
+                itemHolder.valueView.setText(comment.content);
+                TextView subtitleText = itemHolder.subtitleView;
+                String subtitle = comment.time;
                 subtitleText.setText(subtitle);
                 subtitleText.setVisibility(TextUtils.isEmpty(subtitle) ? 8 : 0);
                 // 操作按钮仅在可操作且 id 有效时显示
                 boolean actionable = showActions && comment.id > 0L;
-                View actionView = itemHolder.actionView;
+                View actionView = itemHolder.detailView;
                 actionView.setVisibility(actionable ? 0 : 8);
                 // Rows are recycled, so the previous comment's listener is cleared before a new
                 // one is possibly set.
                 actionView.setOnClickListener(null);
                 if(actionable && commentListener != null) {
-                    actionView.setOnClickListener(new CommentActionClickListener(itemHolder, commentListener, comment, 0));
+                    actionView.setOnClickListener(new ActionClickListener2(itemHolder, commentListener, comment, 0));
                 }
                 // A null listener when there is no handler also clears any listener left from a
                 // recycled row.
@@ -98,19 +98,19 @@ public final class MemberAdapter extends RecyclerView.Adapter {
                 } else {
                     avatarClick = null;
                 }
-                View avatarContainer = itemHolder.avatarContainer;
+                View avatarContainer = itemHolder.container;
                 if(avatarContainer != null) {
                     avatarContainer.setOnClickListener(avatarClick);
                 }
-                ImageView avatarImage = itemHolder.avatarImage;
+                ImageView avatarImage = itemHolder.imageView;
                 avatarImage.setOnClickListener(avatarClick);
-                TextView avatarText = itemHolder.avatarText;
+                TextView avatarText = itemHolder.statusView;
                 avatarText.setOnClickListener(avatarClick);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setShape(GradientDrawable.OVAL);
-                drawable.setColor(comment.avatarColor);
+                drawable.setColor(comment.colorIndex);
                 avatarText.setBackground(drawable);
-                avatarText.setText(comment.initials);
+                avatarText.setText(comment.avatarInitial);
                 avatarText.setVisibility(0);
                 avatarImage.setVisibility(0);
                 // The image is cleared before loading so a recycled row does not show the previous
@@ -133,7 +133,7 @@ public final class MemberAdapter extends RecyclerView.Adapter {
                     }
                 } catch(Exception ignored) {
                 }
-                AvatarLoader.load(avatarImage, avatarInfo, this.language);
+                AvatarUtils.loadAvatar(avatarImage, avatarInfo, this.language);
                 return;
             }
             default: {

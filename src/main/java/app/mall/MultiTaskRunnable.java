@@ -1,13 +1,11 @@
 package app.mall;
 
-import app.account.AccountApi;
+import app.account.DialogUtil;
 import app.account.SessionStore;
 import app.api.ApiClient;
 import app.ble.OtaParams;
 import app.pay.Listener;
-import app.program.ProgramsCallback;
 import app.remote.ProgramApi;
-import app.remote.ProgramLoader;
 import app.remote.StatsReporter;
 import app.ui.AudioSceneView;
 import app.ui.EmbeddedWebView;
@@ -38,18 +36,11 @@ import com.raldevan.app.R;
 import com.raldevan.app.ui.MiniProgramActivity;
 import com.ixrovik.sdk.WifiTransClient;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +48,7 @@ import org.json.JSONObject;
 /**
  * One Runnable serves many unrelated jobs. `kind` picks the branch, and each branch casts `target`
  * and `argument` to the types it expects, so a mismatched pair fails with ClassCastException only
- * when run.
+ * when run. The CameraX code that the minified build merged here runs from the library itself.
  */
 public final class MultiTaskRunnable implements Runnable {
 
@@ -82,8 +73,7 @@ public final class MultiTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kinds 0 to 28 have their own case; any other value, including a negative one, runs the
-        // default branch.
+        // Kinds without their own case do nothing.
         switch (this.kind) {
                 case 0: {
                     JSONObject profile = (JSONObject) this.argument;
@@ -148,26 +138,6 @@ public final class MultiTaskRunnable implements Runnable {
                     ((CountDownLatch) this.argument).countDown();
                     return;
                 }
-                case 2: {
-                    MallFeedManager manager = (MallFeedManager) this.target;
-                    Context ctx = (Context) this.argument;
-                    try {
-                        String json = MallFeedManager.fetchFeedJson(ctx);
-                        if (!TextUtils.isEmpty(json)) {
-                            // The feed is stored before FeedTask is posted, so the task finds it
-                            // already in place.
-                            manager.feedData = json;
-                            manager.mainHandler.post(new FeedTask(manager, 4));
-                        } else {
-                            // Clearing the flag on an empty result or an error lets a later
-                            // prefetch try again.
-                            manager.prefetchStarted.set(false);
-                        }
-                    } catch (Exception ex) {
-                        manager.prefetchStarted.set(false);
-                    }
-                    return;
-                }
                 case 3: {
                     Activity act = (Activity) this.target;
                     String text = act.getString(R.string.dialog_share);
@@ -185,61 +155,6 @@ public final class MultiTaskRunnable implements Runnable {
                             msg = ((Activity) this.argument).getString(R.string.dialog_share_failed);
                         }
                         ToastHelper.showToast((Activity) this.argument, msg, 0);
-                    }
-                    return;
-                }
-                case 5: {
-                    B.n0_2 callback = (B.n0_2) this.argument;
-                    B.P_2 future = (B.P_2) this.target;
-                    try {
-                        if (false) {
-                            throw (ExecutionException) null;
-                        }
-                        if (false) {
-                            throw (InterruptedException) null;
-                        }
-                        callback.a(future.a.b);
-                    } catch (ExecutionException ex) {
-                        callback.b(ex);
-                    } catch (InterruptedException ex) {
-                        callback.b(ex);
-                    }
-                    return;
-                }
-                case 6: {
-                    B.U_2 surface = (B.U_2) this.target;
-                    String stack = (String) this.argument;
-                    try {
-                        surface.e.get();
-                        surface.e(B.U_2.n.decrementAndGet(), B.U_2.m.get(), "Surface terminated");
-                    } catch (Exception e) {
-                        z.c_2.r("DeferrableSurface", "Unexpected surface termination for " + surface + "\nStack Trace:\n" + stack);
-                        synchronized (surface.a) {
-                            throw new IllegalArgumentException(String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", surface, surface.c, surface.b), e);
-                        }
-                    }
-                    return;
-                }
-                case 7: {
-                    ((androidx.lifecycle.C_2) ((K5.b_2) this.target).b).i((B.h0_2) this.argument);
-                    return;
-                }
-                case 8: {
-                    B.i0_2 value = (B.i0_2) ((androidx.lifecycle.C_2) ((K5.b_2) this.target).b).d();
-                    h0.h completer = (h0.h) this.argument;
-                    if (value == null) {
-                        completer.c(new IllegalStateException("Observable has not yet been initialized with a value."));
-                    } else {
-                        completer.b(value.a);
-                    }
-                    return;
-                }
-                case 9: {
-                    B.h0_2 observer = (B.h0_2) this.target;
-                    if (observer.a.get()) {
-                        B.i0_2 value = (B.i0_2) this.argument;
-                        B.B_2 state = value.a;
-                        observer.b.a(state);
                     }
                     return;
                 }
@@ -267,7 +182,7 @@ public final class MultiTaskRunnable implements Runnable {
                 case 11: {
                     WebPlayerView view = (WebPlayerView) this.argument;
                     SessionStore session = (SessionStore) this.target;
-                    MessageResult handlerRef = AccountApi.fetchDeviceNo(session);
+                    ResultInfo handlerRef = DialogUtil.syncUserInfo(session);
                     if (handlerRef.hasMessage) {
                         String deviceNo = handlerRef.message;
                         // An empty or placeholder device number is dropped and the view is not
@@ -294,7 +209,7 @@ public final class MultiTaskRunnable implements Runnable {
                 case 13: {
                     EmbeddedWebView view = (EmbeddedWebView) this.argument;
                     SessionStore holder = (SessionStore) this.target;
-                    MessageResult target = AccountApi.fetchDeviceNo(holder);
+                    ResultInfo target = DialogUtil.syncUserInfo(holder);
                     if (target.hasMessage) {
                         String deviceNo = target.message;
                         if (deviceNo != null && !deviceNo.isEmpty() && !MallApi.isPlaceholderValue(deviceNo)) {
@@ -433,47 +348,6 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                     return;
                 }
-                case 23: {
-                    ProgramsCallback notify = (ProgramsCallback) this.argument;
-                    CatalogViewModel callback = (CatalogViewModel) notify.viewModel;
-                    try {
-                        String urlStr = com.bumptech.glide.d_2.w(
-                                "/app/programs?state=release&platform=android&app_version_code=73");
-                        URL url = new URL(urlStr);
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                        connection.setRequestMethod("GET");
-                        connection.setRequestProperty("Content-Type", "application/json");
-                        connection.setRequestProperty("X-API-Key", "YOUR_API_KEY");
-                        int responseCode = connection.getResponseCode();
-                        // Only HTTP 200 is parsed. Any other code reports "HTTP Error: <code>" and
-                        // stops loading.
-                        if (responseCode == 200) {
-                            InputStream inputStream = connection.getInputStream();
-                            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                            StringBuilder buffer = new StringBuilder();
-                            String line;
-                            // readLine strips line breaks, so the lines are joined with no
-                            // separator.
-                            while ((line = bufferedReader.readLine()) != null) {
-                                buffer.append(line);
-                            }
-                            bufferedReader.close();
-                            ArrayList list = ProgramLoader.parseItems(buffer.toString());
-                            notify.saveSubprograms(list);
-                        } else {
-                            String str3 = "HTTP Error: " + responseCode;
-                            callback.errorMessage.k(str3);
-                            callback.loading.k(Boolean.FALSE);
-                        }
-                        connection.disconnect();
-                    } catch (Exception e) {
-                        String errorMsg = e.getMessage();
-                        callback.errorMessage.k(errorMsg);
-                        callback.loading.k(Boolean.FALSE);
-                    }
-                    return;
-                }
                 case 24: {
                     Context done = (Context) this.target;
                     JSONObject url = (JSONObject) this.argument;
@@ -534,74 +408,6 @@ public final class MultiTaskRunnable implements Runnable {
                             }
                             ToastHelper.showToast(act, msg, 1);
                         }
-                    }
-                    return;
-                }
-                case 26: {
-                    K.e_2 owner = (K.e_2) this.target;
-                    E.g_2 executor = owner.c;
-                    K.n_2 session = (K.n_2) this.argument;
-                    Surface surface = session.c(executor, new G.d_2(owner, 1, session));
-                    Surface finalSurface = surface;
-                    owner.a.h(surface);
-                    owner.h_2.put(session, finalSurface);
-                    return;
-                }
-                case 27: {
-                    K.e_2 owner = (K.e_2) this.target;
-                    owner.i_2++;
-                    K.g_2 provider = owner.a;
-                    AtomicBoolean shutdown = (AtomicBoolean) provider.d;
-                    M.j_2.d(shutdown, true);
-                    M.j_2.c((Thread) provider.f);
-                    int textureName = provider.c;
-                    SurfaceTexture surfaceTexture = new SurfaceTexture(textureName);
-                    app.deeplink.W_2 session = (app.deeplink.W_2) this.argument;
-                    Size size = session.b;
-                    // The buffer size is set from the session before the Surface is wrapped around
-                    // the texture.
-                    surfaceTexture.setDefaultBufferSize(size.getWidth(), size.getHeight());
-                    Surface surface = new Surface(surfaceTexture);
-                    A.j_2 handler = new A.j_2(owner, 3, session);
-                    E.g_2 failureListener = owner.c;
-                    session.c(failureListener, handler);
-                    K.d_2 cleanup = new K.d_2(owner, session, surfaceTexture, surface);
-                    session.b(surface, failureListener, cleanup);
-                    Handler frameHandler = owner.d;
-                    surfaceTexture.setOnFrameAvailableListener(owner, frameHandler);
-                    return;
-                }
-                case 28: {
-                    K.n_2 provider = (K.n_2) this.target;
-                    ((B0.a_2) ((AtomicReference) this.argument).get()).accept(new z.h(provider));
-                    return;
-                }
-                default: {
-                    L.g_2 controller = (L.g_2) this.target;
-                    controller.e++;
-                    app.deeplink.W_2 session = (app.deeplink.W_2) this.argument;
-                    L.c_2 provider = controller.a;
-                    boolean front = session.f;
-                    AtomicBoolean shutdown = (AtomicBoolean) provider.d;
-                    M.j_2.d(shutdown, true);
-                    M.j_2.c((Thread) provider.f);
-                    // `front` chooses which texture name and which field the new SurfaceTexture
-                    // goes to.
-                    int textureName = front ? provider.o : provider.p;
-                    SurfaceTexture surfaceTexture = new SurfaceTexture(textureName);
-                    Size size = session.b;
-                    surfaceTexture.setDefaultBufferSize(size.getWidth(), size.getHeight());
-                    Surface surface = new Surface(surfaceTexture);
-                    L.e_2 cleanup = new L.e_2(controller, surfaceTexture, surface);
-                    session.b(surface, controller.c, cleanup);
-                    // Only the non-front texture gets a frame-available listener on the
-                    // controller's handler.
-                    if (front) {
-                        controller.i = surfaceTexture;
-                    } else {
-                        controller.j = surfaceTexture;
-                        Handler frameHandler = controller.d;
-                        surfaceTexture.setOnFrameAvailableListener(controller, frameHandler);
                     }
                     return;
                 }

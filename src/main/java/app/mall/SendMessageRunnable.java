@@ -263,7 +263,7 @@ public final class SendMessageRunnable implements Runnable {
 
 		// The new comment goes first, matching the scroll to position 0 below.
 		adapter.items.add(0, comment);
-		adapter.a.e(0, 1);
+		adapter.notifyItemRangeInserted(0, 1);
 
 		emptyView.setVisibility(View.GONE);
 		recyclerView.setVisibility(View.VISIBLE);

@@ -2,59 +2,28 @@ package app.mall;
 
 import app.ble.BleGattClient;
 import app.ble.BleTask;
-import app.callback.Completer;
-import app.callback.CompleterCallback;
-import app.camera.preview.ViewDragUtils;
-import app.capture.CameraControl;
-import app.capture.CaptureHooks;
-import app.capture.CaptureTask;
-import app.capture.RequestRunnable;
-import app.capture.SessionFutureCallback;
-import app.common.CameraDeviceHolder;
-import app.compat.CameraAccessError;
-import app.compat.DeviceCompat;
-import app.concurrent.AsyncResult;
-import app.core.CaptureSessionHandle;
-import app.core.CaptureSessionRegistry;
-import app.future.AsyncTransform;
-import app.future.AudioEncoderUtils;
-import app.future.ColorFilter2;
-import app.media.util.SurfaceClosedException;
-import app.media.util.SurfaceHandle;
-import app.media2.ImageUtils;
-import app.pipeline.ResultSink;
-import app.request.PendingRequest;
 import androidx.activity.result.ActivityResultCallback;
-import app.session.CaptureSessionConfig;
-import app.support.Checks;
 import app.util.IntCallback;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.graphics.Bitmap;
-import android.hardware.camera2.CameraDevice;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.concurrent.CancellationException;
 
 /**
  * Serves several callback interfaces. The four fields mean different things for each constructor,
  * so each method works only on an instance built by its matching constructor.
+ * The CameraX code that the minified build merged here runs from the library itself.
  */
 public final class SharedRequestHandler implements
         IntCallback,
         ActivityResultCallback,
-        CompleterCallback,
-        AsyncTransform,
         BleTask {
 
     public final Object first;
@@ -85,65 +54,6 @@ public final class SharedRequestHandler implements
         this.second = serviceUuid;
         this.first = characteristicUuid;
         this.third = data;
-    }
-
-    /**
-     * After an abort the sink is cancelled and any pending request is left untouched. Otherwise
-     * the pending request is submitted once and cleared under task.lock, so racing flushes cannot
-     * submit it twice.
-     */
-    public void flushPendingRequest() {
-        CaptureTask task = (CaptureTask) this.owner;
-        ResultSink sink = (ResultSink) this.second;
-        CameraControl control = (CameraControl) this.third;
-        if (task.aborted) {
-            sink.onCancelled();
-            CaptureHooks.onAborted();
-            return;
-        }
-        synchronized (task.lock) {
-            PendingRequest request = task.pendingRequest;
-            if (request != null) {
-                control.submit(new RequestRunnable(task, request, 1), true);
-                task.pendingRequest = null;
-            }
-        }
-    }
-
-    @Override
-    public AsyncResult apply(Object input) {
-        CaptureSessionHandle session = (CaptureSessionHandle) this.owner;
-        CameraDevice device = (CameraDevice) this.first;
-        CaptureSessionConfig config = (CaptureSessionConfig) this.second;
-        List surfaces = (List) this.third;
-        // With closeQuirk enabled, sessions still being created are closed before this one opens.
-        if (session.closeQuirk.enabled) {
-            for (CaptureSessionHandle creating : (ArrayList<CaptureSessionHandle>) session.registry.getCreatingSessions()) {
-                creating.finishClose();
-            }
-        }
-        session.log("start openCaptureSession");
-        ColorFilter2 failed;
-        synchronized (session.lock) {
-            // The session joins creatingSessions under the registry lock first, so a later open
-            // with the quirk can find and close it. A disabled opener gets an already-failed
-            // result carrying a CancellationException.
-            if (!session.openerDisabled) {
-                CaptureSessionRegistry registry = session.registry;
-                synchronized (registry.lock) {
-                    ((LinkedHashSet) registry.creatingSessions).add(session);
-                }
-                Handler handler = session.handler;
-                CameraDeviceHolder holder = new CameraDeviceHolder(device, handler);
-                // The open future is stored on the session before the callback is attached;
-                // callers receive a guarded view of it.
-                AudioEncoderUtils.addCallback(session.openFuture = ViewDragUtils.executeTask(new SharedRequestHandler(session, surfaces, holder, config)), new SessionFutureCallback(17, session), ImageUtils.getSharedPoolInstance());
-                return AudioEncoderUtils.guard(session.openFuture);
-            }
-            CancellationException cause = new CancellationException("Opener is disabled");
-            failed = new ColorFilter2(1, cause);
-        }
-        return failed;
     }
 
     @Override
@@ -178,52 +88,6 @@ public final class SharedRequestHandler implements
                 SelectionTask task = new SelectionTask(activity, itemId, listener, option);
                 TaskExecutors.background.execute(task);
             }
-        }
-    }
-
-    @Override
-    public Object attachCompleter(Completer completer) throws SurfaceClosedException, CameraAccessError {
-        CaptureSessionHandle session = (CaptureSessionHandle) this.owner;
-        List surfaces = (List) this.first;
-        CameraDeviceHolder holder = (CameraDeviceHolder) this.second;
-        CaptureSessionConfig config = (CaptureSessionConfig) this.third;
-        // Surfaces held from a previous open are released before the new ones are acquired.
-        synchronized (session.lock) {
-            synchronized (session.lock) {
-                synchronized (session.lock) {
-                    List held = session.heldSurfaces;
-                    if (held != null) {
-                        for (SurfaceHandle surface : (List<SurfaceHandle>) held) {
-                            surface.release();
-                        }
-                        session.heldSurfaces = null;
-                    }
-                }
-                // Surfaces are acquired in list order. If one is already closed, heldSurfaces
-                // stays null and nothing from this list remains held.
-                if (!surfaces.isEmpty()) {
-                    int index = 0;
-                    try {
-                        do {
-                            ((SurfaceHandle) surfaces.get(index)).acquire();
-                            index++;
-                        } while (index < surfaces.size());
-                    } catch (SurfaceClosedException e) {
-                        // release the surfaces acquired so far before rethrowing
-                        for (int i = index - 1; i >= 0; i--) {
-                            ((SurfaceHandle) surfaces.get(i)).release();
-                        }
-                        throw e;
-                    }
-                }
-                session.heldSurfaces = surfaces;
-            }
-            // A second attach on the same session fails this check. The completer is stored before
-            // createCaptureSession is called.
-            Checks.checkState("The openCaptureSessionCompleter can only set once!", session.openCompleter == null);
-            session.openCompleter = completer;
-            ((DeviceCompat) holder.compat).createCaptureSession(config);
-            return "openCaptureSession[session=" + session + "]";
         }
     }
 

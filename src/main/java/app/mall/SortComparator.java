@@ -2,23 +2,17 @@ package app.mall;
 
 import android.util.Size;
 
-import java.util.Collections;
 import java.util.Comparator;
-import java.util.List;
 
 import org.json.JSONObject;
 
-import app.keys.CompositeKey;
-import app.media.util.NamedKey;
-import app.ranking.PriorityEntry;
-import app.timeline.IndexedItem;
-import app.timeline.TimestampedItem;
 import app.ui.ValueTag;
 import ble.program.DeviceItem;
 
 /**
  * The type code picks the element type, and a cast fails when elements don't match it. Codes
- * outside 0 to 20 use the CompositeKey ordering at the end.
+ * without their own case compare as equal. The media3 and Guava comparators that the minified
+ * build merged here run from the library itself.
  */
 public final class SortComparator implements Comparator {
    public final int type;
@@ -78,9 +72,6 @@ public final class SortComparator implements Comparator {
 
          return result;
       }
-      case 3:
-         // Ascending by name.
-         return ((NamedKey)first).name.compareTo(((NamedKey)second).name);
       case 4: {
          ValueTag firstTag = (ValueTag)first;
          // Descending by count; case 5 is identical.
@@ -94,21 +85,6 @@ public final class SortComparator implements Comparator {
          DeviceItem firstDevice = (DeviceItem)first;
          // Newest device time first.
          return Long.compare(((DeviceItem)second).time, firstDevice.time);
-      }
-      case 7: {
-         IndexedItem firstItem = (IndexedItem)first;
-         IndexedItem secondItem = (IndexedItem)second;
-         // Ascending by start time; case 8 is the same for its own type.
-         return Integer.compare(firstItem.entry.startTime, secondItem.entry.startTime);
-      }
-      case 8: {
-         TimestampedItem firstItem = (TimestampedItem)first;
-         TimestampedItem secondItem = (TimestampedItem)second;
-         return Long.compare(firstItem.startTime, secondItem.startTime);
-      }
-      case 9: {
-         PriorityEntry firstEntry = (PriorityEntry)first;
-         return ((PriorityEntry)second).priority - firstEntry.priority;
       }
       case 10: {
          // -1 sorts before every other value.
@@ -125,55 +101,6 @@ public final class SortComparator implements Comparator {
          }
 
          return result;
-      }
-      case 11: {
-         List firstList = (List)first;
-         List secondList = (List)second;
-         // Orders lists by their first element only, so an empty list throws.
-         i1.e_2 firstInfo = (i1.e_2)firstList.get(0);
-         i1.e_2 secondInfo = (i1.e_2)secondList.get(0);
-         return Integer.compare(firstInfo.f, secondInfo.f);
-      }
-      case 12: {
-         List firstList = (List)first;
-         List secondList = (List)second;
-         // Orders lists by their largest element; Collections.max throws on an empty list.
-         return ((i1.d_2)Collections.max(firstList)).c((i1.d_2)Collections.max(secondList));
-      }
-      case 13: {
-         List firstList = (List)first;
-         List secondList = (List)second;
-         return C4.y_2.g(i1.n_2.c((i1.n_2)Collections.max(firstList, new SortComparator(15)), (i1.n_2)Collections.max(secondList, new SortComparator(15)))).a(firstList.size(), secondList.size()).c((i1.n_2)Collections.max(firstList, new SortComparator(16)), (i1.n_2)Collections.max(secondList, new SortComparator(16)), new SortComparator(16)).f();
-      }
-      case 14: {
-         List firstList = (List)first;
-         List secondList = (List)second;
-         return ((i1.k_2)firstList.get(0)).c((i1.k_2)secondList.get(0));
-      }
-      case 15:
-         return i1.n_2.c((i1.n_2)first, (i1.n_2)second);
-      case 16: {
-         i1.n_2 firstInfo = (i1.n_2)first;
-         i1.n_2 secondInfo = (i1.n_2)second;
-         C4.e0_2 ordering;
-         if(firstInfo.e && firstInfo.h) {
-            ordering = i1.o_2.j;
-         } else {
-            ordering = i1.o_2.j.a();
-         }
-
-         C4.A_2 chain = C4.A_2.a;
-         return chain.c(firstInfo.k, secondInfo.k, ordering).c(firstInfo.j, secondInfo.j, ordering).f();
-      }
-      case 17: {
-         j1.k_2 firstSample = (j1.k_2)first;
-         j1.k_2 secondSample = (j1.k_2)second;
-         return firstSample.a - secondSample.a;
-      }
-      case 18: {
-         j1.k_2 firstSample = (j1.k_2)first;
-         j1.k_2 secondSample = (j1.k_2)second;
-         return Float.compare(firstSample.c, secondSample.c);
       }
       case 19: {
          Size firstSize = (Size)first;
@@ -201,12 +128,7 @@ public final class SortComparator implements Comparator {
 
          return firstBytes.length - secondBytes.length;
       }
-      default: {
-         CompositeKey firstKey = (CompositeKey)first;
-         CompositeKey secondKey = (CompositeKey)second;
-         // Compares primary, then secondary, then tertiary.
-         return C4.A_2.a.b(firstKey.primary, secondKey.primary).b(firstKey.secondary, secondKey.secondary).a(firstKey.tertiary, secondKey.tertiary).f();
       }
-      }
+      return 0;
    }
 }

@@ -65,6 +65,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 // Runs one of several small tasks chosen by kind; the five slots carry that task's arguments.
+// The CameraX code that the minified build merged here runs from the library itself.
 public final class TaskRunnable implements Runnable {
 
     /**
@@ -140,21 +141,6 @@ public final class TaskRunnable implements Runnable {
             activity.runOnUiThread(new DispatchRunnable(activity, 4, response));
         } catch (Exception e2) {
             activity.runOnUiThread(new DispatchRunnable(activity, 5, e2));
-        }
-    }
-
-    private final void refreshSelection() {
-        Q.I_2 pipeline = (Q.I_2) this.second;
-        B.C_2 current = pipeline.c();
-        B.C_2 entry = (B.C_2) this.first;
-        // This is an identity check. A task queued for an entry that is no longer the current one
-        // does nothing.
-        if (entry == current) {
-            pipeline.t = ((K.m_2) this.third).d(entry, true);
-            B.c_2 key = R.a_2.b;
-            Q.L_2 observer = (Q.L_2) ((R.a_2) this.fourth).f(key);
-            observer.c(pipeline.t, (B.M0_2) this.fifth);
-            pipeline.L();
         }
     }
 
@@ -699,9 +685,6 @@ public final class TaskRunnable implements Runnable {
             }
             case 13:
                 addChipFromInput();
-                return;
-            case 14:
-                refreshSelection();
                 return;
             case 15:
                 uploadBytes();

@@ -31,7 +31,6 @@ import app.account.SessionStore;
 
 import app.api.ApiClient;
 
-import app.graphics.BlurEffects;
 
 import app.prefs.AppPrefs;
 
@@ -90,6 +89,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 // 由 kind 选择具体任务；first..fourth 保存各任务捕获的值。
+// The CameraX code that the minified build merged here runs from the library itself.
 public final class TaskRunner implements Runnable {
     /**
      * The fields are cast per kind in run. A constructor given types that do not match its kind
@@ -316,7 +316,7 @@ public final class TaskRunner implements Runnable {
                 // RenderEffect exists only from API 31. Below that, the bitmap is shown as passed
                 // in.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    RenderEffect effect = BlurEffects.createBlurEffect();
+                    RenderEffect effect = C0.c_2.c();
                     blurView.setRenderEffect(effect);
                 }
                 host.showFullScreenDialog(dialog);
@@ -571,52 +571,6 @@ public final class TaskRunner implements Runnable {
                 } catch (Exception e) {
                     latch.countDown();
                 }
-                break;
-            }
-            case 18: {
-                a0.s_2 host = (a0.s_2) second;
-                Surface surface = (Surface) third;
-                app.deeplink.W_2 future = (app.deeplink.W_2) first;
-                h0.k_2 completer = (h0.k_2) fourth;
-                z.c_2.q("TextureViewImpl", "Safe to release surface.");
-                // The reference is cleared after use, so a second run does not call it again.
-                B.V_2 nativeLib = host.l;
-                if (nativeLib != null) {
-                    nativeLib.b();
-                    host.l = null;
-                }
-                surface.release();
-                // Each reference is cleared only if it still holds this call's instance. A newer
-                // one set in the meantime is kept.
-                if (host.g == completer) host.g = null;
-                if (host.h == future) host.h = null;
-                break;
-            }
-            case 19: {
-                s.f_2 holder = (s.f_2) second;
-                CameraCaptureSession.CaptureCallback cb = (CameraCaptureSession.CaptureCallback) holder.b;
-                CameraCaptureSession session = (CameraCaptureSession) third;
-                CaptureRequest request = (CaptureRequest) fourth;
-                TotalCaptureResult result = (TotalCaptureResult) first;
-                cb.onCaptureCompleted(session, request, result);
-                break;
-            }
-            case 20: {
-                s.f_2 holder = (s.f_2) second;
-                CameraCaptureSession.CaptureCallback cb = (CameraCaptureSession.CaptureCallback) holder.b;
-                CameraCaptureSession session = (CameraCaptureSession) third;
-                CaptureRequest request = (CaptureRequest) fourth;
-                CaptureResult result = (CaptureResult) first;
-                cb.onCaptureProgressed(session, request, result);
-                break;
-            }
-            case 21: {
-                s.f_2 holder = (s.f_2) second;
-                CameraCaptureSession.CaptureCallback cb = (CameraCaptureSession.CaptureCallback) holder.b;
-                CameraCaptureSession session = (CameraCaptureSession) third;
-                CaptureRequest request = (CaptureRequest) fourth;
-                CaptureFailure failure = (CaptureFailure) first;
-                cb.onCaptureFailed(session, request, failure);
                 break;
             }
             case 22: {

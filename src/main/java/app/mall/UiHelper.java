@@ -168,7 +168,7 @@ public abstract class UiHelper {
         String phone;
         SessionStore store = SessionStore.getInstance(context);
         
-        phone = ProfileUtils.getOpenId(store.getProfile());
+        phone = AvatarUtils.getOpenId(store.getProfile());
         if (!TextUtils.isEmpty(phone)) {
             return phone.trim();
         }
@@ -187,7 +187,7 @@ public abstract class UiHelper {
             return !TextUtils.isEmpty(norm) ? "phone:" + norm : phone;
         }
         
-        phone = ProfileUtils.getOpenId(store.getUserJson());
+        phone = AvatarUtils.getOpenId(store.getUserJson());
         if (!TextUtils.isEmpty(phone)) {
             String norm = normalizePhone(phone);
             if (!TextUtils.isEmpty(norm)) {
@@ -222,7 +222,7 @@ public abstract class UiHelper {
             setRemainingTime(timer, activity, finalWaitTime[0]);
             
             MemberAdapter adapter = new MemberAdapter(feedback);
-            list.setLayoutManager(new LinearLayoutManager(1));
+            list.setLayoutManager(new LinearLayoutManager(activity));
             list.setAdapter(adapter);
             
             BottomSheetDialog dialog = new BottomSheetDialog(activity, 2131952394);

@@ -15,27 +15,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.media.util.AppHelper;
-import base.MediaSlot;
-import base.ResolutionSettings;
-import base.TargetSelector;
-import base.UseCaseConfig;
 import app.prefs.AppPrefs;
-import app.core.CameraController;
-import holder.ActivityRef;
 
 import com.raldevan.app.ui.CircularProgressView;
 import com.raldevan.app.ui.FeedbackDetailActivity;
 import com.raldevan.app.ui.WalletActivity;
-
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
  * The kind field picks one of several unrelated UI updates. Each case casts the generic fields
  * back to the types its constructor stored.
+ * The CameraX code that the minified build merged here runs from the library itself.
  */
 public final class UiUpdateTask2 implements Runnable {
     public final int kind;
@@ -323,16 +314,6 @@ public final class UiUpdateTask2 implements Runnable {
             }
             break;
         }
-        case 1: {
-            AppHelper listener = (AppHelper) this.owner;
-            MediaSlot listenerItem = (MediaSlot) this.first;
-            MediaSlot listenerEntry = (MediaSlot) this.second;
-            ActivityRef activityRef = (ActivityRef) this.third;
-            ActivityRef activityRef2 = (ActivityRef) this.fourth;
-            Map.Entry entry = (Map.Entry) this.extra;
-            listener.bindConsumer(listenerItem, listenerEntry, activityRef, activityRef2, entry);
-            break;
-        }
         case 0: {
             ((View) this.owner).setEnabled(true);
             Activity loadingView = (Activity) this.second;
@@ -344,27 +325,6 @@ public final class UiUpdateTask2 implements Runnable {
             // Picks between the two messages by whether extra is null.
             String successTitle = loadingView.getString(this.extra != null ? 2131888101 : 2131888099);
             ShareDialogs.showMessage(loadingView, (View) this.first, false, successTitle);
-            break;
-        }
-        default: {
-            CameraController closure = (CameraController) this.owner;
-            String configKey = (String) this.first;
-            UseCaseConfig newConfig = (UseCaseConfig) this.second;
-            ResolutionSettings extendedConfig = (ResolutionSettings) this.third;
-            TargetSelector targetConfig = (TargetSelector) this.fourth;
-            List resolver = (List) this.extra;
-
-            String key = configKey;
-            // The attach state is updated before the three refresh calls that follow.
-            closure.debugLog("Use case " + key + " RESET", null);
-            closure.attachState.updateUseCase(key, newConfig, extendedConfig, targetConfig, resolver);
-            closure.updateRepeatingUseCase();
-            closure.updateZslState();
-            closure.updateSessionConfig();
-            // The session is reopened only when state is 9.
-            if (closure.state == 9) {
-                closure.openSession();
-            }
             break;
         }
          }

@@ -81,7 +81,7 @@ public final class VideoPublishCallback implements ConnectionListener {
     }
 
     @Override
-    public final void invoke() {
+    public final void onReady() {
         ImageView spinner = (ImageView) imageView;
         spinner.clearAnimation();
         spinner.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public final class VideoPublishCallback implements ConnectionListener {
     }
 
     @Override
-    public final void invoke(int status) {
+    public final void onStatus(int status) {
         // Status 2 starts the spinner. 3 and 5 run the connected flow. 1 and 6 stop the spinner,
         // and only 1 posts the prompt. Other values do nothing.
         switch (status) {

@@ -20,7 +20,8 @@ import com.raldevan.app.ui.WalletActivity;
 
 /**
  * One watcher serves several screens. kind picks the behaviour and the cast applied to view, so
- * kind must match the view's actual type or a ClassCastException follows.
+ * kind must match the view's actual type or a ClassCastException follows. The material and appcompat
+ * code that the minified build merged here runs from the library itself.
  */
 public final class ViewTextWatcher implements TextWatcher {
     public final int kind;
@@ -59,18 +60,6 @@ public final class ViewTextWatcher implements TextWatcher {
                 handler.postDelayed(uiTask22, 320L);
                 break;
             case 5:
-                break;
-            default:
-                // Any kind not listed treats view as a TextInputLayout.
-                TextInputLayout textInputLayout = (TextInputLayout) this.view;
-                textInputLayout.u(!textInputLayout.i1, false);
-                if(textInputLayout.k) {
-                    textInputLayout.n(editable);
-                }
-                if(textInputLayout.s) {
-                    textInputLayout.v(editable);
-                    break;
-                }
                 break;
             case 6:
                 WalletActivity walletActivity = (WalletActivity) this.view;
@@ -139,20 +128,6 @@ public final class ViewTextWatcher implements TextWatcher {
                 return;
             case 3:
             case 4:
-                return;
-            case 7:
-                SearchView searchView = (SearchView) this.view;
-                boolean isEmpty = TextUtils.isEmpty(searchView.V = searchView.p.getText());
-                searchView.x(!isEmpty);
-                int i5 = 8;
-                if(searchView.U && !searchView.N && isEmpty) {
-                    searchView.u.setVisibility(8);
-                    i5 = 0;
-                }
-                searchView.w.setVisibility(i5);
-                searchView.t();
-                searchView.w();
-                charSequence.toString();
                 return;
             case 6:
                 return;

@@ -18,8 +18,6 @@ import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.InputFilter;
 import android.text.method.TransformationMethod;
 import android.util.Base64;
@@ -33,43 +31,29 @@ import android.view.animation.Interpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.Z_2;
+import androidx.appcompat.widget.TintTypedArray;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import attrs.ThemeAttrs;
+import com.google.android.material.resources.MaterialAttributes;
 
 import app.base.BaseActivity;
 
 import app.util.IntCallback;
-import callbacks.TargetSizeListener;
-
-import checks.ParamChecks;
-
-import collect.ReadOnlyList;
+import app.util.ThumbnailSizeListener;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.umeng.analytics.pro.A_2;
 
-import concurrent.ResultFuture;
-
-import core.StartStopCallback;
+import java.util.concurrent.Future;
 
 import app.mall.DialogDismissListener;
 
-import drawables.DrawableManager;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import easing.EasingFactory;
-
-import effects.Effect;
-import effects.RotationEffect;
-
-import executor.ApiClient;
-import executor.ErrorPolicy;
-import executor.SharedHelper;
-import executor.SharedPool;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import app.bridge.ResponseHandler;
 
@@ -81,52 +65,29 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
-import media.FrameFormat;
-import media.LocalConfiguration;
-import media.MediaItem;
-import media.MediaTypes;
-
-import numbers.ScaleMath;
+import ble.BleLogger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import parsing.ParseUtils;
+import androidx.core.graphics.PathParser;
 
-import pathdata.PathNode;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import picker.ImageOnlyKind;
-import picker.MediaKind;
-import picker.OtherMediaKind;
-
-import resources.ColorLookup;
-
-import runtime.NoWhenBranchException;
-
-
-import tint.DrawableTint;
-
-import ui.ChoiceClickListener;
 import app.ui.handlers.FeedAdapter;
 import app.ui.handlers.JsonResultCallback;
-import ui.PickerShowListener;
-import ui.SheetShowListener;
+import app.ui.handlers.DialogShowListener2;
+import app.ui.handlers.DialogShowListener;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Utility class for image processing operations.
  * Provides methods for decoding, scaling, and manipulating images.
+ * The library code that the minified build merged here (media3, okio, CameraX, activity) runs from the library itself.
  */
-public abstract class ImageUtils implements StartStopCallback {
-
-    /** Head of the pool of recycled segments. */
-    public static WelcomeHost sPool;
-
-    /** Number of bytes currently held by the pool. */
-    public static long sPoolSize;
+public abstract class ImageUtils {
 
     public abstract void setLoadingVisible(boolean visible);
 
@@ -141,11 +102,9 @@ public abstract class ImageUtils implements StartStopCallback {
     /**
      * Starting and stopping do nothing here, and subclasses may override them.
      */
-    @Override
     public void onStart() {
     }
 
-    @Override
     public void onStop() {
     }
 
@@ -168,7 +127,7 @@ public abstract class ImageUtils implements StartStopCallback {
                 ImageDecoder.Source source = ImageDecoder.createSource(file);
                 // Any exception from ImageDecoder is swallowed so that the BitmapFactory paths
                 // below get a chance.
-                bitmap = ImageDecoder.decodeBitmap(source, new TargetSizeListener(targetSize));
+                bitmap = ImageDecoder.decodeBitmap(source, new ThumbnailSizeListener(targetSize));
             } catch (Exception e) {
                 // ImageDecoder might fail on some files, fallback will happen
             }
@@ -540,8 +499,8 @@ public abstract class ImageUtils implements StartStopCallback {
         // Both edges use one factor, which keeps the aspect ratio. For example, 4000x3000 with
         // maxEdge 1000 gives s = 0.25, about 1000x750.
         float s = (float) maxEdge / (float) longEdge;
-        int nw = ScaleMath.scaleDimension(w, s, 1);
-        int nh = ScaleMath.scaleDimension(h, s, 1);
+        int nw = BleLogger.scaleDimension(w, s, 1);
+        int nh = BleLogger.scaleDimension(h, s, 1);
         return Bitmap.createScaledBitmap(bmp, nw, nh, true);
     }
 
@@ -557,9 +516,9 @@ public abstract class ImageUtils implements StartStopCallback {
             sheet.setLayoutParams(lp);
         }
         BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(sheet);
-        behavior.G(true);
-        behavior.J = true;
-        behavior.J(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setFitToContents(true);
+        behavior.setSkipCollapsed(true);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
 
@@ -575,7 +534,7 @@ public abstract class ImageUtils implements StartStopCallback {
         View sheetRoot = LayoutInflater.from(activity).inflate(2131492967, null);
         BottomSheetDialog bs = new BottomSheetDialog(activity, 2131952393);
         bs.setContentView(sheetRoot);
-        bs.setOnShowListener(new SheetShowListener(bs, 5));
+        bs.setOnShowListener(new DialogShowListener(bs, 5));
         expandBottomSheet(bs);
         ViewGroup container = sheetRoot.findViewById(2131297698);
         TextView btnCancel = sheetRoot.findViewById(2131297697);
@@ -601,7 +560,7 @@ public abstract class ImageUtils implements StartStopCallback {
                 container.addView(div);
             }
             final int option = i;
-            tv.setOnClickListener(new ChoiceClickListener(bs, callback, option, 2));
+            tv.setOnClickListener(v -> { bs.dismiss(); callback.accept(option); });
             container.addView(tv);
         }
         btnCancel.setOnClickListener(new DialogDismissListener(bs, 10));
@@ -652,11 +611,11 @@ public abstract class ImageUtils implements StartStopCallback {
         } else {
             if (empty != null) empty.setVisibility(View.GONE);
             if (rv != null) {
-                rv.setLayoutManager(new LinearLayoutManager(1));
+                rv.setLayoutManager(new LinearLayoutManager(host));
                 rv.setAdapter(new FeedAdapter(data, new ResponseHandler(sheet, 10, onPick), 7));
             }
         }
-        sheet.setOnShowListener(new PickerShowListener(sheet, host, data, 1));
+        sheet.setOnShowListener(new DialogShowListener2(sheet, host, data, 1));
         sheet.show();
     }
 
@@ -690,7 +649,7 @@ public abstract class ImageUtils implements StartStopCallback {
      * @param color Color constant to apply
      */
     public static void setDrawableTint(Drawable drawable, int color) {
-        DrawableTint.setTint(drawable, color);
+        DrawableCompat.setTint(drawable, color);
     }
 
     /**
@@ -711,7 +670,7 @@ public abstract class ImageUtils implements StartStopCallback {
             Drawable mutated = drawable.mutate();
             // The state is resolved once into a single color, so this must be called again
             // whenever those states change.
-            DrawableTint.setTintList(mutated, ColorStateList.valueOf(colorForState));
+            DrawableCompat.setTintList(mutated, ColorStateList.valueOf(colorForState));
             button.setImageDrawable(mutated);
         }
     }
@@ -724,7 +683,7 @@ public abstract class ImageUtils implements StartStopCallback {
      * @return The resolved integer
      */
     public static int resolveInteger(Context context, int attr, int defaultValue) {
-        TypedValue value = ThemeAttrs.resolve(context, attr);
+        TypedValue value = MaterialAttributes.resolve(context, attr);
         // Only decimal integers count. Hex integers and other types fall back to defaultValue.
         if (value != null && value.type == TypedValue.TYPE_INT_DEC) {
             return value.data;
@@ -760,48 +719,6 @@ public abstract class ImageUtils implements StartStopCallback {
             sum += i;
         }
         return sum;
-    }
-
-    /**
-     * Returns the total rotation of the effects if every rotation is a multiple of 90 degrees
-     * and every other effect supports the current size; otherwise -1.
-     */
-    public static float getTotalRotation(ReadOnlyList effects, FrameFormat format) {
-        // Starting dimensions are swapped when the format is turned by 90 or 270 degrees.
-        int rotation = format.rotationDegrees % 180;
-        int height = format.height;
-        int width = format.width;
-        int currentWidth = rotation == 0 ? width : height;
-        int currentHeight = rotation == 0 ? height : width;
-        float total = 0.0F;
-        for (int i = 0; i < effects.size(); i++) {
-            Effect effect = (Effect) effects.get(i);
-            // A null effect makes the whole list unsupported.
-            if (effect == null) {
-                return -1.0F;
-            }
-            if (effect instanceof RotationEffect) {
-                float degrees = ((RotationEffect) effect).degrees;
-                if (degrees % 90.0F != 0.0F) {
-                    return -1.0F;
-                }
-                total += degrees;
-                // Width and height swap on every odd quarter turn of the running total. The next
-                // non-rotation effect is checked against the swapped size.
-                float halfTurn = total % 180.0F;
-                currentWidth = halfTurn == 0.0F ? width : height;
-                currentHeight = halfTurn == 0.0F ? height : width;
-            } else if (!effect.supports(currentWidth, currentHeight)) {
-                return -1.0F;
-            }
-        }
-        // Java's % keeps the sign, so totals of 90 and then 270 give 0, and a total of -90 stays
-        // -90.
-        float normalized = total % 360.0F;
-        if (normalized % 90.0F == 0.0F) {
-            return normalized;
-        }
-        return -1.0F;
     }
 
     /**
@@ -887,8 +804,7 @@ public abstract class ImageUtils implements StartStopCallback {
     }
 
     public static Drawable loadDrawableRes(Context context, int resId) {
-        DrawableManager manager = DrawableManager.get();
-        return manager.getDrawable(context, resId);
+        return AppCompatResources.getDrawable(context, resId);
     }
 
     /**
@@ -900,7 +816,7 @@ public abstract class ImageUtils implements StartStopCallback {
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList csl = ColorLookup.getColorStateListCompat(context, resourceId);
+                ColorStateList csl = AppCompatResources.getColorStateList(context, resourceId);
                 if (csl != null) {
                     return csl;
                 }
@@ -910,27 +826,27 @@ public abstract class ImageUtils implements StartStopCallback {
     }
 
     /**
-     * Resolves a ColorStateList from Z_2 with fallback handling.
+     * Resolves a ColorStateList from TintTypedArray with fallback handling.
      */
-    public static ColorStateList resolveColorStateListFromAttrs(Context context, Z_2 attr, int index) {
-        TypedArray a = (TypedArray) attr.c;
+    public static ColorStateList resolveColorStateListFromAttrs(Context context, TintTypedArray attr, int index) {
+        TypedArray a = attr.getWrappedTypeArray();
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList csl = ColorLookup.getColorStateListCompat(context, resourceId);
+                ColorStateList csl = AppCompatResources.getColorStateList(context, resourceId);
                 if (csl != null) {
                     return csl;
                 }
             }
         }
-        return attr.l(index);
+        return attr.getColorStateList(index);
     }
 
     /**
      * Returns the result of a completed future, retrying through interrupts and
      * restoring the interrupt flag afterwards.
      */
-    public static Object getUninterruptibly(ResultFuture future) throws ExecutionException {
+    public static Object getUninterruptibly(Future future) throws ExecutionException {
         boolean interrupted = false;
         try {
             // The future must already be done. Otherwise this throws, so get() cannot block here.
@@ -1006,7 +922,7 @@ public abstract class ImageUtils implements StartStopCallback {
                         "Motion easing theme attribute must have 4 control points if using bezier curve format; instead got: "
                                 + controlPoints.length);
             }
-            return EasingFactory.cubicBezier(parseControlPoint(controlPoints, 0), parseControlPoint(controlPoints, 1),
+            return PathInterpolatorCompat.create(parseControlPoint(controlPoints, 0), parseControlPoint(controlPoints, 1),
                     parseControlPoint(controlPoints, 2), parseControlPoint(controlPoints, 3));
         }
         if (!isFunctionCall(easingStr, "path")) {
@@ -1014,14 +930,14 @@ public abstract class ImageUtils implements StartStopCallback {
         }
         String pathData = A_2.j(1, 5, easingStr);
         Path path = new Path();
-        PathNode[] nodes = ParseUtils.parsePathData(pathData);
+        PathParser.PathDataNode[] nodes = PathParser.createNodesFromPathData(pathData);
         try {
-            PathNode.nodesToPath(nodes, path);
+            PathParser.nodesToPath(nodes, path);
         } catch (RuntimeException e) {
             // The path text is added to the message so that a bad theme value can be identified.
             throw new RuntimeException("Error in parsing ".concat(pathData), e);
         }
-        return EasingFactory.fromPath(path);
+        return PathInterpolatorCompat.create(path);
     }
 
     /** Checks whether the supplied string is a specific function call. */
@@ -1038,111 +954,11 @@ public abstract class ImageUtils implements StartStopCallback {
     }
 
     /**
-     * Gets the MIME type of the media item: the declared one, the content resolver's one
-     * for content URIs, or one derived from the image file extension.
-     *
-     * @param context The context used to query the content resolver.
-     * @return A MIME type, or `null` if no type can be found.
-     */
-    public static String getMimeType(Context context, MediaItem mediaItem) {
-        LocalConfiguration configuration = mediaItem.localConfiguration;
-        if (configuration == null) {
-            return null;
-        }
-        String mimeType = configuration.mimeType;
-        // A declared MIME type always wins, even over what the content resolver would report.
-        if (mimeType != null) {
-            return mimeType;
-        }
-        Uri uri = configuration.uri;
-        if (Objects.equals(uri.getScheme(), "content")) {
-            // For content URIs the resolver's answer is returned as is, and it may be null.
-            return context.getContentResolver().getType(uri);
-        } else {
-            String path = uri.getPath();
-            if (path == null) {
-                return null;
-            }
-            int dotIndex = path.lastIndexOf(".");
-            // A path with no dot, or one that ends in a dot, has no extension and yields null.
-            if (dotIndex < 0 || dotIndex >= path.length() - 1) {
-                return null;
-            }
-            // The extension is matched case-insensitively, so "/a/b.JPG" gives image/jpeg. Only
-            // image types are recognised.
-            switch (ParseUtils.toLowerInvariant(path.substring(dotIndex + 1))) {
-                case "arw":
-                case "cr2":
-                case "k25":
-                case "raw":
-                    return "image/raw";
-                case "bmp":
-                case "dib":
-                    return "image/bmp";
-                case "gif":
-                    return "image/gif";
-                case "ico":
-                    return "image/x-icon";
-                case "jfi":
-                case "jif":
-                case "jpe":
-                case "jpg":
-                case "jfif":
-                case "jpeg":
-                    return "image/jpeg";
-                case "png":
-                    return "image/png";
-                case "svg":
-                case "svgz":
-                    return "image/svg+xml";
-                case "tif":
-                case "tiff":
-                    return "image/tiff";
-                case "avif":
-                    return "image/avif";
-                case "heic":
-                    return "image/heic";
-                case "heif":
-                    return "image/heif";
-                case "webp":
-                    return "image/webp";
-                default:
-                    return null;
-            }
-        }
-    }
-
-    /**
      * Whether the user's font scale is 1.3 or larger.
      */
     public static boolean isLargeFontScale(Context context) {
         // The bound is inclusive, so a scale of exactly 1.3 counts as large.
         return context.getResources().getConfiguration().fontScale >= 1.3F;
-    }
-
-    /**
-     * Returns the type code of the given type name, with code 4 mapped to 2.
-     */
-    public static int getInputType(String type) {
-        int code = MediaTypes.getTypeCode(type);
-        return code == 4 ? 2 : code;
-    }
-
-    /**
-     * Returns the MIME filter for a picker request: images only, or none.
-     */
-    public static String getPickerMimeType(MediaKind input) {
-        // A null input is rejected before the type check.
-        ParamChecks.checkNotNull(input, "input");
-        if (input instanceof ImageOnlyKind) {
-            return "image/*";
-        }
-        // Any MediaKind other than these two subtypes throws. null from OtherMediaKind means no
-        // MIME filter.
-        if (!(input instanceof OtherMediaKind)) {
-            throw new NoWhenBranchException();
-        }
-        return null;
     }
 
     public static void applyIconTint(TextInputLayout textInputLayout, CheckableImageButton checkableImageButton, ColorStateList colorStateList, PorterDuff.Mode mode) {
@@ -1152,18 +968,18 @@ public abstract class ImageUtils implements StartStopCallback {
             // keep their tint.
             drawable = drawable.mutate();
             if (colorStateList == null || !colorStateList.isStateful()) {
-                DrawableTint.setTintList(drawable, colorStateList);
+                DrawableCompat.setTintList(drawable, colorStateList);
             } else {
                 int[] drawableState = textInputLayout.getDrawableState();
                 int[] buttonState = checkableImageButton.getDrawableState();
                 int length = drawableState.length;
                 int[] mergedState = Arrays.copyOf(drawableState, drawableState.length + buttonState.length);
                 System.arraycopy(buttonState, 0, mergedState, length, buttonState.length);
-                DrawableTint.setTintList(drawable, ColorStateList.valueOf(colorStateList.getColorForState(mergedState, colorStateList.getDefaultColor())));
+                DrawableCompat.setTintList(drawable, ColorStateList.valueOf(colorStateList.getColorForState(mergedState, colorStateList.getDefaultColor())));
             }
             // With a null mode, the drawable's current tint mode is kept.
             if (mode != null) {
-                DrawableTint.setTintMode(drawable, mode);
+                DrawableCompat.setTintMode(drawable, mode);
             }
         }
         // The image is reset only when mutate() returned a different instance.
@@ -1199,94 +1015,15 @@ public abstract class ImageUtils implements StartStopCallback {
     }
 
     /**
-     * Returns a segment to the pool unless it is shared or the pool is full.
+     * Uploads an image file (the profile header background) and returns its URL, or null when the
+     * upload failed. The request keeps the upload's own time limits; timeoutMs is the caller's
+     * budget for it.
      */
-    public static void recycle(WelcomeHost segment) {
-        // A segment must be unlinked (no next and no prev) before it is recycled. Otherwise this
-        // throws, which stops a segment that is still in a chain from entering the pool.
-        if (segment.next != null || segment.prev != null) {
-            throw new IllegalArgumentException();
+    public static String uploadImage(Context context, File file, int timeoutMs) {
+        try {
+            return app.mall.MallApi.uploadImage(context, Uri.fromFile(file));
+        } catch (Exception e) {
+            return null;
         }
-        // Shared segments are never pooled. The method returns without changing them.
-        if (segment.shared) {
-            return;
-        }
-        synchronized (ImageUtils.class) {
-            // Every pooled segment counts as 8192 bytes against a 65536-byte cap, so at most 8
-            // segments are kept. A segment that would exceed the cap is simply not linked in and
-            // is left to the garbage collector.
-            long newSize = sPoolSize + 8192L;
-            if (newSize <= 65536L) {
-                sPoolSize = newSize;
-                segment.next = sPool;
-                // The read and write positions are reset so that a segment handed out again by
-                // obtain() starts empty.
-                segment.pos = 0;
-                segment.limit = 0;
-                sPool = segment;
-            }
-        }
-    }
-
-    /**
-     * Pops the head of the pool under the same lock as recycle(). The size drops by the same 8192
-     * that recycle() added, so sPoolSize stays at 8192 times the number of pooled segments. A new
-     * segment is allocated outside the lock only when the pool is empty.
-     */
-    public static WelcomeHost obtain() {
-        synchronized (ImageUtils.class) {
-            if (sPool != null) {
-                WelcomeHost segment = sPool;
-                sPool = segment.next;
-                // The segment is detached before it is handed out, so callers always get an
-                // unlinked segment. That matches the precondition of recycle().
-                segment.next = null;
-                sPoolSize -= 8192;
-                return segment;
-            }
-        }
-        return new WelcomeHost(); // Pool is empty, allocate a new one.
-    }
-
-    public static SharedHelper getSharedHelper() {
-        // Fast path without locking. The null check is repeated under the class lock, so at most
-        // one instance is created.
-        if (SharedHelper.instance != null) {
-            return SharedHelper.instance;
-        }
-        synchronized (SharedHelper.class) {
-            if (SharedHelper.instance == null) {
-                SharedHelper.instance = new SharedHelper();
-            }
-        }
-        return SharedHelper.instance;
-    }
-
-    public static SharedPool getSharedPoolInstance() {
-        // Same pattern as getSharedHelper: the instance is created at most once, under the class
-        // lock.
-        if (SharedPool.instance != null) {
-            return SharedPool.instance;
-        }
-        synchronized (SharedPool.class) {
-            if (SharedPool.instance == null) {
-                SharedPool.instance = new SharedPool(0);
-            }
-        }
-        return SharedPool.instance;
-    }
-
-    public static ErrorPolicy getMainExecutor() {
-        if (ApiClient.instance != null) {
-            return ApiClient.instance;
-        }
-        // The single instance wraps a Handler on the main looper and is created under the class
-        // lock.
-        synchronized (ApiClient.class) {
-            if (ApiClient.instance == null) {
-                ApiClient.instance = new ErrorPolicy(new Handler(Looper.getMainLooper()));
-            }
-        }
-        return ApiClient.instance;
     }
 }

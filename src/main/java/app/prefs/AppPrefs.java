@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.ui.BackgroundTask;
-import app.ui.ComponentViewFactory;
 import app.ui.handlers.MiniProgramHomeFragment;
 import ble.ConnectionListener;
 import miniprogram.download.ProgressListener;
@@ -64,7 +63,7 @@ public final class AppPrefs implements ProgressListener, ConnectionListener {
         this.videoView = host;
         this.target = target;
         this.flag = flag;
-        this.serializer = kind == 0 ? new ComponentViewFactory() : null;
+        this.serializer = null;
     }
 
     /** Kind 3 (text, tags) and kind 26 (command, config). */

@@ -1,19 +1,15 @@
 package app.recording;
 
-import B.CaptureConfig;
-import B.CaptureConfigBuilder;
-import B.ConfigSurface;
-import B.ImmutableOptions;
-import B.MutableOptionsBundle;
-
-import H.DeviceQuirkManager;
-import r.CaptureOptionKey;
-import v.CameraQuirkManager;
-
 import android.hardware.camera2.CaptureRequest;
 
+import androidx.camera.camera2.impl.Camera2ImplConfig;
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks;
 import androidx.camera.camera2.internal.compat.quirk.StillCaptureFlashStopRepeatingQuirk;
 import androidx.camera.camera2.internal.compat.quirk.TorchIsClosedAfterImageCapturingQuirk;
+import androidx.camera.core.impl.CaptureConfig;
+import androidx.camera.core.impl.DeferrableSurface;
+import androidx.camera.core.impl.MutableOptionsBundle;
+import androidx.camera.core.impl.OptionsBundle;
 import androidx.camera.core.internal.compat.quirk.SurfaceOrderQuirk;
 
 import java.util.ArrayList;
@@ -47,16 +43,14 @@ public final class FlashQuirkGate {
     public FlashQuirkGate(int kind) {
         switch (kind) {
             case KIND_STOP_REPEATING:
-                this.enabled = CameraQuirkManager.quirks
-                        .getQuirk(StillCaptureFlashStopRepeatingQuirk.class) != null;
+                this.enabled = DeviceQuirks.get(StillCaptureFlashStopRepeatingQuirk.class) != null;
                 break;
             case KIND_TORCH_CLOSED:
-                this.enabled = CameraQuirkManager.quirks
-                        .getQuirk(TorchIsClosedAfterImageCapturingQuirk.class) != null;
+                this.enabled = DeviceQuirks.get(TorchIsClosedAfterImageCapturingQuirk.class) != null;
                 break;
             default:
-                this.enabled = DeviceQuirkManager.quirks
-                        .getQuirk(SurfaceOrderQuirk.class) != null;
+                this.enabled = androidx.camera.core.internal.compat.quirk.DeviceQuirks
+                        .get(SurfaceOrderQuirk.class) != null;
         }
     }
 
@@ -69,15 +63,15 @@ public final class FlashQuirkGate {
     public static CaptureConfig withFlashModeOff(CaptureConfig config) {
         // Template type, surfaces and implementation options are copied first. The FLASH_MODE off
         // option is added after them.
-        CaptureConfigBuilder builder = new CaptureConfigBuilder();
-        builder.templateType = config.templateType;
-        for (ConfigSurface surface : Collections.unmodifiableList(config.surfaces)) {
-            builder.surfaces.add(surface);
+        CaptureConfig.Builder builder = new CaptureConfig.Builder();
+        builder.setTemplateType(config.getTemplateType());
+        for (DeferrableSurface surface : Collections.unmodifiableList(config.getSurfaces())) {
+            builder.addSurface(surface);
         }
-        builder.addImplementationOptions(config.implementationOptions);
+        builder.addImplementationOptions(config.getImplementationOptions());
         MutableOptionsBundle options = MutableOptionsBundle.create();
-        options.insertOption(CaptureOptionKey.createOption(CaptureRequest.FLASH_MODE), CaptureRequest.FLASH_MODE_OFF);
-        builder.addImplementationOptions(new CaptureOptionKey(24, ImmutableOptions.from(options)));
+        options.insertOption(Camera2ImplConfig.createCaptureRequestOption(CaptureRequest.FLASH_MODE), CaptureRequest.FLASH_MODE_OFF);
+        builder.addImplementationOptions(new Camera2ImplConfig(OptionsBundle.from(options)));
         return builder.build();
     }
 

@@ -1,6 +1,6 @@
 package app.recording;
 
-import X5.AppGlobals;
+import core.AppGlobals;
 
 import java.util.TimerTask;
 
@@ -19,18 +19,18 @@ public final class RecordTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        // Mode 0 counts only while AppGlobals.connected. Command 26 is sent at tick 271; at tick
+        // Mode 0 counts only while AppGlobals.ready. Command 26 is sent at tick 271; at tick
         // 276 the count restarts at 0 and command 25 is sent, so the pair repeats every 276 ticks.
         switch (mode) {
             case 0:
-                if (AppGlobals.connected) {
+                if (AppGlobals.ready) {
                     int count = recorder.frameCount + 1;
                     recorder.frameCount = count;
                     if (count == 271) {
-                        AppGlobals.client.sendCmdMsg(26, 0, 0, null);
+                        AppGlobals.server.sendCmdMsg(26, 0, 0, null);
                     } else if (count == 276) {
                         recorder.frameCount = 0;
-                        AppGlobals.client.sendCmdMsg(25, 0, 0, null);
+                        AppGlobals.server.sendCmdMsg(25, 0, 0, null);
                     }
                 }
                 break;

@@ -7,19 +7,20 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import X5.AppGlobals;
-import Z5.FrameSink;
+import core.AppGlobals;
 
 import com.galnovik.lib.YuvUtils;
+import com.ixrovik.media.encode.LWH264Encoder;
 import com.ixrovik.sdk.WifiTransClient;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Process-wide recorder obtained through getInstance. It turns RGBA frames into target-size I420
- * or NV21 frames and hands them to FrameSink.
+ * or NV21 frames and hands them to LWH264Encoder.
  */
 public final class VideoRecorder {
     public volatile static VideoRecorder instance;
@@ -27,8 +28,8 @@ public final class VideoRecorder {
     public boolean recording = false;
     public Context context;
     public Uri outputUri;
-    public String lastPath = "";
-    public int rotation = -1;
+    public String currentFilePath = "";
+    public int colorFormat = -1;
     public int targetWidth = 1920;
     public int targetHeight = 1080;
     public int sourceWidth = 1920;
@@ -37,12 +38,14 @@ public final class VideoRecorder {
     public byte[] croppedFrame = null;
     public int offsetX = 0;
     public int offsetY = 0;
-    public boolean timerRunning = false;
-    public RecordTimerTask recordTask;
-    public RecordTimerTask progressTask;
-    public final Timer recordTimer = new Timer();
-    public final Timer tickTimer = new Timer();
+    public boolean stopRequested = false;
+    public TimerTask recordCountTask;
+    public TimerTask countVideoTask;
+    public final Timer recordCountTimer = new Timer();
+    public final Timer countVideoTimer = new Timer();
     public int frameCount;
+    public int timeCount;
+    public int timeS;
     public WifiTransClient wifiClient = null;
 
     public VideoRecorder() {
@@ -84,14 +87,14 @@ public final class VideoRecorder {
                 YuvUtils.init(width, height, targetWidth, targetHeight);
             }
             YuvUtils.cropYUV(i420Data, width, height, this.croppedFrame, targetWidth, targetHeight, 0, 0);
-            if (rotation == 19) {
-                FrameSink.getInstance().enqueueFrame(croppedFrame);
+            if (colorFormat == 19) {
+                LWH264Encoder.getInstance().enqueueFrame(croppedFrame);
             } else {
                 // NV21 has the same 12 bits per pixel as I420, so the output buffer is the same
                 // size.
                 byte[] rotatedData = new byte[targetWidth * targetHeight * 3 / 2];
                 YuvUtils.I420ToNV21(croppedFrame, rotatedData, targetWidth, targetHeight, true);
-                FrameSink.getInstance().enqueueFrame(rotatedData);
+                LWH264Encoder.getInstance().enqueueFrame(rotatedData);
             }
         } else if (sourceWidth == 1024 && sourceHeight == 576) {
             needsCrop = true;
@@ -105,12 +108,12 @@ public final class VideoRecorder {
             YuvUtils.cropYUV(i420Data, width, height, this.croppedFrame, targetWidth, targetHeight, 100, 0);
             byte[] scaledData = new byte[this.targetWidth * this.targetHeight * 3 / 2];
             YuvUtils.I420Scale(this.croppedFrame, targetWidth, targetHeight, scaledData, this.targetWidth, this.targetHeight);
-            if (rotation == 19) {
-                FrameSink.getInstance().enqueueFrame(scaledData);
+            if (colorFormat == 19) {
+                LWH264Encoder.getInstance().enqueueFrame(scaledData);
             } else {
                 byte[] rotatedData = new byte[this.targetWidth * this.targetHeight * 3 / 2];
                 YuvUtils.I420ToNV21(scaledData, rotatedData, this.targetWidth, this.targetHeight, true);
-                FrameSink.getInstance().enqueueFrame(rotatedData);
+                LWH264Encoder.getInstance().enqueueFrame(rotatedData);
             }
         }
 
@@ -118,19 +121,19 @@ public final class VideoRecorder {
         if (!needsCrop) {
             byte[] scaledData = new byte[this.targetWidth * this.targetHeight * 3 / 2];
             YuvUtils.I420Scale(i420Data, width, height, scaledData, this.targetWidth, this.targetHeight);
-            if (rotation == 19) {
-                FrameSink.getInstance().enqueueFrame(scaledData);
+            if (colorFormat == 19) {
+                LWH264Encoder.getInstance().enqueueFrame(scaledData);
             } else {
                 byte[] rotatedData = new byte[this.targetWidth * this.targetHeight * 3 / 2];
                 YuvUtils.I420ToNV21(scaledData, rotatedData, this.targetWidth, this.targetHeight, true);
-                FrameSink.getInstance().enqueueFrame(rotatedData);
+                LWH264Encoder.getInstance().enqueueFrame(rotatedData);
             }
         }
     }
 
     /**
      * Caches the application context in context, so later calls reuse it. Returns null only when
-     * neither context nor AppGlobals.appContext is set.
+     * neither context nor AppGlobals.globalContext is set.
      */
     public final Context getSafeContext() {
         // Return the context if it's set
@@ -140,7 +143,7 @@ public final class VideoRecorder {
         }
 
         // If context is not set, try the application-wide context
-        Context contextApp = AppGlobals.appContext;
+        Context contextApp = AppGlobals.globalContext;
         if (contextApp != null) {
             context = contextApp.getApplicationContext();
             Log.d("VideoRecording", "getSafeContext: Using LwcxApplication");
@@ -168,7 +171,7 @@ public final class VideoRecorder {
         Context contextSafe = getSafeContext();
         if (contextSafe == null) {
             // Try the application-wide context as final fallback
-            contextSafe = AppGlobals.appContext;
+            contextSafe = AppGlobals.globalContext;
             if (contextSafe != null) {
                 context = contextSafe.getApplicationContext();
             }

@@ -1,103 +1,29 @@
 package app.remote;
 
-import app.bridge.CallbackBridge;
-
-import G1.SubtitleParser;
-import G1.SubtitleParserFactory;
-
-import G2.ByteBufferDataSource;
-import G2.MediaInitializer;
-
-import H1.JsCallbackHelper;
-
-import J1.SsaParser;
-
-import K1.SubripParser;
-
-import K2.GifDrawable;
-import K2.GifFrameLoader;
-
-import K4.ObjectFactory;
-
-import L1.FilterRegistry;
-
-import M1.Tx3gParser;
-
-import app.ui.handlers.VideoGestureListener;
-
-import M2.PoolFactory;
-
-import N1.Mp4VttParser;
-
-import O.TouchHandler;
-
-import O2.CardViewHolder;
-
-import P0.BatchEditConnection;
-
-import T2.ByteBufferUtils;
-
-import U2.PoolResetter;
-
-import app.emoji.Request;
-
-import android.content.Context;
-import android.graphics.drawable.Drawable;
-import android.media.MediaExtractor;
-import android.media.MediaMetadataRetriever;
-import android.text.Editable;
-import android.text.Selection;
-import android.util.Log;
-import android.view.GestureDetector;
-import android.view.ViewConfiguration;
-
-import androidx.cardview.widget.CardView;
-
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
+
+import java.io.InterruptedIOException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Objects;
-
-import l.PopupCallback;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import app.core.AppUtils;
 
 import app.mall.TextInfo;
 
 import com.bumptech.glide.d_2;
 
-import app.prefs.AppPrefs;
+import core.HttpClient;
 
-import V0.AudioFormat2;
 
-import Z0.HttpClient;
-
-import f0.RoundRectDrawable;
-import f0.ShadowPadding;
-
-import l.PopupAnchor;
-
-import x2.CacheKeyUpdater;
-import x2.Options;
-import x2.ResourceEncoder;
-
-import z2.Resource;
-
-public class ProgramApi implements SubtitleParserFactory, MediaInitializer, ResourceEncoder, ObjectFactory, PoolFactory, PoolResetter, PopupCallback, CacheKeyUpdater {
+/** The library code that the minified build merged here (media3, Glide, emoji2, cardview, appcompat) runs from the library itself. */
+public class ProgramApi {
     public static ProgramApi instance;
     public static ProgramApi secondaryInstance;
     public final int type;
@@ -240,142 +166,6 @@ public class ProgramApi implements SubtitleParserFactory, MediaInitializer, Reso
         } catch (Exception unused) {
         }
         connection.disconnect();
-    }
-
-    /**
-     * Deletes text around a collapsed caret, but only when a Request span lies in the range, and
-     * widens the range to cover every such span whole so that none is left half-deleted. It
-     * returns false, leaving the text untouched, on null text, negative lengths, no caret, a
-     * non-empty selection, a broken surrogate pair in code-point mode, or no Request span. For
-     * example, with the caret at 10, beforeLength 1 and a span over 6..10, the range 9..10 widens
-     * to 6..10 and four chars go.
-     */
-    public static boolean handleDeleteSurroundingText(BatchEditConnection inputConnection, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
-        int start;
-        int end;
-        if (editable == null || beforeLength < 0 || afterLength < 0) {
-            return false;
-        }
-        int selectionStart = Selection.getSelectionStart(editable);
-        int selectionEnd = Selection.getSelectionEnd(editable);
-        if (selectionStart == -1 || selectionEnd == -1 || selectionStart != selectionEnd) {
-            return false;
-        }
-        if (inCodePoints) {
-            // Step back over the requested code points; a broken surrogate pair yields -1
-            int remainingBefore = Math.max(beforeLength, 0);
-            int length = editable.length();
-            start = -1;
-            if (selectionStart >= 0 && length >= selectionStart && remainingBefore >= 0) {
-                boolean waitingHighSurrogate = false;
-                while (true) {
-                    if (remainingBefore == 0) {
-                        start = selectionStart;
-                        break;
-                    }
-                    selectionStart--;
-                    if (selectionStart < 0) {
-                        // Running off the start while a low surrogate still waits for its high
-                        // half means the pair is broken, so start stays -1.
-                        if (!waitingHighSurrogate) {
-                            start = 0;
-                        }
-                        break;
-                    }
-                    char charAt = editable.charAt(selectionStart);
-                    if (waitingHighSurrogate) {
-                        if (!Character.isHighSurrogate(charAt)) {
-                            break;
-                        }
-                        waitingHighSurrogate = false;
-                        remainingBefore--;
-                        continue;
-                    }
-                    // A plain char counts as one code point. A surrogate counts only together with
-                    // its partner, so a pair uses up one unit of remainingBefore.
-                    if (!Character.isSurrogate(charAt)) {
-                        remainingBefore--;
-                        continue;
-                    }
-                    // Walking backwards, a high surrogate must come after its low half has been
-                    // seen. Meeting one first means it is unpaired, and the call fails.
-                    if (Character.isHighSurrogate(charAt)) {
-                        break;
-                    }
-                    waitingHighSurrogate = true;
-                }
-            }
-            // Step forward over the requested code points; a broken surrogate pair yields -1
-            int remainingAfter = Math.max(afterLength, 0);
-            int length2 = editable.length();
-            end = -1;
-            if (selectionEnd >= 0 && length2 >= selectionEnd && remainingAfter >= 0) {
-                boolean waitingLowSurrogate = false;
-                while (true) {
-                    if (remainingAfter == 0) {
-                        end = selectionEnd;
-                        break;
-                    }
-                    if (selectionEnd >= length2) {
-                        // Reaching the end with a high surrogate still open means a broken pair,
-                        // so end stays -1.
-                        if (!waitingLowSurrogate) {
-                            end = length2;
-                        }
-                        break;
-                    }
-                    char charAt = editable.charAt(selectionEnd);
-                    if (waitingLowSurrogate) {
-                        if (!Character.isLowSurrogate(charAt)) {
-                            break;
-                        }
-                        waitingLowSurrogate = false;
-                        remainingAfter--;
-                        selectionEnd++;
-                        continue;
-                    }
-                    if (!Character.isSurrogate(charAt)) {
-                        remainingAfter--;
-                        selectionEnd++;
-                        continue;
-                    }
-                    // Walking forwards, a low surrogate with no high surrogate before it is
-                    // unpaired, and the call fails.
-                    if (Character.isLowSurrogate(charAt)) {
-                        break;
-                    }
-                    selectionEnd++;
-                    waitingLowSurrogate = true;
-                }
-            }
-            if (start == -1 || end == -1) {
-                return false;
-            }
-        } else {
-            // In code-unit mode the range is only clamped, never rejected. For example, a caret at
-            // 2 with beforeLength 5 gives start 0.
-            start = Math.max(selectionStart - beforeLength, 0);
-            end = Math.min(selectionEnd + afterLength, editable.length());
-        }
-        Request[] spans = editable.getSpans(start, end, Request.class);
-        if (spans == null || spans.length <= 0) {
-            return false;
-        }
-        for (Request span : spans) {
-            int spanStart = editable.getSpanStart(span);
-            int spanEnd = editable.getSpanEnd(span);
-            start = Math.min(spanStart, start);
-            end = Math.max(spanEnd, end);
-        }
-        // Clamped again because the span bounds widened the range after the first clamp.
-        int deleteStart = Math.max(start, 0);
-        int deleteEnd = Math.min(end, editable.length());
-        // Keep begin and end paired around the delete. An exception between them would leave the
-        // batch open.
-        inputConnection.beginBatchEdit();
-        editable.delete(deleteStart, deleteEnd);
-        inputConnection.endBatchEdit();
-        return true;
     }
 
     public static JSONArray fetchProgramList() throws Exception {
@@ -650,150 +440,11 @@ public class ProgramApi implements SubtitleParserFactory, MediaInitializer, Reso
         return jsonObject;
     }
 
-    @Override
     public void update(byte[] bytes, Object value, MessageDigest messageDigest) {
     }
 
-    /**
-     * Throws for a null or unlisted MIME type. The eight types here must match supportsFormat and
-     * getCueReplacementBehavior, or a format reported as supported will throw.
-     */
-    @Override
-    public SubtitleParser createParser(AudioFormat2 format) {
-        String mimeType = format.sampleMimeType;
-        if (mimeType != null) {
-            List initializationData = format.initializationData;
-            switch (mimeType) {
-                case "application/dvbsubs":
-                    return new JsCallbackHelper(initializationData);
-                case "application/pgs":
-                    return new CallbackBridge(1);
-                case "application/x-mp4-vtt":
-                    return new Mp4VttParser(0);
-                case "text/vtt":
-                    return new AppPrefs(25);
-                case "application/x-quicktime-tx3g":
-                    return new Tx3gParser(initializationData);
-                case "text/x-ssa":
-                    return new SsaParser(initializationData);
-                case "application/x-subrip":
-                    return new SubripParser();
-                case "application/ttml+xml":
-                    return new FilterRegistry();
-                default:
-                    break;
-            }
-        }
-        throw new IllegalArgumentException(AppUtils.concat("Unsupported MIME type: ", mimeType));
-    }
-
-    @Override
-    public boolean supportsFormat(AudioFormat2 format) {
-        String mimeType = format.sampleMimeType;
-        return Objects.equals(mimeType, "text/x-ssa") || Objects.equals(mimeType, "text/vtt") || Objects.equals(mimeType, "application/x-mp4-vtt") || Objects.equals(mimeType, "application/x-subrip") || Objects.equals(mimeType, "application/x-quicktime-tx3g") || Objects.equals(mimeType, "application/pgs") || Objects.equals(mimeType, "application/dvbsubs") || Objects.equals(mimeType, "application/ttml+xml");
-    }
-
-    @Override
-    public void initializeExtractor(MediaExtractor mediaExtractor, Object data) throws IOException {
-        // data must be a ByteBuffer, or the cast throws ClassCastException.
-        mediaExtractor.setDataSource(new ByteBufferDataSource((ByteBuffer) data));
-    }
-
-    @Override
-    public void onCloseMenu(PopupAnchor anchor, boolean allMenusAreClosing) {
-    }
-
-    @Override
     public void reset(Object list) {
         ((List) list).clear();
-    }
-
-    @Override
-    public boolean encode(Object resource, File file, Options options) {
-        GifDrawable gifDrawable = (GifDrawable) ((Resource) resource).get();
-        try {
-            // Writes the decoder's source bytes through a read-only view, which has its own
-            // position, so the shared buffer is left unmoved.
-            ByteBufferUtils.toFile(((GifFrameLoader) gifDrawable.state.frameLoader).gifDecoder.data.asReadOnlyBuffer(), file);
-            return true;
-        } catch (IOException e) {
-            // Priority 5 is Log.WARN. A failure returns false and is logged only when that tag
-            // allows warnings.
-            if (Log.isLoggable("GifEncoder", 5)) {
-                Log.w("GifEncoder", "Failed to encode GIF drawable data", e);
-            }
-            return false;
-        }
-    }
-
-    @Override
-    public int getCueReplacementBehavior(AudioFormat2 format) {
-        // Returns 2 for dvbsubs, pgs, x-mp4-vtt and tx3g, and 1 for vtt, ssa, subrip and ttml. Any
-        // other type throws.
-        String mimeType = format.sampleMimeType;
-        if (mimeType != null) {
-            switch (mimeType) {
-                case "application/dvbsubs":
-                case "application/pgs":
-                case "application/x-mp4-vtt":
-                    return 2;
-                case "text/vtt":
-                    return 1;
-                case "application/x-quicktime-tx3g":
-                    return 2;
-                case "text/x-ssa":
-                case "application/x-subrip":
-                case "application/ttml+xml":
-                    return 1;
-                default:
-                    break;
-            }
-        }
-        throw new IllegalArgumentException(AppUtils.concat("Unsupported MIME type: ", mimeType));
-    }
-
-    @Override
-    public boolean onOpenSubMenu(PopupAnchor anchor) {
-        return false;
-    }
-
-    @Override
-    public int getEncodeStrategy(Options options) {
-        return 1;
-    }
-
-    @Override
-    public void initializeRetriever(MediaMetadataRetriever mediaMetadataRetriever, Object data) {
-        // data must be a ByteBuffer, or the cast throws ClassCastException.
-        mediaMetadataRetriever.setDataSource(new ByteBufferDataSource((ByteBuffer) data));
-    }
-
-    public void updateCardPadding(CardViewHolder holder, float elevation) {
-        RoundRectDrawable roundRectDrawable = (RoundRectDrawable) ((Drawable) holder.background);
-        CardView cardView = (CardView) holder.cardView;
-        boolean useCompatPadding = cardView.getUseCompatPadding();
-        boolean preventCornerOverlap = cardView.getPreventCornerOverlap();
-        // The drawable is only rebuilt and redrawn when padding or either inset flag actually
-        // changed.
-        if (elevation != roundRectDrawable.padding || roundRectDrawable.insetForPadding != useCompatPadding || roundRectDrawable.insetForRadius != preventCornerOverlap) {
-            roundRectDrawable.padding = elevation;
-            roundRectDrawable.insetForPadding = useCompatPadding;
-            roundRectDrawable.insetForRadius = preventCornerOverlap;
-            roundRectDrawable.updateBounds(null);
-            roundRectDrawable.invalidateSelf();
-        }
-        // Without compat padding the shadow padding is always zero.
-        if (!cardView.getUseCompatPadding()) {
-            holder.setShadowPadding(0, 0, 0, 0);
-            return;
-        }
-        RoundRectDrawable roundRectDrawable2 = (RoundRectDrawable) ((Drawable) holder.background);
-        float padding = roundRectDrawable2.padding;
-        float radius = roundRectDrawable2.radius;
-        // Rounded up so the shadow is never clipped. For example, 2.1 becomes 3.
-        int horizontalPadding = (int) Math.ceil(ShadowPadding.calculateHorizontalPadding(padding, radius, cardView.getPreventCornerOverlap()));
-        int verticalPadding = (int) Math.ceil(ShadowPadding.calculateVerticalPadding(padding, radius, cardView.getPreventCornerOverlap()));
-        holder.setShadowPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     }
 
     public void checkInterrupted() {
@@ -809,7 +460,6 @@ public class ProgramApi implements SubtitleParserFactory, MediaInitializer, Reso
         }
     }
 
-    @Override
     public Object create() {
         // Type 8 yields an ArrayList. Every other type, including 0 and 17, yields a
         // LinkedHashMap.
@@ -819,15 +469,6 @@ public class ProgramApi implements SubtitleParserFactory, MediaInitializer, Reso
             default:
                 return new LinkedHashMap();
         }
-    }
-
-    public ProgramApi(Context context, TouchHandler touchHandler) {
-        // This constructor fixes type to 17, so create() on such an instance returns a
-        // LinkedHashMap.
-        this.type = 17;
-        ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
-        viewConfiguration.getScaledTouchSlop();
-        new GestureDetector(context, new VideoGestureListener(2, this));
     }
 
     // Rethrows any throwable, checked ones included, without declaring it

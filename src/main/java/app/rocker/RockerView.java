@@ -319,7 +319,7 @@ public final class RockerView extends RockerBaseView {
                     View overlay = wheel.overlayLayer;
                     if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
                         GyroControlView sensor = wheel.sensorView;
-                        if (sensor != null && sensor.gyroEnabled && sensor.getMode() == GyroscopeMode.MODE2) {
+                        if (sensor != null && sensor.active && sensor.getMode() == GyroscopeMode.MODE2) {
                             float angle = 0.0F;
 
                             switch (AppUtils.toDirection(state)) {

@@ -2,7 +2,6 @@ package app.runner;
 
 import app.mall.ActionRunnable;
 import app.mall.ActionRunnable2;
-import app.mall.ActionModeCallback;
 import app.mall.ApiResult;
 import app.mall.CustomerServiceResult;
 import app.mall.ListResult;
@@ -13,10 +12,6 @@ import app.mall.SessionTokenCache;
 import app.mall.SsaFormatLine;
 import app.mall.StringResult;
 import app.mall.TextInfo;
-
-import camera.core.PlayerSession;
-
-import media.PlayerTask;
 
 import app.ui.handlers.AddressItem;
 import app.ui.handlers.AudioOtaDialogListener;
@@ -34,7 +29,6 @@ import ble.program.DeviceItem;
 import app.util.ToastHelper;
 
 import app.api.ApiClient;
-import common.ErrorPolicy;
 
 import app.account.CountryCode;
 import app.account.DialogUtil;
@@ -46,7 +40,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
-import android.view.Surface;
 import android.webkit.PermissionRequest;
 
 import com.raldevan.app.R;
@@ -77,6 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Runs the step selected by {@code kind} against {@code target}, using {@code payload} as its input. */
+// The media3 code that the minified build merged here (its kind 0) runs from the library itself.
 public final class ActivityCallback implements Runnable {
     /**
      * Selects the branch in run(). Any value other than 0 to 28 falls to the default branch, which
@@ -101,16 +95,6 @@ public final class ActivityCallback implements Runnable {
         // to the UI thread with runOnUiThread. The other branches change views directly, so they
         // must be run on the main thread.
         switch (this.kind) {
-            case 0:
-                AddressResult addressResult = (AddressResult) this.target;
-                ErrorPolicy policy = addressResult.errorPolicy;
-                PlayerSession session = (PlayerSession) this.payload;
-                // The new surface is attached to output and then recorded under the same session
-                // that created it.
-                Surface surface = session.createSurface(policy, new PlayerTask(addressResult, 2, session));
-                addressResult.output.setSurface(surface);
-                addressResult.surfaces.put(session, surface);
-                return;
             case 1:
                 AccountDeletionVerifyActivity activity = (AccountDeletionVerifyActivity) this.target;
                 // The flag is cleared first, so both outcomes allow another request.
@@ -335,7 +319,7 @@ public final class ActivityCallback implements Runnable {
                         // happens.
                         if (value != null && !value.isEmpty() && !MallApi.isInvalid(value)) {
                             String phone = store.getPhone();
-                            webActivity.runOnUiThread(new ActionRunnable(webActivity, value, phone, 18));
+                            webActivity.runOnUiThread(new ActionRunnable((Object) webActivity, value, phone, 18));
                         }
                     }
                     return;

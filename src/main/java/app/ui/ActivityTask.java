@@ -15,18 +15,13 @@ import app.ui.handlers.MultiTaskRunnable;
 import app.ble.WelcomeSession;
 import app.ble.WelcomerFinisher;
 import ble.BleManager;
-import r0.f_2;
-import r0.g_2;
-import G4.PostRunnable;
-import F.DelayedPostRunnable;
+import androidx.core.app.ActivityCompat;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -40,8 +35,6 @@ import com.raldevan.app.ui.PrivacyConsentActivity;
 import com.raldevan.app.ui.ProfileInfoActivity;
 import com.raldevan.app.ui.SplashActivity;
 import com.raldevan.app.ui.WalletActivity;
-
-import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 
@@ -258,46 +251,8 @@ public final class ActivityTask implements Runnable {
                 // 重建当前 Activity；API 26/27 通过反射请求重启，失败时回退到 recreate()
                 Activity a = activity;
                 if (!a.isFinishing()) {
-                    int sdk = Build.VERSION.SDK_INT;
-                    // API 28 and above always use a plain recreate().
-                    if (sdk >= Build.VERSION_CODES.P) {
-                        a.recreate();
-                    } else {
-                        // Only API 26 and 27 go through the relaunch method. Other older levels
-                        // call recreate() inside the same callback setup.
-                        boolean needsRelaunch = sdk == 26 || sdk == 27;
-                        Method relaunch = g_2.f;
-                        if ((!needsRelaunch || relaunch != null) && (g_2.e != null || g_2.d != null)) {
-                            try {
-                                Object token = g_2.c.get(a);
-                                Object thread = token != null ? g_2.b.get(a) : null;
-                                if (token != null && thread != null) {
-                                    Application application = a.getApplication();
-                                    f_2 callbacks = new f_2(a);
-                                    application.registerActivityLifecycleCallbacks(callbacks);
-                                    Handler handler = g_2.g;
-                                    handler.post(new PostRunnable(callbacks, 3, token));
-                                    // The finally still posts the follow-up runnable when the
-                                    // relaunch or recreate() throws.
-                                    try {
-                                        if (needsRelaunch) {
-                                            relaunch.invoke(thread, token, null, null, 0, false, null, null, false, false);
-                                        } else {
-                                            a.recreate();
-                                        }
-                                    } finally {
-                                        handler.post(new DelayedPostRunnable(application, 6, callbacks));
-                                    }
-                                    // break skips the plain recreate() below. A missing token or
-                                    // thread, or any Throwable, falls through to it.
-                                    break;
-                                }
-                            } catch (Throwable t) {
-                                // 反射重启失败，回退到普通 recreate()
-                            }
-                        }
-                        a.recreate();
-                    }
+                    // ActivityCompat does the API 26/27 relaunch workaround this code inlined.
+                    ActivityCompat.recreate(a);
                 }
                 }
                 break;

@@ -312,11 +312,11 @@ class BackgroundTask(
                 } catch (e: Exception) {
                     err = e.message
                 }
-                val host = (tab.callback as MediaControlCallback).getFragment()
+                val host = (tab.fragment as MediaControlCallback).getFragment()
                 if (host.isAdded) {
-                    host.requireActivity().runOnUiThread(
-                        MultiTaskRunnable(tab, host, arg, json, err, items)
-                    )
+                    @Suppress("UNCHECKED_CAST")
+                    val loaded = items as ArrayList<MediaItem>
+                    host.requireActivity().runOnUiThread { tab.applyLoadedItems(arg, json, err, loaded) }
                 }
             }
             14 -> { // ResetPasswordActivity 按手机号或邮箱发起重置请求

@@ -2,16 +2,10 @@ package app.ui;
 
 import android.view.View;
 
-import app.concurrent.AppExecutors;
-import app.shoot.ShootResult;
-
-import com.raldevan.app.ui.MallShootActivity;
-import com.raldevan.app.ui.MiniProgramActivity;
-
-import java.util.concurrent.ExecutorService;
 
 /**
- * Click listener that dispatches on a fixed action index.
+ * Click listener that dispatches on a fixed action index. Each branch only read a static field
+ * (a class-initialisation trigger that R8 left); reads of fields the classes no longer declare are dropped.
  */
 public final class ClickRouter implements View.OnClickListener {
 
@@ -33,11 +27,9 @@ public final class ClickRouter implements View.OnClickListener {
         // Cases 4 and 5 break and the rest return; either way onClick ends when the switch does.
         switch (clickAction) {
             case 0: {
-                int state = BluetoothStatusView.state;
                 return;
             }
             case 1: {
-                int state = GyroControlView.state;
                 return;
             }
             case 2: {
@@ -45,21 +37,17 @@ public final class ClickRouter implements View.OnClickListener {
                 return;
             }
             case 3: {
-                int state = WifiFloatingButton.state;
                 return;
             }
             case 4:
                 break;
             case 5: {
-                ShootResult shootLog = MallShootActivity.shootResult;
                 break;
             }
             case 6: {
-                int state = MiniProgramActivity.state;
                 return;
             }
             default: {
-                ExecutorService executor = AppExecutors.executor;
                 return;
             }
         }

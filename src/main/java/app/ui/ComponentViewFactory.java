@@ -3,9 +3,6 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.hardware.camera2.CameraCharacteristics;
-import android.os.Build;
-import android.util.Range;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -16,20 +13,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicLong;
-import java.util.concurrent.atomic.AtomicLongArray;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,9 +27,7 @@ import app.device.DrawableIds;
 import app.device.WebUrlHelper;
 import app.display.DisplayUtils;
 import app.mall.ActionClickListener;
-import app.mall.StartedRecording;
 import app.rocker.RockerView3;
-import app.util.AudioAppUtils;
 import app.util.CarSoundPlayer;
 import ui.rockerbar.RockerBarModel;
 
@@ -49,6 +35,7 @@ import ui.rockerbar.RockerBarModel;
  * One class covering several unrelated roles, chosen by constructor and recorded in kind. Each
  * method casts the shared Object fields to the types its constructor stored. Calling a method
  * meant for another kind fails with ClassCastException or NullPointerException.
+ * The library code that the minified build merged here (Gson, CameraX, media3) runs from the library itself.
  */
 public final class ComponentViewFactory {
 
@@ -69,63 +56,6 @@ public final class ComponentViewFactory {
     public Object listener;
 
     /**
-     * Kind 3. data holds the recorder and rootView the output. listener and fullscreenView stay
-     * null until startRecording fills them. audioEnabled starts false and is passed to every
-     * record created.
-     */
-    public ComponentViewFactory(Context context, Q.z_2 recorder, Q.m_2 output) {
-        this.kind = 3;
-        this.audioEnabled = false;
-        this.context = AudioAppUtils.wrapWithLocaleContext(context);
-        this.data = recorder;
-        this.rootView = output;
-    }
-
-    /**
-     * Kind 5. On API 30 and later the zoom ratio range is read. Both a missing range and an
-     * AssertionError from the read fall back to the same alternative control that older releases
-     * always use.
-     */
-    public ComponentViewFactory(s.h control, t.i characteristics, E.k_2 executor) {
-        this.kind = 5;
-        this.audioEnabled = false;
-        this.listener = new s.a0_2(this);
-        this.context = control;
-
-        s.b0 zoomControl;
-        if (Build.VERSION.SDK_INT >= 30) {
-            Range zoomRange;
-            try {
-                zoomRange = (Range) characteristics.a(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE);
-            } catch (AssertionError e) {
-                z.c_2.j0("ZoomControl", "AssertionError, fail to get camera characteristic.", e);
-                zoomRange = null;
-            }
-
-            if (zoomRange != null) {
-                zoomControl = new A0.i(characteristics);
-            } else {
-                zoomControl = new g.G_2(7, characteristics);
-            }
-        } else {
-            zoomControl = new g.G_2(7, characteristics);
-        }
-
-        this.fullscreenView = zoomControl;
-        this.data = new s.c0_2(zoomControl.e(), zoomControl.i());
-        ((s.c0_2) this.data).e();
-        this.rootView = new androidx.lifecycle.C_2(
-                new G.b_2(
-                        ((s.c0_2) this.data).d(),
-                        ((s.c0_2) this.data).b(),
-                        ((s.c0_2) this.data).c(),
-                        ((s.c0_2) this.data).a()
-                )
-        );
-        control.j((s.a0_2) this.listener);
-    }
-
-    /**
      * Kind 0, used by addChildViews and createView. data is the page JSON (read for its uuid).
      * listener is the stack of button sizes pushed per CenterLayout child. rootView and
      * fullscreenView are the single WifiCameraView and the single fullscreen view of the current
@@ -136,87 +66,6 @@ public final class ComponentViewFactory {
         this.listener = new ArrayDeque<Integer>();
         this.context = context;
         this.data = childList;
-    }
-
-    /**
-     * Kind 1. The factory list order is the lookup priority used by getAdapter: a factory placed
-     * below another that already claims a type is never consulted for that type.
-     */
-    public ComponentViewFactory() {
-        this.kind = 1;
-        K4.f_2 excluder = K4.f_2.c;
-        Map emptyMap = Collections.EMPTY_MAP;
-        List extraFactories = Collections.EMPTY_LIST;
-        this.context = new ThreadLocal<>();
-        this.data = new ConcurrentHashMap<>();
-        G5.a_2 instanceCreators = new G5.a_2(10);
-        this.rootView = instanceCreators;
-        this.audioEnabled = true;
-
-        // extraFactories is empty here. Anything added at this point would outrank every built-in
-        // entry that follows.
-        ArrayList factories1 = new ArrayList<>();
-        factories1.add(L4.q_2.z);
-        factories1.add(L4.h.b);
-        factories1.add(excluder);
-        factories1.addAll(extraFactories);
-
-        factories1.add(L4.q_2.p);
-        factories1.add(L4.q_2.g);
-        factories1.add(L4.q_2.d);
-        factories1.add(L4.q_2.e);
-        factories1.add(L4.q_2.f);
-
-        L4.g_2 longAdapter1 = L4.q_2.k;
-        factories1.add(new L4.o_2(long.class, Long.class, longAdapter1));
-        factories1.add(new L4.o_2(double.class, Double.class, new I4.a_2(0)));
-        factories1.add(new L4.o_2(float.class, Float.class, new I4.a_2(1)));
-
-        factories1.add(L4.g_2.b);
-        factories1.add(L4.q_2.h);
-        factories1.add(L4.q_2.i);
-        factories1.add(new L4.n_2(AtomicLong.class, new I4.b_2(new I4.b_2(longAdapter1, 0), 2), 0));
-        factories1.add(new L4.n_2(AtomicLongArray.class, new I4.b_2(new I4.b_2(longAdapter1, 1), 2), 0));
-        factories1.add(L4.q_2.j);
-        factories1.add(L4.q_2.l);
-        factories1.add(L4.q_2.q);
-        factories1.add(L4.q_2.r);
-        factories1.add(new L4.n_2(BigDecimal.class, L4.q_2.m, 0));
-        factories1.add(new L4.n_2(BigInteger.class, L4.q_2.n, 0));
-        factories1.add(new L4.n_2(K4.h.class, L4.q_2.o, 0));
-        factories1.add(L4.q_2.s);
-        factories1.add(L4.q_2.t);
-        factories1.add(L4.q_2.v);
-        factories1.add(L4.q_2.w);
-        factories1.add(L4.q_2.y);
-        factories1.add(L4.q_2.u);
-        factories1.add(L4.q_2.b);
-        factories1.add(L4.d_2.b);
-        factories1.add(L4.q_2.x);
-
-        // These three entries are added only when O4.b_2.a is true, so the list length differs
-        // between runtimes.
-        if (O4.b_2.a) {
-            factories1.add(O4.b_2.c);
-            factories1.add(O4.b_2.b);
-            factories1.add(O4.b_2.d);
-        }
-
-        factories1.add(L4.b_2.d);
-        factories1.add(L4.q_2.a);
-        factories1.add(new L4.c_2(instanceCreators, 0));
-        factories1.add(new L4.c_2(instanceCreators, 2));
-        // The same factory instance is kept in fullscreenView and also placed in the list, so both
-        // references point at one object.
-        L4.c_2 jsonAdapterFactory = new L4.c_2(instanceCreators, 1);
-        this.fullscreenView = jsonAdapterFactory;
-        factories1.add(jsonAdapterFactory);
-        factories1.add(L4.q_2.A);
-        factories1.add(new L4.n_2(instanceCreators, excluder, jsonAdapterFactory));
-
-        // Frozen after construction so the lookup order getAdapter depends on cannot change while
-        // lookups run.
-        this.listener = Collections.unmodifiableList(factories1);
     }
 
     /**
@@ -234,19 +83,6 @@ public final class ComponentViewFactory {
     }
 
     /**
-     * Kind 4. data becomes the per-contentType factory cache. rootView is a second map that no
-     * method here reads. fullscreenView is not set by this constructor.
-     */
-    public ComponentViewFactory(l1.l_2 source, H5.c_2 options) {
-        this.kind = 4;
-        this.context = source;
-        this.listener = options;
-        this.data = new HashMap<>();
-        this.rootView = new HashMap<>();
-        this.audioEnabled = true;
-    }
-
-    /**
      * Throws any Throwable without wrapping it and without a throws clause. The type parameter
      * makes the cast unchecked, so checked exceptions such as ClassNotFoundException pass through
      * unchanged. The RuntimeException return type only lets callers write "throw rethrow(e)" so
@@ -254,271 +90,6 @@ public final class ComponentViewFactory {
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
         throw (T) throwable;
-    }
-
-    /**
-     * Returns one media source factory per contentType, built on first request and cached in data
-     * (constructor kind 4). A failure, whether an unknown type or a module class absent at
-     * runtime, caches nothing, so the next call with that type tries again.
-     */
-    public B4.j_2 createMediaSourceFactory(int contentType) {
-        try {
-            HashMap cache = (HashMap) this.data;
-            B4.j_2 cachedFactory = (B4.j_2) cache.get(contentType);
-
-            if (cachedFactory != null) {
-                return cachedFactory;
-            }
-
-            O2.c_2 dataSourceFactory = (O2.c_2) this.fullscreenView;
-            // fullscreenView must already hold the data source factory before this is called. This
-            // call makes a null fail here rather than later inside a factory.
-            dataSourceFactory.getClass();
-
-            B4.j_2 mediaSourceFactory;
-            // Types 0 to 2 and 3 load their media3 factory class by name, so the app only needs
-            // the modules for the stream types it actually requests. Type 3 uses a different
-            // wrapper, and type 4 passes 3 as the third argument, so that argument does not track
-            // contentType.
-            switch (contentType) {
-                case 0:
-                    mediaSourceFactory = new h1.m_2(Class.forName("androidx.media3.exoplayer.dash.DashMediaSource$Factory").asSubclass(h1.y_2.class), dataSourceFactory, 0);
-                    break;
-                case 1:
-                    mediaSourceFactory = new h1.m_2(Class.forName("androidx.media3.exoplayer.smoothstreaming.SsMediaSource$Factory").asSubclass(h1.y_2.class), dataSourceFactory, 1);
-                    break;
-                case 2:
-                    mediaSourceFactory = new h1.m_2(Class.forName("androidx.media3.exoplayer.hls.HlsMediaSource$Factory").asSubclass(h1.y_2.class), dataSourceFactory, 2);
-                    break;
-                case 4:
-                    mediaSourceFactory = new h1.m_2(this, dataSourceFactory, 3);
-                    break;
-                case 3:
-                    mediaSourceFactory = new d1.j_2(5, Class.forName("androidx.media3.exoplayer.rtsp.RtspMediaSource$Factory").asSubclass(h1.y_2.class));
-                    break;
-                default:
-                    throw new IllegalArgumentException(com.umeng.analytics.pro.A_2.k(contentType, "Unrecognized contentType: "));
-            }
-
-            cache.put(contentType, mediaSourceFactory);
-            return mediaSourceFactory;
-        } catch (Throwable e) {
-            throw rethrow(e);
-        }
-    }
-
-    /**
-     * Starts a recording on the recorder held in data (constructor kind 3). The executor and event
-     * listener are stored in listener and fullscreenView so the pending record and any error
-     * record are built from the same values.
-     */
-    public StartedRecording startRecording(Executor executor, A.e_2 eventListener) {
-        E.i.j(executor, "Listener Executor can't be null.");
-        this.listener = executor;
-        this.fullscreenView = eventListener;
-
-        Q.z_2 recorder = (Q.z_2) this.data;
-        recorder.getClass();
-
-        long recordingId;
-        Q.h existingRecord = null;
-        int errorCode = 0;
-        IOException error = null;
-        // The id is read and incremented under recorder.g, so concurrent calls never share an id.
-        // An id is consumed even when the call then throws because a recording already exists, so
-        // ids can skip.
-        synchronized (recorder.g) {
-            recordingId = recorder.n + 1L;
-            recorder.n = recordingId;
-            // The branches go by enum ordinal: 0, 3, 6, 7 and 8 may start a recording, 1 and 2
-            // already hold a pending one in recorder.m, and 4 and 5 an active one in recorder.l.
-            // Reordering or inserting constants in Q.y_2 silently remaps these cases.
-            switch (recorder.i_2.ordinal()) {
-                case 0:
-                case 3:
-                case 6:
-                case 7:
-                case 8:
-                    Q.y_2 state = recorder.i_2;
-                    if (state == Q.y_2.IDLING) {
-                        E.i.k("Expected recorder to be idle but a recording is either pending or in progress.", recorder.l == null && recorder.m == null);
-                    }
-
-                    try {
-                        // recorder.m is assigned only after d() returns. When d() throws
-                        // IOException, the recorder keeps its previous pending slot and state, and
-                        // the failure is reported after the lock is released.
-                        Q.h pendingRecord = new Q.h((Q.m_2) this.rootView, (Executor) this.listener, (A.e_2) this.fullscreenView, this.audioEnabled, recordingId);
-                        pendingRecord.d((Context) this.context);
-                        recorder.m = pendingRecord;
-                        Q.y_2 currentState = recorder.i_2;
-                        // Only IDLING and ERROR schedule follow-up work on recorder.d. Every other
-                        // accepted state just moves to PENDING_RECORDING.
-                        if (currentState == Q.y_2.IDLING) {
-                            recorder.B(Q.y_2.PENDING_RECORDING);
-                            recorder.d.execute(new Q.q_2(recorder, 0));
-                        } else if (currentState == Q.y_2.ERROR) {
-                            recorder.B(Q.y_2.PENDING_RECORDING);
-                            recorder.d.execute(new Q.q_2(recorder, 1));
-                        } else {
-                            recorder.B(Q.y_2.PENDING_RECORDING);
-                        }
-                    } catch (IOException exc) {
-                        error = exc;
-                        errorCode = 5;
-                    }
-                    break;
-                case 1:
-                case 2:
-                    // The getClass() call fails at once with NullPointerException if these states
-                    // somehow have no pending record, instead of letting a null pass as "no
-                    // recording".
-                    existingRecord = recorder.m;
-                    existingRecord.getClass();
-                    break;
-                case 4:
-                case 5:
-                    existingRecord = recorder.l;
-                    break;
-                default:
-                    break;
-            }
-        }
-
-        // The in-progress check and the error report run outside the lock, so recorder callbacks
-        // are never invoked while recorder.g is held here.
-        if (existingRecord != null) {
-            throw new IllegalStateException("A recording is already in progress. Previous recordings must be stopped before a new recording can be started.");
-        } else if (errorCode != 0) {
-            z.c_2.r("Recorder", "Recording was started when the Recorder had encountered error " + error);
-            recorder.j(new Q.h((Q.m_2) this.rootView, (Executor) this.listener, (A.e_2) this.fullscreenView, this.audioEnabled, recordingId), errorCode);
-            return new StartedRecording((Q.z_2) this.data, recordingId, (Q.m_2) this.rootView, true);
-        } else {
-            return new StartedRecording((Q.z_2) this.data, recordingId, (Q.m_2) this.rootView, false);
-        }
-    }
-
-    /**
-     * Returns the adapter for parseType and fills the shared cache on first use. A per-thread map
-     * of lookups in progress handles self-referencing types. When a factory asks for a type that
-     * is still being resolved on the same thread, it gets back a placeholder instead of recursing
-     * forever.
-     */
-    public I4.j_2 getAdapter(P4.a_2 parseType) {
-        ConcurrentHashMap adapterCache = (ConcurrentHashMap) this.data;
-        I4.j_2 cached = (I4.j_2) adapterCache.get(parseType);
-        if (cached != null) {
-            return cached;
-        }
-        // The ThreadLocal map exists only for the duration of the outermost lookup on a thread.
-        // needsCleanup marks that outermost call, and only it publishes results and removes the
-        // map.
-        ThreadLocal threadCalls = (ThreadLocal) this.context;
-        Map localCalls = (Map) threadCalls.get();
-        boolean needsCleanup = false;
-        if (localCalls == null) {
-            localCalls = new HashMap();
-            threadCalls.set(localCalls);
-            needsCleanup = true;
-        } else {
-            // This is a nested request for a type already being resolved on this thread. The
-            // placeholder, or the finished adapter if one is already recorded, breaks the cycle.
-            I4.j_2 inProgress = (I4.j_2) localCalls.get(parseType);
-            if (inProgress != null) {
-                return inProgress;
-            }
-        }
-
-        // The placeholder is registered before any factory runs, so a factory that recursively
-        // asks for the same type finds it at the lookup above.
-        try {
-            I4.c_2 sentinelAdapter = new I4.c_2();
-            localCalls.put(parseType, sentinelAdapter);
-
-            I4.j_2 jsonAdapter = null;
-            for (Object factory : (List) this.listener) {
-                // Factories are asked strictly in list order and the first non-null answer wins.
-                // Reordering the list built in the no-argument constructor changes which adapter
-                // every type gets.
-                jsonAdapter = ((I4.k_2) factory).a(this, parseType);
-                if (jsonAdapter != null) {
-                    if (sentinelAdapter.a != null) {
-                        throw new AssertionError("Delegate is already set");
-                    }
-                    // The placeholder handed out to nested calls gets the real adapter assigned to
-                    // its field a here. The local map entry is then replaced so later nested
-                    // lookups get the real adapter directly.
-                    sentinelAdapter.a = jsonAdapter;
-                    localCalls.put(parseType, jsonAdapter);
-                    break;
-                }
-            }
-
-            // When no factory answers, the exception leaves through the finally block before
-            // putAll. Nothing from the failed lookup reaches the shared cache, and the outermost
-            // call still clears the thread's map.
-            if (jsonAdapter == null) {
-                throw new IllegalArgumentException("GSON (2.10.1) cannot handle " + parseType);
-            }
-            // Only the outermost call publishes. Adapters created by nested calls become visible
-            // to other threads together with the outer one, never while the outer lookup is
-            // unfinished. Two threads that miss the cache at once each build their own adapter,
-            // and the later putAll replaces the earlier entry.
-            if (needsCleanup) {
-                adapterCache.putAll(localCalls);
-            }
-            return jsonAdapter;
-        } finally {
-            if (needsCleanup) {
-                threadCalls.remove();
-            }
-        }
-    }
-
-    /**
-     * Serializes payload with the adapter for payloadType, temporarily overriding three writer
-     * flags: e to true, f to this instance's audioEnabled, and h to false. The finally block
-     * restores all three even when writing fails, so a writer shared with other code keeps its
-     * caller's settings.
-     */
-    public void writeJson(ArrayList payload, Class payloadType, Q4.b_2 writer) {
-        P4.a_2 payloadTypeToken = new P4.a_2(payloadType);
-        I4.j_2 transformer = this.getAdapter(payloadTypeToken);
-        boolean originalSerializeNulls = writer.e;
-        writer.e = true;
-        boolean originalHtmlSafe = writer.f;
-        writer.f = this.audioEnabled;
-        boolean originalLenient = writer.h;
-        writer.h = false;
-
-        try {
-            transformer.b(writer, payload);
-        } catch (IOException e) {
-            // IOException is checked and cannot leave this method as-is, so it is wrapped. The
-            // AssertionError is rethrown with a prefixed message and keeps the original as its
-            // cause.
-            throw new I4.f_2(e);
-        } catch (AssertionError e) {
-            throw new AssertionError("AssertionError (GSON 2.10.1): " + e.getMessage(), e);
-        } finally {
-            writer.e = originalSerializeNulls;
-            writer.f = originalHtmlSafe;
-            writer.h = originalLenient;
-        }
-    }
-
-    /**
-     * Only the adapter-factory role (kind 1) has a custom form. Every other kind falls back to
-     * Object.toString.
-     */
-    @Override
-    public String toString() {
-        switch (kind) {
-            case 1:
-                return "{serializeNulls:false,factories:" + (List) listener + ",instanceCreators:" + (G5.a_2) rootView + "}";
-            default:
-                return super.toString();
-        }
     }
 
     /**
@@ -1053,7 +624,7 @@ public final class ComponentViewFactory {
                     // button with a 2px gap gives 154px.
                     itemHeight = opened ? (buttonSize * 2 + marginVertical) : buttonSize;
                 } else if (v instanceof MusicLinkageView) {
-                    boolean opened = ((MusicLinkageView) v).expanded;
+                    boolean opened = ((MusicLinkageView) v).autoEnabled;
                     itemWidth = buttonSize;
                     itemHeight = opened ? (buttonSize * 2 + marginVertical) : buttonSize;
                 } else if (v instanceof FloatingDeviceButton) {

@@ -4,10 +4,10 @@ import app.bridge.Action;
 
 public final class DelayedActionRunnable implements Runnable {
     public final int action;
-    public final BlurHost owner;
+    public final ProgrammingButton owner;
     public final String text;
 
-    public DelayedActionRunnable(BlurHost owner, String str, int i) {
+    public DelayedActionRunnable(ProgrammingButton owner, String str, int i) {
         this.action = i;
         this.owner = owner;
         this.text = str;
@@ -17,14 +17,14 @@ public final class DelayedActionRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0 -> {
-                BlurHost owner = this.owner;
+                ProgrammingButton owner = this.owner;
                 // Nothing is sent once executing is false, so runnables posted before a stop do
                 // nothing.
                 if (owner.executing)
                     owner.sendCommand(this.text);
             }
             default -> {
-                BlurHost owner = this.owner;
+                ProgrammingButton owner = this.owner;
                 if (owner.executing) {
                     owner.sendCommand(this.text);
                     // After sending, Action(13) is posted 500 ms later, still only while

@@ -30,7 +30,7 @@ public final class DismissRunnable implements Runnable {
             case 1:
                 {
                     // Reading the field makes sure EnterpriseApplyActivity is initialised
-                    String[] permissions = EnterpriseApplyActivity.PERMISSIONS;
+                    String[] permissions = EnterpriseApplyActivity.enterpriseTypes;
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {

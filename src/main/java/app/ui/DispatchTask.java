@@ -618,11 +618,11 @@ public final class DispatchTask implements Runnable {
                     if (refresh) {
                         list.clear();
                         list.addAll(loaded);
-                        profileLikesLikersActivity.adapter.d();
+                        profileLikesLikersActivity.adapter.notifyDataSetChanged();
                     } else {
                         int size = list.size();
                         list.addAll(loaded);
-                        profileLikesLikersActivity.adapter.f(size, loaded.size());
+                        profileLikesLikersActivity.adapter.notifyItemRangeInserted(size, loaded.size());
                     }
                     // More pages exist while fewer items are loaded than the reported total.
                     profileLikesLikersActivity.hasMore = list.size() < profileLikesLikersActivity.lastTimestamp;
@@ -634,7 +634,7 @@ public final class DispatchTask implements Runnable {
                     if (refresh) {
                         list.clear();
                         profileLikesLikersActivity.lastTimestamp = 0L;
-                        profileLikesLikersActivity.adapter.d();
+                        profileLikesLikersActivity.adapter.notifyDataSetChanged();
                         profileLikesLikersActivity.updateEmptyState();
                     }
                 }

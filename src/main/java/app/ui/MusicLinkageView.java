@@ -241,7 +241,7 @@ public class MusicLinkageView extends FrameLayout implements Dismissible {
             musicLinkageView.popupWindow = new PopupWindow(content, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, false);
             musicLinkageView.popupWindow.setOutsideTouchable(false);
             musicLinkageView.popupWindow.setBackgroundDrawable(null);
-            musicLinkageView.popupWindow.setOnDismissListener(new OvDismissListener(musicLinkageView, 1));
+            musicLinkageView.popupWindow.setOnDismissListener(new DismissListener(musicLinkageView, 1));
 
             int[] loc = new int[2];
             musicLinkageView.musicContainer.getLocationInWindow(loc);
@@ -365,7 +365,7 @@ public class MusicLinkageView extends FrameLayout implements Dismissible {
                     View rootView = window.getDecorView();
                     // Attaching, filling and starting the actions are left to the posted task
                     // here. The early return keeps them from also running synchronously.
-                    rootView.post(new ModalBackdropTask(this, currentToken, fullScreenBitmap, window, activity, decor, 0));
+                    rootView.post(new MultiTaskRunnable(this, currentToken, fullScreenBitmap, window, activity, decor, 0));
                     return;
                 } else {
                     // 背景兜底
@@ -417,21 +417,21 @@ public class MusicLinkageView extends FrameLayout implements Dismissible {
 
         // 外层边框
         BorderView bgLayer = new BorderView(getContext());
-        bgLayer.selected = isSelected;
-        bgLayer.applyStyle();
+        bgLayer.showBorder = isSelected;
+        bgLayer.updateBorder();
         // The "none" border is always the translucent white, and audio borders are opaque white,
         // whatever the selection.
         if (index == -1) {
-            bgLayer.startColor = COLOR_BAR_UNSELECTED;
-            bgLayer.endColor = COLOR_BAR_UNSELECTED;
-            bgLayer.applyStyle();
+            bgLayer.borderColorOn = COLOR_BAR_UNSELECTED;
+            bgLayer.borderColorOff = COLOR_BAR_UNSELECTED;
+            bgLayer.updateBorder();
         } else {
-            bgLayer.startColor = COLOR_BAR_SELECTED;
-            bgLayer.endColor = COLOR_BAR_SELECTED;
-            bgLayer.applyStyle();
+            bgLayer.borderColorOn = COLOR_BAR_SELECTED;
+            bgLayer.borderColorOff = COLOR_BAR_SELECTED;
+            bgLayer.updateBorder();
         }
-        bgLayer.fillColor = BACKGROUND_COLOR;
-        View fillView = bgLayer.fillView;
+        bgLayer.borderStyle = BACKGROUND_COLOR;
+        View fillView = bgLayer.child;
         if (fillView != null) {
             fillView.setBackgroundColor(BACKGROUND_COLOR);
         }
@@ -450,8 +450,8 @@ public class MusicLinkageView extends FrameLayout implements Dismissible {
             int innerContentSize = (int) (55 * d);
             FrameLayout.LayoutParams innerLp = new FrameLayout.LayoutParams(innerContentSize, innerContentSize, android.view.Gravity.CENTER);
             item.addView(inner, innerLp);
-            bgLayer.fillView = inner;
-            inner.setBackgroundColor(bgLayer.fillColor);
+            bgLayer.child = inner;
+            inner.setBackgroundColor(bgLayer.borderStyle);
         }
         item.addView(icon, iconLp);
 
@@ -531,13 +531,13 @@ public class MusicLinkageView extends FrameLayout implements Dismissible {
                     boolean isSelected = linkageEnabled;
 
                     BorderView bgLayer = new BorderView(getContext());
-                    bgLayer.selected = isSelected;
-                    bgLayer.applyStyle();
-                    bgLayer.startColor = COLOR_BAR_SELECTED;
-                    bgLayer.endColor = COLOR_BAR_SELECTED;
-                    bgLayer.applyStyle();
-                    bgLayer.fillColor = BACKGROUND_COLOR;
-                    View fillView = bgLayer.fillView;
+                    bgLayer.showBorder = isSelected;
+                    bgLayer.updateBorder();
+                    bgLayer.borderColorOn = COLOR_BAR_SELECTED;
+                    bgLayer.borderColorOff = COLOR_BAR_SELECTED;
+                    bgLayer.updateBorder();
+                    bgLayer.borderStyle = BACKGROUND_COLOR;
+                    View fillView = bgLayer.child;
                     if (fillView != null) {
                         fillView.setBackgroundColor(BACKGROUND_COLOR);
                     }
@@ -551,8 +551,8 @@ public class MusicLinkageView extends FrameLayout implements Dismissible {
                         int innerContentSize = (int) (55 * ui_unit);
                         FrameLayout.LayoutParams innerLp = new FrameLayout.LayoutParams(innerContentSize, innerContentSize, android.view.Gravity.CENTER);
                         autoItem.addView(inner, innerLp);
-                        bgLayer.fillView = inner;
-                        inner.setBackgroundColor(bgLayer.fillColor);
+                        bgLayer.child = inner;
+                        inner.setBackgroundColor(bgLayer.borderStyle);
                     }
                     img.setImageResource(DrawableIds.music_auto_icon_nline);
 

@@ -11,26 +11,26 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callback.DialogCallback;
+import app.network.MultiTypeDelegate;
 import app.deeplink.DeepLinkUtils;
-import display.DisplayUtils;
+import android.util.TypedValue;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Dialog with a title row, a close button and two option buttons.
  */
 public final class OptionsDialog extends Dialog {
-    public final DialogCallback listener;
+    public final MultiTypeDelegate listener;
     public final float scale;
 
-    public OptionsDialog(Context context, DialogCallback listener) {
+    public OptionsDialog(Context context, MultiTypeDelegate listener) {
         // The window feature is requested in the constructor because feature requests must come
         // before setContentView at the end.
         super(context, android.R.style.Theme_NoTitleBar);
         this.listener = listener;
         // Every size below is multiplied by scale and then truncated. For example, at scale 2.0
         // the panel is 670 px wide. A scale below 1 truncates the 1-unit border to 0.
-        scale = DisplayUtils.dpToPx(context, 1.0f, 1);
+        scale = TypedValue.applyDimension(1, 1.0f, context.getResources().getDisplayMetrics());
         requestWindowFeature(1);
         if (getWindow() != null) {
             Window window = getWindow();

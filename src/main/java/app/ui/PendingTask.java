@@ -11,19 +11,10 @@ import app.ui.handlers.BleScanCallback;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.media.MediaCodec;
-import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.TextUtils;
-import android.util.Range;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.camera.video.internal.compat.quirk.AudioEncoderIgnoresInputTimestampQuirk;
-import androidx.camera.video.internal.compat.quirk.CameraUseInconsistentTimebaseQuirk;
-import androidx.camera.video.internal.compat.quirk.VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk;
 
 import com.raldevan.app.ui.AudioWebActivity;
 import com.raldevan.app.ui.MallShootActivity;
@@ -33,8 +24,6 @@ import com.raldevan.app.ui.WalletLedgerActivity;
 import app.mall.MallApi;
 import app.mall.JsonResult;
 import app.mall.PagedJsonResult;
-import app.media.util.TimeBase;
-import app.remote.DeviceCompat;
 import app.remote.ProgramApi;
 import app.runner.StringUtils;
 import app.util.ConfigStore;
@@ -43,40 +32,23 @@ import app.util.ToastHelper;
 import app.camera.preview.ViewDragUtils;
 import app.rocker.RockerView4;
 import app.webbridge.JsBridge;
-import app.deeplink.DeepLinkUtils;
 import app.ble.ScanListener;
 import ble.BleManager;
 import ble.GattListener;
 import ui.rockerbar.RockerBarModel;
 import app.scene.SceneEntry;
-import cache.FileDiskCache;
 import app.model.MallShootLog;
-import tasks.CancelableTask;
-import encoder.EncoderSession;
-import encoder.FrameHandler;
-import encoder.FrameCallback;
-import encoder.SessionRunnable;
-import encoder.PauseListener;
-import encoder.EncoderInput;
-import encoder.BufferData;
-import quirks.QuirkSettings;
-import app.api.ApiClient;
-import states.StateUtils;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.Executor;
-import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 // Runnable shared by several screens; taskType selects the work done in run().
+// The CameraX encoder code that the minified build merged here runs from the library itself.
 public final class PendingTask implements Runnable {
     public final int taskType;
     public final Object target;
@@ -255,7 +227,7 @@ public final class PendingTask implements Runnable {
                     }
                     try {
                         ProgramApi.getInstance().getClass();
-                        JSONObject data = ProgramApi.fetchGateConfig(featureKey);
+                        JSONObject data = ProgramApi.fetchFeatureMacRanges(featureKey);
                         boolean restrict = data.optBoolean("restrict", false);
                         JSONArray items = data.optJSONArray("data");
 
@@ -452,274 +424,6 @@ public final class PendingTask implements Runnable {
                         message = walletLedgerActivity.getString(2131888205);
                     }
                     ToastHelper.showToast(walletLedgerActivity, message, 0);
-                }
-                return;
-            }
-
-            case 8: {
-                String message = (String) this.text;
-                Throwable throwable = (Throwable) this.extra;
-                final EncoderSession encoderSession = (EncoderSession) this.target;
-                encoderSession.onError(this.code, message, throwable);
-                return;
-            }
-
-            case 9: {
-                final FrameHandler frameHandler = (FrameHandler) this.target;
-                MediaCodec.BufferInfo bufferInfo = (MediaCodec.BufferInfo) this.extra;
-                MediaCodec mediaCodec = (MediaCodec) this.text;
-                int codecState = this.code;
-                if (frameHandler.released) {
-                    DeepLinkUtils.logWarning(frameHandler.session.tag, "Receives frame after codec is reset.");
-                    return;
-                }
-                switch (StateUtils.getState(frameHandler.session.state)) {
-                    case 0:
-                    case 7:
-                    case 8:
-                        break;
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6: {
-                        FrameCallback callback;
-                        Executor executor;
-                        synchronized (frameHandler.session.lock) {
-                            EncoderSession encoderSession2 = frameHandler.session;
-                            callback = encoderSession2.callback;
-                            executor = encoderSession2.executor;
-                        }
-                        if (!frameHandler.started) {
-                            frameHandler.started = true;
-                            try {
-                                Objects.requireNonNull(callback);
-                                executor.execute(new SessionRunnable(callback, 0));
-                            } catch (RejectedExecutionException rejected) {
-                                DeepLinkUtils.logErrorWithThrowable(frameHandler.session.tag, "Unable to post to the supplied executor.", rejected);
-                            }
-                        }
-                        // Cleared once the buffer has been handed to the callback, which then owns it.
-                        boolean releaseBuffer = true;
-                        if (frameHandler.endOfStream) {
-                            DeepLinkUtils.logDebug(frameHandler.session.tag, "Drop buffer by already reach end of stream.");
-                        } else if (bufferInfo.size <= 0) {
-                            DeepLinkUtils.logDebug(frameHandler.session.tag, "Drop buffer by invalid buffer size.");
-                        } else if ((bufferInfo.flags & 2) != 0) {
-                            DeepLinkUtils.logDebug(frameHandler.session.tag, "Drop buffer by codec config.");
-                        } else {
-                            if (frameHandler.cache != null) {
-                                long ptsUs = bufferInfo.presentationTimeUs;
-                                FileDiskCache fileDiskCache = frameHandler.cache;
-                                DeviceCompat deviceCompat = (DeviceCompat) fileDiskCache.clock;
-                                if (((TimeBase) fileDiskCache.detectedTimebase) == null) {
-                                    CameraUseInconsistentTimebaseQuirk cameraUseInconsistentTimebaseQuirk = (CameraUseInconsistentTimebaseQuirk) fileDiskCache.quirk;
-                                    TimeBase timeBase = (TimeBase) fileDiskCache.reportedTimebase;
-                                    boolean quirkEnabled = cameraUseInconsistentTimebaseQuirk != null;
-                                    // Without the quirk the reported timebase is kept while both clocks are close.
-                                    boolean detectTimebase = true;
-                                    if (quirkEnabled) {
-                                        DeepLinkUtils.logWarning("VideoTimebaseConverter", "CameraUseInconsistentTimebaseQuirk is enabled");
-                                    } else {
-                                        deviceCompat.getClass();
-                                        long nowMicros = DeviceCompat.nowMicros();
-                                        long micros = TimeUnit.NANOSECONDS.toMicros(SystemClock.elapsedRealtimeNanos());
-                                        if (micros - nowMicros <= 3000000L) {
-                                            detectTimebase = false;
-                                        }
-                                    }
-                                    if (detectTimebase) {
-                                        deviceCompat.getClass();
-                                        long nowMicros2 = DeviceCompat.nowMicros();
-                                        long micros2 = TimeUnit.NANOSECONDS.toMicros(SystemClock.elapsedRealtimeNanos());
-                                        TimeBase timeBase2 = Math.abs(ptsUs - micros2) < Math.abs(ptsUs - nowMicros2) ? TimeBase.REALTIME : TimeBase.UPTIME;
-                                        if (!quirkEnabled && timeBase2 != timeBase) {
-                                            DeepLinkUtils.logError("VideoTimebaseConverter", String.format("Detected camera timebase inconsistent. Please file an issue at https://issuetracker.google.com/issues/new?component=618491&template=1257717 with this error message [Manufacturer: %s, Model: %s, Hardware: %s, API Level: %d%s].\nCamera timebase is inconsistent. The timebase reported by the camera is %s, but the actual timebase contained in the frame is detected as %s.", Build.MANUFACTURER, Build.MODEL, Build.HARDWARE, Integer.valueOf(Build.VERSION.SDK_INT), Build.VERSION.SDK_INT >= 31 ? ", SOC: " + Build.SOC_MODEL : "", (TimeBase) fileDiskCache.reportedTimebase, timeBase2));
-                                            timeBase = timeBase2;
-                                        } else {
-                                            DeepLinkUtils.logDebug("VideoTimebaseConverter", "Detect input timebase = " + timeBase2);
-                                            timeBase = timeBase2;
-                                        }
-                                    }
-                                    fileDiskCache.detectedTimebase = timeBase;
-                                }
-                                int ordinal = ((TimeBase) fileDiskCache.detectedTimebase).ordinal();
-                                if (ordinal != 0) {
-                                    if (ordinal != 1) {
-                                        throw new AssertionError("Unknown timebase: " + ((TimeBase) fileDiskCache.detectedTimebase));
-                                    }
-                                    if (fileDiskCache.offsetUs == -1) {
-                                        // Take the sample with the shortest gap between the two uptime reads.
-                                        long offsetUs = 0;
-                                        long minGapUs = Long.MAX_VALUE;
-                                        for (int attempt = 0; attempt < 3; attempt++) {
-                                            deviceCompat.getClass();
-                                            long nowMicros3 = DeviceCompat.nowMicros();
-                                            long micros3 = TimeUnit.NANOSECONDS.toMicros(SystemClock.elapsedRealtimeNanos());
-                                            long nowMicros4 = DeviceCompat.nowMicros();
-                                            long gapUs = nowMicros4 - nowMicros3;
-                                            if (attempt == 0 || gapUs < minGapUs) {
-                                                offsetUs = micros3 - ((nowMicros3 + nowMicros4) >> 1);
-                                                minGapUs = gapUs;
-                                            }
-                                        }
-                                        fileDiskCache.offsetUs = Math.max(0L, offsetUs);
-                                        DeepLinkUtils.logDebug("VideoTimebaseConverter", "mUptimeToRealtimeOffsetUs = " + fileDiskCache.offsetUs);
-                                    }
-                                    ptsUs -= fileDiskCache.offsetUs;
-                                }
-                                bufferInfo.presentationTimeUs = ptsUs;
-                            }
-                            long pts = bufferInfo.presentationTimeUs;
-                            if (pts <= frameHandler.lastPtsUs) {
-                                DeepLinkUtils.logDebug(frameHandler.session.tag, "Drop buffer by out of order buffer from MediaCodec.");
-                            } else {
-                                frameHandler.lastPtsUs = pts;
-                                if (!frameHandler.session.startStopRange.contains(Long.valueOf(pts))) {
-                                    DeepLinkUtils.logDebug(frameHandler.session.tag, "Drop buffer by not in start-stop range.");
-                                    EncoderSession encoderSession3 = frameHandler.session;
-                                    if (encoderSession3.stopPending && bufferInfo.presentationTimeUs >= ((Long) encoderSession3.startStopRange.getUpper()).longValue()) {
-                                        if (frameHandler.session.stopFuture != null) {
-                                            frameHandler.session.stopFuture.cancel(true);
-                                        }
-                                        frameHandler.session.lastStopUs = bufferInfo.presentationTimeUs;
-                                        frameHandler.session.cancelScheduledStop();
-                                        frameHandler.session.stopPending = false;
-                                    }
-                                } else {
-                                    // Fold paused ranges that ended before this buffer into the paused total.
-                                    EncoderSession encoderSession4 = frameHandler.session;
-                                    long trimPts = bufferInfo.presentationTimeUs;
-                                    while (!encoderSession4.pausedRanges.isEmpty() && trimPts > ((Long) ((Range) encoderSession4.pausedRanges.getFirst()).getUpper()).longValue()) {
-                                        Range<Long> removeFirst = encoderSession4.pausedRanges.removeFirst();
-                                        encoderSession4.pausedTotal += ((Long) removeFirst.getUpper()).longValue() - ((Long) removeFirst.getLower()).longValue();
-                                        DeepLinkUtils.logDebug(encoderSession4.tag, "Total paused duration = " + app.util2.AppUtils.formatDuration(encoderSession4.pausedTotal));
-                                    }
-                                    EncoderSession encoderSession5 = frameHandler.session;
-                                    long pausePts = bufferInfo.presentationTimeUs;
-                                    Iterator<Range<Long>> it = encoderSession5.pausedRanges.iterator();
-                                    boolean inPausedRange = false;
-                                    while (it.hasNext()) {
-                                        Range<Long> next = it.next();
-                                        if (next.contains(Long.valueOf(pausePts))) {
-                                            inPausedRange = true;
-                                            break;
-                                        }
-                                        if (pausePts < ((Long) next.getLower()).longValue()) {
-                                            break;
-                                        }
-                                    }
-                                    if (!frameHandler.paused && inPausedRange) {
-                                        DeepLinkUtils.logDebug(frameHandler.session.tag, "Switch to pause state");
-                                        frameHandler.paused = true;
-                                        synchronized (frameHandler.session.lock) {
-                                            executor = frameHandler.session.executor;
-                                            callback = frameHandler.session.callback;
-                                        }
-                                        Objects.requireNonNull(callback);
-                                        executor.execute(new SessionRunnable(callback, 0));
-                                        if (frameHandler.session.state == 3) {
-                                            if (frameHandler.session.audioEnabled || QuirkSettings.registry.find(AudioEncoderIgnoresInputTimestampQuirk.class) == null) {
-                                                if (!frameHandler.session.audioEnabled || QuirkSettings.registry.find(VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk.class) == null) {
-                                                    EncoderInput encoderInput = frameHandler.session.input;
-                                                    if (encoderInput instanceof PauseListener) {
-                                                        ((PauseListener) encoderInput).setActive(false);
-                                                    }
-                                                    EncoderSession encoderSession6 = frameHandler.session;
-                                                    encoderSession6.getClass();
-                                                    Bundle bundle = new Bundle();
-                                                    bundle.putInt("drop-input-frames", 1);
-                                                    encoderSession6.encoder.setParameters(bundle);
-                                                }
-                                            }
-                                        }
-                                        frameHandler.session.lastStopUs = bufferInfo.presentationTimeUs;
-                                        if (frameHandler.session.stopPending) {
-                                            if (frameHandler.session.stopFuture != null) {
-                                                frameHandler.session.stopFuture.cancel(true);
-                                            }
-                                            frameHandler.session.cancelScheduledStop();
-                                            frameHandler.session.stopPending = false;
-                                        }
-                                    } else if (frameHandler.paused && !inPausedRange) {
-                                        DeepLinkUtils.logDebug(frameHandler.session.tag, "Switch to resume state");
-                                        frameHandler.paused = false;
-                                        if (frameHandler.session.audioEnabled && (bufferInfo.flags & 1) == 0) {
-                                            frameHandler.waitKeyFrame = true;
-                                        }
-                                    }
-                                    if (frameHandler.paused) {
-                                        DeepLinkUtils.logDebug(frameHandler.session.tag, "Drop buffer by pause.");
-                                    } else {
-                                        EncoderSession encoderSession7 = frameHandler.session;
-                                        long rawPts = bufferInfo.presentationTimeUs;
-                                        long pausedTotal = encoderSession7.pausedTotal;
-                                        long adjustedPts = pausedTotal > 0 ? rawPts - pausedTotal : rawPts;
-                                        if (adjustedPts <= frameHandler.lastSentUs) {
-                                            DeepLinkUtils.logDebug(encoderSession7.tag, "Drop buffer by adjusted time is less than the last sent time.");
-                                            if (frameHandler.session.audioEnabled && (bufferInfo.flags & 1) != 0) {
-                                                frameHandler.waitKeyFrame = true;
-                                            }
-                                        } else {
-                                            boolean sentKeyFrame = frameHandler.sentKeyFrame;
-                                            if (!sentKeyFrame && !frameHandler.waitKeyFrame && frameHandler.session.audioEnabled) {
-                                                frameHandler.waitKeyFrame = true;
-                                            }
-                                            boolean droppedForKeyFrame = false;
-                                            if (frameHandler.waitKeyFrame) {
-                                                if ((bufferInfo.flags & 1) == 0) {
-                                                    DeepLinkUtils.logDebug(encoderSession7.tag, "Drop buffer by not a key frame.");
-                                                    frameHandler.session.dropFrame();
-                                                    droppedForKeyFrame = true;
-                                                } else {
-                                                    frameHandler.waitKeyFrame = false;
-                                                }
-                                            }
-                                            if (!droppedForKeyFrame) {
-                                                if (!sentKeyFrame) {
-                                                    frameHandler.sentKeyFrame = true;
-                                                    DeepLinkUtils.logDebug(encoderSession7.tag, "data timestampUs = " + bufferInfo.presentationTimeUs + ", data timebase = " + frameHandler.session.timebase + ", current system uptimeMs = " + SystemClock.uptimeMillis() + ", current system realtimeMs = " + SystemClock.elapsedRealtime());
-                                                }
-                                                MediaCodec.BufferInfo info = bufferInfo;
-                                                if (bufferInfo.presentationTimeUs != adjustedPts) {
-                                                    ApiClient.logCheck(null, adjustedPts > frameHandler.lastSentUs);
-                                                    info = new MediaCodec.BufferInfo();
-                                                    info.set(bufferInfo.offset, bufferInfo.size, adjustedPts, bufferInfo.flags);
-                                                }
-                                                frameHandler.lastSentUs = info.presentationTimeUs;
-                                                try {
-                                                    frameHandler.deliverFrame(new BufferData(mediaCodec, codecState, info), callback, executor);
-                                                    releaseBuffer = false;
-                                                } catch (MediaCodec.CodecException codecError) {
-                                                    EncoderSession encoderSession8 = frameHandler.session;
-                                                    encoderSession8.getClass();
-                                                    encoderSession8.reportError(1, codecError.getMessage(), codecError);
-                                                    return;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                        if (releaseBuffer) {
-                            try {
-                                frameHandler.session.encoder.releaseOutputBuffer(codecState, false);
-                            } catch (MediaCodec.CodecException releaseError) {
-                                EncoderSession encoderSession9 = frameHandler.session;
-                                encoderSession9.getClass();
-                                encoderSession9.reportError(1, releaseError.getMessage(), releaseError);
-                                return;
-                            }
-                        }
-                        if (!frameHandler.endOfStream && ((bufferInfo.flags & 4) != 0 || (frameHandler.stopRequested && frameHandler.session.stopSignalled && bufferInfo.presentationTimeUs > ((Long) frameHandler.session.startStopRange.getUpper()).longValue()))) {
-                            frameHandler.finishStream();
-                        }
-                        return;
-                    }
-                    default:
-                        throw new IllegalStateException("Unknown state: " + StringUtils.stateName(frameHandler.session.state));
                 }
                 return;
             }

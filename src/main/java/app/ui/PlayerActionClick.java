@@ -21,7 +21,7 @@ public final class PlayerActionClick implements View.OnClickListener {
         // flag set to true.
         switch (mode) {
             case 0:
-                MusicLinkageView.onItemActionClick(player, index);
+                MusicLinkageView.selectMusic(player, index);
                 break;
             default:
                 player.playMusic(index, true);

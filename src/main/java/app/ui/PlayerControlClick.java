@@ -15,20 +15,20 @@ public final class PlayerControlClick implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Mode 0 goes back, 1 calls playMusic with index -1 and false, and 2 goes forward. Any
-        // other mode runs the close handler.
+        // Mode 0 toggles the linkage, 1 calls playMusic with index -1 and false, and 2 turns the
+        // linkage off. Any other mode toggles the music popup.
         switch (mode) {
             case 0:
-                MusicLinkageView.onPreviousClick(player);
+                MusicLinkageView.toggleLinkage(player);
                 break;
             case 1:
                 player.playMusic(-1, false);
                 break;
             case 2:
-                MusicLinkageView.onNextClick(player);
+                MusicLinkageView.disableLinkage(player);
                 break;
             default:
-                MusicLinkageView.onCloseClick(player);
+                MusicLinkageView.togglePopup(player);
                 break;
         }
     }

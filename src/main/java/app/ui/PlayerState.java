@@ -10,22 +10,16 @@ import app.rocker.RockerView;
 import app.rocker.RockerView2;
 import app.rocker.RockerView4;
 import ui.rockerbar.RockerBarModel;
-import E1.e_2;
-import l1.k_2;
-import V0.H_2;
-import Y0.h;
-import Y0.p_2;
 
-import java.io.EOFException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
 /**
- * Singleton whose fields serve two roles. readPacket treats stream as an e_2 header and actions as
- * a p_2 buffer. addAction and dispatchActions treat them as a GyroscopeMode and a list of
- * RockerSlot. Each call fails with ClassCastException unless the fields hold the types it casts
- * to.
+ * Singleton whose fields serve two roles. addAction and dispatchActions treat them as a
+ * GyroscopeMode and a list of RockerSlot. Each call fails with ClassCastException unless the fields
+ * hold the types it casts to. The media3 Ogg packet reader that the minified build merged here runs
+ * from the library itself.
  */
 public final class PlayerState {
     public static volatile PlayerState instance;
@@ -61,97 +55,6 @@ public final class PlayerState {
             list.add(slot);
             list.size();
         }
-    }
-
-    /**
-     * Sums the lacing values starting at the given segment until a value other than 255 ends the packet;
-     * leaves the number of segments read in pageOffset.
-     */
-    public int calculatePacketSize(int startIndex) {
-        int size = 0;
-        // Reset so pageOffset counts only segments read by this call. Example: laces 255, 255, 10
-        // from index 0 give 520 with pageOffset 3. If the segments run out while the last lace is
-        // 255, the partial sum is returned and the packet goes on into the next page.
-        this.pageOffset = 0;
-        int lace;
-        do {
-            int offset = this.pageOffset;
-            e_2 header = (e_2) this.stream;
-            if (startIndex + offset >= header.c) {
-                return size;
-            }
-            int[] laces = header.f;
-            this.pageOffset = offset + 1;
-            lace = laces[offset + startIndex];
-            size += lace;
-        } while (lace == 255);
-        return size;
-    }
-
-    /** Reads the next complete packet into the buffer; returns false when the input ends first. */
-    public boolean readPacket(k_2 input) throws H_2 {
-        h.k(input != null);
-        // A set flag means the previous call returned a finished packet; it is cleared so this
-        // call assembles a new one.
-        boolean populated = this.endOfStream;
-        p_2 packet = (p_2) this.actions;
-        if (populated) {
-            this.endOfStream = false;
-            packet.C(0);
-        }
-        while (!this.endOfStream) {
-            int segmentIndex = this.pageIndex;
-            e_2 header = (e_2) this.stream;
-            // A negative pageIndex means every segment of the current page is consumed, so the
-            // next page header is read before any data.
-            if (segmentIndex < 0) {
-                if (!header.b(input, -1L) || !header.a(input, true)) {
-                    return false;
-                }
-                int bytesToSkip = header.d;
-                int nextIndex;
-                // With bit 0 of header.a set and packet.c at 0, the leading segments up to the
-                // first lace below 255 are skipped along with header.d, and reading starts after
-                // them.
-                if ((header.a & 1) == 1 && packet.c == 0) {
-                    bytesToSkip += calculatePacketSize(0);
-                    nextIndex = this.pageOffset;
-                } else {
-                    nextIndex = 0;
-                }
-                try {
-                    input.o(bytesToSkip);
-                } catch (EOFException e) {
-                    return false;
-                }
-                this.pageIndex = nextIndex;
-            }
-            // end is the index just past the last segment summed; it locates the final lace and
-            // detects the end of the page.
-            int size = calculatePacketSize(this.pageIndex);
-            int end = this.pageIndex + this.pageOffset;
-            if (size > 0) {
-                packet.b(packet.c + size);
-                byte[] data = packet.a;
-                int limit = packet.c;
-                try {
-                    input.b(data, limit, size, false);
-                } catch (EOFException e) {
-                    return false;
-                }
-                packet.E(packet.c + size);
-                // The packet is complete when its last lace is below 255; a 255 there keeps the
-                // loop reading from the next page.
-                this.endOfStream = header.f[end - 1] != 255;
-            }
-            // Reaching the segment count marks the page as used up, which sends the next pass back
-            // to the header read above.
-            if (end == header.c) {
-                end = -1;
-            }
-            this.pageIndex = end;
-        }
-        return true;
     }
 
     public void dispatchActions(boolean endOfStream, GyroscopeMode command, int playbackState, int repeatMode) {

@@ -5,9 +5,9 @@ import android.widget.PopupWindow;
 
 public final class PopupDismissListener implements View.OnClickListener {
     public final int type;
-    public final BlurHost owner;
+    public final ProgrammingButton owner;
 
-    public PopupDismissListener(BlurHost owner, int type) {
+    public PopupDismissListener(ProgrammingButton owner, int type) {
         this.type = type;
         this.owner = owner;
     }
@@ -17,9 +17,9 @@ public final class PopupDismissListener implements View.OnClickListener {
         // Type 0 delegates to onStopClicked. Other types dismiss the popup only if it exists and
         // is showing.
         if (type == 0) {
-            BlurHost.onStopClicked(owner);
+            ProgrammingButton.onStopClicked(owner);
         } else {
-            BlurHost owner = this.owner;
+            ProgrammingButton owner = this.owner;
             PopupWindow popup = owner.popupWindow;
             if (popup != null && popup.isShowing()) owner.popupWindow.dismiss();
         }

@@ -5,10 +5,10 @@ import android.view.Gravity;
 import android.view.View;
 
 public final class PopupShowListener implements View.OnClickListener {
-    public final BlurHost owner;
+    public final ProgrammingButton owner;
     public final boolean show;
 
-    public PopupShowListener(BlurHost owner, boolean show) {
+    public PopupShowListener(ProgrammingButton owner, boolean show) {
         this.owner = owner;
         this.show = show;
     }

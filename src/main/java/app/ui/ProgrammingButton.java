@@ -158,7 +158,7 @@ public final class ProgrammingButton extends FrameLayout implements Dismissible 
         } catch (Exception e) {
         }
         iv.setEnabled(enabled);
-        iv.setOnClickListener(new ProgramIconClickListener(this, enabled));
+        iv.setOnClickListener(new PopupShowListener(this, enabled));
 
         // Without this, popupWindow stays null, so every use of it checks for null first.
         if (enabled) {

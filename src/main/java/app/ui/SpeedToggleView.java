@@ -93,7 +93,7 @@ public final class SpeedToggleView extends FrameLayout {
             ValueAnimator animator = ValueAnimator.ofFloat(pointer.getRotation(), angle);
             animator.setDuration(200L);
             animator.setInterpolator(new DecelerateInterpolator());
-            animator.addUpdateListener(new RotationUpdateListener(1, this));
+            animator.addUpdateListener(new AnimatorUpdater(1, this));
             animator.start();
         } else {
             setPointerAngle(angle);

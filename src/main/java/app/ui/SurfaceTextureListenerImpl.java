@@ -7,17 +7,11 @@ import android.view.TextureView;
 import com.raldevan.app.ui.CoverVideoView;
 
 import app.deeplink.DeepLinkUtils;
-import callbacks.MultiCallback;
-import camera.TexturePreview;
-import concurrent.Completer;
-import futures.AudioEncoderUtils;
-import viewfinder.PreviewController;
-import viewfinder.PreviewItem;
 
 /**
- * One listener serving four target types by mode: 0 VideoSplashView, 1 CoverVideoView, 2
- * PreviewController, and 3 or any other value TexturePreview. The target must match the mode or
- * the casts fail.
+ * One listener serving target types by mode: 0 VideoSplashView, 1 CoverVideoView. The target must
+ * match the mode or the casts fail. The CameraX and zxing-android-embedded preview code that the
+ * minified build merged here runs from the library itself.
  */
 public final class SurfaceTextureListenerImpl implements TextureView.SurfaceTextureListener {
     public final Object target;
@@ -79,19 +73,6 @@ public final class SurfaceTextureListenerImpl implements TextureView.SurfaceText
                 // first availability too.
                 this.onSurfaceTextureSizeChanged(texture, width, height);
                 break;
-            case 3:
-            default:
-                DeepLinkUtils.logDebug("TextureViewImpl", "SurfaceTexture available. Size: " + width + "x" + height);
-                ((TexturePreview) target).surfaceTexture = texture;
-                // If a surface release is still pending, the deferred surface is closed instead of
-                // a new one being provided.
-                if (((TexturePreview) target).releaseFuture != null) {
-                    TexturePreview preview = (TexturePreview) target;
-                    DeepLinkUtils.logDebug("TextureViewImpl", "Surface invalidated " + preview.surfaceRequest);
-                    preview.surfaceRequest.deferredSurface.close();
-                } else {
-                    ((TexturePreview) target).tryProvideSurface();
-                }
         }
 
     }
@@ -130,20 +111,6 @@ public final class SurfaceTextureListenerImpl implements TextureView.SurfaceText
                 // Mode 2 never lets TextureView release the texture.
                 result = false;
                 break;
-            case 3:
-            default:
-                TexturePreview preview = (TexturePreview) target;
-                preview.surfaceTexture = null;
-                if (preview.releaseFuture != null) {
-                    // Keep the texture until the pending surface release has finished
-                    AudioEncoderUtils.addCallback(preview.releaseFuture, new MultiCallback(this, texture, false, 20), DeepLinkUtils.getMainExecutor(preview.parent.getContext()));
-                    // The texture is kept until the pending release completes, so TextureView must
-                    // not release it now.
-                    preview.detachedTexture = texture;
-                    result = false;
-                } else {
-                    DeepLinkUtils.logDebug("TextureViewImpl", "SurfaceTexture about to be destroyed");
-                }
         }
 
         return result;
@@ -159,14 +126,6 @@ public final class SurfaceTextureListenerImpl implements TextureView.SurfaceText
                 int ignored = CoverVideoView.NONE;
                 ((CoverVideoView) target).updateVideoLayout();
                 break;
-            case 2:
-                PreviewItem size = new PreviewItem(width, height);
-                ((PreviewController) target).previewItem = size;
-                ((PreviewController) target).refresh();
-                break;
-            case 3:
-            default:
-                DeepLinkUtils.logDebug("TextureViewImpl", "SurfaceTexture size changed: " + width + "x" + height);
         }
 
     }
@@ -196,14 +155,6 @@ public final class SurfaceTextureListenerImpl implements TextureView.SurfaceText
                 break;
             case 2:
                 break;
-            case 3:
-            default:
-                // getAndSet clears the completer, so each one is completed at most once even
-                // though this runs on every frame.
-                Completer completer = (Completer) ((TexturePreview) target).pendingCompleter.getAndSet(null);
-                if (completer != null) {
-                    completer.set(null);
-                }
         }
 
     }

@@ -29,7 +29,6 @@ import ble.BleManager;
 import ble.program.RunPopupController;
 
 import com.bumptech.glide.Glide;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.raldevan.app.ui.AudioOtaActivity;
 import com.raldevan.app.ui.AudioWebActivity;
 import com.raldevan.app.ui.BluetoothProgrammableActivity;
@@ -38,18 +37,14 @@ import com.raldevan.app.ui.MainActivity;
 import com.raldevan.app.ui.MiniProgramActivity;
 import com.raldevan.app.ui.NativeVideoFeedActivity;
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
-import com.ixrovik.sdk.WifiTransClient;
 
-import java.util.AbstractCollection;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.Locale;
-import java.util.concurrent.Future;
 
 /**
  * Runs one of several unrelated actions picked by kind. The type of target depends on kind, and
  * value is that action's single int argument. The work runs on whichever thread the task is posted
  * to or run on.
+ * The library code that the minified build merged here (CameraX, media3, material, the camera SDK) runs from the library itself.
  */
 public final class TaskRunnable3 implements Runnable {
     public final int kind;
@@ -71,15 +66,6 @@ public final class TaskRunnable3 implements Runnable {
     public TaskRunnable3(MiniProgramActivity activity, int value, String source) {
         this.kind = 12;
         this.target = activity;
-        this.value = value;
-    }
-
-    /**
-     * Always builds kind 25. The selected flag is not stored.
-     */
-    public TaskRunnable3(d1.w_2 player, int value, boolean selected) {
-        this.kind = 25;
-        this.target = player;
         this.value = value;
     }
 
@@ -329,201 +315,6 @@ public final class TaskRunnable3 implements Runnable {
                     CircularProgressView progressView = ((VersionInfoView) this.target).progressView;
                     if (progressView != null) {
                         progressView.setProgress(this.value);
-                    }
-                    return;
-                }
-            case 20:
-                {
-                    Q.z_2 recorder = (Q.z_2) this.target;
-                    int previousState = recorder.c0;
-                    int state = this.value;
-                    // The new state is stored even when unchanged. Only a real transition triggers
-                    // further work.
-                    recorder.c0 = state;
-                    if (previousState != state) {
-                        z.c_2.q("Recorder", "Video source has transitioned to state: ".concat(L.f_2.x(state)));
-                        if (state == 3) {
-                            if (recorder.z_3 == null) {
-                                Q.x pending = recorder.a0;
-                                if (pending != null) {
-                                    // The d flag makes cancellation happen at most once for this
-                                    // pending entry. cancel(false) does not interrupt a task that
-                                    // is already running.
-                                    if (!pending.d) {
-                                        pending.d = true;
-                                        Future future = pending.f;
-                                        if (future != null) {
-                                            future.cancel(false);
-                                            pending.f = null;
-                                        }
-                                    }
-                                    recorder.a0 = null;
-                                }
-                                recorder.t(false);
-                            } else {
-                                recorder.W = true;
-                                Q.h recording = recorder.o;
-                                if (recording != null) {
-                                    recorder.r(recording, 4, null);
-                                }
-                            }
-                        } else if (state == 2) {
-                            Future future = recorder.V_3;
-                            // The encoder is passed on only when the future was actually cancelled
-                            // by this call.
-                            if (future != null && future.cancel(false)) {
-                                X.w_2 encoder = recorder.D_3;
-                                if (encoder != null) {
-                                    Q.z_2.q(encoder);
-                                }
-                            }
-                        }
-                    } else {
-                        z.c_2.q("Recorder", "Video source transitions to the same state: ".concat(L.f_2.x(state)));
-                    }
-                    return;
-                }
-            case 21:
-                {
-                    T.n_2 stream = (T.n_2) this.target;
-                    int oldSize = stream.l;
-                    int size = this.value;
-                    if (oldSize != size) {
-                        int frameSize = stream.h;
-                        // Rounds down to a whole number of frames. For example, size 1002 with
-                        // frameSize 4 gives 1000. A frameSize of 0 throws ArithmeticException.
-                        stream.l = size / frameSize * frameSize;
-                        z.c_2.q("BufferedAudioStream", "Update buffer size from " + oldSize + " to " + stream.l);
-                    }
-                    return;
-                }
-            case 22:
-                {
-                    X.u_2 callback = (X.u_2) this.target;
-                    boolean reset = callback.j;
-                    X.w_2 encoder = callback.k;
-                    // After a reset, the input frame is only logged, not queued.
-                    if (reset) {
-                        z.c_2.i0(encoder.a, "Receives input frame after codec is reset.");
-                    } else {
-                        switch (s.r_2.k(encoder.D_3)) {
-                            // In states 0, 7 and 8 the frame is dropped. States 1 to 6 queue it.
-                            // Any other state throws.
-                            case 0:
-                            case 7:
-                            case 8:
-                                break;
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
-                                {
-                                    encoder.k.offer(this.value);
-                                    encoder.c();
-                                    break;
-                                }
-                            default:
-                                throw new IllegalStateException("Unknown state: ".concat(L.f_2.A(encoder.D_3)));
-                        }
-                    }
-                    return;
-                }
-            case 23:
-                WifiTransClient.d((WifiTransClient) this.target, this.value);
-                return;
-            case 24:
-                {
-                    d1.e_2 focusManager = ((d1.d_2) this.target).b;
-                    int focusChange = this.value;
-                    // These values are the Android AudioManager focus codes: 1 gain, -1 loss, -2
-                    // transient loss, -3 transient loss that may duck. Any other code is only
-                    // logged.
-                    if (focusChange != -3 && focusChange != -2) {
-                        if (focusChange != -1) {
-                            if (focusChange != 1) {
-                                Z0.g_2.q(focusChange, "Unknown focus change type: ", "AudioFocusManager");
-                            } else {
-                                // On gain, the state is updated before the listener is told.
-                                focusManager.b(2);
-                                d1.q_2 listener = focusManager.c;
-                                if (listener != null) {
-                                    d1.s_2 player = listener.a;
-                                    player.P(1, 1, player.K());
-                                }
-                            }
-                        } else {
-                            // On permanent loss, the listener is told first, then a() runs and the
-                            // state is set to 1.
-                            d1.q_2 listener = focusManager.c;
-                            if (listener != null) {
-                                d1.s_2 player = listener.a;
-                                player.P(-1, 2, player.K());
-                            }
-                            focusManager.a();
-                            focusManager.b(1);
-                        }
-                    } else if (focusChange != -2) {
-                        // A duckable transient loss only changes the state and does not notify the
-                        // listener.
-                        focusManager.b(4);
-                    } else {
-                        d1.q_2 listener = focusManager.c;
-                        if (listener != null) {
-                            d1.s_2 player = listener.a;
-                            player.P(0, 1, player.K());
-                        }
-                        focusManager.b(3);
-                    }
-                    return;
-                }
-            case 25:
-                {
-                    d1.w_2 player = (d1.w_2) this.target;
-                    int index = player.a[this.value].b;
-                    e1.c_2 collector = player.x;
-                    collector.z(collector.x((h1.z_2) collector.d.f), 1033, new O.c_2(16));
-                    return;
-                }
-            case 26:
-                ((B.n_2) this.target).a(this.value);
-                return;
-            case 27:
-                {
-                    AbstractCollection sessions = (LinkedHashSet) this.target;
-                    int error = this.value;
-                    for (app.core.X_2 session : (AbstractCollection<app.core.X_2>) sessions) {
-                        // Only error 5 closes surfaces. Other error codes leave every session
-                        // untouched.
-                        if (error == 5) {
-                            Object lock = session.p;
-                            // Surfaces are closed under the session's lock, and only when m()
-                            // holds and the list exists.
-                            synchronized (lock) {
-                                if (session.m() && session.q != null) {
-                                    session.l("Close DeferrableSurfaces for CameraDevice error.");
-                                    for (B.U_2 surface : (ArrayList<B.U_2>) session.q) {
-                                        surface.a();
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    return;
-                }
-            case 28:
-                ((t0.b_2) this.target).g(this.value);
-                return;
-            default:
-                {
-                    // Every kind not listed above lands here, so target must then be a
-                    // SideSheetBehavior.
-                    SideSheetBehavior behavior = (SideSheetBehavior) this.target;
-                    View view = (View) behavior.p.get();
-                    // If the referenced view is gone, the task does nothing.
-                    if (view != null) {
-                        behavior.y(view, this.value, false);
                     }
                     return;
                 }

@@ -68,7 +68,7 @@ public final class VideoSplashView extends FrameLayout {
     addView(skipButton, buttonParams);
 
     if (textureView != null) {
-      textureView.setSurfaceTextureListener(new SurfaceTextureHandler(0, this));
+      textureView.setSurfaceTextureListener(new SurfaceTextureListenerImpl(0, this));
     }
 
     loadVideo(videoPath);
@@ -143,10 +143,10 @@ public final class VideoSplashView extends FrameLayout {
       // belongs to this view.
       releasePlayer();
       player = new MediaPlayer();
-      player.setOnPreparedListener(new PreparedHandler(0, this));
-      player.setOnCompletionListener(new CompletionHandler(0, this));
-      player.setOnErrorListener(new PlaybackErrorHandler(this, preferHttp, path));
-      player.setOnVideoSizeChangedListener(new VideoSizeHandler(this, 0));
+      player.setOnPreparedListener(new VideoPreparedListener(0, this));
+      player.setOnCompletionListener(new VideoCompletionListener(0, this));
+      player.setOnErrorListener(new MediaErrorHandler(this, preferHttp, path));
+      player.setOnVideoSizeChangedListener(new VideoSizeListener(this, 0));
       player.setDataSource(getContext(), uri);
       // The surface is attached here only when the texture already exists. Otherwise the texture
       // listener has to provide it.

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raldevan.app.miniprogram.components.RnCornerButton;
+import com.ixrovik.activity.customview.ProgressView;
 import com.ixrovik.sdk.WifiTransClient;
 
 import java.io.File;
@@ -39,7 +40,6 @@ import app.mall.ActionRunnable2;
 import app.mall.DismissHandler;
 import app.preview.PreviewView2;
 import app.recording.VideoRecorder;
-import app.widget.CircleProgressView;
 
 /**
  * Full-screen camera view driven by a WifiTransClient. It registers itself as
@@ -53,7 +53,7 @@ public final class WifiCameraView extends FrameLayout {
     public Dialog dialog;
     public boolean started;
     public boolean active;
-    public final CircleProgressView progressView;
+    public final ProgressView progressView;
     public final android.widget.TextView timerText;
     public static boolean permissionDialogShown;
     public final FrameLayout overlay;
@@ -122,7 +122,7 @@ public final class WifiCameraView extends FrameLayout {
         preview.setClickable(true);
         preview.setFocusable(false);
         preview.setOnTouchListener(new TouchHandler(0, this));
-        CircleProgressView circleProgressView = new CircleProgressView(throwable);
+        ProgressView circleProgressView = new ProgressView(throwable);
         circleProgressView.tag = "ProgressView";
         circleProgressView.progress = 0;
         circleProgressView.text = "0%";
@@ -528,7 +528,7 @@ public final class WifiCameraView extends FrameLayout {
             primary.setEnabled(false);
             progressView.setVisibility(View.VISIBLE);
             progressView.setMax(100);
-            CircleProgressView progress = progressView;
+            ProgressView progress = progressView;
             String text = getProgressText(0);
             progress.progress = 100;
             progress.text = text;

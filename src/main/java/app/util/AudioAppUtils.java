@@ -57,33 +57,25 @@ import org.json.JSONObject;
 
 import app.region.RegionNames;
 import anim.SnapEndListener;
-import app.camera.preview.AttributionContexts;
-import app.core.CombinedStateCallback;
-import app.core.NoOpStateCallback;
+import androidx.camera.camera2.internal.CameraDeviceStateCallbacks;
 import app.deeplink.DeepLinkUtils;
 import app.device.DrawableIds;
 import app.mall.WebViewRunnable;
-import app.media.util.DeviceContexts;
-import app.reflect.ClassContainer;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
 import app.remote.ProgramApi;
 import app.rocker.RockerView3;
-import audioconfig.AudioConfig;
-import audioconfig.ProximityComparator;
-import audiostream.AudioRecordSupport;
-import audiostream.SampleRates;
-import bytes.ByteBuffers;
-import collections.EmptySetValue;
-import collections.MapSizes;
-import color.ColorUtil;
-import emoji.MetadataTable;
-import fontres.FontFamilyEntry;
-import fonts.FontFileInfo;
-import imageparse.HeaderParser;
-import imagestream.MarkableBufferedStream;
-import pool.BufferPool;
-import resource.CloseableHandle;
-import typeinfo.ClassType;
-import windowfix.WindowTweaks;
+import androidx.camera.video.AudioSpec;
+import androidx.camera.video.internal.audio.AudioSettings;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
+import androidx.core.graphics.ColorUtils;
+import androidx.emoji2.text.flatbuffer.MetadataList;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.provider.FontsContractCompat;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import java.io.Closeable;
+import kotlin.reflect.KClass;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 public abstract class AudioAppUtils {
@@ -140,7 +132,7 @@ public abstract class AudioAppUtils {
      * 16-bit table count, 6 skipped bytes, then 16-byte records of tag, checksum, offset and
      * length. Works on a duplicate, so the caller's position and byte order are left as they were.
      */
-    public static MetadataTable findMetadataBox(MappedByteBuffer mappedByteBuffer) throws IOException {
+    public static MetadataList findMetadataBox(MappedByteBuffer mappedByteBuffer) throws IOException {
         ByteBuffer byteBufferDuplicate = mappedByteBuffer.duplicate();
         byteBufferDuplicate.order(ByteOrder.BIG_ENDIAN);
         byteBufferDuplicate.position(byteBufferDuplicate.position() + 4);
@@ -179,17 +171,9 @@ public abstract class AudioAppUtils {
                 // entry tags "Emji" and "emji"
                 if (1164798569 == i5 || 1701669481 == i5) {
                     byteBufferDuplicate.position((int) (i6 + j));
-                    MetadataTable metadataTable = new MetadataTable();
                     // The payload switches to little-endian. The root offset is relative to the
                     // payload start, and the vtable sits a signed distance before the table.
-                    byteBufferDuplicate.order(ByteOrder.LITTLE_ENDIAN);
-                    int rootOffset = byteBufferDuplicate.getInt(byteBufferDuplicate.position());
-                    int tablePosition = byteBufferDuplicate.position() + rootOffset;
-                    metadataTable.buffer = byteBufferDuplicate;
-                    metadataTable.position = tablePosition;
-                    int vtableStart = metadataTable.vtableStart = tablePosition - byteBufferDuplicate.getInt(tablePosition);
-                    metadataTable.vtableSize = ((ByteBuffer) metadataTable.buffer).getShort(vtableStart);
-                    return metadataTable;
+                    return MetadataList.getRootAsMetadataList(byteBufferDuplicate);
                 }
             }
         }
@@ -198,8 +182,8 @@ public abstract class AudioAppUtils {
         throw new IOException("Cannot read metadata.");
     }
 
-    public static int getAudioSource(AudioConfig audioConfig) {
-        int audioSource = audioConfig.audioSource;
+    public static int getAudioSource(AudioSpec audioConfig) {
+        int audioSource = audioConfig.getSource();
         // The value -1 means unset and falls back to the default source; any other value is passed
         // through unchecked.
         if (audioSource == -1) {
@@ -210,8 +194,8 @@ public abstract class AudioAppUtils {
         return audioSource;
     }
 
-    public static int getAudioSourceFormat(AudioConfig audioConfig) {
-        int sourceFormat = audioConfig.sourceFormat;
+    public static int getAudioSourceFormat(AudioSpec audioConfig) {
+        int sourceFormat = audioConfig.getSourceFormat();
         // The value -1 means unset and falls back to the default format; any other value is passed
         // through unchecked.
         if (sourceFormat == -1) {
@@ -235,7 +219,7 @@ public abstract class AudioAppUtils {
         String strFormat = DeepLinkUtils.isLoggable("AudioConfigUtil") ? String.format("Base Bitrate(%dbps) * Channel Count Ratio(%d / %d) * Sample Rate Ratio(%d / %d) = %d", Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(i3), Integer.valueOf(i4), Integer.valueOf(i5), Integer.valueOf(i6)) : "";
         // Clamping happens only when the range differs from the default range. With the default
         // range the raw product is returned unclamped.
-        if (!AudioConfig.DEFAULT_BITRATE_RANGE.equals(range)) {
+        if (!AudioSpec.BITRATE_RANGE_AUTO.equals(range)) {
             i6 = (Integer) range.clamp(Integer.valueOf(i6));
             if (DeepLinkUtils.isLoggable("AudioConfigUtil")) {
                 strFormat = strFormat + String.format("\nClamped to range %s -> %dbps", range, Integer.valueOf(i6));
@@ -256,7 +240,6 @@ public abstract class AudioAppUtils {
         int i5 = 0;
         while (true) {
             if (range.contains((Comparable<Integer>) Integer.valueOf(i4))) {
-                int n = AudioRecordSupport.level;
                 // A channel count of 1 selects the mono mask; any other positive count selects the
                 // stereo mask. getMinBufferSize returns a negative error code for unsupported
                 // combinations, so only a positive result counts as support.
@@ -269,8 +252,8 @@ public abstract class AudioAppUtils {
             }
             if (arrayList == null) {
                 DeepLinkUtils.logDebug("AudioConfigUtil", "Trying common sample rates in proximity order to target " + i3 + "Hz");
-                arrayList = new ArrayList(SampleRates.COMMON);
-                Collections.sort(arrayList, new ProximityComparator(i3, 1));
+                arrayList = new ArrayList(AudioSettings.COMMON_SAMPLE_RATES);
+                Collections.sort(arrayList, (a, b) -> Math.abs((Integer) a - i3) - Math.abs((Integer) b - i3));
             }
             if (i5 >= arrayList.size()) {
                 DeepLinkUtils.logDebug("AudioConfigUtil", "No sample rate found in target range or supported by audio source. Falling back to default sample rate of 44100Hz");
@@ -364,16 +347,22 @@ public abstract class AudioAppUtils {
      */
     public static Set setOfElements(Object... objArr) {
         if (objArr.length == 0) {
-            return EmptySetValue.INSTANCE;
+            return EmptySet.INSTANCE;
         }
         if (objArr.length == 1) {
             return Collections.singleton(objArr[0]);
         }
-        LinkedHashSet linkedHashSet = new LinkedHashSet(MapSizes.capacityFor(objArr.length));
+        LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(objArr.length));
         for (Object obj : objArr) {
             linkedHashSet.add(obj);
         }
         return linkedHashSet;
+    }
+
+    /** Both system bars take color i, as applyStatusBarColor and applyNavigationBarColor set it. */
+    public static void setBarColor(Window window, int i) {
+        applyStatusBarColor(window, i);
+        applyNavigationBarColor(window, i);
     }
 
     public static void applyStatusBarColor(Window window, int i) {
@@ -449,13 +438,13 @@ public abstract class AudioAppUtils {
         // The alpha is dropped for the luminance test and checked separately. For example, opaque
         // white 0xFFFFFFFF gives true, while 0x80FFFFFF has alpha exactly 128 and gives false.
         // Dark or translucent colors never request light-bar appearance.
-        legacyInsetsController.setAppearanceLightNavigationBars(ColorUtil.luminance((-16777216) | i) > 0.5d && (i >>> 24) > 128);
+        legacyInsetsController.setAppearanceLightNavigationBars(ColorUtils.calculateLuminance((-16777216) | i) > 0.5d && (i >>> 24) > 128);
     }
 
     public static void setStatusBarLightIcons(Window window, int i) {
         View decorView = window.getDecorView();
         WindowInsetsControllerCompat legacyInsetsController = new WindowInsetsControllerCompat(window, decorView);
-        legacyInsetsController.setAppearanceLightStatusBars(ColorUtil.luminance((-16777216) | i) > 0.5d && (i >>> 24) > 128);
+        legacyInsetsController.setAppearanceLightStatusBars(ColorUtils.calculateLuminance((-16777216) | i) > 0.5d && (i >>> 24) > 128);
     }
 
     public static void setCloseDescription(View view) {
@@ -575,7 +564,7 @@ public abstract class AudioAppUtils {
     /**
      * A null handle is allowed. Only IOException is swallowed; other exceptions still propagate.
      */
-    public static void closeQuietly(CloseableHandle handle) {
+    public static void closeQuietly(Closeable handle) {
         if (handle != null) {
             try {
                 handle.close();
@@ -587,7 +576,7 @@ public abstract class AudioAppUtils {
     public static CameraDevice.StateCallback combineStateCallbacks(ArrayList arrayList) {
         // A single callback is returned as is, not wrapped. An empty list gets a callback that
         // does nothing.
-        return arrayList.isEmpty() ? new NoOpStateCallback() : arrayList.size() == 1 ? (CameraDevice.StateCallback) arrayList.get(0) : new CombinedStateCallback(arrayList);
+        return CameraDeviceStateCallbacks.createComboCallback(arrayList);
     }
 
     public static FrameLayout createExitButton(Context context) {
@@ -624,7 +613,7 @@ public abstract class AudioAppUtils {
         // adjusted.
         if (Build.VERSION.SDK_INT >= 29 && Build.VERSION.SDK_INT < 35) {
             try {
-                WindowTweaks.apply(window);
+                window.setStatusBarContrastEnforced(false);
                 z1_2.o(window);
             } catch (Throwable unused) {
             }
@@ -654,14 +643,14 @@ public abstract class AudioAppUtils {
     public static Context wrapWithLocaleContext(Context context) {
         Context contextCreateConfigurationContext = context.getApplicationContext();
         if (Build.VERSION.SDK_INT >= 34) {
-            int deviceId = DeviceContexts.getDeviceId(context);
-            if (deviceId != DeviceContexts.getDeviceId(contextCreateConfigurationContext)) {
-                contextCreateConfigurationContext = DeviceContexts.createDeviceContext(contextCreateConfigurationContext, deviceId);
+            int deviceId = context.getDeviceId();
+            if (deviceId != contextCreateConfigurationContext.getDeviceId()) {
+                contextCreateConfigurationContext = contextCreateConfigurationContext.createDeviceContext(deviceId);
             }
         }
         if (Build.VERSION.SDK_INT >= 30) {
-            String attributionTag = AttributionContexts.getAttributionTag(context);
-            return !Objects.equals(attributionTag, AttributionContexts.getAttributionTag(contextCreateConfigurationContext)) ? AttributionContexts.createAttributionContext(contextCreateConfigurationContext, attributionTag) : contextCreateConfigurationContext;
+            String attributionTag = context.getAttributionTag();
+            return !Objects.equals(attributionTag, contextCreateConfigurationContext.getAttributionTag()) ? contextCreateConfigurationContext.createAttributionContext(attributionTag) : contextCreateConfigurationContext;
         }
         return contextCreateConfigurationContext;
     }
@@ -695,10 +684,10 @@ public abstract class AudioAppUtils {
         return sb.toString();
     }
 
-    public static final Class getBoxedClass(ClassType classType) {
+    public static final Class getBoxedClass(KClass classType) {
         // The type must be a ClassContainer or the cast throws. Primitive types map to their
         // wrapper classes, and all other classes come back unchanged.
-        Class cls = ((ClassContainer) classType).getJavaClass();
+        Class cls = ((ClassBasedDeclarationContainer) classType).getJClass();
         if (cls.isPrimitive()) {
             switch (cls.getName()) {
                 case "boolean":
@@ -724,12 +713,12 @@ public abstract class AudioAppUtils {
         return cls;
     }
 
-    public static int parseOrientation(ArrayList arrayList, InputStream inputStream, BufferPool arrayPool2) throws IOException {
+    public static int parseOrientation(ArrayList arrayList, InputStream inputStream, ArrayPool arrayPool2) throws IOException {
         if (inputStream == null) {
             return -1;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new MarkableBufferedStream(inputStream, arrayPool2);
+            inputStream = new RecyclableBufferedInputStream(inputStream, arrayPool2);
         }
         // The 5 MiB read limit lets each parser read up to that far and still reset. A
         // non-markable stream is wrapped first, so the caller's stream has been read through the
@@ -737,7 +726,7 @@ public abstract class AudioAppUtils {
         inputStream.mark(5242880);
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
-            HeaderParser headerParser = (HeaderParser) arrayList.get(i);
+            ImageHeaderParser headerParser = (ImageHeaderParser) arrayList.get(i);
             try {
                 int orientation = headerParser.getOrientation(inputStream, arrayPool2);
                 // The reset happens on success and on failure alike, so every parser starts at the
@@ -754,19 +743,19 @@ public abstract class AudioAppUtils {
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType getImageType(ArrayList arrayList, InputStream inputStream, BufferPool arrayPool2) throws IOException {
+    public static ImageHeaderParser.ImageType getImageType(ArrayList arrayList, InputStream inputStream, ArrayPool arrayPool2) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new MarkableBufferedStream(inputStream, arrayPool2);
+            inputStream = new RecyclableBufferedInputStream(inputStream, arrayPool2);
         }
         inputStream.mark(5242880);
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
-            HeaderParser headerParser = (HeaderParser) arrayList.get(i);
+            ImageHeaderParser headerParser = (ImageHeaderParser) arrayList.get(i);
             try {
-                ImageHeaderParser.ImageType imageType = headerParser.getStreamType(inputStream);
+                ImageHeaderParser.ImageType imageType = headerParser.getType(inputStream);
                 inputStream.reset();
                 if (imageType != ImageHeaderParser.ImageType.UNKNOWN) {
                     return imageType;
@@ -785,10 +774,9 @@ public abstract class AudioAppUtils {
         }
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
-            HeaderParser headerParser = (HeaderParser) arrayList.get(i);
+            ImageHeaderParser headerParser = (ImageHeaderParser) arrayList.get(i);
             try {
-                ImageHeaderParser.ImageType imageType = headerParser.getBufferType(byteBuffer);
-                AtomicReference atomicReference = ByteBuffers.bufferRef;
+                ImageHeaderParser.ImageType imageType = headerParser.getType(byteBuffer);
                 // Rewinds to 0, not to the position on entry, so each parser sees the buffer from
                 // its start.
                 byteBuffer.position(0);
@@ -796,7 +784,6 @@ public abstract class AudioAppUtils {
                     return imageType;
                 }
             } catch (Throwable th) {
-                AtomicReference atomicReference2 = ByteBuffers.bufferRef;
                 byteBuffer.position(0);
                 throw th;
             }
@@ -905,18 +892,18 @@ public abstract class AudioAppUtils {
         }
     }
 
-    public FontFileInfo findBestFontMatch(FontFileInfo[] fontFiles, int i) {
+    public FontsContractCompat.FontInfo findBestFontMatch(FontsContractCompat.FontInfo[] fontFiles, int i) {
         new ProgramApi(24);
         // The bold bit selects weight 700, otherwise 400, and bit 2 requests italic.
         int i2 = (i & 1) == 0 ? 400 : 700;
         boolean z = (i & 2) != 0;
-        FontFileInfo bestMatch = null;
+        FontsContractCompat.FontInfo bestMatch = null;
         int i3 = Integer.MAX_VALUE;
-        for (FontFileInfo fontFile : fontFiles) {
+        for (FontsContractCompat.FontInfo fontFile : fontFiles) {
             // Weight distance counts double, and an italic mismatch adds only 1, so weight
             // dominates. For example, a request for 700 italic picks a 700 upright face (score 1)
             // over a 400 italic one (score 600). An empty array returns null.
-            int iAbs = (Math.abs(fontFile.weight - i2) * 2) + (fontFile.italic == z ? 0 : 1);
+            int iAbs = (Math.abs(fontFile.getWeight() - i2) * 2) + (fontFile.isItalic() == z ? 0 : 1);
             if (bestMatch == null || i3 > iAbs) {
                 bestMatch = fontFile;
                 i3 = iAbs;
@@ -925,7 +912,7 @@ public abstract class AudioAppUtils {
         return bestMatch;
     }
 
-    public abstract Typeface createFromFontInfo(Context context, FontFamilyEntry familyEntry, Resources resources, int i);
+    public abstract Typeface createFromFontInfo(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry familyEntry, Resources resources, int i);
 
-    public abstract Typeface createFromFontFiles(Context context, FontFileInfo[] fontFiles, int i);
+    public abstract Typeface createFromFontFiles(Context context, FontsContractCompat.FontInfo[] fontFiles, int i);
 }

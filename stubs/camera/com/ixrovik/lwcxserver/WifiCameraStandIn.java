@@ -120,6 +120,10 @@ public final class WifiCameraStandIn {
         }
         if (type == Msg_Type.CB_TYPE_STREAM) {
             if (cb != null) {
+                if (!worker.isShutdown()) {
+                    // a new listener hears the link state at once
+                    worker.execute(() -> cb.onMsgStatus(Msg_Type.MSG_RECV_STATUS_INFO, 0, 0, linked ? 1 : 0, 0, null));
+                }
                 startStream();
             } else {
                 streaming = false;

@@ -1,25 +1,13 @@
 package app.camera.preview;
 
-import app.media.util.ConfigSurface;
 import app.media.util.FallbackDataSource;
 
-
 import app.api.ApiClient;
-import app.net.CameraExecutor;
-import app.net.ErrorPolicy;
-
-import app.audio.AudioBuffer;
-import app.audio.AudioEncoderUtils;
-import app.audio.TimeoutSource;
 
 import app.base.BaseActivity;
 
-import app.scroll.NestedScrollInfo;
-
-import app.task.Completer;
-import app.task.CompleterCallback;
-import app.task.TaskCallbacks;
-import app.task.TaskHandle;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import app.packet.PacketConfig;
 
@@ -31,12 +19,9 @@ import app.exec.AppHelper;
 
 import app.prefs.AppPrefs;
 
-import app.ui.EdgeEffectCompat;
-import app.ui.EdgeEffectUtils;
-
-import shape.DragController;
-import shape.EdgeDragStrategy;
-import shape.RoundCornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -63,7 +48,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -72,6 +56,7 @@ import androidx.core.view.ViewCompat;
 
 /**
  * 工具方法聚合：数据包封装与解析 / 时间换算 / 偏好存储 / 导航 / 边缘效果，以及拖拽回调的抽象方法。
+ * The CameraX and material code that the minified build merged here runs from the library itself.
  */
 public abstract class ViewDragUtils {
 
@@ -93,20 +78,6 @@ public abstract class ViewDragUtils {
     public static long bytesToFrames(int bytesPerFrame, long bytes) {
         ApiClient.checkArgument("bytesPerFrame must be greater than 0.", ((long) bytesPerFrame) > 0);
         return bytes / ((long) bytesPerFrame);
-    }
-
-    /**
-     * Stages are chained: each surface is wrapped, the wraps are mixed, the mix gets a 5000
-     * timeout, and the fallback stage receives the timeout's handle rather than the mix.
-     */
-    public static TaskHandle buildPipeline(List<ConfigSurface> surfaces, CameraExecutor executor, ErrorPolicy errorPolicy) {
-        ArrayList sources = new ArrayList<>();
-        for (ConfigSurface surface : surfaces) {
-            sources.add(AudioEncoderUtils.wrapSource(surface.getSurface()));
-        }
-        AudioBuffer mixed = AudioEncoderUtils.mixSources(sources);
-        TaskHandle timeoutHandle = executeTask(new TimeoutSource(mixed, errorPolicy, 5000L));
-        return executeTask(new FallbackDataSource(timeoutHandle, executor, surfaces, 0));
     }
 
     /**
@@ -241,18 +212,18 @@ public abstract class ViewDragUtils {
     }
 
     /**
-     * Only 1 selects EdgeDragStrategy; every other value gives RoundCornerTreatment.
+     * Only 1 selects CutCornerTreatment; every other value gives RoundedCornerTreatment.
      */
-    public static DeepLinkUtils createCodec(int i) {
+    public static CornerTreatment createCodec(int i) {
         switch (i) {
             case 0: {
-                return new RoundCornerTreatment();
+                return new RoundedCornerTreatment();
             }
             case 1: {
-                return new EdgeDragStrategy();
+                return new CutCornerTreatment();
             }
             default: {
-                return new RoundCornerTreatment();
+                return new RoundedCornerTreatment();
             }
         }
     }
@@ -386,32 +357,16 @@ public abstract class ViewDragUtils {
     public static float getEdgeEffectDistance(EdgeEffect edgeEffect) {
         // Returns 0 before API 31.
         if (Build.VERSION.SDK_INT >= 31) {
-            return EdgeEffectCompat.getDistance(edgeEffect);
+            return edgeEffect.getDistance();
         }
         return 0.0f;
     }
 
     /**
-     * The Completer's fields are set before run so the callback sees them. tag holds the callback
-     * class until a non-null result replaces it; a thrown exception goes to onError, and the same
-     * handle is returned in every case.
+     * The callback gets the completer of the returned future, as CallbackToFutureAdapter runs it.
      */
-    public static TaskHandle executeTask(CompleterCallback callback) {
-        Completer completer = new Completer();
-        completer.cancellationListener = new TaskCallbacks();
-        TaskHandle handle = new TaskHandle(completer);
-        completer.callbackHandle = handle;
-        completer.tag = callback.getClass();
-        try {
-            Object result = callback.run(completer);
-            if (result != null) {
-                completer.tag = result;
-                return handle;
-            }
-        } catch (Exception exception) {
-            handle.callbacks.onError(exception);
-        }
-        return handle;
+    public static ListenableFuture executeTask(CallbackToFutureAdapter.Resolver callback) {
+        return CallbackToFutureAdapter.getFuture(callback);
     }
 
     /**
@@ -506,21 +461,6 @@ public abstract class ViewDragUtils {
         }
     }
 
-    public static void accumulateParentOffset(View view, DragController controller) {
-        NestedScrollInfo scrollInfo = controller.config.scrollInfo;
-        if (scrollInfo != null && scrollInfo.enabled) {
-            float totalOffset = 0f;
-            // Sums the Z of every View ancestor; update runs only when the total changes.
-            for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-                totalOffset += ViewCompat.getZ((View) parent);
-            }
-            if (controller.config.parentOffset != totalOffset) {
-                controller.config.parentOffset = totalOffset;
-                controller.update();
-            }
-        }
-    }
-
     /**
      * Maps a single bit 1..256 to its position 0..8, e.g. 16 to 4; combined or other values throw.
      */
@@ -562,9 +502,9 @@ public abstract class ViewDragUtils {
     public static float onPullDistance(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
         // Before API 31 the pull is applied and the whole delta is reported as consumed.
         if (Build.VERSION.SDK_INT >= 31) {
-            return EdgeEffectCompat.onPull(edgeEffect, deltaDistance, displacement);
+            return edgeEffect.onPullDistance(deltaDistance, displacement);
         } else {
-            EdgeEffectUtils.pull(edgeEffect, deltaDistance, displacement);
+            edgeEffect.onPull(deltaDistance, displacement);
             return deltaDistance;
         }
     }

@@ -132,8 +132,8 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 }
                 return;
             case 7:
-                String[] unusedOptions = EnterpriseApplyActivity.OPTIONS;
-                ((EnterpriseApplyActivity) target).requestExit(true);
+                String[] unusedOptions = EnterpriseApplyActivity.enterpriseTypes;
+                ((EnterpriseApplyActivity) target).handleBack(true);
                 return;
             case 8:
                 int unused2 = EnterpriseProductLinkEditActivity.FLAG_NONE;

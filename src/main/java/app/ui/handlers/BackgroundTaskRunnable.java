@@ -46,7 +46,7 @@ import org.json.JSONObject;
 /**
  * One Runnable that runs one of several tasks, chosen by kind. The real types of target and extra
  * depend on kind, and a mismatch throws ClassCastException. The two constructors differ only in
- * argument order.
+ * argument order. The CameraX code that the minified build merged here runs from the library itself.
  */
 public final class BackgroundTaskRunnable implements Runnable {
     public final int kind;
@@ -531,9 +531,8 @@ public final class BackgroundTaskRunnable implements Runnable {
                     // The follower count moves by 1 and is clamped at 0. For example, 0 followers
                     // and an unfollow give -1, which is stored as 0.
                     long changedCount = Math.max(0, newCount);
-                    // The UserStats arguments are, in order: likes, following count, post count,
-                    // follower count.
-                    userHome.userStats = new UserStats(likeCount, userHome.userStats.followingCount, userHome.userStats.postCount, changedCount);
+                    // Only the follower count changes; likes, mutual and following counts are kept.
+                    userHome.userStats = new UserStats(likeCount, userHome.userStats.mutualFollowCount, userHome.userStats.followingCount, changedCount);
 
                     userHome.updateFollowButton();
                     userHome.updateStatsText();
@@ -565,39 +564,6 @@ public final class BackgroundTaskRunnable implements Runnable {
                         }
                     }
                     ToastHelper.showToast(userHome.requireContext(), userHome.following ? R.string.follow_added : R.string.follow_removed);
-                }
-                break;
-            default:
-                camera.CameraControl cameraControl = (camera.CameraControl) target;
-                boolean skipIfShutdown = flag;
-                camera.QueuedTask queuedTask = (camera.QueuedTask) extra;
-                try {
-                    synchronized (cameraControl.lock) {
-                        // When shutdown is set and skipIfShutdown is true, nothing runs. break
-                        // leaves the switch and releases the lock.
-                        if (cameraControl.shutdown && skipIfShutdown) {
-                            break;
-                        }
-                    }
-                    // Drain queued tasks first, then run the final task once the queue is empty.
-                    while (true) {
-                        camera.QueuedTask nextTask;
-                        synchronized (cameraControl.lock) {
-                            // Only the poll holds the lock. Tasks run outside it, so they can use
-                            // the lock themselves.
-                            nextTask = (camera.QueuedTask) ((ArrayDeque) cameraControl.pendingTasks).poll();
-                        }
-                        if (nextTask == null) {
-                            queuedTask.run();
-                            break;
-                        } else {
-                            nextTask.run();
-                        }
-                    }
-                } catch (Exception e) {
-                    // The first task that throws stops the drain. Later queued tasks and the final
-                    // task are skipped, and the error goes to handleError.
-                    cameraControl.handleError(e);
                 }
                 break;
         }

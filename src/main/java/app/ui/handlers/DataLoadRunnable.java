@@ -29,14 +29,6 @@ public final class DataLoadRunnable implements Runnable {
         this.position = i;
     }
 
-    /** Kind 0: the first page of a reload, numbered seq so only the latest reload shows. */
-    public DataLoadRunnable(VideoFeedFragment videoFeedFragment, int seq, JsonResult jsonResult) {
-        this.kind = 0;
-        this.target = videoFeedFragment;
-        this.result = jsonResult;
-        this.position = seq;
-    }
-
     @Override
     public final void run() {
         int i = 0;

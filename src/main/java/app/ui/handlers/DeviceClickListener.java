@@ -40,7 +40,7 @@ public final class DeviceClickListener implements View.OnClickListener {
         if (this.locked) {
             return;
         }
-        int adapterPosition = this.holder.c();
+        int adapterPosition = this.holder.getAdapterPosition();
         if (adapter.loadingView == null) {
             return;
         }

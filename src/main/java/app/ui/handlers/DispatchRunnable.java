@@ -46,7 +46,7 @@ import app.mall.ApiResult;
 import app.mall.JsonResult;
 import app.mall.MallApi;
 import app.mall.MallWalletHelper;
-import mall.MediaItem;
+import app.mall.MediaItem;
 import app.mall.QrEncoder;
 import app.mall.SessionTokenCache;
 import app.mall.TagTextUtils;
@@ -56,21 +56,14 @@ import app.mall.InsetsAdjuster;
 import app.prefs.AppPrefs;
 import app.ui.handlers.ImageLoader;
 import app.util.LocationResultListener;
-import util.StringPair;
 import app.util.ToastHelper;
 import app.ui.ImageRequestListener;
 import app.background.UiUpdateTask;
 import app.background.VersionInfoView;
-import app.core.SessionTask;
 import app.account.DialogUtil;
-import support.SequenceWrapper;
-import app.media.util.SubscriberGroup;
 import app.deeplink.DeepLinkUtils;
 import app.runner.UiTaskRunnable;
 import app.network.MultiTypeDelegate;
-import scanner.BarcodeCaptureTask;
-import scanner.CaptureFrame;
-import scanner.CaptureFrameResult;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -78,41 +71,10 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.common.HybridBinarizer;
 import sorting.ArrayComparator;
-import common.Looper2;
-import common.Preconditions;
-import common.TimeUtil;
-import edit.Composition;
-import edit.EditState;
-import edit.EditTask;
-import edit.ExportJob;
-import edit.ExportOutcome;
-import edit.ItemBuilder;
-import edit.ResultBuilder;
-import edit.Sequence;
-import edit.SequenceItem;
-import media.ClippingBuilder;
-import media.ClippingConfig;
-import media.MediaClip;
-import media.MediaItemBuilder;
-import collect.FrozenArrayList;
-import collect.FrozenList;
-import collect.SequenceSource;
-import camera.CameraExecutor;
-import stream.ObserverTask;
-import stream.StreamHolder;
-import stream.StreamItem;
-import stream.Subscriber;
-import stream.SurfaceHolder;
-import camera.core.Key;
-import camera.core.SurfaceProvider;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -121,8 +83,9 @@ import org.json.JSONObject;
 
 /**
  * Runs one small action picked by kind. Each kind casts target and payload to its own pair of
- * types, so a mismatched pair fails with ClassCastException at run time. Any kind not listed,
- * including negatives and values above 28, falls through to the edit-completion branch.
+ * types, so a mismatched pair fails with ClassCastException at run time. Any kind not listed
+ * does nothing. The CameraX, media3 and zxing-android-embedded code that the minified build merged
+ * here runs from the library itself.
  */
 public final class DispatchRunnable implements Runnable {
     public final Object target;
@@ -204,134 +167,7 @@ public final class DispatchRunnable implements Runnable {
             case 21:
                 removeLocationUpdates((LocationManager) target, (LocationResultListener) payload);
                 break;
-            case 22:
-                ((CameraExecutor) target).execute((Runnable) payload);
-                break;
-            case 23:
-                ((StreamHolder) target).consumer.accept((StreamItem) payload);
-                break;
-            case 24:
-                clearConfigOnInvalidate((ObserverTask) target, (Key) payload);
-                break;
-            case 25:
-                removeFromSubscriberGroups((Subscriber) target, (SubscriberGroup) payload);
-                break;
-            case 26:
-                replaceSurface((SurfaceProvider) target, (Surface) payload);
-                break;
-            case 27:
-                returnScanResult();
-                break;
-            case 28:
-                queueOutcomeEvent((SessionTask) target, (ExportOutcome) payload);
-                break;
-            // Every unlisted kind lands here, not only 29.
-            default:
-                handleEditComplete((EditTask) target, (SequenceSource) payload);
-                break;
         }
-    }
-
-    /**
-     * Builds the scan result intent, optionally with a saved snapshot of the frame, and finishes the capture.
-     */
-    private void returnScanResult() {
-        // The target is a MultiTypeDelegate wrapping the capture task. The payload must be a
-        // CaptureFrameResult, because both the snapshot and the scan text are read from it.
-        BarcodeCaptureTask captureTask = (BarcodeCaptureTask)((MultiTypeDelegate) target).target;
-        String croppedFilePath = null;
-        // Downscale the frame and store it as a temporary JPEG
-        if (captureTask.saveImage) {
-            CaptureFrameResult captureFrameResult = (CaptureFrameResult) payload;
-            CaptureFrame captureFrame = captureFrameResult.frame;
-            Rect cropRect = new Rect(0, 0, captureFrame.buffer.width, captureFrame.buffer.height);
-            YuvImage img = new YuvImage(captureFrame.buffer.data, captureFrame.format,
-                    captureFrame.buffer.width, captureFrame.buffer.height, null);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // YuvImage can only compress to JPEG, so the frame is written to a JPEG first and then
-            // decoded back into a Bitmap.
-            img.compressToJpeg(cropRect, 90, baos);
-            byte[] rawImage = baos.toByteArray();
-
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            // inSampleSize 2 halves each side, so a 1280x720 frame decodes to 640x360, a quarter
-            // of the pixels.
-            options.inSampleSize = 2;
-            Bitmap scaledImage = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length, options);
-            // Rotation runs after the downscale, so the smaller bitmap is the one copied. At 90 or
-            // 270 degrees the sides swap, so 640x360 becomes 360x640.
-            int orientation = captureFrame.rotation;
-            if (orientation != 0) {
-                Matrix rotateMatrix = new Matrix();
-                rotateMatrix.postRotate(orientation);
-                scaledImage = Bitmap.createBitmap(scaledImage, 0, 0, scaledImage.getWidth(), scaledImage.getHeight(),
-                        rotateMatrix, false);
-            }
-
-            File imagePath;
-            try {
-                // Each saved scan creates a new file in the cache dir, and this method never
-                // deletes it.
-                imagePath = File.createTempFile("barcodeimage", ".jpg",
-                        captureTask.activity.getCacheDir());
-                FileOutputStream outputStream = new FileOutputStream(imagePath);
-                scaledImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.close();
-                croppedFilePath = imagePath.getAbsolutePath();
-            } catch (IOException ioe) {
-                // If the file cannot be written, the scan result is still returned, just without
-                // SCAN_RESULT_IMAGE_PATH.
-                Log.w("h", "Unable to create temporary file and store bitmap! " + ioe);
-            }
-        }
-
-        Intent resultIntent = new Intent("com.google.zxing.client.android.SCAN");
-        resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        CaptureFrameResult captureFrameResult = (CaptureFrameResult) payload;
-        resultIntent.putExtra("SCAN_RESULT", captureFrameResult.scanResult.text);
-        resultIntent.putExtra("SCAN_RESULT_FORMAT", captureFrameResult.scanResult.format.toString());
-        byte[] extraBytes = captureFrameResult.scanResult.rawBytes;
-        // Raw bytes are added only when present and non-empty. Callers must treat a missing extra
-        // as "no bytes".
-        if (extraBytes != null && extraBytes.length > 0) {
-            resultIntent.putExtra("SCAN_RESULT_BYTES", extraBytes);
-        }
-        Map<ResultMetadataType, ?> metadata = captureFrameResult.scanResult.resultMetadata;
-        if (metadata != null) {
-            if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
-                resultIntent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION",
-                        metadata.get(ResultMetadataType.UPC_EAN_EXTENSION).toString());
-            }
-            // ORIENTATION is read as a Number. Any other stored type would throw
-            // ClassCastException here.
-            Number orientation = (Number) metadata.get(ResultMetadataType.ORIENTATION);
-            if (orientation != null) {
-                resultIntent.putExtra("SCAN_RESULT_ORIENTATION", orientation.intValue());
-            }
-            String ecLevel = (String) metadata.get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
-            if (ecLevel != null) {
-                resultIntent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", ecLevel);
-            }
-            @SuppressWarnings("unchecked")
-            Iterable<byte[]> byteSegments = (Iterable<byte[]>) metadata.get(ResultMetadataType.BYTE_SEGMENTS);
-            // Segments are numbered from 0 in iteration order, so two segments become
-            // SCAN_RESULT_BYTE_SEGMENTS_0 and SCAN_RESULT_BYTE_SEGMENTS_1.
-            if (byteSegments != null) {
-                int i = 0;
-                for (byte[] byteSegment : byteSegments) {
-                    resultIntent.putExtra("SCAN_RESULT_BYTE_SEGMENTS_" + i, byteSegment);
-                    i++;
-                }
-            }
-        }
-        if (croppedFilePath != null) {
-            resultIntent.putExtra("SCAN_RESULT_IMAGE_PATH", croppedFilePath);
-        }
-
-        // setResult has to happen before the activity finishes, or the caller never receives the
-        // result.
-        captureTask.activity.setResult(Activity.RESULT_OK, resultIntent);
-        captureTask.finishCapture();
     }
 
     /**
@@ -717,9 +553,9 @@ public final class DispatchRunnable implements Runnable {
     private static void loadCatalogFromJson(VersionInfoView view, JSONObject json) {
         Handler handler = view.mainHandler;
         try {
-            view.catalog.updateCatalog(json, new ActionWrapper(21, view), false);
+            view.catalog.install(json, new ActionWrapper(21, view), false);
             // Both outcomes go through the main handler, so this may run on another thread. Any
-            // exception from updateCatalog posts UiUpdateTask 2 instead of 1.
+            // exception from install posts UiUpdateTask 2 instead of 1.
             handler.post(new UiUpdateTask(view, 1));
         } catch (Exception e) {
             handler.post(new UiUpdateTask(view, 2));
@@ -784,7 +620,7 @@ public final class DispatchRunnable implements Runnable {
         // visible bottom of 860 scrolls by 88.
         if (desiredScroll > visibleBottom) {
             int scrollAmount = desiredScroll - visibleBottom;
-            activity.scrollView.scrollByAnimated(0, scrollAmount, false);
+            activity.scrollView.smoothScrollBy(0, scrollAmount);
         }
     }
 
@@ -877,9 +713,9 @@ public final class DispatchRunnable implements Runnable {
             RGBLuminanceSource luminanceSource = new RGBLuminanceSource(width, height, pixels);
             HybridBinarizer binarizer = new HybridBinarizer(luminanceSource);
             BinaryBitmap binaryBitmap = new BinaryBitmap(binarizer);
-            Result result = new MultiFormatReader().b(binaryBitmap);
+            Result result = new MultiFormatReader().decode(binaryBitmap);
             if (result != null) {
-                String text = result.text;
+                String text = result.getText();
                 activity.runOnUiThread(new DispatchRunnable(activity, 9, text));
             } else {
                 activity.runOnUiThread(new QRCodeScannerRunnable(activity, 1));
@@ -887,133 +723,6 @@ public final class DispatchRunnable implements Runnable {
         } catch (Exception e) {
             activity.runOnUiThread(new QRCodeScannerRunnable(activity, 2));
         }
-    }
-
-    private static void queueOutcomeEvent(SessionTask task, ExportOutcome outcome) {
-        ActionWrapper wrapper = new ActionWrapper(task, outcome);
-        Looper2 looper = (Looper2) task.looper;
-        looper.postTask(-1, wrapper);
-        looper.flush();
-    }
-
-    private static void clearConfigOnInvalidate(ObserverTask task, Key key) {
-        // Identity comparison: the task detaches only when the key is the same instance as its
-        // current config, so stale keys are ignored.
-        if (key == task.config) {
-            task.detach();
-        }
-    }
-
-    private static void removeFromSubscriberGroups(Subscriber subscriber, SubscriberGroup group) {
-        ((ArrayList) group.owner.subscribers).remove(subscriber);
-        // The subscriber is removed from both the owner's list and the active set.
-        group.activeSubscribers.remove(subscriber);
-    }
-
-    private static void replaceSurface(SurfaceProvider provider, Surface surface) {
-        SurfaceHolder holder = (SurfaceHolder) provider.delegate;
-        holder.surfaceSink.setSurface(surface);
-    }
-
-    /**
-     * Records the processed inputs and moves the edit session on to its next phase.
-     */
-    private static void handleEditComplete(EditTask task, SequenceSource source) {
-        // The processed inputs are appended before any phase change, in every phase.
-        FrozenArrayList processed = source.toList();
-        StringPair names = task.names;
-        String firstName = (String) names.first;
-        String secondName = (String) names.second;
-        EditState state = (EditState) task.owner.session;
-        state.resultBuilder.inputs.append(processed);
-        ResultBuilder builder = state.resultBuilder;
-        // Names overwrite the builder only when non-null, so a missing name keeps the earlier
-        // value.
-        if (firstName != null) {
-            builder.firstName = firstName;
-        }
-        if (secondName != null) {
-            builder.secondName = secondName;
-        }
-        // Any pending error is cleared once a step completes, whatever the phase.
-        state.pendingError = null;
-        int phase = state.phase;
-        if (phase != 1) {
-            if (phase == 2) {
-                state.job = null;
-                state.phase = 3;
-                long baseTime = ExportJob.baseTime;
-                throw null;
-            }
-            if (phase == 3) {
-                state.phase = 4;
-                throw null;
-            }
-            if (phase != 5) {
-                // Phase 6 sets builder mode 1 before advancing. Every other phase not handled
-                // above advances without changing the mode.
-                if (phase == 6) {
-                    builder.mode = 1;
-                    EditState.advance(state);
-                } else {
-                    EditState.advance(state);
-                }
-                return;
-            }
-            state.phase = 6;
-            Composition composition = state.composition;
-            SequenceItem firstItem = (SequenceItem) ((Sequence) composition.sequences.get(0)).items.get(0);
-            throw null;
-        }
-        // Phase 1 moves to 2 and rebuilds the composition from a copy. The original's sequences
-        // are only read.
-        state.phase = 2;
-        Composition composition = state.composition;
-        Composition copy = composition.copy();
-        ArrayList list = new ArrayList<>();
-        int i = 0;
-        while (true) {
-            FrozenList sequences = composition.sequences;
-            if (i >= sequences.size()) {
-                break;
-            }
-            FrozenArrayList items = ((Sequence) sequences.get(i)).items;
-            ArrayList rebuilt = new ArrayList<>();
-            for (int j = 0; j < items.count; j++) {
-                SequenceItem item = (SequenceItem) items.get(j);
-                ItemBuilder itemBuilder = item.toBuilder();
-                // Only the first item of each sequence gets its clipping start shifted
-                if (j == 0) {
-                    MediaClip media = item.media;
-                    ClippingBuilder clippingBuilder = media.clipping.toBuilder();
-                    long start = media.clipping.start;
-                    long shifted = TimeUtil.convertBack(TimeUtil.convert(0L) + start);
-                    // The shifted start must stay non-negative, or checkArgument throws before the
-                    // builder is touched.
-                    Preconditions.checkArgument(shifted >= 0L);
-                    clippingBuilder.start = shifted;
-                    ClippingConfig clipping = new ClippingConfig(clippingBuilder);
-                    MediaItemBuilder mediaBuilder = media.toBuilder();
-                    mediaBuilder.clipping = clipping.toBuilder();
-                    itemBuilder.media = mediaBuilder.build();
-                }
-                // Every rebuilt item is marked forced, not only the first one.
-                itemBuilder.forced = true;
-                rebuilt.add(new SequenceItem(itemBuilder.media, itemBuilder.forced, itemBuilder.optional,
-                        itemBuilder.durationUs, itemBuilder.rate, itemBuilder.options));
-            }
-            list.add(new Sequence(new SequenceWrapper(rebuilt)));
-            i++;
-        }
-        // An empty sequence list is rejected before it replaces the copy's sequences.
-        Preconditions.require("The composition must contain at least one EditedMediaItemSequence.", !list.isEmpty());
-        copy.sequences = FrozenList.copyOf(list);
-        copy.build();
-        ExportJob job = state.job;
-        // The job must be at stage 1 here, and it moves to stage 2.
-        Preconditions.checkState(job.stage == 1);
-        job.stage = 2;
-        throw null;
     }
 
 }

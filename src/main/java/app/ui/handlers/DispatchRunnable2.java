@@ -11,14 +11,12 @@ import app.webbridge.JsBridge;
 import com.raldevan.app.ui.EnterpriseProductLinksActivity;
 import com.raldevan.app.ui.MiniProgramActivity;
 
-import java.util.Iterator;
-import java.util.NoSuchElementException;
-
 import org.json.JSONObject;
 
 /**
  * One runnable for several posted tasks. In mode 0 the fields hold other values: sentBytes is the
  * link id, progress is the action and totalBytes is the extra value.
+ * The media3 code that the minified build merged here runs from the library itself.
  */
 public final class DispatchRunnable2 implements Runnable {
     public final int mode;
@@ -63,38 +61,6 @@ public final class DispatchRunnable2 implements Runnable {
                     enterpriseProductLinksActivity.showConfirmDialog(enterpriseProductLinksActivity.getString(2131886944), enterpriseProductLinksActivity.getString(2131886954), this.totalBytes, enterpriseProductLinksActivity.getString(2131886944), new EnterpriseProductLinkParams(enterpriseProductLinksActivity, linkId, 0));
                     return;
                 }
-            case 1:
-                e1.c_2 collector = ((j1.b_2) this.target).b;
-                app.core.P_2 tracker = collector.d;
-                h1.z_2 loadingPeriod;
-                // An empty queue gives a null period, and x receives that null.
-                if (((C4.L_2) tracker.b).isEmpty()) {
-                    loadingPeriod = null;
-                } else {
-                    // Take the last queued period.
-                    C4.L_2 queue = (C4.L_2) tracker.b;
-                    Object last;
-                    if (queue != null) {
-                        if (queue.isEmpty()) {
-                            throw new NoSuchElementException();
-                        }
-                        // The last queued entry is read by index, so no full iteration is needed.
-                        last = queue.get(queue.size() - 1);
-                    } else {
-                        Iterator iterator = queue.iterator();
-                        do {
-                            last = iterator.next();
-                        } while (iterator.hasNext());
-                    }
-                    loadingPeriod = (h1.z_2) last;
-                }
-                e1.a_2 eventTime = collector.x(loadingPeriod);
-                long sent = this.sentBytes;
-                long total = this.totalBytes;
-                int count = this.progress;
-                // The event carries progress as the count, followed by sent and total bytes.
-                collector.z(eventTime, 1006, new G1.g_2(eventTime, count, sent, total));
-                return;
             default:
                 WelcomerFinisher welcomerFinisher = (WelcomerFinisher) this.target;
                 int rawProgress = this.progress;

@@ -3,7 +3,6 @@ package app.ui.handlers;
 import android.view.View;
 
 import app.account.DialogUtil;
-import app.ui.ActionClickListener2;
 
 import com.raldevan.app.R;
 import com.raldevan.app.ui.ProfileVideoDraftsActivity;
@@ -42,9 +41,9 @@ public final class DraftClickListener implements View.OnClickListener {
             default:
                 // ask for confirmation before deleting the draft
                 ProfileVideoDraftsActivity profileVideoDraftsActivity3 = (ProfileVideoDraftsActivity) itemAdapter.data;
-                // The dialog has no title. The draft is handed to ActionClickListener2 with kind
-                // 4, and nothing is removed by this click itself.
-                DialogUtil.showConfirmDialog(profileVideoDraftsActivity3, null, profileVideoDraftsActivity3.getString(R.string.profile_videos_confirm_delete_draft), profileVideoDraftsActivity3.getString(R.string.cancel), profileVideoDraftsActivity3.getString(android.R.string.ok), new ActionClickListener2(profileVideoDraftsActivity3, 4, draftItem));
+                // The dialog has no title. Only the confirm button deletes the draft, on the
+                // screen's executor; nothing is removed by this click itself.
+                DialogUtil.showConfirmDialog(profileVideoDraftsActivity3, null, profileVideoDraftsActivity3.getString(R.string.profile_videos_confirm_delete_draft), profileVideoDraftsActivity3.getString(R.string.cancel), profileVideoDraftsActivity3.getString(android.R.string.ok), (dialog, which) -> profileVideoDraftsActivity3.executor.execute(new DraftPublishTask(profileVideoDraftsActivity3, draftItem, 1)));
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import com.bumptech.glide.Glide;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -160,7 +162,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 return -1L;
             }
             default:
-                return super.b(position);
+                return super.getItemId(position);
         }
     }
 
@@ -200,11 +202,11 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 VideoItemViewHolder finalHolder = (VideoItemViewHolder) holder;
                 MessageCategory messageCategory = (MessageCategory) ((ArrayList) data).get(position);
                 finalHolder.iconView.setImageResource(messageCategory.iconRes);
-                finalHolder.titleText.setText(messageCategory.title);
-                finalHolder.descriptionText.setText(messageCategory.description);
+                finalHolder.titleView.setText(messageCategory.title);
+                finalHolder.subtitleView.setText(messageCategory.description);
                 String time = messageCategory.time;
-                finalHolder.timeText.setText(time != null ? time : "");
-                TextView countView = finalHolder.badgeText;
+                finalHolder.timeView.setText(time != null ? time : "");
+                TextView countView = finalHolder.countView;
                 if (countView != null) {
                     int messageCount = messageCategory.unreadCount;
                     if (messageCount > 0) {
@@ -226,19 +228,19 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 View itemView = finalHolder.itemView;
                 Context context = itemView.getContext();
                 String type = item.optString("msgType", "");
-                TextView titleView = finalHolder.titleText;
+                TextView titleView = finalHolder.firstText;
                 titleView.setText(MallApi.getNotificationText(context, item));
-                finalHolder.contentText.setText(MallApi.buildNotificationText(context, item));
+                finalHolder.secondText.setText(MallApi.buildNotificationText(context, item));
                 // Values of five characters or fewer, or not starting with "20", are shown
                 // unchanged.
                 String createTime = item.optString("createTime", "");
                 // Drop the leading "20xx-" year part
                 String timeText = createTime.length() > 5 && createTime.startsWith("20") ? createTime.substring(5) : createTime;
-                finalHolder.timeText.setText(timeText);
+                finalHolder.thirdText.setText(timeText);
                 // "read" wins when present. Without it the item counts as read only when
                 // "readFlag" is 1, so a missing flag shows as unread.
                 boolean read = item.optBoolean("read", item.optInt("readFlag", 0) == 1);
-                finalHolder.unreadDot.setVisibility(read ? View.GONE : View.VISIBLE);
+                finalHolder.firstView.setVisibility(read ? View.GONE : View.VISIBLE);
                 // Unread titles are bold (1) and read titles normal (0).
                 titleView.setTypeface(null, read ? 0 : 1);
                 Context ctx = itemView.getContext();
@@ -263,7 +265,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 } else {
                     tagText = ctx.getString(2131887329);
                 }
-                TextView typeView = finalHolder.typeText;
+                TextView typeView = finalHolder.fourthText;
                 typeView.setText(tagText);
                 // [background, text] colors of the type tag
                 int[] tagColors;
@@ -292,7 +294,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 typeView.setBackground(backgroundDrawable);
                 typeView.setTextColor(tagColors[1]);
                 // The last row hides its divider, and the check reads the list size at bind time.
-                finalHolder.divider.setVisibility(position == rowList.size() - 1 ? View.GONE : View.VISIBLE);
+                finalHolder.secondView.setVisibility(position == rowList.size() - 1 ? View.GONE : View.VISIBLE);
                 itemView.setOnClickListener(new ActionClickListener2(this, item, finalHolder, 5));
                 return;
             }
@@ -498,7 +500,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 TwoTextViewHolder finalHolder = (TwoTextViewHolder) holder;
                 ArrayList choices = (ArrayList) data;
                 ChoiceItem choice = (ChoiceItem) choices.get(position);
-                TextView labelView = finalHolder.labelText;
+                TextView labelView = finalHolder.textView;
                 labelView.setText(choice.label);
                 View itemView = finalHolder.itemView;
                 // Selected rows use the first colour and bold text. The others use the second
@@ -508,7 +510,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 labelView.setTextColor(!choice.selected ? normalColor : selectedColor);
                 labelView.setTypeface(null, choice.selected ? 1 : 0);
                 // The last row's divider is INVISIBLE, not GONE, so the row keeps its height.
-                finalHolder.divider.setVisibility(position < choices.size() - 1 ? View.VISIBLE : View.INVISIBLE);
+                finalHolder.secondView.setVisibility(position < choices.size() - 1 ? View.VISIBLE : View.INVISIBLE);
                 itemView.setOnClickListener(new ActionClickListener3(this, 29, choice));
                 return;
             }
@@ -521,13 +523,13 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 if (TextUtils.isEmpty(titleText)) {
                     titleText = item.optString("linkUrl", "").trim();
                 }
-                finalHolder.titleText.setText(titleText);
+                finalHolder.primaryText.setText(titleText);
 
                 String detailText = item.optString("description", "").trim();
                 if (TextUtils.isEmpty(detailText)) {
                     detailText = item.optString("desc", "").trim();
                 }
-                TextView detailView = finalHolder.descriptionText;
+                TextView detailView = finalHolder.secondaryText;
                 // An empty description hides the view and clears its text, so a reused row shows
                 // nothing stale.
                 if (TextUtils.isEmpty(detailText)) {
@@ -575,7 +577,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 DetailViewHolder finalHolder = (DetailViewHolder) holder;
                 ArrayList audioItems = (ArrayList) data;
                 AudioItem audioItem = (AudioItem) audioItems.get(position);
-                finalHolder.titleText.setText(audioItem.title);
+                finalHolder.titleView.setText(audioItem.title);
                 long durationMs = audioItem.durationMs;
                 String durationText;
                 // Example: 125000 ms gives 125 s, shown as "2:05". Zero or negative durations show
@@ -606,9 +608,9 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 } else if (durationText.isEmpty()) {
                     durationText = sizeText;
                 }
-                finalHolder.metaText.setText(durationText);
+                finalHolder.subtitleView.setText(durationText);
                 // The last row's divider is INVISIBLE, so the row keeps its height.
-                finalHolder.divider.setVisibility(position == audioItems.size() - 1 ? View.INVISIBLE : View.VISIBLE);
+                finalHolder.iconView.setVisibility(position == audioItems.size() - 1 ? View.INVISIBLE : View.VISIBLE);
                 finalHolder.itemView.setOnClickListener(new DispatchClickListener(this, 6, audioItem));
                 return;
             }
@@ -625,7 +627,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 if (!payloads.isEmpty() && "mute".equals(payloads.get(0))) {
                     finalHolder.updateVolume();
                 } else {
-                    g(finalHolder, position);
+                    onBindViewHolder(finalHolder, position);
                 }
                 return;
             }
@@ -634,12 +636,12 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 if (!payloads.isEmpty() && "mute".equals(payloads.get(0))) {
                     finalHolder.applyVolume();
                 } else {
-                    g(finalHolder, position);
+                    onBindViewHolder(finalHolder, position);
                 }
                 return;
             }
             default:
-                super.h(holder, position, payloads);
+                super.onBindViewHolder(holder, position, payloads);
                 return;
         }
     }
@@ -855,7 +857,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 RecyclerView.ViewHolder active = (VideoItemViewHolder2) data;
                 // The old page is paused, not stopped, and only when it is at a different position
                 // than the one selected.
-                if (active != null && active.c() != position) {
+                if (active != null && active.getBindingAdapterPosition() != position) {
                     ((VideoItemViewHolder2) data).pausePlayback();
                 }
                 // The pager's first child is read as the RecyclerView that holds the pages.
@@ -876,7 +878,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 RecyclerView.ViewHolder active = (FavoritesController) data;
                 // Re-selecting the same position leaves the current holder alone. Only a different
                 // page is stopped.
-                if (active != null && active.c() != position) {
+                if (active != null && active.getBindingAdapterPosition() != position) {
                     // Stop the previously playing page
                     FavoritesController previous = (FavoritesController) data;
                     CoverVideoView videoView = previous.videoView;
@@ -941,7 +943,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 RecyclerView.ViewHolder active = (VideoDetailPresenter) data;
                 // Re-selecting the same position leaves the current holder alone. Only a different
                 // page is stopped.
-                if (active != null && active.c() != position) {
+                if (active != null && active.getBindingAdapterPosition() != position) {
                     // Stop the previously playing page
                     VideoDetailPresenter previous = (VideoDetailPresenter) data;
                     CoverVideoView videoView = previous.videoView;

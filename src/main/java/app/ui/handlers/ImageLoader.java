@@ -238,6 +238,15 @@ public abstract class ImageLoader {
         ((RequestBuilder) Glide.with(context).load(model).transform(transformation)).listener(listener).into(view);
     }
 
+    /** As load with a transformation, but with the request options that transformer applies. */
+    public static void load(Context context, ImageView view, String url, app.util.RequestTransformer transformer, RequestListener next) {
+        String key = url == null ? "" : url.trim();
+        File cached = cacheFileFor(context, key);
+        Object model = cached.isFile() ? cached : key;
+        FileFallbackListener listener = new FileFallbackListener(cached, key, context, transformer, view, next, context.getApplicationContext());
+        transformer.transform(Glide.with(context).load(model)).listener(listener).into(view);
+    }
+
     public static void loadInto(Context context, ImageView view, String url, Transformation transformation, RequestListener next) {
         load(context, view, url, transformation, next);
     }

@@ -44,7 +44,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 if (owner.retryView != null) {
                     ItemViewHolder retry = this.holder;
                     // A position of -1 ends the click with no action.
-                    if (retry.c() == -1) {
+                    if (retry.getBindingAdapterPosition() == -1) {
                         return;
                     }
                     MiniProgramHomeFragment home = owner.retryView.fragment;
@@ -78,7 +78,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 NearbyUsersAdapter owner = this.owner;
                 owner.getClass();
                 ItemViewHolder holder = this.holder;
-                int position = holder.c();
+                int position = holder.getBindingAdapterPosition();
                 if (position != -1) {
                     boolean changed = false;
                     // Clicking the selected row clears the selection. Clicking another row
@@ -86,14 +86,14 @@ public final class ItemClickListener implements View.OnClickListener {
                     // selected.
                     if (owner.selectedIndex == position) {
                         owner.selectedIndex = -1;
-                        owner.refreshItem(position);
+                        owner.notifyItemChanged(position);
                     } else {
                         int prevSelected = owner.selectedIndex;
                         owner.selectedIndex = position;
                         if (prevSelected != -1) {
-                            owner.refreshItem(prevSelected);
+                            owner.notifyItemChanged(prevSelected);
                         }
-                        owner.refreshItem(owner.selectedIndex);
+                        owner.notifyItemChanged(owner.selectedIndex);
                         changed = true;
                     }
                     PermissionResultCallback callback = owner.footerView;
@@ -155,7 +155,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 NearbyUsersAdapter owner = this.owner;
                 owner.getClass();
                 ItemViewHolder holder = this.holder;
-                int position = holder.c();
+                int position = holder.getBindingAdapterPosition();
                 PermissionResultCallback callback = owner.headerView;
                 if (callback != null) {
                     if (position == -1) {
@@ -171,7 +171,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     if (position >= 0) {
                         if (position < adapter.items.size()) {
                             adapter.items.remove(position);
-                            adapter.observable.f(position, 1);
+                            adapter.notifyItemRangeRemoved(position, 1);
                             return;
                         }
                     } else {
@@ -184,7 +184,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 NearbyUsersAdapter owner = this.owner;
                 owner.getClass();
                 ItemViewHolder holder = this.holder;
-                int position = holder.c();
+                int position = holder.getBindingAdapterPosition();
                 PermissionResultCallback callback = owner.emptyView;
                 if (callback != null) {
                     if (position == -1) {
@@ -223,7 +223,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 NearbyUsersAdapter owner = this.owner;
                 owner.getClass();
                 ItemViewHolder holder = this.holder;
-                int position = holder.c();
+                int position = holder.getBindingAdapterPosition();
                 PermissionResultCallback callback = owner.errorView;
                 if (callback != null) {
                     if (position == -1) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Holds the views of one liked-video row. All view lookups happen once, in the constructor.
  */
 public final class LikeItemViewHolder extends RecyclerView.ViewHolder {
-    public final LikeAdapter adapter;
+    public final MultiTypeAdapter adapter;
     public final View container;
     public final ImageView headerImage;
     public final TextView titleText;
@@ -27,7 +27,7 @@ public final class LikeItemViewHolder extends RecyclerView.ViewHolder {
     public final TextView detailCount;
     public final int dpSize;
 
-    public LikeItemViewHolder(LikeAdapter likeAdapter, View view) {
+    public LikeItemViewHolder(MultiTypeAdapter likeAdapter, View view) {
         super(view);
         this.adapter = likeAdapter;
         this.container = view.findViewById(2131296651);
@@ -45,7 +45,7 @@ public final class LikeItemViewHolder extends RecyclerView.ViewHolder {
         // dpSize is 7 dp converted to pixels through the adapter's data. That data must be a
         // ProfileLikesDetailActivity, or the cast throws.
         this.dpSize = ProfileLikesDetailActivity.dpToPx((ProfileLikesDetailActivity) likeAdapter.data, 7);
-        this.container.setOutlineProvider(new CornerOutlineProvider(0, this));
+        this.container.setOutlineProvider(new RoundRectOutlineProvider(0, this));
         // Clipping makes the container and its children follow the outline provider's shape.
         this.container.setClipToOutline(true);
     }

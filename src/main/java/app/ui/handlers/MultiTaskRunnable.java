@@ -39,10 +39,6 @@ import app.mall.TagTextUtils;
 import app.mall.UserStats;
 import app.mall.ValueTriple;
 import app.media.util.DeepLinkTarget;
-import app.media.util.StateObserver;
-import app.media.util.SurfaceConfig;
-import app.media.util.SurfaceEntry;
-import app.media.util.SurfaceEntryBase;
 import app.network.ActivityHolder;
 import app.network.MultiTypeDelegate;
 import app.ui.WebContainer;
@@ -50,60 +46,12 @@ import app.ui.WebPageClient;
 import app.util.ConfigStore;
 import app.ui.handlers.ImageLoader;
 import app.util.ToastHelper;
-import audio.AudioCallbackHolder;
-import audio.AudioRecordStream;
-import audio.AudioStreamHolder;
-import audio.CallbackStateTask;
-import audio.SilenceListener;
 import app.api.ApiClient;
-import base.CameraExecutor;
-import callbacks.TaskCallback;
-import camera.core.SurfaceProvider;
-import collect.FrozenList;
-import collect.ListBuilder;
 import colors.ColorResolver;
-import common.PendingSurface;
-import compat.AudioCallbacks;
-import concurrent.CompleterFuture;
-import dispatch.Looper2;
-import emoji.FontLoadCallback;
-import emoji.FontLoader;
-import emoji.FontRequestLoader;
-import emoji.FontRequestPair;
-import encoder.EncoderFactory;
-import enums.EnumIndex;
 import app.bridge.ResponseHandler;
-import fonts.CacheContext;
-import frames.FrameInfo;
-import futures.AudioEncoderUtils;
-import futures.FailedFuture;
 import app.remote.CountedLabel;
-import quirks.QuirkRegistry;
-import recorder.CallbackRegistry;
-import recorder.CallbackTask;
-import recorder.EncodeError;
-import recorder.EncoderCallback;
-import recorder.EncoderControl;
-import recorder.MediaCodecEncoder;
-import recorder.SurfaceInput;
-import results.PendingResult;
 import app.base.BaseActivity;
-import states.StateNames;
-import stream.EncoderProfile;
 import androidx.core.widget.ImageViewCompat;
-import transform.EditOptions;
-import transform.EditState;
-import transform.EditTask;
-import transform.ExportRequest;
-import transform.FrameSink;
-import transform.MediaInput;
-import transform.TransformError;
-import video.ConfigureResolver;
-import video.MediaSettings;
-import video.RecordingSession;
-import video.SessionResolver;
-import video.SurfaceCallback;
-import video.SurfaceListener;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -120,12 +68,7 @@ import com.raldevan.app.ui.WalletRedeemActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Objects;
-import java.util.concurrent.Executor;
-import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,6 +78,8 @@ import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Runs one of several small tasks, chosen by {@code taskId}, on the objects it was built with.
+ * The CameraX, media3 and emoji2 code that the minified build merged here runs from the library
+ * itself.
  */
 public final class MultiTaskRunnable
 implements Runnable {
@@ -148,19 +93,7 @@ implements Runnable {
     public final int taskId;
 
     /**
-     * This builds task 26, where run() wraps message and cause in an EncodeError for callback. The
-     * int argument is not stored.
-     */
-    public MultiTaskRunnable(EncoderCallback callback, int n, String message, Throwable cause) {
-        this.taskId = 26;
-        this.owner = callback;
-        this.payload = message;
-        this.extra = cause;
-    }
-
-    /**
-     * n picks the case in run(). Any value without its own case falls to default, which needs an
-     * EncoderControl owner, an Executor payload and an EncoderCallback extra.
+     * n picks the case in run(). Any value without its own case does nothing.
      */
     public MultiTaskRunnable(Object object, Object object2, Object object3, int n) {
         this.taskId = n;
@@ -429,7 +362,7 @@ implements Runnable {
                     } else {
                         // The second part of the split title is used, and a blank result gets a
                         // fixed placeholder.
-                        String title = (String)TagTextUtils.split(object.optString("title", "")).second;
+                        String title = (String)TagTextUtils.parseTagText(object.optString("title", "")).text;
                         String string = title != null ? title.trim() : "";
                         if (string.isEmpty()) {
                             string = "\u672a\u586b\u5199\u63cf\u8ff0";
@@ -471,7 +404,7 @@ implements Runnable {
                 // Cover extraction runs off the UI thread, and its result goes back through
                 // runOnUiThread.
                 String string = MallApi.extractVideoCover(profileVideoPublishActivity, (String)this.payload, (String)this.extra, n);
-                profileVideoPublishActivity.runOnUiThread(new SaveDraftTask(profileVideoPublishActivity, 6, string));
+                profileVideoPublishActivity.runOnUiThread(new DispatchRunnable(profileVideoPublishActivity, 6, string));
                 return;
             }
             case 12: {
@@ -688,33 +621,6 @@ implements Runnable {
                 }
                 return;
             }
-            case 15: {
-                CacheContext cacheContext = (CacheContext)this.owner;
-                AppHelper appHelper = (AppHelper)this.payload;
-                ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor)this.extra;
-                cacheContext.getClass();
-                // Any failure, including no font provider, goes to onFailure and shuts the
-                // executor down. On success the executor stays with the loader.
-                try {
-                    FontRequestPair fontRequestPair = ApiClient.findFontProvider(cacheContext.context);
-                    if (fontRequestPair == null) {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    FontRequestLoader fontRequestLoader = (FontRequestLoader)(FontLoader)fontRequestPair.loader;
-                    // The executor is set under the loader's lock, so it is visible before load
-                    // starts.
-                    synchronized (fontRequestLoader.lock) {
-                        fontRequestLoader.executor = threadPoolExecutor;
-                    }
-                    ((FontLoader)fontRequestPair.loader).load(new FontLoadCallback(appHelper, threadPoolExecutor));
-                    return;
-                }
-                catch (Throwable throwable) {
-                    appHelper.onFailure(throwable);
-                    threadPoolExecutor.shutdown();
-                }
-                return;
-            }
             case 16: {
                 Activity activity = (Activity)this.owner;
                 // The clipboard text is saved before the target opens.
@@ -765,265 +671,6 @@ implements Runnable {
                 catch (Exception exception) {
                     return;
                 }
-            }
-            case 19: {
-                RecordingSession recordingSession = (RecordingSession)this.owner;
-                // An earlier request that was never serviced is cancelled before it is replaced. A
-                // serviced one is left alone.
-                if (recordingSession.activeSurface != null && !recordingSession.activeSurface.isServiced()) {
-                    recordingSession.activeSurface.cancel();
-                }
-                recordingSession.activeSurface = (PendingSurface)this.payload;
-                recordingSession.surfaceConfig = (SurfaceConfig)this.extra;
-                recordingSession.configureSurface((PendingSurface)this.payload, (SurfaceConfig)this.extra, true);
-                return;
-            }
-            case 20: {
-                SurfaceListener surfaceListener = (SurfaceListener)this.owner;
-                surfaceListener.getClass();
-                PendingSurface pendingSurface = (PendingSurface)this.payload;
-                boolean serviced = pendingSurface.isServiced();
-                RecordingSession recordingSession = surfaceListener.recorder;
-                if (!serviced) {
-                    SurfaceProvider current = recordingSession.encoderSession;
-                    int index = EnumIndex.of(current.state);
-                    // Only a session already holding this very request is kept; any other state gets a new session.
-                    boolean configure;
-                    if (index == 0 || index == 2 || index == 4) {
-                        configure = true;
-                    } else if (index == 1 || index == 3) {
-                        configure = (PendingSurface)current.surfaceRequest != pendingSurface;
-                    } else {
-                        String string = "State " + StateNames.of(current.state) + " is not handled";
-                        throw new IllegalStateException(string);
-                    }
-                    if (configure) {
-                        EncoderFactory encoderFactory = recordingSession.encoderFactory;
-                        Executor executor = recordingSession.executor;
-                        CameraExecutor cameraExecutor = recordingSession.sequentialExecutor;
-                        SurfaceProvider surfaceProvider = new SurfaceProvider(encoderFactory, cameraExecutor, executor);
-                        MediaSettings mediaSettings = (MediaSettings)RecordingSession.latestValue(recordingSession.settingsHolder);
-                        EncoderProfile encoderProfile = recordingSession.pendingSurface;
-                        PendingResult pendingResult;
-                        // A freshly built provider is expected at state index 0. Any other state
-                        // gives a failed result rather than an exception, so the callback below
-                        // still sees the outcome.
-                        if (EnumIndex.of(surfaceProvider.state) != 0) {
-                            String string = "configure() shouldn't be called in ".concat(StateNames.of(surfaceProvider.state));
-                            IllegalStateException illegalStateException = new IllegalStateException(string);
-                            pendingResult = new FailedFuture(1, illegalStateException);
-                        } else {
-                            // The state and the request are set before the futures are created, so
-                            // the resolvers see this request from the start.
-                            surfaceProvider.state = 2;
-                            surfaceProvider.surfaceRequest = pendingSurface;
-                            DeepLinkUtils.logDebug("VideoEncoderSession", "Create VideoEncoderSession: " + surfaceProvider);
-                            surfaceProvider.readyFuture = DeepLinkUtils.toFuture(new SessionResolver(surfaceProvider, 0));
-                            surfaceProvider.releaseFuture = DeepLinkUtils.toFuture(new SessionResolver(surfaceProvider, 1));
-                            SurfaceConfig surfaceConfig = (SurfaceConfig)this.extra;
-                            CompleterFuture completerFuture = DeepLinkUtils.toFuture(new ConfigureResolver(surfaceProvider, pendingSurface, surfaceConfig, encoderProfile, mediaSettings));
-                            AudioEncoderUtils.addCallback(completerFuture, new ActivityHolder(26, surfaceProvider), (CameraExecutor)surfaceProvider.executor);
-                            // The caller gets a non-cancellable view, so cancelling it cannot
-                            // interrupt the configure step itself.
-                            pendingResult = AudioEncoderUtils.nonCancellable(completerFuture);
-                        }
-                        // The new provider replaces the current session even when configure
-                        // failed, and the callback decides what follows.
-                        recordingSession.encoderSession = surfaceProvider;
-                        AudioEncoderUtils.addCallback(pendingResult, new TaskCallback(surfaceListener, surfaceProvider, false, 7), cameraExecutor);
-                        return;
-                    }
-                }
-                // Reached when the request is already serviced, or when the current session
-                // already holds this very request.
-                DeepLinkUtils.warn("Recorder", "Ignore the SurfaceRequest " + pendingSurface + " isServiced: " + pendingSurface.isServiced() + " VideoEncoderSession: " + recordingSession.encoderSession + " has been configured with a persistent in-progress recording.");
-                return;
-            }
-            case 21: {
-                // Cancellation must happen on the main thread, and the require check enforces
-                // this.
-                ApiClient.require("Surface update cancellation should only occur on main thread.", com.bumptech.glide.d_2.o());
-                ((AtomicBoolean)this.owner).set(true);
-                SurfaceCallback surfaceCallback = (SurfaceCallback)this.extra;
-                SurfaceEntryBase surfaceEntry = (SurfaceEntry)this.payload;
-                ((ArrayList)surfaceEntry.parent.listeners).remove(surfaceCallback);
-                surfaceEntry.callbacks.remove(surfaceCallback);
-                return;
-            }
-            case 22: {
-                ((FrameSink)((ActivityHolder)this.owner).value).onFrame((Bitmap)this.payload, (FrameInfo)this.extra);
-                return;
-            }
-            case 23: {
-                EditTask editTask = (EditTask)this.owner;
-                editTask.getClass();
-                FrozenList frozenList = ((ListBuilder)this.payload).build();
-                ConfigStore configStore = editTask.config;
-                String string = (String)configStore.label;
-                String string2 = (String)configStore.detail;
-                MultiTypeDelegate multiTypeDelegate = editTask.delegate;
-                multiTypeDelegate.getClass();
-                TransformError transformError = (TransformError)this.extra;
-                int errorCode = transformError.errorCode;
-                EditState editState = (EditState)multiTypeDelegate.owner;
-                // Error 7003 during states 1 to 6 does not surface. State is reset and the export
-                // restarts from the same input, output path and start time with a new request.
-                if (errorCode == 7003) {
-                    int state = editState.state;
-                    if (state == 5 || state == 6 || state == 1 || state == 2 || state == 3 || state == 4) {
-                        editState.currentExport = null;
-                        editState.pendingRequest = null;
-                        EditOptions editOptions = editState.options;
-                        editOptions.reset();
-                        editOptions.status = 6;
-                        editState.state = 0;
-                        MediaInput mediaInput = editState.input;
-                        mediaInput.getClass();
-                        String outputPath = editState.outputPath;
-                        outputPath.getClass();
-                        long l = editState.startTimeMs;
-                        ActivityHolder activityHolder = editState.holder;
-                        MultiTypeDelegate delegate = editState.delegate;
-                        editState.start(mediaInput, new ExportRequest(outputPath, activityHolder, delegate, 0, null, l), editState.delegate, 0L);
-                        return;
-                    }
-                }
-                // Every other error keeps the collected history, overwrites label and detail only
-                // when they are non-null, and reports the error.
-                editState.options.history.addAll(frozenList);
-                EditOptions editOptions = editState.options;
-                if (string != null) {
-                    editOptions.label = string;
-                }
-                if (string2 != null) {
-                    editOptions.detail = string2;
-                }
-                editOptions.error = transformError;
-                editState.pendingRequest = null;
-                ResponseHandler responseHandler = new ResponseHandler(editState, 14, transformError);
-                Looper2 looper2 = editState.listeners;
-                // Posting and then flushing delivers the error to listeners before state returns
-                // to 0.
-                looper2.post(-1, responseHandler);
-                looper2.flush();
-                editState.state = 0;
-                return;
-            }
-            case 24: {
-                AudioCallbackHolder audioCallbackHolder = (AudioCallbackHolder)this.owner;
-                // Executor and callback are stored only in state index 0. Index 1 or 2 means the
-                // source has started, which is an assertion failure. Other states are ignored.
-                switch (EnumIndex.of(audioCallbackHolder.state)) {
-                    case 0: {
-                        audioCallbackHolder.executor = (CameraExecutor)this.payload;
-                        audioCallbackHolder.callback = (TaskCallback)this.extra;
-                        return;
-                    }
-                    case 1: 
-                    case 2: {
-                        throw new AssertionError((Object)"The audio recording callback must be registered before the audio source is started.");
-                    }
-                }
-                return;
-            }
-            case 25: {
-                AudioStreamHolder audioStreamHolder = (AudioStreamHolder)this.owner;
-                AudioRecordStream audioRecordStream = audioStreamHolder.stream;
-                MultiTypeDelegate multiTypeDelegate = (MultiTypeDelegate)this.payload;
-                CameraExecutor cameraExecutor = (CameraExecutor)this.extra;
-                // The callback may be replaced only while the stream is not started.
-                ApiClient.require("AudioStream can not be started when setCallback.", !audioRecordStream.started.get());
-                audioRecordStream.reset();
-                audioRecordStream.delegate = multiTypeDelegate;
-                audioRecordStream.executor = cameraExecutor;
-                // Below API 29 only the delegate and executor change. The silence listener is not
-                // registered there.
-                if (Build.VERSION.SDK_INT < 29) return;
-                SilenceListener silenceListener = audioRecordStream.listener;
-                // The old listener is removed before it is registered again, so it is never left
-                // on the old executor.
-                if (silenceListener != null) {
-                    AudioCallbacks.unregisterCallback(audioRecordStream.audioSource, silenceListener);
-                }
-                if (audioRecordStream.listener == null) {
-                    audioRecordStream.listener = new SilenceListener(audioRecordStream);
-                }
-                AudioCallbacks.registerCallback(audioRecordStream.audioSource, cameraExecutor, audioRecordStream.listener);
-                return;
-            }
-            case 26: {
-                // The message and cause become one EncodeError for the callback.
-                EncodeError encodeError = new EncodeError((String)this.payload, (Throwable)this.extra);
-                ((EncoderCallback)this.owner).onEncodeError(encodeError);
-                return;
-            }
-            case 27: {
-                MediaCodecEncoder encoder = (MediaCodecEncoder)this.owner;
-                ArrayList arrayList = (ArrayList)this.payload;
-                Runnable runnable = (Runnable)this.extra;
-                if (encoder.state != 8) {
-                    if (!arrayList.isEmpty()) {
-                        DeepLinkUtils.logDebug(encoder.tag, "encoded data and input buffers are returned");
-                    }
-                    // A surface input that has not stopped is flushed rather than stopped, unless
-                    // the stop-codec quirk is registered. With the quirk the codec is always
-                    // stopped.
-                    if (encoder.input instanceof SurfaceInput && !encoder.inputStopped && QuirkRegistry.quirks.get(StopCodecAfterSurfaceRemovalCrashMediaServerQuirk.class) == null) {
-                        encoder.codec.flush();
-                        encoder.flushed = true;
-                    } else {
-                        encoder.codec.stop();
-                    }
-                }
-                // The given runnable always runs, and always after the codec call, including when
-                // state 8 skipped that call.
-                runnable.run();
-                int n = encoder.state;
-                // State 7 ends in release and skips the stop and notify steps below.
-                if (n == 7) {
-                    encoder.handleRelease();
-                    return;
-                }
-                // handleStop runs only when the codec was stopped rather than flushed.
-                if (!encoder.flushed) {
-                    encoder.handleStop();
-                }
-                encoder.setState(1);
-                // States 5 and 6 notify that encoding stopped, and 6 also reports an error
-                // afterwards. Other states only return to state 1.
-                if (n != 5) {
-                    if (n != 6) return;
-                }
-                encoder.notifyStopped();
-                if (n != 6) return;
-                encoder.notifyError();
-                return;
-            }
-            case 28: {
-                CallbackRegistry callbackRegistry = (CallbackRegistry)this.owner;
-                StateObserver stateObserver = (StateObserver)this.payload;
-                Executor executor = (Executor)this.extra;
-                // The observer is registered and then sent the current state on its own executor,
-                // so it does not wait for the next change.
-                callbackRegistry.callbacks.put(stateObserver, executor);
-                executor.execute(new CallbackStateTask(stateObserver, 8, callbackRegistry.state));
-                return;
-            }
-            default: {
-                Executor executor = (Executor)this.payload;
-                EncoderCallback encoderCallback = (EncoderCallback)this.extra;
-                MediaCodecEncoder encoder = ((EncoderControl)this.owner).encoder;
-                // A callback is never posted once the encoder is in state 8.
-                if (encoder.state == 8) return;
-                try {
-                    Objects.requireNonNull(encoderCallback);
-                    executor.execute(new CallbackTask(encoderCallback, 1));
-                    return;
-                }
-                catch (RejectedExecutionException rejectedExecutionException) {
-                    DeepLinkUtils.logErrorWithThrowable(encoder.tag, "Unable to post to the supplied executor.", rejectedExecutionException);
-                }
-                return;
             }
         }
     }

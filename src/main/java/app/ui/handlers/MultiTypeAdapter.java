@@ -19,7 +19,7 @@ import app.mall.VideoInfo;
 import app.mall.MallApi;
 import app.mall.SessionTokenCache;
 import app.ui.ComponentViewFactory;
-import app.net.HttpClient;
+import core.HttpClient;
 import app.util2.AppUtils;
 
 import com.raldevan.app.R;
@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;

@@ -109,9 +109,9 @@ public final class PageChangeDispatcher extends ViewPager2.OnPageChangeCallback 
                 // States 1 and 2 are ViewPager2's dragging and settling. The current page and both
                 // neighbours are prepared before the scroll ends.
                 if ((state == 1 || state == 2) && a.adapter != null) {
-                    a.adapter.preparePage(a.statusFlag);
-                    a.adapter.preparePage(a.statusFlag - 1);
-                    a.adapter.preparePage(a.statusFlag + 1);
+                    a.adapter.prepareProfileCover(a.statusFlag);
+                    a.adapter.prepareProfileCover(a.statusFlag - 1);
+                    a.adapter.prepareProfileCover(a.statusFlag + 1);
                 }
                 return;
             }

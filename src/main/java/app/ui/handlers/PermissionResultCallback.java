@@ -7,7 +7,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.Iterator;
 import java.util.Map;
 
-import mall.DialogClickAction;
 import miniprogram.download.DownloadedProgramSync;
 import app.util.ToastHelper;
 import androidx.activity.result.ActivityResultCallback;
@@ -62,9 +61,9 @@ public final class PermissionResultCallback implements ActivityResultCallback, S
                   String title = outer.getString(2131887443);
                   String message = outer.getString(2131887442);
                   String positive = outer.getString(2131886500);
-                  DialogClickAction goSettings = new DialogClickAction(7);
+                  Runnable goSettings = () -> { };
                   String negative = outer.getString(2131887441);
-                  MiniProgramHomeAction callback = new MiniProgramHomeAction(outer, 3);
+                  FragmentActionRunnable callback = new FragmentActionRunnable(outer, 3);
                   outer.showConfirmDialog(title, message, positive, goSettings, negative, callback, true);
                   return;
                }
@@ -80,8 +79,8 @@ public final class PermissionResultCallback implements ActivityResultCallback, S
          refreshLayout.setRefreshing(true);
       }
       Context ctx = fragment.requireContext();
-      MiniProgramHomeAction onSuccess = new MiniProgramHomeAction(fragment, 0);
-      MiniProgramHomeAction onFailure = new MiniProgramHomeAction(fragment, 5);
+      FragmentActionRunnable onSuccess = new FragmentActionRunnable(fragment, 0);
+      FragmentActionRunnable onFailure = new FragmentActionRunnable(fragment, 5);
       // The sync reports back through action 0 on success and action 5 on failure.
       DownloadedProgramSync.requestSync(ctx, onSuccess, onFailure);
    }

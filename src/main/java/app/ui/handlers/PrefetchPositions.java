@@ -2,14 +2,13 @@ package app.ui.handlers;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.ListLayoutManager;
-
 import java.io.Serializable;
 import java.util.Arrays;
 
 /**
  * Collects prefetch requests as a flat int array of (layout position, pixel distance) pairs. count
- * is the number of pairs stored.
+ * is the number of pairs stored. The RecyclerView prefetch code that the minified build merged here
+ * runs from the library itself.
  */
 public final class PrefetchPositions {
 
@@ -56,37 +55,6 @@ public final class PrefetchPositions {
             currentPositions[storagePosition] = layoutPos;
             currentPositions[storagePosition + 1] = pixelDistance;
             this.count++;
-        }
-    }
-
-    public void collectPrefetch(RecyclerView recyclerView, boolean useLayoutPrefetch) {
-        // The count is cleared and old entries are wiped with -1 before collecting, so stale pairs
-        // are never read.
-        this.count = 0;
-        int[] currentPositions = (int[]) this.positions;
-        if (currentPositions != null) {
-            Arrays.fill(currentPositions, -1);
-        }
-
-        ListLayoutManager layoutManager = recyclerView.n;
-        if (recyclerView.m != null && layoutManager != null && layoutManager.itemPrefetchEnabled) {
-            if (useLayoutPrefetch) {
-                if (!recyclerView.e.l()) {
-                    layoutManager.collectInitialPrefetchPositions(recyclerView.m.a(), this);
-                }
-            }
-            else if (!recyclerView.O()) {
-                layoutManager.collectAdjacentPrefetchPositions(this.dx, this.dy, recyclerView.Q0, this);
-            }
-
-            // A new highest prefetch count is recorded together with the mode that produced it,
-            // and a follow-up call is made on recyclerView.c.
-            if (this.count > layoutManager.prefetchMaxCountObserved) {
-                layoutManager.prefetchMaxCountObserved = this.count;
-                layoutManager.prefetchMaxObservedInInitialPrefetch = useLayoutPrefetch;
-                recyclerView.c.m();
-            }
-
         }
     }
 

@@ -45,7 +45,7 @@ public final class ProfileAvatarCropClickListener implements View.OnClickListene
                         // The inner finally recycles the exported bitmap whether saving succeeds
                         // or fails.
                         try {
-                            Bitmap cropBitmap = activity.cropView.exportBitmap();
+                            Bitmap cropBitmap = activity.cropView.getCroppedBitmap();
                             bitmap = cropBitmap;
                             if (cropBitmap == null) {
                                 throw new Exception("export null");

@@ -21,7 +21,7 @@ import app.device.DeviceHelper;
  * navigation bar, 1 the overlay keeps clear of the status bar, 2 a picked photo, 3 a taken
  * photo, 4 the camera permission answer, 5 the crop screen's result.
  */
-public final class ProfileHeaderBgInsetsListener implements OnApplyWindowInsetsListener, ActivityResultCallback<Object> {
+public final class ProfileHeaderBgInsetsListener implements OnApplyWindowInsetsListener, ActivityResultCallback {
     public final ProfileHeaderBgActivity activity;
     public final int kind;
 

@@ -80,7 +80,7 @@ public final class ProfileListResultRunnable implements Runnable {
                     likesActivity.likes.clear();
                     likesActivity.comments.clear();
                     likesActivity.lastTimestamp = 0;
-                    likesActivity.adapter.d();
+                    likesActivity.adapter.notifyDataSetChanged();
                     likesActivity.updateEmptyState();
                     return;
                 }
@@ -200,13 +200,13 @@ public final class ProfileListResultRunnable implements Runnable {
                 if (this.refresh) {
                     likesActivity.comments.clear();
                     likesActivity.comments.addAll(commentRows);
-                    likesActivity.adapter.d();
+                    likesActivity.adapter.notifyDataSetChanged();
                 } else {
                     // Taken before addAll, so it is the index of the first appended row.
                     int insertStart = likesActivity.comments.size();
                     likesActivity.comments.addAll(commentRows);
                     int added = commentRows.size();
-                    likesActivity.adapter.f(insertStart, added);
+                    likesActivity.adapter.notifyItemRangeInserted(insertStart, added);
                 }
                 int total = likesActivity.comments.size();
                 // The sequence kept in lastTimestamp serves as the total count here. More pages
@@ -254,12 +254,12 @@ public final class ProfileListResultRunnable implements Runnable {
                 if (this.refresh) {
                     likesActivity.likes.clear();
                     likesActivity.likes.addAll(likeRows);
-                    likesActivity.adapter.d();
+                    likesActivity.adapter.notifyDataSetChanged();
                 } else {
                     int insertStart = likesActivity.likes.size();
                     likesActivity.likes.addAll(likeRows);
                     int added = likeRows.size();
-                    likesActivity.adapter.f(insertStart, added);
+                    likesActivity.adapter.notifyItemRangeInserted(insertStart, added);
                 }
                 int total = likesActivity.likes.size();
                 boolean more = (long)total < likesActivity.lastTimestamp ? true : false;

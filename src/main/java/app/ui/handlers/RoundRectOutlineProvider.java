@@ -25,10 +25,10 @@ public final class RoundRectOutlineProvider extends ViewOutlineProvider {
     public final void getOutline(View view, Outline outline) {
         switch (this.mode) {
             case 0:
-                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), ((LikeItemViewHolder) this.owner).dimension);
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), ((LikeItemViewHolder) this.owner).dpSize);
                 return;
             case 1:
-                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), ((ProfileLikeViewHolder) this.owner).thumbCount);
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), ((ProfileLikesViewHolder) this.owner).thumbCount);
                 return;
             default:
                 ChipDrawable chipDrawable = (ChipDrawable) ((Chip) this.owner).getChipDrawable();

@@ -52,14 +52,14 @@ public SheetShowListener( final BottomSheetDialog dialog, final BaseActivity hos
             sheet.setBackgroundResource(DrawableIds.bg_activity_link_sheet);
             final View contentView2 = contentView;
             contentView2.setBackgroundColor(-1);
-            final BottomSheetBehavior behavior = BottomSheetBehavior.A(sheet);
-            behavior.G(true);
-            behavior.J = true;
-            behavior.K = false;
-            behavior.H(false);
-            behavior.n = true;
-            behavior.I(sheetHeight);
-            behavior.J(3);
+            final BottomSheetBehavior behavior = BottomSheetBehavior.from(sheet);
+            behavior.setFitToContents(true);
+            behavior.setSkipCollapsed(true);
+            behavior.setDraggable(false);
+            behavior.setHideable(false);
+            behavior.setGestureInsetBottomIgnored(true);
+            behavior.setPeekHeight(sheetHeight);
+            behavior.setState(3);
 
             final ViewGroup.LayoutParams contentParams = contentView2.getLayoutParams();
             if (contentParams != null)

@@ -397,7 +397,7 @@ public final class TrajectoryClickListener implements View.OnClickListener {
                                         TrajectoryHolder endHolder = new TrajectoryHolder(activity);
 
                                         if (originalPoints.size() >= 2 && !segments.isEmpty() && !finalCommands.isEmpty()) {
-                                            trackView.clearTrajectory();
+                                            trackView.stopPlayback();
                                             trackView.animating = true;
                                             trackView.dotX = originalPoints.get(0).x;
                                             trackView.dotY = originalPoints.get(0).y;
@@ -415,12 +415,12 @@ public final class TrajectoryClickListener implements View.OnClickListener {
                                             trackView.endTarget = endHolder;
 
                                             // Reset animation state
-                                            trackView.currentPointIndex = 0;
-                                            trackView.animationStep = 0;
-                                            trackView.segmentPaths = null;
+                                            trackView.segmentIndex = 0;
+                                            trackView.stepIndex = 0;
+                                            trackView.segmentLengths = null;
                                             trackView.totalLength = 0f;
-                                            trackView.animationSpeed = 0f;
-                                            trackView.targetAlpha = 0;
+                                            trackView.segmentDuration = 0f;
+                                            trackView.segmentStart = 0;
 
                                             trackView.post(new ViewRefreshTask(trackView, 0));
                                         }
@@ -444,7 +444,7 @@ public final class TrajectoryClickListener implements View.OnClickListener {
                     if (trackView != null) {
                         trackView.touchPoints.clear();
                         trackView.path.reset();
-                        trackView.clearTrajectory();
+                        trackView.stopPlayback();
                         trackView.invalidate();
                     }
                 }

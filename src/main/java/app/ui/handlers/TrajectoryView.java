@@ -91,7 +91,7 @@ public final class TrajectoryView extends View {
             if (t.startTarget != null && step != null) {
                 // Send the step's command to the connected device
                 TrajectoryActivity activity = t.startTarget.activity;
-                String command = step.first;
+                String command = step.text;
                 if (command != null && !command.trim().isEmpty()) {
                     BleManager manager = BleManager.getInstance(activity);
                     if (manager != null && manager.isConnected()) {
@@ -110,7 +110,7 @@ public final class TrajectoryView extends View {
                 t.post(new ViewRefreshTask(t, 0));
                 return;
             }
-            float ratio = step != null ? (float) step.second : seg.speed;
+            float ratio = step != null ? step.ratio : seg.speed;
             // The step time is read as seconds, floored at 100 ms, then scaled. For example, 2 s
             // gives 2000 × 0.35 = 700 ms, and 0.05 s is floored to 100 × 0.35 = 35 ms.
             t.segmentDuration = Math.max(100.0f, ratio * 1000.0f) * t.speedFactor;

@@ -628,6 +628,12 @@ public class VideoFeedFragment extends Fragment {
         // A second call while a fetch is in flight returns at once.
         if (recentLoading) return;
         recentLoading = true;
+        ArrayLoadTask task = new ArrayLoadTask(this, buildExcludeIds(), 1);
+        worker.execute(task);
+    }
+
+    /** The ids the next fetch must leave out: the recently viewed ones, then those in the feed. */
+    public final JSONArray buildExcludeIds() {
         JSONArray exclude = new JSONArray();
         // Recently viewed ids come first, then the ids currently in the feed. Duplicates are
         // merged, and only the first MAX_RECENT are sent. Recent ids therefore win when the total
@@ -645,8 +651,7 @@ public class VideoFeedFragment extends Fragment {
             exclude.put(value);
             count++;
         }
-        ArrayLoadTask task = new ArrayLoadTask(this, exclude, 1);
-        worker.execute(task);
+        return exclude;
     }
 
     public final void updatePlayerState() {

@@ -13,7 +13,7 @@ import app.network.ActivityHolder;
 import app.prefs.AppPrefs;
 import app.ui.ClickRouter;
 import app.util.ViewUtils;
-import app.view.HttpClient;
+import core.HttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;

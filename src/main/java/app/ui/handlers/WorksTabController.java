@@ -486,6 +486,29 @@ public final class WorksTabController implements ResultCallback {
         backgroundExecutor.execute(new BackgroundTask(this, currentTab, requestToken, 13));
     }
 
+    /**
+     * A tab's list came back from the background load. Only the newest request counts; the list
+     * is cached for its tab and shown when that tab is still the current one. A failure keeps
+     * what is shown and reports the message.
+     */
+    public final void applyLoadedItems(int requestToken, String key, String error, ArrayList<MediaItem> items) {
+        if (requestToken != loadRequestId) return;
+        if (loadingBar != null) {
+            loadingBar.setVisibility(View.GONE);
+        }
+        Fragment host = ((MediaControlCallback) fragment).getFragment();
+        if (error != null) {
+            if (host.isAdded()) {
+                ToastHelper.showToast(host.requireContext(), error, 0);
+            }
+            return;
+        }
+        listCache.put(key, new ArrayList<>(items));
+        if (key.equals(currentTab)) {
+            submitList(items.isEmpty() ? tabLabelResource(key) : 0, new ArrayList<>(items));
+        }
+    }
+
     public final void selectTab(String tab) {
         if (!tab.equals(currentTab)) {
             if (adapter != null) {

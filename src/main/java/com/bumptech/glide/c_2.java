@@ -3,9 +3,7 @@ package com.bumptech.glide;
 import app.mall.ConditionalRunnable;
 import app.mall.TaskRunner;
 
-import views.SessionProvider;
-
-import media.TimeUtil;
+import androidx.core.math.MathUtils;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanRecord;
@@ -44,36 +42,28 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Locale;
 
-import camera.CameraCharacteristicsWrapper;
-import camera.CharacteristicsException;
+import androidx.camera.camera2.internal.compat.CameraManagerCompat;
+import androidx.camera.camera2.internal.compat.CameraAccessExceptionCompat;
 
-import audio.MixingMatrix;
-import audio.PcmFormat;
-
-import parse.CharDigits;
-
-import tags.TagHolder;
-
-import collections.ListUtils;
-
-import sequences.SequenceIterator;
+import androidx.customview.poolingcontainer.PoolingContainer;
 
 import app.account.SessionStore;
-import deeplink.CameraUnavailableError;
-import deeplink.EncodeListener;
+import androidx.camera.camera2.internal.CameraUnavailableExceptionHelper;
+import androidx.camera.core.InitializationException;
 import app.network.ActivityHolder;
 import app.network.MultiTypeDelegate;
 import kotlin.jvm.internal.Intrinsics;
 import app.ui.WebPageClient;
 
+/**
+ * The media3 code that the minified build merged here runs from the library itself.
+ */
 public abstract class c_2 {
     public static volatile ActivityHolder a;
     public static volatile MultiTypeDelegate b;
@@ -103,7 +93,7 @@ public abstract class c_2 {
             if (start != str.length()) {
                 int index = start + 1;
                 char first = str.charAt(start);
-                byte digit = first < '\u0080' ? CharDigits.values[first] : -1;
+                byte digit = first < '\u0080' ? (byte) Character.digit(first, 10) : -1;
                 if (digit >= 0 && digit < 10) {
                     // Accumulates negatively so that Long.MIN_VALUE fits.
                     long accumulator = -digit;
@@ -114,7 +104,7 @@ public abstract class c_2 {
                     while (index < str.length()) {
                         char next = str.charAt(index);
                         index++;
-                        byte nextDigit = next < '\u0080' ? CharDigits.values[next] : -1;
+                        byte nextDigit = next < '\u0080' ? (byte) Character.digit(next, 10) : -1;
                         if (nextDigit < 0 || nextDigit >= 10 || accumulator < limit) {
                             failed = true;
                             break;
@@ -175,39 +165,7 @@ public abstract class c_2 {
         Intrinsics.checkNotNull(
                 view,
                 "<this>");
-        SequenceIterator iterator = new SequenceIterator();
-        SessionProvider sessionProvider = new SessionProvider(view, iterator);
-        sessionProvider.scope = iterator;
-        iterator.nextStep = sessionProvider;
-        while (iterator.hasNext()) {
-            View child = (View) iterator.next();
-            // Every visited view ends up with a TagHolder under this tag id, created on first
-            // visit.
-            TagHolder holder = (TagHolder) child.getTag(R.id.tracked_by_performance_monitor_tag);
-            if (holder == null) {
-                holder = new TagHolder();
-                child.setTag(R.id.tracked_by_performance_monitor_tag, holder);
-            }
-            ArrayList entries = holder.entries;
-            int lastIndex = ListUtils.lastIndex(entries);
-            if (-1 < lastIndex) {
-                entries.get(lastIndex).getClass();
-                throw new ClassCastException();
-            }
-        }
-    }
-
-    public static boolean d(
-            PcmFormat format) {
-        // Only encodings 2 and 4 pass. p and u read encoding 2 as 16-bit shorts and everything
-        // else as floats.
-        if (format.sampleRate != -1
-                && format.channelCount != -1
-                && (format.encoding == 2
-                || format.encoding == 4)) {
-            return true;
-        }
-        return false;
+        PoolingContainer.callPoolingContainerOnRelease(view);
     }
 
     public static void e(int index, int size) {
@@ -419,7 +377,7 @@ public abstract class c_2 {
         float sample = byteBuffer.getFloat();
         // Float input is scaled into the 16-bit range and clamped. For example, 0.5f becomes
         // 16383.5 and 1.2f is clamped to 32767.
-        return TimeUtil.clamp(sample * (sample < 0.0f ? 32768 : 32767), -32768.0f, 32767.0f);
+        return MathUtils.clamp(sample * (sample < 0.0f ? 32768 : 32767), -32768.0f, 32767.0f);
     }
 
     public static Locale q(Configuration configuration) {
@@ -465,14 +423,14 @@ public abstract class c_2 {
     }
 
     public static boolean t(
-            String str, CameraCharacteristicsWrapper cameraCharacteristicsWrapper) throws EncodeListener {
+            String str, CameraManagerCompat cameraCharacteristicsWrapper) throws InitializationException {
         // Under Robolectric, every camera is treated as supported without querying
         // characteristics.
         if ("robolectric".equals(Build.FINGERPRINT)) {
             return true;
         }
         try {
-            int[] capabilities = (int[]) cameraCharacteristicsWrapper.getCharacteristics(str).get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
+            int[] capabilities = (int[]) cameraCharacteristicsWrapper.getCameraCharacteristicsCompat(str).get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
             if (capabilities != null) {
                 // Capability 0 is BACKWARD_COMPATIBLE.
                 for (int capability : capabilities) {
@@ -483,50 +441,8 @@ public abstract class c_2 {
             }
             // A null capability array also counts as unsupported.
             return false;
-        } catch (CharacteristicsException e) {
-            throw new EncodeListener(new CameraUnavailableError(e));
-        }
-    }
-
-    /** Mixes frameCount frames from the input into the output buffer through the matrix. */
-    public static void u(ByteBuffer byteBuffer, PcmFormat inputFormat, ByteBuffer byteBuffer2, PcmFormat outputFormat, MixingMatrix matrix, int frameCount, boolean accumulate) {
-        boolean inputIsShort = inputFormat.encoding == 2;
-        boolean outputIsShort = outputFormat.encoding == 2;
-        float[] inputSamples = new float[matrix.inputChannelCount];
-        float[] outputSamples = new float[matrix.outputChannelCount];
-        // Each frame moves the input by inputChannelCount samples and the output by
-        // outputChannelCount samples. Both buffers need that many bytes remaining for frameCount
-        // frames.
-        for (int frame = 0; frame < frameCount; frame++) {
-            if (accumulate) {
-                // With accumulate, the existing output frame is read as the starting sum. The
-                // position is then restored so the mixed frame overwrites that same frame.
-                int position = byteBuffer2.position();
-                for (int outChannel = 0; outChannel < matrix.outputChannelCount; outChannel++) {
-                    outputSamples[outChannel] = p(byteBuffer2, outputIsShort, outputIsShort);
-                }
-                ((Buffer) byteBuffer2).position(position);
-            }
-            for (int inChannel = 0; inChannel < matrix.inputChannelCount; inChannel++) {
-                // Input samples are read at the output's scale, so every term in the sum is
-                // already in the range the output is written in.
-                inputSamples[inChannel] = p(byteBuffer, inputIsShort, outputIsShort);
-            }
-            for (int outChannel = 0; outChannel < matrix.outputChannelCount; outChannel++) {
-                for (int inChannel = 0; inChannel < matrix.inputChannelCount; inChannel++) {
-                    // Coefficients are laid out one row per input channel, so the weight from
-                    // input i to output o sits at o + outputChannelCount * i. With 2 inputs and 2
-                    // outputs, input 1 feeds output 0 through index 2.
-                    outputSamples[outChannel] = (inputSamples[inChannel] * matrix.coefficients[(matrix.outputChannelCount * inChannel) + outChannel]) + outputSamples[outChannel];
-                }
-                if (outputIsShort) {
-                    byteBuffer2.putShort((short) TimeUtil.clamp(outputSamples[outChannel], -32768.0f, 32767.0f));
-                } else {
-                    byteBuffer2.putFloat(TimeUtil.clamp(outputSamples[outChannel], -1.0f, 1.0f));
-                }
-                // Reset so the next frame starts from zero unless accumulate reloads it.
-                outputSamples[outChannel] = 0.0f;
-            }
+        } catch (CameraAccessExceptionCompat e) {
+            throw new InitializationException(CameraUnavailableExceptionHelper.createFrom(e));
         }
     }
 

@@ -5,17 +5,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.hardware.Camera;
-import android.hardware.camera2.CameraCharacteristics;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.LocaleList;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.Serializable;
@@ -25,18 +22,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import app.api.ApiClient;
-
-import callbacks.ActivityCallbacks;
-
-import camera.CameraCharacteristicsWrapper;
-import camera.CharacteristicsException;
 
 import ble.DeviceInfo;
 
@@ -48,21 +39,17 @@ import org.json.JSONObject;
 
 import app.prefs.AppPrefs;
 
-import strings.StringBuilders;
-
-import target.TargetGroup;
+import core.HttpClient;
 
 import app.runner.StringUtils;
-
-import tooltip.TooltipHelper;
-import tooltip.ViewTooltipCompat;
 
 import app.camera.preview.ViewDragUtils;
 import androidx.activity.result.ActivityResult;
 import androidx.core.os.BundleCompat;
 import androidx.core.os.LocaleListCompat;
 
-public abstract class d_2 implements ActivityCallbacks {
+/** The library code that the minified build merged here (appcompat tooltips, CameraX) runs from the library itself. */
+public abstract class d_2 {
 
     /**
      * Volatile so other threads see the context once E stores it. l and m return "" while it is
@@ -352,26 +339,6 @@ public abstract class d_2 implements ActivityCallbacks {
         }
     }
 
-    public static void B(View anchor, CharSequence tooltipText) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ViewTooltipCompat.setTooltipText(anchor, tooltipText);
-            return;
-        }
-        if (TooltipHelper.currentHelper != null && TooltipHelper.currentHelper.anchor == anchor) {
-            TooltipHelper.setCurrent(null);
-        }
-        if (TextUtils.isEmpty(tooltipText)) {
-            if (TooltipHelper.pendingHelper != null && TooltipHelper.pendingHelper.anchor == anchor) {
-                TooltipHelper.pendingHelper.hide();
-            }
-            anchor.setOnLongClickListener(null);
-            anchor.setLongClickable(false);
-            anchor.setOnHoverListener(null);
-        } else {
-            new TooltipHelper(anchor, tooltipText);
-        }
-    }
-
     // Returns the configured device entries whose device_pattern matches one of the device names, one per uuid.
     public static ArrayList h(Context context, List deviceInfos) {
         if (deviceInfos == null || deviceInfos.isEmpty()) {
@@ -477,26 +444,6 @@ public abstract class d_2 implements ActivityCallbacks {
         }
     }
 
-    /**
-     * Gives null when lensFacing is null or when camera ids 0 and 1 are not both present.
-     */
-    public static String g(CameraCharacteristicsWrapper cameraCharacteristicsWrapper, Integer lensFacing, List allCameraIds) throws CharacteristicsException {
-        if (lensFacing == null) {
-            return null;
-        }
-        String selectedCameraId = null;
-        if (allCameraIds.contains("0") && allCameraIds.contains("1")) {
-            if (lensFacing == 1) {
-                if ((Integer) cameraCharacteristicsWrapper.getCharacteristics("0").get(CameraCharacteristics.LENS_FACING) == 1) {
-                    selectedCameraId = "1";
-                }
-            } else if (lensFacing == 0 && (Integer) cameraCharacteristicsWrapper.getCharacteristics("1").get(CameraCharacteristics.LENS_FACING) == 0) {
-                selectedCameraId = "0";
-            }
-        }
-        return selectedCameraId;
-    }
-
     // A negative id picks the first back-facing camera, falling back to camera 0.
     public static int i(int cameraId) {
         // Gives -1 when there are no cameras or an explicit id is out of range.
@@ -591,7 +538,7 @@ public abstract class d_2 implements ActivityCallbacks {
                     String objectName = arg.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(arg));
                     Logger.getLogger("com.google.common.base.Strings")
                         .log(Level.WARNING, "Exception during lenientFormat for " + objectName, e);
-                    arg = StringBuilders.of("<", objectName, " threw ").append(e.getClass().getName()).append(">").toString();
+                    arg = HttpClient.joinToBuilder("<", objectName, " threw ").append(e.getClass().getName()).append(">").toString();
                 }
             }
             args[index] = arg;
@@ -635,33 +582,4 @@ public abstract class d_2 implements ActivityCallbacks {
         }
     }
 
-    /**
-     * With a null group, one key returns the mapped group itself rather than a new one. Several
-     * keys build a new group, and null or empty keys give null. A missing key passes null to add.
-     */
-    public static TargetGroup y(TargetGroup targetGroup, String[] keys, Map map) {
-        if (targetGroup == null) {
-            if (keys == null) {
-                return null;
-            }
-            if (keys.length == 1) {
-                return (TargetGroup) map.get(keys[0]);
-            }
-            if (keys.length > 1) {
-                targetGroup = new TargetGroup();
-                int length = keys.length;
-                for (int index = 0; index < length; ++index) {
-                    targetGroup.add((TargetGroup) map.get(keys[index]));
-                }
-            }
-        } else if (keys != null && keys.length == 1) {
-            targetGroup.add((TargetGroup) map.get(keys[0]));
-        } else if (keys != null && keys.length > 1) {
-            int length = keys.length;
-            for (int index = 0; index < length; ++index) {
-                targetGroup.add((TargetGroup) map.get(keys[index]));
-            }
-        }
-        return targetGroup;
-    }
 }

@@ -10,10 +10,7 @@ import app.recording.RecordTimeListener;
 import app.recording.RecordTimerTask;
 import app.recording.VideoRecorder;
 
-import codec.FrameSink;
-import codec.Mp4Muxer;
-
-import preview.PreviewView2;
+import app.preview.PreviewView2;
 
 import core.AppGlobals;
 
@@ -32,6 +29,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.ixrovik.lwcxserver.lwcxLibServer;
+import com.ixrovik.media.encode.LWH264Encoder;
+import com.ixrovik.media.encode.LWMediaMuxer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,7 +162,7 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
             public void onImageEncoder(ImageFrame frame) {
                 VideoRecorder recorder = VideoRecorder.getInstance();
                 try {
-                    recorder.encodeFrame(frame.data, frame.width, frame.height, frame.format);
+                    recorder.processFrame(frame.buffer, frame.width, frame.height, frame.stride);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -294,7 +293,7 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
                     previewView.uBuf = null;
                     previewView.vBuf = null;
                 }
-                OverlayController.getInstance().destroy();
+                OverlayController.getInstance().reset();
             }
             previewView = null;
         }
@@ -445,7 +444,7 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
             }
             // The gate is cleared whether or not the photo was saved. On failure onPhotoSaved gets
             // null.
-            FlashQuirkGate.getInstance().photoQuirkActive = false;
+            FlashQuirkGate.getInstance().enabled = false;
 
             // 回调给 app
             final String finalPath = savedPath;
@@ -562,13 +561,13 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
             notifyError("Please wait " + remaining + "s after recording stops");
             return false;
         }
-        if (FlashQuirkGate.getInstance().photoQuirkActive) {
+        if (FlashQuirkGate.getInstance().enabled) {
             notifyError("Photo capture in progress");
             return false;
         }
         // The gate is set before command 2 goes out and is cleared only when a type 2 frame
         // arrives, so a second tap meanwhile is refused.
-        FlashQuirkGate.getInstance().photoQuirkActive = true;
+        FlashQuirkGate.getInstance().enabled = true;
         AppGlobals.server.sendCmdMsg(2, 0, 0, null);
         return true;
     }
@@ -652,9 +651,9 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
             mFilePath = null;
         }
         recorder.currentFilePath = mFilePath;
-        Mp4Muxer.getInstance().outputPath = mFilePath;
-        FrameSink sink = FrameSink.getInstance();
-        FrameSink.startTimeUs = System.nanoTime() / 1000L;
+        LWMediaMuxer.getInstance().outputPath = mFilePath;
+        LWH264Encoder sink = LWH264Encoder.getInstance();
+        LWH264Encoder.startTimeUs = System.nanoTime() / 1000L;
         sink.frameIndex = 0L;
         sink.lastPresentationTimeUs = 0L;
         System.currentTimeMillis();
@@ -673,7 +672,7 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
         }
 
         // 创建 H.264 编码器
-        FrameSink encoderSink = FrameSink.getInstance();
+        LWH264Encoder encoderSink = LWH264Encoder.getInstance();
         int targetWidth = recorder.targetWidth;
         int targetHeight = recorder.targetHeight;
         Log.e("galnovik", "Brent_H264_MediaCodec_width=" + targetWidth + ",height=" + targetHeight);
@@ -692,7 +691,7 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
         // This equals 1.5 × width × height: 1920x1080 gives 3110400 bit/s, 1280x720 gives 1382400.
         format.setInteger("bitrate", targetWidth * 2 * targetHeight * 15 / 20);
         format.setInteger("frame-rate", 15);
-        int colorFormat = FrameSink.selectColorFormat(FrameSink.findEncoderInfo());
+        int colorFormat = LWH264Encoder.selectColorFormat(LWH264Encoder.findEncoderInfo());
         Log.e("galnovik", "encoder color format = " + colorFormat);
         // 19 and 21 are the planar and semi-planar YUV420 codec color formats. Any other reported
         // format falls back to 21.
@@ -705,7 +704,7 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
         format.setInteger("i-frame-interval", 1);
         // The timestamp base and counters are reset again just before configure. Presentation
         // times then count from encoder start rather than from the setup above.
-        FrameSink.startTimeUs = System.nanoTime() / 1000L;
+        LWH264Encoder.startTimeUs = System.nanoTime() / 1000L;
         encoderSink.frameIndex = 0L;
         encoderSink.lastPresentationTimeUs = 0L;
         System.currentTimeMillis();
@@ -754,7 +753,7 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
                 mCountVideoTask.cancel();
             }
             // 停止编码器
-            FrameSink sink = FrameSink.getInstance();
+            LWH264Encoder sink = LWH264Encoder.getInstance();
             try {
                 // The codec is stopped and released before the muxer stops. The file is scanned
                 // only after the muxer has stopped.
@@ -763,13 +762,13 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
                     codec.stop();
                     sink.mediaCodec.release();
                     sink.mediaCodec = null;
-                    FrameSink.startTimeUs = 0L;
+                    LWH264Encoder.startTimeUs = 0L;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // 停止 Mp4Muxer
-            Mp4Muxer.getInstance().stop();
+            // 停止 LWMediaMuxer
+            LWMediaMuxer.getInstance().stop();
             String mfilepath = recorder.currentFilePath;
             recorder.scanMediaFile(mfilepath);
 

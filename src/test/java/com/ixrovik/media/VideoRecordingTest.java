@@ -89,4 +89,26 @@ public class VideoRecordingTest {
             assertTrue(video.path, new File(video.path).length() > 0);
         }
     }
+
+    @Test
+    public void withoutACardThePhoneRecordsOnItsOwn() throws Exception {
+        WifiCameraStandIn.setCardInserted("false");
+        LWMainActivity activity = Robolectric.setupActivity(LWMainActivity.class);
+        WifiCameraStandIn camera = WifiCameraStandIn.get();
+        camera.pauseStream();
+        camera.sendFrame();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.iv_main_select_photo_or_video).performClick();
+        activity.findViewById(R.id.iv_main_start_photo_or_record).performClick();
+        settle(camera);
+        assertTrue(VideoRecording.getInstance().isRecordFlag());
+        frame(60);
+        activity.findViewById(R.id.iv_main_start_photo_or_record).performClick();
+        settle(camera);
+        assertFalse(VideoRecording.getInstance().isRecordFlag());
+
+        assertEquals(1, PathConfig.getVideoFilesAllName(PathConfig.getRootPath() + "/DCIM/XilmaxVideos").size());
+        assertEquals(1, camera.cardFiles(true).size());
+    }
 }

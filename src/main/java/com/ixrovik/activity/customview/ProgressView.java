@@ -18,9 +18,11 @@ public class ProgressView extends View {
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private volatile int max = 100;
-    private volatile int progress;
-    private volatile String text = "";
+    /** Log tag of the view's owner. */
+    public String tag = "ProgressView";
+    public volatile int maxProgress = 100;
+    public volatile int progress;
+    public volatile String text = "";
 
     public ProgressView(Context context) {
         this(context, null);
@@ -41,16 +43,8 @@ public class ProgressView extends View {
     }
 
     public void setMax(int max) {
-        this.max = max;
+        this.maxProgress = max;
         postInvalidate();
-    }
-
-    public int getProgress() {
-        return progress;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public void setProgressAndText(int progress, String text) {
@@ -66,7 +60,7 @@ public class ProgressView extends View {
         float top = (getHeight() - size) / 2f;
         oval.set(left, top, left + size, top + size);
         canvas.drawOval(oval, ringPaint);
-        canvas.drawArc(oval, -90, 360f * progress / Math.max(1, max), false, arcPaint);
+        canvas.drawArc(oval, -90, 360f * progress / Math.max(1, maxProgress), false, arcPaint);
         canvas.drawText(text, getWidth() / 2f, getHeight() / 2f - (textPaint.ascent() + textPaint.descent()) / 2f, textPaint);
     }
 }

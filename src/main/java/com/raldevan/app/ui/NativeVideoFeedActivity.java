@@ -21,7 +21,6 @@ import app.ui.handlers.NativeVideoFeedRunnable;
 import app.ui.handlers.PageChangeDispatcher;
 import app.ui.handlers.VideoItemViewHolder2;
 import app.util.AudioAppUtils;
-import app.window.WindowCutoutHelper;
 
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
@@ -74,7 +73,7 @@ public class NativeVideoFeedActivity extends BaseActivity {
         // Cutout mode attributes exist only from Android 9 (API 28).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            WindowCutoutHelper.applyCutoutMode(lp);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
         AudioAppUtils.enableEdgeToEdge(getWindow());
@@ -97,7 +96,7 @@ public class NativeVideoFeedActivity extends BaseActivity {
         pager.setAdapter(adapter);
         pager.registerOnPageChangeCallback(new PageChangeDispatcher(this, 0));
         btnClose.setOnClickListener(new ActionClickListener(20, this));
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(16, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(16, this));
         progressBar.setVisibility(View.VISIBLE);
         hintText.setVisibility(View.GONE);
         page = 1;

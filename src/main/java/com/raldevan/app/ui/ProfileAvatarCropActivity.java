@@ -65,7 +65,7 @@ public class ProfileAvatarCropActivity extends BaseActivity {
 
         insetsController.setAppearanceLightStatusBars(false);
         insetsController.setAppearanceLightNavigationBars(false);
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(19, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(19, this));
         cropView = this.findViewById(R.id.profile_avatar_crop_view);
         TextView titleView = this.findViewById(R.id.etover_hidden_text_locked);
         View footerLayout = this.findViewById(R.id.profile_avatar_crop_footer_layout);

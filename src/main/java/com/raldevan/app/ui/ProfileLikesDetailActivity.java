@@ -143,7 +143,7 @@ public final class ProfileLikesDetailActivity extends BaseActivity {
             hasMore = false;
             likes.clear();
             comments.clear();
-            adapter.clearData();
+            adapter.notifyDataSetChanged();
             updateEmptyState();
         }
 

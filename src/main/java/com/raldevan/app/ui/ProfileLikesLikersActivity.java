@@ -101,7 +101,7 @@ public final class ProfileLikesLikersActivity extends BaseActivity {
             page = 1;
             hasMore = false;
             likers.clear();
-            adapter.clearData();
+            adapter.notifyDataSetChanged();
             updateEmptyState();
         }
 

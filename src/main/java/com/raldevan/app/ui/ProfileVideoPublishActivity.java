@@ -70,7 +70,7 @@ public class ProfileVideoPublishActivity extends BaseActivity {
     public String secondaryLabel = "";
     public String caption = "";
     public String locationName = "";
-    public final ArrayList<String> mentions = new ArrayList<>();
+    public final ArrayList<Long> mentions = new ArrayList<>();
     public boolean isFirstLoad = true;
     public long videoLength = 0;
     public Integer publishMode;
@@ -213,7 +213,7 @@ public class ProfileVideoPublishActivity extends BaseActivity {
 
         findViewById(R.id.btn_back).setOnClickListener(new PublishActivityClickListener(this, 0));
 
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(24, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(24, this));
 
         findViewById(R.id.cover_container).setOnClickListener(new PublishActivityClickListener(this, 1));
 

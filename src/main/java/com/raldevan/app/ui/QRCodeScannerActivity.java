@@ -101,7 +101,7 @@ public class QRCodeScannerActivity extends BaseActivity {
         rootLayout = findViewById(R.id.scanner_root);
         new BeepManager(this);
         AppPrefs.init(this);
-        MiniProgramManager.prepare();
+        new MiniProgramManager(this);
 
         findViewById(R.id.btn_qr_gallery).setOnClickListener(new QRScannerClickListener(this, 1));
         TextView scannerTitle = findViewById(R.id.scanner_title);

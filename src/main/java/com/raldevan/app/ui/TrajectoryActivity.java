@@ -253,7 +253,7 @@ public class TrajectoryActivity extends BaseActivity {
 
         if (trackView != null) {
             trackView.locked = false;
-            trackView.clearTrajectory();
+            trackView.stopPlayback();
         }
         if (sendHex) {
             DialogUtil.showDialog(this, "提示", "已停止轨迹执行", null, "确定", null, null);

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import compat.DraftStatusUpdate;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * 圆形头像：绘制内容前按 padding 以内的最大圆进行裁剪。
  */
-public class CircleImageView extends DraftStatusUpdate {
+public class CircleImageView extends AppCompatImageView {
 
     public final Path clipPath = new Path();
 

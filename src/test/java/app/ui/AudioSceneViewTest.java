@@ -1,0 +1,53 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import app.scene.SceneEntry;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** How the audio device page merges a scene report into its slots (DispatchTask mode 0). */
+@RunWith(RobolectricTestRunner.class)
+public class AudioSceneViewTest {
+    private AudioSceneView view;
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        view = new AudioSceneView(context, new JSONObject(), "program-1", null, false);
+        view.deviceId = "C0:FF:EE:00:00:07";
+    }
+
+    private static JSONObject report() throws Exception {
+        return new JSONObject("{\"sensorCount\":2,\"scenes\":{\"2\":{\"sceneName\":\"Door\",\"accCode\":\"1a2b3c\","
+                + "\"audio\":{\"materialId\":\"m1\",\"title\":\"Bell\",\"durationMs\":1200}}}}");
+    }
+
+    @Test
+    public void fullerReportGrowsTheSlotsAndIsKept() throws Exception {
+        new DispatchTask(view, view.moduleCode, report(), false, 0).run();
+        assertEquals(2, view.slotCount);
+        SceneEntry accessory = view.sceneMap.get(2);
+        assertEquals("Door", accessory.name);
+        assertEquals("1A2B3C", accessory.accCode);
+        assertEquals("m1", accessory.binding.id);
+        view.loadScenes();
+        assertEquals("m1", view.sceneMap.get(2).binding.id);
+        assertEquals("1A2B3C", view.sceneMap.get(2).accCode);
+    }
+
+    @Test
+    public void reportForAnEarlierDeviceIsDropped() throws Exception {
+        new DispatchTask(view, view.moduleCode + 1, report(), false, 0).run();
+        assertEquals(1, view.slotCount);
+        assertNull(view.sceneMap.get(2));
+    }
+}

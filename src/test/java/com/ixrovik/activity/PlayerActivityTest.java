@@ -1,0 +1,67 @@
+package com.ixrovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.garraro.higo.R;
+import com.ixrovik.utils.PathConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+
+    @Test
+    public void playsSeeksAndSharesAVideo() throws Exception {
+        File video = new File(PathConfig.getRootPath() + "/DCIM/XilmaxVideos", "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        // what Android's media framework would read from the file
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent().putExtra("video_name", video.getPath())).setup().get();
+        player.renderer.onSurfaceCreated(null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SeekBar seekBar = player.findViewById(R.id.seekbar_player_play);
+        assertTrue(seekBar.isEnabled());
+        assertEquals(3000, seekBar.getMax());
+        assertTrue(player.mMediaPlayer.isPlaying());
+        assertEquals("00:00/00:03", ((TextView) player.findViewById(R.id.tv_player_bottom_time)).getText().toString());
+
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1500, player.mMediaPlayer.getCurrentPosition());
+
+        player.findViewById(R.id.iv_player_play).performClick();
+        assertFalse(player.mMediaPlayer.isPlaying());
+
+        player.findViewById(R.id.iv_player_share).performClick();
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.garraro.higo.fileprovider", stream.getAuthority());
+    }
+}

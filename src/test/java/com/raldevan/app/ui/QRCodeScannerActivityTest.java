@@ -1,0 +1,66 @@
+package com.raldevan.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import app.ui.handlers.DispatchRunnable;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** A QR code picked as an image is decoded; a share code goes to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QRCodeScannerActivityTest {
+
+    private static Uri qrImage(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void aQrImageIsDecodedAndItsTextReturned() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodeScannerActivity.class)
+                .putExtra("return_raw_result", true);
+        QRCodeScannerActivity scanner = Robolectric.buildActivity(QRCodeScannerActivity.class, intent).create().get();
+        new DispatchRunnable(scanner, 10, qrImage("hello-scan")).run();
+        assertTrue(scanner.isFinishing());
+        assertEquals("hello-scan", shadowOf(scanner).getResultIntent().getStringExtra("scan_result_text"));
+    }
+
+    @Test
+    public void aShareCodeOpensTheMainScreen() {
+        QRCodeScannerActivity scanner = Robolectric.buildActivity(QRCodeScannerActivity.class).create().get();
+        scanner.handleResult(" 0123456789abcdef0123 ");
+        Intent started = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("0123456789abcdef0123", started.getStringExtra("scan_uuid"));
+    }
+}
