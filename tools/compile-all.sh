@@ -22,7 +22,7 @@ if [ ! -f "$shared.started" ] || [ "$(cat "$shared.started")" \< "$asked" ]; the
     kcp=$m/kotlin/kotlin-compiler-embeddable/2.1.21/kotlin-compiler-embeddable-2.1.21.jar:$m/kotlin/kotlin-stdlib/2.1.21/kotlin-stdlib-2.1.21.jar:$m/kotlin/kotlin-script-runtime/2.1.21/kotlin-script-runtime-2.1.21.jar:$m/kotlin/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar:$m/kotlin/kotlin-daemon-embeddable/2.1.21/kotlin-daemon-embeddable-2.1.21.jar:$m/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar:$m/kotlinx/kotlinx-coroutines-core-jvm/1.8.0/kotlinx-coroutines-core-jvm-1.8.0.jar:$m/annotations/13.0/annotations-13.0.jar
     [ -f "${kcp%%:*}" ] || mvn -q -B dependency:get -Dartifact=org.jetbrains.kotlin:kotlin-compiler-embeddable:2.1.21 >/dev/null 2>&1
     java -Xmx2g -cp "$kcp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
-      -d "$work/kt" -cp "$cp" $(find src/main/java -name '*.kt') $roots "$work/generated-sources" > "$work/kt.log" 2>&1
+      -d "$work/kt" -cp "$cp" $(find src/main/java -name '*.kt') $roots "$work/generated-sources/r" > "$work/kt.log" 2>&1
     { find $roots -name '*.java'; find "$work/generated-sources" -name '*.java'; } > "$work/files"
     javac -J-Xmx2g -nowarn -encoding UTF-8 -Xmaxerrs 1000000 -d "$work/classes" -cp "$cp:$work/kt" @"$work/files" > "$work/log" 2>&1
     grep -E '\.kt:[0-9]+:[0-9]+: error' "$work/kt.log" | sed -E 's/^([^:]+\.kt):([0-9]+):[0-9]+: error/\1:\2: error/' >> "$work/log"

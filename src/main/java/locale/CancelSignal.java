@@ -1,10 +1,12 @@
 package locale;
 
+import androidx.core.os.CancellationSignal.OnCancelListener;
+
 public final class CancelSignal {
     public boolean canceled;
-    public CancelListener cancelListener;
+    public OnCancelListener cancelListener;
     public boolean cancelInProgress;
-    public final void setCancelListener(final CancelListener listener) {
+    public final void setCancelListener(final OnCancelListener listener) {
         synchronized (this) {
             // Waits until a running cancel finishes, so the listener is never swapped
             // mid-dispatch.

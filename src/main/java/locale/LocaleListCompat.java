@@ -9,7 +9,7 @@ public final class LocaleListCompat {
     public static final LocaleListCompat EMPTY;
     public final LocaleListWrapper wrapped;
 
-    static { EMPTY = new LocaleListCompat(new LocaleListWrapper(ApiResult.emptyList())); }
+    static { EMPTY = new LocaleListCompat(new LocaleListWrapper(LocaleList.getEmptyLocaleList())); }
 
     /**
      * A null or empty string gives the shared EMPTY instance.
@@ -21,7 +21,7 @@ public final class LocaleListCompat {
         final String[] languageTags = languages.split(",", -1);
         final int count = languageTags.length; final Locale[] tagList = new Locale[count];
         for (int i = 0; i < count; ++i) tagList[i] = LocaleUtils.forLanguageTag(languageTags[i]);
-        final LocaleList list = ApiResult.ofLocales(tagList);
+        final LocaleList list = new LocaleList(tagList);
         return new LocaleListCompat(new LocaleListWrapper(list)); }
 
     public LocaleListCompat(final LocaleListWrapper wrapped) { this.wrapped = wrapped; }

@@ -22,9 +22,9 @@ public abstract class LocaleUtils {
             for (int i = 0; i < length; i++) { skip = locales[i].equals(locale1); if (skip) return false; }
             for (Locale node : locales) { if (node.equals(locale2)) return hide; }
             // If the maximized locale1 has a script, the two must share it.
-            final String s = app.text.LocaleTags.scriptOf(app.text.LocaleTags.stripExtensions(app.text.LocaleTags.maximize(locale1)));
-            if (!s.isEmpty()) return s.equals(app.text.LocaleTags.scriptOf(app.text.LocaleTags.stripExtensions(app.text.LocaleTags.maximize(
-                    locale2))));
+            final String s = androidx.core.text.ICUCompat.maximizeAndGetScript(locale1);
+            if (!s.isEmpty()) return s.equals(androidx.core.text.ICUCompat.maximizeAndGetScript(
+                    locale2));
             // Without a script, an empty locale1 country matches any country. Otherwise the
             // countries must match.
             final String c = locale1.getCountry();

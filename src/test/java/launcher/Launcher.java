@@ -156,6 +156,16 @@ public class Launcher {
                 settle(Long.parseLong(w[1]));
                 list();
                 return;
+            case "page": {
+                android.webkit.WebView web = findAnyWebView(top());
+                System.out.println("page url: " + shadowOf(web).getLastLoadedUrl());
+                String js = shadowOf(web).getLastEvaluatedJavascript();
+                System.out.println("last script: " + (js == null ? null : js.substring(0, Math.min(400, js.length()))));
+                if (w.length > 1 && w[1].equals("loaded")) { shadowOf(web).performSuccessfulPageLoadClientCallbacks(); web.loadUrl(shadowOf(web).getLastLoadedUrl()); }
+                settle(300);
+                if (w.length > 1) list();
+                return;
+            }
             case "shot":
                 shot(w[1]);
                 return;
@@ -435,6 +445,18 @@ public class Launcher {
             return;
         }
         throw new NoSuchMethodException(name + "." + parts[0] + " taking " + args.length() + " arguments");
+    }
+
+    private static android.webkit.WebView findAnyWebView(View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.webkit.WebView w = findAnyWebView(g.getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
     }
 
     private static android.webkit.WebView findWebView(View v) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in backend (test and launcher use only): accounts. Registration and sign-in by a code
  * sent to a phone or e-mail address (the code is printed to the server's log), sign-in by
- * password, password set, change and reset, account deletion, the user's info and profile.
+ * password, password set, change and reset, account deletion, the user's info and profile, and
+ * the update check (the newest release the server's owner published, none at first).
  */
 package stubs.server;
 
@@ -165,7 +166,18 @@ final class AccountHandlers {
         s.route("/mall/mini/user/avatar", "raw", r -> image(s, st.first("users", x -> r.str("openid").equals(x.get("openid"))), "avatarUrl"));
         s.route("/mall/mini/user/headerBg", "raw", r -> image(s, st.first("users", x -> r.str("openid").equals(x.get("openid"))), "headerBgUrl"));
         s.route("/mall/mini/app/features", "mall", r -> obj("nativeVideoTab", true));
-        s.route("/app/version/latest", "mall", r -> obj("versionCode", 0, "versionName", "", "notes", "", "force", false));
+        s.route("/app/version/latest", "mall", r -> {
+            Map<String, Object> latest = null;
+            for (Map<String, Object> release : st.table("releases")) {
+                if (latest == null || lng(release, "versionCode") > lng(latest, "versionCode")) {
+                    latest = release;
+                }
+            }
+            if (latest == null) {
+                throw new Fail(404, "没有发布的版本");
+            }
+            return latest;
+        });
     }
 
     // ---------------------------------------------------------------- helpers

@@ -3,7 +3,8 @@
  * details, ad settings, the user's downloaded programs, feature MAC ranges, usage statistics),
  * and the plain files: the agreement documents, the files programs, music and OTA point at, and
  * the web pages (plain HTML). Programs are read from data/programs/*.json, where "{server}"
- * stands for this server's address; files from data/files/.
+ * stands for this server's address (pages written there as objects are served as JSON text);
+ * files from data/files/ and data/static/.
  */
 package stubs.server;
 
@@ -70,9 +71,8 @@ final class ProgramHandlers {
         });
         s.route("/product-feature/getFeatureMacRanges", "raw", r -> {
             Map<String, Object> p = program(st, r.str("mini_program_uuid"));
-            Object ranges = p == null ? null : asMap(p.get("featureMacRanges")).get(r.str("feature_name"));
-            return obj("code", 200, "data", obj("feature_name", r.str("feature_name"), "mini_program_uuid", r.str("mini_program_uuid"),
-                    "ranges", ranges != null ? ranges : new ArrayList<>()));
+            List<Object> ranges = StubServer.asList(p == null ? null : asMap(p.get("featureMacRanges")).get(r.str("feature_name")));
+            return obj("code", 200, "restrict", !ranges.isEmpty(), "data", ranges);
         });
         s.route("/statistics/add", "raw", r -> stat(st, "appOpens", r));
         s.route("/statistics/appOpenAndClose", "raw", r -> stat(st, "programOpens", r));
@@ -95,8 +95,14 @@ final class ProgramHandlers {
         return obj("code", 200, "msg", "ok");
     }
 
-    /** Replaces a program with the same uuid. */
+    /** Replaces a program with the same uuid; its pages are kept as the JSON text the app reads. */
     static void addProgram(StubServer s, Map<String, Object> program) {
+        Map<String, Object> packages = asMap(program.get("packages"));
+        for (String page : new String[]{"control_page", "setting_page"}) {
+            if (packages.get(page) instanceof Map) {
+                packages.put(page, Json.write(packages.get(page)));
+            }
+        }
         Object uuid = program.get("uuid");
         s.store.remove("programs", p -> uuid != null && uuid.equals(p.get("uuid")));
         s.store.insert("programs", program);

@@ -150,6 +150,7 @@ public final class StubServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
         ProgramHandlers.loadPrograms(this);
+        AudioHandlers.loadLibrary(this);
         log("stand-in server listening on " + baseUrl());
     }
 
@@ -191,6 +192,20 @@ public final class StubServer {
     public void addProgram(String json) {
         synchronized (store) {
             ProgramHandlers.addProgram(this, asMap(Json.parse(json)));
+        }
+    }
+
+    /** Publishes an app release; the update check answers the newest one. */
+    public void addRelease(String versionName, int versionCode, String notes, boolean force) {
+        synchronized (store) {
+            store.insert("releases", obj("versionName", versionName, "versionCode", versionCode, "notes", notes, "force", force));
+        }
+    }
+
+    /** Adds a sound material to an account's list on the audio page; returns its id. */
+    public long addMaterial(String openid, String title, byte[] mp3) {
+        synchronized (store) {
+            return StubServer.lng(AudioHandlers.addMaterial(this, openid, title, title + ".mp3", mp3), "id");
         }
     }
 
@@ -276,8 +291,14 @@ public final class StubServer {
         return r;
     }
 
+    /** Sends a reply; a HEAD request gets its headers and length without the body. */
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            ex.sendResponseHeaders(status, -1);
+            return;
+        }
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {

@@ -98,6 +98,9 @@ public final class Action implements Runnable {
                 }
                 return;
             }
+            case 2:
+                ((transform.EditState) target).cancel();
+                return;
             case 23:
                 StatsReporter.postJson("/statistics/appOpenAndClose", (JSONObject) target);
                 return;

@@ -41,7 +41,8 @@ import app.util.ToastHelper;
  * 17 a new comment count, 18 the relations row menu, 19 an image picked for the QR scanner.
  */
 public final class ActionWrapper implements Runnable, ActivityResultCallback, OnApplyWindowInsetsListener,
-        NavigationBarView.OnItemSelectedListener, CompletionCallback, TickListener, app.util.IntCallback {
+        NavigationBarView.OnItemSelectedListener, CompletionCallback, TickListener, app.util.IntCallback,
+        miniprogram.download.ProgressListener {
     public final int kind;
     public final Object target;
     public final Object activity;
@@ -154,5 +155,12 @@ public final class ActionWrapper implements Runnable, ActivityResultCallback, On
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /** Kind 21: the settings screen's catalog install moves the version row's progress ring. */
+    @Override
+    public void onProgress(int progress) {
+        app.background.VersionInfoView view = (app.background.VersionInfoView) target;
+        view.mainHandler.post(new TaskRunnable3(progress, 19, view));
     }
 }

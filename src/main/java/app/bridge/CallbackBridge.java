@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import scene.SceneController;
+import app.ui.AudioSceneView;
 import scene.SceneRunnable;
 
 /** The library's own code that the minified build merged here (emoji2, Glide, CameraX, media3, appcompat, ViewPager2) runs from the library itself;
@@ -92,7 +92,7 @@ public final class CallbackBridge implements app.ble.ResultListener, ble.ScanLis
         if (miniProgramActivity.audioTrackTask == ((WelcomeSession[]) this.callback)[0]) {
             miniProgramActivity.audioTrackTask = null;
         }
-        SceneController controller = miniProgramActivity.getSceneController();
+        AudioSceneView controller = miniProgramActivity.getController();
         if (controller != null) {
             controller.cancelTimeout();
             if (controller.pendingScene != null && controller.currentScene != null) {
@@ -133,27 +133,27 @@ public final class CallbackBridge implements app.ble.ResultListener, ble.ScanLis
         // none is given and autoConnect is on.
         if (deviceId != null && !deviceId.isEmpty()) {
             ((MiniProgramActivity) this.host).connectDevice(deviceId, deviceName, false);
-            ((MiniProgramActivity) this.host).updateConnectionState();
+            ((MiniProgramActivity) this.host).scheduleRefresh();
             return;
         }
         MiniProgramActivity miniProgramActivity2 = (MiniProgramActivity) this.host;
-        if (miniProgramActivity2.autoConnect) {
+        if (miniProgramActivity2.deviceConnecting) {
             String string = ApiClient.getPreferences(miniProgramActivity2).getString("welcomer_deviceId", null);
             // The name falls back to the saved id when there is no saved device JSON or it has no
             // name.
             JSONObject savedDevice = ApiClient.getSavedDeviceInfo((MiniProgramActivity) this.host);
             ((MiniProgramActivity) this.host).connectDevice(string, savedDevice != null ? savedDevice.optString("name", string) : string, false);
-            ((MiniProgramActivity) this.host).updateConnectionState();
+            ((MiniProgramActivity) this.host).scheduleRefresh();
         }
     }
 
     @Override
     public final void onStage(int trackIndex) {
         String str = (String) this.target;
-        int mode = MiniProgramActivity.sceneMode;
-        SceneController controller = ((MiniProgramActivity) this.host).getSceneController();
+        int mode = MiniProgramActivity.DEFAULT_MODE;
+        AudioSceneView controller = ((MiniProgramActivity) this.host).getController();
         if (controller != null) {
-            if (controller.activeJob != null || controller.pendingJob != null || controller.runningJob != null) {
+            if (controller.alertPlayer != null || controller.player != null || controller.pendingTask != null) {
                 // Running jobs are stopped before the scene changes.
                 controller.stopJobs();
             }
@@ -171,7 +171,7 @@ public final class CallbackBridge implements app.ble.ResultListener, ble.ScanLis
             }
             SceneRunnable timeoutTask = new SceneRunnable(controller, 0);
             controller.timeoutTask = timeoutTask;
-            controller.handler.postDelayed(timeoutTask, j);
+            controller.mainHandler.postDelayed(timeoutTask, j);
             controller.refreshUi();
         }
         WebView webView = (WebView) this.context;

@@ -1,6 +1,6 @@
 package app.core;
 
-import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -87,7 +87,7 @@ public final class AppUtils {
      * Lays the dialog's two buttons side by side with equal width; with one button hidden the other
      * takes the row and the divider goes.
      */
-    public static void layoutDualButtons(Activity host, LinearLayout bar, View divider, RnCornerButton first, RnCornerButton second) {
+    public static void layoutDualButtons(Context host, LinearLayout bar, View divider, RnCornerButton first, RnCornerButton second) {
         bar.setOrientation(LinearLayout.HORIZONTAL);
         boolean both = first.getVisibility() == View.VISIBLE && second.getVisibility() == View.VISIBLE;
         for (View button : new View[]{first, second}) {

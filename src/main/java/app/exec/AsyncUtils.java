@@ -10,8 +10,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import compat.ConnectionAttempt;
-import compat.TaskState;
+import androidx.core.app.NotificationManagerCompat;
+
 
 public abstract class AsyncUtils
 {
@@ -27,13 +27,13 @@ public abstract class AsyncUtils
     public static long lastCallTime;
 
     /**
-     * Returns the ConnectionAttempt result. Any Throwable, including Errors, makes it return true.
+     * Returns whether the app may post notifications. Any Throwable, including Errors, makes it return true.
      */
     public static boolean checkAppRestricted(Context context) {
         try {
             Context appContext = context.getApplicationContext();
-            TaskState currentState = new TaskState(appContext);
-            return ConnectionAttempt.isEnabled(currentState.handle);
+            NotificationManagerCompat currentState = NotificationManagerCompat.from(appContext);
+            return currentState.areNotificationsEnabled();
         } catch (Throwable e) {
             return true;
         }

@@ -1,6 +1,6 @@
 package app.exec;
 
-import app.mall.Action;
+import app.mall.TaskRunner;
 import app.ui.handlers.DialogAction;
 import app.ui.handlers.MiniProgramHomeFragment;
 import app.util.AudioAppUtils;
@@ -58,7 +58,7 @@ public final class PixelCopyBlurListener implements PixelCopy.OnPixelCopyFinishe
                     if (Build.VERSION.SDK_INT >= 31) {
                         this.imageView.setImageBitmap(this.bitmap);
                         Shader.TileMode tileMode = Shader.TileMode.CLAMP;
-                        this.imageView.setRenderEffect(BlurEffects.blurEffect());
+                        this.imageView.setRenderEffect(C0.c_2.c());
                     } else {
                         Bitmap blurBitmap = AudioAppUtils.blurBitmap((Activity) this.target, this.bitmap);
                         this.imageView.setImageBitmap(blurBitmap != null ? blurBitmap : this.bitmap);
@@ -79,7 +79,7 @@ public final class PixelCopyBlurListener implements PixelCopy.OnPixelCopyFinishe
                 MiniProgramHomeFragment miniProgramHomeFragment = (MiniProgramHomeFragment) this.target;
                 Dialog dialog = (Dialog) this.view;
                 if (i == 0) {
-                    miniProgramHomeFragment.requireActivity().runOnUiThread(new Action(miniProgramHomeFragment, this.imageView, this.bitmap, dialog, 7));
+                    miniProgramHomeFragment.requireActivity().runOnUiThread(new TaskRunner(miniProgramHomeFragment, this.imageView, this.bitmap, dialog, 7));
                     return;
                 } else {
                     // On a failed copy the bitmap is not passed on, and only the dialog action

@@ -20,7 +20,7 @@ public abstract class StreamUtils {
     private static final int MAX_ARRAY_LEN = Integer.MAX_VALUE - 8;
 
     static {
-        new BlockType();
+        com.google.common.io.ByteStreams.nullOutputStream();
     }
 
     /**

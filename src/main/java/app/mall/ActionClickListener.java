@@ -487,7 +487,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 ((TaskRunnable) target).run();
                 return;
             case 26:
-                ((WorkListAdapter) target).listener.onButtonClick();
+                ((WorkListAdapter) target).listener.onCancel();
                 return;
             case 27:
                 ((EditText) target).setText("");

@@ -19,7 +19,7 @@ import app.ui.handlers.NotifyReadTask;
 import app.ui.handlers.ProgrammableViewHolder;
 import app.ui.handlers.PublishItem;
 import app.ui.handlers.RecordViewHolder;
-import app.ui.handlers.SelectionListAdapter;
+import app.ui.handlers.MultiTypeAdapter;
 import app.ui.handlers.VideoFeedFragment;
 import app.ui.handlers.VideoPublishCallback;
 import app.util.StringCallback;
@@ -510,7 +510,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // runs the payload task.
                 host.selectedIds.clear();
                 host.selectedItems.clear();
-                ((SelectionListAdapter) extra).notifyDataChanged();
+                ((MultiTypeAdapter) extra).notifyDataSetChanged();
                 ((TaskRunner) payload).run();
                 return;
             }

@@ -24,7 +24,7 @@ import app.ui.handlers.LevelSelection;
 import app.ui.handlers.LikeItemViewHolder;
 import app.ui.handlers.CommentGroup;
 import app.ui.handlers.LikerItem;
-import app.ui.handlers.LikerViewHolder;
+import app.ui.handlers.ThumbnailItemHolder;
 import app.ui.handlers.MallProfileFragment;
 import app.ui.handlers.MediaControlCallback;
 import app.ui.handlers.MessageCategory;
@@ -231,8 +231,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 }
                 return;
             case 6:
-                ((ActivityTask) this.target).run();
-                ((ViewRef) this.payload).view.close();
+                ((Runnable) this.target).run();
+                ((ViewRef) this.payload).view.openWifiSettings();
                 return;
             case 7:
                 ((Runnable) this.target).run();
@@ -414,7 +414,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 }
                 return;
             case 23:
-                Context likersContext = (ProfileLikesLikersActivity) ((LikerViewHolder) this.target).adapter.data;
+                Context likersContext = (ProfileLikesLikersActivity) ((ThumbnailItemHolder) this.target).adapter.data;
                 String likerUserId = ((LikerItem) this.payload).openId;
                 likersContext.startActivity(UserHomeActivity.createIntent(likersContext, likerUserId));
                 return;
@@ -447,7 +447,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 try {
                     // Any failure to open the link, such as no app handling it, shows a toast
                     // instead of crashing.
-                    linkContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link.url)));
+                    linkContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link.authorName)));
                 } catch (Exception e) {
                     ToastHelper.showResource(linkContext, 2131886121);
                 }

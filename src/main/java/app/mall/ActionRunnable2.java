@@ -124,8 +124,8 @@ public final class ActionRunnable2 implements Runnable {
          WifiFloatingButton button = (WifiFloatingButton)this.target;
          boolean flag = this.flag;
          // true when auto-hide was just switched on
-         boolean turnedOn = flag && !button.autoHide;
-         button.autoHide = flag;
+         boolean turnedOn = flag && !button.changable;
+         button.changable = flag;
          try {
             PopupWindow popup = button.menuPopup;
             // The showing state is read before dismissing, because dismissing ends it and the
@@ -147,7 +147,7 @@ public final class ActionRunnable2 implements Runnable {
                if (button.getWidth() > 0 && button.getHeight() > 0) {
                   button.checkPrivacyConsent(false, new PopupRunnable(button, 5));
                } else {
-                  button.needsRefresh = true;
+                  button.flagged = true;
                }
             }
          } catch (Exception e) {

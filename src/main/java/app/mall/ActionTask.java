@@ -207,16 +207,16 @@ public final class ActionTask implements Runnable {
                         footer.setPadding(left, top, right, bottom);
                     }
                     BottomSheetBehavior behavior = (BottomSheetBehavior) listener;
-                    behavior.G(true);
-                    behavior.J = true;
-                    behavior.K = true;
-                    behavior.I(contentHeight);
+                    behavior.setFitToContents(true);
+                    behavior.setSkipCollapsed(true);
+                    behavior.setDraggable(true);
+                    behavior.setPeekHeight(contentHeight);
                     // An exception here is swallowed so the call below still runs.
                     try {
-                        behavior.F(0);
+                        behavior.setExpandedOffset(0);
                     } catch (Exception ignored) {
                     }
-                    behavior.J(3);
+                    behavior.setState(3);
                 }
                 break;
             }

@@ -426,7 +426,7 @@ public abstract class AvatarUtils {
             return;
         }
         if (model != null) {
-            loadInto(target, model, 0L, new RoundedBackground(target, useTransition), useTransition);
+            loadInto(target, model, 0L, new UiUpdateTask(target, 0), useTransition);
             return;
         }
         if (useTransition) {

@@ -55,7 +55,7 @@ public final class ClickActionListener implements View.OnClickListener {
             activity.getApplicationContext().getSharedPreferences("mall_video_share_template", 0).edit().putInt("template_id", templateIndex).apply();
 
             ((AlertDialog)this.data).dismiss();
-            ShareDialogs.showShare(activity, (VideoPublishCallback)this.extra);
+            ShareDialogs.showEditDialog(activity, (VideoPublishCallback)this.extra);
             break;
          case 1:
             MiniProgramHomeFragment fragment = (MiniProgramHomeFragment)this.owner;

@@ -21,7 +21,7 @@ public final class ClickListener implements DialogInterface.OnClickListener {
                 dialog.dismiss();
                 return;
             default:
-                int defaultPage = ProgrammingPanel.defaultPage;
+                int defaultPage = ProgrammingPanel.DEFAULT_PROGRAM_INDEX;
                 return;
         }
     }

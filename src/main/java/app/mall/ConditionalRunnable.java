@@ -24,7 +24,7 @@ public final class ConditionalRunnable implements Runnable {
                 // the task.
                 if (list != null && !list.isEmpty()) {
                     // A copy is stored, so later changes to the fetched list do not affect it.
-                    CountryCodes.countries.set(new ArrayList<Object>(list));
+                    CountryCodes.countries.set(new ArrayList(list));
                     task.run();
                 }
             }

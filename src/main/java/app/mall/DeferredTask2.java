@@ -84,7 +84,7 @@ public final class DeferredTask2 implements Runnable {
                     body.put("applyId", applyId);
                     result = MallApi.postForObject("/mall/mini/enterprise/apply/cancel", sessionToken, "撤销失败", body);
                 } catch (Exception e) {
-                    result = ApiResult.error(e.getMessage());
+                    result = ApiResult.failureOrEmpty(e.getMessage());
                 }
                 applyActivity.runOnUiThread(new EnterpriseApplyCallback(applyActivity, result, 2));
                 break;
@@ -104,7 +104,7 @@ public final class DeferredTask2 implements Runnable {
                 // Nothing happens once the activity is finishing or destroyed. Ids of 0 or below
                 // are ignored.
                 if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
-                    Fragment fragment = mainActivity.getSupportFragmentManager().x("tab_mall");
+                    Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("tab_mall");
                     if (fragment instanceof FeedFragment) {
                         FeedFragment feedFragment = (FeedFragment) fragment;
                         long feedId = value;

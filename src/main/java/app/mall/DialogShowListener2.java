@@ -41,11 +41,11 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
         AlertDialog dialog = this.dialog;
         switch (kind) {
             case 0: {
-                UiHelper.prepareDialog(dialog);
+                ShareDialogs.expandWindow(dialog);
                 return;
             }
             case 1: {
-                UiHelper.prepareDialogWindow(dialog);
+                ShareDialogs.setupBottomWindow(dialog);
                 return;
             }
             case 2: {

@@ -1,7 +1,7 @@
 package app.mall;
 
 import app.account.DialogUtil;
-import app.result.ImagePickLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import app.ui.ViewRef;
 import app.ui.WifiCameraView;
 import app.ui.WifiFloatingButton;
@@ -32,7 +32,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
       switch(this.kind) {
       case 0:
          try {
-            ((ImagePickLauncher)target).release();
+            ((ActivityResultLauncher)target).unregister();
          } catch (Exception e) {
          }
          return;

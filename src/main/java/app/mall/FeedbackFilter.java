@@ -25,10 +25,10 @@ public final class FeedbackFilter implements Predicate {
                 WebView webView = (WebView) ((WeakReference) obj).get();
                 return webView == null || webView == ((WebView) this.target);
             default:
-                // Any other kind expects MusicItems and matches a non-excluded item with the
-                // target's id. The target must be a MusicItem.
+                // Any other kind expects MusicItems and matches a local (not online) item with the
+                // target's url. The target must be a MusicItem.
                 MusicItem musicItem = (MusicItem) obj;
-                return !musicItem.excluded && musicItem.id.equals(((MusicItem) this.target).id);
+                return !musicItem.online && musicItem.url.equals(((MusicItem) this.target).url);
         }
     }
 

@@ -17,6 +17,7 @@ import app.media2.ImageUtils;
 import app.util.ToastHelper;
 import com.raldevan.app.R;
 import androidx.appcompat.app.AlertDialog;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 /**
@@ -102,7 +103,7 @@ public final class ItemMenuClickListener implements View.OnClickListener {
                     // A one-element array, so the listeners and the popup share the same mutable
                     // selection.
                     int[] iArr3 = {MallApi.resolveTemplateId(activity2)};
-                    PopupRunnable popupRunnable = new PopupRunnable(viewArr, iArr3, iArr, 2);
+                    ActionRunnable popupRunnable = new ActionRunnable(viewArr, iArr3, iArr, 2);
                     popupRunnable.run();
                     boolean equals2 = "user_home".equals(str2);
                     String str4 = (String) item2.activity;
@@ -134,7 +135,7 @@ public final class ItemMenuClickListener implements View.OnClickListener {
                             }
                         }
                     }
-                    ShareDialogs.backgroundExecutor.execute(new Action(item2, activity2, string, viewArr));
+                    ShareDialogs.backgroundExecutor.execute(new TaskRunner(item2, activity2, string, viewArr));
                     for (int i3 = 0; i3 < 3; i3++) {
                         viewArr[i3].setOnClickListener(new IndexSelectListener(iArr3, iArr, i3, popupRunnable));
                     }

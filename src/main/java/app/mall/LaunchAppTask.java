@@ -53,7 +53,7 @@ public final class LaunchAppTask implements Runnable {
         this.anchorView.setEnabled(true);
         Activity currentActivity = this.activity;
         // The bitmap is kept only while the activity is alive.
-        if (!((Context) currentActivity).isFinishing()) {
+        if (!currentActivity.isFinishing()) {
             this.resultHolder[0] = this.bitmap;
         }
 

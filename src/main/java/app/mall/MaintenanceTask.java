@@ -87,14 +87,14 @@ public final class MaintenanceTask implements Runnable {
                 return;
             case 4:
                 // The view may be gone. Work is posted to the view instead of run on this thread.
-                WifiCameraView videoView = VisibilityBroadcaster.quickActionView.get();
+                WifiCameraView videoView = (WifiCameraView) VisibilityBroadcaster.quickActionView.get();
                 if (videoView != null) {
                     videoView.post(new ViewTaskRunnable(videoView, 0));
                     return;
                 }
                 return;
             case 5:
-                WifiCameraView videoView2 = VisibilityBroadcaster.quickActionView.get();
+                WifiCameraView videoView2 = (WifiCameraView) VisibilityBroadcaster.quickActionView.get();
                 if (videoView2 != null) {
                     videoView2.post(new ViewTaskRunnable(videoView2, 2));
                     return;
@@ -123,7 +123,7 @@ public final class MaintenanceTask implements Runnable {
                         // Rounds to the nearest 0.5 s and clamps to 0.5–60 s. For example, 1.3 s
                         // becomes 1.5 s and 0.1 s becomes 0.5 s.
                         float min = Math.max(0.5f, Math.min(60.0f, ((float) Math.round(f3 / 0.5f)) * 0.5f));
-                        int i2 = next2.count;
+                        int i2 = next2.speedLevel;
                         // Consecutive samples with the same action and the same count are merged
                         // into one step. lastSpeed holds the previous step's count.
                         if (bleMoveAction == bleMoveAction2 && lastSpeed == i2) {

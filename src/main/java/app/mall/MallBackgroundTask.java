@@ -125,7 +125,7 @@ public final class MallBackgroundTask implements Runnable {
                }
 
                // The arguments are positional. Kind 1 passes true where this path passes false.
-               TextInfo saved = MallApi.saveVideo(appContext, description, name, detail, draftId, "", linkUrl, status, false, reviewStatus, title, valid, extra, logoPath, shareUrl, ids, hasIds, published, new UploadProgressListener(requestId, info, 0), new DeferredUploadTask(requestId, info, 0));
+               TextInfo saved = MallApi.saveVideo(appContext, description, name, detail, draftId, "", linkUrl, status, false, reviewStatus, title, valid, extra, logoPath, shareUrl, ids, hasIds, published, new UploadProgressListener(requestId, info, 0), new DeferredTask2(requestId, info, 0));
                if (saved.flag) {
                   FeedDraftUploader.currentDraft = new UploadDraft(requestId, info.getImageUrl(), "done", (String)null);
                   Log.i("MallFeedDraftTask", "online draft saved id=" + saved.hint);
@@ -213,7 +213,7 @@ public final class MallBackgroundTask implements Runnable {
                   hasItems = callback.getItems() != null;
                }
 
-               TextInfo saved = MallApi.saveVideo(appContext, title, deviceName, detail, draftId, "", activityValue, dialogValue, true, reviewStatus, postTitle, contentValid, linkExtra, linkLogoPath, linkShareUrl, items, hasItems, published, new UploadProgressListener(requestId, callback, 1), new DeferredUploadTask(requestId, callback, 1));
+               TextInfo saved = MallApi.saveVideo(appContext, title, deviceName, detail, draftId, "", activityValue, dialogValue, true, reviewStatus, postTitle, contentValid, linkExtra, linkLogoPath, linkShareUrl, items, hasItems, published, new UploadProgressListener(requestId, callback, 1), new DeferredTask2(requestId, callback, 1));
                if (!saved.flag) {
                   String value = callback.getValue();
                   String message = saved.text;

@@ -1,16 +1,15 @@
 package app.mall;
 
-import android.media.MediaCodecInfo;
-import android.util.Size;
 
 import app.ui.handlers.FeedbackResultCallback;
 
 /**
- * The meaning of the fields depends on the entry point: score reads target as a MIME string,
- * setVolume as a FeedbackResultCallback, and run as a DeviceController; any other type fails with
- * ClassCastException.
+ * The meaning of the fields depends on the entry point: setVolume reads target as a
+ * FeedbackResultCallback, and run as a DeviceController; any other type fails with
+ * ClassCastException. media3's own encoder ranking, which the minified build merged here, runs
+ * from the library itself.
  */
-public final class MediaCodecCandidate implements app.media.CodecFilter, app.ble.Job {
+public final class MediaCodecCandidate implements app.ble.Job {
     public final int first;
     public final int second;
     public final Object target;
@@ -25,21 +24,6 @@ public final class MediaCodecCandidate implements app.media.CodecFilter, app.ble
         this.second = second;
         this.target = callback;
     }
-
-    @Override
-    public int score(MediaCodecInfo codecInfo) {
-        String mime = (String) this.target;
-        int targetW = this.first;
-        int targetH = this.second;
-        int targetArea = targetW * targetH;
-        Size size = app.media.CodecSizes.findSupportedSize(codecInfo, mime, targetW, targetH);
-        // Lower scores are closer matches, and having no supported size ranks last; for example, a
-        // 1920x1080 target against 1280x720 scores 2073600 - 921600 = 1152000.
-        if (size == null) return Integer.MAX_VALUE;
-        int candidateArea = size.getWidth() * size.getHeight();
-        return Math.abs(targetArea - candidateArea);
-    }
-
 
     public void setVolume(int volume) {
         int pct = Math.max(0, Math.min(100, volume));

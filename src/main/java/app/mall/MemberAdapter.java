@@ -139,7 +139,7 @@ public final class MemberAdapter extends RecyclerView.Adapter {
             default: {
                 ActionViewHolder actionHolder = (ActionViewHolder) holder;
                 TextView durationText = actionHolder.durationText;
-                TextView labelText = actionHolder.labelText;
+                TextView labelText = actionHolder.titleText;
                 JSONObject item = (JSONObject) this.items.get(position);
                 try {
                     JSONObject names = item.optJSONObject("names");

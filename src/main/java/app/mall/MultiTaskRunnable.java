@@ -317,8 +317,8 @@ public final class MultiTaskRunnable implements Runnable {
                 case 21: {
                     WifiTransCallback bridge = (WifiTransCallback) this.target;
                     WifiTransClient.ConnectionState state = (WifiTransClient.ConnectionState) this.argument;
-                    // Events that arrive after the view stops being active are dropped.
-                    if (bridge.view.active) {
+                    // Events that arrive after the view detaches its callback are dropped.
+                    if (bridge.view.callbackAttached) {
                         bridge.view.onConnectionStateChanged(state);
                     }
                     return;
@@ -326,10 +326,10 @@ public final class MultiTaskRunnable implements Runnable {
                 case 22: {
                     WifiTransCallback bridge = (WifiTransCallback) this.target;
                     String sid = (String) this.argument;
-                    if (bridge.view.active) {
-                        bridge.view.onTransferFinished();
+                    if (bridge.view.callbackAttached) {
+                        bridge.view.resetProgress();
                         try {
-                            SessionStore store = bridge.view.store;
+                            SessionStore store = bridge.view.sm;
                             if (store != null) {
                                 ((SoundPool) store.target)
                                     .play(3, 1.0f, 1.0f, 3, 0, 1.0f);

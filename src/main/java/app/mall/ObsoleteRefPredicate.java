@@ -17,9 +17,9 @@ public final class ObsoleteRefPredicate implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        // Any non-zero kind matches disabled music items.
+        // Any non-zero kind matches local (not online) music items.
         if (this.kind != 0) {
-            return !((MusicItem) obj).enabled;
+            return !((MusicItem) obj).online;
         }
         // kind 0 matches weak references whose object has been collected.
         WeakReference weakRef = (WeakReference) obj;

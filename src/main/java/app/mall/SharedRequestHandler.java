@@ -82,11 +82,11 @@ public final class SharedRequestHandler implements
             String[] options = (String[]) this.owner;
             if (index < 5) {
                 String option = options[index];
-                SelectionListener listener = (SelectionListener) this.third;
+                VideoPublishCallback listener = (VideoPublishCallback) this.third;
                 Activity activity = (Activity) this.first;
                 String itemId = (String) this.second;
-                SelectionTask task = new SelectionTask(activity, itemId, listener, option);
-                TaskExecutors.background.execute(task);
+                TaskRunner task = new TaskRunner(activity, itemId, listener, option);
+                ShareDialogs.backgroundExecutor.execute(task);
             }
         }
     }

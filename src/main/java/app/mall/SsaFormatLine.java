@@ -137,7 +137,7 @@ public final class SsaFormatLine
   
   public static SsaFormatLine parseFormatLine(String line)
   {
-    Y0.h.e(line.startsWith("Format:"));
+    com.google.common.base.Preconditions.checkArgument(line.startsWith("Format:"));
     // substring(7) drops exactly the "Format:" prefix.
     String[] keys = TextUtils.split(line.substring(7), ",");
     int timeBaseIndex = -1;

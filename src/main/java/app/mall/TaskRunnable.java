@@ -8,7 +8,7 @@ import app.ui.handlers.FeedbackResultCallback;
 import app.ui.ActivityTask;
 import app.ui.AudioSceneView;
 import app.ui.SplashLogoView;
-import app.util.EditTextUtils;
+import app.runner.StringUtils;
 import app.util.MediaUploader;
 import app.util.ToastHelper;
 import app.util2.AppUtils;
@@ -94,7 +94,7 @@ public final class TaskRunnable implements Runnable {
                 String text;
                 // A null Editable is treated as empty text, and empty text adds nothing.
                 if (input.getText() != null) {
-                    text = EditTextUtils.getText(input);
+                    text = StringUtils.textOf(input);
                 } else {
                     text = "";
                 }
@@ -341,8 +341,8 @@ public final class TaskRunnable implements Runnable {
                             rightBackground.mutate().setLevel(1);
                         }
                         ActivityTask param = new ActivityTask(parent, 2);
-                        leftButton.setOnClickListener(new DialogClickListener(param, 7, dialog));
-                        rightButton.setOnClickListener(new DialogActivityClickListener(param, dialog, parent, 4));
+                        leftButton.setOnClickListener(new ActionClickListener3(param, 7, dialog));
+                        rightButton.setOnClickListener(new ActionClickListener2(param, dialog, parent, 4));
                         dialog.show();
                         // Posting to the icon defers the work until the view is attached. It only
                         // runs on API 26 or higher.
@@ -625,7 +625,7 @@ public final class TaskRunnable implements Runnable {
                     Activity activity4 = fragment3.requireActivity();
                     JSONObject config = (JSONObject) this.first;
                     String extra = (String) this.fifth;
-                    activity4.runOnUiThread(new FragmentUiTask(fragment3, config, (String) this.fourth, extra, 6));
+                    activity4.runOnUiThread(new TaskRunner(fragment3, config, (String) this.fourth, extra, 6));
                 }
                 return;
             }
@@ -642,7 +642,7 @@ public final class TaskRunnable implements Runnable {
                     } catch (Exception e8) {
                     }
                 }
-                platform.applyLayout(newContainer, config2);
+                platform.startVideoSplash(newContainer, config2);
                 return;
             }
             case 10: {

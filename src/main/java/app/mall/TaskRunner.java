@@ -119,11 +119,11 @@ public final class TaskRunner implements Runnable {
                     // A null openId or reason throws here. That is reported as a failure result
                     // with the same code 4 as a normal response.
                     req.put("targetOpenid", openId.trim());
-                    String targetName = (String) f.targetName;
+                    String targetName = (String) f.imageView;
                     // A missing target name is sent as an empty string rather than omitted.
                     req.put("targetName", targetName != null ? targetName : "");
                     req.put("reason", reason.trim());
-                    String source = (String) f.source;
+                    String source = (String) f.host;
                     req.put("source", source);
                     result = MallApi.callApi(token, "/mall/mini/report/submit", RaldevanApplication.getAppString(2131887163), req);
                 } catch (Exception e) {
@@ -147,7 +147,7 @@ public final class TaskRunner implements Runnable {
                     if (TextUtils.isEmpty(deviceName)) deviceName = "sampleapp";
                     qrSmall = PosterUtils.encodeQrCode(160, 1, deviceName);
                     qrLarge = PosterUtils.encodeQrCode(360, 0, deviceName);
-                    targetLogo = PosterUtils.loadBitmap(null, 128, (String) host.targetLogo);
+                    targetLogo = PosterUtils.loadBitmap(null, 128, (String) host.badge);
                 } catch (Exception e) { return; }
                 Activity act = (Activity) second;
                 // A logo that cannot be loaded falls back to the bundled drawable. If that also
@@ -159,13 +159,13 @@ public final class TaskRunner implements Runnable {
                     }
                 }
                 try {
-                    Bitmap photo = PosterUtils.loadBitmap(act, 600, (String) host.userPhoto);
+                    Bitmap photo = PosterUtils.loadBitmap(act, 600, (String) host.activity);
                     // The header bitmap is used as a fallback only when the source is user_home.
-                    if (photo == null && "user_home".equals((String) host.source)) {
+                    if (photo == null && "user_home".equals((String) host.host)) {
                         photo = DeviceHelper.loadHeaderBitmap(act);
                     }
                     Bitmap[] posters = new Bitmap[3];
-                    String userName = (String) host.userName;
+                    String userName = (String) host.label;
                     posters[0] = PosterUtils.createPoster(photo, qrSmall, targetLogo, title, userName, null, 360, 540, 12.0f);
                     String thanks = act.getString(2131888087);
                     String bottomStr = act.getString(2131888086);

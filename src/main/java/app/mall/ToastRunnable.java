@@ -32,14 +32,14 @@ public final class ToastRunnable
     case 0: 
     {
       // In request mode, durationMs and message go to MallApi.request unchanged. Failure with a
-      // null or blank message falls back to a string resource. The error is posted to the main
+      // null or blank message falls back to a string resource. The error is shown as a short toast on the main
       // thread.
       ApiResult r = MallApi.request(this.durationMs, this.message);
       if (!r.success)
       {
         Context ctx = this.context;
         String msg = ((r.message == null) || (r.message.trim().isEmpty())) ? ctx.getString(2131887696) : r.message;
-        ThreadPools.MAIN_HANDLER.post(new BackgroundTask(ctx, msg, this.durationMs));
+        ThreadPools.MAIN_HANDLER.post(new ToastRunnable(ctx, msg, 2000L));
       }
       return;
     }

@@ -22,7 +22,7 @@ public final class UiUpdateTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                ImageViewUpdater.apply(target);
+                AvatarUtils.showDefaultAvatar(target);
                 break;
             case 1:
                 // target must not be null here and for actions 0, 3 and the default. Only actions

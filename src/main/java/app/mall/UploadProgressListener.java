@@ -1,12 +1,10 @@
 package app.mall;
 
-import androidx.concurrent.futures.CallbackToFutureAdapter;
-
 /**
- * Kind 0 tracks image upload, other kinds of onResize track video upload, and kind 2 serves the
- * attachCompleter() path.
+ * Kind 0 tracks image upload, other kinds of onResize track video upload. CameraX's own session
+ * update waiter, which the minified build merged here, runs from the library itself.
  */
-public final class UploadProgressListener implements DimensionCallback, CallbackToFutureAdapter.Resolver {
+public final class UploadProgressListener implements DimensionCallback {
     public final int kind;
     public final long taskId;
     public final Object owner;
@@ -35,21 +33,6 @@ public final class UploadProgressListener implements DimensionCallback, Callback
         this.kind = kind;
         this.taskId = taskId;
         this.owner = owner;
-    }
-
-    public UploadProgressListener(s.h owner, long taskId) {
-        this.kind = 2;
-        this.owner = owner;
-        this.taskId = taskId;
-    }
-
-    @Override
-    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
-        s.h control = (s.h) this.owner;
-        long sessionUpdateId = this.taskId;
-        control.j(new s.e_2(sessionUpdateId, completer));
-        // The returned label carries the id it waits for.
-        return "waitForSessionUpdateId:" + sessionUpdateId;
     }
 
 }

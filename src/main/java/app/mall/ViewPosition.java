@@ -2,7 +2,7 @@ package app.mall;
 
 import android.view.View;
 
-import app.geometry.IntPoint;
+import android.graphics.Point;
 import core.HttpClient;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +13,9 @@ public final class ViewPosition {
     public int left;
     public int top;
     public final int kind;
+    // Kind 3 is a video size: its pair is read as width and height.
+    public int width;
+    public int height;
 
     public ViewPosition(int kind) {
         this.kind = kind;
@@ -22,6 +25,8 @@ public final class ViewPosition {
         this.kind = i3;
         this.left = i;
         this.top = i2;
+        this.width = i;
+        this.height = i2;
     }
 
     /**
@@ -35,8 +40,8 @@ public final class ViewPosition {
         itemView.getBottom();
     }
 
-    public IntPoint toPoint() {
-        return new IntPoint(this.left, this.top);
+    public Point toPoint() {
+        return new Point(this.left, this.top);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.mall;
 
-import app.layout.LayoutMath;
+import ble.BleLogger;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,7 +27,7 @@ public final class ViewSizer implements Runnable {
          // capped at 600. resolveSize then picks the size from 220 dp and that limit.
          int maxSize = Math.round(this.density * 300.0F);
          int available = Math.min(shortSide - Math.round(this.density * 24.0F), maxSize);
-         int size = LayoutMath.resolveSize(this.density, 220.0F, available);
+         int size = BleLogger.scaled(this.density, 220.0F, available);
          FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)this.target.getLayoutParams();
          params.width = size;
          params.height = size;

@@ -250,37 +250,37 @@ public final class ActivityCallback implements Runnable {
                 activity5.showError(errorPayload == null ? activity5.getString(R.string.invalid_login_password) : errorPayload);
                 return;
             case 6:
-                int unusedFlag = AudioOtaActivity.requestCode;
+                int unusedFlag = AudioOtaActivity.UNUSED_FLAG;
                 AudioOtaActivity activity6 = (AudioOtaActivity) this.target;
                 // The loading view is hidden before the branch, so it goes away on both outcomes.
-                activity6.loadingView.setVisibility(8);
+                activity6.progressContainer.setVisibility(8);
                 app.account.ApiResult result7 = (app.account.ApiResult) this.payload;
                 if (result7.success) {
-                    activity6.datBytes = (byte[]) result7.payload;
-                    activity6.datInfo = result7.json;
+                    activity6.firmwareData = (byte[]) result7.payload;
+                    activity6.deviceInfo = result7.json;
                     String[] detail = (String[]) result7.detail;
                     // A null list becomes an empty array, so the count shows 0.
-                    activity6.playItems = detail != null ? detail : new String[0];
-                    JSONObject info = activity6.datInfo;
+                    activity6.nameFilters = detail != null ? detail : new String[0];
+                    JSONObject info = activity6.deviceInfo;
                     // The shown name is fileName, then datId as text, then a dash.
                     String fileName = info != null ? info.optString("fileName", "") : "";
                     if (fileName.isEmpty()) {
-                        JSONObject info2 = activity6.datInfo;
+                        JSONObject info2 = activity6.deviceInfo;
                         String str = ""; if (info2 != null) str = String.valueOf(info2.opt("datId"));
                         fileName = str;
                     }
                     if (fileName.isEmpty()) fileName = "—";
                     // With no bytes, the size shown is 0.
-                    int size = activity6.datBytes != null ? activity6.datBytes.length : 0;
+                    int size = activity6.firmwareData != null ? activity6.firmwareData.length : 0;
                     String sizeLabel = AudioOtaActivity.formatSize(size);
-                    String countText = activity6.getString(R.string.audio_ota_play_count, Integer.valueOf(activity6.playItems.length));
-                    activity6.fileNameView.setText(fileName);
-                    activity6.countView.setText(countText);
-                    activity6.sizeView.setText(activity6.getString(R.string.audio_ota_size_label, sizeLabel));
-                    activity6.summaryFileNameView.setText(fileName);
-                    activity6.summarySizeView.setText(sizeLabel);
-                    activity6.summaryCountView.setText(countText);
-                    activity6.refreshActions();
+                    String countText = activity6.getString(R.string.audio_ota_play_count, Integer.valueOf(activity6.nameFilters.length));
+                    activity6.versionText.setText(fileName);
+                    activity6.statusText.setText(countText);
+                    activity6.sizeText.setText(activity6.getString(R.string.audio_ota_size_label, sizeLabel));
+                    activity6.stepText.setText(fileName);
+                    activity6.speedText.setText(sizeLabel);
+                    activity6.timeText.setText(countText);
+                    activity6.updateActionButtonState();
                     app.util.ToastHelper.show(activity6, "DAT数据已就绪", 0);
                 } else {
                     String errorMsg = result7.message;

@@ -29,8 +29,8 @@ import app.ui.handlers.ProgressSeekListener;
 import app.ui.handlers.TrajectoryHolder;
 import app.ui.handlers.VideoFeedFragment;
 import app.util.ToastHelper;
-import camera.core.ActivityRef;
-import camera.core.CameraRegistry;
+import androidx.camera.core.processing.SurfaceEdge;
+import androidx.camera.core.processing.SurfaceProcessorNode;
 import ble.program.RunPopupController;
 import app.api.ApiClient;
 import ble.BleLogger;
@@ -99,11 +99,11 @@ public final class UiTaskRunnable implements Runnable {
         switch (this.taskId) {
             case 0 -> {
                 AppHelper appHelper = (AppHelper)this.target;
-                CameraRegistry cameraRegistry = (CameraRegistry)appHelper.holder;
+                SurfaceProcessorNode.Out cameraRegistry = (SurfaceProcessorNode.Out)appHelper.holder;
                 // With no registry, nothing is released.
                 if(cameraRegistry != null) {
-                    for(ActivityRef ref: (Collection<ActivityRef>) cameraRegistry.values()) {
-                        ref.release();
+                    for(SurfaceEdge ref: (Collection<SurfaceEdge>) cameraRegistry.values()) {
+                        ref.close();
                     }
                 }
             }

@@ -5,7 +5,7 @@ import app.account.DialogUtil;
 import app.runner.ActivityCallback;
 import app.runner.UiTaskRunnable;
 import app.background.ProgrammingPanel;
-import app.scan.BarcodeCaptureTask;
+import android.app.Activity;
 import app.prefs.AppPrefs;
 
 
@@ -44,7 +44,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
     public void onClick(DialogInterface dialog, int which) {
         switch (actionId) {
             case 0:
-                ((ConfirmAction) target).run();
+                ((PendingTask) target).run();
                 return;
             case 1:
                 ((SharedPreferences) ((AppPrefs) target).prefs).edit().putBoolean("privacyConsentRecording", false).putBoolean("privacyOptionalConsentsSet", true).apply();
@@ -123,11 +123,11 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
             // ends up empty.
             case 10:
                 ((ProgrammingPanel) target).actions.clear();
-                ((ProgrammingPanel) target).adapter.d();
+                ((ProgrammingPanel) target).adapter.notifyDataSetChanged();
                 ((ProgrammingPanel) target).savePrograms();
                 return;
             default:
-                ((BarcodeCaptureTask) target).activity.finish();
+                ((Activity) target).finish();
                 return;
         }
     }

@@ -797,6 +797,40 @@ public final class AudioSceneView extends FrameLayout {
         finishPlayback();
     }
 
+    // ---------------------------------------------------------------- a track the device plays
+
+    // app.bridge.CallbackBridge keeps these while the page plays a track on the device: the scene
+    // asked for, the scene playing, and how long until scene.SceneRunnable ends the shown play.
+    public Integer pendingScene;
+    public Integer currentScene;
+    public long timeoutMs;
+    public Runnable timeoutTask;
+
+    public void cancelTimeout() {
+        if (timeoutTask != null) {
+            mainHandler.removeCallbacks(timeoutTask);
+            timeoutTask = null;
+        }
+    }
+
+    /** A track played on the device stops the panel's own previews first. */
+    public void stopJobs() {
+        finishPlayback();
+        releasePlayer();
+        if (pendingTask != null) {
+            mainHandler.removeCallbacks(pendingTask);
+            pendingTask = null;
+        }
+    }
+
+    public void refreshUi() {
+        renderScenes();
+    }
+
+    public void showError(String message) {
+        showToast(message);
+    }
+
     // ---------------------------------------------------------------- scenes
 
     private String scenesKey() {
@@ -1237,6 +1271,11 @@ public final class AudioSceneView extends FrameLayout {
         if (dialogText != null && text != null) {
             dialogText.setText(text);
         }
+    }
+
+    /** Inline OTA transfer progress (posted by DispatchRunnable2): the bar and the bytes sent. */
+    public void updateOtaProgress(int percent, long sent, long total) {
+        updateProgress(percent, total > 0 ? formatFileSize(sent) + " / " + formatFileSize(total) : null);
     }
 
     public void tickOtaProgress() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import app.device.DeviceHelper;
 import app.device.DrawableIds;
-import app.image.ImageLoadOptions;
+import com.bumptech.glide.request.RequestListener;
 import app.image.CornerTransform;
 import app.ui.handlers.ImageLoader;
 import ui.rockerbar.RockerBarModel;
@@ -140,7 +140,7 @@ public final class BackgroundImageView extends FrameLayout {
         return getResources().getIdentifier(name.trim(), "drawable", pkg);
     }
 
-    public final void loadImage(String source, ImageView target, ImageLoadOptions opts) {
+    public final void loadImage(String source, ImageView target, RequestListener opts) {
         try {
             // The scheme check ignores case. Anything without one of these four schemes is treated
             // as a drawable name. A null source throws here and ends up in the catch fallback.

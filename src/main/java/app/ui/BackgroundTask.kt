@@ -144,7 +144,7 @@ class BackgroundTask(
                     if (token != null && !token.isEmpty() && !MallApi.isInvalidToken(token)) {
                         val id = payload as String
                         val resolvedId = if (id.isEmpty()) store.getUserId() else id
-                        activity.runOnUiThread(TaskRunnable2(activity, token, resolvedId, arg))
+                        activity.runOnUiThread(PendingTask(activity, token, resolvedId, arg))
                         return
                     }
                 }
@@ -153,13 +153,13 @@ class BackgroundTask(
             2 -> { // EnterpriseProductLinksActivity 处理请求结果
                 val activity = target as EnterpriseProductLinksActivity
                 val result = payload as ApiResult
-                if (!result.ok) {
+                if (!result.success) {
                     val message = result.message
                     ToastHelper.showToast(activity, message ?: activity.getString(2131886510), 0)
                 } else {
                     val messageRes = if (arg == 1) 2131886955 else 2131886953
                     ToastHelper.showToast(activity, activity.getString(messageRes), 0)
-                    activity.reloadLinks()
+                    activity.loadLinks()
                 }
             }
             3 -> { // 转发结果给监听者
@@ -172,10 +172,10 @@ class BackgroundTask(
                 val decorView = payload as View
                 if (activity.isFinishing || activity.isDestroyed) return
                 activity.updateNavLayout(itemId)
-                if (itemId == R.id.nav_devices) {
+                if (itemId == R.id.nav_device) {
                     val frag = activity.getSupportFragmentManager().findFragmentByTag("tab_device")
                     if (frag != null && frag.isHidden) {
-                        activity.showFragment(R.id.nav_devices)
+                        activity.showFragment(R.id.nav_device)
                     }
                 }
                 decorView.requestLayout()

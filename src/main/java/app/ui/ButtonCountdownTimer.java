@@ -20,7 +20,7 @@ public final class ButtonCountdownTimer extends CountDownTimer {
     public final int kind;
     public final KeyEvent.Callback host;
 
-    public ButtonCountdownTimer(CancelListener host) {
+    public ButtonCountdownTimer(WifiCameraView host) {
         super(1200L, 20L);
         this.kind = 0;
         this.host = host;
@@ -42,7 +42,7 @@ public final class ButtonCountdownTimer extends CountDownTimer {
     public final void onFinish() {
         switch (this.kind) {
             case 0: {
-                CancelListener host = (CancelListener) this.host;
+                WifiCameraView host = (WifiCameraView) this.host;
                 String text = host.getProgressText(100);
                 // The finish state is progress 0 with text for 100, the end of the countdown.
                 host.progressView.progress = 0;
@@ -101,7 +101,7 @@ public final class ButtonCountdownTimer extends CountDownTimer {
                 // counts from 100 down to 0, and the text gets the elapsed percent. min caps the
                 // elapsed value at 100.
                 int currentProgress = 100 - (int) Math.min(100L, ((1200L - millisUntilFinished) * 100L) / 1200L);
-                CancelListener host = (CancelListener) this.host;
+                WifiCameraView host = (WifiCameraView) this.host;
                 String text = host.getProgressText(100 - currentProgress);
                 host.progressView.progress = currentProgress;
                 host.progressView.text = text;

@@ -54,7 +54,7 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
                     // reported removed.
                     if (position >= 0 && position < adapter.items.size()) {
                         adapter.items.remove(position);
-                        adapter.observable.notifyItemRangeRemoved(position, 1);
+                        adapter.notifyItemRangeRemoved(position, 1);
                     }
                 }
                 break;

@@ -92,12 +92,12 @@ public final class ClickHandler2 implements View.OnClickListener {
                     // Disconnect only happens when a device is connected or connectionState is 2.
                     // The label, indicator and dialog below are updated in every case.
                     if (manager != null && (manager.isConnected() || manager.connectionState == 2)) {
-                        statusView.manualDisconnect = true;
-                        statusView.stopReconnect();
+                        statusView.reconnecting = true;
+                        statusView.cancelResume();
                         if (activity instanceof MiniProgramActivity) {
-                            CarSoundPlayer player = CarSoundPlayer.getInstance(activity);
+                            CarSoundPlayer player = CarSoundPlayer.fromContext(activity);
                             if (player != null) {
-                                player.updateState((MiniProgramActivity) activity, false, true);
+                                player.onAppStateChanged((MiniProgramActivity) activity, false, true);
                             }
                         }
                         manager.disconnect();
@@ -116,7 +116,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     } catch (Exception e) {
                     }
                 }
-                statusView.refreshState();
+                statusView.showDisconnected();
                 Dialog dialog = (AlertDialog) extra;
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();

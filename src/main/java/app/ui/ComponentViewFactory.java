@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 import app.account.WebViewCallbacks;
 import app.device.DrawableIds;
-import app.device.WebUrlHelper;
-import app.display.DisplayUtils;
+import app.device.DeviceHelper;
+import core.HttpClient;
 import app.mall.ActionClickListener;
 import app.rocker.RockerView3;
 import app.util.CarSoundPlayer;
@@ -493,7 +493,7 @@ public final class ComponentViewFactory {
             // pushing the first to the start and the last to the end.
             if (!hasComplexLayout) {
                 // 简单流式布局
-                int rockerSizePx = (int) DisplayUtils.applyDimension(ctx, 166f, 1);
+                int rockerSizePx = (int) HttpClient.applyDimension(ctx, 166f, 1);
                 boolean addedPrev = false;
 
                 for (int i = 0; i < count; i++) {
@@ -537,7 +537,7 @@ public final class ComponentViewFactory {
                 FrameLayout.LayoutParams lp;
                 int rockerSizePx;
                 if (childView instanceof RockerView3) {
-                    rockerSizePx = (int) DisplayUtils.applyDimension(ctx, 166f, 1);
+                    rockerSizePx = (int) HttpClient.applyDimension(ctx, 166f, 1);
                     lp = new FrameLayout.LayoutParams(rockerSizePx, rockerSizePx);
                     lp.gravity = Gravity.CENTER_VERTICAL;
                 } else {
@@ -564,7 +564,7 @@ public final class ComponentViewFactory {
 
                 FrameLayout.LayoutParams lp;
 
-                int rockerSizePx = (int) DisplayUtils.applyDimension(ctx, 166f, 1);
+                int rockerSizePx = (int) HttpClient.applyDimension(ctx, 166f, 1);
 
                 if (childView instanceof RockerView3) {
                     lp = new FrameLayout.LayoutParams(rockerSizePx, rockerSizePx);
@@ -596,8 +596,8 @@ public final class ComponentViewFactory {
         } else if (containerView instanceof ColoredLinearLayout) {
             // Uses the size pushed by the enclosing CenterLayout, 38 or 36, and 36 when this
             // layout is not inside one.
-            int buttonSize = (int) DisplayUtils.applyDimension(ctx, buttonSizeStack.isEmpty() ? 36 : buttonSizeStack.peek(), 1);
-            int marginVertical = (int) DisplayUtils.applyDimension(ctx, 1f, 1);
+            int buttonSize = (int) HttpClient.applyDimension(ctx, buttonSizeStack.isEmpty() ? 36 : buttonSizeStack.peek(), 1);
+            int marginVertical = (int) HttpClient.applyDimension(ctx, 1f, 1);
 
             // 有 MusicLinkageView 时关闭裁剪，避免拖拽手柄被裁掉
             for (int i = 0; i < count; i++) {
@@ -618,7 +618,7 @@ public final class ComponentViewFactory {
                 // 根据 View 类型动态计算大小
                 if (v instanceof MusicView) {
                     // MusicView: 展开时高度为两个按钮加 1dp 间距
-                    boolean opened = ((MusicView) v).expanded;
+                    boolean opened = ((MusicView) v).autoEnabled;
                     itemWidth = buttonSize;
                     // An expanded music view is two buttons tall plus one gap. For example, a 76px
                     // button with a 2px gap gives 154px.
@@ -629,7 +629,7 @@ public final class ComponentViewFactory {
                     itemHeight = opened ? (buttonSize * 2 + marginVertical) : buttonSize;
                 } else if (v instanceof FloatingDeviceButton) {
                     // FloatingDeviceButton: 固定 DP 尺寸 40dp x 40dp
-                    int buttonSizeDp = (int) DisplayUtils.applyDimension(ctx, 40f, 1);
+                    int buttonSizeDp = (int) HttpClient.applyDimension(ctx, 40f, 1);
                     itemWidth = buttonSizeDp;
                     itemHeight = buttonSizeDp;
                 } else {
@@ -652,11 +652,11 @@ public final class ComponentViewFactory {
             // 逻辑: headerLeft/headerRight 子组件布局处理
             // ==========================================
 
-            int defaultMarginPx = (int) DisplayUtils.applyDimension(ctx, 15f, 1);
-            int bluetoothButtonWidthPx = (int) DisplayUtils.applyDimension(ctx, 32f, 1);
-            int bluetoothButtonHeightPx = (int) DisplayUtils.applyDimension(ctx, 28f, 1);
-            int batteryWidthPx = (int) DisplayUtils.applyDimension(ctx, 36f, 1);
-            int batteryHeightPx = (int) DisplayUtils.applyDimension(ctx, 9f, 1);
+            int defaultMarginPx = (int) HttpClient.applyDimension(ctx, 15f, 1);
+            int bluetoothButtonWidthPx = (int) HttpClient.applyDimension(ctx, 32f, 1);
+            int bluetoothButtonHeightPx = (int) HttpClient.applyDimension(ctx, 28f, 1);
+            int batteryWidthPx = (int) HttpClient.applyDimension(ctx, 36f, 1);
+            int batteryHeightPx = (int) HttpClient.applyDimension(ctx, 9f, 1);
 
             // headerRight children get fixed sizes and a right margin. headerLeft children wrap
             // their width and fill the height.
@@ -671,7 +671,7 @@ public final class ComponentViewFactory {
                     if (childView instanceof BatteryView) {
                         lp = new LinearLayout.LayoutParams(batteryWidthPx, batteryHeightPx);
                     } else if (childView instanceof FloatingDeviceButton) {
-                        int floatingButtonSizePx = (int) DisplayUtils.applyDimension(ctx, 40f, 1);
+                        int floatingButtonSizePx = (int) HttpClient.applyDimension(ctx, 40f, 1);
                         lp = new LinearLayout.LayoutParams(floatingButtonSizePx, floatingButtonSizePx);
                     } else {
                         // 其他组件使用 32dp x 28dp
@@ -683,7 +683,7 @@ public final class ComponentViewFactory {
                     // 计算 marginRight
                     if (hasMarginRight[i]) {
                         // 优先使用从 JSON 读取的值，单位 dp
-                        int marginRightPx = (int) DisplayUtils.applyDimension(ctx, marginRightValues[i], 1);
+                        int marginRightPx = (int) HttpClient.applyDimension(ctx, marginRightValues[i], 1);
                         // JSON margins are dp, and negative values are clamped to 0.
                         lp.rightMargin = Math.max(0, marginRightPx);
                     } else if (i < count - 1) {
@@ -723,7 +723,7 @@ public final class ComponentViewFactory {
                     // ==========================================
                     // 有 headerLeft 和 headerRight：按新布局处理
                     // ==========================================
-                    int headerHeight = (int) DisplayUtils.applyDimension(ctx, 32f, 1);
+                    int headerHeight = (int) HttpClient.applyDimension(ctx, 32f, 1);
 
                     // 测量 headerRight 的宽度
                     int headerRightWidth = 0;
@@ -763,7 +763,7 @@ public final class ComponentViewFactory {
                     if (headerRightWidth <= 0) {
                         headerRightWidth = headerHeight;
                     }
-                    int rightMargin = (int) DisplayUtils.applyDimension(ctx, 34f, 1);
+                    int rightMargin = (int) HttpClient.applyDimension(ctx, 34f, 1);
                     headerRightWidth += rightMargin;
 
                     // 创建水平布局容器
@@ -827,7 +827,7 @@ public final class ComponentViewFactory {
 
             Arrays.toString(ids);
 
-            int headerHeight = (int) DisplayUtils.applyDimension(ctx, 36f, 1);
+            int headerHeight = (int) HttpClient.applyDimension(ctx, 36f, 1);
 
             if (needsCustomLayout) {
                 LinearLayout mainVerticalLayout = new LinearLayout(ctx);
@@ -835,8 +835,8 @@ public final class ComponentViewFactory {
                 mainVerticalLayout.setPadding(0, 0, 0, 0);
 
                 // Header
-                int margin = (int) DisplayUtils.applyDimension(ctx, 20f, 1);
-                int topMargin = (int) DisplayUtils.applyDimension(ctx, 10f, 1);
+                int margin = (int) HttpClient.applyDimension(ctx, 20f, 1);
+                int topMargin = (int) HttpClient.applyDimension(ctx, 10f, 1);
 
                 // The header has a fixed 36dp height, a 10dp top margin and 20dp side margins.
                 // Center and footer then split the remaining height 52:48, so 500px left gives
@@ -856,7 +856,7 @@ public final class ComponentViewFactory {
                 LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(-1, 0, 0.48f);
                 bottomParams.setMarginStart(margin);
                 bottomParams.setMarginEnd(margin);
-                bottomParams.bottomMargin = (int) DisplayUtils.applyDimension(ctx, 10f, 1);
+                bottomParams.bottomMargin = (int) HttpClient.applyDimension(ctx, 10f, 1);
                 mainVerticalLayout.addView(footerView, bottomParams);
 
                 // Non-role views go under the main layout as full-size layers.
@@ -1159,7 +1159,7 @@ public final class ComponentViewFactory {
                 backgroundView.addView(backgroundView.backImage);
                 backgroundView.backImage.setVisibility(View.INVISIBLE);
 
-                backgroundView.imageListener = new StateListener(backgroundView, 1);
+                backgroundView.attachListener = new StateListener(backgroundView, 1);
 
                 // Applies the current model state right away so the first frame matches the active
                 // selection.
@@ -1241,12 +1241,12 @@ public final class ComponentViewFactory {
 
             layout.setClickable(true);
             layout.setFocusable(true);
-            layout.setOnClickListener(new BackHomeClickListener(layout, 0));
+            layout.setOnClickListener(new ClickListener2(layout, 0));
 
             // The icon is clickable and gets its own listener, so taps on the image reach a
             // listener even though the container has one too. The two listeners differ only by
             // their second argument.
-            backImage.setOnClickListener(new BackHomeClickListener(layout, 1));
+            backImage.setOnClickListener(new ClickListener2(layout, 1));
 
             return layout;
 
@@ -1356,7 +1356,7 @@ public final class ComponentViewFactory {
             // 使用 ActionIconPopup 作为外层容器
             ActionIconPopup layout = new ActionIconPopup(ctx);
             if (props != null) {
-                layout.lights = props.optJSONArray("lights");
+                layout.items = props.optJSONArray("lights");
             }
 
             // 禁用所有裁剪，保持初始渲染
@@ -1642,7 +1642,7 @@ public final class ComponentViewFactory {
         } else if ("SpeedDisplay".equals(componentName)) {
             try {
                 JSONObject speedConfig = RockerBarModel.speedConfig;
-                int mode = SpeedBarView.defaultMode;
+                int mode = SpeedBarView.DEFAULT_VALUE;
                 // Only an explicit false from the model hides the view. If the check throws, the
                 // view is still created.
                 if (!RockerBarModel.isSteplessSpeedEnabled(speedConfig)) {
@@ -1945,9 +1945,9 @@ public final class ComponentViewFactory {
             }
 
             Context ctx0 = (Context) context;
-            String webUrl = WebUrlHelper.urlFromProps(props);
+            String webUrl = DeviceHelper.getProductNo(props);
             if (webUrl.isEmpty()) {
-                webUrl = WebUrlHelper.defaultUrl(ctx0, page, uuid);
+                webUrl = DeviceHelper.resolveProductNo(ctx0, page, uuid);
             }
 
             WebViewCallbacks parentView = null;
@@ -2080,9 +2080,9 @@ public final class ComponentViewFactory {
             }
 
             Context ctx1 = (Context) context;
-            String webUrl = WebUrlHelper.urlFromProps(props);
+            String webUrl = DeviceHelper.getProductNo(props);
             if (webUrl.isEmpty()) {
-                webUrl = WebUrlHelper.defaultUrl(ctx1, page, uuid);
+                webUrl = DeviceHelper.resolveProductNo(ctx1, page, uuid);
             }
 
             WebViewCallbacks parentView = null;

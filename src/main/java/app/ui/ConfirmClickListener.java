@@ -4,7 +4,7 @@ import app.ui.handlers.AddressItem;
 import app.ui.handlers.AddressLoadTask;
 import app.ui.handlers.DraftPublishTask;
 import app.ui.handlers.FeedbackHistoryAdapter;
-import app.ui.handlers.ProfileDraft;
+import app.ui.handlers.DraftItem;
 import app.ui.handlers.UiTask2;
 import app.ui.handlers.WalletTask2;
 import app.util.ToastHelper;
@@ -125,7 +125,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 break;
             case 4:
                 {
-                    final ProfileDraft d = (ProfileDraft) data;
+                    final DraftItem d = (DraftItem) data;
                     final ProfileVideoDraftsActivity activity2 = (ProfileVideoDraftsActivity) outer;
                     activity2.executor.execute(new DraftPublishTask(activity2, d, 1));
                 }

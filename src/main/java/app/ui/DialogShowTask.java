@@ -22,7 +22,7 @@ public final class DialogShowTask implements Runnable {
     public void run() {
         // Every mode value takes the same show path.
         if (mode != 0) {
-            if (!dialog.isShowing() && owner.canShowDialog()) {
+            if (!dialog.isShowing() && owner.isActivityAlive()) {
                 try {
                     dialog.show();
                 } catch (WindowManager.BadTokenException | IllegalStateException ignored) {
@@ -30,7 +30,7 @@ public final class DialogShowTask implements Runnable {
                 }
             }
         } else {
-            if (!dialog.isShowing() && owner.canShowDialog()) {
+            if (!dialog.isShowing() && owner.isActivityAlive()) {
                 try {
                     dialog.show();
                 } catch (WindowManager.BadTokenException | IllegalStateException ignored) {

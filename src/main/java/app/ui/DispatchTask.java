@@ -456,7 +456,7 @@ public final class DispatchTask implements Runnable {
                                 if (rockerLayouts == null || rockerLayouts.length() <= 0) {
                                     // Combined speed commands need rocker layouts, so defaults are
                                     // inserted when none are given.
-                                    metadata.put("rockerLayouts", MiniProgramActivity.defaultRockerLayouts());
+                                    metadata.put("rockerLayouts", MiniProgramActivity.buildDefaultConfig());
                                 }
                             }
                         } catch (Exception ignored) {
@@ -493,7 +493,7 @@ public final class DispatchTask implements Runnable {
                             // The stepless speed cache is cleared when stepless mode is off.
                             RockerBarModel.steplessOverride = null;
                         }
-                        CarSoundPlayer carSoundPlayer = miniProgramActivity.audioHelper;
+                        CarSoundPlayer carSoundPlayer = miniProgramActivity.lifecycleHelper;
                         if (carSoundPlayer != null) {
                             carSoundPlayer.applyConfig(miniProgramActivity, metadata);
                         }

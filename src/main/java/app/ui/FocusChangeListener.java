@@ -22,7 +22,8 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean hasFocus) {
         final Object target = this.target;
         // Action 0 posts ActionRunnable 13 on focus gain. Action 1 runs detectScope on focus loss.
-        // Action 2 scrolls to the input on gain. Action 3 runs on both gain and loss.
+        // Action 2 scrolls to the input on gain. Material's own text-field end-icon listeners,
+        // which the minified build merged here, run from the library itself.
         switch (action) {
             case 0:
                 final AudioSceneView controller = (AudioSceneView) target;
@@ -35,21 +36,6 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
             case 2:
                 final WalletActivity activity2 = (WalletActivity) target;
                 if (hasFocus) activity2.scrollToInput();
-                break;
-            case 3:
-                final y4.c_2 controller2 = (y4.c_2) target;
-                controller2.t(controller2.u());
-                break;
-            default:
-                final y4.h host = (y4.h) target;
-                // The focus state is stored before q() runs. On focus loss, t(false) is also
-                // called and m is cleared.
-                host.l = hasFocus;
-                host.q();
-                if (!hasFocus) {
-                    host.t(false);
-                    host.m = false;
-                }
                 break;
         }
     }

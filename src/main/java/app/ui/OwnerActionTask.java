@@ -24,8 +24,8 @@ public final class OwnerActionTask implements Runnable {
                 PlayerState instance = PlayerState.getInstance();
                 // Resumes a stream left at end of stream while the control is inactive and the
                 // mode is not INIT.
-                if (instance.endOfStream && !owner.active && instance.stream != PlayMode.INIT) {
-                    owner.setMode((PlayMode) instance.stream);
+                if (instance.endOfStream && !owner.active && instance.stream != GyroscopeMode.INIT) {
+                    owner.setMode((GyroscopeMode) instance.stream);
                     owner.start();
                     return;
                 }
@@ -46,7 +46,7 @@ public final class OwnerActionTask implements Runnable {
                                 view.setVisibility(View.VISIBLE);
                             }
                             // Rockers appear only in MODE2, before the overlay is refreshed.
-                            if (owner.mode == PlayMode.MODE2) {
+                            if (owner.mode == GyroscopeMode.MODE2) {
                                 owner.showRockers();
                             }
                             owner.refreshOverlay();
@@ -62,7 +62,7 @@ public final class OwnerActionTask implements Runnable {
                 owner.showGuide();
                 return;
             default:
-                owner.setModeAndStart(PlayMode.MODE2);
+                owner.setModeAndStart(GyroscopeMode.MODE2);
         }
     }
 }

@@ -101,21 +101,21 @@ public final class PlayerState {
                                         view2.reset();
                                         break;
                                     }
-                                    float travel = view2.maxTravel;
+                                    float travel = view2.travel;
                                     View thumb = view2.thumb;
                                     if (thumb != null) {
                                         thumb.animate().translationY(travel).setDuration(50L).start();
                                     }
-                                    view2.updateArrowAlpha(1.0f);
+                                    view2.updateArrows(1.0f);
                                     direction = 5;
                                     speed = -100;
                                 } else {
-                                    float travel = -view2.maxTravel;
+                                    float travel = -view2.travel;
                                     View thumb = view2.thumb;
                                     if (thumb != null) {
                                         thumb.animate().translationY(travel).setDuration(50L).start();
                                     }
-                                    view2.updateArrowAlpha(-1.0f);
+                                    view2.updateArrows(-1.0f);
                                     speed = 100;
                                 }
                                 view2.sendCommand(direction, speed);

@@ -6,8 +6,8 @@ import ui.rockerbar.RockerBarModel;
 import ui.rockerbar.RockerStateListener;
 
 /**
- * Reacts to rocker changes. Kind 0 drives a MusicToggleView and any other kind binds a
- * PagerImageViewHolder, so target must be the matching view type.
+ * Reacts to rocker changes. Kind 0 drives a MusicToggleView and any other kind updates a
+ * SpeedBarView, so target must be the matching view type.
  */
 public final class PlayerStateListener implements RockerStateListener {
     public final int kind;
@@ -45,7 +45,7 @@ public final class PlayerStateListener implements RockerStateListener {
                 toggle.playState = speed;
                 break;
             default:
-                ((PagerImageViewHolder) target).bind(horizontalModel);
+                ((SpeedBarView) target).applyState(horizontalModel);
                 break;
         }
 

@@ -48,7 +48,7 @@ public final class PromptTask implements Runnable {
                     Context context = owner.getContext();
                     // If the activity already has an overlay, the request is dropped instead of
                     // stacking a dialog on top.
-                    if (context instanceof MiniProgramActivity && ((MiniProgramActivity) context).activeOverlay != null) {
+                    if (context instanceof MiniProgramActivity && ((MiniProgramActivity) context).promptDialog != null) {
                         owner.requesting = false;
                     } else if (!(context instanceof Activity)) {
                         owner.requesting = false;
@@ -104,19 +104,19 @@ public final class PromptTask implements Runnable {
                             }
                             if (secondaryButton != null) {
                                 secondaryButton.setVisibility(0);
-                                secondaryButton.applySecondaryStyle();
+                                secondaryButton.applyNormalStyle();
                                 secondaryButton.setText(activity.getString(2131886515));
                             }
                             if (primaryButton != null) {
                                 primaryButton.setVisibility(0);
-                                primaryButton.applyPrimaryStyle();
+                                primaryButton.applyPressedStyle();
                                 primaryButton.setText(activity.getString(2131886518));
                             }
                             ActionClickListener2 secondaryListener = new ActionClickListener2(owner, dialog, activity, 2);
                             ActionClickListener3 primaryListener = new ActionClickListener3(owner, 2, dialog);
                             DismissClickListener2 closeListener = new DismissClickListener2(dialog, 0);
                             if (backdrop != null) {
-                                backdrop.setOnClickListener(new ContentClickListener(0));
+                                backdrop.setOnClickListener(new ClickRouter(0));
                             }
                             if (closeView != null) {
                                 closeView.setOnClickListener(closeListener);

@@ -26,7 +26,7 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
     public final boolean onScale(ScaleGestureDetector detector) {
         switch (this.mode) {
             case 0: {
-                CancelListener owner = (CancelListener) this.target;
+                WifiCameraView owner = (WifiCameraView) this.target;
                 float scale = detector.getScaleFactor();
                 // A NaN or infinite factor changes nothing and returns false.
                 boolean valid = !Float.isNaN(scale) && !Float.isInfinite(scale);

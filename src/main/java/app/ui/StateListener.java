@@ -36,9 +36,9 @@ public final class StateListener implements RockerStateListener {
                 if (verticalModel != null && !verticalModel.isCenter() && verticalModel.mName != null) {
                     active.add(verticalModel.mName);
                 }
-                for (String op : view.opNames) {
+                for (String op : (Iterable<String>) view.opNames) {
                     boolean isActive = active.contains(op);
-                    long lastTime = view.lastSeen.containsKey(op) ? view.lastSeen.get(op) : 0L;
+                    long lastTime = view.lastSeen.containsKey(op) ? (Long) view.lastSeen.get(op) : 0L;
                     if (isActive) {
                         // The start time is set only when none exists, so repeated events while
                         // held do not restart it.

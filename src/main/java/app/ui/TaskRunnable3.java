@@ -102,18 +102,18 @@ public final class TaskRunnable3 implements Runnable {
                 {
                     WifiTransCallback callback = (WifiTransCallback) this.target;
                     int seconds = this.value;
-                    if (callback.view.recording) {
-                        View timeView = callback.view.recordTimeView;
+                    if (callback.view.active) {
+                        View timeView = callback.view.timerText;
                         if (timeView != null) {
                             // 0 is View.VISIBLE.
                             if (timeView.getVisibility() != 0) {
-                                callback.view.recordTimeView.setVisibility(0);
+                                callback.view.timerText.setVisibility(0);
                             }
                             // Whole hours are dropped, so minutes wrap every hour. For example,
                             // 3725 s shows "02:05".
                             int minutes = seconds % 3600 / 60;
                             int remainder = seconds % 60;
-                            TextView textView = callback.view.recordTimeView;
+                            TextView textView = callback.view.timerText;
                             Locale locale = Locale.getDefault();
                             textView.setText(String.format(locale, "%02d:%02d", minutes, remainder));
                         }
@@ -138,16 +138,16 @@ public final class TaskRunnable3 implements Runnable {
                     Handler handler = activity.mainHandler;
                     try {
                         // The order matters: restore the IDs, set the filter to the device,
-                        // connect if needed, then start the upgrade of partition value. Success
+                        // connect if needed, then play track value from firmwareData. Success
                         // and failure are both reported back through mainHandler.
                         activity.restoreBleIds();
-                        BleGattClient client = activity.bleClient;
+                        BleGattClient client = activity.gattClient;
                         // deviceId is also written into the client's serviceFilter.
                         String deviceId = client.serviceFilter = activity.deviceId;
                         if (!client.connected) {
                             client.connectAsync(deviceId, false);
                         }
-                        activity.otaManager.startUpgrade(partition, activity.firmwareData);
+                        activity.otaManager.playTrack(partition, activity.firmwareData);
                         handler.post(new AudioOtaTask(activity, 2));
                     } catch (Exception e) {
                         handler.post(new AudioOtaErrorRunnable(activity, e, 1));
@@ -295,18 +295,18 @@ public final class TaskRunnable3 implements Runnable {
                     // Dismisses only if gravity still equals the value captured when this was
                     // posted.
                     if (this.value == gravity) {
-                        ((PopupRunnable) controller.dismissListener).run();
+                        ((TaskRunnable) controller.dismissListener).run();
                     }
                     return;
                 }
             case 18:
                 {
                     // Same check as kind 17, but the controller is reached through a
-                    // PopupRunnable.
-                    RunPopupController controller = (RunPopupController) ((PopupRunnable) this.target).controller;
+                    // TaskRunnable (kind 12).
+                    RunPopupController controller = (RunPopupController) ((TaskRunnable) this.target).target;
                     int gravity = controller.gravity;
                     if (this.value == gravity) {
-                        ((PopupRunnable) controller.dismissListener).run();
+                        ((TaskRunnable) controller.dismissListener).run();
                     }
                     return;
                 }

@@ -2,7 +2,6 @@ package app.ui;
 
 import app.ui.handlers.VideoDetailPresenter;
 import app.ui.handlers.FavoritesController;
-import widget.AlphaHost;
 
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -10,8 +9,8 @@ import android.view.View;
 import android.view.ViewParent;
 
 /**
- * The behaviour depends on kind. 0 pans a zoomed camera view, 1 and 2 feed gesture detectors, and
- * any other value tracks taps.
+ * The behaviour depends on kind. 0 pans a zoomed camera view, 1 and 2 feed gesture detectors. The
+ * library's own tap tracking that the minified build merged here runs from the library itself.
  */
 public final class TouchDispatcher implements View.OnTouchListener {
   public final int kind;
@@ -101,23 +100,8 @@ public final class TouchDispatcher implements View.OnTouchListener {
           presenter.gestureDetector.onTouchEvent(event);
           return true;
         }
-        default: {
-          AlphaHost swiper = (AlphaHost) target;
-          if (event.getAction() == MotionEvent.ACTION_UP) {
-            long elapsed = System.currentTimeMillis() - swiper.lastTapTime;
-            // Taps more than 300 ms apart do not count as a follow-up tap
-            if (elapsed < 0L || elapsed > 300L) {
-              swiper.tapPending = false;
-            }
-            swiper.handleTap();
-            // handleTap runs before the flag is set, so it sees whether the previous tap came
-            // within 300 ms. A negative elapsed time also clears the flag.
-            swiper.tapPending = true;
-            swiper.lastTapTime = System.currentTimeMillis();
-          }
-          // Returns false so the view still gets its normal touch handling.
+        default:
           return false;
-        }
       }
     }
 }

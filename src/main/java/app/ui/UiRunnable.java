@@ -41,8 +41,8 @@ public final class UiRunnable implements Runnable {
                 if (!callback.view.callbackAttached) {
                     break;
                 }
-                if (callback.view.recordButton != null) {
-                    callback.view.recordButton.setText(recording
+                if (callback.view.camera != null) {
+                    callback.view.camera.setText(recording
                             ? callback.view.getContext().getString(
                             R.string.btn_record_stop)
                             : callback.view.getContext().getString(

@@ -117,9 +117,9 @@ public final class VideoSplashView extends FrameLayout {
     } catch (Exception ignored) {}
     try {
       SharedRequestHandler handler = this.host;
-      VideoSplashView[] splashHolder = (VideoSplashView[]) handler.splashHolder;
-      ViewGroup container = (ViewGroup) handler.container;
-      MiniProgramActivity activity = (MiniProgramActivity) handler.activity;
+      VideoSplashView[] splashHolder = (VideoSplashView[]) handler.first;
+      ViewGroup container = (ViewGroup) handler.second;
+      MiniProgramActivity activity = (MiniProgramActivity) handler.owner;
       try {
         // The holder slot may still be empty. In that case only the activity callback runs.
         VideoSplashView splash = splashHolder[0];
@@ -127,7 +127,7 @@ public final class VideoSplashView extends FrameLayout {
           container.removeView(splash);
         }
       } catch (Exception ignored) {}
-      activity.onSplashFinished((ViewGroup) handler.contentRoot);
+      activity.startGateCheck((ViewGroup) handler.third);
     } catch (Exception ignored) {}
   }
 

@@ -56,7 +56,7 @@ public final class ViewSwapListener implements RequestListener {
             if (index >= returnValue.getChildCount()) {
                 index = -1;
                 break;
-            } else if (returnValue.getChildAt(index) instanceof CameraPreviewView) {
+            } else if (returnValue.getChildAt(index) instanceof WifiCameraView) {
                 break;
             } else {
                 index++;

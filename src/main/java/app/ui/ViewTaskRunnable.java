@@ -31,7 +31,7 @@ public final class ViewTaskRunnable implements Runnable {
               final VideoRecorder recorder = VideoRecorder.getInstance();
               // The recorder is given the application context, so it does not hold the activity
               // itself.
-              recorder.appContext = ctx.getApplicationContext();
+              recorder.context = ctx.getApplicationContext();
             }
           } catch (Throwable ignored) {
           }
@@ -42,8 +42,8 @@ public final class ViewTaskRunnable implements Runnable {
         default: {
           WifiCameraView cv = owner;
           try {
-            if (cv.recordButton != null) {
-              cv.recordButton.performClick();
+            if (cv.camera != null) {
+              cv.camera.performClick();
               return;
             }
           } catch (Exception ignored) {

@@ -335,9 +335,9 @@ public final class WifiCameraView extends FrameLayout {
             messageView.setText(2131888274);
             dismissButton.setVisibility(View.VISIBLE);
             dismissButton.setText(host.getString(2131886508));
-            dismissButton.applyDismissStyle();
+            dismissButton.applyNormalStyle();
             actionButton.setText(host.getString(2131888275));
-            actionButton.applyActionStyle();
+            actionButton.applyPressedStyle();
             AppUtils.layoutDualButtons(host, buttonBar, divider, dismissButton, actionButton);
             DismissRunnable dismissRunnable = new DismissRunnable(promptDialog, 0);
             dismissView.setOnClickListener(new DismissClickListener(dismissRunnable, 0));

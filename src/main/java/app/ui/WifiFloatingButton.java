@@ -21,14 +21,13 @@ import android.widget.TextView;
 import com.raldevan.app.miniprogram.components.RnCornerButton;
 import com.umeng.analytics.pro.A_2;
 
-import app.R;
+import com.raldevan.app.R;
 import popup.Dismissible;
-import app.common.DialogDismissListener;
+import app.account.DialogUtil;
+import app.core.AppUtils;
+import app.mall.ActionRunnable2;
+import app.mall.DismissHandler;
 import app.mall.MaintenanceTask;
-import app.common.TaggedClickListener;
-import app.common.ViewStateTask;
-import app.session.WifiSession;
-import app.widget.DialogButtons;
 
 /**
  * A 20dp icon that opens a popup menu built from WifiState. It also owns a confirmation dialog,
@@ -40,7 +39,7 @@ public final class WifiFloatingButton extends FrameLayout implements Dismissible
     public Dialog dialog;
     public boolean changable;
     public boolean flagged;
-    public final WifiStateListener attachCallback;
+    public final DialogHolder attachCallback;
     public PopupWindow menuPopup;
     public int state;
 
@@ -49,7 +48,7 @@ public final class WifiFloatingButton extends FrameLayout implements Dismissible
         state = 1;
         changable = false;
         flagged = false;
-        attachCallback = new WifiStateListener(this);
+        attachCallback = new DialogHolder(this);
         setClipChildren(false);
         setClipToPadding(false);
         int iconSize = (int) TypedValue.applyDimension(
@@ -62,7 +61,7 @@ public final class WifiFloatingButton extends FrameLayout implements Dismissible
         fabIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         fabIcon.setLayoutParams(new LayoutParams(-1, -1, Gravity.CENTER));
         addView(fabIcon);
-        fabIcon.setOnClickListener(new DialogClickListener(this, 0));
+        fabIcon.setOnClickListener(new WifiClickListener(this, 0));
         buildPopup();
     }
 
@@ -86,10 +85,10 @@ public final class WifiFloatingButton extends FrameLayout implements Dismissible
         // The popup contents are fixed when it is built from WifiState. When Wi-Fi is disabled it
         // holds only the close button. When enabled it holds the photo and video buttons (only if
         // overallVisible), then the open button.
-        if (!WifiState.enabled) {
+        if (!VisibilityBroadcaster.enabled) {
             popupLayout.addView(createButton(R.drawable.wifi_close, new PopupRunnable(this, 1), false));
         } else {
-            if (WifiState.overallVisible) {
+            if (VisibilityBroadcaster.overallVisible) {
                 popupLayout.addView(createButton(R.drawable.wifi_take_photos, new MaintenanceTask(4), true));
                 popupLayout.addView(createButton(R.drawable.wifi_record_video, new MaintenanceTask(5), true));
             }
@@ -185,8 +184,8 @@ public final class WifiFloatingButton extends FrameLayout implements Dismissible
             View btnConfirm = dialogView.findViewById(R.id.btn_wifi_fab_confirm);
             View btnCancel = dialogView.findViewById(R.id.btn_wifi_fab_cancel);
             btnConfirm.setOnClickListener(new ClickRouter(3));
-            btnCancel.setOnClickListener(new DialogClickListener(this, 1));
-            dialog.setOnDismissListener(new DialogDismissListener(1, this));
+            btnCancel.setOnClickListener(new WifiClickListener(this, 1));
+            dialog.setOnDismissListener(new DismissHandler(1, this));
         }
     }
 
@@ -210,7 +209,7 @@ public final class WifiFloatingButton extends FrameLayout implements Dismissible
                 new AlertDialog.Builder(act)
                         .setTitle(2131887457)
                         .setMessage(2131887456)
-                        .setPositiveButton(2131887452, new ActionClickListener2(prefs, 1, onConsent))
+                        .setPositiveButton(2131887452, new ConfirmClickListener(prefs, 1, onConsent))
                         .setNegativeButton(2131887453, new ActionDialogClickListener(1, prefs))
                         .show();
             }
@@ -234,8 +233,8 @@ public final class WifiFloatingButton extends FrameLayout implements Dismissible
                 titleView.setText(ctx.getString(2131888279, currentState));
                 descriptionView.setText(currentState == 1 ? 2131888277 : 2131888278);
                 primaryButton.setText(ctx.getString(currentState == 1 ? 2131886507 : 2131886506));
-                primaryButton.applyPrimaryStyle();
-                primaryButton.setOnClickListener(new TaggedClickListener(12, onPrimary));
+                primaryButton.applyPressedStyle();
+                primaryButton.setOnClickListener(new RunnableClickListener(12, onPrimary));
                 // Adding 0.5 rounds to the nearest pixel. For example, 36dp at density 2.625 is
                 // 94.5, which becomes 95.
                 int minHeight = (int) (36.0f * ctx.getResources().getDisplayMetrics().density + 0.5f);
@@ -255,9 +254,9 @@ public final class WifiFloatingButton extends FrameLayout implements Dismissible
                 }
                 secondaryButton.setVisibility(View.VISIBLE);
                 secondaryButton.setText(ctx.getString(2131886511));
-                secondaryButton.applySecondaryStyle();
-                secondaryButton.setOnClickListener(new TaggedClickListener(13, onSecondary));
-                DialogButtons.layoutPair(ctx, buttonRow, buttonSpacer, secondaryButton, primaryButton);
+                secondaryButton.applyNormalStyle();
+                secondaryButton.setOnClickListener(new RunnableClickListener(13, onSecondary));
+                AppUtils.layoutDualButtons(ctx, buttonRow, buttonSpacer, secondaryButton, primaryButton);
             }
         }
     }
@@ -267,18 +266,18 @@ public final class WifiFloatingButton extends FrameLayout implements Dismissible
         super.onAttachedToWindow();
         // addIfAbsent keeps one registration per view even if it is attached again.
         // onDetachedFromWindow removes it, so the shared list does not keep a detached view.
-        WifiState.listeners.addIfAbsent(attachCallback);
+        VisibilityBroadcaster.listeners.addIfAbsent(attachCallback);
         try {
-            boolean enabled = WifiState.enabled;
-            View target = attachCallback.view;
+            boolean enabled = VisibilityBroadcaster.enabled;
+            View target = attachCallback.owner;
             // The current enabled value is posted to this view when it attaches. Any exception is
             // swallowed so attaching always continues.
-            target.post(new ViewStateTask(target, enabled, 4));
+            target.post(new ActionRunnable2(target, enabled, 4));
         } catch (Exception ignored) {}
         // pendingReset is consumed once. It is cleared before the post so a later attach does not
         // repeat it, and state becomes 2 before the posted task runs.
-        if (WifiSession.pendingReset) {
-            WifiSession.pendingReset = false;
+        if (DialogUtil.wifiSettingsOpen) {
+            DialogUtil.wifiSettingsOpen = false;
             state = 2;
             post(new PopupRunnable(this, 4));
         }
@@ -288,7 +287,7 @@ public final class WifiFloatingButton extends FrameLayout implements Dismissible
     public final void onDetachedFromWindow() {
         // Unregister first so WifiState callbacks stop reaching this view. Clearing flagged drops
         // a pending layout request so it does not carry over to the next attach.
-        WifiState.listeners.remove(attachCallback);
+        VisibilityBroadcaster.listeners.remove(attachCallback);
         flagged = false;
         dismissPopup();
         if (dialog != null && dialog.isShowing()) {

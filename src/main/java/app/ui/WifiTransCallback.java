@@ -2,7 +2,7 @@ package app.ui;
 
 import com.ixrovik.sdk.WifiTransClient;
 
-import app.mall.HostMessageTask;
+import app.mall.MultiTaskRunnable;
 
 /**
  * SDK callback that re-posts each event to the view's thread. Events are dropped once
@@ -20,7 +20,7 @@ public final class WifiTransCallback implements WifiTransClient.Callback {
         if (!view.callbackAttached) {
             return;
         }
-        view.post(new HostMessageTask(this, 21, state));
+        view.post(new MultiTaskRunnable(this, 21, state));
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class WifiTransCallback implements WifiTransClient.Callback {
     public final void onPhotoSaved(String name) {
         // Null names are ignored.
         if (view.callbackAttached && name != null) {
-            view.post(new HostMessageTask(this, 22, name));
+            view.post(new MultiTaskRunnable(this, 22, name));
         }
     }
 

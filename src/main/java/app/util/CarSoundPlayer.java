@@ -14,7 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.common.Ordinals;
+import app.core.AppUtils;
 import app.ui.PlayerErrorListener;
 import app.ui.VideoCompletionListener;
 
@@ -83,7 +83,7 @@ public final class CarSoundPlayer {
      * and 8 give 5; every other ordinal gives 3.
      */
     public static int toSoundMode(int speedLevel) {
-        switch (Ordinals.ordinalOf(speedLevel)) {
+        switch (AppUtils.ordinalOf(speedLevel)) {
             case 1:
                 return 4;
             case 2:
@@ -291,7 +291,7 @@ public final class CarSoundPlayer {
         loopPlayer = new MediaPlayer();
         loopPlayer.setLooping(true);
         state = soundMode;
-        int k = Ordinals.ordinalOf(soundMode);
+        int k = AppUtils.ordinalOf(soundMode);
         String file = k == 3 ? "audio/car_accelerate.mp3" : k == 4 ? "audio/car_reversing_sound.mp3" : "audio/car_idle_speed.mp3";
         try {
             AssetFileDescriptor openFd = context.getAssets().openFd(file);

@@ -1,5 +1,7 @@
 package camera.core;
 
+import androidx.camera.core.processing.SurfaceEdge;
+
 import java.util.List;
 
 /**
@@ -7,10 +9,10 @@ import java.util.List;
  * constructor rejects null.
  */
 public final class SurfaceInputConfig {
-    public final ActivityRef surfaceEdge;
+    public final SurfaceEdge surfaceEdge;
     public final List outConfigs;
 
-    public SurfaceInputConfig(ActivityRef surfaceEdge, List outConfigs) {
+    public SurfaceInputConfig(SurfaceEdge surfaceEdge, List outConfigs) {
         if (surfaceEdge == null) {
             throw new NullPointerException("Null surfaceEdge");
         }
@@ -28,7 +30,7 @@ public final class SurfaceInputConfig {
         }
         if (object instanceof SurfaceInputConfig) {
             SurfaceInputConfig other = (SurfaceInputConfig) object;
-            ActivityRef activityRef = other.surfaceEdge;
+            SurfaceEdge activityRef = other.surfaceEdge;
             if (this.surfaceEdge.equals(activityRef) && this.outConfigs.equals(other.outConfigs)) {
                 return true;
             }

@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.media.util.DeepLinkTarget;
+import app.net.UrlConnections;
+import app.remote.CountedLabel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkUtilsTest {
@@ -39,5 +43,22 @@ public class DeepLinkUtilsTest {
         assertNull(to.getData());
         assertTrue(to.getBooleanExtra(DeepLinkUtils.EXTRA_OPEN_MESSAGES, false));
         assertFalse(DeepLinkUtils.isAppDeepLink(Uri.parse("https://x")));
+    }
+
+    @Test
+    public void theUpdateCheckOffersOnlyANewerRelease() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty(UrlConnections.SERVER_PROPERTY, server.baseUrl());
+        try {
+            assertFalse(DeepLinkUtils.checkForUpdate().firstFlag);
+            server.addRelease("2.1.0", DeepLinkUtils.VERSION_CODE + 1, "修复问题", true);
+            CountedLabel latest = DeepLinkUtils.checkForUpdate();
+            assertTrue(latest.firstFlag);
+            assertTrue(latest.secondFlag);
+            assertEquals("2.1.0", latest.label);
+        } finally {
+            System.clearProperty(UrlConnections.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 }

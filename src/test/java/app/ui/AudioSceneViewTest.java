@@ -2,10 +2,15 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import app.core.ParseResult;
+import app.net.UrlConnections;
 import app.scene.SceneEntry;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -13,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
 
 /** How the audio device page merges a scene report into its slots (DispatchTask mode 0). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +56,26 @@ public class AudioSceneViewTest {
         new DispatchTask(view, view.moduleCode + 1, report(), false, 0).run();
         assertEquals(1, view.slotCount);
         assertNull(view.sceneMap.get(2));
+    }
+
+    @Test
+    public void scenesSavedForADeviceComeBackAndMaterialsAreListed() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty(UrlConnections.SERVER_PROPERTY, server.baseUrl());
+        try {
+            new DispatchTask(view, view.moduleCode, report(), false, 0).run();
+            assertTrue(view.saveDeviceConfig(view.buildDeviceConfig()));
+            String openid = view.buildDeviceConfig().optString("openid");
+            ParseResult kept = AudioSceneView.resolveDeviceConfig(view.deviceId, "RD-Speaker-07", openid, null);
+            assertTrue(kept.ok);
+            JSONObject scene = ((JSONObject) kept.data).getJSONObject("scenes").getJSONObject("2");
+            assertEquals("m1", scene.getJSONObject("audio").getString("materialId"));
+            ArrayList<JSONObject> materials = AudioSceneView.parseDeviceList(AudioSceneView.fetchMp3Page(1, "", null));
+            assertEquals(2, materials.size());
+            assertTrue(AudioSceneView.findAudioUrl(materials.get(0)).startsWith("/upload/"));
+        } finally {
+            System.clearProperty(UrlConnections.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 }

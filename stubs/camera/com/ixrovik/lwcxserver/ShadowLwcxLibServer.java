@@ -2,7 +2,6 @@ package com.ixrovik.lwcxserver;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the camera's native library behind lwcxLibServer (lwcxServer-lib-1.02), which
@@ -31,10 +30,5 @@ public class ShadowLwcxLibServer {
     @Implementation
     protected boolean sendCmdMsg(int msgType, int arg1, int arg2, String str) {
         return WifiCameraStandIn.get().command(msgType, arg1, arg2, str);
-    }
-
-    @Resetter
-    public static void reset() {
-        WifiCameraStandIn.reset();
     }
 }

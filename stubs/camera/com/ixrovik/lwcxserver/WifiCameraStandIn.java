@@ -24,6 +24,8 @@ import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Stand-in for the WiFi camera that the native library talks to (a device, not rebuilt): it
  * answers the library's commands (Msg_Type.MSG_CMD_*) with the status messages the app handles
@@ -46,6 +48,7 @@ public final class WifiCameraStandIn {
             {235, 16, 235}, {235, 16, 16}, {16, 16, 235}, {16, 16, 16}};
 
     private static WifiCameraStandIn current;
+    private Object program;
 
     private final Map<Integer, lwcxLibServer.DataCb> callbacks = new ConcurrentHashMap<>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> daemon(r, "camera-standin"));
@@ -72,9 +75,15 @@ public final class WifiCameraStandIn {
         }
     }
 
+    /** The camera of this run of the program: a program started anew meets a camera switched on anew. */
     public static synchronized WifiCameraStandIn get() {
+        Object program = RuntimeEnvironment.getApplication();
+        if (current != null && current.program != program) {
+            reset();
+        }
         if (current == null) {
             current = new WifiCameraStandIn();
+            current.program = program;
         }
         return current;
     }

@@ -26,7 +26,7 @@ public final class AccountDeletionClickListener implements View.OnClickListener 
         AccountDeletionVerifyActivity accountDeletionVerifyActivity = this.activity;
         switch (this.kind) {
             case 0:
-                accountDeletionVerifyActivity.getOnBackPressedDispatcher().c();
+                accountDeletionVerifyActivity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             case 1:
                 // submitting blocks repeat taps. It is set, and the button disabled, before the

@@ -136,7 +136,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         newAction.put("id", UUID.randomUUID().toString().substring(0, 10));
                         newAction.put("duration", 2.5);
                         panel.actions.add(newAction);
-                        panel.adapter.a.e(panel.actions.size() - 1, 1);
+                        panel.adapter.notifyItemRangeInserted(panel.actions.size() - 1, 1);
                         panel.savePrograms();
                     } catch (Exception ex) {}
                 }

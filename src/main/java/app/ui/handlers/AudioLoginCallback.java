@@ -52,7 +52,7 @@ public final class AudioLoginCallback implements ActivityResultCallback, OnApply
 			if (activity.forRegister) {
 				activity.registerRegionGated = true;
 				activity.subMode = 2;
-				activity.modeToggleGroup.b(2131296549, true);
+				activity.modeToggleGroup.check(2131296549);
 				activity.applySubMode(2);
 			}
 		}

@@ -8,7 +8,7 @@ import com.raldevan.app.ui.AudioOtaActivity;
 import app.account.ApiResult;
 import app.account.DialogUtil;
 import app.ble.OtaParams;
-import runner.ResultRunnable;
+import app.runner.ActivityCallback;
 import app.util.ToastHelper;
 
 /**
@@ -49,7 +49,7 @@ public final class AudioOtaTask implements Runnable {
             // The fetch runs on this thread. Its result is posted to mainHandler with code 6 for
             // the UI thread to handle.
             ApiResult result = DialogUtil.fetchOtaInfo(params.programId, params.deviceName, params.firmwareVersion, params.firmwareUrl);
-            outer.mainHandler.post(new ResultRunnable(outer, 6, result));
+            outer.mainHandler.post(new ActivityCallback(outer, 6, result));
       }
    }
 }

@@ -62,7 +62,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
      * Fixes kind 28 for a fragment target. This is the only constructor that passes false to the
      * superclass.
      */
-    public BackPressCallback(androidx.fragment.app.U_2 FragScr) {
+    public BackPressCallback(androidx.fragment.app.FragmentManager FragScr) {
         super(false);
         this.kind = 28;
         this.target = FragScr;
@@ -164,7 +164,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 if (!feedbackActivity.isFinishing() && !atomicBoolean.get()) {
                     Dialog progressDialog2 = feedbackActivity.progressDialog;
                     if (progressDialog2 == null || !progressDialog2.isShowing()) {
-                        feedbackActivity.progressDialog = DialogUtil.showConfirmDialog(feedbackActivity, feedbackActivity.getString(2131887033), feedbackActivity.getString(2131887031), feedbackActivity.getString(2131887032), feedbackActivity.getString(2131887030), true, true, null, new FeedbackDialogAction(feedbackActivity, 1));
+                        feedbackActivity.progressDialog = DialogUtil.showConfirmDialog(feedbackActivity, feedbackActivity.getString(2131887033), feedbackActivity.getString(2131887031), feedbackActivity.getString(2131887032), feedbackActivity.getString(2131887030), true, true, null, new FeedbackDialogClickListener(feedbackActivity, 1));
                         return;
                     }
                     return;
@@ -334,14 +334,14 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 webViewAudioPickActivity.finish();
                 return;
             case 28:
-                androidx.fragment.app.U_2 fragScr = (androidx.fragment.app.U_2) target;
-                // t(true) runs before h.a is read, so the check sees the state after that call.
-                fragScr.t(true);
-                if (fragScr.h.a) {
-                    fragScr.H();
+                androidx.fragment.app.FragmentManager fragScr = (androidx.fragment.app.FragmentManager) target;
+                // Pending transactions run before the back stack is read, so the check sees their result.
+                fragScr.executePendingTransactions();
+                if (fragScr.getBackStackEntryCount() > 0) {
+                    fragScr.popBackStackImmediate();
                     return;
                 } else {
-                    fragScr.g.c();
+                    ((androidx.activity.OnBackPressedDispatcherOwner) fragScr.getHost().onGetHost()).getOnBackPressedDispatcher().onBackPressed();
                     return;
                 }
             default:

@@ -94,7 +94,7 @@ public final class BackgroundTaskRunnable implements Runnable {
 
                     // A null track list counts as zero tracks, both in the tip text and in the
                     // rows below.
-                    int trackCount = ota.trackNames != null ? ota.trackNames.length : 0;
+                    int trackCount = ota.nameFilters != null ? ota.nameFilters.length : 0;
                     ota.tipText.setText(ota.getString(R.string.ota_error_tip, trackCount));
 
                     String durationText = "\u2014";
@@ -118,12 +118,12 @@ public final class BackgroundTaskRunnable implements Runnable {
                     // list.
                     ota.footerLayout.removeAllViews();
                     android.view.LayoutInflater inflater = android.view.LayoutInflater.from(ota);
-                    if (ota.trackNames != null) {
-                        for (int i = 0; i < ota.trackNames.length; i++) {
+                    if (ota.nameFilters != null) {
+                        for (int i = 0; i < ota.nameFilters.length; i++) {
                             View row = inflater.inflate(R.layout.item_ota_track, ota.footerLayout, false);
                             TextView label = row.findViewById(R.id.adapter_position);
                             TextView trackSub = row.findViewById(R.id.holder_position_sub);
-                            String trackName = ota.trackNames[i];
+                            String trackName = ota.nameFilters[i];
                             // A null or blank track name falls back to a numbered label, which
                             // counts from 1.
                             if (trackName != null && !trackName.trim().isEmpty()) {

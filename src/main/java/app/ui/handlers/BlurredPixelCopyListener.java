@@ -7,7 +7,7 @@ import android.view.PixelCopy;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.util.BlurUtils;
+import app.util.AudioAppUtils;
 
 /**
  * Receives the PixelCopy result and shows the captured bitmap blurred in imageView. Both modes run
@@ -47,7 +47,7 @@ public final class BlurredPixelCopyListener implements PixelCopy.OnPixelCopyFini
                             Shader.TileMode tileMode = Shader.TileMode.CLAMP;
                             target.setRenderEffect(C0.c_2.c());
                         } else {
-                            Bitmap blurred = BlurUtils.blur(host.requireContext(), source);
+                            Bitmap blurred = AudioAppUtils.blurBitmap(host.requireContext(), source);
                             // If BlurUtils.blur returns null, the unblurred capture is shown
                             // instead of leaving the view empty.
                             target.setImageBitmap(blurred != null ? blurred : source);
@@ -73,7 +73,7 @@ public final class BlurredPixelCopyListener implements PixelCopy.OnPixelCopyFini
                             Shader.TileMode tileMode = Shader.TileMode.CLAMP;
                             target.setRenderEffect(C0.c_2.c());
                         } else {
-                            Bitmap blurred = BlurUtils.blur(host.requireContext(), source);
+                            Bitmap blurred = AudioAppUtils.blurBitmap(host.requireContext(), source);
                             target.setImageBitmap(blurred != null ? blurred : source);
                         }
                         View overlay = this.overlayView;

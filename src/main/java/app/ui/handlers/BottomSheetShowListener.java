@@ -53,11 +53,11 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
                 // NullPointerException.
                 header.setBackgroundColor(Color.WHITE);
                 BottomSheetBehavior<FrameLayout> behavior =
-                        BottomSheetBehavior.A(sheet);
-                behavior.G(true);
-                behavior.J = true;
-                behavior.n = true;
-                behavior.J(BottomSheetBehavior.STATE_EXPANDED);
+                        BottomSheetBehavior.from(sheet);
+                behavior.setFitToContents(true);
+                behavior.setSkipCollapsed(true);
+                behavior.setGestureInsetBottomIgnored(true);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             break;
         default: // focus EditText + show IME

@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import android.content.DialogInterface;
 
-import app.scan.BarcodeCaptureTask;
+import android.app.Activity;
 import com.raldevan.app.ui.AudioOtaActivity;
 import com.raldevan.app.ui.FeedbackMediaSourceActivity;
 
@@ -37,11 +37,10 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
             case 2:
                 ((FavoritesController) target).startPlayback();
                 return;
-            // Every type other than 0 to 2 treats the target as a BarcodeCaptureTask and finishes
-            // its activity.
+            // Every type other than 0 to 2 treats the target as an activity and finishes it.
             default:
-                BarcodeCaptureTask barcodeCaptureTask2 = (BarcodeCaptureTask) target;
-                barcodeCaptureTask2.activity.finish();
+                Activity barcodeCaptureTask2 = (Activity) target;
+                barcodeCaptureTask2.finish();
                 return;
         }
     }

@@ -18,7 +18,7 @@ import com.raldevan.app.ui.MainActivity;
 import com.sdk.network.NetworkRequestCallback;
 import com.sdk.receiver.BroadcastReceiverProxy;
 
-import widget.SeekBarController;
+import android.widget.SeekBar;
 
 // Receiver flags: 4 is RECEIVER_NOT_EXPORTED, 2 is RECEIVER_EXPORTED.
 public abstract class CompatApis {
@@ -96,7 +96,7 @@ public abstract class CompatApis {
       activity.registerReceiver(receiver, filter, 4);
    }
 
-   public static void resetMinProgress(SeekBarController controller) {
+   public static void resetMinProgress(SeekBar controller) {
       controller.setMin(0);
    }
 }

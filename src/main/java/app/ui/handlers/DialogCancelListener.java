@@ -17,6 +17,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
      */
     @Override
     public final void onCancel(DialogInterface d) {
-        this.controller.owner.adapter.e(this.code);
+        this.controller.owner.adapter.notifyItemChanged(this.code);
     }
 }

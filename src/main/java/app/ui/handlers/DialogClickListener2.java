@@ -14,6 +14,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The pressed button index i is ignored; the stored which is always passed to adapter.e.
-        this.owner.owner.adapter.e(this.which);
+        this.owner.owner.adapter.notifyItemChanged(this.which);
     }
 }

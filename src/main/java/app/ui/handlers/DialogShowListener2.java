@@ -73,13 +73,13 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                     layoutParams.height = sheetHeight;
                     frameLayout.setLayoutParams(layoutParams);
                     frameLayout.setBackgroundResource(DrawableIds.bg_activity_link_sheet);
-                    BottomSheetBehavior behavior = BottomSheetBehavior.A(frameLayout);
-                    behavior.G(true);
-                    behavior.J = true;
+                    BottomSheetBehavior behavior = BottomSheetBehavior.from(frameLayout);
+                    behavior.setFitToContents(true);
+                    behavior.setSkipCollapsed(true);
                     // Uses the same computed height as the layout params, so the sheet opens at
                     // the size it was laid out with.
-                    behavior.I(sheetHeight);
-                    behavior.J(3);
+                    behavior.setPeekHeight(sheetHeight);
+                    behavior.setState(3);
                 }
                 return;
         }

@@ -257,9 +257,9 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // A negative position is ignored. The bounds are checked again against the current
                 // list before removing.
                 if (position >= 0) {
-                    PlayerHolder player = (PlayerHolder) outer.listener;
+                    PlayerHolder player = (PlayerHolder) outer.actionListener;
                     if (player != null) {
-                        ProgrammingPanel panel = player.panel;
+                        ProgrammingPanel panel = player.target;
                         if (position >= 0 && position < panel.actions.size()) {
                             // Remove, then notify the adapter at the same position, then persist.
                             // This keeps the adapter and the saved programs matching the list.

@@ -4,8 +4,8 @@ import android.webkit.WebView;
 
 import app.account.DialogUtil;
 import app.ble.WelcomerFinisher;
-import app.ui.OtaProgressView;
-import app.util.OtaProgressCallback;
+import app.ui.AudioSceneView;
+import app.util.ConfigStore;
 import app.webbridge.JsBridge;
 
 import com.raldevan.app.ui.EnterpriseProductLinksActivity;
@@ -66,15 +66,15 @@ public final class DispatchRunnable2 implements Runnable {
                 int rawProgress = this.progress;
                 long rawSent = this.sentBytes;
                 long rawTotal = this.totalBytes;
-                OtaProgressCallback callback = welcomerFinisher.callback;
+                ConfigStore callback = welcomerFinisher.callback;
                 // Clamp before reporting. Progress 130 becomes 100 and -5 becomes 0. Negative byte
                 // counts become 0.
                 int clampedProgress = Math.max(0, Math.min(100, rawProgress));
                 long clampedSent = Math.max(0L, rawSent);
                 long clampedTotal = Math.max(0L, rawTotal);
                 // Only report progress of the session that is still current.
-                if (((MiniProgramActivity) callback.activity).activeOtaSession == ((WelcomerFinisher[]) callback.sessionHolder)[0]) {
-                    OtaProgressView progressView = ((MiniProgramActivity) callback.activity).getOtaProgressView();
+                if (((MiniProgramActivity) callback.activity).inlineAudioOta == ((WelcomerFinisher[]) callback.finishers)[0]) {
+                    AudioSceneView progressView = ((MiniProgramActivity) callback.activity).getController();
                     if (progressView != null) {
                         progressView.updateOtaProgress(clampedProgress, clampedSent, clampedTotal);
                     }

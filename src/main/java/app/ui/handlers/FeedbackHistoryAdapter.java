@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import app.layout.HttpClient;
+import core.HttpClient;
 
 import com.raldevan.app.ui.FeedbackHistoryActivity;
 

@@ -31,8 +31,8 @@ public final class FragmentDataRunnable implements Runnable {
         MiniProgramHomeFragment miniProgramHomeFragment = this.fragment;
         switch (this.switching) {
             case 0:
-                miniProgramHomeFragment.adapter.selectItem(this.uuid);
-                int i = miniProgramHomeFragment.adapter.selectedPosition;
+                miniProgramHomeFragment.adapter.selectByUuid(this.uuid);
+                int i = miniProgramHomeFragment.adapter.selectedIndex;
                 View view = miniProgramHomeFragment.recyclerView;
                 // Nothing is posted when the list view is missing or the selected position is
                 // negative.
@@ -80,18 +80,18 @@ public final class FragmentDataRunnable implements Runnable {
                     break;
                 }
             case 2:
-                miniProgramHomeFragment.adapter.updateItem(null, this.uuid);
+                miniProgramHomeFragment.adapter.setProgress(null, this.uuid);
                 // After a download the whole list is also refreshed. Code 3 updates only the item.
                 miniProgramHomeFragment.refreshList();
                 ToastHelper.showToast(miniProgramHomeFragment.requireContext(), R.string.miniProgramDownloaded);
                 break;
             case 3:
-                miniProgramHomeFragment.adapter.updateItem(null, this.uuid);
+                miniProgramHomeFragment.adapter.setProgress(null, this.uuid);
                 ToastHelper.showToast(miniProgramHomeFragment.requireContext(), R.string.miniProgramOfflineFavoriteClearedSuccess);
                 break;
             default:
-                miniProgramHomeFragment.adapter.selectItem(this.uuid);
-                int i4 = miniProgramHomeFragment.adapter.selectedPosition;
+                miniProgramHomeFragment.adapter.selectByUuid(this.uuid);
+                int i4 = miniProgramHomeFragment.adapter.selectedIndex;
                 View view2 = miniProgramHomeFragment.recyclerView;
                 if (view2 != null && i4 >= 0) {
                     view2.post(new TaskRunnable3(i4, 9, miniProgramHomeFragment));

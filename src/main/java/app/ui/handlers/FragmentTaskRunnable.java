@@ -132,7 +132,7 @@ public final class FragmentTaskRunnable implements Runnable {
                     } else {
                         openIds = new JSONArray();
                     }
-                    fragment.runOnUi(new FollowedIdsResult(fragment, openIds, 0));
+                    fragment.runOnUi(new ArrayLoadTask(fragment, openIds, 0));
                     return;
                 }
             default:

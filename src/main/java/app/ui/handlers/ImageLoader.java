@@ -190,8 +190,18 @@ public abstract class ImageLoader {
         return resolvePath(context, source);
     }
 
-    /** Downloads url into file through a temporary file in dir, so a broken download leaves none. */
-    public static void download(String url, File dir, File file) throws IOException {
+    /**
+     * Downloads url into file through a temporary file in dir, so a broken download leaves none; a
+     * failed download is dropped and the next request tries again.
+     */
+    public static void download(String url, File dir, File file) {
+        try {
+            fetch(url, dir, file);
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void fetch(String url, File dir, File file) throws IOException {
         if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
         File part = new File(dir, file.getName() + ".part");
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

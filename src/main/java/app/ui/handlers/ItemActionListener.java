@@ -17,8 +17,8 @@ import app.util2.AppUtils;
 import com.bumptech.glide.Glide;
 import com.raldevan.app.R;
 
-import imaging.GlideOptions;
-import imaging.GlideRoundTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -124,7 +124,7 @@ public final class ItemActionListener implements View.OnClickListener {
                     // The corner radius is 6dp converted to pixels. At density 3.0 that is 18px.
                     int radius = Math.round(6f * cover.getResources().getDisplayMetrics().density);
                     Glide.with(cover).load(thumb)
-                            .transform(new GlideOptions(), new GlideRoundTransform(radius)).into(cover);
+                            .transform(new CenterCrop(), new RoundedCorners(radius)).into(cover);
                 }
                 // The primary action is hidden when the item has no author name.
                 primaryActionButton.setVisibility(TextUtils.isEmpty(item.authorName) ? View.GONE : View.VISIBLE);

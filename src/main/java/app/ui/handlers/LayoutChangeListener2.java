@@ -2,9 +2,7 @@ package app.ui.handlers;
 
 import android.view.View;
 
-import androidx.camera.view.PreviewView;
 
-import com.bumptech.glide.d_2;
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.raldevan.app.ui.ProfileAvatarCropActivity;
 
@@ -12,7 +10,8 @@ import app.emoji.DispatchRunnable;
 
 /**
  * One listener class serves several targets. The kind value decides which type target must be, so
- * a kind/target mismatch fails with ClassCastException on the first layout pass.
+ * a kind/target mismatch fails with ClassCastException on the first layout pass. PreviewView's own
+ * layout listener, which the minified build merged here, runs from CameraX itself.
  */
 public final class LayoutChangeListener2 implements View.OnLayoutChangeListener {
     public final int kind;
@@ -51,16 +50,6 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
                 VideoDetailPresenter viewViewHolder = (VideoDetailPresenter) obj;
                 if (viewViewHolder.landscape && (top != oldTop || bottom != oldBottom || right - left != oldRight - oldLeft)) {
                     viewViewHolder.alignInfoPanel();
-                    return;
-                }
-                return;
-            case 3:
-                int previewFlag = PreviewView.m;
-                PreviewView previewView = (PreviewView) obj;
-                if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
-                    previewView.a();
-                    d_2.d();
-                    previewView.getViewPort();
                     return;
                 }
                 return;

@@ -28,7 +28,7 @@ public final class MainTabResultListener implements ActivityResultCallback {
                 MainActivity act = (MainActivity) this.fragment.requireActivity();
                 // Runs 200 ms after the result, and only when the configured video tab is not
                 // native.
-                act.getWindow().getDecorView().postDelayed(new ActivityRunnable(act, 4), 200L);
+                act.getWindow().getDecorView().postDelayed(new MainStartupTask(act, 4), 200L);
             }
             // −1 is Activity.RESULT_OK. A nav id of 0 means no tab was requested.
             if (result.getResultCode() == -1 && result.getData() != null) {
@@ -37,12 +37,12 @@ public final class MainTabResultListener implements ActivityResultCallback {
                 if (navId != 0 && this.fragment.requireActivity() instanceof MainActivity) {
                     MainActivity act = (MainActivity) this.fragment.requireActivity();
                     if (launchShoot) {
-                        BottomNavigationView nav = act.findViewById(R.id.bottom_nav);
-                        if (nav != null) nav.setSelectedItemId(R.id.tab_profile);
+                        BottomNavigationView nav = act.findViewById(R.id.bn_main_bottom_nav);
+                        if (nav != null) nav.setSelectedItemId(R.id.nav_profile);
                         // The profile tab is selected and shown before runShoot is posted, so the
                         // task runs against the profile fragment.
-                        act.showFragment(R.id.tab_profile);
-                        ActivityRunnable runShoot = new ActivityRunnable(act, 0);
+                        act.showFragment(R.id.nav_profile);
+                        MainStartupTask runShoot = new MainStartupTask(act, 0);
                         // Falls back in order: post through the decor view, then a 160 ms delay on
                         // the bottom bar, then a direct call when neither view exists.
                         View decor = act.getWindow() != null ? act.getWindow().getDecorView() : null;

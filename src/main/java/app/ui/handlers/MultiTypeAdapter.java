@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseActivity;
 import app.mall.ActionClickListener3;
-import app.mall.AmountFormat;
+import app.mall.MallWalletHelper;
 import app.mall.AvatarUtils;
 import app.mall.VideoInfo;
 import app.mall.MallApi;
@@ -122,54 +122,54 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     LikeItemViewHolder holder = (LikeItemViewHolder) baseViewHolder2;
                     CommentGroup item = (CommentGroup) activity.comments.get(i);
                     String avatarUrl = item.title;
-                    holder.subtitle.setText(avatarUrl);
-                    holder.meta.setText(item.time);
-                    holder.actionText.setText(((ProfileLikesDetailActivity) holder.adapter.data).getString(2131887494, new Object[]{String.valueOf(item.count)}));
+                    holder.titleText.setText(avatarUrl);
+                    holder.subtitleText.setText(item.time);
+                    holder.likersText.setText(((ProfileLikesDetailActivity) holder.adapter.data).getString(2131887494, new Object[]{String.valueOf(item.count)}));
                     String badge = item.tag;
                     // Both branches set the visibility, because a recycled holder may still show
                     // the previous item's badge.
                     if (TextUtils.isEmpty(badge)) {
-                        holder.badgeText.setVisibility(View.GONE);
+                        holder.countText.setVisibility(View.GONE);
                     } else {
-                        holder.badgeText.setVisibility(View.VISIBLE);
-                        holder.badgeText.setText(badge);
+                        holder.countText.setVisibility(View.VISIBLE);
+                        holder.countText.setText(badge);
                     }
                     Comparable coverSource = MallApi.resolveMediaSource(item.coverUrl);
                     // The placeholder is a background, so it is cleared before Glide loads an
                     // image. Otherwise it would remain behind the cover.
                     if (coverSource == null) {
-                        holder.cover.setImageDrawable(null);
-                        holder.cover.setBackgroundResource(R.drawable.bg_likes_cover_placeholder);
+                        holder.headerImage.setImageDrawable(null);
+                        holder.headerImage.setBackgroundResource(R.drawable.bg_likes_cover_placeholder);
                     } else {
-                        holder.cover.setBackground(null);
-                        ((RequestBuilder) Glide.with(holder.cover).load(coverSource)
-                                .transform(new CenterCrop(), new RoundedCorners(holder.dimension))).into(holder.cover);
+                        holder.headerImage.setBackground(null);
+                        ((RequestBuilder) Glide.with(holder.headerImage).load(coverSource)
+                                .transform(new CenterCrop(), new RoundedCorners(holder.dpSize))).into(holder.headerImage);
                     }
                     ComponentViewFactory adInfo = item.author;
                     if (adInfo == null) {
-                        holder.badgeRow.setVisibility(View.GONE);
+                        holder.detailRow.setVisibility(View.GONE);
                     } else {
-                        holder.badgeRow.setVisibility(View.VISIBLE);
-                        holder.badgeName.setText((String) adInfo.data);
-                        holder.countText.setText((String) adInfo.fullscreenView);
-                        holder.dateText.setText((String) adInfo.listener);
+                        holder.detailRow.setVisibility(View.VISIBLE);
+                        holder.detailTitle.setText((String) adInfo.data);
+                        holder.detailCount.setText((String) adInfo.fullscreenView);
+                        holder.detailSubtitle.setText((String) adInfo.listener);
                         String token = SessionTokenCache.getSessionToken((ProfileLikesDetailActivity) holder.adapter.data);
                         String openId = (String) adInfo.context;
-                        AvatarUtils.loadAvatarObject(holder.badgeIcon, AvatarUtils.buildGlideModel((String) adInfo.rootView, openId, token, 0L, adInfo.audioEnabled), false);
+                        AvatarUtils.loadAvatarObject(holder.detailImage, AvatarUtils.buildGlideModel((String) adInfo.rootView, openId, token, 0L, adInfo.audioEnabled), false);
                         // Without an openId the avatar listener is removed, so a recycled holder
                         // cannot open the previous author.
                         if (!TextUtils.isEmpty(openId)) {
-                            holder.badgeIcon.setOnClickListener(new ActionClickListener3(holder, 20, adInfo));
+                            holder.detailImage.setOnClickListener(new ActionClickListener3(holder, 20, adInfo));
                         } else {
-                            holder.badgeIcon.setOnClickListener(null);
+                            holder.detailImage.setOnClickListener(null);
                         }
                     }
                     // One listener covers the whole card, the action row and the cover, so all
                     // three lead to the same item action.
                     ActionClickListener3 likeCardRunner = new ActionClickListener3(holder, 21, item);
                     holder.itemView.setOnClickListener(likeCardRunner);
-                    holder.actionRow.setOnClickListener(likeCardRunner);
-                    holder.cover.setOnClickListener(likeCardRunner);
+                    holder.likersRow.setOnClickListener(likeCardRunner);
+                    holder.headerImage.setOnClickListener(likeCardRunner);
                 } else if (baseViewHolder2 instanceof ProfileLikesViewHolder) {
                     ProfileLikesViewHolder holder2 = (ProfileLikesViewHolder) baseViewHolder2;
                     LikeGroup group = (LikeGroup) activity.likes.get(i);
@@ -222,17 +222,17 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 return;
             case 2:
-                LikerViewHolder holder3 = (LikerViewHolder) baseViewHolder2;
+                ThumbnailItemHolder holder3 = (ThumbnailItemHolder) baseViewHolder2;
                 LikerItem liker2 = (LikerItem) ((ProfileLikesLikersActivity) obj).likers.get(i);
                 String avatarUrl3 = liker2.name;
-                holder3.nameView.setText(avatarUrl3);
-                holder3.subtitleView.setText(liker2.subtitle);
+                holder3.nameText.setText(avatarUrl3);
+                holder3.detailText.setText(liker2.subtitle);
                 String selected = SessionTokenCache.getSessionToken((ProfileLikesLikersActivity) holder3.adapter.data);
                 String openId2 = liker2.openId;
-                AvatarUtils.loadAvatarObject(holder3.avatarView, AvatarUtils.buildGlideModel(liker2.avatarUrl, openId2, selected, 0L, liker2.avatarFlag), false);
+                AvatarUtils.loadAvatarObject(holder3.imageView, AvatarUtils.buildGlideModel(liker2.avatarUrl, openId2, selected, 0L, liker2.avatarFlag), false);
                 ActionClickListener3 likerClickListener = new ActionClickListener3(holder3, 23, liker2);
-                holder3.avatarView.setOnClickListener(likerClickListener);
-                holder3.nameView.setOnClickListener(likerClickListener);
+                holder3.imageView.setOnClickListener(likerClickListener);
+                holder3.nameText.setOnClickListener(likerClickListener);
                 return;
             case 3:
                 RelationViewHolder relationViewHolder = (RelationViewHolder) baseViewHolder2;
@@ -359,23 +359,23 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 return;
             default:
-                LedgerViewHolder ledgerHolder = (LedgerViewHolder) baseViewHolder2;
+                ItemHolder ledgerHolder = (ItemHolder) baseViewHolder2;
                 ItemGroup ledgerGroup = (ItemGroup) ((ArrayList) obj).get(i);
                 Context context = ledgerHolder.itemView.getContext();
-                ledgerHolder.headerSpace.setVisibility(ledgerGroup.showHeader ? View.VISIBLE : View.GONE);
-                boolean showHeader = ledgerGroup.showHeader;
-                ledgerHolder.headerView.setVisibility(showHeader ? View.VISIBLE : View.GONE);
+                ledgerHolder.iconView.setVisibility(ledgerGroup.expanded ? View.VISIBLE : View.GONE);
+                boolean showHeader = ledgerGroup.expanded;
+                ledgerHolder.arrowView.setVisibility(showHeader ? View.VISIBLE : View.GONE);
                 if (showHeader) {
-                    ledgerHolder.headerTitle.setText(ledgerGroup.title);
+                    ledgerHolder.labelView.setText(ledgerGroup.title);
                 }
                 // Recycled holders still carry the previous group's rows, so they are removed
                 // before the entries are inflated again.
-                ledgerHolder.entryContainer.removeAllViews();
+                ledgerHolder.containerView.removeAllViews();
                 LayoutInflater layoutInflaterFrom = LayoutInflater.from(context);
                 for (int i4 = 0; i4 < ledgerGroup.entries.size(); i4++) {
                     List entries = ledgerGroup.entries;
                     JSONObject entry = (JSONObject) entries.get(i4);
-                    View viewInflate = layoutInflaterFrom.inflate(2131493053, ledgerHolder.entryContainer, false);
+                    View viewInflate = layoutInflaterFrom.inflate(2131493053, ledgerHolder.containerView, false);
                     ImageView iconView = (ImageView) viewInflate.findViewById(2131297148);
                     TextView titleView = (TextView) viewInflate.findViewById(2131297154);
                     TextView timeView = (TextView) viewInflate.findViewById(2131297153);
@@ -435,16 +435,16 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // A missing currency counts as GRAIN, and the comparison ignores case. Any
                     // other value is shown as money.
                     boolean isGrain = "GRAIN".equalsIgnoreCase(entry.optString("currency", "GRAIN"));
-                    String string = isGrain ? str3 + AmountFormat.formatGrain(Double.valueOf(absolute)) + " " + context.getString(2131888201) : str3 + "¥" + AmountFormat.formatMoney(Double.valueOf(absolute));
+                    String string = isGrain ? str3 + MallWalletHelper.formatInteger(Double.valueOf(absolute)) + " " + context.getString(2131888201) : str3 + "¥" + MallWalletHelper.formatDecimal(Double.valueOf(absolute));
                     amountView.setText(string);
                     // The balance passes the raw balanceAfter value, which may be absent, to the
                     // same formatter that the amount's currency selects.
-                    String balanceText = isGrain ? AmountFormat.formatGrain(entry.opt("balanceAfter")) + " " + context.getString(2131888201) : "¥" + AmountFormat.formatMoney(entry.opt("balanceAfter"));
+                    String balanceText = isGrain ? MallWalletHelper.formatInteger(entry.opt("balanceAfter")) + " " + context.getString(2131888201) : "¥" + MallWalletHelper.formatDecimal(entry.opt("balanceAfter"));
                     balanceView.setText(context.getString(2131888154, balanceText));
                     // Only the last entry in the group hides its divider.
                     dividerView.setVisibility(i4 == entries.size() - 1 ? View.GONE : View.VISIBLE);
-                    viewInflate.setOnClickListener(new LedgerClickListener(context, 4, entry));
-                    ledgerHolder.entryContainer.addView(viewInflate);
+                    viewInflate.setOnClickListener(new DispatchClickListener(context, 4, entry));
+                    ledgerHolder.containerView.addView(viewInflate);
                 }
                 return;
         }
@@ -492,7 +492,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 return i == 1 ? new LikeItemViewHolder(this, layoutInflaterFrom2.inflate(2131493034, viewGroup, false)) : new ProfileLikesViewHolder(this, layoutInflaterFrom2.inflate(2131493036, viewGroup, false));
             case 2:
                 View listItemView2 = HttpClient.inflate(viewGroup, 2131493037, viewGroup, false);
-                return new LikerViewHolder(this, listItemView2);
+                return new ThumbnailItemHolder(this, listItemView2);
             case 3:
                 View listItemView3 = HttpClient.inflate(viewGroup, 2131493038, viewGroup, false);
                 return new RelationViewHolder(this, listItemView3);
@@ -504,7 +504,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 return new ListItemViewHolder(listItemView5);
             default:
                 View listItemView6 = HttpClient.inflate(viewGroup, 2131493055, viewGroup, false);
-                return new LedgerViewHolder(listItemView6);
+                return new ItemHolder(listItemView6);
         }
     }
 

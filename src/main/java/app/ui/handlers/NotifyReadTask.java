@@ -9,7 +9,7 @@ import com.raldevan.app.ui.MessageNotifyListActivity;
 
 import org.json.JSONObject;
 
-import app.core.f_2;
+import app.core.CaptureCallbackHolder;
 
 /**
  * Mode 0 marks a notification as read, with frameNumber holding its id. Mode 1 forwards a
@@ -59,12 +59,12 @@ public final class NotifyReadTask implements Runnable {
                 }
                 break;
             default:
-                ((CameraCaptureSession.CaptureCallback) ((f_2) obj2).b).onCaptureSequenceCompleted((CameraCaptureSession) obj, i, j);
+                ((CameraCaptureSession.CaptureCallback) ((CaptureCallbackHolder) obj2).callback).onCaptureSequenceCompleted((CameraCaptureSession) obj, i, j);
                 break;
         }
     }
 
-    public NotifyReadTask(f_2 callbackWrapper, CameraCaptureSession cameraCaptureSession, int i, long j) {
+    public NotifyReadTask(CaptureCallbackHolder callbackWrapper, CameraCaptureSession cameraCaptureSession, int i, long j) {
         this.mode = 1;
         this.target = callbackWrapper;
         this.payload = cameraCaptureSession;

@@ -79,7 +79,7 @@ public final class PageChangeDispatcher extends ViewPager2.OnPageChangeCallback 
                             // uses the new position.
                             int recentered = a.toInfinitePosition(real);
                             if (recentered != position) {
-                                a.viewPager.b(recentered, false);
+                                a.viewPager.setCurrentItem(recentered, false);
                                 a.statusFlag = recentered;
                             }
                         }

@@ -31,7 +31,7 @@ implements View.OnClickListener {
             // case 0: back
             case 0 -> {
                 Pattern pattern = ChangePasswordActivity.PASSWORD_PATTERN;
-                activity.getOnBackPressedDispatcher().c();
+                activity.getOnBackPressedDispatcher().onBackPressed();
             }
             // case 1: applyAccountType(true)
             case 1 -> {

@@ -129,10 +129,6 @@ public final class ProductLinkTask implements Runnable {
                 host.runOnUi(new PendingTask(host, this.mode, result2, cursor, 5));
                 break;
             }
-            case 2: {
-                ((Q.z_2) activity).G((Q.h) token, productId, mode, (RuntimeException) ctx);
-                break;
-            }
             default: {
                 WifiTransClient.dispatchConnectionState((WifiTransClient) activity, (WifiTransClient.ConnectionState) ctx, mode, productId, (String) token);
                 break;

@@ -270,8 +270,8 @@ public final class ProductLinksRenderer implements Runnable {
                         LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(-1, -2);
                         layoutParams8.topMargin = enterpriseProductLinksActivity2.dp(10);
                         linearLayout.addView(linearLayout6, layoutParams8);
-                        // Actions appear in this order: report data, the online/offline toggle,
-                        // change grain (online links only), then edit. The toggle is labelled with
+                        // Actions appear in this order: edit, the online/offline toggle,
+                        // change grain (online links only), then delete. The toggle is labelled with
                         // the opposite of the current state and receives this card's id,
                         // visibility and reward.
                         linearLayout6.addView(enterpriseProductLinksActivity2.createTabView(enterpriseProductLinksActivity2.getString(R.string.report_data), new ActivityCallback(enterpriseProductLinksActivity2, 24, optJSONObject), true));

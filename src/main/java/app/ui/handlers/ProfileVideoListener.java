@@ -89,7 +89,7 @@ public final class ProfileVideoListener implements ProgressCallback, OnApplyWind
             marginLayoutParams.bottomMargin = profileVideoDetailActivity2.dpToPx(16) + bottomInset;
             view2.setLayoutParams(marginLayoutParams);
         }
-        View bottomNavigation = this.host.itemView.findViewById(R.id.bottomNavigation);
+        View bottomNavigation = this.host.itemView.findViewById(R.id.video_page_seek_bar_row_view);
         if (bottomNavigation != null) {
             ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) bottomNavigation.getLayoutParams();
             marginLayoutParams2.bottomMargin = bottomInset;

@@ -10,7 +10,7 @@ import ble.BleManager;
 import com.raldevan.app.ui.CoverVideoView;
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
 import app.prefs.AppPrefs;
-import request.PendingRequest;
+import app.request.PendingRequest;
 
 import java.util.Locale;
 
@@ -211,7 +211,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                 }
             case 3:
                 VideoDetailPresenter profileVideoViewHolder = (VideoDetailPresenter) this.target;
-                VideoDetailRunnable videoDetailRunnable = profileVideoViewHolder.resetTask;
+                Runnable videoDetailRunnable = profileVideoViewHolder.resetTask;
                 FeedAdapter feedAdapter2 = profileVideoViewHolder.host;
                 CoverVideoView coverVideoView4 = profileVideoViewHolder.videoView;
                 if (profileVideoViewHolder.prepared) {

@@ -225,7 +225,7 @@ public final class PublishActivityClickListener implements View.OnClickListener 
                 create.setOnClickListener(new ActionClickListener2(linksDialog, listAdapter, loadTask, 11));
                 close.setOnClickListener(new ActionClickListener2(linksDialog, host, activityLinkDialog, 9));
                 confirm.setOnClickListener(new ActionClickListener2(linksDialog, categorySelector, activityLinkDialog, 10));
-                editText.addTextChangedListener(new SearchTextWatcher(linksDialog, host));
+                editText.addTextChangedListener(new ProductSearchWatcher(linksDialog, host));
                 activityLinkDialog.setOnShowListener(new SheetShowListener(activityLinkDialog, host, inflate, linksDialog));
                 // The dismiss handler receives linksDialog; it holds the executor created above.
                 activityLinkDialog.setOnDismissListener(new DismissHandler(5, linksDialog));

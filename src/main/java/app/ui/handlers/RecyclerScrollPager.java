@@ -11,7 +11,8 @@ import com.raldevan.app.ui.WalletLedgerActivity;
 
 /**
  * kind picks both the type target is cast to and the paging rule. A target of the wrong type for
- * its kind throws ClassCastException on the first scroll.
+ * its kind throws ClassCastException on the first scroll. RecyclerView's own fast-scroller code that
+ * the minified build merged here runs from the library itself.
  */
 public final class RecyclerScrollPager extends RecyclerView.OnScrollListener {
    public final int kind;
@@ -105,57 +106,6 @@ public final class RecyclerScrollPager extends RecyclerView.OnScrollListener {
             }
          }
          break;
-      }
-      default: {
-         // Recomputes which scrollbars are needed and where their thumbs sit.
-         int horizontalOffset = recyclerView.computeHorizontalScrollOffset();
-         int verticalOffset = recyclerView.computeVerticalScrollOffset();
-         U1.s_2 scroller = (U1.s_2)this.target;
-         int verticalRange = scroller.s.computeVerticalScrollRange();
-         int height = scroller.r;
-         int minimumRange = scroller.a;
-         boolean visible;
-         // An axis needs content longer than the view and a view extent of at least a.
-         if (verticalRange - height > 0 && height >= minimumRange) {
-            visible = true;
-         } else {
-            visible = false;
-         }
-
-         scroller.t = visible;
-         int horizontalRange = scroller.s.computeHorizontalScrollRange();
-         int width = scroller.q;
-         if (horizontalRange - width > 0 && width >= minimumRange) {
-            visible = true;
-         } else {
-            visible = false;
-         }
-
-         scroller.u = visible;
-         if (!scroller.t && !visible) {
-            if (scroller.v != 0) {
-               scroller.l(0);
-            }
-         } else {
-            if (scroller.t) {
-               // Reached only when t is true, so verticalRange exceeds height. Height 1000, range
-               // 4000, offset 1500 gives l = 2000 * 1000 / 4000 = 500 and k = min(1000, 250) =
-               // 250.
-               scroller.l = (int)(((float)height / 2.0F + (float)verticalOffset) * (float)height / (float)verticalRange);
-               // height * height is int arithmetic and overflows for heights above 46340.
-               scroller.k = Math.min(height, height * height / verticalRange);
-            }
-
-            if (scroller.u) {
-               scroller.o = (int)(((float)width / 2.0F + (float)horizontalOffset) * (float)width / (float)horizontalRange);
-               scroller.n = Math.min(width, width * width / horizontalRange);
-            }
-
-            int state = scroller.v;
-            if (state == 0 || state == 1) {
-               scroller.l(1);
-            }
-         }
       }
       }
 

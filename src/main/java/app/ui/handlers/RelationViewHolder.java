@@ -14,19 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class RelationViewHolder extends RecyclerView.ViewHolder {
 
     public final MultiTypeAdapter adapter;
-    public final ImageView        icon;
-    public final TextView         title;
-    public final TextView         subtitle;
-    public final TextView         amount;
+    public final ImageView        avatarView;
+    public final TextView         nameView;
+    public final TextView         descView;
+    public final TextView         actionButton;
 
     public RelationViewHolder(MultiTypeAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
         // Views are resolved once per holder. An id absent from the row layout leaves its field
         // null.
-        this.icon    = itemView.findViewById(R.id.imageView8);
-        this.title   = itemView.findViewById(R.id.textView80);
-        this.subtitle = itemView.findViewById(R.id.textView86);
-        this.amount  = itemView.findViewById(R.id.textView78);
+        this.avatarView    = itemView.findViewById(R.id.imageView8);
+        this.nameView   = itemView.findViewById(R.id.textView80);
+        this.descView = itemView.findViewById(R.id.textView86);
+        this.actionButton  = itemView.findViewById(R.id.textView78);
     }
 }

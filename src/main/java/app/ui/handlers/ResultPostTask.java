@@ -32,7 +32,7 @@ public final class ResultPostTask implements Runnable {
    public final void run() {
       long videoId;
       VideoDetailPresenter presenter;
-      ActivityHolder host;
+      FeedAdapter host;
       ApiResult result;
       Handler handler;
       switch (this.mode) {

@@ -40,7 +40,7 @@ public final class ScreenshotRunnable implements Runnable {
                 if (n2 <= 0) return;
                 Bitmap bitmap = Bitmap.createBitmap(n, n2, Bitmap.Config.ARGB_8888);
                 try {
-                    PixelCopyListener listener = new PixelCopyListener(miniProgramHomeFragment, imageView, bitmap, view, 1);
+                    BlurredPixelCopyListener listener = new BlurredPixelCopyListener(miniProgramHomeFragment, imageView, bitmap, view, 1);
                     // The callback is delivered on the main looper, so PixelCopyListener can
                     // update imageView directly.
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -59,7 +59,7 @@ public final class ScreenshotRunnable implements Runnable {
         if (n3 <= 0) return;
         Bitmap bitmap = Bitmap.createBitmap(n, n3, Bitmap.Config.ARGB_8888);
         try {
-            PixelCopyListener listener = new PixelCopyListener(miniProgramHomeFragment, imageView, bitmap, view, 0);
+            BlurredPixelCopyListener listener = new BlurredPixelCopyListener(miniProgramHomeFragment, imageView, bitmap, view, 0);
             Handler handler = new Handler(Looper.getMainLooper());
             PixelCopy.request(miniProgramHomeFragment.requireActivity().getWindow(), bitmap, listener, handler);
             return;

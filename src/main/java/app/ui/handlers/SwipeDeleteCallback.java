@@ -68,7 +68,7 @@ public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
       // -1 means the holder is no longer bound to a position.
       if (position != -1) {
          MiniProgramHomeFragment fragment = this.owner;
-         MiniProgramAdapter adapter = fragment.adapter;
+         NearbyUsersAdapter adapter = fragment.adapter;
          JSONObject item;
          // An out-of-range position yields a null item, but the dialog is still shown.
          if (position >= 0 && position < adapter.items.size()) {
@@ -81,10 +81,10 @@ public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
          builder.setTitle(2131887094);
          builder.setMessage(2131887093);
          builder.setPositiveButton(2131886540, new ClickActionListener(this, item, position));
-         // Cancel and dismissal both receive the swiped position.
-         builder.setNegativeButton(2131886500, new DialogClickListener(this, position));
+         // Cancel and the negative button both receive the swiped position.
+         builder.setNegativeButton(2131886500, new DialogClickListener2(this, position));
          DialogCancelListener cancelListener = new DialogCancelListener(this, position);
-         builder.setOnDismissListener(cancelListener);
+         builder.setOnCancelListener(cancelListener);
          builder.show();
       }
    }

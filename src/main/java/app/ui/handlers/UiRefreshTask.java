@@ -425,7 +425,7 @@ public final class UiRefreshTask implements Runnable {
                                 int i5 = MallWebActivity.emptyCode;
                                 Intent intent2 = new Intent(contextRequireContext2, (Class<?>) MallWebActivity.class);
                                 intent2.putExtra("mall_guest_entry", true);
-                                activityLauncher2.a(intent2);
+                                activityLauncher2.launch(intent2);
                             }
                             MallFeedManager.INSTANCE.prefetchFeed();
                         }

@@ -1032,8 +1032,8 @@ public class VideoFeedFragment extends Fragment {
     public final boolean isNavVisible() {
         Activity activity = getActivity();
         if (activity == null) return false;
-        View navigation = activity.findViewById(R.id.bottom_nav_view);
-        View bottomNavigation = activity.findViewById(R.id.nav_view);
+        View navigation = activity.findViewById(R.id.fl_navigation_bar_limit_root);
+        View bottomNavigation = activity.findViewById(R.id.bn_main_bottom_nav);
         // Either bar id may be missing. When both are present, both must be visible.
         if (navigation == null) navigation = bottomNavigation;
         if (navigation == null) return false;
@@ -1353,8 +1353,8 @@ public class VideoFeedFragment extends Fragment {
 
     public final void setBarsHidden(boolean hidden) {
         if (!(requireActivity() instanceof MainActivity)) return;
-        View nav = requireActivity().findViewById(R.id.nav_view);
-        View toolbar = requireActivity().findViewById(R.id.bottom_nav_view);
+        View nav = requireActivity().findViewById(R.id.bn_main_bottom_nav);
+        View toolbar = requireActivity().findViewById(R.id.fl_navigation_bar_limit_root);
         if (nav == null) return;
         if (hidden) {
             // The flag makes repeated hide or show calls no-ops.
@@ -1369,7 +1369,7 @@ public class VideoFeedFragment extends Fragment {
                 MainActivity mainActivity = (MainActivity) requireActivity();
                 // Showing goes through MainActivity, so the bar layout follows the selected tab
                 // instead of being forced visible.
-                NavigationBarView bottomNav = (BottomNavigationView) mainActivity.findViewById(R.id.nav_view);
+                NavigationBarView bottomNav = (BottomNavigationView) mainActivity.findViewById(R.id.bn_main_bottom_nav);
                 if (bottomNav != null) {
                     mainActivity.updateNavLayout(bottomNav.getSelectedItemId());
                 }

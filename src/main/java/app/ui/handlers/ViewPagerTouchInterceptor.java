@@ -36,7 +36,7 @@ public final class ViewPagerTouchInterceptor implements RecyclerView.OnItemTouch
     public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         ViewPager2 viewPager2 = this.fragment.horizontalPager;
         // With no pager, or with r false, nothing is ever taken over.
-        if (viewPager2 == null || !viewPager2.r) {
+        if (viewPager2 == null || !viewPager2.isUserInputEnabled()) {
             this.intercepting = false;
             return false;
         }

@@ -144,6 +144,20 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
         }
     }
 
+    /** Hands a connection change to the client's callback, when one is set (ProductLinkTask kind 3). */
+    public static void dispatchConnectionState(WifiTransClient client, ConnectionState state, int normalMsg, long param2, String fileName) {
+        if (client.callback != null) {
+            client.callback.onConnectionStateChanged(state, normalMsg, param2, fileName);
+        }
+    }
+
+    /** Hands a record-state change to the client's callback, when one is set (ActionRunnable2 kind 19). */
+    public static void dispatchRecordState(WifiTransClient client, boolean isRecording) {
+        if (client.callback != null) {
+            client.callback.onRecordStateChanged(isRecording);
+        }
+    }
+
     /**
      * Starts disconnected and changes only through status 264.
      */

@@ -16,11 +16,13 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.touch.JSResponderHandler;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
@@ -32,6 +34,7 @@ import com.ixrovik.lwcxserver.WifiCameraStandIn;
 import com.ixrovik.media.VideoRecording;
 import com.ixrovik.utils.PathConfig;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +47,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +85,20 @@ public class NativeModulesExampleTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + rawId),
                     new ShadowMediaPlayer.MediaInfo((int) millis, 0));
         }
+    }
+
+    /**
+     * Each test is a new run of the program, but these libraries keep what they first saw in
+     * statics: FileProvider the storage roots, React Native the main thread's message queue.
+     */
+    @Before
+    public void startFresh() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        Field handler = UiThreadUtil.class.getDeclaredField("sMainHandler");
+        handler.setAccessible(true);
+        handler.set(null, null);
     }
 
     @Test

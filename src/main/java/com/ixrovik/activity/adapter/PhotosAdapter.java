@@ -25,13 +25,11 @@ public class PhotosAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<Photo> photos;
-    private final GridView gridView;
     private boolean deleteFlage;
 
     public PhotosAdapter(Context context, List<Photo> photos, GridView gridView) {
         this.context = context;
         this.photos = photos;
-        this.gridView = gridView;
     }
 
     public void setDeleteFlage(boolean deleteFlage) {

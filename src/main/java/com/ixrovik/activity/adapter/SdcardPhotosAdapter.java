@@ -17,12 +17,10 @@ public class SdcardPhotosAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<String> paths;
-    private final GridView gridView;
 
     public SdcardPhotosAdapter(Context context, List<String> paths, GridView gridView) {
         this.context = context;
         this.paths = paths;
-        this.gridView = gridView;
     }
 
     @Override

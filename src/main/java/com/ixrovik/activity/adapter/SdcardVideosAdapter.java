@@ -17,12 +17,10 @@ public class SdcardVideosAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<String> paths;
-    private final GridView gridView;
 
     public SdcardVideosAdapter(Context context, List<String> paths, GridView gridView) {
         this.context = context;
         this.paths = paths;
-        this.gridView = gridView;
     }
 
     @Override

@@ -24,13 +24,11 @@ public class VideosAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<Video> videos;
-    private final GridView gridView;
     private boolean deleteFlage;
 
     public VideosAdapter(Context context, List<Video> videos, GridView gridView) {
         this.context = context;
         this.videos = videos;
-        this.gridView = gridView;
     }
 
     public void setDeleteFlage(boolean deleteFlage) {

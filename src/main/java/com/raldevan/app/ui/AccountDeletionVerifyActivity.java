@@ -138,7 +138,7 @@ public class AccountDeletionVerifyActivity extends BaseActivity {
             new Thread(new AccountDeletionStep(this, sessionKey, 2), "account-deletion-has-pwd").start();
         }
 
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(1, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(1, this));
     }
 
     @Override

@@ -236,7 +236,7 @@ public class AudioLoginActivity
         this.getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(3, this));
         this.applyAgreementLinks(this.termsTextView);
         this.applyAgreementLinks(this.privacyTextView);
-        this.modeToggleGroup.c.add(new AudioLoginOptionListener(this));
+        this.modeToggleGroup.addOnButtonCheckedListener(new AudioLoginOptionListener(this));
         AudioLoginClickListener audioLoginClickListener = new AudioLoginClickListener(this, 1);
         this.codeLoginTab.setOnClickListener(audioLoginClickListener);
         this.regionPickerAltText.setOnClickListener(audioLoginClickListener);
@@ -298,7 +298,7 @@ public class AudioLoginActivity
             String normalizedPhone = AudioLoginActivity.normalizePhone(phoneParam);
             this.phoneEditText.setText(normalizedPhone);
             this.registerPhoneEditText.setText(normalizedPhone);
-            this.modeToggleGroup.b(2131296549, true);
+            this.modeToggleGroup.check(2131296549);
         } else {
             this.switchMode(1);
         }

@@ -1439,7 +1439,7 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
                 camera.started = false;
 
                 try {
-                    GLSurfaceView preview = camera.previewView;
+                    GLSurfaceView preview = camera.gl;
                     if (preview != null) {
                         preview.onPause();
                     }

@@ -24,7 +24,7 @@ import app.ui.handlers.RegionSelectRunnable;
 
 import app.util.AudioAppUtils;
 
-import app.compat.CompatUtils;
+import app.deeplink.DeepLinkUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -161,7 +161,7 @@ public class RegionSelectActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        CompatUtils.setLightStatusBar(getWindow(), false);
+        DeepLinkUtils.setLightStatusBar(getWindow(), false);
         AudioAppUtils.applyStatusBarColor(getWindow(), 0);
         setContentView(R.layout.layout_region_select);
         this.selectedCode = getIntent().getStringExtra("selected_code");

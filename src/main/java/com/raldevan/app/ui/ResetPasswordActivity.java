@@ -26,7 +26,7 @@ import app.account.PhoneEmailValidator;
 
 import app.device.DrawableIds;
 
-import app.compat.CompatUtils;
+import app.deeplink.DeepLinkUtils;
 
 import app.api.ApiClient;
 
@@ -102,7 +102,7 @@ public class ResetPasswordActivity extends BaseActivity {
     public final void onCreate(Bundle bundle) {
         String stringExtra;
         super.onCreate(bundle);
-        CompatUtils.setLightStatusBar(getWindow(), false);
+        DeepLinkUtils.setLightStatusBar(getWindow(), false);
         AudioAppUtils.applyStatusBarColor(getWindow(), 0);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();

@@ -51,7 +51,7 @@ public final class NestedScrollableHost extends FrameLayout {
             }
             parent = parentCandidate;
         }
-        if (parentViewPager != null && parentViewPager.r) {
+        if (parentViewPager != null && parentViewPager.isUserInputEnabled()) {
             int orientation = parentViewPager.getOrientation();
             int actionMasked = event.getActionMasked();
             // ACTION_DOWN: keep the start point, and block the parent from intercepting until the
@@ -85,8 +85,8 @@ public final class NestedScrollableHost extends FrameLayout {
                             // start, so the direction is -1.
                             int childDirection = delta > 0 ? -1 : 1;
                             childCanScroll = orientation == ViewPager2.ORIENTATION_HORIZONTAL
-                                    ? childVp2.j.canScrollHorizontally(childDirection)
-                                    : childVp2.j.canScrollVertically(childDirection);
+                                    ? childVp2.canScrollHorizontally(childDirection)
+                                    : childVp2.canScrollVertically(childDirection);
                         }
                         // The inner pager can still move this way, so it keeps the gesture.
                         if (childCanScroll) {
@@ -95,8 +95,8 @@ public final class NestedScrollableHost extends FrameLayout {
                             // 内层无法滚动时，只有外层仍可滚动才交给父级拦截
                             int direction = delta > 0 ? -1 : 1;
                             boolean parentCanScroll = orientation == ViewPager2.ORIENTATION_HORIZONTAL
-                                    ? parentViewPager.j.canScrollHorizontally(direction)
-                                    : parentViewPager.j.canScrollVertically(direction);
+                                    ? parentViewPager.canScrollHorizontally(direction)
+                                    : parentViewPager.canScrollVertically(direction);
                             if (parentCanScroll) {
                                 getParent().requestDisallowInterceptTouchEvent(false);
                             } else {
