@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +44,31 @@ public final class AudioStandIn extends StandInDevice {
 
     public AudioStandIn(Context context, String address, String name) {
         super(context, address, name);
+    }
+
+    /** The audio device the launcher started. */
+    public static volatile AudioStandIn running;
+
+    /**
+     * The launcher's entry (`call standin.AudioStandIn start ADDRESS NAME`): Bluetooth on, the
+     * app's Bluetooth and location permissions allowed, and an audio device that advertises.
+     */
+    public static String start(String address, String name) {
+        Context context = RuntimeEnvironment.getApplication();
+        enableBluetooth(context);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        running = new AudioStandIn(context, address, name);
+        running.keepAdvertising(-50, 1000);
+        return name + " at " + address;
+    }
+
+    /** The launcher's view of the device (`call standin.AudioStandIn log`). */
+    public static String log() {
+        AudioStandIn d = running;
+        return d == null ? "no audio device" : "types " + d.types() + ", track " + d.playingTrack
+                + ", update finished " + d.updateFinished + ", image " + d.image.size() + " bytes";
     }
 
     @Override

@@ -131,6 +131,22 @@ public abstract class StandInDevice {
         return result;
     }
 
+    /**
+     * Keeps advertising, as a device does until it is connected: every period the result goes to
+     * the scans running then (Robolectric hands its stored results only to scans without filters).
+     */
+    public final void keepAdvertising(int rssi, long periodMillis) {
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (gatt != null) return;
+                advertise(rssi);
+                main.postDelayed(this, periodMillis);
+            }
+        });
+    }
+
     private static boolean matches(List<ScanFilter> filters, ScanResult result) {
         if (filters == null || filters.isEmpty()) return true;
         for (ScanFilter f : filters) if (f.matches(result)) return true;

@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,31 @@ public final class ToyStandIn extends StandInDevice {
 
     public ToyStandIn(Context context, String address, String name) {
         super(context, address, name);
+    }
+
+    /** The toy the launcher started. */
+    public static volatile ToyStandIn running;
+
+    /**
+     * The launcher's entry (`call standin.ToyStandIn start ADDRESS NAME ASK_CMD`): turns the
+     * phone's Bluetooth on, allows the app's Bluetooth and location permissions as the user would,
+     * and starts a toy that advertises and answers ASK_CMD.
+     */
+    public static String start(String address, String name, String askCommand) {
+        Context context = RuntimeEnvironment.getApplication();
+        enableBluetooth(context);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        running = new ToyStandIn(context, address, name);
+        running.askCommand = askCommand;
+        running.keepAdvertising(-50, 1000);
+        return name + " at " + address;
+    }
+
+    /** The launcher's view of the toy's log (`call standin.ToyStandIn log`): the frames it received. */
+    public static String log() {
+        return running == null ? "no toy" : running.frameHex().toString();
     }
 
     @Override

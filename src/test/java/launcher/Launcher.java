@@ -49,11 +49,13 @@ import org.robolectric.shadows.ShadowActivity;
  * a person use it from the terminal. Usage (see README):
  *   mvn -q -B test-compile && bash tools/launch.sh main|higo
  * Commands: help, list, tap ID|TEXT, type ID TEXT, back, wait MS, shot FILE.png, js INTERFACE METHOD
- * [JSON array of args] (a web page's call into the showing WebView's JavaScript bridge), call CLASS
- * METHOD [ARGS] (a public static method, e.g. a stand-in's entry point), quit.
+ * [JSON array of args] (a web page's call into the showing WebView's JavaScript bridge), page [loaded],
+ * view URI (a link opened as the system would), pick FILE (answers a system picker), call CLASS METHOD [ARGS] (a public static method,
+ * e.g. a stand-in's entry point), quit.
  */
 @RunWith(Launcher.ProgramRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp")
 public class Launcher {
 
     static String program = "main";
@@ -92,12 +94,26 @@ public class Launcher {
     }
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The last request no activity here handles (a system picker), and who asked. */
+    private Intent pending;
+    private Activity pendingFrom;
     private final Deque<Intent> startedBy = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // A phone on Wi-Fi with internet, whose user allows every permission the app asks for.
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities nc = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(nc).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(nc).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(nc).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) shadowOf(app).grantPermissions(asked);
+        app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter().enable();
         Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (start == null) throw new IllegalStateException("no launcher activity in the manifest");
         launch(start);
@@ -129,7 +145,7 @@ public class Launcher {
         switch (w[0]) {
             case "help":
                 System.out.println("list | tap ID|TEXT | type ID TEXT | back | wait MS | shot FILE.png"
-                        + " | js INTERFACE METHOD [JSON-ARRAY-OF-ARGS] | call CLASS METHOD [ARG...] | quit");
+                        + " | js INTERFACE METHOD [JSON-ARRAY-OF-ARGS] | page [loaded] | view URI | pick FILE | call CLASS METHOD [ARG...] | quit");
                 return;
             case "list":
                 list();
@@ -174,6 +190,19 @@ public class Launcher {
                 settle(500);
                 list();
                 return;
+            case "pick":
+                // Answers the pending system picker as if the user chose this file.
+                shadowOf(pendingFrom).receiveResult(pending, Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new java.io.File(w[1]))));
+                settle(1000);
+                list();
+                return;
+            case "view":
+                RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(w[1]))
+                        .setPackage(RuntimeEnvironment.getApplication().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                settle(1000);
+                list();
+                return;
             case "call":
                 call(line.substring(5).trim().split("\\s+"));
                 settle(500);
@@ -194,8 +223,27 @@ public class Launcher {
                             .resolveActivity(intent, 0).activityInfo.name;
             cls = Class.forName(name).asSubclass(Activity.class);
         } catch (Exception | Error e) {
-            System.out.println("[host] not handled here: " + intent);
+            System.out.println("[host] not handled here: " + intent + " (answer a pick with: pick FILE)");
+            pending = intent;
+            pendingFrom = stack.isEmpty() ? null : stack.peek().get();
             return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (ActivityController<? extends Activity> x : new ArrayList<>(stack)) {
+                if (x.get().getClass() != cls || x.get().isFinishing()) continue;
+                // The activities above it close and it gets the intent as a new one.
+                boolean wasTop = stack.peek() == x;
+                while (stack.peek() != x) {
+                    ActivityController<? extends Activity> t = stack.peek();
+                    remove(t);
+                    t.pause().stop().destroy();
+                }
+                System.out.println("[host] new intent for " + cls.getName());
+                if (wasTop) x.pause();
+                x.newIntent(intent);
+                if (wasTop) x.resume(); else x.restart().resume();
+                return;
+            }
         }
         if (!stack.isEmpty()) stack.peek().pause();
         System.out.println("[host] start " + cls.getName());
@@ -224,7 +272,9 @@ public class Launcher {
                     ShadowActivity s = shadowOf(a);
                     boolean wasTop = stack.peek() == c;
                     Intent by = remove(c);
-                    if (!a.isDestroyed()) c.pause().stop().destroy();
+                    // As on a device: the finishing activity pauses, the one below resumes, then
+                    // the finished one stops and is destroyed.
+                    if (!a.isDestroyed()) c.pause();
                     System.out.println("[host] finished " + a.getClass().getName());
                     if (wasTop && !stack.isEmpty()) {
                         Activity caller = stack.peek().get();
@@ -233,6 +283,7 @@ public class Launcher {
                         }
                         stack.peek().restart().resume();
                     }
+                    if (!a.isDestroyed()) c.stop().destroy();
                     changed = true;
                     continue;
                 }
@@ -282,6 +333,9 @@ public class Launcher {
         f.setAccessible(true);
         List<View> all = new ArrayList<>();
         for (View v : (List<View>) f.get(global)) if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) all.add(v);
+        // An activity's own window lies below the dialogs and popups it shows, whatever their order.
+        all.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1));
         return all;
     }
 
@@ -368,8 +422,16 @@ public class Launcher {
     /** A finger down and up on the view's centre; a view that isn't laid out is clicked. */
     private static void tap(View v) {
         View target = v;
-        while (!target.isClickable() && !target.isLongClickable() && target.getParent() instanceof View) {
+        // an item of a list or grid is clicked as its list would, so the list hears which one
+        while (!target.isClickable() && !target.isLongClickable() && target.getParent() instanceof View
+                && !(target.getParent() instanceof android.widget.AdapterView)) {
             target = (View) target.getParent();
+        }
+        if (target.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+            return;
         }
         int[] at = new int[2];
         target.getLocationInWindow(at);
@@ -378,6 +440,12 @@ public class Launcher {
             return;
         }
         float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (!target.getGlobalVisibleRect(shown) || !shown.contains((int) x, (int) y)) {
+            // Scrolled out of the window: the click goes to the view itself.
+            target.performClick();
+            return;
+        }
         long now = SystemClock.uptimeMillis();
         View root = target.getRootView();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);

@@ -73,14 +73,6 @@ final class AccountHandlers {
         s.route("/audio/audioUser/info", "audio", r -> userJson(r.user(), r.token));
         s.route("/audio/audioUser/changePassword", "audio", r -> changePassword(r.user(), r.str("oldPassword"), r.str("newPassword")));
         s.route("/mall/mini/profile/change-password", "mall", r -> changePassword(r.user(), r.str("oldPassword"), r.str("newPassword")));
-        s.route("/audio/audioUser/resetPassword", "audio", r -> {
-            Map<String, Object> u = r.user();
-            if (!useUserCode(st, u, r.str("code"))) {
-                throw new Fail(1002, "验证码错误或已过期");
-            }
-            u.put("password", checkPassword(r.str("newPassword")));
-            return null;
-        });
         s.route("/audio/audioUser/verifyCancel", "audio", r -> {
             Map<String, Object> u = r.userOrNull() != null ? r.userOrNull() : find(st, r.str("account"));
             if (u == null) {

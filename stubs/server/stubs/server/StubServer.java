@@ -132,6 +132,8 @@ public final class StubServer {
     public static StubServer start(int port, Path dataDir) throws IOException {
         StubServer server = new StubServer(dataDir != null ? dataDir : defaultDataDir());
         server.listen(port);
+        // The launcher's `call` runs in the Android sandbox, which loads its own copy of this class.
+        System.getProperties().put(StubServer.class.getName(), server);
         return server;
     }
 
@@ -186,6 +188,12 @@ public final class StubServer {
             row.put("used", false);
             store.insert("redeemCodes", row);
         }
+    }
+
+    /** For the launcher: `call stubs.server.StubServer addRedeemCode CODE GRAIN` on the running server. */
+    public static void addRedeemCode(String code, String grain) throws ReflectiveOperationException {
+        Object server = System.getProperties().get(StubServer.class.getName());
+        server.getClass().getMethod("addRedeemCode", String.class, long.class).invoke(server, code, Long.parseLong(grain));
     }
 
     /** Adds a released mini-program to the catalog. */

@@ -270,20 +270,14 @@ public final class ApiClient {
         return reset("/mall/mini/audioAuth/resetPasswordByEmail", "email", email, countryCode, null, code, password);
     }
 
-    public static StringResult resetPasswordWithEmail(String username, String email, String code, String password) {
-        return reset("/mall/mini/audioAuth/resetPasswordByEmail", "email", email, null, username, code, password);
+    /** Sets a new password for the signed-in account with the code sent to its bound e-mail. */
+    public static StringResult resetPasswordWithEmail(String email, String accountToken, String code, String password) {
+        return reset("/mall/mini/audioAuth/resetPasswordByEmail", "email", email, null, null, code, password);
     }
 
-    /** Sets a new password for the signed-in account with the code sent to its phone. */
-    public static StringResult resetPasswordWithToken(String token, String code, String password) {
-        try {
-            JSONObject body = new JSONObject();
-            body.put("code", code != null ? code.trim() : "");
-            body.put("newPassword", password != null ? password : "");
-            return call("/audio/audioUser/resetPassword", token, body);
-        } catch (Exception e) {
-            return StringResult.failure(e.getMessage());
-        }
+    /** Sets a new password for the signed-in account with the code sent to its bound phone. */
+    public static StringResult resetPasswordWithToken(String phone, String code, String password) {
+        return resetPasswordByPhone(phone, code, password);
     }
 
     private static StringResult reset(String path, String key, String account, String region, String username, String code, String password) {

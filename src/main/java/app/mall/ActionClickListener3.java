@@ -457,7 +457,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 27:
                 WorksTabController tabController = (WorksTabController) this.target;
-                String tab = (String) ((PrefetchPositions) this.payload).positions;
+                String tab = ((app.ui.handlers.TabSpec) this.payload).key;
                 String[] reloadKeys = WorksTabController.reloadKeys;
                 // Only the first four reload keys are checked. For those tabs, a fragment that is
                 // not ready gets the switch posted to it, and the tab is not selected now.

@@ -518,7 +518,7 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                 }
-                activity.runOnUiThread(new ActionRunnable(activity, result, token2, 22));
+                activity.runOnUiThread(new ActionRunnable((Object) activity, result, token2, 22));
                 return;
             }
             case 5: {

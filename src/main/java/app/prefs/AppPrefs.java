@@ -204,16 +204,17 @@ public final class AppPrefs implements ProgressListener, ConnectionListener {
     public void savePrograms(List programs) {
         JSONArray array = new JSONArray();
         for (Object o : programs) array.put(o);
-        savePrograms(array);
+        sp().edit().putString(KEY_PROGRAMS, array.toString()).apply();
     }
 
+    /** The catalog refresh's list ("mp-catalog-refresh"): the catalog, not the installed list. */
     public void savePrograms(JSONArray programs) {
-        sp().edit().putString(KEY_PROGRAMS, programs.toString()).apply();
+        cacheProgramList(programs);
     }
 
-    /** Replaces the installed list with the given programs (a search result's installed set). */
+    /** Keeps the catalog the search screen fetched: its device patterns match the scan results. */
     public void loadPrograms(JSONArray programs) {
-        savePrograms(programs);
+        cacheProgramList(programs);
     }
 
     public boolean isSelected(String uuid) {

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiCameraViewTest {
@@ -53,6 +54,8 @@ public class WifiCameraViewTest {
         int w = WifiCameraStandIn.WIDTH;
         int h = WifiCameraStandIn.HEIGHT;
         VideoRecorder.getInstance().processFrame(ByteBuffer.wrap(new byte[w * h * 4]), w, h, w * 4);
+        // the button drops a second tap within 800 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.camera.performClick();
         settle(camera);
         assertFalse(VideoRecorder.getInstance().recording);

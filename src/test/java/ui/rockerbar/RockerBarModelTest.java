@@ -62,8 +62,8 @@ public class RockerBarModelTest {
         assertEquals("0C00043700", RockerBarModel.pickCombinedCommand(2, config));
         RockerBarModel.setFullSpeedScale(false);
         assertEquals("0C00044400", RockerBarModel.pickCombinedCommand(2, config));
-        // Without stepless support the configured command goes out unchanged.
+        // Without stepless support a variable-speed command goes out at full (scaled) speed.
         RockerBarModel.steplessSupported = false;
-        assertEquals("0C00040100", RockerBarModel.pickCombinedCommand(2, config));
+        assertEquals("0C00044800", RockerBarModel.pickCombinedCommand(2, config));
     }
 }

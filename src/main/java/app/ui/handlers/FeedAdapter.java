@@ -662,7 +662,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 return new RecordViewHolder(view);
             }
             case 3: {
-                View view = LayoutInflater.from(parent.getContext()).inflate(2131493033, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(com.raldevan.app.R.layout.videos_item_native_video_page, parent, false);
                 // Video pages are forced to match the parent both ways so each page fills the
                 // pager.
                 view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.net.UrlConnections;
+
 import com.raldevan.app.ui.MiniProgramActivity;
 
 import org.junit.Test;
@@ -39,6 +41,29 @@ public class MiniProgramAdGateActivityTest {
         assertEquals(MiniProgramActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("prog-1", next.getStringExtra("uuid"));
         assertTrue(gate.isFinishing());
+    }
+
+    @Test
+    public void withAdsOnInTheConfigTheGateShowsTheAdFirst() throws Exception {
+        stubs.server.StubServer server = stubs.server.StubServer.start(0);
+        System.setProperty(UrlConnections.SERVER_PROPERTY, server.baseUrl());
+        try {
+            server.addProgram("{\"uuid\":\"prog-ad\",\"packages\":{},\"ad\":{\"ad_enabled\":1,\"code_id\":\"c1\"}}");
+            MiniProgramAdGateActivity gate = Robolectric.buildActivity(MiniProgramAdGateActivity.class,
+                    new Intent(app, MiniProgramAdGateActivity.class).putExtra("uuid", "prog-ad")).setup().get();
+            Intent next = null;
+            for (int i = 0; i < 200 && next == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(gate).getNextStartedActivity();
+            }
+            assertNotNull(next);
+            assertEquals(NativeAdActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("prog-ad", next.getStringExtra("uuid"));
+        } finally {
+            System.clearProperty(UrlConnections.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 
     @Test

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
@@ -44,7 +43,9 @@ public class WalletActivityTest {
             a.agreementCheckBox.setChecked(true);
             a.rechargeButton.performClick();
             assertNull(a.loadingDialog);
-            assertEquals(a.getString(2131888151), ShadowToast.getTextOfLatestToast());
+            // The app's toast is a view laid over the window's content.
+            android.widget.TextView toast = a.findViewById(android.R.id.content).findViewWithTag("raldevan_center_toast");
+            assertEquals(a.getString(2131888151), toast.getText().toString());
             // Without the agreement a valid amount is refused too.
             a.amountInput.setText("20");
             a.agreementCheckBox.setChecked(false);
