@@ -57,6 +57,11 @@ public final class UploadRequest implements ShareInfo {
     }
 
     @Override
+    public boolean isShareable() {
+        return true;
+    }
+
+    @Override
     public String getExtra() {
         return null;
     }

@@ -174,6 +174,10 @@ public class Launcher {
                 return;
             case "page": {
                 android.webkit.WebView web = findAnyWebView(top());
+                if (web == null) {
+                    System.out.println("no WebView is showing");
+                    return;
+                }
                 System.out.println("page url: " + shadowOf(web).getLastLoadedUrl());
                 String js = shadowOf(web).getLastEvaluatedJavascript();
                 System.out.println("last script: " + (js == null ? null : js.substring(0, Math.min(400, js.length()))));
@@ -400,7 +404,22 @@ public class Launcher {
             View v = find(w.get(i), key);
             if (v != null) return v;
         }
+        if (key.contains("/")) return path(top(), key.split("/"));
         throw new IllegalArgumentException("no view with id or text: " + key);
+    }
+
+    /** CLASS/I/J...: child I, then its child J, ... of the first shown view of that class (controls with no id or text). */
+    private static View path(View v, String[] p) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getClass().getSimpleName().equals(p[0])) {
+            for (int i = 1; i < p.length; i++) v = ((ViewGroup) v).getChildAt(Integer.parseInt(p[i]));
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = path(((ViewGroup) v).getChildAt(i), p);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     private static View find(View v, String key) {

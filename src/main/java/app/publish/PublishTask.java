@@ -48,7 +48,9 @@ public final class PublishTask implements ShareInfo {
         this.linkLogoPath = linked ? activity.secondaryLabel : null;
         this.linkShareUrl = linked ? activity.caption : null;
         this.mentions = activity.hasCover && !activity.pendingSave ? new ArrayList(activity.mentions) : null;
-        this.shareable = activity.shareable;
+        // Made by the publish button only (saving a draft goes through VideoPublishCallback), so it
+        // publishes.
+        this.shareable = true;
     }
 
     @Override

@@ -31,7 +31,10 @@ public class MiniProgramManagerTest {
         try {
             Context context = RuntimeEnvironment.getApplication();
             JSONArray catalog = ProgramApi.fetchProgramList();
-            JSONObject program = catalog.getJSONObject(0);
+            JSONObject program = null;
+            for (int i = 0; i < catalog.length(); i++) {
+                if ("standin-rc-car".equals(catalog.getJSONObject(i).getString("uuid"))) program = catalog.getJSONObject(i);
+            }
             new MiniProgramManager(context).install(program, null, false);
 
             File dir = new File(context.getFilesDir(), "miniprogram/" + program.getString("uuid"));
