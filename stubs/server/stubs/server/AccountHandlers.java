@@ -286,7 +286,7 @@ final class AccountHandlers {
         long followers = StubServer.filter(follows, f -> openid.equals(f.get("to"))).size();
         long mutual = StubServer.filter(follows, f -> openid.equals(f.get("from"))
                 && st.first("follows", g -> openid.equals(g.get("to")) && f.get("to").equals(g.get("from"))) != null).size();
-        List<Map<String, Object>> works = st.where("videos", v -> openid.equals(v.get("openid")) && lng(v, "status") == 1);
+        List<Map<String, Object>> works = st.where("videos", v -> openid.equals(v.get("openid")) && lng(v, "status") == 2);
         long likes = 0;
         for (Map<String, Object> v : works) {
             likes += lng(v, "likeCount");

@@ -77,7 +77,7 @@ final class MallHandlers {
             if (String.valueOf(v.get("videoUrl")).isEmpty() || v.get("videoUrl") == null) {
                 throw new Fail(400, "缺少视频");
             }
-            v.put("status", r.flag("publish") ? 1L : 0L);
+            v.put("status", r.flag("publish") ? 2L : 0L);
             if (r.flag("publish")) {
                 v.put("publishTime", StubServer.now());
             }
@@ -86,14 +86,14 @@ final class MallHandlers {
         });
         s.route("/mall/mini/video/publish", "mall", r -> {
             Map<String, Object> v = own(st, "videos", r.num("id", 0), r.user());
-            v.put("status", 1L);
+            v.put("status", 2L);
             v.put("publishTime", StubServer.now());
             return video(st, v, r.userOrNull());
         });
         s.route("/mall/mini/video/feed", "mall", r -> {
             List<Object> exclude = asList(r.body.get("excludeIds"));
             long cursor = r.num("cursor", Long.MAX_VALUE);
-            List<Map<String, Object>> rows = filter(st.table("videos"), v -> lng(v, "status") == 1 && lng(v, "id") < cursor
+            List<Map<String, Object>> rows = filter(st.table("videos"), v -> lng(v, "status") == 2 && lng(v, "id") < cursor
                     && !exclude.contains(v.get("id")));
             rows.sort(NEWEST);
             int size = (int) Math.max(1, r.num("pageSize", 10));
@@ -107,13 +107,13 @@ final class MallHandlers {
         s.route("/mall/mini/video/detail", "mall", r -> {
             Map<String, Object> v = st.get("videos", r.num("id", 0));
             Map<String, Object> me = r.userOrNull();
-            if (v == null || lng(v, "status") != 1 && (me == null || !v.get("openid").equals(me.get("openid")))) {
+            if (v == null || lng(v, "status") != 2 && (me == null || !v.get("openid").equals(me.get("openid")))) {
                 throw new Fail(404, "视频不存在");
             }
             return video(st, v, me);
         });
         s.route("/mall/mini/video/user-list", "mall", r -> {
-            List<Map<String, Object>> rows = st.where("videos", v -> r.str("openid").equals(v.get("openid")) && lng(v, "status") == 1);
+            List<Map<String, Object>> rows = st.where("videos", v -> r.str("openid").equals(v.get("openid")) && lng(v, "status") == 2);
             rows.sort(pinnedFirst());
             return page(decorate(st, rows, r.userOrNull()), r, 20);
         });
@@ -131,20 +131,20 @@ final class MallHandlers {
                 marks.sort(NEWEST);
                 for (Map<String, Object> m : marks) {
                     Map<String, Object> v = st.get("videos", lng(m, "videoId"));
-                    if (v != null && lng(v, "status") == 1 && !rows.contains(v)) {
+                    if (v != null && lng(v, "status") == 2 && !rows.contains(v)) {
                         rows.add(v);
                     }
                 }
                 return page(decorate(st, rows, me), r, 20);
             } else {
-                rows = st.where("videos", v -> openid.equals(v.get("openid")) && lng(v, "status") == 1);
+                rows = st.where("videos", v -> openid.equals(v.get("openid")) && lng(v, "status") == 2);
             }
             rows.sort(pinnedFirst());
             return page(decorate(st, rows, me), r, 20);
         });
         s.route("/mall/mini/video/summary", "mall", r -> {
             String openid = (String) r.user().get("openid");
-            return obj("publishedCount", st.where("videos", v -> openid.equals(v.get("openid")) && lng(v, "status") == 1).size(), "quota", 50);
+            return obj("publishedCount", st.where("videos", v -> openid.equals(v.get("openid")) && lng(v, "status") == 2).size(), "quota", 50);
         });
         s.route("/mall/mini/video/like", "mall", r -> {
             Map<String, Object> v = visible(st, r.num("id", 0));
@@ -376,7 +376,7 @@ final class MallHandlers {
 
     private static Map<String, Object> visible(Store st, long id) {
         Map<String, Object> v = st.get("videos", id);
-        if (v == null || lng(v, "status") != 1) {
+        if (v == null || lng(v, "status") != 2) {
             throw new Fail(404, "视频不存在");
         }
         return v;
@@ -449,7 +449,7 @@ final class MallHandlers {
         Map<String, Object> me = r.user();
         String my = (String) me.get("openid");
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> v : st.where("videos", v -> my.equals(v.get("openid")) && lng(v, "status") == 1)) {
+        for (Map<String, Object> v : st.where("videos", v -> my.equals(v.get("openid")) && lng(v, "status") == 2)) {
             List<Map<String, Object>> marks = st.where(table, m -> lng(m, "videoId") == lng(v, "id") && !my.equals(m.get("openid")));
             if (marks.isEmpty()) {
                 continue;

@@ -196,6 +196,26 @@ public final class StubServer {
         server.getClass().getMethod("addRedeemCode", String.class, long.class).invoke(server, code, Long.parseLong(grain));
     }
 
+    /** Registers another user with one published video holding the given MP4 file; returns the video's id. */
+    public long addVideo(String nickname, String caption, byte[] mp4) {
+        synchronized (store) {
+            Map<String, Object> u = store.insert("users", obj("nickname", nickname, "countryCode", "CN"));
+            u.put("openid", "u" + u.get("id"));
+            u.put("raldevanNo", String.valueOf(100000 + lng(u, "id")));
+            return lng(store.insert("videos", obj("openid", u.get("openid"), "title", "", "caption", caption,
+                    "videoUrl", saveFile("video.mp4", mp4), "coverUrl", "", "durationSec", 3L, "status", 2L,
+                    "publishTime", now(), "transcodeStatus", 2L, "likeCount", 0L, "favoriteCount", 0L,
+                    "commentCount", 0L, "viewCount", 0L)), "id");
+        }
+    }
+
+    /** For the launcher: `call stubs.server.StubServer publishVideo NICKNAME CAPTION FILE.mp4` on the running server. */
+    public static long publishVideo(String nickname, String caption, String file) throws Exception {
+        Object server = System.getProperties().get(StubServer.class.getName());
+        return (long) server.getClass().getMethod("addVideo", String.class, String.class, byte[].class)
+                .invoke(server, nickname, caption, Files.readAllBytes(Paths.get(file)));
+    }
+
     /** Adds a released mini-program to the catalog. */
     public void addProgram(String json) {
         synchronized (store) {
