@@ -31,12 +31,7 @@ public class MiniProgramAdGateActivityTest {
         MiniProgramAdGateActivity gate = Robolectric.buildActivity(MiniProgramAdGateActivity.class, intent).setup().get();
 
         // The ad config is asked for on a thread of its own; its answer comes back on the main looper.
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(gate).getNextStartedActivity();
-        }
+        Intent next = nextStarted(gate);
         assertNotNull(next);
         assertEquals(MiniProgramActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("prog-1", next.getStringExtra("uuid"));
@@ -51,12 +46,7 @@ public class MiniProgramAdGateActivityTest {
             server.addProgram("{\"uuid\":\"prog-ad\",\"packages\":{},\"ad\":{\"ad_enabled\":1,\"code_id\":\"c1\"}}");
             MiniProgramAdGateActivity gate = Robolectric.buildActivity(MiniProgramAdGateActivity.class,
                     new Intent(app, MiniProgramAdGateActivity.class).putExtra("uuid", "prog-ad")).setup().get();
-            Intent next = null;
-            for (int i = 0; i < 200 && next == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(gate).getNextStartedActivity();
-            }
+            Intent next = nextStarted(gate);
             assertNotNull(next);
             assertEquals(NativeAdActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("prog-ad", next.getStringExtra("uuid"));
@@ -80,5 +70,16 @@ public class MiniProgramAdGateActivityTest {
         Intent next = shadowOf(ad).getNextStartedActivity();
         assertEquals(MiniProgramActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("prog-1", next.getStringExtra("uuid"));
+    }
+
+    /** Waits for the activity the gate starts once the ad config has come back on the main looper. */
+    private static Intent nextStarted(MiniProgramAdGateActivity gate) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(gate).getNextStartedActivity();
+        }
+        return next;
     }
 }
