@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,8 @@ public class WifiCameraViewTest {
         camera.sendFrame();
         settle(camera);
         assertTrue(view.client.isConnected());
+        // the link came up once: no "camera was disconnected" prompt from a stale state
+        assertNull(view.dialog);
 
         view.takePhoto();
         settle(camera);

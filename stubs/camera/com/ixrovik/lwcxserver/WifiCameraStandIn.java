@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -66,6 +67,7 @@ public final class WifiCameraStandIn {
     private OutputStream cardRecordingOut;
     private long cardRecordingStart;
     private final Map<String, long[]> videoTimes = new ConcurrentHashMap<>();
+    private final List<String> log = new CopyOnWriteArrayList<>();
 
     private WifiCameraStandIn() {
         try {
@@ -141,6 +143,7 @@ public final class WifiCameraStandIn {
     }
 
     boolean command(int msg, int arg1, int arg2, String str) {
+        log.add("command " + msg + (str == null ? "" : " " + str));
         switch (msg) {
             case Msg_Type.MSG_CMD_SAVE_TAKE_PHOTO_PATH:
                 photoDir = str;
@@ -227,6 +230,7 @@ public final class WifiCameraStandIn {
         lwcxLibServer.DataCb cb = callbacks.get(Msg_Type.CB_TYPE_STREAM);
         if (cb != null) {
             cb.onFrameRecv(Msg_Type.FRAME_TYPE_PHOTO_STREAM, jpeg, jpeg.length, "JPEG", WIDTH, HEIGHT, frameNo, 0, 0);
+            log.add("photo frame " + jpeg.length + " bytes");
         }
     }
 
@@ -378,6 +382,7 @@ public final class WifiCameraStandIn {
     }
 
     private void status(int type, int param1, int param2, long param3, long param4, String str) {
+        log.add("status " + type + (str == null ? "" : " " + str));
         boolean cardMessage = type >= Msg_Type.MSG_RECV_DELETE_FILE_SUCCESS && type <= Msg_Type.MSG_RECV_VIDEO_PLAYBACK_PROGRESS;
         lwcxLibServer.DataCb cb = cardMessage && callbacks.containsKey(Msg_Type.CB_TYPE_SDCARD_LIST)
                 ? callbacks.get(Msg_Type.CB_TYPE_SDCARD_LIST) : callbacks.get(Msg_Type.CB_TYPE_STREAM);
@@ -463,6 +468,11 @@ public final class WifiCameraStandIn {
                 camera.answer(Msg_Type.MSG_CMD_RECORD_STOP, null);
             }
         });
+    }
+
+    /** What the camera was sent (commands) and what it answered (statuses, photo frames), in order. */
+    public static String log() {
+        return String.join("\n", get().log);
     }
 
     /** The phone leaves (false) or joins (true) the camera's WiFi. */

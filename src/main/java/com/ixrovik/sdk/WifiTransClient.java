@@ -134,11 +134,11 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
         this.callback = cb;
         // 通知当前状态
         if (cb != null) {
-            final ConnectionState state = lastConnectionState;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onConnectionStateChanged(state, -1, -1, null);
+                    // Read when delivered: a status 264 that came meanwhile is not undone by a stale state.
+                    callback.onConnectionStateChanged(lastConnectionState, -1, -1, null);
                 }
             });
         }
