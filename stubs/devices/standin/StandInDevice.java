@@ -2,7 +2,7 @@
  * Stand-in Bluetooth LE device for runs and tests on Robolectric (not the product's hardware): it
  * answers the app's GATT calls through Robolectric's Bluetooth shadows. A subclass defines the
  * services and what the device does with each write; this base does the radio part: advertising,
- * accepting a connection, delivering callbacks on its own thread as a phone's Bluetooth stack
+ * accepting connections, delivering callbacks on its own thread as a phone's Bluetooth stack
  * would, notifications, and a log of everything written to it.
  */
 package standin;
@@ -54,6 +54,8 @@ public abstract class StandInDevice {
     public final List<BluetoothGattService> services = new ArrayList<>();
     public volatile BluetoothGatt gatt;
     public volatile BluetoothGattCallback appCallback;
+    /** Every app client that connected; notifications reach each one still connected, as on a phone. */
+    private final List<Link> links = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     protected StandInDevice(Context context, String address, String name) {
         this.context = context.getApplicationContext();
@@ -157,7 +159,9 @@ public abstract class StandInDevice {
         ShadowBluetoothGatt shadow = Shadow.extract(newGatt);
         appCallback = shadow.getGattCallback();
         gatt = newGatt;
-        shadow.setGattCallback(new Link());
+        Link link = new Link(newGatt, appCallback);
+        links.add(link);
+        shadow.setGattCallback(link);
         for (BluetoothGattService service : services) {
             shadow.addDiscoverableService(service);
             for (BluetoothGattCharacteristic ch : service.getCharacteristics()) shadow.allowCharacteristicNotification(ch);
@@ -175,13 +179,13 @@ public abstract class StandInDevice {
 
     /** Sends a notification on a characteristic of this device. */
     public final void notify(BluetoothGattCharacteristic ch, byte[] value) {
-        BluetoothGatt g = gatt;
-        BluetoothGattCallback cb = appCallback;
-        if (g == null || cb == null) return;
         byte[] copy = value.clone();
         radio.execute(() -> {
             ch.setValue(copy);
-            cb.onCharacteristicChanged(g, ch, copy);
+            for (Link link : links) {
+                ShadowBluetoothGatt shadow = Shadow.extract(link.gatt);
+                if (shadow.isConnected() && !shadow.isClosed()) link.app.onCharacteristicChanged(link.gatt, ch, copy);
+            }
         });
     }
 
@@ -235,24 +239,32 @@ public abstract class StandInDevice {
      * and each write is shown to the device after the app heard that it completed.
      */
     final class Link extends BluetoothGattCallback {
+        final BluetoothGatt gatt;
+        final BluetoothGattCallback app;
+
+        Link(BluetoothGatt gatt, BluetoothGattCallback app) {
+            this.gatt = gatt;
+            this.app = app;
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            radio.execute(() -> appCallback.onConnectionStateChange(g, status, newState));
+            radio.execute(() -> app.onConnectionStateChange(g, status, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            radio.execute(() -> appCallback.onServicesDiscovered(g, status));
+            radio.execute(() -> app.onServicesDiscovered(g, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            radio.execute(() -> appCallback.onDescriptorWrite(g, descriptor, status));
+            radio.execute(() -> app.onDescriptorWrite(g, descriptor, status));
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            radio.execute(() -> appCallback.onMtuChanged(g, mtu, status));
+            radio.execute(() -> app.onMtuChanged(g, mtu, status));
         }
 
         @Override
@@ -261,7 +273,7 @@ public abstract class StandInDevice {
             UUID id = ch.getUuid();
             writes.add(new Write(id, value));
             radio.execute(() -> {
-                appCallback.onCharacteristicWrite(g, ch, status);
+                app.onCharacteristicWrite(g, ch, status);
                 onWrite(id, value);
             });
         }

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
  * Application and manifest, starts its launcher activity, starts what it asks to start, and lets
  * a person use it from the terminal. Usage (see README):
  *   mvn -q -B test-compile && bash tools/launch.sh main|higo
- * Commands: help, list, tap ID|TEXT, type ID TEXT, back, wait MS, shot FILE.png, js INTERFACE METHOD
+ * Commands: help, list, tap ID|TEXT, drag VIEW DX DY [HOLD_MS], type ID TEXT, back, wait MS, shot FILE.png, js INTERFACE METHOD
  * [JSON array of args] (a web page's call into the showing WebView's JavaScript bridge), page [loaded],
  * view URI (a link opened as the system would), pick FILE (answers a system picker), call CLASS METHOD [ARGS] (a public static method,
  * e.g. a stand-in's entry point), quit.
@@ -145,7 +145,7 @@ public class Launcher {
         switch (w[0]) {
             case "help":
                 System.out.println("list | tap ID|TEXT | type ID TEXT | back | wait MS | shot FILE.png"
-                        + " | js INTERFACE METHOD [JSON-ARRAY-OF-ARGS] | page [loaded] | view URI | pick FILE | call CLASS METHOD [ARG...] | quit");
+                        + " | drag VIEW DX DY [HOLD_MS] | js INTERFACE METHOD [JSON-ARRAY-OF-ARGS] | page [loaded] | view URI | pick FILE | call CLASS METHOD [ARG...] | quit");
                 return;
             case "list":
                 list();
@@ -153,6 +153,16 @@ public class Launcher {
             case "tap": {
                 View v = find(line.substring(4).trim());
                 tap(v);
+                settle(500);
+                list();
+                return;
+            }
+            case "drag": {
+                // drag VIEW DX DY [HOLD_MS]: a finger down on the view's centre, moved by DX,DY px, held, lifted.
+                String[] d = line.substring(5).trim().split("\\s+");
+                int n = d.length - (d.length > 3 && d[d.length - 3].matches("-?[0-9.]+") ? 3 : 2);
+                drag(find(String.join(" ", Arrays.copyOfRange(d, 0, n))), Float.parseFloat(d[n]), Float.parseFloat(d[n + 1]),
+                        d.length > n + 2 ? Long.parseLong(d[n + 2]) : 300);
                 settle(500);
                 list();
                 return;
@@ -275,6 +285,9 @@ public class Launcher {
                 if (a.isFinishing() || a.isDestroyed()) {
                     ShadowActivity s = shadowOf(a);
                     boolean wasTop = stack.peek() == c;
+                    List<ActivityController<? extends Activity>> order = new ArrayList<>(stack);
+                    int at = order.indexOf(c);
+                    Activity under = at + 1 < order.size() ? order.get(at + 1).get() : null;
                     Intent by = remove(c);
                     // As on a device: the finishing activity pauses, the one below resumes, then
                     // the finished one stops and is destroyed.
@@ -286,6 +299,9 @@ public class Launcher {
                             shadowOf(caller).receiveResult(by, s.getResultCode(), s.getResultIntent());
                         }
                         stack.peek().restart().resume();
+                    } else if (under != null && (s.getResultIntent() != null || s.getResultCode() != Activity.RESULT_CANCELED)) {
+                        // Finished under another screen it started: its caller gets the result, as on a device.
+                        shadowOf(under).receiveResult(by, s.getResultCode(), s.getResultIntent());
                     }
                     if (!a.isDestroyed()) c.stop().destroy();
                     changed = true;
@@ -404,7 +420,10 @@ public class Launcher {
             View v = find(w.get(i), key);
             if (v != null) return v;
         }
-        if (key.contains("/")) return path(top(), key.split("/"));
+        for (int i = w.size() - 1; i >= 0 && key.contains("/"); i--) {
+            View v = path(w.get(i), key.split("/"));
+            if (v != null) return v;
+        }
         throw new IllegalArgumentException("no view with id or text: " + key);
     }
 
@@ -473,6 +492,28 @@ public class Launcher {
         down.recycle();
         up.recycle();
         if (!handled) target.performClick();
+    }
+
+    /** A finger down on the centre of the view's shown part (rotated or scaled too), moved by (dx, dy) in five steps, held, then lifted (rockers). */
+    private void drag(View v, float dx, float dy, long holdMs) throws InterruptedException {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        v.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) {
+            settle(20);
+            touch(root, down, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
+        }
+        settle(holdMs);
+        touch(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    private static void touch(View root, long downTime, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     private void back() throws Exception {

@@ -157,7 +157,7 @@ final class AccountHandlers {
         s.route("/mall/mini/profile/avatar", "raw", r -> image(s, r.user(), "avatarUrl"));
         s.route("/mall/mini/user/avatar", "raw", r -> image(s, st.first("users", x -> r.str("openid").equals(x.get("openid"))), "avatarUrl"));
         s.route("/mall/mini/user/headerBg", "raw", r -> image(s, st.first("users", x -> r.str("openid").equals(x.get("openid"))), "headerBgUrl"));
-        s.route("/mall/mini/app/features", "mall", r -> obj("nativeVideoTab", true));
+        s.route("/mall/mini/app/features", "mall", r -> new java.util.LinkedHashMap<>(s.features));
         s.route("/app/version/latest", "mall", r -> {
             Map<String, Object> latest = null;
             for (Map<String, Object> release : st.table("releases")) {
@@ -304,7 +304,7 @@ final class AccountHandlers {
                 "raldevanNo", u.get("raldevanNo"), "phone", u.get("phone") == null ? "" : u.get("phone"),
                 "mobile", u.get("phone") == null ? "" : u.get("phone"), "email", u.get("email") == null ? "" : u.get("email"),
                 "hasPassword", u.get("password") != null, "countryCode", u.get("countryCode"),
-                "isEnterprise", st.first("enterpriseApplies", a -> openid.equals(a.get("openid")) && lng(a, "status") == 1) != null,
+                "isEnterprise", st.first("enterpriseApplies", a -> openid.equals(a.get("openid")) && lng(a, "status") == 2) != null,
                 "enterpriseMemberActive", active, "worksCount", works.size(), "isSelf", openid.equals(me),
                 "following", me != null && st.first("follows", f -> me.equals(f.get("from")) && openid.equals(f.get("to"))) != null,
                 "followedBy", me != null && st.first("follows", f -> openid.equals(f.get("from")) && me.equals(f.get("to"))) != null,

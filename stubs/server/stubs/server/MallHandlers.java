@@ -485,6 +485,6 @@ final class MallHandlers {
         st.insert("notices", obj("openid", to, "msgType", type, "category", category,
                 "title", (from == null ? "" : from.get("nickname") + " ") + title, "content", content,
                 "fromOpenid", from == null ? "" : from.get("openid"), "videoId", video == null ? 0 : video.get("id"),
-                "read", false, "readFlag", 0));
+                "read", false, "readFlag", 0, "extra", obj("fromOpenid", from == null ? "" : from.get("openid"), "videoId", video == null ? 0 : video.get("id"))));
     }
 }

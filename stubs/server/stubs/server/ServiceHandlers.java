@@ -91,13 +91,14 @@ final class ServiceHandlers {
         });
 
         // ------------------------------------------------------------ enterprise applications
+        // status as the app reads it: 0 draft (also a withdrawn one), 1 under review, 2 approved, 3 returned
         s.route("/mall/mini/enterprise/apply/get", "mall", r -> {
             Map<String, Object> me = r.user();
             List<Map<String, Object>> applies = st.where("enterpriseApplies", a -> me.get("openid").equals(a.get("openid")));
             Map<String, Object> last = applies.isEmpty() ? null : applies.get(applies.size() - 1);
-            boolean pending = last != null && lng(last, "status") == 0;
-            return obj("entryMode", "apply", "isEnterprise", last != null && lng(last, "status") == 1,
-                    "lastApply", last, "apply", last != null && lng(last, "status") == 2 ? last : null, "applies", new ArrayList<Object>(applies),
+            boolean pending = last != null && lng(last, "status") == 1;
+            return obj("entryMode", "apply", "isEnterprise", last != null && lng(last, "status") == 2,
+                    "lastApply", last, "apply", last, "applies", new ArrayList<Object>(applies),
                     "canCancelApply", pending, "canEditMaterials", !pending, "baseGrainPerMonth", WalletHandlers.GRAIN_PER_MONTH,
                     "grainBalance", WalletHandlers.wallet(st, me).get("grainBalance"), "monthOptions", List.of(1, 3, 6, 12));
         });
@@ -112,7 +113,7 @@ final class ServiceHandlers {
         });
         s.route("/mall/mini/enterprise/apply/submit", "mall", r -> {
             Map<String, Object> me = r.user();
-            if (st.first("enterpriseApplies", a -> me.get("openid").equals(a.get("openid")) && lng(a, "status") == 0) != null) {
+            if (st.first("enterpriseApplies", a -> me.get("openid").equals(a.get("openid")) && lng(a, "status") == 1) != null) {
                 throw new Fail(409, "已有审核中的申请");
             }
             if (r.str("companyName").isEmpty() || r.str("licenseNo").isEmpty()) {
@@ -120,19 +121,19 @@ final class ServiceHandlers {
             }
             Map<String, Object> row = new LinkedHashMap<>(r.body);
             row.put("openid", me.get("openid"));
-            row.put("status", 0);
-            row.put("auditStatus", 0);
+            row.put("status", 1);
+            row.put("auditStatus", 1);
             st.insert("enterpriseApplies", row);
             row.put("applyId", row.get("id"));
             return row;
         });
         s.route("/mall/mini/enterprise/apply/cancel", "mall", r -> {
             Map<String, Object> a = MallHandlers.own(st, "enterpriseApplies", r.num("applyId", 0), r.user());
-            if (lng(a, "status") != 0) {
+            if (lng(a, "status") != 1) {
                 throw new Fail(400, "该申请无法撤销");
             }
-            a.put("status", 3);
-            a.put("auditStatus", 3);
+            a.put("status", 0);
+            a.put("auditStatus", 0);
             return a;
         });
 
@@ -151,7 +152,8 @@ final class ServiceHandlers {
         s.route("/mall/mini/enterprise/productLink/create", "mall", r -> {
             byte[] image = r.files.get("image");
             if (image != null) {
-                r.body.put("imageUrl", s.saveFile(r.fileNames.get("image"), image));
+                // an absolute address, as the app loads the list's images as given
+                r.body.put("imageUrl", s.baseUrl() + s.saveFile(r.fileNames.get("image"), image));
             }
             Object regions = r.body.get("marketRegions");
             if (regions instanceof String && ((String) regions).startsWith("[")) {

@@ -196,6 +196,24 @@ public final class StubServer {
         server.getClass().getMethod("addRedeemCode", String.class, long.class).invoke(server, code, Long.parseLong(grain));
     }
 
+    /** Approves every enterprise application under review, as the platform's reviewer would; returns how many. */
+    public int approveEnterpriseApplies() {
+        synchronized (store) {
+            List<Map<String, Object>> pending = store.where("enterpriseApplies", a -> lng(a, "status") == 1);
+            for (Map<String, Object> a : pending) {
+                a.put("status", 2);
+                a.put("auditStatus", 2);
+            }
+            return pending.size();
+        }
+    }
+
+    /** For the launcher: `call stubs.server.StubServer approveEnterprise` on the running server. */
+    public static Object approveEnterprise() throws ReflectiveOperationException {
+        Object server = System.getProperties().get(StubServer.class.getName());
+        return server.getClass().getMethod("approveEnterpriseApplies").invoke(server);
+    }
+
     /** Registers another user with one published video holding the given MP4 file; returns the video's id. */
     public long addVideo(String nickname, String caption, byte[] mp4) {
         synchronized (store) {
@@ -214,6 +232,49 @@ public final class StubServer {
         Object server = System.getProperties().get(StubServer.class.getName());
         return (long) server.getClass().getMethod("addVideo", String.class, String.class, byte[].class)
                 .invoke(server, nickname, caption, Files.readAllBytes(Paths.get(file)));
+    }
+
+    /** Leaves a notice of this msgType (its text as title and content) for the user with this phone. */
+    public void addNotice(String phone, String msgType, String text) {
+        synchronized (store) {
+            Map<String, Object> u = store.first("users", x -> phone.equals(x.get("phone")));
+            MallHandlers.notify(store, (String) u.get("openid"), null, msgType, text, text, null);
+        }
+    }
+
+    /** For the launcher: `call stubs.server.StubServer addMessage PHONE MSGTYPE TEXT` on the running server. */
+    public static void addMessage(String phone, String msgType, String text) throws ReflectiveOperationException {
+        Object server = System.getProperties().get(StubServer.class.getName());
+        server.getClass().getMethod("addNotice", String.class, String.class, String.class).invoke(server, phone, msgType, text);
+    }
+
+    /** Customer service answers in the chat of the user with this phone; the app's next poll fetches it. */
+    public void addCsReply(String phone, String text) {
+        synchronized (store) {
+            Map<String, Object> u = store.first("users", x -> phone.equals(x.get("phone")));
+            Map<String, Object> session = store.first("csSessions", x -> u.get("openid").equals(x.get("openid")));
+            store.insert("csMessages", obj("sessionId", session.get("id"), "senderType", "ADMIN", "content", text,
+                    "media", new ArrayList<Object>(), "mediaTypes", new ArrayList<Object>(), "imageCount", 0, "msgType", "text"));
+        }
+    }
+
+    /** For the launcher: `call stubs.server.StubServer csReply PHONE TEXT` on the running server. */
+    public static void csReply(String phone, String text) throws ReflectiveOperationException {
+        Object server = System.getProperties().get(StubServer.class.getName());
+        server.getClass().getMethod("addCsReply", String.class, String.class).invoke(server, phone, text);
+    }
+
+    /** The app's feature flags, as /mall/mini/app/features answers them. */
+    final Map<String, Object> features = new java.util.concurrent.ConcurrentHashMap<>(Map.of("nativeVideoTab", true));
+
+    public void setFeature(String name, boolean on) {
+        features.put(name, on);
+    }
+
+    /** For the launcher: `call stubs.server.StubServer setFeature nativeVideoTab false` (the mall tab shows the web mall). */
+    public static void setFeature(String name, String on) throws ReflectiveOperationException {
+        Object server = System.getProperties().get(StubServer.class.getName());
+        server.getClass().getMethod("setFeature", String.class, boolean.class).invoke(server, name, Boolean.parseBoolean(on));
     }
 
     /** Adds a released mini-program to the catalog. */

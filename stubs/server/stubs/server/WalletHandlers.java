@@ -178,7 +178,7 @@ final class WalletHandlers {
         if (Boolean.TRUE.equals(m.get("active")) && lng(m, "expireAt") < System.currentTimeMillis()) {
             m.put("active", false);
         }
-        Map<String, Object> apply = st.first("enterpriseApplies", a -> user.get("openid").equals(a.get("openid")) && lng(a, "status") == 1);
+        Map<String, Object> apply = st.first("enterpriseApplies", a -> user.get("openid").equals(a.get("openid")) && lng(a, "status") == 2);
         boolean enterprise = apply != null;
         boolean active = Boolean.TRUE.equals(m.get("active"));
         return obj("isEnterprise", enterprise, "active", active, "status", active ? 1 : 0, "planType", m.get("planType"),

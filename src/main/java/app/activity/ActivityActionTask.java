@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.webkit.WebView;
 
+import app.core.TaskRunner;
+import app.media.util.AppHelper;
 import app.ui.AudioSceneView;
 import app.util.AudioAppUtils;
 import app.util.ToastHelper;
@@ -14,8 +16,8 @@ import com.raldevan.app.ui.AudioWebActivity;
 import com.raldevan.app.ui.MiniProgramActivity;
 
 /**
- * A page request run on the UI thread, chosen by kind: 10 starts the accessory scan, 11 hands a
- * pairing code to the device controller, 12 colours the bars from "background|accent".
+ * A page request run on the UI thread, chosen by kind: 10 starts the accessory scan, 11 starts
+ * pairing an accessory by its code, 12 colours the bars from "background|accent".
  */
 public final class ActivityActionTask implements Runnable {
     public final int kind;
@@ -58,14 +60,15 @@ public final class ActivityActionTask implements Runnable {
             case 11: {
                 AudioSceneView controller = activity instanceof MiniProgramActivity
                         ? ((MiniProgramActivity) activity).getController() : null;
-                if (controller == null) {
-                    ToastHelper.showToast(activity, activity.getString(R.string.ble_notice), 0);
-                    return;
+                if (controller != null) {
+                    // The code also goes to the controller's code field, as a scanned code does.
+                    controller.codeInput.setText(first);
+                    controller.updateConfirmEnabled();
+                    controller.hideCodeKeyboard();
                 }
-                // The code goes to the controller's code field, as a scanned code does.
-                controller.codeInput.setText(first);
-                controller.updateConfirmEnabled();
-                controller.hideCodeKeyboard();
+                // The pairing job (app.core.TaskRunner kind 7) sends the code to the device and
+                // reports "accessory_bind_result" or "accessory_bind_error" to the page.
+                new Thread(new TaskRunner(7, new AppHelper(activity, webView, first)), "AccessoryBind").start();
                 return;
             }
             default:

@@ -214,7 +214,7 @@ public final class RockerView extends RockerBaseView {
                 // UP and CANCEL both animate back to rest and send the idle direction (1, 0).
                 case 1:
                 case 3:
-                    if (activeRocker == this) {
+                    if (activeRocker == null || activeRocker == this) {
                         if (this.thumb != null) {
                             float restTranslation = this.isLeft ? -this.maxOffset : this.maxOffset;
                             float translationY = this.thumb.getTranslationY();
@@ -234,7 +234,7 @@ public final class RockerView extends RockerBaseView {
                     }
                     return true;
                 case 2:
-                    if (activeRocker != this) {
+                    if (activeRocker != null && activeRocker != this) {
                         return true;
                     }
                     // Clamped to ±maxOffset. Example: maxOffset 126 px, start 126, drag -300 gives

@@ -443,6 +443,8 @@ public final class ActivityCallback implements Runnable {
                         app.util.ToastHelper.show(activity9, errorPayload3, 0);
                     } else {
                         activity9.inputField.setText("");
+                        // The sent media leaves the stage, so the next send does not repeat it.
+                        activity9.clearStagedMedia();
                         activity9.hideKeyboard();
                         activity9.setInputMode(1);
                         JSONObject sendResult = result12.json;

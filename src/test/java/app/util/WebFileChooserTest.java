@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebChromeClient;
 
 import androidx.activity.result.ActivityResult;
 
+import com.raldevan.app.R;
 import com.raldevan.app.ui.AudioWebActivity;
+import com.raldevan.app.ui.ExternalFilePickBridgeActivity;
 import com.raldevan.app.ui.WebViewAudioPickActivity;
 
 import org.junit.Test;
@@ -64,6 +68,25 @@ public class WebFileChooserTest {
         shadowOf(host).receiveResult(started, Activity.RESULT_OK, new Intent().setData(A));
         assertArrayEquals(new Uri[]{A}, answer[0]);
         assertEquals(A, WebFileChooser.pendingUri);
+    }
+
+    @Test
+    public void theFilesBehindTheAudioListAnswerItWithThePickedFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        WebViewAudioPickActivity list = Robolectric.buildActivity(WebViewAudioPickActivity.class).setup().get();
+        list.findViewById(R.id.audio_pick_settings_button).performClick();
+        ExternalFilePickBridgeActivity bridge = Robolectric.buildActivity(ExternalFilePickBridgeActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(bridge).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        NotificationManager notifications = bridge.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notifications).size());
+
+        shadowOf(bridge).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(A));
+        assertTrue(list.isFinishing());
+        assertEquals(A, shadowOf(list).getResultIntent().getData());
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     private static WebChromeClient.FileChooserParams params(String... accept) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 
 import app.account.SessionStore;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,21 @@ public class JsBridgeTest {
         assertTrue(js.contains("window.__raldevanSaveAudioDone(d)"));
         assertTrue(js.contains("\"requestId\":\"sv_1\""));
         assertTrue(js.contains("\"ok\":false"));
+    }
+
+    @Test
+    public void aLoadedPreviewPlaysFromTheAskedPositionAndStopsAtTheStart() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        bridge.loadPreviewAudio("{\"requestId\":\"pv_2\",\"preferLastPick\":false,\"base64\":\""
+                + Base64.encodeToString(new byte[128], Base64.NO_WRAP) + "\"}");
+        bridge.executor.submit(() -> { }).get();
+        assertTrue(lastScript().contains("\"ok\":true"));
+        bridge.controlPreviewAudio("{\"action\":\"play\",\"positionMs\":1500}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bridge.getPreviewAudioPositionMs() >= 1500);
+        bridge.controlPreviewAudio("{\"action\":\"stop\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, bridge.getPreviewAudioPositionMs());
     }
 
     @Test

@@ -37,8 +37,8 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         case 0: {
             boolean debugFlag = MallProfileFragment.debugFlag;
             MallProfileFragment fragment = this.fragment;
-            ProfileAction action = new ProfileAction(fragment, 11);
-            // runWhenLoggedIn decides whether the action runs now. The ProfileAction code selects
+            ProfileTaskRunnable action = new ProfileTaskRunnable(fragment, 11);
+            // runWhenLoggedIn decides whether the action runs now. The ProfileTaskRunnable code selects
             // what it does.
             fragment.runWhenLoggedIn(action);
             return;
@@ -85,14 +85,14 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         case 6: {
             boolean debugFlag6 = MallProfileFragment.debugFlag;
             MallProfileFragment fragment = this.fragment;
-            ProfileAction action = new ProfileAction(fragment, 6);
+            ProfileTaskRunnable action = new ProfileTaskRunnable(fragment, 6);
             fragment.runWhenLoggedIn(action);
             return;
         }
         case 7: {
             boolean debugFlag7 = MallProfileFragment.debugFlag;
             MallProfileFragment fragment = this.fragment;
-            ProfileAction action = new ProfileAction(fragment, 4);
+            ProfileTaskRunnable action = new ProfileTaskRunnable(fragment, 4);
             fragment.runWhenLoggedIn(action);
             return;
         }
@@ -116,7 +116,7 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         case 9: {
             boolean debugFlag9 = MallProfileFragment.debugFlag;
             MallProfileFragment fragment = this.fragment;
-            ProfileAction action = new ProfileAction(fragment, 7);
+            ProfileTaskRunnable action = new ProfileTaskRunnable(fragment, 7);
             fragment.runWhenLoggedIn(action);
             return;
         }
@@ -151,7 +151,7 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         case 13: {
             boolean debugFlag13 = MallProfileFragment.debugFlag;
             MallProfileFragment fragment = this.fragment;
-            ProfileAction action = new ProfileAction(fragment, 3);
+            ProfileTaskRunnable action = new ProfileTaskRunnable(fragment, 3);
             fragment.runWhenLoggedIn(action);
             return;
         }
@@ -176,7 +176,7 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         case 16: {
             boolean debugFlag16 = MallProfileFragment.debugFlag;
             MallProfileFragment fragment = this.fragment;
-            ProfileAction action = new ProfileAction(fragment, 5);
+            ProfileTaskRunnable action = new ProfileTaskRunnable(fragment, 5);
             fragment.runWhenLoggedIn(action);
             return;
         }

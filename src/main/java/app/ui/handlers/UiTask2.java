@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.raldevan.app.R;
 
 import com.raldevan.app.ui.FeedbackHistoryActivity;
+import com.raldevan.app.ui.MallWebActivity;
+import app.account.SessionStore;
 
 import java.util.List;
 
@@ -66,6 +69,20 @@ public final class UiTask2 implements Runnable {
                 showUpgradeDialog((MiniProgramHomeFragment) this.target, (CountedLabel) this.payload);
                 return;
             }
+            case 7: {
+                // Back on the mall page while signed in: the stored login goes to the page.
+                MallWebActivity activity = (MallWebActivity) this.target;
+                SessionStore store = (SessionStore) this.payload;
+                String openId = store.getOpenId();
+                String token = store.getToken();
+                if (openId != null && !openId.isEmpty() || token != null && !token.isEmpty()) {
+                    activity.runOnUiThread(new MallWebLoadTask(activity, openId, token, store.getNickname(), store.getPhone(), 0));
+                }
+                return;
+            }
+            case 8:
+                ((MallWebActivity) ((WebChromeHandler) this.target).host).onPermissionRequest((PermissionRequest) this.payload);
+                return;
             default:
                 VideoKinds.run(this.kind, this.target, this.payload);
                 return;

@@ -621,6 +621,24 @@ public class MallWebActivity extends BaseActivity {
         }
     }
 
+    /** The page asks for the camera or microphone: granted once the app holds them, asked for first otherwise. */
+    public final void onPermissionRequest(PermissionRequest request) {
+        java.util.List<String> missing = new java.util.ArrayList<>();
+        for (String resource : request.getResources()) {
+            String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? "android.permission.CAMERA"
+                    : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? "android.permission.RECORD_AUDIO" : null;
+            if (permission != null && ContextCompat.checkSelfPermission(this, permission) != 0) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            request.grant(request.getResources());
+            return;
+        }
+        pendingPermissionRequest = request;
+        pickerLauncher.launch(missing.toArray(new String[0]));
+    }
+
     public final void runScript(String script) {
         if (isWebViewAlive()) {
             webView.post(new ActionRunnable((Object) this, (Object) webView, (Object) script, 28));

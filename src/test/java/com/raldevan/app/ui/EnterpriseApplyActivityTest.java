@@ -31,12 +31,13 @@ public class EnterpriseApplyActivityTest {
             JSONObject apply = s.call("/mall/mini/enterprise/apply/get", new JSONObject()).getJSONObject("lastApply");
             assertEquals("示例科技有限公司", apply.getString("companyName"));
             assertEquals("91440300MA5ABCDE1X", apply.getString("licenseNo"));
-            assertEquals(0, apply.getInt("status"));
+            assertEquals(1, apply.getInt("status"));
 
-            await(() -> !a.loading.get());
+            // Under review, the screen shows the application with its withdraw button.
+            await(() -> !a.loading.get() && "detail".equals(a.step));
             new DialogConfirmListener(a, apply.getLong("id"), 0).onClick(null, 0);
             await(() -> !a.loading.get() && a.cancelButton.isEnabled());
-            assertEquals(3, s.call("/mall/mini/enterprise/apply/get", new JSONObject()).getJSONObject("lastApply").getInt("status"));
+            assertEquals(0, s.call("/mall/mini/enterprise/apply/get", new JSONObject()).getJSONObject("lastApply").getInt("status"));
         }
     }
 }

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.PermissionRequest;
 import android.webkit.WebResourceResponse;
 
 import app.account.SessionStore;
 import app.mall.MallApi;
+import app.ui.handlers.MallWebResultCallback;
 import app.util.VideoCacheHandler;
 import app.webbridge.MallShootBridge;
 
@@ -22,6 +24,7 @@ import com.raldevan.app.R;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +99,19 @@ public class MallWebActivityTest {
         assertTrue(js.contains("window.__raldevanMallAuthDone(d)"));
         assertTrue(js.contains("\"sessionKey\":\"sk-1\""));
         assertTrue(js.contains("\"audioToken\":\"tok-1\""));
+    }
+
+    @Test
+    public void thePageGetsTheCameraOnceThePermissionIsGranted() {
+        MallWebActivity activity = open();
+        AudioWebActivityTest.FakeRequest camera = new AudioWebActivityTest.FakeRequest(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+        shadowOf(activity.webView).getWebChromeClient().onPermissionRequest(camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(camera.granted);
+        assertEquals(camera, activity.pendingPermissionRequest);
+
+        new MallWebResultCallback(activity, 2).onActivityResult(Map.of("android.permission.CAMERA", true));
+        assertTrue(camera.granted);
     }
 
     @Test

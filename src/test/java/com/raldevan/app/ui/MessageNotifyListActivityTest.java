@@ -3,6 +3,7 @@ package com.raldevan.app.ui;
 import static app.mall.SignedInServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -44,6 +45,13 @@ public class MessageNotifyListActivityTest {
             await(() -> list.refreshButton.isEnabled());
             assertEquals(0, unread(s));
             assertEquals(1, list.items.get(0).optInt("readFlag"));
+
+            // Opening a wallet notice goes to the wallet (routing by msgType).
+            list.recyclerView.measure(0, 0);
+            list.recyclerView.layout(0, 0, 1080, 1920);
+            list.recyclerView.getChildAt(0).performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(WalletActivity.class.getName(), opened.getComponent().getClassName());
         }
     }
 }
