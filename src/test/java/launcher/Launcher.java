@@ -49,7 +49,8 @@ import org.robolectric.shadows.ShadowActivity;
  * a person use it from the terminal. Usage (see README):
  *   mvn -q -B test-compile && bash tools/launch.sh main|higo
  * Commands: help, list, tap ID|TEXT, drag VIEW DX DY [HOLD_MS], type ID TEXT, back, wait MS, shot FILE.png, js INTERFACE METHOD
- * [JSON array of args] (a web page's call into the showing WebView's JavaScript bridge), page [loaded],
+ * [JSON array of args] (a web page's call into the showing WebView's JavaScript bridge), page [loaded|answer VALUE],
+ * scroll VIEW DY, choose (the page's audio file input),
  * view URI (a link opened as the system would), pick FILE (answers a system picker), call CLASS METHOD [ARGS] (a public static method,
  * e.g. a stand-in's entry point), quit.
  */
@@ -145,7 +146,8 @@ public class Launcher {
         switch (w[0]) {
             case "help":
                 System.out.println("list | tap ID|TEXT | type ID TEXT | back | wait MS | shot FILE.png"
-                        + " | drag VIEW DX DY [HOLD_MS] | js INTERFACE METHOD [JSON-ARRAY-OF-ARGS] | page [loaded] | view URI | pick FILE | call CLASS METHOD [ARG...] | quit");
+                        + " | drag VIEW DX DY [HOLD_MS] | scroll VIEW DY | js INTERFACE METHOD [JSON-ARRAY-OF-ARGS] | page [loaded|answer VALUE] | choose"
+                        + " | view URI | pick FILE | call CLASS METHOD [ARG...] | quit");
                 return;
             case "list":
                 list();
@@ -192,10 +194,25 @@ public class Launcher {
                 String js = shadowOf(web).getLastEvaluatedJavascript();
                 System.out.println("last script: " + (js == null ? null : js.substring(0, Math.min(400, js.length()))));
                 if (w.length > 1 && w[1].equals("loaded")) { shadowOf(web).performSuccessfulPageLoadClientCallbacks(); web.loadUrl(shadowOf(web).getLastLoadedUrl()); }
+                // page answer VALUE: the page's answer to the last script evaluated with a callback.
+                if (w.length > 2 && w[1].equals("answer")) shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(line.split("\\s+", 3)[2]);
                 settle(300);
                 if (w.length > 1) list();
                 return;
             }
+            case "scroll": {
+                // scroll VIEW DY: scrolls the view (e.g. a RecyclerView) by DY px; its scroll listeners run.
+                String[] d = line.substring(7).trim().split("\\s+");
+                find(String.join(" ", Arrays.copyOfRange(d, 0, d.length - 1))).scrollBy(0, Integer.parseInt(d[d.length - 1]));
+                settle(500);
+                list();
+                return;
+            }
+            case "choose":
+                choose();
+                settle(500);
+                list();
+                return;
             case "shot":
                 shot(w[1]);
                 return;
@@ -352,11 +369,21 @@ public class Launcher {
         Field f = g.getDeclaredField("mViews");
         f.setAccessible(true);
         List<View> all = new ArrayList<>();
-        for (View v : (List<View>) f.get(global)) if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) all.add(v);
+        for (View v : (List<View>) f.get(global)) if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && !hiddenPopup(v)) all.add(v);
         // An activity's own window lies below the dialogs and popups it shows, whatever their order.
         all.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
                 && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1));
         return all;
+    }
+
+    /** A dialog or popup of an activity that is stopped, which a device hides with its activity. */
+    private static boolean hiddenPopup(View v) {
+        if (v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION) return false;
+        android.content.Context c = v.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof ComponentActivity
+                && !((ComponentActivity) c).getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED);
     }
 
     private static View top() throws Exception {
@@ -573,6 +600,23 @@ public class Launcher {
             return;
         }
         throw new NoSuchMethodException(name + "." + parts[0] + " taking " + args.length() + " arguments");
+    }
+
+    /** The showing WebView's page asks for a file as an {@code <input type=file accept=audio/*>} would. */
+    private static void choose() throws Exception {
+        android.webkit.WebView web = findWebView(top());
+        if (web == null) throw new IllegalStateException("no WebView is showing");
+        boolean shown = web.getWebChromeClient().onShowFileChooser(web,
+                uris -> System.out.println("[page] file chooser returned: " + Arrays.toString(uris)),
+                new android.webkit.WebChromeClient.FileChooserParams() {
+                    @Override public int getMode() { return MODE_OPEN; }
+                    @Override public String[] getAcceptTypes() { return new String[] {"audio/*"}; }
+                    @Override public boolean isCaptureEnabled() { return false; }
+                    @Override public CharSequence getTitle() { return null; }
+                    @Override public String getFilenameHint() { return null; }
+                    @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"); }
+                });
+        System.out.println("=> " + shown);
     }
 
     private static android.webkit.WebView findAnyWebView(View v) {

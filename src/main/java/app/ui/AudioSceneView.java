@@ -1238,7 +1238,7 @@ public final class AudioSceneView extends FrameLayout {
         }
         MaterialAlertDialogBuilder builder = DialogUtil.createBuilder(activity);
         builder.setTitle(getResString(R.string.audio_ota_title));
-        builder.setMessage(getFormattedString(R.string.audio_ota_confirm_batch, deviceName.isEmpty() ? deviceId : deviceName));
+        builder.setMessage(getFormattedString(R.string.audio_scene_ota_confirm, deviceName.isEmpty() ? deviceId : deviceName));
         builder.setNegativeButton(getResString(R.string.common_cancel), null);
         builder.setPositiveButton(getResString(R.string.audio_ota_start), start);
         builder.show();
