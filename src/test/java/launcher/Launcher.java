@@ -195,7 +195,11 @@ public class Launcher {
                 System.out.println("last script: " + (js == null ? null : js.substring(0, Math.min(400, js.length()))));
                 if (w.length > 1 && w[1].equals("loaded")) { shadowOf(web).performSuccessfulPageLoadClientCallbacks(); web.loadUrl(shadowOf(web).getLastLoadedUrl()); }
                 // page answer VALUE: the page's answer to the last script evaluated with a callback.
-                if (w.length > 2 && w[1].equals("answer")) shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(line.split("\\s+", 3)[2]);
+                if (w.length > 2 && w[1].equals("answer")) {
+                    android.webkit.ValueCallback<String> cb = shadowOf(web).getLastEvaluatedJavascriptCallback();
+                    if (cb == null) System.out.println("the last script waits for no answer");
+                    else cb.onReceiveValue(line.split("\\s+", 3)[2]);
+                }
                 settle(300);
                 if (w.length > 1) list();
                 return;
@@ -312,10 +316,12 @@ public class Launcher {
                     System.out.println("[host] finished " + a.getClass().getName());
                     if (wasTop && !stack.isEmpty()) {
                         Activity caller = stack.peek().get();
+                        // As on a device, the caller starts again before its result comes and resumes after.
+                        stack.peek().restart();
                         if (s.getResultIntent() != null || s.getResultCode() != Activity.RESULT_CANCELED) {
                             shadowOf(caller).receiveResult(by, s.getResultCode(), s.getResultIntent());
                         }
-                        stack.peek().restart().resume();
+                        stack.peek().resume();
                     } else if (under != null && (s.getResultIntent() != null || s.getResultCode() != Activity.RESULT_CANCELED)) {
                         // Finished under another screen it started: its caller gets the result, as on a device.
                         shadowOf(under).receiveResult(by, s.getResultCode(), s.getResultIntent());
