@@ -56,8 +56,22 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(Launcher.ProgramRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp")
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp", shadows = Launcher.AnsweredWebView.class)
 public class Launcher {
+
+    /** Robolectric's WebView, which also keeps the last script that waits for the page's answer. */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class AnsweredWebView extends org.robolectric.shadows.ShadowWebView {
+        String waitingScript;
+        android.webkit.ValueCallback<String> waiting;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            if (callback != null) { waitingScript = script; waiting = callback; }
+        }
+    }
 
     static String program = "main";
 
@@ -196,9 +210,14 @@ public class Launcher {
                 if (w.length > 1 && w[1].equals("loaded")) { shadowOf(web).performSuccessfulPageLoadClientCallbacks(); web.loadUrl(shadowOf(web).getLastLoadedUrl()); }
                 // page answer VALUE: the page's answer to the last script evaluated with a callback.
                 if (w.length > 2 && w[1].equals("answer")) {
-                    android.webkit.ValueCallback<String> cb = shadowOf(web).getLastEvaluatedJavascriptCallback();
-                    if (cb == null) System.out.println("the last script waits for no answer");
-                    else cb.onReceiveValue(line.split("\\s+", 3)[2]);
+                    AnsweredWebView sw = org.robolectric.shadow.api.Shadow.extract(web);
+                    android.webkit.ValueCallback<String> cb = sw.waiting;
+                    sw.waiting = null;
+                    if (cb == null) System.out.println("no script waits for an answer");
+                    else {
+                        System.out.println("answering: " + sw.waitingScript.substring(0, Math.min(200, sw.waitingScript.length())));
+                        cb.onReceiveValue(line.split("\\s+", 3)[2]);
+                    }
                 }
                 settle(300);
                 if (w.length > 1) list();
