@@ -50,15 +50,11 @@ public final class AudioStandIn extends StandInDevice {
     public static volatile AudioStandIn running;
 
     /**
-     * The launcher's entry (`call standin.AudioStandIn start ADDRESS NAME`): Bluetooth on, the
-     * app's Bluetooth and location permissions allowed, and an audio device that advertises.
+     * The launcher's entry (`call standin.AudioStandIn start ADDRESS NAME`), on the launcher's phone
+     * (Bluetooth on, permissions allowed): an audio device that advertises.
      */
     public static String start(String address, String name) {
         Context context = RuntimeEnvironment.getApplication();
-        enableBluetooth(context);
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
-                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         running = new AudioStandIn(context, address, name);
         running.keepAdvertising(-50, 1000);
         return name + " at " + address;

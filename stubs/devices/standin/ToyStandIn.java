@@ -37,16 +37,11 @@ public final class ToyStandIn extends StandInDevice {
     public static volatile ToyStandIn running;
 
     /**
-     * The launcher's entry (`call standin.ToyStandIn start ADDRESS NAME ASK_CMD`): turns the
-     * phone's Bluetooth on, allows the app's Bluetooth and location permissions as the user would,
-     * and starts a toy that advertises and answers ASK_CMD.
+     * The launcher's entry (`call standin.ToyStandIn start ADDRESS NAME ASK_CMD`), on the launcher's
+     * phone (Bluetooth on, permissions allowed): starts a toy that advertises and answers ASK_CMD.
      */
     public static String start(String address, String name, String askCommand) {
         Context context = RuntimeEnvironment.getApplication();
-        enableBluetooth(context);
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
-                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         running = new ToyStandIn(context, address, name);
         running.askCommand = askCommand;
         running.keepAdvertising(-50, 1000);
