@@ -116,8 +116,12 @@ final class ServiceHandlers {
             if (st.first("enterpriseApplies", a -> me.get("openid").equals(a.get("openid")) && lng(a, "status") == 1) != null) {
                 throw new Fail(409, "已有审核中的申请");
             }
-            if (r.str("companyName").isEmpty() || r.str("licenseNo").isEmpty()) {
-                throw new Fail(400, "请填写企业名称和营业执照号");
+            if (r.str("companyName").isEmpty()) {
+                throw new Fail(400, "请填写企业名称");
+            }
+            // the fee the app announces (baseGrainPerMonth); an enterprise updating its materials pays none
+            if (st.first("enterpriseApplies", a -> me.get("openid").equals(a.get("openid")) && lng(a, "status") == 2) == null) {
+                WalletHandlers.ledger(st, WalletHandlers.wallet(st, me), "ENTERPRISE_APPLY", "企业认证", -WalletHandlers.GRAIN_PER_MONTH, true, "企业认证申请");
             }
             Map<String, Object> row = new LinkedHashMap<>(r.body);
             row.put("openid", me.get("openid"));
@@ -161,7 +165,12 @@ final class ServiceHandlers {
             }
             return saveLink(st, r, null);
         });
-        s.route("/mall/mini/enterprise/productLink/update", "mall", r -> saveLink(st, r, MallHandlers.own(st, "productLinks", r.num("id", 0), r.user())));
+        s.route("/mall/mini/enterprise/productLink/update", "mall", r -> {
+            if (r.str("imageUrl").startsWith("/upload/")) {
+                r.body.put("imageUrl", s.baseUrl() + r.str("imageUrl")); // an uploaded image, kept absolute as create keeps it
+            }
+            return saveLink(st, r, MallHandlers.own(st, "productLinks", r.num("id", 0), r.user()));
+        });
         s.route("/mall/mini/enterprise/productLink/delete", "mall", r -> {
             Map<String, Object> p = MallHandlers.own(st, "productLinks", r.num("id", 0), r.user());
             st.remove("productLinks", x -> x == p);

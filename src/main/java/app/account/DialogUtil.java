@@ -135,8 +135,9 @@ public final class DialogUtil {
         return showConfirmDialog(context, title, message, negativeText, positiveText, negativeListener, positiveListener);
     }
 
-    public static AlertDialog showDialog(Context context, String title, String message, String negativeText,
-            String positiveText, DialogInterface.OnClickListener positiveListener) {
+    /** Unlike the other forms, this one takes the confirm text before the cancel text, as its caller passes them. */
+    public static AlertDialog showDialog(Context context, String title, String message, String positiveText,
+            String negativeText, DialogInterface.OnClickListener positiveListener) {
         return showConfirmDialog(context, title, message, negativeText, positiveText, null, positiveListener);
     }
 

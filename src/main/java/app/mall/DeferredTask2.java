@@ -94,7 +94,7 @@ public final class DeferredTask2 implements Runnable {
                 String dialogTitle = linksActivity.getString(R.string.delete_confirm_link_title);
                 String dialogMessage = linksActivity.getString(R.string.delete_confirm_link_message);
                 String confirmButton = linksActivity.getString(R.string.delete_confirm_button);
-                String cancelButton = linksActivity.getString(R.string.delete_confirm_link_title);
+                String cancelButton = linksActivity.getString(R.string.cancel);
                 long linkId = value;
                 DialogUtil.showDialog(linksActivity, dialogTitle, dialogMessage, confirmButton, cancelButton, new ProductLinkDialogListener(linksActivity, linkId, 0));
                 break;

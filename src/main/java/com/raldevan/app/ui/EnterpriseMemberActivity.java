@@ -399,7 +399,7 @@ public class EnterpriseMemberActivity extends BaseActivity {
         secondaryButton.setOnClickListener(new EnterpriseMemberClickHandler(this, 2));
         btnContainer.addView(secondaryButton);
 
-        tertiaryButton = createOutlineButton(getString(R.string.cancel));
+        tertiaryButton = createOutlineButton(getString(R.string.member_wallet_action));
         tertiaryButton.setOnClickListener(new EnterpriseMemberClickHandler(this, 3));
         btnContainer.addView(tertiaryButton);
 

@@ -191,8 +191,8 @@ public class EnterpriseProductLinkEditActivity extends BaseActivity {
             finish();
             return;
         }
-        DialogUtil.showDialog(this, null, getString(R.string.ms_product_link_discard), getString(android.R.string.cancel),
-                getString(android.R.string.ok), new ActionDialogClickListener(4, this));
+        DialogUtil.showDialog(this, null, getString(R.string.ms_product_link_discard), getString(android.R.string.ok),
+                getString(android.R.string.cancel), new ActionDialogClickListener(4, this));
     }
 
     /**

@@ -2,8 +2,15 @@ package com.raldevan.app.ui;
 
 import static app.mall.SignedInServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.mall.DeferredTask2;
 import android.view.View;
 
 import app.mall.SignedInServer;
@@ -14,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseProductLinkEditActivityTest {
@@ -43,13 +51,35 @@ public class EnterpriseProductLinkEditActivityTest {
                     .putExtra("marketScope", link.getString("marketScope")).putExtra("marketRegions", "[\"CN\",\"US\"]");
             EnterpriseProductLinkEditActivity editor = Robolectric.buildActivity(EnterpriseProductLinkEditActivity.class, edit).setup().get();
             editor.nameEdit.setText("积木赛车 二代");
+            // A picked image is uploaded first; the list loads the address the link keeps as given.
+            java.io.File png = java.io.File.createTempFile("car", ".png");
+            java.nio.file.Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            editor.imageUri = android.net.Uri.fromFile(png);
             editor.actionButton.performClick();
             await(editor::isFinishing);
             assertEquals("积木赛车 二代", onlyLink(s).getString("name"));
             assertEquals("global", onlyLink(s).getString("marketScope"));
+            assertTrue(onlyLink(s).getString("imageUrl").startsWith(s.server.baseUrl() + "/upload/"));
 
             EnterpriseProductLinksActivity list = Robolectric.buildActivity(EnterpriseProductLinksActivity.class).setup().get();
             await(() -> list.linksContainer.getChildCount() == 1);
+        }
+    }
+
+    @Test
+    public void theDeleteDialogRemovesTheLinkFromItsConfirmButton() throws Exception {
+        try (SignedInServer s = new SignedInServer("13900000026")) {
+            s.call("/mall/mini/enterprise/productLink/createByImageUrl",
+                    new JSONObject().put("name", "积木赛车").put("linkUrl", "https://item.jd.com/100.html"));
+            EnterpriseProductLinksActivity list = Robolectric.buildActivity(EnterpriseProductLinksActivity.class).setup().get();
+            await(() -> list.linksContainer.getChildCount() == 1);
+            new DeferredTask2(list, onlyLink(s).getLong("id"), 4).run();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            Button remove = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(list.getString(com.raldevan.app.R.string.delete_confirm_button), remove.getText().toString());
+            remove.performClick();
+            await(() -> list.linksContainer.getChildCount() == 0);
+            assertEquals(0, s.call("/mall/mini/enterprise/productLink/list", new JSONObject()).getJSONArray("list").length());
         }
     }
 }

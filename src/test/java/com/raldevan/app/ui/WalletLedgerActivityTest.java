@@ -26,6 +26,9 @@ public class WalletLedgerActivityTest {
 
             WalletLedgerActivity a = Robolectric.buildActivity(WalletLedgerActivity.class).setup().get();
             await(() -> a.items.size() == 2);
+            // Only the empty-state view goes with entries listed; the tabs stay.
+            assertEquals(View.GONE, a.emptyView.getVisibility());
+            assertTrue(a.outTab.isShown());
 
             a.outTab.performClick();
             await(() -> !a.loading.get() && a.items.size() == 1);
