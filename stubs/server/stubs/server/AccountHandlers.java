@@ -55,10 +55,6 @@ final class AccountHandlers {
             }
             return obj("sessionKey", r.str("token"), "profile", profile(st, u, u));
         });
-        s.route("/mall/mini/audioAuth/passwordFlag", "mall", r -> {
-            Map<String, Object> u = find(st, r.str("account"));
-            return obj("exists", u != null, "hasPassword", u != null && u.get("password") != null);
-        });
         s.route("/mall/mini/auth/account-info", "mall", r -> {
             Map<String, Object> u = find(st, r.str("account"));
             if (u == null) {

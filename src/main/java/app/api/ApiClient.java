@@ -296,13 +296,9 @@ public final class ApiClient {
         }
     }
 
-    /** Whether the account has a password: data.hasPassword. */
-    public static app.mall.ApiResult queryPasswordFlag(String account) {
-        try {
-            return fetchObject("/mall/mini/audioAuth/passwordFlag", null, new JSONObject().put("account", account != null ? account.trim() : ""));
-        } catch (Exception e) {
-            return app.mall.ApiResult.failure(e.getMessage());
-        }
+    /** Whether the signed-in account has a password: data.hasPassword of the user's info. */
+    public static app.mall.ApiResult queryPasswordFlag(String sessionKey) {
+        return fetchUserInfo(sessionKey);
     }
 
     /** The signed-in user's info (token, phone, e-mail, hasPassword, ...). */
