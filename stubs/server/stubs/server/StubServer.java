@@ -214,12 +214,15 @@ public final class StubServer {
         return server.getClass().getMethod("approveEnterpriseApplies").invoke(server);
     }
 
-    /** Registers another user with one published video holding the given MP4 file; returns the video's id. */
+    /** Publishes a video holding the given MP4 file for the user of that nickname, registered on first use; returns the video's id. */
     public long addVideo(String nickname, String caption, byte[] mp4) {
         synchronized (store) {
-            Map<String, Object> u = store.insert("users", obj("nickname", nickname, "countryCode", "CN"));
-            u.put("openid", "u" + u.get("id"));
-            u.put("raldevanNo", String.valueOf(100000 + lng(u, "id")));
+            Map<String, Object> u = store.first("users", x -> nickname.equals(x.get("nickname")) && x.get("phone") == null);
+            if (u == null) {
+                u = store.insert("users", obj("nickname", nickname, "countryCode", "CN"));
+                u.put("openid", "u" + u.get("id"));
+                u.put("raldevanNo", String.valueOf(100000 + lng(u, "id")));
+            }
             return lng(store.insert("videos", obj("openid", u.get("openid"), "title", "", "caption", caption,
                     "videoUrl", saveFile("video.mp4", mp4), "coverUrl", "", "durationSec", 3L, "status", 2L,
                     "publishTime", now(), "transcodeStatus", 2L, "likeCount", 0L, "favoriteCount", 0L,

@@ -23,9 +23,9 @@ import app.util.ToastHelper;
 import java.io.File;
 
 /**
- * Clicks on another user's home, picked by kind: 0 and 11 share the profile, 1 shows the likes
- * received, 2 to 4 open the mutual, following and followers lists of the own profile, 5 goes back,
- * 6 and 7 switch between the recommend and works tabs, 8 copies the UID, 9 and 10 follow or
+ * Clicks on another user's home, picked by kind: 0 and 5 share the profile, 1 shows the likes
+ * received, 2 to 4 open the mutual, following and followers lists of the own profile, 11 goes back,
+ * 6 and 7 switch to the works and recommend tabs, 8 copies the UID, 9 and 10 follow or
  * unfollow (or edit the own profile).
  */
 public final class UserHomeClickListener implements View.OnClickListener {
@@ -54,7 +54,7 @@ public final class UserHomeClickListener implements View.OnClickListener {
             case 4:
                 fragment.reloadWithUid("followers");
                 return;
-            case 5: {
+            case 11: {
                 // Embedded in the feed, back returns to the feed page; standalone it closes.
                 ViewPager2 pager = fragment.embedded && fragment.parentPager != null
                         ? fragment.parentPager.fragment.horizontalPager : null;
@@ -66,10 +66,10 @@ public final class UserHomeClickListener implements View.OnClickListener {
                 return;
             }
             case 6:
-                fragment.switchTab("recommend");
+                fragment.switchTab("works");
                 return;
             case 7:
-                fragment.switchTab("works");
+                fragment.switchTab("recommend");
                 return;
             case 8:
                 fragment.copyUid();
