@@ -540,8 +540,10 @@ public class VideoFeedFragment extends Fragment {
         // Applies only while the embedded page shows this same openid, so a late call for another
         // author changes nothing.
         if (authorFragment != null && openid.equals(authorFragment.openid)) {
-            authorFragment.following = true;
-            authorFragment.followRequestBusy = blocked;
+            // blocked: the feed's follow list (hiddenOpenids) holds the author; the next profile
+            // load keeps this state (pendingFlag).
+            authorFragment.pendingFlag = true;
+            authorFragment.following = blocked;
             if (authorFragment.isAdded() && authorFragment.followButton != null) {
                 authorFragment.updateFollowButton();
             }

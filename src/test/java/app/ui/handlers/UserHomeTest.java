@@ -2,6 +2,7 @@ package app.ui.handlers;
 
 import static app.mall.SignedInServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.mall.SignedInServer;
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Another user's home, opened on its own: its follow and back buttons. */
+/** Another user's home: its follow and back buttons, and the follow state the feed hands it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeTest {
 
@@ -42,6 +43,21 @@ public class UserHomeTest {
             JSONObject alice = s.call("/mall/mini/profile/public", new JSONObject().put("openid", home.openid));
             assertEquals(1, alice.getJSONObject("socialStats").getLong("followerCount"));
             assertTrue(home.following);
+        }
+    }
+
+    @Test
+    public void theFeedShowsItsAuthorsFollowStateOnTheirHome() throws Exception {
+        try (SignedInServer s = new SignedInServer("13800000053")) {
+            UserHomeFragment home = home(open(s));
+            await(() -> !home.uid.isEmpty());
+            VideoFeedFragment feed = new VideoFeedFragment();
+            feed.authorFragment = home;
+
+            feed.syncAuthorHome(home.openid, false);
+
+            assertFalse(home.following);
+            assertEquals("Follow", home.followButton.getText().toString());
         }
     }
 
