@@ -78,6 +78,7 @@ public class Launcher {
     public static void main(String[] args) throws Exception {
         program = args.length > 0 ? args[0] : "main";
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("robolectric.createActivityContexts", "true");
         if (program.equals("main")) {
             // The stand-in backend on this machine; the app's base addresses point at it.
             stubs.server.StubServer server = stubs.server.StubServer.start(0);
@@ -129,6 +130,27 @@ public class Launcher {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) shadowOf(app).grantPermissions(asked);
         app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter().enable();
+        // Its accelerometer (`tilt` moves the phone), and a back and a front camera.
+        shadowOf(app.getSystemService(android.hardware.SensorManager.class))
+                .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        for (int facing = 0; facing < 2; facing++) {
+            android.hardware.camera2.CameraCharacteristics cc = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+            org.robolectric.shadows.ShadowCameraCharacteristics sc = org.robolectric.shadow.api.Shadow.extract(cc);
+            sc.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, facing == 0
+                    ? android.hardware.camera2.CameraMetadata.LENS_FACING_BACK : android.hardware.camera2.CameraMetadata.LENS_FACING_FRONT);
+            sc.set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, facing == 0 ? 90 : 270);
+            sc.set(android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
+                    android.hardware.camera2.CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+            sc.set(android.hardware.camera2.CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                    new int[] {android.hardware.camera2.CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+            org.robolectric.shadows.StreamConfigurationMapBuilder sizes = org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder();
+            for (int format : new int[] {android.graphics.ImageFormat.PRIVATE, android.graphics.ImageFormat.YUV_420_888, 0x21 /* BLOB: JPEG */}) {
+                sizes.addOutputSize(format, new android.util.Size(1920, 1080)).addOutputSize(format, new android.util.Size(1280, 720))
+                        .addOutputSize(format, new android.util.Size(640, 480));
+            }
+            sc.set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+            shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera(String.valueOf(facing), cc);
+        }
         Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (start == null) throw new IllegalStateException("no launcher activity in the manifest");
         launch(start);
@@ -257,8 +279,20 @@ public class Launcher {
                 settle(1000);
                 list();
                 return;
+            case "tilt": {
+                // tilt PITCH ROLL: the phone held at that tilt (degrees); its accelerometer reads gravity accordingly.
+                double p = Math.toRadians(Double.parseDouble(w[1])), r = Math.toRadians(Double.parseDouble(w[2].trim()));
+                float g = android.hardware.SensorManager.GRAVITY_EARTH;
+                android.hardware.SensorManager sm = RuntimeEnvironment.getApplication().getSystemService(android.hardware.SensorManager.class);
+                shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                        .setSensor(sm.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER))
+                        .setValues(new float[] {(float) (-g * Math.sin(p)), (float) (g * Math.cos(p) * Math.sin(r)), (float) (g * Math.cos(p) * Math.cos(r))})
+                        .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+                settle(300);
+                return;
+            }
             case "call":
-                call(line.substring(5).trim().split("\\s+"));
+                call(line.substring(5).trim());
                 settle(500);
                 list();
                 return;
@@ -387,31 +421,32 @@ public class Launcher {
 
     // ---- windows and views ----
 
+    /**
+     * The top activity's window and what floats over it (its dialogs and popups, and windows of no activity,
+     * such as toasts), bottom first; the windows of activities under it are hidden, as on a device.
+     */
     @SuppressWarnings("unchecked")
-    private static List<View> windows() throws Exception {
+    private List<View> windows() throws Exception {
         Class<?> g = Class.forName("android.view.WindowManagerGlobal");
         Object global = g.getMethod("getInstance").invoke(null);
         Field f = g.getDeclaredField("mViews");
         f.setAccessible(true);
+        Activity top = stack.isEmpty() ? null : stack.peek().get();
+        View base = top == null || top.getWindow() == null ? null : top.getWindow().peekDecorView();
         List<View> all = new ArrayList<>();
-        for (View v : (List<View>) f.get(global)) if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && !hiddenPopup(v)) all.add(v);
-        // An activity's own window lies below the dialogs and popups it shows, whatever their order.
-        all.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1));
+        if (base != null && base.isAttachedToWindow() && base.getVisibility() == View.VISIBLE) all.add(base);
+        for (View v : (List<View>) f.get(global)) {
+            if (v == base || !v.isAttachedToWindow() || v.getVisibility() != View.VISIBLE) continue;
+            if (v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION) continue;
+            android.content.Context c = v.getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (!(c instanceof Activity) || c == top) all.add(v);
+        }
         return all;
     }
 
-    /** A dialog or popup of an activity that is stopped, which a device hides with its activity. */
-    private static boolean hiddenPopup(View v) {
-        if (v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION) return false;
-        android.content.Context c = v.getContext();
-        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
-        return c instanceof ComponentActivity
-                && !((ComponentActivity) c).getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED);
-    }
-
-    private static View top() throws Exception {
+    private View top() throws Exception {
         List<View> w = windows();
         if (w.isEmpty()) throw new IllegalStateException("no window is showing");
         return w.get(w.size() - 1);
@@ -466,7 +501,7 @@ public class Launcher {
         }
     }
 
-    private static View find(String key) throws Exception {
+    private View find(String key) throws Exception {
         List<View> w = windows();
         for (int i = w.size() - 1; i >= 0; i--) {
             View v = find(w.get(i), key);
@@ -581,7 +616,7 @@ public class Launcher {
     }
 
     /** Saves the showing windows, drawn in order, as a PNG. */
-    private static void shot(String file) throws Exception {
+    private void shot(String file) throws Exception {
         List<View> w = windows();
         View base = w.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()),
@@ -603,7 +638,7 @@ public class Launcher {
     }
 
     /** Calls a bridge method of the showing WebView as its page's JavaScript would. */
-    private static void js(String name, String rest) throws Exception {
+    private void js(String name, String rest) throws Exception {
         String[] parts = rest.split("\\s+", 2);
         org.json.JSONArray args = parts.length > 1 ? new org.json.JSONArray(parts[1]) : new org.json.JSONArray();
         android.webkit.WebView web = findWebView(top());
@@ -628,7 +663,7 @@ public class Launcher {
     }
 
     /** The showing WebView's page asks for a file as an {@code <input type=file accept=audio/*>} would. */
-    private static void choose() throws Exception {
+    private void choose() throws Exception {
         android.webkit.WebView web = findWebView(top());
         if (web == null) throw new IllegalStateException("no WebView is showing");
         boolean shown = web.getWebChromeClient().onShowFileChooser(web,
@@ -668,17 +703,50 @@ public class Launcher {
         return null;
     }
 
-    /** Calls a public static method of the program's by name with string arguments. */
-    private static void call(String[] w) throws Exception {
+    /**
+     * call CLASS METHOD [ARGS]: a public method by name, its arguments from the words that follow (the last one
+     * takes the rest of the line), read as the method's String, int, long, boolean or double parameters. An
+     * instance method runs on the running instance: the one its class keeps in a public static field of its own
+     * type (a stand-in device), or registers under its class name in the system properties (the stand-in server).
+     */
+    private static void call(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        String rest = w.length > 2 ? w[2] : "";
         Class<?> cls = Class.forName(w[0]);
-        for (Method m : cls.getMethods()) {
-            if (m.getName().equals(w[1]) && m.getParameterCount() == w.length - 2
-                    && Arrays.stream(m.getParameterTypes()).allMatch(t -> t == String.class)) {
-                Object r = m.invoke(null, (Object[]) Arrays.copyOfRange(w, 2, w.length));
-                System.out.println("=> " + r);
-                return;
-            }
+        Object self = System.getProperties().get(cls.getName());
+        for (Field f : cls.getFields()) {
+            if (self == null && java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == cls) self = f.get(null);
         }
-        throw new NoSuchMethodException(w[0] + "." + w[1] + " taking " + (w.length - 2) + " strings");
+        List<Method> candidates = new ArrayList<>(Arrays.asList(cls.getMethods()));
+        if (self != null && self.getClass() != cls) candidates.addAll(Arrays.asList(self.getClass().getMethods()));
+        candidates.sort(java.util.Comparator.comparing(m -> !java.lang.reflect.Modifier.isStatic(m.getModifiers())));
+        for (Method m : candidates) {
+            int n = m.getParameterCount();
+            boolean isStatic = java.lang.reflect.Modifier.isStatic(m.getModifiers());
+            if (!m.getName().equals(w[1]) || (n == 0) != rest.isEmpty() || !isStatic && (self == null || !m.getDeclaringClass().isInstance(self))) continue;
+            String[] words = n == 0 ? new String[0] : rest.split("\\s+", n);
+            if (words.length != n) continue;
+            Object[] args = new Object[n];
+            try {
+                for (int i = 0; i < n; i++) args[i] = value(m.getParameterTypes()[i], words[i]);
+            } catch (IllegalArgumentException notThisOne) {
+                continue;
+            }
+            System.out.println("=> " + m.invoke(isStatic ? null : self, args));
+            return;
+        }
+        throw new NoSuchMethodException(w[0] + "." + w[1] + " taking these arguments" + (self == null ? " (no running instance)" : ""));
+    }
+
+    private static Object value(Class<?> type, String word) {
+        if (type == String.class) return word;
+        if (type == int.class || type == Integer.class) return Integer.parseInt(word);
+        if (type == long.class || type == Long.class) return Long.parseLong(word);
+        if (type == double.class || type == Double.class) return Double.parseDouble(word);
+        if (type == boolean.class || type == Boolean.class) {
+            if (!word.equals("true") && !word.equals("false")) throw new IllegalArgumentException(word);
+            return Boolean.parseBoolean(word);
+        }
+        throw new IllegalArgumentException(type.getName());
     }
 }
