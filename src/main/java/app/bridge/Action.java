@@ -83,6 +83,8 @@ public final class Action implements Runnable {
                 return;
             case 16: {
                 RockerView rocker = (RockerView) target;
+                // First display: the thumb starts at its rest end, as after a release.
+                rocker.thumb.setTranslationY(rocker.isLeft ? -rocker.maxOffset : rocker.maxOffset);
                 rocker.updateArrowAlpha(rocker.isLeft ? -1.0f : 1.0f);
                 return;
             }
