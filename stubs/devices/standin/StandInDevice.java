@@ -134,16 +134,18 @@ public abstract class StandInDevice {
     }
 
     /**
-     * Keeps advertising, as a device does until it is connected: every period the result goes to
-     * the scans running then (Robolectric hands its stored results only to scans without filters).
+     * Keeps advertising while no app is connected, as a device does, again after a link ends:
+     * every period the result goes to the scans running then (Robolectric hands its stored
+     * results only to scans without filters).
      */
     public final void keepAdvertising(int rssi, long periodMillis) {
         android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (gatt != null) return;
-                advertise(rssi);
+                BluetoothGatt g = gatt;
+                ShadowBluetoothGatt shadow = g == null ? null : Shadow.extract(g);
+                if (shadow == null || !shadow.isConnected() || shadow.isClosed()) advertise(rssi);
                 main.postDelayed(this, periodMillis);
             }
         });

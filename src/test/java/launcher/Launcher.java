@@ -130,7 +130,9 @@ public class Launcher {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) shadowOf(app).grantPermissions(asked);
         app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter().enable();
-        // Its accelerometer (`tilt` moves the phone), and a back and a front camera.
+        // Its players play every sound as a silent track of 2 s (this host has no decoder and no speaker),
+        // its accelerometer (`tilt` moves the phone), and a back and a front camera.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
         shadowOf(app.getSystemService(android.hardware.SensorManager.class))
                 .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         for (int facing = 0; facing < 2; facing++) {
@@ -389,7 +391,25 @@ public class Launcher {
                     changed = true;
                 }
             }
+            changed |= turn();
         }
+    }
+
+    /** The phone turns to the orientation the top activity asks for (portrait unless it asks for landscape). */
+    private boolean turn() {
+        if (stack.isEmpty() || stack.peek().get().isFinishing()) return false;
+        int asked = stack.peek().get().getRequestedOrientation();
+        boolean land = asked == 0 || asked == 6 || asked == 8 || asked == 11;
+        boolean isLand = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        if (land == isLand) return false;
+        System.out.println("[host] the phone turns to " + (land ? "landscape" : "portrait"));
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        stack.peek().configurationChange();
+        // Rebuilt for the new orientation, it is shown again.
+        View decor = stack.peek().get().getWindow().peekDecorView();
+        if (decor == null || !decor.isAttachedToWindow()) stack.peek().visible();
+        return true;
     }
 
     private Intent remove(ActivityController<? extends Activity> c) {

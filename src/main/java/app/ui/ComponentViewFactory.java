@@ -1485,6 +1485,7 @@ public final class ComponentViewFactory {
                     layout.opened = true;
                 }
 
+                layout.updateIcon();
                 layout.sendSpeed();
                 RockerBarModel.setSteplessSpeedEnabled(layout.opened);
 
