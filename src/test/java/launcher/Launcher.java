@@ -132,6 +132,9 @@ public class Launcher {
         app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter().enable();
         // Its players play every sound as a silent track of 2 s (this host has no decoder and no speaker),
         // its accelerometer (`tilt` moves the phone), and a back and a front camera.
+        // Its screen draws a frame every 16 ms of the clock (never ahead of it).
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
         shadowOf(app.getSystemService(android.hardware.SensorManager.class))
                 .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
@@ -427,13 +430,16 @@ public class Launcher {
         return by;
     }
 
-    /** Lets the main looper and background work run, advancing the clock by {@code ms}. */
+    /**
+     * Lets the main looper and background work run, advancing the clock by {@code ms}; real time passes
+     * as fast, as on a phone, whose wall clock and uptime clock run together.
+     */
     private void settle(long ms) throws InterruptedException {
-        long step = 50;
+        long step = 50, start = System.nanoTime();
         for (long t = 0; t <= ms; t += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             follow();
-            Thread.sleep(10);
+            Thread.sleep(Math.max(1, t + step - (System.nanoTime() - start) / 1_000_000));
         }
         shadowOf(Looper.getMainLooper()).idle();
         follow();
