@@ -284,6 +284,19 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Publishes a newer version of a stored program, its pages as they are, as its maker would
+     * (`call stubs.server.StubServer publishVersion UUID VERSION_NAME VERSION_CODE` in the launcher).
+     */
+    public void publishVersion(String uuid, String versionName, String versionCode) {
+        synchronized (store) {
+            Map<String, Object> next = new LinkedHashMap<>(store.first("programs", p -> uuid.equals(p.get("uuid"))));
+            next.put("version_name", versionName);
+            next.put("version_code", versionCode);
+            ProgramHandlers.addProgram(this, next);
+        }
+    }
+
     /** Publishes an app release; the update check answers the newest one. */
     public void addRelease(String versionName, int versionCode, String notes, boolean force) {
         synchronized (store) {
