@@ -401,13 +401,21 @@ public class Launcher {
     /** The phone turns to the orientation the top activity asks for (portrait unless it asks for landscape). */
     private boolean turn() {
         if (stack.isEmpty() || stack.peek().get().isFinishing()) return false;
-        int asked = stack.peek().get().getRequestedOrientation();
+        Activity a = stack.peek().get();
+        int asked = a.getRequestedOrientation();
+        try {
+            // Unless it asked in code, what its manifest entry asks for.
+            if (asked == -1) asked = a.getPackageManager().getActivityInfo(a.getComponentName(), 0).screenOrientation;
+        } catch (android.content.pm.PackageManager.NameNotFoundException notListed) {
+            // an activity missing from the manifest asks for nothing
+        }
         boolean land = asked == 0 || asked == 6 || asked == 8 || asked == 11;
         boolean isLand = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
                 == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
         if (land == isLand) return false;
         System.out.println("[host] the phone turns to " + (land ? "landscape" : "portrait"));
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setRotation(land ? android.view.Surface.ROTATION_90 : android.view.Surface.ROTATION_0);
         stack.peek().configurationChange();
         // Rebuilt for the new orientation, it is shown again.
         View decor = stack.peek().get().getWindow().peekDecorView();
