@@ -51,8 +51,8 @@ import org.robolectric.shadows.ShadowActivity;
  * Commands: help, list, tap ID|TEXT, drag VIEW DX DY [HOLD_MS], type ID TEXT, back, wait MS, shot FILE.png, js INTERFACE METHOD
  * [JSON array of args] (a web page's call into the showing WebView's JavaScript bridge), page [loaded|answer VALUE],
  * scroll VIEW DY, choose (the page's audio file input),
- * view URI (a link opened as the system would), pick FILE (answers a system picker), call CLASS METHOD [ARGS] (a public static method,
- * e.g. a stand-in's entry point), quit.
+ * view URI (a link opened as the system would), pick FILE (answers a system picker), call CLASS METHOD [ARGS] (a public method,
+ * e.g. a stand-in's entry point or hook; the last argument takes the rest of the line), tilt PITCH ROLL (the phone's tilt), quit.
  */
 @RunWith(Launcher.ProgramRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,9 +130,9 @@ public class Launcher {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) shadowOf(app).grantPermissions(asked);
         app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter().enable();
-        // Its players play every sound as a silent track of 2 s (this host has no decoder and no speaker),
-        // its accelerometer (`tilt` moves the phone), and a back and a front camera.
-        // Its screen draws a frame every 16 ms of the clock (never ahead of it).
+        // Its screen draws a frame every 16 ms of the clock (never ahead of it); its players play every sound
+        // as a silent track of 2 s (this host has no decoder and no speaker); its accelerometer (`tilt` moves
+        // the phone), and a back and a front camera.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -188,7 +188,7 @@ public class Launcher {
             case "help":
                 System.out.println("list | tap ID|TEXT | type ID TEXT | back | wait MS | shot FILE.png"
                         + " | drag VIEW DX DY [HOLD_MS] | scroll VIEW DY | js INTERFACE METHOD [JSON-ARRAY-OF-ARGS] | page [loaded|answer VALUE] | choose"
-                        + " | view URI | pick FILE | call CLASS METHOD [ARG...] | quit");
+                        + " | view URI | pick FILE | call CLASS METHOD [ARG...] | tilt PITCH ROLL | quit");
                 return;
             case "list":
                 list();
