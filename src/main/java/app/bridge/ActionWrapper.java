@@ -82,7 +82,8 @@ public final class ActionWrapper implements Runnable, ActivityResultCallback, On
                 ActivityResult r = (ActivityResult) result;
                 if (r.getResultCode() == Activity.RESULT_OK && r.getData() != null) {
                     int navId = r.getData().getIntExtra("mall_web_result_select_nav_id", 0);
-                    if (navId != 0) fragment.mainHandler.post(new TaskRunnable3(navId, 3, fragment));
+                    // Posted on the tab's view: the tab's resume clears mainHandler before it runs.
+                    if (navId != 0) fragment.requireView().post(new TaskRunnable3(navId, 3, fragment));
                 }
                 return;
             }

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.PermissionRequest;
 
+import app.prefs.AppPrefs;
+
 import app.account.SessionStore;
 import app.mall.SwitchWebViewClient;
 import app.ui.handlers.AudioWebCallback;
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioWebActivityTest {
@@ -31,6 +36,7 @@ public class AudioWebActivityTest {
     @Before
     public void freshSession() {
         SessionStore.instance = null;
+        AudioWebActivity.sInForeground = false;
     }
 
     private AudioWebActivity open(Intent intent) {
@@ -109,6 +115,33 @@ public class AudioWebActivityTest {
         new AudioWebCallback(activity, 2).onActivityResult(Boolean.TRUE);
         assertTrue(microphone.granted);
         assertNull(activity.pendingPermissionRequest);
+    }
+
+    @Test
+    public void backFromTheAudioTabShowsTheDevicesTabAndTheBar() {
+        ((android.content.SharedPreferences) AppPrefs.getInstance(app).prefs).edit().putBoolean("privacyPolicyAgreed", true).commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        BottomNavigationView nav = main.get().findViewById(com.raldevan.app.R.id.bn_main_bottom_nav);
+        nav.setSelectedItemId(com.raldevan.app.R.id.nav_audio);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Intent started;
+        do started = shadowOf(main.get()).getNextStartedActivity();
+        while (started.getComponent() == null || !started.getComponent().getClassName().equals(AudioWebActivity.class.getName()));
+
+        // As Android orders it: the page starts, the main screen stops; back finishes the page,
+        // the main screen gets the result and resumes, and only then does the page stop.
+        main.pause();
+        ActivityController<AudioWebActivity> page = Robolectric.buildActivity(AudioWebActivity.class, started).setup();
+        main.stop();
+        page.get().getOnBackPressedDispatcher().onBackPressed();
+        page.pause();
+        shadowOf(main.get()).receiveResult(started, shadowOf(page.get()).getResultCode(), shadowOf(page.get()).getResultIntent());
+        main.restart().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        page.stop().destroy();
+
+        assertEquals(View.VISIBLE, nav.getVisibility());
+        assertEquals(com.raldevan.app.R.id.nav_device, nav.getSelectedItemId());
     }
 
     static final class FakeRequest extends PermissionRequest {
