@@ -230,6 +230,7 @@ public final class MallShootBridge {
         activity.runOnUiThread(new MallWebJsTask((MallWebActivity) activity, safe, 6));
     }
 
+    /** The upload reads the page's arguments, in order, as upload URL (for a cover), file path, type ("cover" or a video's) and session key. */
     @JavascriptInterface
     public void uploadMallVideo(String videoPath, String description, String callbackSuccess, String callbackError) {
         uploadExecutor.execute(new TaskRunnable(this, callbackSuccess, description, videoPath, callbackError, 16));

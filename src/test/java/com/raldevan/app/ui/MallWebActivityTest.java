@@ -15,6 +15,7 @@ import android.webkit.WebResourceResponse;
 
 import app.account.SessionStore;
 import app.mall.MallApi;
+import app.mall.SignedInServer;
 import app.ui.handlers.MallWebResultCallback;
 import app.util.VideoCacheHandler;
 import app.webbridge.MallShootBridge;
@@ -23,9 +24,11 @@ import com.raldevan.app.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,26 @@ public class MallWebActivityTest {
         }
         assertEquals("abcdef", out.toString("UTF-8"));
         assertEquals("", bridge.finishMallShootVideoWrite(token));
+    }
+
+    @Test
+    public void aClipUploadedFromThePageIsStoredOnTheServer() throws Exception {
+        try (SignedInServer s = new SignedInServer("13900000031")) {
+            MallWebActivity activity = open();
+            MallShootBridge bridge = bridgeOf(activity);
+            String write = bridge.beginMallShootVideoWrite();
+            bridge.appendMallShootVideoBase64(write, Base64.encodeToString("clip-bytes".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+            String path = bridge.resolveMallShootRawPath(bridge.finishMallShootVideoWrite(write));
+
+            bridge.uploadMallVideo("", path, "video", s.token);
+            SignedInServer.await(() -> String.valueOf(shadowOf(activity.webView).getLastEvaluatedJavascript()).contains("__raldevanNativeUploadDone(b,e)"));
+            String js = shadowOf(activity.webView).getLastEvaluatedJavascript();
+            String body = new JSONObject("{\"b\":" + js.substring(js.indexOf("var b=") + 6, js.indexOf(";var e=")) + "}").getString("b");
+            String url = new JSONObject(body).getJSONObject("data").getString("url");
+            try (InputStream in = new URL(s.server.baseUrl() + url).openStream()) {
+                assertEquals("clip-bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     @Test
