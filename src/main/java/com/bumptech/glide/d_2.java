@@ -187,6 +187,9 @@ public abstract class d_2 {
         Context result = context.createConfigurationContext(config);
         try {
             result = new ContextThemeWrapper(result, context.getTheme());
+            // Made now, the wrapper's resources keep the locale: AppCompat can then set no override
+            // configuration on it, which would rebuild them from the activity's own locale.
+            result.getResources();
         } catch (Exception ignored) {}
         return result;
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
 
 import app.account.DialogUtil;
 import app.prefs.AppPrefs;
@@ -35,5 +37,16 @@ public class PrivacyConsentActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(link, next.getData());
         assertTrue(consent.isFinishing());
+    }
+
+    @Test
+    public void aChosenLanguageReachesTheNextScreensLayoutTexts() {
+        LanguageSelectActivity pick = Robolectric.buildActivity(LanguageSelectActivity.class).setup().get();
+        pick.findViewById(com.raldevan.app.R.id.ll_language_option_third).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(pick).getNextStartedActivity();
+
+        PrivacyConsentActivity consent = Robolectric.buildActivity(PrivacyConsentActivity.class, next).setup().get();
+        assertEquals("Принять", ((TextView) consent.findViewById(com.raldevan.app.R.id.tv_btn_primary)).getText().toString());
     }
 }
