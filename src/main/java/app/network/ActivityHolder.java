@@ -40,19 +40,9 @@ public final class ActivityHolder implements ble.ConnectionListener, app.ble.Ble
     @Override
     public void onConnectionStateChanged(String message, boolean done) {
         com.raldevan.app.ui.AudioOtaActivity activity = (com.raldevan.app.ui.AudioOtaActivity) target;
-        activity.runOnUiThread(() -> {
-            activity.otaRunning = false;
-            if (done) {
-                activity.updateProgress(100);
-                app.util.ToastHelper.showToast(activity, activity.getString(com.raldevan.app.R.string.audio_ota_update_done), 0);
-                activity.finishWithResult();
-                return;
-            }
-            String text = message != null && !message.isEmpty() ? message : activity.getString(com.raldevan.app.R.string.ota_failed);
-            app.util.ToastHelper.showToast(activity, text, 0);
-            activity.updateDeviceView();
-            activity.updateActionButtonState();
-        });
+        // The screen's own handler shows the result panel, or the failure as a toast.
+        String text = done || message != null && !message.isEmpty() ? message : activity.getString(com.raldevan.app.R.string.ota_failed);
+        activity.runOnUiThread(new app.ui.handlers.BackgroundTaskRunnable(this, text, done, 0));
     }
 
     private android.webkit.WebView scanPage() {
