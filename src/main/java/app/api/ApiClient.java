@@ -314,8 +314,9 @@ public final class ApiClient {
         return fetchUserInfo(token);
     }
 
-    public static app.mall.ApiResult fetch(String token) {
-        return fetchUserInfo(token);
+    /** The signed-in user's info; the profile screen passes the user's phone. */
+    public static app.mall.ApiResult fetch(String phone) {
+        return fetchUserInfo(storedToken());
     }
 
     /**

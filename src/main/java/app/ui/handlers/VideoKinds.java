@@ -163,6 +163,7 @@ final class VideoKinds {
                     // An edit made meanwhile wins over the fetched profile.
                     if (activity.isFinishing() || activity.profileStale) return;
                     store.saveProfile(merged);
+                    activity.profileJson = merged;
                     activity.refreshViews();
                 });
                 return;
