@@ -2,7 +2,8 @@
  * Stand-in backend (test and launcher use only): the audio API. An account's sound materials
  * (listed by page, renamed, deleted; the shared ones are read from data/audio/*.mp3, an account's
  * own are added by the server's owner), the scene configuration kept per account and device, and
- * the merge of materials held by this server into one file for the device.
+ * the merge of materials held by this server into one file for the device, which opens with its
+ * track table (170 slots of 3 bytes in 512: each track's offset in the file).
  */
 package stubs.server;
 
@@ -85,6 +86,9 @@ final class AudioHandlers {
                 throw new Fail(400, "没有素材");
             }
             ByteArrayOutputStream merged = new ByteArrayOutputStream();
+            merged.write(new byte[512], 0, 512);
+            byte[] table = new byte[512];
+            int track = 0;
             for (Object m : materials) {
                 String url = String.valueOf(asMap(m).get("mp3"));
                 int at = url.indexOf("/upload/");
@@ -92,9 +96,15 @@ final class AudioHandlers {
                 if (bytes == null) {
                     throw new Fail(404, "素材不存在: " + url);
                 }
+                for (int b = 0; b < 3 && track < 510; b++) {
+                    table[track + b] = (byte) (merged.size() >> (8 * b));
+                }
+                track += 3;
                 merged.write(bytes, 0, bytes.length);
             }
-            String path = s.saveFile("merged.dat", merged.toByteArray());
+            byte[] file = merged.toByteArray();
+            System.arraycopy(table, 0, file, 0, 512);
+            String path = s.saveFile("merged.dat", file);
             Map<String, Object> dat = st.insert("dats", obj("openid", r.str("openid"), "projectNo", r.str("projectNo"), "datUrl", s.baseUrl() + path,
                     "fileSize", merged.size()));
             dat.put("datId", String.valueOf(dat.get("id")));

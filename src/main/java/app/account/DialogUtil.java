@@ -358,7 +358,8 @@ public final class DialogUtil {
 
     /**
      * Fetches an audio-device firmware file from datUrl: its bytes become the result's payload,
-     * with an empty stage list; the token, when given, goes along as Authorization.
+     * with one unnamed entry per track of its track table; the token, when given, goes along as
+     * Authorization.
      */
     public static app.account.ApiResult fetchOtaInfo(String openid, String datId, String token, String datUrl) {
         if (datUrl == null || datUrl.trim().isEmpty()) {
@@ -380,7 +381,14 @@ public final class DialogUtil {
                 int n;
                 while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
             }
-            String[] stages = new String[0];
+            // The file opens with the device's track table (as DeviceController.playTrack reads
+            // it): 170 slots of 3 bytes in 512, a track in each non-zero slot.
+            byte[] data = out.toByteArray();
+            java.util.ArrayList<String> tracks = new java.util.ArrayList<>();
+            for (int at = 0; data.length >= 512 && at + 2 < 512; at += 3) {
+                if ((data[at] | data[at + 1] | data[at + 2]) != 0) tracks.add("");
+            }
+            String[] stages = tracks.toArray(new String[0]);
             JSONObject info = new JSONObject();
             info.put("datId", datId != null ? datId : "");
             info.put("size", out.size());

@@ -28,7 +28,7 @@ import standin.AudioStandIn;
 import standin.StandInDevice;
 import stubs.server.StubServer;
 
-/** The full-screen audio update, from the loaded file to the result panel. */
+/** The full-screen audio update, from the loaded file and its tracks to the result panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioOtaActivityTest {
     private static final String ADDRESS = "C0:FF:EE:00:00:08";
@@ -53,6 +53,7 @@ public class AudioOtaActivityTest {
             Intent intent = new Intent(context, AudioOtaActivity.class).putExtra("audio_ota_params", params);
             AudioOtaActivity ota = Robolectric.buildActivity(AudioOtaActivity.class, intent).setup().get();
             await(() -> ota.firmwareData != null);
+            assertEquals("3 sounds", ota.statusText.getText().toString());
             ota.deviceId = ADDRESS;
             ota.updateDeviceView();
             ota.actionButton.performClick();
@@ -61,6 +62,7 @@ public class AudioOtaActivityTest {
             assertEquals(View.VISIBLE, ota.progressView.getVisibility());
             await(() -> ota.errorView.getVisibility() == View.VISIBLE);
             assertArrayEquals(ota.firmwareData, speaker.image.toByteArray());
+            assertEquals(3, ota.footerLayout.getChildCount());
             assertEquals(View.GONE, ota.actionButton.getVisibility());
             assertEquals(View.GONE, ota.stateView.getVisibility());
             assertFalse(ota.isFinishing());
