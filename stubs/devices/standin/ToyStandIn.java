@@ -2,7 +2,8 @@
  * Stand-in toy (not the product's hardware) for runs and tests on Robolectric: service FFF0 with
  * write FFF2 and notify FFF1. The app sends frames 5A 6B + command + 8-bit sum; the toy keeps
  * them, answers the configured ask command and reports its battery with 0x01 frames
- * (5A 6B 01 00 05 .. .. .. lo hi sum, the value little-endian at bytes 8-9).
+ * (5A 6B 01 00 05 .. .. .. lo hi sum, the value little-endian at bytes 8-9) and the road its
+ * wheels feel with 0x04 frames (5A 6B 04 00 01 strength sum).
  */
 package standin;
 
@@ -88,6 +89,11 @@ public final class ToyStandIn extends StandInDevice {
         for (int i = 0; i < frame.length - 1; i++) sum += frame[i] & 0xFF;
         frame[frame.length - 1] = (byte) sum;
         notify(notifyCharacteristic, frame);
+    }
+
+    /** A bump the wheels feel, of this strength (1-255), reported as a 0x04 frame (`call standin.ToyStandIn roadFeel 3`). */
+    public void roadFeel(int strength) {
+        notify(notifyCharacteristic, frame(String.format("040001%02X", strength & 0xFF)));
     }
 
     /** A frame with its checksum: 5A 6B + body + low byte of the sum of everything before it. */

@@ -56,8 +56,31 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(Launcher.ProgramRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp", shadows = Launcher.AnsweredWebView.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp", shadows = {Launcher.AnsweredWebView.class, Launcher.PhoneProfiles.class})
 public class Launcher {
+
+    /** The phone's recording profiles (read through EncoderProfiles from Android 12 on): those added to Robolectric's CamcorderProfile. */
+    @org.robolectric.annotation.Implements(android.media.CamcorderProfile.class)
+    public static class PhoneProfiles extends org.robolectric.shadows.ShadowCamcorderProfile {
+        @org.robolectric.annotation.Implementation(minSdk = 31)
+        protected static android.media.EncoderProfiles getAll(String cameraId, int quality) {
+            if (!hasProfile(Integer.parseInt(cameraId), quality)) return null;
+            android.media.CamcorderProfile p = get(Integer.parseInt(cameraId), quality);
+            Object video = org.robolectric.util.ReflectionHelpers.callConstructor(android.media.EncoderProfiles.VideoProfile.class, from(p.videoCodec),
+                    from(p.videoFrameWidth), from(p.videoFrameHeight), from(p.videoFrameRate), from(p.videoBitRate), from(1 /* AVC baseline */));
+            Object audio = org.robolectric.util.ReflectionHelpers.callConstructor(android.media.EncoderProfiles.AudioProfile.class, from(p.audioCodec),
+                    from(p.audioChannels), from(p.audioSampleRate), from(p.audioBitRate), from(2 /* AAC LC */));
+            return org.robolectric.util.ReflectionHelpers.callConstructor(android.media.EncoderProfiles.class, from(p.duration), from(p.fileFormat),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.media.EncoderProfiles.VideoProfile[].class,
+                            new android.media.EncoderProfiles.VideoProfile[] {(android.media.EncoderProfiles.VideoProfile) video}),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.media.EncoderProfiles.AudioProfile[].class,
+                            new android.media.EncoderProfiles.AudioProfile[] {(android.media.EncoderProfiles.AudioProfile) audio}));
+        }
+
+        private static org.robolectric.util.ReflectionHelpers.ClassParameter<Integer> from(int value) {
+            return org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, value);
+        }
+    }
 
     /** Robolectric's WebView, which also keeps the last script that waits for the page's answer. */
     @org.robolectric.annotation.Implements(android.webkit.WebView.class)
@@ -79,6 +102,8 @@ public class Launcher {
         program = args.length > 0 ? args[0] : "main";
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("robolectric.createActivityContexts", "true");
+        // A window takes the size it asks for and is placed by its gravity (bottom sheets, dialogs), as on a phone.
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         if (program.equals("main")) {
             // The stand-in backend on this machine; the app's base addresses point at it.
             stubs.server.StubServer server = stubs.server.StubServer.start(0);
@@ -132,7 +157,7 @@ public class Launcher {
         app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter().enable();
         // Its screen draws a frame every 16 ms of the clock (never ahead of it); its players play every sound
         // as a silent track of 2 s (this host has no decoder and no speaker); its accelerometer (`tilt` moves
-        // the phone), and a back and a front camera.
+        // the phone), a back and a front camera with their recording profiles, and video and sound encoders.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -144,17 +169,48 @@ public class Launcher {
             sc.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, facing == 0
                     ? android.hardware.camera2.CameraMetadata.LENS_FACING_BACK : android.hardware.camera2.CameraMetadata.LENS_FACING_FRONT);
             sc.set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, facing == 0 ? 90 : 270);
+            sc.set(android.hardware.camera2.CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE,
+                    android.hardware.camera2.CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME);
             sc.set(android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
                     android.hardware.camera2.CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
             sc.set(android.hardware.camera2.CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
                     new int[] {android.hardware.camera2.CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
             org.robolectric.shadows.StreamConfigurationMapBuilder sizes = org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder();
+            // Down to sizes smaller than this screen (360x780 px), which a preview beside a recording takes.
             for (int format : new int[] {android.graphics.ImageFormat.PRIVATE, android.graphics.ImageFormat.YUV_420_888, 0x21 /* BLOB: JPEG */}) {
                 sizes.addOutputSize(format, new android.util.Size(1920, 1080)).addOutputSize(format, new android.util.Size(1280, 720))
-                        .addOutputSize(format, new android.util.Size(640, 480));
+                        .addOutputSize(format, new android.util.Size(640, 480)).addOutputSize(format, new android.util.Size(640, 360))
+                        .addOutputSize(format, new android.util.Size(320, 240));
             }
             sc.set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
             shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera(String.valueOf(facing), cc);
+            // What the camera records at (1080p, 720p, 480p): H.264 video with AAC sound.
+            int[][] qualities = {{android.media.CamcorderProfile.QUALITY_HIGH, 1920, 1080}, {android.media.CamcorderProfile.QUALITY_1080P, 1920, 1080},
+                    {android.media.CamcorderProfile.QUALITY_720P, 1280, 720}, {android.media.CamcorderProfile.QUALITY_480P, 640, 480},
+                    {android.media.CamcorderProfile.QUALITY_LOW, 640, 480}};
+            for (int[] q : qualities) {
+                org.robolectric.shadows.ShadowCamcorderProfile.addProfile(facing, q[0], org.robolectric.shadows.ShadowCamcorderProfile.createProfile(
+                        30, q[0], android.media.MediaRecorder.OutputFormat.MPEG_4, android.media.MediaRecorder.VideoEncoder.H264, q[1] * q[2] * 8, 30,
+                        q[1], q[2], android.media.MediaRecorder.AudioEncoder.AAC, 128000, 48000, 2));
+            }
+        }
+        // Its encoders: H.264/AVC video (up to 1080p) and AAC sound.
+        for (String mime : new String[] {"video/avc", "audio/mp4a-latm"}) {
+            android.media.MediaFormat format = new android.media.MediaFormat();
+            format.setString(android.media.MediaFormat.KEY_MIME, mime);
+            org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder
+                    .newBuilder().setMediaFormat(format).setIsEncoder(true).setProfileLevels(new android.media.MediaCodecInfo.CodecProfileLevel[0]);
+            if (mime.startsWith("video/")) {
+                format.setInteger("max-width", 1920);
+                format.setInteger("max-height", 1080);
+                android.media.MediaCodecInfo.CodecProfileLevel level = new android.media.MediaCodecInfo.CodecProfileLevel();
+                level.profile = android.media.MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+                level.level = android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel42;
+                caps.setProfileLevels(new android.media.MediaCodecInfo.CodecProfileLevel[] {level}).setColorFormats(new int[] {
+                        android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface, android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible});
+            }
+            org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                    .setName("c2.phone.encoder." + mime).setIsEncoder(true).setCapabilities(caps.build()).build());
         }
         Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (start == null) throw new IllegalStateException("no launcher activity in the manifest");
@@ -447,10 +503,23 @@ public class Launcher {
         for (long t = 0; t <= ms; t += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             follow();
+            feel();
             Thread.sleep(Math.max(1, t + step - (System.nanoTime() - start) / 1_000_000));
         }
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    /** The phone's vibrator: each vibration the app starts is told, as the hand holding the phone feels it. */
+    private static void feel() {
+        try {
+            Field f = org.robolectric.shadows.ShadowVibrator.class.getDeclaredField("milliseconds");
+            f.setAccessible(true);
+            if (f.getLong(null) > 0) System.out.println("[phone] vibrates " + f.getLong(null) + " ms");
+            f.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- windows and views ----
@@ -592,13 +661,15 @@ public class Launcher {
             list.performItemClick(target, position, list.getItemIdAtPosition(position));
             return;
         }
+        // The finger goes on the view named (its text), which its clickable parent hears, as on a phone.
+        View finger = v.getWidth() > 0 && v.getHeight() > 0 ? v : target;
         int[] at = new int[2];
-        target.getLocationInWindow(at);
+        finger.getLocationInWindow(at);
         if (target.getWidth() == 0 || target.getHeight() == 0) {
             target.performClick();
             return;
         }
-        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        float x = at[0] + finger.getWidth() / 2f, y = at[1] + finger.getHeight() / 2f;
         android.graphics.Rect shown = new android.graphics.Rect();
         if (!target.getGlobalVisibleRect(shown) || !shown.contains((int) x, (int) y)) {
             // Scrolled out of the window: the click goes to the view itself.
@@ -658,6 +729,11 @@ public class Launcher {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (View v : w) {
+            android.view.ViewGroup.LayoutParams lp = v.getLayoutParams();
+            if (lp instanceof android.view.WindowManager.LayoutParams
+                    && (((android.view.WindowManager.LayoutParams) lp).flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(255 * ((android.view.WindowManager.LayoutParams) lp).dimAmount), 0, 0, 0));
+            }
             int[] at = new int[2];
             v.getLocationOnScreen(at);
             canvas.save();
