@@ -736,15 +736,6 @@ public class Launcher {
             }
             int[] at = new int[2];
             v.getLocationOnScreen(at);
-            if (v != base && v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams) {
-                // Where the window manager puts a dialog or popup: by its gravity and offsets, dimming what lies below.
-                android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) v.getLayoutParams();
-                android.graphics.Rect frame = new android.graphics.Rect();
-                android.view.Gravity.apply(lp.gravity, v.getWidth(), v.getHeight(), new android.graphics.Rect(0, 0, base.getWidth(), base.getHeight()), lp.x, lp.y, frame);
-                at[0] = frame.left;
-                at[1] = frame.top;
-                if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
-            }
             canvas.save();
             canvas.translate(at[0], at[1]);
             v.draw(canvas);
