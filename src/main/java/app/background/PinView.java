@@ -52,7 +52,7 @@ public final class PinView extends ScrollView {
                 FrameLayout.LayoutParams.MATCH_PARENT));
 
         LinearLayout layoutView = new LinearLayout(activity);
-        layoutView.setOrientation(LinearLayout.VERTICAL);
+        layoutView.setOrientation(LinearLayout.HORIZONTAL);
         layoutView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -171,7 +171,7 @@ public final class PinView extends ScrollView {
         LinearLayout rightPanel = new LinearLayout(getContext());
         rightPanel.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
+                0,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 1.0f);
         rightPanel.setPadding(padDp20, padDp20, padDp20, 0);

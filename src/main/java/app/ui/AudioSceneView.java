@@ -57,6 +57,7 @@ import app.media2.ImageUtils;
 import app.model.AudioBinding;
 import app.scene.SceneEntry;
 import app.util.ToastHelper;
+import app.util.ViewUtils;
 
 /**
  * The page of the audio device ("VoiceModule" and "SmartSensorSpeaker" components): its scene
@@ -1663,7 +1664,7 @@ public final class AudioSceneView extends FrameLayout {
 
         LinearLayout top = new LinearLayout(getContext());
         top.setGravity(Gravity.CENTER_VERTICAL);
-        String title = config != null ? config.optString("name", "").trim() : "";
+        String title = config != null ? ViewUtils.getLocalizedText(getContext(), config.optString("names", config.optString("name", ""))).trim() : "";
         top.addView(createButton("‹", new PageClickListener(this, 0)));
         top.addView(createLabel(title.isEmpty() ? getResString(R.string.asv_scenes) : title, 18, -12629414, true),
                 new LinearLayout.LayoutParams(0, -2, 1f));

@@ -833,6 +833,8 @@ public final class ComponentViewFactory {
                 LinearLayout mainVerticalLayout = new LinearLayout(ctx);
                 mainVerticalLayout.setOrientation(LinearLayout.VERTICAL);
                 mainVerticalLayout.setPadding(0, 0, 0, 0);
+                // The footer lets its rockers draw past its edges; they are clipped here otherwise.
+                mainVerticalLayout.setClipChildren(false);
 
                 // Header
                 int margin = (int) HttpClient.applyDimension(ctx, 20f, 1);
