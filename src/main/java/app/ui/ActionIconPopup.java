@@ -49,6 +49,13 @@ public final class ActionIconPopup extends FrameLayout implements Dismissible {
         }
     }
 
+    /** The popup goes with this view, so a rebuilt or closed page leaves none behind. */
+    @Override
+    protected void onDetachedFromWindow() {
+        dismissPopup();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Builds the icon row and a new PopupWindow on each call, replacing the previous popup
      * reference. It only creates the popup and does not show it.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 
 import app.core.ParseResult;
 import app.net.UrlConnections;
@@ -49,6 +50,17 @@ public class AudioSceneViewTest {
         view.loadScenes();
         assertEquals("m1", view.sceneMap.get(2).binding.id);
         assertEquals("1A2B3C", view.sceneMap.get(2).accCode);
+    }
+
+    @Test
+    public void titleIsTheProgramNameInTheAppLanguage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        com.bumptech.glide.d_2.A(context, "en");
+        AudioSceneView page = new AudioSceneView(context, new JSONObject(
+                "{\"name\":\"语音模块\",\"names\":{\"zh\":\"语音模块\",\"en\":\"Voice module\"}}"), "program-1", null, true);
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, "Voice module", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
     }
 
     @Test
