@@ -183,7 +183,7 @@ final class WalletHandlers {
         boolean active = Boolean.TRUE.equals(m.get("active"));
         return obj("isEnterprise", enterprise, "active", active, "status", active ? 1 : 0, "planType", m.get("planType"),
                 "planLabel", "BASIC".equals(m.get("planType")) ? "基础版" : m.get("planType"), "expireTime", m.get("expireTime"),
-                "subscribe", m.get("subscribe"), "renewMode", Boolean.TRUE.equals(m.get("subscribe")) ? "auto" : "manual",
+                "subscribe", m.get("subscribe"), "renewMode", Boolean.TRUE.equals(m.get("subscribe")) ? "SUBSCRIBE" : "PREPAID",
                 "monthlyGrain", GRAIN_PER_MONTH, "baseGrainPerMonth", GRAIN_PER_MONTH, "canOpen", !active,
                 "canRenew", active, "companyName", apply == null ? "" : apply.get("companyName"),
                 "grainBalance", wallet(st, user).get("grainBalance"), "monthOptions", List.of(1, 3, 6, 12));
@@ -213,6 +213,9 @@ final class WalletHandlers {
         m.put("expireTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date(until)));
         if (!r.str("planType").isEmpty()) {
             m.put("planType", r.str("planType"));
+        }
+        if (!r.str("renewMode").isEmpty()) {
+            m.put("subscribe", "SUBSCRIBE".equalsIgnoreCase(r.str("renewMode"))); // auto-renewal as chosen with the order
         }
         Map<String, Object> out = membership(st, user);
         out.put("chargedGrain", q.get("chargeGrain"));

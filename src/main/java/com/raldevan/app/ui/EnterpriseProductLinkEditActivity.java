@@ -263,7 +263,7 @@ public class EnterpriseProductLinkEditActivity extends BaseActivity {
     }
 
     private void updateRegionsText() {
-        String codes = selectedRegions.isEmpty() ? getString(R.string.ms_product_link_regions_none) : TextUtils.join(", ", selectedRegions);
+        String codes = selectedRegions.isEmpty() ? getString(R.string.region_global) : TextUtils.join(", ", selectedRegions);
         regionsText.setText(getString(R.string.ms_product_link_regions, codes));
     }
 
