@@ -82,4 +82,11 @@ public class EnterpriseProductLinkEditActivityTest {
             assertEquals(0, s.call("/mall/mini/enterprise/productLink/list", new JSONObject()).getJSONArray("list").length());
         }
     }
+
+    @Test
+    public void aLinkWithoutPickedRegionsReadsGlobalAsItIsSaved() {
+        EnterpriseProductLinkEditActivity create = Robolectric.buildActivity(EnterpriseProductLinkEditActivity.class).setup().get();
+        assertEquals(create.getString(com.raldevan.app.R.string.ms_product_link_regions, create.getString(com.raldevan.app.R.string.region_global)),
+                create.regionsText.getText().toString());
+    }
 }
