@@ -606,9 +606,12 @@ public class Launcher {
 
     private View find(String key) throws Exception {
         List<View> w = windows();
-        for (int i = w.size() - 1; i >= 0; i--) {
-            View v = find(w.get(i), key);
-            if (v != null) return v;
+        // a view on screen first: a pager's neighbour pages hold the same ids and texts off screen
+        for (boolean onScreen : new boolean[] {true, false}) {
+            for (int i = w.size() - 1; i >= 0; i--) {
+                View v = find(w.get(i), key, onScreen);
+                if (v != null) return v;
+            }
         }
         for (int i = w.size() - 1; i >= 0 && key.contains("/"); i--) {
             View v = path(w.get(i), key.split("/"));
@@ -631,16 +634,17 @@ public class Launcher {
         return null;
     }
 
-    private static View find(View v, String key) {
+    private static View find(View v, String key, boolean onScreen) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (key.equals(idName(v)) || v instanceof TextView && key.contentEquals(((TextView) v).getText())
-                || v.getContentDescription() != null && key.contentEquals(v.getContentDescription())) {
+        if ((key.equals(idName(v)) || v instanceof TextView && key.contentEquals(((TextView) v).getText())
+                || v.getContentDescription() != null && key.contentEquals(v.getContentDescription()))
+                && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View f = find(g.getChildAt(i), key);
+                View f = find(g.getChildAt(i), key, onScreen);
                 if (f != null) return f;
             }
         }

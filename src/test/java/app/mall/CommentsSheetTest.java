@@ -1,0 +1,40 @@
+package app.mall;
+
+import static app.mall.SignedInServer.await;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The comments sheet of a video with two comments lays out both rows in its list. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsSheetTest {
+
+    @Test
+    public void bothCommentsAreShown() throws Exception {
+        try (SignedInServer s = new SignedInServer("13800000071")) {
+            long id = s.server.addVideo("Alice", "clip", new byte[] {0, 0, 0, 24});
+            s.call("/mall/mini/video/comment/add", new JSONObject().put("id", id).put("content", "first"));
+            s.call("/mall/mini/video/comment/add", new JSONObject().put("id", id).put("content", "second"));
+            AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            UiHelper.showRedeemDialog(activity, id, s.token, 2, null);
+            RecyclerView list = ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(2131298018);
+            await(() -> list.getAdapter().getItemCount() == 2);
+            int width = View.MeasureSpec.makeMeasureSpec(328, View.MeasureSpec.EXACTLY);
+            list.measure(width, View.MeasureSpec.makeMeasureSpec(list.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+            assertEquals(2, list.getChildCount());
+        }
+    }
+}
