@@ -131,6 +131,7 @@ final class AccountHandlers {
             }
             if (!r.str("avatarUrl").isEmpty()) {
                 u.put("avatarUrl", storeImage(s, r.str("avatarUrl"), "avatar.jpg"));
+                u.put("avatarFile", u.get("avatarUrl"));
                 u.put("avatarVersion", System.currentTimeMillis());
             }
             if (!r.str("headerBgUrl").isEmpty()) {
@@ -150,8 +151,9 @@ final class AccountHandlers {
             p.remove("email");
             return p;
         });
-        s.route("/mall/mini/profile/avatar", "raw", r -> image(s, r.user(), "avatarUrl"));
-        s.route("/mall/mini/user/avatar", "raw", r -> image(s, st.first("users", x -> r.str("openid").equals(x.get("openid"))), "avatarUrl"));
+        // The avatar addresses serve the uploaded image, whatever address a client stored as avatarUrl since.
+        s.route("/mall/mini/profile/avatar", "raw", r -> image(s, r.user(), "avatarFile"));
+        s.route("/mall/mini/user/avatar", "raw", r -> image(s, st.first("users", x -> r.str("openid").equals(x.get("openid"))), "avatarFile"));
         s.route("/mall/mini/user/headerBg", "raw", r -> image(s, st.first("users", x -> r.str("openid").equals(x.get("openid"))), "headerBgUrl"));
         s.route("/mall/mini/app/features", "mall", r -> new java.util.LinkedHashMap<>(s.features));
         s.route("/app/version/latest", "mall", r -> {
@@ -295,7 +297,7 @@ final class AccountHandlers {
                 "avatarVersion", u.get("avatarVersion") == null ? 0 : u.get("avatarVersion"),
                 "signature", u.get("signature") == null ? "" : u.get("signature"), "gender", gender,
                 "genderText", gender == 1 ? "男" : gender == 2 ? "女" : "", "birthday", u.get("birthday") == null ? "" : u.get("birthday"),
-                "headerBgUrl", u.get("headerBgUrl") == null ? "" : u.get("headerBgUrl"),
+                "headerBgUrl", u.get("headerBgUrl") == null ? "" : u.get("headerBgUrl"), "hasHeaderBg", u.get("headerBgUrl") != null,
                 "headerBgVersion", u.get("headerBgVersion") == null ? 0 : u.get("headerBgVersion"),
                 "raldevanNo", u.get("raldevanNo"), "phone", u.get("phone") == null ? "" : u.get("phone"),
                 "mobile", u.get("phone") == null ? "" : u.get("phone"), "email", u.get("email") == null ? "" : u.get("email"),

@@ -263,29 +263,9 @@ public final class DialogUtil {
         return false;
     }
 
-    /**
-     * Makes the group show one "#tag" chip per entry of tags: chips of removed tags go, new tags get
-     * a chip whose click removes the tag again. Existing chips keep their listeners.
-     */
+    /** Marks which suggested "#tag" chips of the group are selected: those whose tag is in tags. */
     public static void renderChips(ChipGroup group, List tags) {
-        if (group == null || tags == null) return;
-        ArrayList<String> missing = new ArrayList<>();
-        for (Object t : tags) missing.add(String.valueOf(t));
-        for (int i = group.getChildCount() - 1; i >= 0; i--) {
-            View child = group.getChildAt(i);
-            String label = child instanceof Chip ? String.valueOf(((Chip) child).getText()) : "";
-            String tag = label.startsWith("#") ? label.substring(1) : label;
-            if (!missing.remove(tag)) group.removeViewAt(i);
-        }
-        for (String tag : missing) {
-            Chip chip = createChip(group.getContext(), "#" + tag, true);
-            chip.setOnClickListener(v -> {
-                tags.remove(tag);
-                renderChips(group, tags);
-            });
-            group.addView(chip);
-        }
-        group.setVisibility(tags.isEmpty() ? View.GONE : View.VISIBLE);
+        AppUtils.showChips(group, tags);
     }
 
     /** The product-link picker loads its list again, from the first page. */

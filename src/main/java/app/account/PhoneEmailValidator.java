@@ -97,7 +97,7 @@ public abstract class PhoneEmailValidator {
             return digit > 0 && phoneLikeLength == value.length();
          }
       } else {
-         return true;
+         return false;
       }
    }
 }

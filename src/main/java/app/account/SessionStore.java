@@ -546,17 +546,18 @@ public class SessionStore implements GyroListener, ble.ScanListener, StatusListe
         return this.getAccessToken();
     }
 
+    /** The mall session key, handed to the mall page as its session key. */
     public String getOpenId() {
-        return this.getWechatOpenId();
+        return this.getSessionKey();
     }
 
     public String getLoginId() {
         return this.getWechatOpenId();
     }
 
+    /** The refresh token, handed to the mall page beside the session key and the audio token. */
     public String getNickname() {
-        JSONObject userJson = this.getUserJson();
-        return userJson == null ? "" : userJson.optString("nickname", userJson.optString("nickName", ""));
+        return this.getRefreshToken();
     }
 
     /** The account's numeric id from the profile, else from the user data; "" when unknown. */

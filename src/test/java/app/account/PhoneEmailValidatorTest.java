@@ -34,9 +34,10 @@ public class PhoneEmailValidatorTest {
     }
 
     @Test
-    public void digitsAndPlusLookLikeAPhoneButANineDigitAccountDoesNot() {
+    public void digitsAndPlusLookLikeAPhoneButANineDigitAccountOrAnEmailDoesNot() {
         assertTrue(PhoneEmailValidator.isPhoneLike("+1234"));
-        assertTrue(PhoneEmailValidator.isPhoneLike(""));
+        assertFalse(PhoneEmailValidator.isPhoneLike(""));
+        assertFalse(PhoneEmailValidator.isPhoneLike("mia.chen@example.org"));
         assertFalse(PhoneEmailValidator.isPhoneLike("123456789"));
         assertFalse(PhoneEmailValidator.isPhoneLike("12a45"));
     }
