@@ -2,6 +2,7 @@ package com.raldevan.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.PermissionRequest;
 import android.webkit.WebResourceResponse;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MallWebActivityTest {
@@ -90,15 +93,23 @@ public class MallWebActivityTest {
     }
 
     @Test
-    public void aClipUploadedFromThePageIsStoredOnTheServer() throws Exception {
+    public void aClipUploadedFromThePageWithTheKeyItWasHandedIsStoredOnTheServer() throws Exception {
         try (SignedInServer s = new SignedInServer("13900000031")) {
+            SessionStore.getInstance(app).saveUserJson(new JSONObject().put("phone", "13900000031").put("token", s.token)
+                    .put("openid", "u1").put("nickname", "Mia").put("refreshToken", "refresh-1"));
             MallWebActivity activity = open();
+            // Back on the page while signed in, the page is handed the stored login.
+            SignedInServer.await(() -> String.valueOf(shadowOf(activity.webView).getLastEvaluatedJavascript()).contains("__raldevanMallAuthDone(d)"));
+            String auth = shadowOf(activity.webView).getLastEvaluatedJavascript();
+            JSONObject handed = new JSONObject(auth.substring(auth.indexOf("var d=") + 6, auth.indexOf(";if(")));
+            assertEquals(s.token, handed.getString("sessionKey"));
+            assertEquals("refresh-1", handed.getString("refreshToken"));
             MallShootBridge bridge = bridgeOf(activity);
             String write = bridge.beginMallShootVideoWrite();
             bridge.appendMallShootVideoBase64(write, Base64.encodeToString("clip-bytes".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
             String path = bridge.resolveMallShootRawPath(bridge.finishMallShootVideoWrite(write));
 
-            bridge.uploadMallVideo("", path, "video", s.token);
+            bridge.uploadMallVideo("", path, "video", handed.getString("sessionKey"));
             SignedInServer.await(() -> String.valueOf(shadowOf(activity.webView).getLastEvaluatedJavascript()).contains("__raldevanNativeUploadDone(b,e)"));
             String js = shadowOf(activity.webView).getLastEvaluatedJavascript();
             String body = new JSONObject("{\"b\":" + js.substring(js.indexOf("var b=") + 6, js.indexOf(";var e=")) + "}").getString("b");
@@ -122,6 +133,19 @@ public class MallWebActivityTest {
         assertTrue(js.contains("window.__raldevanMallAuthDone(d)"));
         assertTrue(js.contains("\"sessionKey\":\"sk-1\""));
         assertTrue(js.contains("\"audioToken\":\"tok-1\""));
+    }
+
+    @Test
+    public void theVideoFullScreenOutlivesTheTurnToLandscape() {
+        ActivityController<MallWebActivity> controller = Robolectric.buildActivity(MallWebActivity.class,
+                new Intent(app, MallWebActivity.class).putExtra("mall_guest_entry", true)).setup();
+        MallWebActivity activity = controller.get();
+        bridgeOf(activity).setMallVideoImmersive(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        assertEquals(View.GONE, activity.findViewById(R.id.mall_web_bottom_bar).getVisibility());
     }
 
     @Test
