@@ -3,13 +3,18 @@ package com.raldevan.app.ui;
 import static app.mall.SignedInServer.await;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.mall.SignedInServer;
 import app.ui.ActionDialogClickListener;
 import app.ui.ConfirmClickListener;
 import app.ui.handlers.AddressItem;
+import app.ui.handlers.RegionAdapter;
 
 import com.raldevan.app.R;
 
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressManagementActivityTest {
@@ -75,5 +81,33 @@ public class AddressManagementActivityTest {
             await(deleter::isFinishing);
             assertEquals(1, addresses(s).length());
         }
+    }
+
+    @Test
+    public void theRegionSheetTitlesEachLevelByWhatItLists() {
+        EditAddressActivity add = Robolectric.buildActivity(EditAddressActivity.class).setup().get();
+        add.findViewById(R.id.inputRegion).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        TextView title = sheet.findViewById(R.id.tvRegionPickerTitle);
+        RecyclerView options = sheet.findViewById(R.id.rvRegionBottom);
+        String[] titles = {"Province", "City", "District", "Street"};
+        String[] prompts = {"Choose a province", "Choose a city", "Choose a district", "Choose a street"};
+        String[] picks = {"广东省", "深圳市", "南山区"};
+        ArrayList<?> path = (ArrayList<?>) ((app.ui.handlers.FeedAdapter) ((RecyclerView) sheet.findViewById(R.id.rvRegionTop)).getAdapter()).data;
+        for (int level = 0; level < 3; level++) {
+            assertEquals(titles[level], title.getText().toString());
+            assertEquals(prompts[level], ((app.ui.handlers.ChoiceItem) path.get(path.size() - 1)).label);
+            RegionAdapter adapter = (RegionAdapter) options.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (picks[level].equals(((app.ui.handlers.RegionOption) adapter.items.get(i)).regionName)) {
+                    RecyclerView.ViewHolder row = adapter.createViewHolder(options, 0);
+                    adapter.bindViewHolder(row, i);
+                    row.itemView.performClick();
+                    break;
+                }
+            }
+        }
+        assertEquals(titles[3], title.getText().toString());
+        assertEquals(prompts[3], ((app.ui.handlers.ChoiceItem) path.get(path.size() - 1)).label);
     }
 }
