@@ -110,7 +110,8 @@ final class AccountHandlers {
             if (r.body.containsKey("gender")) {
                 u.put("gender", r.num("gender", 0));
             }
-            if (r.body.containsKey("birthday")) {
+            // The app's profile sync sends an empty birthday when its profile holds none.
+            if (!r.str("birthday").isEmpty()) {
                 u.put("birthday", r.str("birthday"));
             }
             if (!r.str("avatarUrl").isEmpty()) {
