@@ -57,7 +57,7 @@ public class UserHomeTest {
             feed.syncAuthorHome(home.openid, false);
 
             assertFalse(home.following);
-            assertEquals("Follow", home.followButton.getText().toString());
+            assertEquals(home.getString(2131888029), home.followButton.getText().toString());
         }
     }
 

@@ -90,8 +90,10 @@ public class AddressManagementActivityTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         TextView title = sheet.findViewById(R.id.tvRegionPickerTitle);
         RecyclerView options = sheet.findViewById(R.id.rvRegionBottom);
-        String[] titles = {"Province", "City", "District", "Street"};
-        String[] prompts = {"Choose a province", "Choose a city", "Choose a district", "Choose a street"};
+        String[] titles = {add.getString(R.string.region_title_province), add.getString(R.string.region_title_city),
+                add.getString(R.string.region_title_district), add.getString(R.string.region_title_street)};
+        String[] prompts = {add.getString(R.string.region_choose_province), add.getString(R.string.region_choose_city),
+                add.getString(R.string.region_choose_district), add.getString(R.string.region_choose_street)};
         String[] picks = {"广东省", "深圳市", "南山区"};
         ArrayList<?> path = (ArrayList<?>) ((app.ui.handlers.FeedAdapter) ((RecyclerView) sheet.findViewById(R.id.rvRegionTop)).getAdapter()).data;
         for (int level = 0; level < 3; level++) {

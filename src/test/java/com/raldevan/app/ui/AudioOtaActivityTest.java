@@ -15,6 +15,8 @@ import android.view.View;
 
 import app.ble.OtaParams;
 
+import com.raldevan.app.R;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -53,7 +55,7 @@ public class AudioOtaActivityTest {
             Intent intent = new Intent(context, AudioOtaActivity.class).putExtra("audio_ota_params", params);
             AudioOtaActivity ota = Robolectric.buildActivity(AudioOtaActivity.class, intent).setup().get();
             await(() -> ota.firmwareData != null);
-            assertEquals("3 sounds", ota.statusText.getText().toString());
+            assertEquals(ota.getString(R.string.audio_ota_play_count, 3), ota.statusText.getText().toString());
             ota.deviceId = ADDRESS;
             ota.updateDeviceView();
             ota.actionButton.performClick();
