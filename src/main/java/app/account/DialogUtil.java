@@ -10,7 +10,6 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.InputFilter;
-import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;

@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
 
@@ -40,13 +41,17 @@ public final class SignedInServer implements AutoCloseable {
         return reply.optJSONObject("data");
     }
 
-    /** Runs the main looper until the condition holds (the screens work on their own threads). */
+    /**
+     * Runs the main looper a task at a time until the condition holds (the screens work on their own
+     * threads), so a later task can't hide what an earlier one showed.
+     */
     public static void await(BooleanSupplier done) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
+        while (!done.getAsBoolean()) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+                continue;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

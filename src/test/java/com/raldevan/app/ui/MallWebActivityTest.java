@@ -14,7 +14,6 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.PermissionRequest;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
 
 import app.account.SessionStore;
 import app.mall.MallApi;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MallWebActivityTest {
@@ -94,25 +92,6 @@ public class MallWebActivityTest {
         assertEquals("", bridge.finishMallShootVideoWrite(token));
     }
 
-    /**
-     * The main looper runs one task at a time until the page has been handed a script containing
-     * the text; the stored login the page is handed again after its token sync cannot hide it.
-     */
-    private static String awaitScript(WebView webView, String text) throws InterruptedException {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
-        while (!String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains(text)) {
-            if (!looper.isIdle()) {
-                looper.runOneTask();
-            } else if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            } else {
-                Thread.sleep(20);
-            }
-        }
-        return shadowOf(webView).getLastEvaluatedJavascript();
-    }
-
     @Test
     public void aClipUploadedFromThePageWithTheKeyItWasHandedIsStoredOnTheServer() throws Exception {
         try (SignedInServer s = new SignedInServer("13900000031")) {
@@ -131,7 +110,8 @@ public class MallWebActivityTest {
             String path = bridge.resolveMallShootRawPath(bridge.finishMallShootVideoWrite(write));
 
             bridge.uploadMallVideo("", path, "video", handed.getString("sessionKey"));
-            String js = awaitScript(activity.webView, "__raldevanNativeUploadDone(b,e)");
+            SignedInServer.await(() -> String.valueOf(shadowOf(activity.webView).getLastEvaluatedJavascript()).contains("__raldevanNativeUploadDone(b,e)"));
+            String js = shadowOf(activity.webView).getLastEvaluatedJavascript();
             String body = new JSONObject("{\"b\":" + js.substring(js.indexOf("var b=") + 6, js.indexOf(";var e=")) + "}").getString("b");
             String url = new JSONObject(body).getJSONObject("data").getString("url");
             try (InputStream in = new URL(s.server.baseUrl() + url).openStream()) {
