@@ -212,7 +212,7 @@ final class AccountHandlers {
             long id = lng(u, "id");
             u.put("openid", "u" + id);
             u.put("raldevanNo", String.valueOf(100000 + id));
-            u.put("nickname", "用户" + a.substring(Math.max(0, a.length() - 4)));
+            u.put("nickname", Texts.say(r.lang, "用户%s", a.substring(Math.max(0, a.length() - 4))));
             StubServer.log("registered user " + u.get("openid") + " (" + a + ")");
         }
         return userJson(u, st.newSession(lng(u, "id")));

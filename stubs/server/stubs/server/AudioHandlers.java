@@ -94,7 +94,7 @@ final class AudioHandlers {
                 int at = url.indexOf("/upload/");
                 byte[] bytes = at < 0 ? null : st.files.get(url.substring(at + "/upload/".length()));
                 if (bytes == null) {
-                    throw new Fail(404, "素材不存在: " + url);
+                    throw new Fail(404, Texts.say(r.lang, "素材不存在: %s", url));
                 }
                 for (int b = 0; b < 3 && track < 510; b++) {
                     table[track + b] = (byte) (merged.size() >> (8 * b));

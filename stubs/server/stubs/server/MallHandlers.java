@@ -195,7 +195,7 @@ final class MallHandlers {
             Map<String, Object> me = r.userOrNull();
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : rows) {
-                out.add(comment(st, c, me));
+                out.add(comment(st, c, me, r.lang));
             }
             return page(out, r, 20);
         });
@@ -208,7 +208,7 @@ final class MallHandlers {
             Map<String, Object> c = st.insert("comments", obj("videoId", v.get("id"), "openid", me.get("openid"), "content", r.str("content")));
             v.put("commentCount", lng(v, "commentCount") + 1);
             notify(st, (String) v.get("openid"), me, "comment", "评论了你的作品", r.str("content"), v);
-            Map<String, Object> out = comment(st, c, me);
+            Map<String, Object> out = comment(st, c, me, r.lang);
             out.put("commentCount", v.get("commentCount"));
             return out;
         });
@@ -347,7 +347,7 @@ final class MallHandlers {
             Map<String, Object> me = r.user();
             boolean acked = st.first("pushGuideAcks", a -> me.get("openid").equals(a.get("openid"))) != null;
             boolean show = !r.flag("notifEnabled") && !acked;
-            return obj("show", show, "title", "开启通知", "content", "开启通知后可以及时收到消息提醒");
+            return obj("show", show, "title", Texts.say(r.lang, "开启通知"), "content", Texts.say(r.lang, "开启通知后可以及时收到消息提醒"));
         });
         s.route("/mall/mini/push/perm-guide/ack", "mall", r -> {
             st.insert("pushGuideAcks", obj("openid", r.user().get("openid")));
@@ -425,10 +425,10 @@ final class MallHandlers {
         return out;
     }
 
-    private static Map<String, Object> comment(Store st, Map<String, Object> c, Map<String, Object> me) {
+    private static Map<String, Object> comment(Store st, Map<String, Object> c, Map<String, Object> me, String lang) {
         Map<String, Object> out = new LinkedHashMap<>(c);
         Map<String, Object> u = st.first("users", x -> c.get("openid").equals(x.get("openid")));
-        out.put("nickname", u == null ? "用户" : u.get("nickname"));
+        out.put("nickname", u == null ? Texts.say(lang, "用户") : u.get("nickname"));
         out.put("avatarUrl", u == null || u.get("avatarUrl") == null ? "" : u.get("avatarUrl"));
         out.put("isMine", me != null && c.get("openid").equals(me.get("openid")));
         return out;
@@ -476,11 +476,13 @@ final class MallHandlers {
         return page(out, r, 10);
     }
 
-    /** A notice to a user, from another one, about a video or a follow. */
+    /** A notice to a user, from another one, about a video or a follow; its title in the user's language. */
     static void notify(Store st, String to, Map<String, Object> from, String type, String title, String content, Map<String, Object> video) {
         if (to == null || from != null && to.equals(from.get("openid"))) {
             return;
         }
+        Map<String, Object> user = st.first("users", u -> to.equals(u.get("openid")));
+        title = Texts.say(user == null ? null : (String) user.get("lang"), title);
         String category = "like".equals(type) ? "interact" : "recharge".equals(type) || type.startsWith("grain_") ? "wallet" : type;
         st.insert("notices", obj("openid", to, "msgType", type, "category", category,
                 "title", (from == null ? "" : from.get("nickname") + " ") + title, "content", content,

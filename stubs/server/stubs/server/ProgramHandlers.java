@@ -40,7 +40,7 @@ final class ProgramHandlers {
         });
         s.route("/app/program/detail", "raw", r -> {
             Map<String, Object> p = program(st, r.str("uuid"));
-            return p != null ? p : obj("msg", "子程序不存在");
+            return p != null ? p : obj("msg", Texts.say(r.lang, "子程序不存在"));
         });
         s.route("/app/program/ad", "raw", r -> {
             Map<String, Object> p = program(st, r.str("uuid"));

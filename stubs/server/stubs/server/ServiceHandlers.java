@@ -63,7 +63,7 @@ final class ServiceHandlers {
             Map<String, Object> me = r.userOrNull();
             row.put("openid", me == null ? "" : me.get("openid"));
             row.put("status", 0);
-            row.put("statusText", "待处理");
+            row.put("statusText", Texts.say(r.lang, "待处理"));
             row.put("adminReply", "");
             row.putIfAbsent("imageUrls", new ArrayList<>());
             return obj("id", st.insert("feedback", row).get("id"));
@@ -121,7 +121,7 @@ final class ServiceHandlers {
             }
             // the fee the app announces (baseGrainPerMonth); an enterprise updating its materials pays none
             if (st.first("enterpriseApplies", a -> me.get("openid").equals(a.get("openid")) && lng(a, "status") == 2) == null) {
-                WalletHandlers.ledger(st, WalletHandlers.wallet(st, me), "ENTERPRISE_APPLY", "企业认证", -WalletHandlers.GRAIN_PER_MONTH, true, "企业认证申请");
+                WalletHandlers.ledger(st, WalletHandlers.wallet(st, me), "ENTERPRISE_APPLY", Texts.say(r.lang, "企业认证"), -WalletHandlers.GRAIN_PER_MONTH, true, Texts.say(r.lang, "企业认证申请"), r.lang);
             }
             Map<String, Object> row = new LinkedHashMap<>(r.body);
             row.put("openid", me.get("openid"));

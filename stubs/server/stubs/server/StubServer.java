@@ -2,9 +2,9 @@
  * Stand-in backend (test and launcher use only). The app's servers (the mall API, the account
  * and audio API, the program server, the agreement and web-page hosts, the media hosts) can't be
  * had here, so this small HTTP server on this machine takes their place: it keeps what it is sent
- * in memory and answers from it. Point the app at it with the system property
- * raldevan.server=http://127.0.0.1:PORT. Sign-in codes are printed to the log; payments never
- * complete. Run alone with: java stubs.server.StubServer [port] [dataDir].
+ * in memory and answers from it, its texts in the language the request names (Texts). Point the
+ * app at it with the system property raldevan.server=http://127.0.0.1:PORT. Sign-in codes are
+ * printed to the log; payments never complete. Run alone with: java stubs.server.StubServer [port] [dataDir].
  */
 package stubs.server;
 
@@ -61,7 +61,7 @@ public final class StubServer {
         }
     }
 
-    /** One request: path, query, JSON or form body, uploaded files, and the signed-in user. */
+    /** One request: path, query, JSON or form body, uploaded files, its language, and the signed-in user. */
     final class Req {
         String method;
         String path;
@@ -71,6 +71,8 @@ public final class StubServer {
         Map<String, byte[]> files = new HashMap<>();
         Map<String, String> fileNames = new HashMap<>();
         String token;
+        /** zh, en or ru: the language the texts of the reply take. */
+        String lang;
 
         String str(String key) {
             Object v = body.containsKey(key) ? body.get(key) : query.get(key);
@@ -97,7 +99,11 @@ public final class StubServer {
         /** The signed-in user, or null. */
         Map<String, Object> userOrNull() {
             Long id = token == null ? null : store.sessions.get(token);
-            return id == null ? null : store.get("users", id);
+            Map<String, Object> u = id == null ? null : store.get("users", id);
+            if (u != null) {
+                u.put("lang", lang); // the notices others cause take the user's language
+            }
+            return u;
         }
 
         /** The signed-in user; a missing or expired session is refused. */
@@ -361,7 +367,7 @@ public final class StubServer {
             } catch (Fail f) {
                 data = null;
                 code = f.code;
-                message = f.getMessage();
+                message = Texts.say(req.lang, f.getMessage());
                 if (!"raw".equals(envelope)) {
                     log(path + " refused: " + message);
                 }
@@ -448,6 +454,7 @@ public final class StubServer {
             token = req.query.get("SessionKey");
         }
         req.token = token == null || token.isEmpty() ? null : token.trim();
+        req.lang = Texts.lang(ex.getRequestHeaders().getFirst("X-App-Lang"), ex.getRequestHeaders().getFirst("Accept-Language"));
         return req;
     }
 

@@ -32,7 +32,7 @@ final class WalletHandlers {
             for (Map<String, Object> rc : st.where("recharges", x -> w.get("openid").equals(x.get("openid")) && "PENDING".equals(x.get("status")))) {
                 long remain = (lng(rc, "expireAt") - System.currentTimeMillis()) / 1000;
                 if (remain <= 0) {
-                    setRecharge(st, rc, "EXPIRED", "已过期");
+                    setRecharge(st, rc, "EXPIRED", Texts.say(r.lang, "已过期"));
                 } else {
                     Map<String, Object> card = new java.util.LinkedHashMap<>(rc);
                     card.put("remainSeconds", remain);
@@ -49,13 +49,11 @@ final class WalletHandlers {
             }
             long grain = Math.round(amount * GRAIN_PER_RMB);
             Map<String, Object> rc = st.insert("recharges", obj("openid", w.get("openid"), "amountRmb", amount, "creditGrain", grain,
-                    "status", "PENDING", "statusText", "待支付", "expireMinutes", EXPIRE_MINUTES,
+                    "status", "PENDING", "statusText", Texts.say(r.lang, "待支付"), "expireMinutes", EXPIRE_MINUTES,
                     "expireAt", System.currentTimeMillis() + EXPIRE_MINUTES * 60_000L));
             rc.put("rechargeNo", "R" + rc.get("id"));
-            Map<String, Object> entry = ledger(st, w, "RECHARGE", "充值", grain, false, "充值谷粒");
+            Map<String, Object> entry = ledger(st, w, "RECHARGE", Texts.say(r.lang, "充值"), grain, false, Texts.say(r.lang, "充值谷粒"), r.lang);
             entry.put("orderNo", rc.get("rechargeNo"));
-            entry.put("status", "PENDING");
-            entry.put("statusText", "待支付");
             Map<String, Object> out = new java.util.LinkedHashMap<>(rc);
             out.put("remainSeconds", EXPIRE_MINUTES * 60);
             out.put("mockPayAllowed", false);
@@ -65,7 +63,7 @@ final class WalletHandlers {
         s.route("/mall/mini/wallet/recharge/alipay/prepay", "mall", r -> {
             Map<String, Object> rc = recharge(st, r);
             return obj("rechargeNo", rc.get("rechargeNo"), "payUrl", "", "paid", false,
-                    "payFormHtml", "<html><body><p>支付未完成：本地替身服务器不处理支付。</p></body></html>");
+                    "payFormHtml", "<html><body><p>" + Texts.say(r.lang, "支付未完成：本地替身服务器不处理支付。") + "</p></body></html>");
         });
         s.route("/mall/mini/wallet/recharge/alipay/sync-status", "mall", r -> {
             Map<String, Object> rc = recharge(st, r);
@@ -80,7 +78,7 @@ final class WalletHandlers {
             if (!"PENDING".equals(rc.get("status"))) {
                 throw new Fail(400, "该充值单无法取消");
             }
-            setRecharge(st, rc, "CANCELLED", "已取消");
+            setRecharge(st, rc, "CANCELLED", Texts.say(r.lang, "已取消"));
             return obj("rechargeNo", rc.get("rechargeNo"), "status", rc.get("status"));
         });
         s.route("/mall/mini/wallet/redeem", "mall", r -> {
@@ -95,8 +93,9 @@ final class WalletHandlers {
             }
             rc.put("used", true);
             long grain = lng(rc, "grain");
-            ledger(st, w, "CARD_EXCHANGE", "兑换码", grain, true, "兑换码充值谷粒").put("orderNo", code);
-            MallHandlers.notify(st, (String) w.get("openid"), null, "grain_change", "兑换成功", "兑换码 " + code + " 已到账 " + grain + " 谷粒", null);
+            // The app words this remark itself in its language.
+            ledger(st, w, "CARD_EXCHANGE", Texts.say(r.lang, "兑换码"), grain, true, "兑换码充值谷粒", r.lang).put("orderNo", code);
+            MallHandlers.notify(st, (String) w.get("openid"), null, "grain_change", "兑换成功", Texts.say(r.lang, "兑换码 %s 已到账 %s 谷粒", code, grain), null);
             return obj("redeemedGrain", grain, "grainBalance", w.get("grainBalance"));
         });
         s.route("/mall/mini/wallet/ledger/list", "mall", r -> {
@@ -134,8 +133,8 @@ final class WalletHandlers {
         return w != null ? w : st.insert("wallets", obj("openid", openid, "grainBalance", 0L));
     }
 
-    /** Adds a ledger row; a credited row changes the balance, a pending one only records it. */
-    static Map<String, Object> ledger(Store st, Map<String, Object> w, String bizType, String bizTypeText, long grain, boolean credited, String remark) {
+    /** Adds a ledger row, its status worded in lang; a credited row changes the balance, a pending one only records it. */
+    static Map<String, Object> ledger(Store st, Map<String, Object> w, String bizType, String bizTypeText, long grain, boolean credited, String remark, String lang) {
         if (credited) {
             long balance = lng(w, "grainBalance") + grain;
             if (balance < 0) {
@@ -145,7 +144,7 @@ final class WalletHandlers {
         }
         return st.insert("ledger", obj("openid", w.get("openid"), "bizType", bizType, "bizTypeText", bizTypeText,
                 "direction", grain >= 0 ? "in" : "out", "changeAmount", grain, "balanceAfter", w.get("grainBalance"),
-                "currency", "GRAIN", "remark", remark, "status", credited ? "SUCCESS" : "PENDING", "statusText", credited ? "成功" : "待支付"));
+                "currency", "GRAIN", "remark", remark, "status", credited ? "SUCCESS" : "PENDING", "statusText", Texts.say(lang, credited ? "成功" : "待支付")));
     }
 
     private static Map<String, Object> recharge(Store st, StubServer.Req r) {
@@ -205,7 +204,7 @@ final class WalletHandlers {
         }
         Map<String, Object> q = quote(st, r);
         long months = lng(q, "months");
-        ledger(st, wallet(st, user), "ENTERPRISE_MEMBER", "企业会员", -lng(q, "chargeGrain"), true, renew ? "企业会员续费" : "企业会员开通");
+        ledger(st, wallet(st, user), "ENTERPRISE_MEMBER", Texts.say(r.lang, "企业会员"), -lng(q, "chargeGrain"), true, Texts.say(r.lang, renew ? "企业会员续费" : "企业会员开通"), r.lang);
         long from = Math.max(System.currentTimeMillis(), lng(m, "expireAt"));
         long until = from + months * 30L * 24 * 3600 * 1000;
         m.put("active", true);

@@ -65,6 +65,7 @@ public final class ApiClient {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setRequestProperty("Accept", "application/json");
+            com.bumptech.glide.d_2.a(conn); // the app's language, which the server answers in
             if (token != null && !token.trim().isEmpty()) {
                 conn.setRequestProperty("Authorization", "Bearer " + token.trim());
             }

@@ -24,9 +24,7 @@ public class RaldevanApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        if (d_2.a == null) {
-            d_2.a = getApplicationContext();
-        }
+        d_2.a = getApplicationContext(); // this application's settings, also when one ran before in the process (tests)
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(0));
         new Thread(new BackgroundTask2(this, 12), "app-locale-sync").start();
         AppStartupTask.run();

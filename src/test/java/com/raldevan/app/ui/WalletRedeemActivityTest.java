@@ -3,13 +3,19 @@ package com.raldevan.app.ui;
 import static app.mall.SignedInServer.await;
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import app.mall.SignedInServer;
+
+import com.bumptech.glide.d_2;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletRedeemActivityTest {
@@ -33,6 +39,19 @@ public class WalletRedeemActivityTest {
             a.submitButton.performClick();
             await(() -> !a.submitting.get());
             assertEquals(500, s.call("/mall/mini/wallet/get", new JSONObject()).getLong("grainBalance"));
+        }
+    }
+
+    @Test
+    public void aCodeTheServerDoesNotHoldIsRefusedInTheAppsLanguage() throws Exception {
+        d_2.A(RuntimeEnvironment.getApplication(), "en");
+        try (SignedInServer s = new SignedInServer("13900000013")) {
+            WalletRedeemActivity a = Robolectric.buildActivity(WalletRedeemActivity.class).setup().get();
+            a.codeInput.setText("NOPE");
+            a.submitButton.performClick();
+            await(() -> !a.submitting.get());
+            ViewGroup content = a.findViewById(android.R.id.content);
+            assertEquals("This redeem code does not exist", ((TextView) content.findViewWithTag("raldevan_center_toast")).getText().toString());
         }
     }
 }
