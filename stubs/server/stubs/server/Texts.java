@@ -32,7 +32,8 @@ final class Texts {
         put("邮箱格式不正确", "Invalid e-mail address", "Неверный адрес электронной почты");
         put("手机号格式不正确", "Invalid phone number", "Неверный номер телефона");
         put("该账号已注册，请直接登录", "This account is already registered, please sign in", "Этот аккаунт уже зарегистрирован, войдите в него");
-        put("请输入原密码", "Enter your current password", "Введите текущий пароль");
+        // "请输入原密码" stays as it is: the set-password screen turns to its change mode on the words
+        // "原密码" and then shows its own text instead.
         put("原密码错误", "The current password is wrong", "Текущий пароль неверен");
         put("密码长度需为6-20位", "The password must be 6 to 20 characters long", "Пароль должен содержать от 6 до 20 символов");
         put("没有发布的版本", "No version has been released", "Нет выпущенной версии");
