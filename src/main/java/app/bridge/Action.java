@@ -17,7 +17,8 @@ import app.ui.ProgrammingButton;
  * re-check their visibility, 20 a putter rocker returns to neutral, 8 a control panel redraws its
  * buttons, 10 the energy bar lays out, 12 and 15 the next step of a music linkage's action
  * list, 13 a program's run ends, 16 a rocker shows its idle arrows, 18 a rocker host rebuilds for
- * its direction, 23 a mini program's open is reported.
+ * its direction, 23 a mini program's open is reported, 3 the feed reloads after a publish, 9 the
+ * follow-up of a mini program's faded splash runs.
  */
 public final class Action implements Runnable {
     public final int kind;
@@ -45,6 +46,12 @@ public final class Action implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 3:
+                ((app.ui.handlers.MainTabResultListener) target).fragment.scheduleRefresh(true);
+                return;
+            case 9:
+                ((Runnable) target).run();
+                return;
             case 7:
                 for (Object callback : (java.util.List) target) {
                     ((Runnable) callback).run();

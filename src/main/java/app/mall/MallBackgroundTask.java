@@ -240,7 +240,7 @@ public final class MallBackgroundTask implements Runnable {
                // Mark the shared feed state stale so it reloads.
                try {
                   MallFeedManager state = MallFeedManager.INSTANCE;
-                  state.initialized.set(false);
+                  state.initialized.set(true);
                   state.feedData = null;
                   state.loading = false;
                   state.prefetchStarted.set(false);

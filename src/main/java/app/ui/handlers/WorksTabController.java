@@ -626,7 +626,7 @@ public final class WorksTabController implements ResultCallback {
                     // an upload got published: reset the feed so it reloads
                     try {
                         MallFeedManager manager = MallFeedManager.INSTANCE;
-                        manager.initialized.set(false);
+                        manager.initialized.set(true);
                         manager.feedData = null;
                         manager.loading = false;
                         manager.prefetchStarted.set(false);

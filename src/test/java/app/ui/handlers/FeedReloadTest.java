@@ -1,0 +1,70 @@
+package app.ui.handlers;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import app.mall.SignedInServer;
+import app.prefs.AppPrefs;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.raldevan.app.R;
+import com.raldevan.app.ui.MainActivity;
+import com.raldevan.app.ui.ProfileVideoPublishActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The mall tab's feed after the publish screen's upload is done. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedReloadTest {
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean shows(VideoFeedFragment feed, String caption) {
+        return feed != null && feed.works.stream().anyMatch(w -> caption.equals(w.optString("caption")));
+    }
+
+    @Test
+    public void theShownFeedReloadsOnceAnUploadIsDone() throws Exception {
+        try (SignedInServer s = new SignedInServer("13800000061")) {
+            s.server.addVideo("Alice", "older", new byte[] {0});
+            ((android.content.SharedPreferences) AppPrefs.getInstance(RuntimeEnvironment.getApplication()).prefs).edit()
+                    .putBoolean("privacyPolicyAgreed", true).commit();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((BottomNavigationView) main.findViewById(R.id.bn_main_bottom_nav)).setSelectedItemId(R.id.nav_mall);
+            shadowOf(Looper.getMainLooper()).idle();
+            FeedFragment tab = (FeedFragment) main.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof FeedFragment).findFirst().get();
+            until(() -> shows(tab.findFeedFragment(), "older"));
+            s.server.addVideo("Bob", "newer", new byte[] {0});
+
+            File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+            Files.write(clip.toPath(), new byte[] {0, 0, 0, 24});
+            ProfileVideoPublishActivity publish = Robolectric.buildActivity(ProfileVideoPublishActivity.class,
+                    new Intent().putExtra("video_path", clip.getAbsolutePath())).setup().get();
+            ((EditText) publish.findViewById(R.id.content_edit)).setText("mine");
+            publish.findViewById(R.id.save_btn).performClick();
+
+            until(() -> shows(tab.findFeedFragment(), "newer"));
+        }
+    }
+}
