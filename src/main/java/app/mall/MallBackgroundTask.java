@@ -131,6 +131,18 @@ public final class MallBackgroundTask implements Runnable {
                   Log.i("MallFeedDraftTask", "online draft saved id=" + saved.hint);
                   // A success record is cleared after 600 ms. Error records stay for 2800 ms.
                   FeedDraftUploader.mainHandler.postDelayed(new MaintenanceTask(2), 600L);
+                  if (published) {
+                     // A published video joins the feed: mark the shared feed state so it reloads, as kind 1 does.
+                     MallFeedManager state = MallFeedManager.INSTANCE;
+                     state.initialized.set(true);
+                     state.feedData = null;
+                     state.loading = false;
+                     state.prefetchStarted.set(false);
+                     MainTabResultListener listener = state.listener;
+                     if (listener != null) {
+                        state.mainHandler.post(new Action(3, listener));
+                     }
+                  }
                } else {
                   String imageUrl = info.getImageUrl();
                   String message = saved.text;

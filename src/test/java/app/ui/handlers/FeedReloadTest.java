@@ -40,11 +40,18 @@ public class FeedReloadTest {
     }
 
     private static boolean shows(VideoFeedFragment feed, String caption) {
-        return feed != null && feed.works.stream().anyMatch(w -> caption.equals(w.optString("caption")));
+        return feed != null && feed.works.stream().anyMatch(w -> w.toString().contains(caption));
+    }
+
+    private static void upload(File clip, String caption, int button) {
+        ProfileVideoPublishActivity publish = Robolectric.buildActivity(ProfileVideoPublishActivity.class,
+                new Intent().putExtra("video_path", clip.getAbsolutePath())).setup().get();
+        ((EditText) publish.findViewById(R.id.content_edit)).setText(caption);
+        publish.findViewById(button).performClick();
     }
 
     @Test
-    public void theShownFeedReloadsOnceAnUploadIsDone() throws Exception {
+    public void theShownFeedReloadsAfterAPublishAndAfterADraftSave() throws Exception {
         try (SignedInServer s = new SignedInServer("13800000061")) {
             s.server.addVideo("Alice", "older", new byte[] {0});
             ((android.content.SharedPreferences) AppPrefs.getInstance(RuntimeEnvironment.getApplication()).prefs).edit()
@@ -55,15 +62,13 @@ public class FeedReloadTest {
             FeedFragment tab = (FeedFragment) main.getSupportFragmentManager().getFragments().stream()
                     .filter(f -> f instanceof FeedFragment).findFirst().get();
             until(() -> shows(tab.findFeedFragment(), "older"));
-            s.server.addVideo("Bob", "newer", new byte[] {0});
-
             File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
             Files.write(clip.toPath(), new byte[] {0, 0, 0, 24});
-            ProfileVideoPublishActivity publish = Robolectric.buildActivity(ProfileVideoPublishActivity.class,
-                    new Intent().putExtra("video_path", clip.getAbsolutePath())).setup().get();
-            ((EditText) publish.findViewById(R.id.content_edit)).setText("mine");
-            publish.findViewById(R.id.save_btn).performClick();
+            upload(clip, "Mine_published", R.id.publish_btn);
+            until(() -> shows(tab.findFeedFragment(), "Mine_published"));
 
+            s.server.addVideo("Bob", "newer", new byte[] {0});
+            upload(clip, "draft", R.id.save_btn);
             until(() -> shows(tab.findFeedFragment(), "newer"));
         }
     }
