@@ -366,7 +366,7 @@ public final class UiRefreshTask implements Runnable {
                                 childFragmentManager.getClass();
                                 FragmentTransaction transaction = childFragmentManager.beginTransaction();
                                 transaction.add(2131297210, new VideoFeedFragment(), "native_video_feed");
-                                transaction.commit();
+                                transaction.commitNow();
                             }
                         } else if (videoFeedFragmentFindFeedFragment != null) {
                             videoFeedFragmentFindFeedFragment.setPlaying(true);
@@ -377,7 +377,7 @@ public final class UiRefreshTask implements Runnable {
                             childFragmentManager2.getClass();
                             FragmentTransaction transaction2 = childFragmentManager2.beginTransaction();
                             transaction2.add(2131297210, new VideoFeedFragment(), "native_video_feed");
-                            transaction2.commit();
+                            transaction2.commitNow();
                             feedFragment.openPendingVideo();
                         }
                     } else {
@@ -387,7 +387,7 @@ public final class UiRefreshTask implements Runnable {
                             childFragmentManager3.getClass();
                             FragmentTransaction transaction3 = childFragmentManager3.beginTransaction();
                             transaction3.remove(videoFeedFragmentFindFeedFragment2);
-                            transaction3.commit();
+                            transaction3.commitNow();
                         }
                         View view3 = feedFragment.feedContainer;
                         if (view3 != null) {

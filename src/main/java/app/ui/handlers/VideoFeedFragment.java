@@ -530,7 +530,7 @@ public class VideoFeedFragment extends Fragment {
             FragmentManager childFragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = childFragmentManager.beginTransaction();
             transaction.add(contentId, fragment, "embedded_author_home");
-            transaction.commit();
+            transaction.commitNow();
 
             syncAuthorHome(openid, hiddenOpenids.contains(openid));
         }

@@ -316,9 +316,6 @@ public class MainActivity extends BaseActivity {
      */
     public final void showFragment(int itemId) {
         FragmentManager fm = getSupportFragmentManager();
-        // A tab added by a commit still pending has no tag yet: run it first, or a second call in
-        // the same frame (a shared video opening the mall tab) adds the tab again.
-        fm.executePendingTransactions();
         FragmentTransaction tx = fm.beginTransaction();
 
         Fragment deviceFrag = fm.findFragmentByTag(TAG_DEVICE_FRAGMENT);
@@ -357,7 +354,7 @@ public class MainActivity extends BaseActivity {
             tx.show(profileFrag);
         }
 
-        tx.commit();
+        tx.commitNow();
         updateNavLayout(itemId);
     }
 

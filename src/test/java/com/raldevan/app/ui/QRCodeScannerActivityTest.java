@@ -1,15 +1,21 @@
 package com.raldevan.app.ui;
 
+import static app.mall.SignedInServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
+import app.mall.SignedInServer;
+import app.prefs.AppPrefs;
 import app.ui.handlers.DispatchRunnable;
+import app.ui.handlers.FeedFragment;
+import app.ui.handlers.VideoFeedFragment;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -23,9 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A QR code picked as an image is decoded; a share code goes to the main screen. */
+/** A QR code picked as an image is decoded; a share code goes to the main screen, a video code to its video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeScannerActivityTest {
@@ -62,5 +69,28 @@ public class QRCodeScannerActivityTest {
         Intent started = shadowOf(scanner).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("0123456789abcdef0123", started.getStringExtra("scan_uuid"));
+    }
+
+    @Test
+    public void aVideoCodeScannedBeforeTheFeedLoadedOpensThatVideo() throws Exception {
+        try (SignedInServer s = new SignedInServer("13800000061")) {
+            long older = s.server.addVideo("Alice", "older", new byte[] {0});
+            s.server.addVideo("Bob", "newer", new byte[] {0});
+            ((SharedPreferences) AppPrefs.getInstance(RuntimeEnvironment.getApplication()).prefs).edit()
+                    .putBoolean("privacyPolicyAgreed", true).commit();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            QRCodeScannerActivity scanner = Robolectric.buildActivity(QRCodeScannerActivity.class).create().get();
+
+            scanner.handleResult("raldevan://video/" + older);
+            main.newIntent(shadowOf(scanner).getNextStartedActivity());
+
+            FeedFragment mall = (FeedFragment) main.get().getSupportFragmentManager().findFragmentByTag("tab_mall");
+            // The feed has the scanned video from the moment it is added, not from a later retry.
+            await(() -> mall.findFeedFragment() != null);
+            VideoFeedFragment feed = mall.findFeedFragment();
+            assertEquals(older, feed.pendingWorkId);
+            await(() -> feed.works.size() == 2);
+            assertEquals(older, feed.works.get(feed.verticalPager.getCurrentItem()).optLong("id"));
+        }
     }
 }
