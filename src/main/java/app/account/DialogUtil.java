@@ -241,7 +241,12 @@ public final class DialogUtil {
     // ---- tag chips ------------------------------------------------------------------------
 
     public static Chip createChip(Context context, String label, boolean checked) {
-        Chip chip = new Chip(context);
+        // A tap doesn't toggle the check: the chip shows only what AppUtils.showChips marks.
+        Chip chip = new Chip(context) {
+            @Override
+            public void toggle() {
+            }
+        };
         chip.setText(label);
         chip.setCheckable(true);
         chip.setChecked(checked);
