@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import app.mall.SignedInServer;
 
@@ -37,6 +38,28 @@ public class CustomerServiceActivityTest {
             await(() -> watcher.messages.size() == 1);
             assertEquals("你好，我的订单还没发货", watcher.messages.get(0).content);
             assertTrue(watcher.messages.get(0).isMe);
+        }
+    }
+
+    @Test
+    public void anAgentsReplySitsBesideItsAvatarInABubbleAsWideAsItsText() throws Exception {
+        try (SignedInServer s = new SignedInServer("13900000018")) {
+            CustomerServiceActivity chat = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+            await(() -> chat.sessionId > 0);
+            s.server.addCsReply("13900000018", "Hi");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+            await(() -> chat.messages.size() == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+            View row = chat.messageList.getChildAt(0);
+            View avatar = row.findViewById(2131296681);
+            View bubble = row.findViewById(2131296684);
+            int[] a = new int[2];
+            int[] b = new int[2];
+            avatar.getLocationInWindow(a);
+            bubble.getLocationInWindow(b);
+            assertTrue(b[0] >= a[0] + avatar.getWidth() && b[1] < a[1] + avatar.getHeight());
+            assertTrue(bubble.getWidth() < row.getWidth() / 2);
         }
     }
 }
