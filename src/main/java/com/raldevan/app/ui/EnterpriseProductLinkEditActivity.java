@@ -33,6 +33,7 @@ import app.ui.handlers.ProductLinkPickCallback;
 import com.bumptech.glide.Glide;
 import com.raldevan.app.R;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -263,8 +264,18 @@ public class EnterpriseProductLinkEditActivity extends BaseActivity {
     }
 
     private void updateRegionsText() {
-        String codes = selectedRegions.isEmpty() ? getString(R.string.region_global) : TextUtils.join(", ", selectedRegions);
-        regionsText.setText(getString(R.string.ms_product_link_regions, codes));
+        String names = selectedRegions.isEmpty() ? getString(R.string.region_global) : regionLabels(this, selectedRegions);
+        regionsText.setText(getString(R.string.ms_product_link_regions, names));
+    }
+
+    /** The region codes by their labels: GLOBAL as the link cards word it, a country by its name in the app's language. */
+    public static String regionLabels(Context context, Iterable<String> codes) {
+        ArrayList<String> labels = new ArrayList<>();
+        for (String code : codes) {
+            labels.add("GLOBAL".equals(code) ? context.getString(R.string.region_global)
+                    : new Locale("", code).getDisplayCountry(context.getResources().getConfiguration().getLocales().get(0)));
+        }
+        return TextUtils.join(", ", labels);
     }
 
     private String formState() {

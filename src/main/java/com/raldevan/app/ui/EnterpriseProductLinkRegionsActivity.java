@@ -146,8 +146,8 @@ public class EnterpriseProductLinkRegionsActivity extends BaseActivity {
     }
 
     public final void updateSummary() {
-        summaryView.setText(getString(R.string.ms_product_link_regions,
-                selectedRegions.isEmpty() ? getString(R.string.ms_product_link_regions_none) : TextUtils.join(", ", selectedRegions)));
+        summaryView.setText(getString(R.string.ms_product_link_regions, selectedRegions.isEmpty()
+                ? getString(R.string.ms_product_link_regions_none) : EnterpriseProductLinkEditActivity.regionLabels(this, selectedRegions)));
     }
 
     private static boolean matches(String text, String query) {

@@ -84,6 +84,15 @@ public class EnterpriseProductLinkEditActivityTest {
     }
 
     @Test
+    public void aSavedLinksRegionsShowByTheirLabels() {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), EnterpriseProductLinkEditActivity.class)
+                .putExtra("id", 5L).putExtra("marketRegions", "[\"GLOBAL\"]");
+        EnterpriseProductLinkEditActivity editor = Robolectric.buildActivity(EnterpriseProductLinkEditActivity.class, edit).setup().get();
+        assertEquals(editor.getString(com.raldevan.app.R.string.ms_product_link_regions, editor.getString(com.raldevan.app.R.string.region_global)),
+                editor.regionsText.getText().toString());
+    }
+
+    @Test
     public void aLinkWithoutPickedRegionsReadsGlobalAsItIsSaved() {
         EnterpriseProductLinkEditActivity create = Robolectric.buildActivity(EnterpriseProductLinkEditActivity.class).setup().get();
         assertEquals(create.getString(com.raldevan.app.R.string.ms_product_link_regions, create.getString(com.raldevan.app.R.string.region_global)),
