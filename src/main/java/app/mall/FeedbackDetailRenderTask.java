@@ -12,9 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows a loaded feedback entry on the detail page: its type, status and time, then its text and
- * each reply as a row of the reply list. A failed load only shows the message; the delete button
- * stays off.
+ * Shows a loaded feedback entry on the detail page: its type (given, else the 【type】 that opens
+ * its text), status and time, then its text and each reply as a row of the reply list. A failed
+ * load only shows the message; the delete button stays off.
  */
 public final class FeedbackDetailRenderTask implements Runnable {
     public final FeedbackDetailActivity activity;
@@ -44,14 +44,22 @@ public final class FeedbackDetailRenderTask implements Runnable {
             return;
         }
         JSONObject item = this.result.json;
-        this.typeView.setText(item.optString("typeName", item.optString("type", "")));
+        String content = item.optString("content", "");
+        String type = item.optString("typeName", item.optString("type", ""));
+        // The app sends the type inside the text, as its first line 【type】 (FeedbackClickListener).
+        int tagEnd = content.startsWith("【") ? content.indexOf('】') : -1;
+        if (type.isEmpty() && tagEnd > 0) {
+            type = content.substring(1, tagEnd);
+            content = content.substring(tagEnd + 1).trim();
+        }
+        this.typeView.setText(type);
         this.statusView.setText(item.optString("statusText", item.optString("status", "")));
         String created = item.optString("createTime", item.optString("create_time", ""));
         if (this.timeView instanceof TextView) {
             ((TextView) this.timeView).setText(created);
         }
         this.replyList.removeAllViews();
-        addRow(item.optString("content", ""));
+        addRow(content);
         JSONArray replies = item.optJSONArray("replies");
         for (int i = 0; replies != null && i < replies.length(); i++) {
             JSONObject reply = replies.optJSONObject(i);
