@@ -18,6 +18,7 @@ import app.util.ToastHelper;
 
 import com.raldevan.app.R;
 import com.raldevan.app.ui.EnterpriseProductLinksActivity;
+import com.raldevan.app.ui.FlowLayout;
 
 import java.util.Locale;
 
@@ -264,9 +265,8 @@ public final class ProductLinksRenderer implements Runnable {
                             layoutParams7.topMargin = enterpriseProductLinksActivity2.dp(4);
                             linearLayout3.addView(textView7, layoutParams7);
                         }
-                        // action row at the bottom of the card
-                        LinearLayout linearLayout6 = new LinearLayout(enterpriseProductLinksActivity2);
-                        linearLayout6.setOrientation(0);
+                        // action row at the bottom of the card; it wraps, so each action keeps its whole label
+                        FlowLayout linearLayout6 = new FlowLayout(enterpriseProductLinksActivity2, null);
                         LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(-1, -2);
                         layoutParams8.topMargin = enterpriseProductLinksActivity2.dp(10);
                         linearLayout.addView(linearLayout6, layoutParams8);
