@@ -69,14 +69,11 @@ final class Texts {
         put("请输入内容", "Please enter a message", "Введите сообщение");
         put("请填写商品名称和链接", "Please enter the product name and link", "Введите название товара и ссылку");
         put("充值金额不正确", "Invalid recharge amount", "Неверная сумма пополнения");
-        put("充值", "Recharge", "Пополнение");
-        put("充值谷粒", "Grain recharge", "Пополнение зёрен");
         put("待支付", "Payment pending", "Ожидается оплата");
         put("成功", "Successful", "Успешно");
         put("已过期", "Expired", "Срок истёк");
         put("已取消", "Cancelled", "Отменено");
         put("支付未完成", "Payment not completed", "Оплата не завершена");
-        put("支付未完成：本地替身服务器不处理支付。", "Payment not completed: this local stand-in server takes no payments.", "Оплата не завершена: этот локальный сервер-заменитель не принимает платежи.");
         put("该充值单无法取消", "This recharge order cannot be cancelled", "Этот заказ на пополнение нельзя отменить");
         put("充值单不存在", "This recharge order does not exist", "Такого заказа на пополнение нет");
         put("兑换码不存在", "This redeem code does not exist", "Такого кода активации нет");

@@ -1,7 +1,8 @@
 /*
  * Stand-in backend (test and launcher use only): the wallet. Balances in grain, recharges that are
- * created and listed but never paid (payment can't complete here), redeem codes the server holds,
- * the ledger, and the enterprise membership paid from the balance.
+ * created and listed but never paid (payment can't complete here: the prepay is refused as not
+ * completed), redeem codes the server holds, the ledger of what was credited, and the enterprise
+ * membership paid from the balance.
  */
 package stubs.server;
 
@@ -52,8 +53,6 @@ final class WalletHandlers {
                     "status", "PENDING", "statusText", Texts.say(r.lang, "待支付"), "expireMinutes", EXPIRE_MINUTES,
                     "expireAt", System.currentTimeMillis() + EXPIRE_MINUTES * 60_000L));
             rc.put("rechargeNo", "R" + rc.get("id"));
-            Map<String, Object> entry = ledger(st, w, "RECHARGE", Texts.say(r.lang, "充值"), grain, false, Texts.say(r.lang, "充值谷粒"), r.lang);
-            entry.put("orderNo", rc.get("rechargeNo"));
             Map<String, Object> out = new java.util.LinkedHashMap<>(rc);
             out.put("remainSeconds", EXPIRE_MINUTES * 60);
             out.put("mockPayAllowed", false);
@@ -61,9 +60,8 @@ final class WalletHandlers {
             return out;
         });
         s.route("/mall/mini/wallet/recharge/alipay/prepay", "mall", r -> {
-            Map<String, Object> rc = recharge(st, r);
-            return obj("rechargeNo", rc.get("rechargeNo"), "payUrl", "", "paid", false,
-                    "payFormHtml", "<html><body><p>" + Texts.say(r.lang, "支付未完成：本地替身服务器不处理支付。") + "</p></body></html>");
+            recharge(st, r);
+            throw new Fail(403, "支付未完成");
         });
         s.route("/mall/mini/wallet/recharge/alipay/sync-status", "mall", r -> {
             Map<String, Object> rc = recharge(st, r);
@@ -159,10 +157,6 @@ final class WalletHandlers {
     private static void setRecharge(Store st, Map<String, Object> rc, String status, String text) {
         rc.put("status", status);
         rc.put("statusText", text);
-        for (Map<String, Object> e : st.where("ledger", e -> rc.get("rechargeNo").equals(e.get("orderNo")))) {
-            e.put("status", status);
-            e.put("statusText", text);
-        }
     }
 
     private static Map<String, Object> member(Store st, Map<String, Object> user) {

@@ -67,18 +67,21 @@ public class WalletActivityTest {
             a.agreementCheckBox.setChecked(true);
             a.rechargeButton.performClick();
             a.loadingDialog.findViewById(R.id.loadingBtn).performClick();
-            await(() -> a.orderNo != null);
 
-            // Payment can't complete here: the recharge stays pending and credits nothing.
+            // Payment can't complete here: the prepay is refused, the payment fails, the recharge
+            // stays pending and credits nothing.
+            await(() -> !a.paymentInProgress.get() && a.countdownContainer.getChildCount() == 1);
+            assertTrue(a.rechargeButton.isEnabled());
+            android.widget.TextView toast = a.findViewById(android.R.id.content).findViewWithTag("raldevan_center_toast");
+            assertEquals("支付未完成", toast.getText().toString());
             JSONObject wallet = s.call("/mall/mini/wallet/get", new JSONObject());
             JSONArray pending = wallet.getJSONArray("pendingRecharges");
-            assertEquals(1, pending.length());
             assertEquals(3000, pending.getJSONObject(0).getLong("creditGrain"));
             assertEquals(1000, wallet.getLong("grainBalance"));
-
-            // Coming back from the payment page checks the order, which is still unpaid.
-            controller.pause().resume();
-            await(() -> !a.paymentInProgress.get() && a.countdownContainer.getChildCount() == 1);
+            // The ledger lists only what was credited: the redeemed code.
+            WalletLedgerActivity ledger = Robolectric.buildActivity(WalletLedgerActivity.class).setup().get();
+            await(() -> !ledger.loading.get() && !ledger.items.isEmpty());
+            assertEquals(1, ledger.items.size());
 
             String rechargeNo = pending.getJSONObject(0).getString("rechargeNo");
             new ConfirmClickListener(a, 5, rechargeNo).onClick(null, 0);
