@@ -429,6 +429,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 finalHolder.refreshActionIcons();
                 String currentOpenid = ((VideoFeedFragment) host.owner).getCurrentOpenid();
                 AvatarUtils.loadAvatar(finalHolder.haloView, videoObject, ((VideoFeedFragment) host.owner).currentUserId());
+                finalHolder.updateDetailButton();
                 // Runs after pendingData is chosen above.
                 finalHolder.bindProduct(finalHolder.pendingData);
                 finalHolder.pauseButton.setVisibility(View.GONE);

@@ -1,11 +1,15 @@
 package app.ui.handlers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.mall.SignedInServer;
 import app.prefs.AppPrefs;
@@ -43,6 +47,21 @@ public class FeedReloadTest {
         return feed != null && feed.works.stream().anyMatch(w -> w.toString().contains(caption));
     }
 
+    /** The Follow button's visibility on the bound page showing that caption, or null while none does. */
+    private static Integer follow(VideoFeedFragment feed, String caption) {
+        if (feed == null || feed.verticalPager == null) {
+            return null;
+        }
+        RecyclerView pages = (RecyclerView) feed.verticalPager.getChildAt(0);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            FavoritesController page = (FavoritesController) pages.getChildViewHolder(pages.getChildAt(i));
+            if (page.itemData != null && page.itemData.toString().contains(caption)) {
+                return page.followButton.getVisibility();
+            }
+        }
+        return null;
+    }
+
     private static void upload(File clip, String caption, int button) {
         ProfileVideoPublishActivity publish = Robolectric.buildActivity(ProfileVideoPublishActivity.class,
                 new Intent().putExtra("video_path", clip.getAbsolutePath())).setup().get();
@@ -51,7 +70,7 @@ public class FeedReloadTest {
     }
 
     @Test
-    public void theShownFeedReloadsAfterAPublishAndAfterADraftSave() throws Exception {
+    public void theShownFeedReloadsAfterAPublishAndAfterADraftSaveAndMyOwnVideoOffersNoFollow() throws Exception {
         try (SignedInServer s = new SignedInServer("13800000061")) {
             s.server.addVideo("Alice", "older", new byte[] {0});
             ((android.content.SharedPreferences) AppPrefs.getInstance(RuntimeEnvironment.getApplication()).prefs).edit()
@@ -61,11 +80,13 @@ public class FeedReloadTest {
             shadowOf(Looper.getMainLooper()).idle();
             FeedFragment tab = (FeedFragment) main.getSupportFragmentManager().getFragments().stream()
                     .filter(f -> f instanceof FeedFragment).findFirst().get();
-            until(() -> shows(tab.findFeedFragment(), "older"));
+            until(() -> follow(tab.findFeedFragment(), "older") != null);
+            assertEquals(View.VISIBLE, (int) follow(tab.findFeedFragment(), "older"));
             File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
             Files.write(clip.toPath(), new byte[] {0, 0, 0, 24});
             upload(clip, "Mine_published", R.id.publish_btn);
-            until(() -> shows(tab.findFeedFragment(), "Mine_published"));
+            until(() -> follow(tab.findFeedFragment(), "Mine_published") != null);
+            assertEquals(View.GONE, (int) follow(tab.findFeedFragment(), "Mine_published"));
 
             s.server.addVideo("Bob", "newer", new byte[] {0});
             upload(clip, "draft", R.id.save_btn);
