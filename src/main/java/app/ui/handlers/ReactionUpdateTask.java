@@ -75,7 +75,7 @@ public final class ReactionUpdateTask implements Runnable {
                 // The queued toggle is then cleared, not replayed.
                 if (!result.success) {
                     owner.liked = newState;
-                    owner.likeCountView.setText(owner.formatCount(R.string.video_like_count, count));
+                    owner.likeCountView.setText(owner.formatCount(R.string.video_like_label, count));
                     owner.refreshActionIcons();
                     if (owner.itemData != null) {
                         try {
@@ -104,7 +104,7 @@ public final class ReactionUpdateTask implements Runnable {
                     // only the flag is written to itemData.
                     if (data.has("likeCount")) {
                         long likeCount = data.optLong("likeCount", 0L);
-                        owner.likeCountView.setText(owner.formatCount(R.string.video_like_count, likeCount));
+                        owner.likeCountView.setText(owner.formatCount(R.string.video_like_label, likeCount));
                         if (owner.itemData != null) {
                             try {
                                 owner.itemData.put("likeCount", likeCount);

@@ -1,11 +1,16 @@
 package app.ui.handlers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.mall.SignedInServer;
 import app.prefs.AppPrefs;
@@ -26,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The mall tab's feed after the publish screen's upload is done. */
+/** The mall tab's feed: after the publish screen's upload is done, and its like count. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedReloadTest {
 
@@ -50,17 +55,21 @@ public class FeedReloadTest {
         publish.findViewById(button).performClick();
     }
 
+    private static FeedFragment mallTab() {
+        ((android.content.SharedPreferences) AppPrefs.getInstance(RuntimeEnvironment.getApplication()).prefs).edit()
+                .putBoolean("privacyPolicyAgreed", true).putString("app_language", "en").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bn_main_bottom_nav)).setSelectedItemId(R.id.nav_mall);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FeedFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FeedFragment).findFirst().get();
+    }
+
     @Test
     public void theShownFeedReloadsAfterAPublishAndAfterADraftSave() throws Exception {
         try (SignedInServer s = new SignedInServer("13800000061")) {
             s.server.addVideo("Alice", "older", new byte[] {0});
-            ((android.content.SharedPreferences) AppPrefs.getInstance(RuntimeEnvironment.getApplication()).prefs).edit()
-                    .putBoolean("privacyPolicyAgreed", true).commit();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ((BottomNavigationView) main.findViewById(R.id.bn_main_bottom_nav)).setSelectedItemId(R.id.nav_mall);
-            shadowOf(Looper.getMainLooper()).idle();
-            FeedFragment tab = (FeedFragment) main.getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof FeedFragment).findFirst().get();
+            FeedFragment tab = mallTab();
             until(() -> shows(tab.findFeedFragment(), "older"));
             File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
             Files.write(clip.toPath(), new byte[] {0, 0, 0, 24});
@@ -70,6 +79,27 @@ public class FeedReloadTest {
             s.server.addVideo("Bob", "newer", new byte[] {0});
             upload(clip, "draft", R.id.save_btn);
             until(() -> shows(tab.findFeedFragment(), "newer"));
+        }
+    }
+
+    @Test
+    public void aLikeThenAnUnlikeShowTheLabelOfTheFirstBind() throws Exception {
+        try (SignedInServer s = new SignedInServer("13800000062")) {
+            s.server.addVideo("Alice", "liked", new byte[] {0});
+            FeedFragment tab = mallTab();
+            until(() -> shows(tab.findFeedFragment(), "liked"));
+            RecyclerView list = (RecyclerView) tab.findFeedFragment().verticalPager.getChildAt(0);
+            until(() -> list.findViewById(R.id.video_page_like_count_view) != null);
+            TextView count = list.findViewById(R.id.video_page_like_count_view);
+            String first = count.getText().toString();
+            View like = list.findViewById(R.id.video_page_like_action_view);
+            FavoritesController holder = (FavoritesController) list.findContainingViewHolder(count);
+            like.performClick();
+            until(() -> !holder.likeInFlight);
+            assertEquals("1", count.getText().toString());
+            like.performClick();
+            until(() -> !holder.likeInFlight);
+            assertEquals(first, count.getText().toString());
         }
     }
 }
