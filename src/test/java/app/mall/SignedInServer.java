@@ -26,7 +26,9 @@ public final class SignedInServer implements AutoCloseable {
         System.setProperty(UrlConnections.SERVER_PROPERTY, server.baseUrl());
         ApiClient.submitAction(phone, "CN", "register");
         token = ApiClient.codeLogin(phone, server.lastCode(phone), "CN", "register").message;
+        // A fresh start of the app: its store, and its once-a-process profile fetch (MainActivity).
         SessionStore.instance = null;
+        BackgroundExecutor.running.set(false);
         SessionStore store = SessionStore.getInstance(RuntimeEnvironment.getApplication());
         store.saveUserJson(new JSONObject().put("phone", phone));
         store.saveSessionKey(token);

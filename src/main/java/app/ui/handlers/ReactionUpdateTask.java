@@ -146,7 +146,7 @@ public final class ReactionUpdateTask implements Runnable {
                 // queued toggle is cleared.
                 if (!result.success) {
                     owner.favorited = newState;
-                    owner.favoriteCountView.setText(owner.formatCount(R.string.favorite_count, count));
+                    owner.favoriteCountView.setText(owner.formatCount(R.string.video_favorite_label, count));
                     owner.refreshActionIcons();
                     if (owner.itemData != null) {
                         try {
@@ -170,7 +170,7 @@ public final class ReactionUpdateTask implements Runnable {
                     owner.favorited = favorited != null ? favorited : fallbackState;
                     if (data.has("favoriteCount")) {
                         long favoriteCount = data.optLong("favoriteCount", 0L);
-                        owner.favoriteCountView.setText(owner.formatCount(R.string.favorite_count, favoriteCount));
+                        owner.favoriteCountView.setText(owner.formatCount(R.string.video_favorite_label, favoriteCount));
                         if (owner.itemData != null) {
                             try {
                                 owner.itemData.put("favoriteCount", favoriteCount);

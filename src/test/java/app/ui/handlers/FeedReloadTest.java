@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The mall tab's feed: after the publish screen's upload is done, and its like count. */
+/** The mall tab's feed: after the publish screen's upload is done, and its like and favourite counts. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedReloadTest {
 
@@ -100,7 +100,7 @@ public class FeedReloadTest {
     }
 
     @Test
-    public void aLikeThenAnUnlikeShowTheLabelOfTheFirstBind() throws Exception {
+    public void aLikeOrFavouriteThenItsUndoShowTheLabelOfTheFirstBind() throws Exception {
         try (SignedInServer s = new SignedInServer("13800000062")) {
             s.server.addVideo("Alice", "liked", new byte[] {0});
             FeedFragment tab = mallTab();
@@ -117,6 +117,16 @@ public class FeedReloadTest {
             like.performClick();
             until(() -> !holder.likeInFlight);
             assertEquals(first, count.getText().toString());
+
+            TextView favorites = list.findViewById(R.id.video_page_favorite_count_view);
+            String firstFavorite = favorites.getText().toString();
+            View favorite = list.findViewById(R.id.video_page_favorite_action_view);
+            favorite.performClick();
+            until(() -> !holder.favoriteInFlight);
+            assertEquals("1", favorites.getText().toString());
+            favorite.performClick();
+            until(() -> !holder.favoriteInFlight);
+            assertEquals(firstFavorite, favorites.getText().toString());
         }
     }
 }
