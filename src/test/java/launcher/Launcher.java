@@ -160,7 +160,13 @@ public class Launcher {
         // the phone), a back and a front camera with their recording profiles, and video and sound encoders.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo track = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0);
+            // At a looping track's end Robolectric's player starts it again, then its handler schedules the next end
+            // once more, so the ends would double every lap; starting again once more drops the ends still pending.
+            track.scheduleEventAtOffset(2000, (mp, player) -> { if (mp.isLooping()) { player.doStop(); player.doStart(); } });
+            return track;
+        });
         shadowOf(app.getSystemService(android.hardware.SensorManager.class))
                 .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         for (int facing = 0; facing < 2; facing++) {
