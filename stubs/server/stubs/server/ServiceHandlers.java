@@ -121,7 +121,7 @@ final class ServiceHandlers {
             }
             // the fee the app announces (baseGrainPerMonth); an enterprise updating its materials pays none
             if (st.first("enterpriseApplies", a -> me.get("openid").equals(a.get("openid")) && lng(a, "status") == 2) == null) {
-                WalletHandlers.ledger(st, WalletHandlers.wallet(st, me), "ENTERPRISE_APPLY", Texts.say(r.lang, "企业认证"), -WalletHandlers.GRAIN_PER_MONTH, true, Texts.say(r.lang, "企业认证申请"), r.lang);
+                WalletHandlers.ledger(st, WalletHandlers.wallet(st, me), "ENTERPRISE_APPLY", Texts.say(r.lang, "企业认证"), -WalletHandlers.GRAIN_PER_MONTH, Texts.say(r.lang, "企业认证申请"), r.lang);
             }
             Map<String, Object> row = new LinkedHashMap<>(r.body);
             row.put("openid", me.get("openid"));

@@ -92,7 +92,7 @@ final class WalletHandlers {
             rc.put("used", true);
             long grain = lng(rc, "grain");
             // The app words this remark itself in its language.
-            ledger(st, w, "CARD_EXCHANGE", Texts.say(r.lang, "兑换码"), grain, true, "兑换码充值谷粒", r.lang).put("orderNo", code);
+            ledger(st, w, "CARD_EXCHANGE", Texts.say(r.lang, "兑换码"), grain, "兑换码充值谷粒", r.lang).put("orderNo", code);
             MallHandlers.notify(st, (String) w.get("openid"), null, "grain_change", "兑换成功", Texts.say(r.lang, "兑换码 %s 已到账 %s 谷粒", code, grain), null);
             return obj("redeemedGrain", grain, "grainBalance", w.get("grainBalance"));
         });
@@ -131,18 +131,16 @@ final class WalletHandlers {
         return w != null ? w : st.insert("wallets", obj("openid", openid, "grainBalance", 0L));
     }
 
-    /** Adds a ledger row, its status worded in lang; a credited row changes the balance, a pending one only records it. */
-    static Map<String, Object> ledger(Store st, Map<String, Object> w, String bizType, String bizTypeText, long grain, boolean credited, String remark, String lang) {
-        if (credited) {
-            long balance = lng(w, "grainBalance") + grain;
-            if (balance < 0) {
-                throw new Fail(402, "谷粒余额不足");
-            }
-            w.put("grainBalance", balance);
+    /** Adds a ledger row of what was credited, its status worded in lang, and changes the balance. */
+    static Map<String, Object> ledger(Store st, Map<String, Object> w, String bizType, String bizTypeText, long grain, String remark, String lang) {
+        long balance = lng(w, "grainBalance") + grain;
+        if (balance < 0) {
+            throw new Fail(402, "谷粒余额不足");
         }
+        w.put("grainBalance", balance);
         return st.insert("ledger", obj("openid", w.get("openid"), "bizType", bizType, "bizTypeText", bizTypeText,
                 "direction", grain >= 0 ? "in" : "out", "changeAmount", grain, "balanceAfter", w.get("grainBalance"),
-                "currency", "GRAIN", "remark", remark, "status", credited ? "SUCCESS" : "PENDING", "statusText", Texts.say(lang, credited ? "成功" : "待支付")));
+                "currency", "GRAIN", "remark", remark, "status", "SUCCESS", "statusText", Texts.say(lang, "成功")));
     }
 
     private static Map<String, Object> recharge(Store st, StubServer.Req r) {
@@ -198,7 +196,7 @@ final class WalletHandlers {
         }
         Map<String, Object> q = quote(st, r);
         long months = lng(q, "months");
-        ledger(st, wallet(st, user), "ENTERPRISE_MEMBER", Texts.say(r.lang, "企业会员"), -lng(q, "chargeGrain"), true, Texts.say(r.lang, renew ? "企业会员续费" : "企业会员开通"), r.lang);
+        ledger(st, wallet(st, user), "ENTERPRISE_MEMBER", Texts.say(r.lang, "企业会员"), -lng(q, "chargeGrain"), Texts.say(r.lang, renew ? "企业会员续费" : "企业会员开通"), r.lang);
         long from = Math.max(System.currentTimeMillis(), lng(m, "expireAt"));
         long until = from + months * 30L * 24 * 3600 * 1000;
         m.put("active", true);
