@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Block programming: Run with only the start block says the program is empty; Save says saved. */
+/**
+ * Block programming: Run with only the start block says the program is empty; Save says saved;
+ * the page speaks the app's language, and Record asks to record moves.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothProgrammableActivityTest {
 
@@ -39,6 +42,17 @@ public class BluetoothProgrammableActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Program saved", toast(a));
+    }
+
+    @Test
+    public void recordAsksToRecordMovesInTheAppsLanguage() {
+        d_2.A(RuntimeEnvironment.getApplication(), "zh");
+        BluetoothProgrammableActivity a = Robolectric.buildActivity(BluetoothProgrammableActivity.class).setup().get();
+
+        ((ViewGroup) a.statusText.getParent()).getChildAt(2).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("录制动作", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("录制", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     private static String toast(BluetoothProgrammableActivity a) {
