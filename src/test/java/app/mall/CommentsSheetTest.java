@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The comments sheet of a video with two comments lays out both rows in its list. */
+/** The comments sheet of a video with two comments lays out both rows in its list, with the input row at the bottom. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsSheetTest {
 
@@ -31,10 +31,17 @@ public class CommentsSheetTest {
             UiHelper.showRedeemDialog(activity, id, s.token, 2, null);
             RecyclerView list = ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(2131298018);
             await(() -> list.getAdapter().getItemCount() == 2);
-            int width = View.MeasureSpec.makeMeasureSpec(328, View.MeasureSpec.EXACTLY);
-            list.measure(width, View.MeasureSpec.makeMeasureSpec(list.getLayoutParams().height, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+            // The sheet opens at 70% of the screen height; its content fills it and the list takes
+            // what the header and the input row leave.
+            View content = (View) list.getParent();
+            View sendWrap = content.findViewById(2131298016);
+            int width = View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY);
+            int height = Math.round(activity.getResources().getDisplayMetrics().heightPixels * 0.7f);
+            content.measure(width, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
             assertEquals(2, list.getChildCount());
+            // The input row sits at the bottom of the sheet, above its padding.
+            assertEquals(height - content.getPaddingBottom(), sendWrap.getBottom());
         }
     }
 }
