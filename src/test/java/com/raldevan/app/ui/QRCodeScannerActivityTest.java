@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 
 import app.mall.SignedInServer;
@@ -20,6 +23,7 @@ import app.ui.handlers.VideoFeedFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.raldevan.app.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,8 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** A QR code picked as an image is decoded; a share code goes to the main screen, a video code to its video. */
+/**
+ * A QR code picked as an image is decoded; a share code goes to the main screen, a video code to its video,
+ * a program's code to its download dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeScannerActivityTest {
@@ -91,6 +100,33 @@ public class QRCodeScannerActivityTest {
             assertEquals(older, feed.pendingWorkId);
             await(() -> feed.works.size() == 2);
             assertEquals(older, feed.works.get(feed.verticalPager.getCurrentItem()).optLong("id"));
+        }
+    }
+
+    @Test
+    public void aProgramCodeOpensTheDownloadDialogWhoseStartButtonDownloadsIt() throws Exception {
+        try (SignedInServer s = new SignedInServer("13800000062")) {
+            String uuid = "0123456789abcdef0123";
+            s.server.addProgram("{\"uuid\":\"" + uuid + "\",\"name\":\"Scanned car\",\"version_code\":\"1\","
+                    + "\"state\":\"release\",\"packages\":{\"control_page\":{\"componentsTree\":[]}}}");
+            ((SharedPreferences) AppPrefs.getInstance(RuntimeEnvironment.getApplication()).prefs).edit()
+                    .putBoolean("privacyPolicyAgreed", true).commit();
+            // The phone is online: the start button downloads only then.
+            ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+            QRCodeScannerActivity scanner = Robolectric.buildActivity(QRCodeScannerActivity.class).create().get();
+            scanner.handleResult(uuid);
+            Robolectric.buildActivity(MainActivity.class, shadowOf(scanner).getNextStartedActivity()).setup();
+
+            // The home page places the dialog's close button on the page, then the start button downloads the program.
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.program_download_start_button) != null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.program_download_start_button).performClick();
+            await(() -> !dialog.isShowing());
+            assertTrue(AppPrefs.from(RuntimeEnvironment.getApplication()).isInstalled(uuid));
         }
     }
 }
