@@ -12,18 +12,21 @@ import android.widget.TextView;
 
 import app.account.DialogUtil;
 import app.prefs.AppPrefs;
+import app.util2.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentActivityTest {
 
     @Test
-    public void agreeingStoresTheConsentAndOpensMainWithTheLink() {
+    public void agreeingStoresTheConsentAndOpensMainWithTheLink() throws InterruptedException {
+        AppUtils.analyticsStarted.set(false); // another test of this sandbox may have started the analytics
         Uri link = Uri.parse("raldevan://user/u-7");
         PrivacyConsentActivity consent = Robolectric.buildActivity(PrivacyConsentActivity.class,
                 new Intent().setData(link)).setup().get();
@@ -37,6 +40,8 @@ public class PrivacyConsentActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(link, next.getData());
         assertTrue(consent.isFinishing());
+        Thread.sleep(1000); // Umeng's start shows its "library missing" toast from a thread of its own
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
