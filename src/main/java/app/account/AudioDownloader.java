@@ -240,6 +240,12 @@ public abstract class AudioDownloader {
                      }
                   }
 
+                  try {
+                     context.getContentResolver().delete(uri, (String)null, (String[])null);
+                  } catch (Throwable deleteError) {
+                     error.addSuppressed(deleteError);
+                  }
+
                   throw error;
                }
             }
