@@ -96,10 +96,10 @@ public final class BackgroundPicker extends LinearLayout {
                                     items.add(new BackgroundItem(idx, source, displayName));
                                 }
                                 if (!items.isEmpty()) {
-                                    selectedIndex = AppPrefs.getInstance(getContext()).getInteger(prefKey);
-                                    // A missing or out-of-range stored value selects the first
-                                    // item's index.
-                                    if (selectedIndex == null || selectedIndex.intValue() < 0 || selectedIndex.intValue() >= items.size()) {
+                                    selectedIndex = AppPrefs.getInstance(getContext()).findImageIndex(prefKey);
+                                    // A missing stored value, or one that matches no item's
+                                    // index, selects the first item's index.
+                                    if (selectedIndex == null || selectedIndex.intValue() < 0 || !hasItemIndex(selectedIndex.intValue())) {
                                         selectedIndex = ((BackgroundItem) items.get(0)).index;
                                     }
                                 }
@@ -261,7 +261,7 @@ public final class BackgroundPicker extends LinearLayout {
                                 // With no drawable found, the cell gets a tinted background and a
                                 // fallback label.
                                 thumb.setBackgroundColor(587202559);
-                                showFallbackLabel(outer, item.index);
+                                outer.post(() -> showFallbackLabel(outer, item.index));
                             }
                             thumbLp = new FrameLayout.LayoutParams(-1, -1);
                         }
@@ -395,6 +395,13 @@ public final class BackgroundPicker extends LinearLayout {
                 }
             }
         }
+    }
+
+    private boolean hasItemIndex(int index) {
+        for (Object o : items) {
+            if (((BackgroundItem) o).index == index) return true;
+        }
+        return false;
     }
 
     @Override
