@@ -5,6 +5,7 @@ import app.mall.FeedbackFilter;
 import app.ui.PlaybackStartListener;
 import app.ui.PlayerErrorListener;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
@@ -133,7 +134,7 @@ public final class MusicClickListener implements View.OnClickListener {
                                         pickerView.previewPlayer.setDataSource(source);
                                     } else {
                                         // try a raw resource, then an asset, then a file in the files dir
-                                        String packageName = DeviceHelper.class.getPackage().getName();
+                                        String packageName = pickerView.getContext().getPackageName();
                                         int rawId = pickerView.getContext().getResources().getIdentifier(source, "raw", packageName);
                                         if (rawId != 0) {
                                             pickerView.previewPlayer.setDataSource(pickerView.getContext(), Uri.parse("android.resource://" + pickerView.getContext().getPackageName() + "/" + rawId));
@@ -149,7 +150,9 @@ public final class MusicClickListener implements View.OnClickListener {
                                                 // exists; if either call throws, the files-dir
                                                 // lookup below runs instead.
                                                 pickerView.getContext().getAssets().open(assetPath).close();
-                                                pickerView.previewPlayer.setDataSource(pickerView.getContext().getAssets().openFd(assetPath));
+                                                try (AssetFileDescriptor afd = pickerView.getContext().getAssets().openFd(assetPath)) {
+                                                    pickerView.previewPlayer.setDataSource(afd);
+                                                }
                                             } catch (Exception unused3) {
                                                 File localFile = new File(pickerView.getContext().getFilesDir(), source);
                                                 if (localFile.exists()) {
