@@ -413,9 +413,9 @@ public final class RockerLayoutPicker extends LinearLayout {
                     // 2. Fall back to drawable, then mipmap resource identifiers
                     if (resId == 0) {
                         // Falls back to resource lookup by name, first as a drawable, then as a
-                        // mipmap, using DeviceHelper's package as the resource package.
+                        // mipmap, using the application's package as the resource package.
                         // getIdentifier returns 0 when nothing is found.
-                        String pkgName = DeviceHelper.class.getPackage().getName();
+                        String pkgName = getContext().getPackageName();
                         resId = getResources().getIdentifier(resName, "drawable", pkgName);
                         if (resId == 0) {
                             resId = getResources().getIdentifier(resName, "mipmap", pkgName);
