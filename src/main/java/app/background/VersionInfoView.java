@@ -23,6 +23,9 @@ import miniprogram.download.MiniProgramManager;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -43,7 +46,7 @@ public final class VersionInfoView extends LinearLayout {
     /**
      * A single thread, so update downloads run one at a time, in click order.
      */
-    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final ExecutorService executor = newWorker();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Set while a download runs. It blocks further update clicks and stops refreshUpdateBanner
@@ -116,6 +119,12 @@ public final class VersionInfoView extends LinearLayout {
         if (value == null || value == JSONObject.NULL) return null;
         String s = String.valueOf(value).trim();
         return s.isEmpty() ? null : s;
+    }
+
+    private static ExecutorService newWorker() {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
     }
 
     /**
