@@ -393,7 +393,7 @@ public final class GattCallback extends BluetoothGattCallback {
                 }
             } else {
                 if (m.isNotifyCharacteristic(ch2)) {
-                    m.notifyEnabled = true;
+                    m.notifyEnabled = false;
                 } else {
                     m.setConnectionState(5);
                     m.retryNotifyEnable();
