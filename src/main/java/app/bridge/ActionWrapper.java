@@ -91,7 +91,7 @@ public final class ActionWrapper implements Runnable, ActivityResultCallback, On
                 AudioOtaActivity ota = (AudioOtaActivity) target;
                 Map<String, Boolean> grants = (Map<String, Boolean>) result;
                 if (ota.isFinishing()) return;
-                if (grants != null && !grants.containsValue(Boolean.FALSE)) {
+                if (grants != null && !grants.isEmpty() && !grants.containsValue(Boolean.FALSE)) {
                     ota.startScan();
                 } else {
                     ToastHelper.showToast(ota, R.string.ble_notice);
