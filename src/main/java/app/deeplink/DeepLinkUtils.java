@@ -25,6 +25,7 @@ import com.raldevan.app.ui.MainActivity;
 import com.raldevan.app.ui.MessageCenterActivity;
 import com.raldevan.app.ui.UserHomeActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -213,13 +214,13 @@ public final class DeepLinkUtils {
             conn.setReadTimeout(8000);
             d_2.a(conn);
             if (conn.getResponseCode() / 100 != 2) return new CountedLabel("", "", false, false, 0, false);
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
                 byte[] buf = new byte[4096];
                 int n;
-                while ((n = in.read(buf)) > 0) sb.append(new String(buf, 0, n, "UTF-8"));
+                while ((n = in.read(buf)) > 0) sb.write(buf, 0, n);
             }
-            JSONObject json = new JSONObject(sb.toString());
+            JSONObject json = new JSONObject(sb.toString("UTF-8"));
             JSONObject data = json.optJSONObject("data") != null ? json.optJSONObject("data") : json;
             int code = data.optInt("versionCode", 0);
             return new CountedLabel(data.optString("versionName", ""), data.optString("notes", ""),
