@@ -110,6 +110,7 @@ public final class FilterGroup extends GpuFilter
 					}
 				}
 			} catch (Exception e) {
+				Log.e(this.logTag, "draw failed", e);
 			}
 		}
 	}
