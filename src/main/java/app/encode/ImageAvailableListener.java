@@ -25,10 +25,11 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
 	{
 		EncoderCore input = encoder;
 		Log.i("ImageEncoderCoreCB", "in onImageAvailable:" + Thread.currentThread().getId());
+		Image image = null;
 		try {
 			// acquireLatestImage skips older queued images and gives the newest. If no image is
 			// ready it returns null, and the resulting exception is caught below.
-			final Image image = ((ImageReader)input.imageReader).acquireLatestImage();
+			image = ((ImageReader)input.imageReader).acquireLatestImage();
 
 			final int width = image.getWidth();
 			final int height = image.getHeight();
@@ -54,12 +55,16 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
 			}
 
 			((FrameListener) input.listener).onImageEncoder(imageFrame);
-			// The buffer belongs to the image, so the listener must finish with it before this
-			// close.
-			image.close();
         }
         catch (Exception e) {
 			e.printStackTrace();
         }
+		finally {
+			// The buffer belongs to the image, so the listener must finish with it before this
+			// close.
+			if (image != null) {
+				image.close();
+			}
+		}
 	}
 }
