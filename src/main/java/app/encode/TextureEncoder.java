@@ -91,12 +91,12 @@ public final class TextureEncoder implements Runnable {
 
         float[] tex = new float[16];
         surfaceTexture.getTransformMatrix(tex);
-        surfaceTexture.getTimestamp();
+        long timestamp = surfaceTexture.getTimestamp();
 
         if (handler == null) return;
 
-        // Every frame is sent with a high word of 0 and a low word of 30,000,000.
-        handler.sendMessage(handler.obtainMessage(2, (int) 0L, (int) 30000000L, tex));
+        // Every frame is sent with its timestamp split into a high word and a low word.
+        handler.sendMessage(handler.obtainMessage(2, (int) (timestamp >> 32), (int) timestamp, tex));
     }
 
     /**
@@ -106,12 +106,12 @@ public final class TextureEncoder implements Runnable {
     public final void startRecording2(ActivityRef activityRef) {
 
         Log.d("TextureEncoderCB", "Encoder: startRecording()");
-        sharedContext = activityRef.eglContext;
         synchronized (lock) {
             if (running) {
                 Log.w("TextureEncoderCB", "Encoder thread already running");
                 return;
             }
+            sharedContext = activityRef.eglContext;
             running = true;
             new Thread(this, "TextureEncoderCB").start();
             // The loop waits until run has published handler, so handler is set below. An
