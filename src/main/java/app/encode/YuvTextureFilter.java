@@ -95,6 +95,14 @@ public final class YuvTextureFilter extends GpuFilter {
 
     @Override
     public void onDestroy() {
+        if (textureIdY != null) {
+            GLES20.glDeleteTextures(textureIdY.length, textureIdY, 0);
+            GLES20.glDeleteTextures(textureIdU.length, textureIdU, 0);
+            GLES20.glDeleteTextures(textureIdV.length, textureIdV, 0);
+            textureIdY = null;
+            textureIdU = null;
+            textureIdV = null;
+        }
     }
 
     @Override
