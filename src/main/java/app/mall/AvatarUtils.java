@@ -150,7 +150,7 @@ public abstract class AvatarUtils {
      */
     public static void loadLocalAvatar(ImageView target, File file) {
         if (!isCachedAvatarFile(file)) {
-            file.getAbsolutePath();
+            if (file != null) file.getAbsolutePath();
             showDefaultAvatar(target);
             return;
         }
