@@ -71,7 +71,7 @@ public final class BitmapUpdateTask implements Runnable {
                 // Only one view gets a bitmap. With showFirst the second bitmap is recycled;
                 // otherwise it goes to secondView.
                 if (this.showFirst) {
-                    if (temp != null) {
+                    if (temp != null && !temp.isRecycled()) {
                         this.firstView.setImageBitmap(temp);
                     }
                     if (secondBitmap != null && !secondBitmap.isRecycled()) {
