@@ -113,7 +113,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
             }
             default: {
                 // Dialogs with their own content only get the common styling.
-                View decorView = dialog.findViewById(androidx.appcompat.R.id.parentPanel);
+                View decorView = dialog.findViewById(androidx.appcompat.R.id.custom);
                 if (decorView instanceof ViewGroup && ((ViewGroup) decorView).getChildCount() > 0) {
                     DialogUtil.styleDialog(dialog);
                     return;
