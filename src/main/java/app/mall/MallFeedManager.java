@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -188,16 +189,20 @@ public final class MallFeedManager {
         }
 
         int code = connection.getResponseCode();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(
-                code >= 200 && code < 300 ? connection.getInputStream() : connection.getErrorStream(),
-                StandardCharsets.UTF_8));
-        StringBuilder sb = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        InputStream in = code >= 200 && code < 300 ? connection.getInputStream() : connection.getErrorStream();
+        if (in == null) {
+            connection.disconnect();
+            return null;
         }
-        reader.close();
-        connection.disconnect();
+        StringBuilder sb = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            connection.disconnect();
+        }
 
         if (code >= 200 && code < 300) {
             JSONObject root = new JSONObject(sb.toString());
