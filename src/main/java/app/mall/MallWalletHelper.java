@@ -82,7 +82,7 @@ public abstract class MallWalletHelper {
                 settings.setForceDark(WebSettings.FORCE_DARK_OFF);
             } catch (Exception ignored) {}
         }
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         CookieManager.getInstance().setAcceptCookie(true);
     }
