@@ -51,10 +51,10 @@ public final class StringPair {
     public boolean equals(Object other) {
         switch (this.kind) {
             case 2: {
-                if (!(other instanceof Pair)) {
+                if (!(other instanceof StringPair)) {
                     return false;
                 }
-                Pair pair = (Pair) other;
+                StringPair pair = (StringPair) other;
                 return (pair.first == first || (pair.first != null && pair.first.equals(first)))
                         && (pair.second == second || (pair.second != null && pair.second.equals(second)));
             }
