@@ -88,7 +88,7 @@ public abstract class TagTextUtils {
             while (text.startsWith("#") || text.startsWith("＃")) {
                 text = text.substring(1).trim();
             }
-            text = text.replaceAll("\\s+", "");
+            text = text.replaceAll("[\\s#＃]+", "");
             if (text.isEmpty()) continue;
             // Truncation happens before the duplicate check, so tags sharing their first 12 chars
             // collapse into one.
