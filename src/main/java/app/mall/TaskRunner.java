@@ -329,12 +329,12 @@ public final class TaskRunner implements Runnable {
                 if (!host.scanning) return;
                 LinkedHashSet seen = (LinkedHashSet) first;
                 String name = (String) third;
-                // A name is added to seen before the uuid check. A later report of the same name
-                // with a uuid is therefore skipped.
+                // A report without a uuid returns before the name is added to seen. A later report
+                // of the same name with a uuid is therefore still handled.
+                String uuid = (String) fourth;
+                if (uuid == null || uuid.isEmpty()) return;
                 if (seen.add(name)) {
                     NearbyUsersAdapter adapter = host.adapter;
-                    String uuid = (String) fourth;
-                    if (uuid == null || uuid.isEmpty()) return;
                     HashMap<String, List<String>> map = adapter.namesByUuid;
                     List<String> list = map.get(uuid);
                     if (list == null) {
@@ -451,10 +451,10 @@ public final class TaskRunner implements Runnable {
                             if (frame != null) totalFrames.add(frame);
                         }
                         // Stops at the first source that yields any frame. Frames already added by
-                        // a source that throws partway stay in the list, and the next source
-                        // appends after them.
+                        // a source that throws partway are discarded before the next source is
+                        // tried.
                         if (!totalFrames.isEmpty()) break;
-                        } catch (Exception e) { /* 尝试下一个源 */ }
+                        } catch (Exception e) { totalFrames.clear(); /* 尝试下一个源 */ }
                     } catch (Exception e) { /* 尝试下一个源 */ } finally {
                         try { r.release(); } catch (Exception e) { /* ignore */ }
                     }
@@ -555,19 +555,23 @@ public final class TaskRunner implements Runnable {
                 LocationResultListener listener = (LocationResultListener) fourth;
                 CountDownLatch latch = (CountDownLatch) first;
                 try {
-                    // Requires at least two providers. Failures per provider are swallowed, so the
-                    // latch is counted down only when something outside the inner try throws.
+                    // Requires at least two providers. Failures per provider are swallowed; the
+                    // latch is counted down when no provider could be requested, or when
+                    // something outside the inner try throws.
+                    boolean requested = false;
                     for (int i = 0; i < 2; i++) {
                         String provider = providers[i];
                         try {
                             if (lm.isProviderEnabled(provider)) {
                                 lm.requestLocationUpdates(provider, 0L, 0f,
                                         listener, Looper.getMainLooper());
+                                requested = true;
                             }
                         } catch (Exception ignore) {
                             // ignore
                         }
                     }
+                    if (!requested) latch.countDown();
                 } catch (Exception e) {
                     latch.countDown();
                 }
