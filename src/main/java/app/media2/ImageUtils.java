@@ -121,6 +121,7 @@ public abstract class ImageUtils {
     public static Bitmap decodeSampledBitmap(Context context, File file, int targetSize) throws IOException {
         Uri uri = Uri.fromFile(file);
         Bitmap bitmap = null;
+        boolean orientationApplied = false;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
@@ -128,6 +129,8 @@ public abstract class ImageUtils {
                 // Any exception from ImageDecoder is swallowed so that the BitmapFactory paths
                 // below get a chance.
                 bitmap = ImageDecoder.decodeBitmap(source, new ThumbnailSizeListener(targetSize));
+                // ImageDecoder already applies the EXIF orientation itself.
+                orientationApplied = true;
             } catch (Exception e) {
                 // ImageDecoder might fail on some files, fallback will happen
             }
@@ -270,7 +273,7 @@ public abstract class ImageUtils {
             default:
                 break;
         }
-        if (rotation != 0) {
+        if (rotation != 0 && !orientationApplied) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
             // Filtering is on to smooth the rotated pixels. The identity check before recycling
