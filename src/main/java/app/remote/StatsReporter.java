@@ -217,6 +217,12 @@ public final class StatsReporter {
         prefs(context).edit().putString("pending_mini_open", all.toString()).apply();
     }
 
+    private static synchronized void clearPendingMiniKey(Context context, String key) {
+        JSONObject all = pendingMini(context);
+        all.remove(key);
+        prefs(context).edit().putString("pending_mini_open", all.toString()).apply();
+    }
+
     /** Sends the kept open records on a background thread. */
     public static void flushPendingMiniOpen(Context context) {
         Context app = context.getApplicationContext();
@@ -226,9 +232,10 @@ public final class StatsReporter {
         }
         new Thread(() -> {
             for (Iterator<String> it = all.keys(); it.hasNext(); ) {
-                JSONObject record = all.optJSONObject(it.next());
+                String key = it.next();
+                JSONObject record = all.optJSONObject(key);
                 if (record != null && postJson("/statistics/appOpenAndClose", record)) {
-                    clearPendingMini(app, record.optString("openUUID", ""));
+                    clearPendingMiniKey(app, key);
                 }
             }
         }, "stats-mini-flush").start();
