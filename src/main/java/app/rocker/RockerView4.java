@@ -202,7 +202,7 @@ public final class RockerView4 extends RockerBaseView {
                 Gravity.CENTER);
         thumbGroup.addView(thumb, thumbLp);
 
-        // Registered once here. onDetachedFromWindow removes it.
+        // Registered here and again on each attach if missing. onDetachedFromWindow removes it.
         PlayerState.getInstance().addAction(stateCallback);
     }
 
@@ -249,6 +249,7 @@ public final class RockerView4 extends RockerBaseView {
         DeferredPost cb = attachCallback;
         // addIfAbsent keeps repeated attaches from registering the callback twice.
         VisibilityBroadcaster.callbacks.addIfAbsent(cb);
+        PlayerState.getInstance().addAction(stateCallback);
         try {
             // The current enabled flag is applied at once rather than waiting for the next
             // broadcast. Any failure is ignored.
