@@ -266,7 +266,7 @@ public final class ActivityCallback implements Runnable {
                     String fileName = info != null ? info.optString("fileName", "") : "";
                     if (fileName.isEmpty()) {
                         JSONObject info2 = activity6.deviceInfo;
-                        String str = ""; if (info2 != null) str = String.valueOf(info2.opt("datId"));
+                        String str = ""; if (info2 != null) str = info2.optString("datId", "");
                         fileName = str;
                     }
                     if (fileName.isEmpty()) fileName = "—";
@@ -705,7 +705,7 @@ public final class ActivityCallback implements Runnable {
                 FeedbackHistoryActivity activity20 = (FeedbackHistoryActivity) this.target;
                 if (!activity20.isFinishing()) {
                     // These states are reset whatever the load outcome.
-                    activity20.loadInFlight = true;
+                    activity20.loadInFlight = false;
                     activity20.swipeRefreshLayout.setRefreshing(false);
                     activity20.setLoadingVisible(false);
                     ListResult result20 = (ListResult) this.payload;
@@ -767,7 +767,7 @@ public final class ActivityCallback implements Runnable {
                     if (!result21.success) {
                         String msg2 = result21.message;
                         app.util.ToastHelper.show(activity21, msg2 == null || msg2.isEmpty() ? activity21.getString(R.string.feedback_delete_failed) : msg2, 0);
-                        activity21.deleteButton.setEnabled(false);
+                        activity21.deleteButton.setEnabled(true);
                     } else {
                         Handler handler = ToastHelper.mainHandler;
                         app.util.ToastHelper.show(activity21, activity21.getString(R.string.feedback_deleted), 0);
