@@ -463,8 +463,8 @@ public final class UiTaskRunnable implements Runnable {
                             bl2 = file3.renameTo(file2);
                             if (!bl2) {
                                 // When renameTo reports false, the save still counts as done if
-                                // both files exist afterwards.
-                                bl2 = file3.exists() && file2.exists();
+                                // the temporary file is gone and header_bg.jpg exists afterwards.
+                                bl2 = !file3.exists() && file2.exists();
                             }
                         }
                     } catch (Exception e) {
