@@ -996,6 +996,7 @@ public final class AudioSceneView extends FrameLayout {
         ArrayList<Integer> keys = new ArrayList<>(sceneMap.keySet());
         Collections.sort(keys);
         ArrayList<SceneEntry> entries = new ArrayList<>();
+        SceneEntry selectedEntry = selectedKey != null ? sceneMap.get(selectedKey) : null;
         for (Integer k : keys) {
             SceneEntry e = sceneMap.get(k);
             if (e != null) entries.add(e);
@@ -1004,6 +1005,7 @@ public final class AudioSceneView extends FrameLayout {
         int i = 1;
         for (SceneEntry e : entries) {
             e.index = i;
+            if (selectedEntry != null && e == selectedEntry) selectedKey = i;
             sceneMap.put(i, e);
             i++;
         }
