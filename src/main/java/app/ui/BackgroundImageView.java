@@ -122,7 +122,7 @@ public final class BackgroundImageView extends FrameLayout {
         };
         // Lookup order is: the aliased name as a public DrawableIds field, then as a drawable
         // resource, then the raw trimmed name both ways. The result is 0 when nothing matches.
-        String pkg = DeviceHelper.class.getPackage().getName();
+        String pkg = getContext().getPackageName();
         int id = 0;
         try {
             Field f = DrawableIds.class.getField(n);
