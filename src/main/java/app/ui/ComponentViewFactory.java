@@ -54,6 +54,7 @@ public final class ComponentViewFactory {
     public boolean audioEnabled;
     public Object fullscreenView;
     public Object listener;
+    private boolean recordViewDeclared;
 
     /**
      * Kind 0, used by addChildViews and createView. data is the page JSON (read for its uuid).
@@ -148,8 +149,8 @@ public final class ComponentViewFactory {
                         // 尝试处理字符串数字的情况
                         String marginRightStr = ((String) marginRightObj).trim();
                         if (!marginRightStr.isEmpty()) {
-                            hasMarginRight[i] = true;
                             marginRightValues[i] = Float.parseFloat(marginRightStr);
+                            hasMarginRight[i] = true;
                         }
                     }
                 }
@@ -920,6 +921,7 @@ public final class ComponentViewFactory {
         // Reset so that the first fullscreen view created during this rebuild becomes the
         // fullscreen view.
         fullscreenView = null;
+        recordViewDeclared = false;
 
         // With no children there is nothing to reuse the preserved view for, so it is released
         // here.
@@ -953,6 +955,10 @@ public final class ComponentViewFactory {
                     containerView.addView(v);
                 }
             }
+        }
+        if (!recordViewDeclared && rootView != null) {
+            ((WifiCameraView) rootView).releaseResources();
+            rootView = null;
         }
 
 
@@ -1989,6 +1995,7 @@ public final class ComponentViewFactory {
             }
 
         } else if ("WiFiRecordView".equals(componentName)) {
+            recordViewDeclared = true;
             boolean isEnabled = true;
             Object featureVal = null;
             if (props != null) {
@@ -2045,8 +2052,8 @@ public final class ComponentViewFactory {
             }
 
             Context ctx = (Context) context;
-            // Nested children, including another WifiCameraView, become children of this view
-            // itself.
+            // Nested children become children of this view itself. A nested camera record
+            // component is released, since only one camera view is kept.
             WifiCameraView recordView = new WifiCameraView(ctx, props);
 
             // 处理子组件
@@ -2056,6 +2063,10 @@ public final class ComponentViewFactory {
                     JSONObject childItem = children.optJSONObject(i);
                     if (childItem != null) {
                         View childView = createView(childItem);
+                        if (rootView != null) {
+                            ((WifiCameraView) rootView).releaseResources();
+                            rootView = null;
+                        }
                         if (childView != null) {
                             if (childView instanceof WifiCameraView) {
                                 ViewGroup.LayoutParams childLayoutParams = new ViewGroup.LayoutParams(
