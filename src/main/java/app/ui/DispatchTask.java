@@ -27,6 +27,7 @@ import com.raldevan.app.ui.ProfileLikesLikersActivity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
@@ -574,7 +575,8 @@ public final class DispatchTask implements Runnable {
                         return;
                     }
                     return;
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.e("DispatchTask", "Failed to build mini program page", e);
                     return;
                 }
             default:
