@@ -252,6 +252,18 @@ public final class EnergyBarView extends FrameLayout {
     }
 
     @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        StateListener l = listener;
+        if (l != null) {
+            RockerBarModel.stateListeners.addIfAbsent(l);
+        }
+        handler.removeCallbacks(ticker);
+        handler.postDelayed(ticker, 300L);
+        instances.addIfAbsent(this);
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         // Unregisters the listener, stops the ticker and ends running animations. listeners is
         // left unchanged.
