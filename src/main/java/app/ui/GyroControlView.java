@@ -159,8 +159,21 @@ public final class GyroControlView extends FrameLayout implements SensorEventLis
 
     @Override
     public final void onDetachedFromWindow() {
-        // Cleanup runs only for an active session. overlayLayout is nulled before removal, so
+        // Open dialogs are dismissed in any case; the rest of the cleanup runs only for an active
+        // session. overlayLayout is nulled before removal, so
         // later start, showRockers and refreshOverlay calls find no overlay and do nothing.
+        if (null != modeDialog && modeDialog.isShowing()) {
+            try {
+                modeDialog.dismiss();
+            } catch (Exception ignore) {
+            }
+        }
+        if (null != mode2Dialog && mode2Dialog.isShowing()) {
+            try {
+                mode2Dialog.dismiss();
+            } catch (Exception ignore) {
+            }
+        }
         if (active) {
             if (null != sensorManager) sensorManager.unregisterListener(this);
             removeGuide();
