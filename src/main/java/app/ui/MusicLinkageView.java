@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
@@ -584,6 +585,7 @@ public class MusicLinkageView extends FrameLayout implements Dismissible {
      * then nothing is posted again.
      */
     public final void runNextAction() {
+        handler.removeCallbacks(actionTicker);
         if (!actionsRunning || pendingActions == null || actionIndex >= pendingActions.length()) {
             if (actionsRunning && pendingActions != null && pendingActions.length() > 0) {
                 actionIndex = 0;
@@ -634,6 +636,7 @@ public class MusicLinkageView extends FrameLayout implements Dismissible {
         modalToken++;
         app.camera.preview.ViewDragUtils.removeFromParent(modalRoot);
         resetCoverImage();
+        dismissPopup();
         releasePlayer();
         resetActions();
         selectedIndex = -1;
@@ -884,7 +887,12 @@ public class MusicLinkageView extends FrameLayout implements Dismissible {
                                     // and falls through to the files-directory lookup.
                                     getContext().getAssets().open(assetsPath).close();
                                     Log.d(TAG, "Using assets audio");
-                                    mediaPlayer.setDataSource(getContext().getAssets().openFd(assetsPath));
+                                    AssetFileDescriptor afd = getContext().getAssets().openFd(assetsPath);
+                                    try {
+                                        mediaPlayer.setDataSource(afd);
+                                    } finally {
+                                        afd.close();
+                                    }
                                 } catch (Exception assetsException) {
                                     // assets 中也找不到，尝试 files 目录
                                     Log.d(TAG, "Trying files directory: " + finalUrl);
@@ -989,7 +997,10 @@ public class MusicLinkageView extends FrameLayout implements Dismissible {
     public final void releasePlayer() {
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (Exception ignored) {
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
