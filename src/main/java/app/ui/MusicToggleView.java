@@ -91,7 +91,10 @@ public final class MusicToggleView extends FrameLayout {
     public final void releasePlayer() {
         try {
             if (player != null) {
-                player.stop();
+                try {
+                    player.stop();
+                } catch (Exception e) {
+                }
                 player.release();
                 player = null;
             }
@@ -158,6 +161,7 @@ public final class MusicToggleView extends FrameLayout {
         if (url != null && !url.trim().isEmpty()) {
             try {
                 MediaPlayer mp = new MediaPlayer();
+                this.player = mp;
                 mp.setOnPreparedListener(new PlaybackStartListener(1));
                 mp.setLooping(true);
                 String value = url.trim();
@@ -193,6 +197,9 @@ public final class MusicToggleView extends FrameLayout {
             }
         }
         // Actions restart from the first entry each time a track is selected.
+        if (actionRunning) {
+            stopActions();
+        }
         if (autoEnabled && !actionsFinished) {
             JSONArray arr = item.optJSONArray("actions");
             if (arr != null && arr.length() > 0) {
