@@ -523,6 +523,7 @@ public final class ProgrammingButton extends FrameLayout implements Dismissible 
      */
     @Override
     public final void onDetachedFromWindow() {
+        if (executing) onStopClicked(this);
         modalShown = false;
         modalGeneration++;
         ViewDragUtils.removeFromParent(modalLayout);
