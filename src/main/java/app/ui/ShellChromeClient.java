@@ -67,11 +67,11 @@ public final class ShellChromeClient extends WebChromeClient {
                     return callbacks.onShowFileChooser(webView, filePathCallback, fileChooserParams);
                 } else {
                     // Without a host, the callback still receives null, so the page's chooser
-                    // finishes with no files, and false is returned.
+                    // finishes with no files, and true is returned.
                     if (filePathCallback != null) {
                         filePathCallback.onReceiveValue(null);
                     }
-                    return false;
+                    return true;
                 }
             default:
                 WebViewCallbacks otherCallbacks = host;
@@ -81,7 +81,7 @@ public final class ShellChromeClient extends WebChromeClient {
                     if (filePathCallback != null) {
                         filePathCallback.onReceiveValue(null);
                     }
-                    return false;
+                    return true;
                 }
         }
     }
