@@ -100,7 +100,7 @@ public final class VideoSplashView extends FrameLayout {
       float dx = (viewW - scaledW) / 2f;
       float dy = (viewH - scaledH) / 2f;
       Matrix matrix = new Matrix();
-      matrix.setScale(scale, scale);
+      matrix.setScale(scaledW / viewW, scaledH / viewH);
       matrix.postTranslate(dx, dy);
       textureView.setTransform(matrix);
       textureView.invalidate();
