@@ -568,6 +568,7 @@ public final class WifiCameraView extends FrameLayout {
             } catch (Throwable ignored) {
             }
             client = null;
+            releaseSounds();
         }
         started = false;
         // Clears the broadcaster's reference only if it still points here, so a newer instance's
@@ -733,6 +734,15 @@ public final class WifiCameraView extends FrameLayout {
         }
     }
 
+    private void releaseSounds() {
+        if (sm != null) {
+            try {
+                ((SoundPool) sm.target).release();
+            } catch (Throwable ignored) {}
+            sm = null;
+        }
+    }
+
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -771,6 +781,7 @@ public final class WifiCameraView extends FrameLayout {
                     client.release();
                 } catch (Throwable ignored) {}
                 client = null;
+                releaseSounds();
             }
         }
         if (!preserveClient) {
