@@ -62,7 +62,7 @@ public final class AccountDeletionTask implements Runnable {
             }
             String currentCountryCode = auth.getSelectedCountryCode();
             JSONObject cResp;
-            ApiResult res2 = ApiClient.loginWithPassword(accountInput, email, currentCountryCode);
+            ApiResult res2 = ApiClient.loginWithPassword(accountInput, password, currentCountryCode);
             // On failure the payload message is used, or a fallback string when the payload is
             // null.
             if (!res2.success) {
@@ -71,7 +71,7 @@ public final class AccountDeletionTask implements Runnable {
                     error = activity.getString(2131886564);
                 }
             } else if ((cResp = res2.json) != null) {
-                auth.savePassword(accountInput, email, cResp);
+                auth.savePassword(accountInput, password, cResp);
                 AccountDeletionVerifyActivity.applySessionKey(cResp, auth);
                 error = null;
             } else {
