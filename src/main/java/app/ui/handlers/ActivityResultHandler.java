@@ -119,8 +119,8 @@ public final class ActivityResultHandler implements ActivityResultCallback, Refr
                         File file = new File(stringExtra);
                         if (file.isFile()) {
                             fileSize = file.length();
-                        } else if (stringExtra1.startsWith("content://")) {
-                            fileSize = FileProbe.queryLength(fragment.requireContext().getContentResolver(), Uri.parse(stringExtra1));
+                        } else if (stringExtra.startsWith("content://")) {
+                            fileSize = FileProbe.queryLength(fragment.requireContext().getContentResolver(), Uri.parse(stringExtra));
                         }
                         // The limit is 500 × 1024 × 1024 = 524,288,000 bytes, so a file of exactly
                         // that size is still accepted.
