@@ -66,6 +66,7 @@ import app.runner.UiTaskRunnable;
 import app.network.MultiTypeDelegate;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
@@ -688,7 +689,7 @@ public final class DispatchRunnable implements Runnable {
             // BitmapFactory.
             if (Build.VERSION.SDK_INT >= 28) {
                 ImageDecoder.Source source = ImageDecoder.createSource(activity.getContentResolver(), imageUri);
-                bitmap = ImageDecoder.decodeBitmap(source);
+                bitmap = ImageDecoder.decodeBitmap(source, (decoder, info, src) -> decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE));
             } else {
                 InputStream is = activity.getContentResolver().openInputStream(imageUri);
                 if (is != null) {
@@ -713,7 +714,12 @@ public final class DispatchRunnable implements Runnable {
             RGBLuminanceSource luminanceSource = new RGBLuminanceSource(width, height, pixels);
             HybridBinarizer binarizer = new HybridBinarizer(luminanceSource);
             BinaryBitmap binaryBitmap = new BinaryBitmap(binarizer);
-            Result result = new MultiFormatReader().decode(binaryBitmap);
+            Result result;
+            try {
+                result = new MultiFormatReader().decode(binaryBitmap);
+            } catch (NotFoundException e) {
+                result = null;
+            }
             if (result != null) {
                 String text = result.getText();
                 activity.runOnUiThread(new DispatchRunnable(activity, 9, text));
