@@ -112,6 +112,9 @@ public abstract class ImageLoader {
     /** Remote files being downloaded into the media cache, by URL. */
     public static final ConcurrentHashMap.KeySetView<String, Boolean> activeKeys = ConcurrentHashMap.newKeySet();
 
+    /** Runs media cache downloads, apart from the data URL decodes. */
+    public static final ExecutorService downloadExecutor = Executors.newSingleThreadExecutor();
+
     public static boolean isRemoteUrl(String source) {
         if (source == null) return false;
         String s = source.trim().toLowerCase(Locale.ROOT);
@@ -177,7 +180,7 @@ public abstract class ImageLoader {
         File cached = cacheFileFor(context, path);
         if (cached.isFile() && cached.length() > 0) return "file://" + cached.getAbsolutePath();
         if (activeKeys.add(path)) {
-            executor.execute(new TaskRunner(context.getApplicationContext(), path, cached.getParentFile(), cached, path));
+            downloadExecutor.execute(new TaskRunner(context.getApplicationContext(), path, cached.getParentFile(), cached, path));
         }
         return path;
     }
