@@ -1720,7 +1720,7 @@ public class MallProfileFragment extends Fragment implements MediaControlCallbac
             }
         }
 
-        View enterpriseOrder = enterpriseEntryView;
+        View enterpriseOrder = shipTipView;
         if (enterpriseOrder == null) {
             return;
         }
