@@ -9,6 +9,7 @@ import com.raldevan.app.ui.MallShootActivity;
 
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.util.ToastHelper;
@@ -48,7 +49,9 @@ public final class MallShootCallback implements ActivityResultCallback, OnApplyW
                     if (!iter.hasNext()) {
                         // 所有权限均已授予
                         activity.startCamera();
-                        Executors.newSingleThreadExecutor().execute(new MallShootUiTask(activity, 0));
+                        ExecutorService uiTaskExecutor = Executors.newSingleThreadExecutor();
+                        uiTaskExecutor.execute(new MallShootUiTask(activity, 0));
+                        uiTaskExecutor.shutdown();
                         return;
                     }
                 } while (Boolean.TRUE.equals(iter.next()));
