@@ -617,7 +617,7 @@ public class MiniProgramHomeFragment extends Fragment {
         params.topMargin = Math.max(0, topOffset) + spacing;
 
         if (isRtl) {
-            int startMargin = buttonLocation[0] - containerLocation[0];
+            int startMargin = containerLocation[0] + containerWidth - (buttonLocation[0] + buttonWidth);
             params.setMarginStart(Math.max(0, startMargin));
             params.setMarginEnd(0);
         } else {
