@@ -337,7 +337,7 @@ public final class NearbyUsersAdapter extends RecyclerView.Adapter {
                                     // Matches the untrimmed name against currentName, so
                                     // surrounding spaces count. The chip for the current name is
                                     // shown dimmed and disabled.
-                                    boolean isCurrent = uuid.equals(currentUuid) && rawNamePart.equals(currentName);
+                                    boolean isCurrent = uuid.equals(currentUuid) && rawNamePart != null && rawNamePart.equals(currentName);
                                     if (isCurrent) {
                                         chip.setEnabled(false);
                                         chip.setClickable(false);
