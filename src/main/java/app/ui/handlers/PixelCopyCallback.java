@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.PixelCopy;
 import android.view.View;
@@ -31,9 +32,13 @@ public final class PixelCopyCallback implements PixelCopy.OnPixelCopyFinishedLis
     @Override
     public void onPixelCopyFinished(int copyResult) {
         // PixelCopy reports completion on the handler given to the request, which may not be the
-        // UI thread, so the follow-up is moved there. requireActivity throws if the fragment is
+        // UI thread, so the follow-up is moved there. The result is dropped if the fragment is
         // detached when the copy finishes.
-        fragment.requireActivity().runOnUiThread(
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(
                 new MultiTaskRunnable(fragment, copyResult, result, imageView, bitmap, view));
     }
 }
