@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -37,7 +38,12 @@ public final void run() {
         {
             case 0:
             {
-                final String sessionKeyOf = AvatarUtils.sessionKeyOf(SessionStore.getInstance(fragment.requireContext()));
+                final Context ctx = fragment.getContext();
+                if (ctx == null)
+                {
+                    return;
+                }
+                final String sessionKeyOf = AvatarUtils.sessionKeyOf(SessionStore.getInstance(ctx));
                 ApiResult apiResult;
                 final String trim = openId.trim();
                 // A blank id fails without sending any request.
@@ -92,7 +98,11 @@ public final void run() {
                 }
 
                 // The untrimmed openId is passed back with the result.
-                fragment.requireActivity().runOnUiThread(new MultiTaskRunnable(fragment, openId, apiResult, 13));
+                final Activity activity = fragment.getActivity();
+                if (activity != null)
+                {
+                    activity.runOnUiThread(new MultiTaskRunnable(fragment, openId, apiResult, 13));
+                }
                 return;
             }
             default:
