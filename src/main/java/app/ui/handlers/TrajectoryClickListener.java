@@ -84,12 +84,14 @@ public final class TrajectoryClickListener implements View.OnClickListener {
 
                             // Points closer than this (in scaled units) are dropped
                             float epsilon = 0.02F;
+                            ArrayList<PointF> reducedPath = originalPoints;
                             ListDiffCallback result;
                             if (originalPoints.size() < 2) {
                                 result = new ListDiffCallback(new ArrayList<>(), new ArrayList<>());
                             } else {
                                 ArrayList<PointF> reduced = new ArrayList<>();
                                 reduced.add(originalPoints.get(0));
+                                reducedPath = reduced;
 
                                 // Each point is measured against the last point kept, not against
                                 // its raw neighbour. Many tiny moves in a row can therefore still
@@ -159,7 +161,7 @@ public final class TrajectoryClickListener implements View.OnClickListener {
                                                     kind = "forward";
                                                 } else if (normalized >= 112.5F && normalized < 157.5F) {
                                                     kind = "forward_left";
-                                                } else if (normalized >= 157.5F && normalized < 202.5F) {
+                                                } else if (normalized >= 202.5F && normalized < 247.5F) {
                                                     kind = "forward_left";
                                                 } else if (normalized >= 292.5F && normalized < 337.5F) {
                                                     kind = "forward_right";
@@ -292,6 +294,7 @@ public final class TrajectoryClickListener implements View.OnClickListener {
                                             if (previousSegment != null && previousSegment.kind.equals(kind) && segSpeed < 0.20F) {
                                                 previousSegment.speed += segSpeed;
                                                 previousSegment.endIndex = pointIdx + 1;
+                                                lastSegmentStart = pointIdx + 1;
                                             } else {
                                                 if (previousSegment != null) {
                                                     rawSegments.add(previousSegment);
@@ -365,11 +368,11 @@ public final class TrajectoryClickListener implements View.OnClickListener {
                                 // Ensure the sequence ends with the stop command
                                 if (!directionStop.isEmpty()) {
                                     StringFloatPair lastCmd = (StringFloatPair) com.umeng.analytics.pro.A_2.i(1, finalCommands);
-                                    if (lastCmd == null || !directionStop.equals(lastCmd.text)) {
+                                    if (lastCmd == null || !directionStop.trim().equals(lastCmd.text)) {
                                         finalCommands.add(new StringFloatPair(directionStop, 0.1F));
                                         // This stop entry points its start and end at the last
-                                        // index of originalPoints, not of reduced.
-                                        segments.add(new PathSegment("stop", 0.1F, 0.0F, originalPoints.size() - 1, originalPoints.size() - 1));
+                                        // index of the reduced path.
+                                        segments.add(new PathSegment("stop", 0.1F, 0.0F, reducedPath.size() - 1, reducedPath.size() - 1));
                                     }
                                 }
 
@@ -403,12 +406,12 @@ public final class TrajectoryClickListener implements View.OnClickListener {
                                             trackView.dotY = originalPoints.get(0).y;
                                             trackView.invalidate(); // Force redraw to show initial position and path
                                             // Pass px coordinates directly (ArrayList<PointF>)
-                                            trackView.points = originalPoints;
+                                            trackView.points = reducedPath;
                                             trackView.segments = segments;
 
                                             trackView.steps = finalCommands;
-                                            // The animation is given the original pixel points,
-                                            // not the reduced ones, together with the segments and
+                                            // The animation is given the reduced pixel points,
+                                            // together with the segments and
                                             // commands built above.
                                             trackView.speedFactor = 0.35f;
                                             trackView.startTarget = startHolder;
