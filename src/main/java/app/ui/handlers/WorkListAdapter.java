@@ -217,6 +217,7 @@ public final class WorkListAdapter extends RecyclerView.Adapter {
 		final Object imageSource = toImageSource(previewUrl);
 		final ImageView avatar = videoViewHolder.iconView;
 		if (imageSource == null) {
+			Glide.with(avatar.getContext()).clear(avatar);
 			avatar.setImageDrawable(null);
 			avatar.setBackgroundColor(Color.argb(255, 26, 26, 26));
 		} else {
