@@ -808,7 +808,7 @@ public final class WorksTabController implements ResultCallback {
                     // Saving never shows below 96. Uploading is held to 0..99, so the bar reaches
                     // 100 only through the done state. For example, 120 becomes 99 and -5 becomes
                     // 0.
-                    progress = Math.max(progress, 96);
+                    progress = Math.min(99, Math.max(progress, 96));
                 } else {
                     progress = Math.min(99, Math.max(0, progress));
                 }
