@@ -13,7 +13,7 @@ public abstract class AddressPatterns {
     public static final Pattern labeledNamePattern = Pattern.compile("(?:收货人|收件人|姓名|联系人|取货人)[:：\\s]*([^\\s,，]{1,40}?)(?=[\\s,，]|$)");
     public static final Pattern leadingNamePattern = Pattern.compile("^([\\u4e00-\\u9fa5·．.]{2,10})(?=[\\s,，]|$)");
     public static final Pattern regionKeywordPattern = Pattern.compile("(?:省|自治区|特别行政区|市|州|盟|区|县|旗|镇|街道|乡|苏木)");
-    public static final Pattern regionDetailPattern = Pattern.compile("^(.+?[镇街道乡])(.+)$");
+    public static final Pattern regionDetailPattern = Pattern.compile("^(.+?(?:镇|街道|乡))(.+)$");
     /**
      * After the first 区 or 县 there must be at least two characters, and the first of them must not
      * be 区 or 县.
