@@ -480,12 +480,13 @@ public abstract class AudioAppUtils {
         }
         // The radius is fixed at 20, inside the 0 to 25 limit that ScriptIntrinsicBlur accepts.
         float radius = Math.max(0.0f, Math.min(25.0f, 20.0f));
+        RenderScript renderScript = null;
         try {
             // Downscaling to 20% (at least 1px) cuts cost and widens the apparent blur. For
             // example, 1080x1920 becomes 216x384. The returned bitmap keeps this reduced size.
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * 0.2f)), Math.max(1, Math.round(bitmap.getHeight() * 0.2f)), true);
             Bitmap outputBitmap = Bitmap.createBitmap(scaledBitmap.getWidth(), scaledBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            RenderScript renderScript = RenderScript.create(context);
+            renderScript = RenderScript.create(context);
             Allocation inputAllocation = Allocation.createFromBitmap(renderScript, scaledBitmap);
             Allocation outputAllocation = Allocation.createFromBitmap(renderScript, outputBitmap);
             ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
@@ -511,6 +512,12 @@ public abstract class AudioAppUtils {
             }
             return outputBitmap;
         } catch (Throwable unused) {
+            if (renderScript != null) {
+                try {
+                    renderScript.destroy();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
     }
