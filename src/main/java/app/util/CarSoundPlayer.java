@@ -406,7 +406,7 @@ public final class CarSoundPlayer {
                 releaseHorn();
                 return;
             }
-            if (!sessionEnded && enabled && BleManager.getInstance(context).isConnected()) {
+            if (!terminated && !sessionEnded && enabled && BleManager.getInstance(context).isConnected()) {
                 starting = false;
                 applyConfig(context, null);
             }
@@ -439,8 +439,11 @@ public final class CarSoundPlayer {
         try {
             MediaPlayer hornMp = hornPlayer;
             if (hornMp != null) {
-                hornMp.stop();
-                hornPlayer.release();
+                try {
+                    hornMp.stop();
+                } catch (Exception ignored) {
+                }
+                hornMp.release();
             }
         } catch (Exception ignored) {
         } finally {
@@ -457,8 +460,11 @@ public final class CarSoundPlayer {
         try {
             MediaPlayer mp = loopPlayer;
             if (mp != null) {
-                mp.stop();
-                loopPlayer.release();
+                try {
+                    mp.stop();
+                } catch (Exception ignored) {
+                }
+                mp.release();
             }
         } catch (Exception ignored) {
         } finally {
