@@ -177,13 +177,19 @@ public abstract class MediaSaver {
                 final OutputStream out = resolver.openOutputStream(uri);
                 final InputStream in = new FileInputStream(src)
         ) {
-            if (out == null) return;
+            if (out == null) {
+                resolver.delete(uri, null, null);
+                return;
+            }
             byte[] buffer = new byte[64 * 1024];
             int len;
             while ((len = in.read(buffer)) >= 0) {
                 out.write(buffer, 0, len);
             }
             out.flush();
+        } catch (IOException e) {
+            resolver.delete(uri, null, null);
+            throw e;
         }
 
         // This runs after the try-with-resources has closed the output stream, so the entry only
