@@ -115,6 +115,7 @@ public abstract class MediaUploader {
             conn.setConnectTimeout(30_000);
             conn.setReadTimeout(5 * 60_000);
             conn.setDoOutput(true);
+            conn.setChunkedStreamingMode(0);
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + multipartBoundary);
