@@ -71,12 +71,12 @@ public abstract class VideoCacheHandler {
                 InputStream input = new LimitedFileInputStream(raw, length);
                 HashMap<String, String> headers = createHeaders(length);
                 headers.put("Content-Range", "bytes " + start + "-" + end + "/" + total);
-                return new WebResourceResponse("video", "mp4", 206, "Partial Content", headers, input);
+                return new WebResourceResponse("video/mp4", null, 206, "Partial Content", headers, input);
             }
         }
         FileInputStream input = new FileInputStream(file);
         HashMap<String, String> headers = createHeaders(total);
-        return new WebResourceResponse("video", "mp4", 200, "OK", headers, input);
+        return new WebResourceResponse("video/mp4", null, 200, "OK", headers, input);
     }
 
     /**
@@ -140,7 +140,7 @@ public abstract class VideoCacheHandler {
             }
             HashMap<String, String> headers = createHeaders(-1);
             headers.remove("Content-Length");
-            return new WebResourceResponse("video", "mp4", 200, "OK", headers, input);
+            return new WebResourceResponse("video/mp4", null, 200, "OK", headers, input);
         }
 
         // On success the returned stream keeps reading from this descriptor. Only a failure while
@@ -150,7 +150,7 @@ public abstract class VideoCacheHandler {
             throw new IOException("openFileDescriptor null");
         }
         String rangeHeader = getRangeHeader(requestHeaders);
-        java.io.FileInputStream raw = new java.io.FileInputStream(pfd.getFileDescriptor());
+        java.io.FileInputStream raw = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
         try {
             if (!TextUtils.isEmpty(rangeHeader) && rangeHeader.startsWith("bytes=")) {
                 long[] range = parseRange(total, rangeHeader);
@@ -165,11 +165,11 @@ public abstract class VideoCacheHandler {
                     InputStream input = new LimitedFileInputStream(raw, length);
                     HashMap<String, String> headers = createHeaders(length);
                     headers.put("Content-Range", "bytes " + start + "-" + end + "/" + total);
-                    return new WebResourceResponse("video", "mp4", 206, "Partial Content", headers, input);
+                    return new WebResourceResponse("video/mp4", null, 206, "Partial Content", headers, input);
                 }
             }
             HashMap<String, String> headers = createHeaders(total);
-            return new WebResourceResponse("video", "mp4", 200, "OK", headers, raw);
+            return new WebResourceResponse("video/mp4", null, 200, "OK", headers, raw);
         } catch (IOException error) {
             try {
                 raw.close();
