@@ -82,6 +82,7 @@ public abstract class VideoFileReadiness {
         if (copy != null && isPlayable(copy)) {
             return copy;
         }
+        if (copy != null) copy.delete();
         throw new IllegalStateException("video not ready");
     }
 }
