@@ -17,6 +17,8 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.raldevan.app.ui.WebViewAudioPickActivity;
 
@@ -84,6 +86,9 @@ public final class WebFileChooser {
         activityRef = new WeakReference(activity);
         chooserLauncher = activity.registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(), result -> onFilesPicked(pickedUris(result)));
+        activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) executor.shutdown();
+        });
     }
 
     /**
@@ -242,7 +247,8 @@ public final class WebFileChooser {
             case "au":               return "audio/basic";
             case "ra":               return "audio/vnd.rn-realaudio";
             case "ape":              return "audio/x-ape";
-            case "mp4": case "mpg": case "mpeg": return "video/mp4";
+            case "mp4":              return "video/mp4";
+            case "mpg": case "mpeg": return "video/mpeg";
             case "mov":              return "video/quicktime";
             case "webm":             return "video/webm";
             case "mkv":              return "video/x-matroska";
