@@ -109,6 +109,9 @@ public final class AudioExtractTask implements Callable<DownloadedFile> {
                 throw new IOException("未能读取音频样本");
             }
 
+            muxer.stop();
+            muxer.release();
+            muxer = null;
             return new DownloadedFile(out, out.getName());
         } catch (IOException e) {
             if (out != null && out.exists()) {
