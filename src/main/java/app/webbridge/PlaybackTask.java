@@ -52,9 +52,14 @@ public final class PlaybackTask implements Runnable {
                 bridge.releasePreviewAudio();
                 bridge.previewFile = keepFile ? file : null;
                 MediaPlayer player = new MediaPlayer();
-                player.setDataSource(file.getAbsolutePath());
-                player.setOnCompletionListener(new PlaybackCompletionListener(1));
-                player.prepare();
+                try {
+                    player.setDataSource(file.getAbsolutePath());
+                    player.setOnCompletionListener(new PlaybackCompletionListener(1));
+                    player.prepare();
+                } catch (Exception prepareError) {
+                    player.release();
+                    throw prepareError;
+                }
                 // prepare() is synchronous, and a newer request may arrive during it, so the new
                 // player is dropped if it is stale.
                 if (token != bridge.requestCounter.get()) {
