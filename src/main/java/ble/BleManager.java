@@ -189,6 +189,9 @@ public final class BleManager {
      */
     public final LinkedList<WriteRequest> writeQueue = new LinkedList<>();
     public boolean writing = false;
+    // Chunks still queued of the rocker frame that has started sending, and chunk count of the newest rocker frame
+    private int rockerChunksLeft = 0;
+    private int rockerFrameChunks = 0;
 
     public final Object queueLock = new Object();
     /**
@@ -418,8 +421,10 @@ public final class BleManager {
         // consistent with writeNextChunk, which polls under the same monitor.
         synchronized (writeQueue) {
             if (writeAs == PRIORITY_ROCKER) {
+                int keep = rockerChunksLeft;
                 Iterator<WriteRequest> it = writeQueue.iterator();
-                while (it.hasNext()) if (it.next().count == PRIORITY_ROCKER) it.remove();
+                while (it.hasNext()) if (it.next().count == PRIORITY_ROCKER) { if (keep > 0) keep--; else it.remove(); }
+                rockerFrameChunks = (data.length + 19) / 20;
             }
             // Chunks are collected first and then pushed with addFirst in reverse order, so they
             // sit at the head in their original order. Example: 45 bytes gives chunks of 20, 20
@@ -464,7 +469,10 @@ public final class BleManager {
         WriteRequest req;
         // An empty queue clears the per-chunk state so stale values do not affect the next delay
         // calculation.
-        synchronized (writeQueue) { req = writeQueue.poll(); }
+        synchronized (writeQueue) {
+            req = writeQueue.poll();
+            if (req != null && req.count == PRIORITY_ROCKER) rockerChunksLeft = rockerChunksLeft > 0 ? rockerChunksLeft - 1 : Math.max(0, rockerFrameChunks - 1);
+        }
         if (req == null) { clearWriteState(); return; }
         currentChunk = req.data;
         currentWriteMode = req.type;
@@ -564,6 +572,9 @@ public final class BleManager {
                     try {
                         awaitIdle();
                         return writeAndAwait(command, waitMs);
+                    } catch (InterruptedException ie) {
+                        resetCommandState(); writeInProgress = false;
+                        Thread.currentThread().interrupt(); throw new Exception("已取消");
                     } catch (Exception e) {
                         lastError = e;
                         e.getMessage();
@@ -814,7 +825,7 @@ public final class BleManager {
         writeCharacteristic = null; altCharacteristic = null; commandCharacteristic = null;
         notifyCharacteristic = null; notifyEnabled = false; writeInProgress = false;
         servicesDiscovered = false; resetCommandState();
-        synchronized (writeQueue) { writeQueue.clear(); } writing = false;
+        synchronized (writeQueue) { writeQueue.clear(); rockerChunksLeft = 0; } writing = false;
         clearWriteState();
         waitingForFirstReply = false; firstReplyReceived = false;
         synchronized (queueLock) { lastPayload = null; cachedBytes = null; lastWriteLog = null; }
