@@ -10,4 +10,7 @@ public final class DeviceInfo {
     @Override public boolean equals(final Object o) {
         return o instanceof DeviceInfo && address.equals(((DeviceInfo)o).address);
     }
+    @Override public int hashCode() {
+        return address == null ? 0 : address.hashCode();
+    }
 }
