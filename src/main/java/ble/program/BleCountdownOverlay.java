@@ -108,6 +108,7 @@ public abstract class BleCountdownOverlay {
             updateCountdownText();
         }
 
+        cancelCallbacks();
         stateListener = new BleStateListener();
         RockerBarModel.stateListeners.addIfAbsent(stateListener);
 
