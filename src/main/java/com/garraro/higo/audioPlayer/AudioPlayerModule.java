@@ -17,6 +17,9 @@ public class AudioPlayerModule extends ReactContextBaseJavaModule {
      */
     private MediaPlayer mediaPlayer;  // MediaPlayer 实例
 
+    /** Promise of the one-shot sound currently playing, settled when it ends or is replaced. */
+    private Promise pendingPromise;
+
     public AudioPlayerModule(ReactApplicationContext reactContext) {
         super(reactContext);
     }
@@ -62,6 +65,10 @@ public class AudioPlayerModule extends ReactContextBaseJavaModule {
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
+        if (pendingPromise != null) {
+            pendingPromise.reject("E_INTERRUPTED", "Playback interrupted");
+            pendingPromise = null;
+        }
 
         // 创建新的 MediaPlayer 实例
         mediaPlayer = MediaPlayer.create(MainApplication.getContext(), soundResId);
@@ -70,11 +77,13 @@ public class AudioPlayerModule extends ReactContextBaseJavaModule {
             mediaPlayer.setLooping(true);  // 设置循环播放
         } else {
         if (promise != null) {
+            pendingPromise = promise;
             mediaPlayer.setOnCompletionListener(mp -> {
                 mp.release();
                 // Clearing the field keeps pauseSound and the next playSound from touching the
                 // released player.
                 mediaPlayer = null;
+                pendingPromise = null;
                 promise.resolve("播放完成");
             });
         } else {
