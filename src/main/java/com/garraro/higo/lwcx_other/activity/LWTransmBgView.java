@@ -96,10 +96,12 @@ public class LWTransmBgView extends ReactViewGroup {
 
     };
 
+    private Choreographer.FrameCallback frameCallback;
+
     private void init() {
         // On every frame, sizes each child exactly to this view's measured size at 0,0 and
         // notifies global-layout listeners. It then reposts itself, so it repeats for every frame.
-        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+        frameCallback = new Choreographer.FrameCallback() {
             @Override
             public void doFrame(long frameTimeNanos) {
                 for (int i = 0; i < getChildCount(); i++) {
@@ -113,7 +115,21 @@ public class LWTransmBgView extends ReactViewGroup {
                 getViewTreeObserver().dispatchOnGlobalLayout();
                 Choreographer.getInstance().postFrameCallback(this);
             }
-        });
+        };
+        Choreographer.getInstance().postFrameCallback(frameCallback);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Choreographer.getInstance().removeFrameCallback(frameCallback);
+        Choreographer.getInstance().postFrameCallback(frameCallback);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Choreographer.getInstance().removeFrameCallback(frameCallback);
+        super.onDetachedFromWindow();
     }
 
 }
