@@ -3,8 +3,10 @@ package com.garraro.higo.testCode;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -234,23 +236,34 @@ public class OSModule extends ReactContextBaseJavaModule {
 
         WifiManager wifiManager = (WifiManager)
             getReactApplicationContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // startScan only requests a scan. Results read right after it may still come from the
-        // previous scan until the new one completes.
-        wifiManager.startScan();  // 开始扫描 Wi-Fi
+        // startScan only requests a scan, so the results are read once the new scan reports them.
+        // If the scan cannot be started, the cached results are shown.
+        Context appContext = getReactApplicationContext().getApplicationContext();
+        BroadcastReceiver scanReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                appContext.unregisterReceiver(this);
 
-        List<ScanResult> wifiList = wifiManager.getScanResults();
-        List<String> wifiNames = new ArrayList<>();
+                List<ScanResult> wifiList = wifiManager.getScanResults();
+                List<String> wifiNames = new ArrayList<>();
 
-        // 更新 Wi-Fi 列表
-        for (ScanResult scanResult : wifiList) {
-            String ssid = scanResult.SSID;
-            if (ssid != null && !ssid.isEmpty()) {
-                wifiNames.add(ssid);
+                // 更新 Wi-Fi 列表
+                for (ScanResult scanResult : wifiList) {
+                    String ssid = scanResult.SSID;
+                    if (ssid != null && !ssid.isEmpty()) {
+                        wifiNames.add(ssid);
+                    }
+                }
+
+                // Replaces the adapter's entries wholesale, with the same empty-SSID filtering as the
+                // first listing.
+                adapter.updateWifiList(wifiNames);  // 更新适配器的数据
             }
+        };
+        appContext.registerReceiver(scanReceiver,
+            new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        if (!wifiManager.startScan()) {  // 开始扫描 Wi-Fi
+            scanReceiver.onReceive(appContext, null);
         }
-
-        // Replaces the adapter's entries wholesale, with the same empty-SSID filtering as the
-        // first listing.
-        adapter.updateWifiList(wifiNames);  // 更新适配器的数据
     }
 }
