@@ -38,6 +38,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ViewHo
     private List<String> wifiList;
     private String selectedSsid; // 用于保存选中的 Wi-Fi SSID
     private AlertDialog wifiDialog;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     /**
      * The context must be an Activity, because permission requests and the settings screen cast
@@ -214,7 +215,10 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ViewHo
                     .build();
 
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            connectivityManager.requestNetwork(networkRequest, new ConnectivityManager.NetworkCallback() {
+            if (networkCallback != null) {
+                connectivityManager.unregisterNetworkCallback(networkCallback);
+            }
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     // The whole process is bound to the requested network, so this app's traffic
@@ -229,9 +233,11 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ViewHo
 
                 @Override
                 public void onUnavailable() {
+                    networkCallback = null;
                     Toast.makeText(context, "无法连接到 " + wifiName, Toast.LENGTH_SHORT).show();
                 }
-            });
+            };
+            connectivityManager.requestNetwork(networkRequest, networkCallback);
         } else {
             // 旧版Android配置
             WifiConfiguration config = new WifiConfiguration();
@@ -240,15 +246,23 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ViewHo
             config.SSID = "\"" + wifiName + "\"";
             if (password != null) {
                 config.preSharedKey = "\"" + password + "\"";
+                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            } else {
+                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             }
-            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 
             int netId = wifiManager.addNetwork(config);
+            if (netId == -1) {
+                Toast.makeText(context, "无法连接到 " + wifiName, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The current connection is dropped before the new id is enabled with attemptConnect
             // true, and reconnect then starts the switch.
             wifiManager.disconnect(); // 断开当前连接
-            wifiManager.enableNetwork(netId, true); // 启用新配置的网络
+            if (!wifiManager.enableNetwork(netId, true)) { // 启用新配置的网络
+                Toast.makeText(context, "无法连接到 " + wifiName, Toast.LENGTH_SHORT).show();
+                return;
+            }
             wifiManager.reconnect(); // 尝试重新连接到新的网络
             Toast.makeText(context, "成功连接到 " + wifiName, Toast.LENGTH_SHORT).show();
             // 关闭弹窗
