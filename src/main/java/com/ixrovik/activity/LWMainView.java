@@ -43,6 +43,9 @@ public class LWMainView extends LinearLayout implements View.OnClickListener, lw
 
     private MainWidget1 mWidget;
 
+    /** The view the server, photo and recording singletons call back; a newer view replaces it. */
+    private static LWMainView registered;
+
     private int videoWidth = 1280;
 
     private int videoHigh = 720;
@@ -130,6 +133,7 @@ public class LWMainView extends LinearLayout implements View.OnClickListener, lw
         VideoRecording.getInstance().setUpdateRecordTime(this);
         // From here on this view receives frames and status messages from the server.
         MainApplication.mLwcxLibServer.setDataCb(this, 1);
+        registered = this;
         Log.e("LWMainActivity", "onCreate4-----------------------");
         Log.e(TAG, "生命周期=onCreate");
     }
@@ -139,6 +143,14 @@ public class LWMainView extends LinearLayout implements View.OnClickListener, lw
         super.onDetachedFromWindow();
         Log.e(TAG, "生命周期=onDestroy");
         VideoRecording.getInstance().stopCountVideoTimer();
+        if (registered == this) {
+            registered = null;
+            MainApplication.mLwcxLibServer.setDataCb(null, 1);
+            Photograph.getInstance().setPhotoCompletedCallback(null);
+            VideoRecording.getInstance().setUpdateRecordTime(null);
+        }
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         // Stops the record timer and frees the filter view once the view leaves the window. Both
         // are reused singletons, or they hold frames.
         lw_filter_view.onRelease();
