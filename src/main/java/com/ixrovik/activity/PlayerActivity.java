@@ -220,6 +220,7 @@ public class PlayerActivity extends Activity implements VideoRender.RendererCB,V
 		// The renderer callback may arrive more than once, but only one player is ever created per
 		// activity.
 		if (mMediaPlayer!= null){
+			mMediaPlayer.setSurface(renderer.getSurface());
 			return;
 		}
 		mMediaPlayer = new MediaPlayer();
