@@ -498,7 +498,7 @@ public class MainWidget1 implements View.OnClickListener{
      */
     private void showPermissionDialog(String title, String message, Runnable onConfirm) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(MainApplication.getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity.getContext());
             builder.setTitle(title)
                    .setMessage(message);
                    
