@@ -331,7 +331,7 @@ public class LWFilterView3 extends LWFilterBaseView2 {
 
             // Offsets and buffer views are rebuilt only when the size changes. hadData becomes
             // true here, so recording can begin only once the frame size is known.
-            if (g_width != width || g_height != height) {
+            if (glYdata.length > 1 && (g_width != width || g_height != height)) {
                 //buffer是YUV420数据
                 g_width = width;
                 g_height = height;
