@@ -8,8 +8,8 @@ import java.io.File;
 public class lwcxLibServer {
     static {
         try {
-            // A failed load is printed and swallowed, so the class still initializes and the first
-            // native call fails instead.
+            // A failed load is printed and rethrown, so the class fails to initialize with the
+            // load error as the cause.
             System.loadLibrary("lwcxServer-lib-1.02");
         } catch (UnsatisfiedLinkError e) {
             final StringBuilder sb = new StringBuilder();
@@ -19,6 +19,7 @@ public class lwcxLibServer {
             sb.append(e.getMessage());
             final String s = sb.toString();
             System.out.println(s);
+            throw e;
         }
     }
 
