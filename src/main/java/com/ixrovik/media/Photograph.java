@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -65,6 +66,7 @@ public class Photograph {
 
     private int photoCount=0;
     private Timer  photoTimer =null;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnPhotographyCompleted mPhotoCompleted=null;
 
     public interface OnPhotographyCompleted{
@@ -282,9 +284,12 @@ public class Photograph {
     }
 
     private static void saveToLegacyStorage(Context context, Bitmap bitmap) {
-        // The directory must already exist, because it is not created here. If it is missing, the
-        // write fails into the catch.
+        // The directory is created here if it is missing. If the write still fails, it falls into
+        // the catch.
         File imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/XilmaxPhotos");
+        if (!imagesDir.exists()) {
+            imagesDir.mkdirs();
+        }
         File imageFile = new File(imagesDir, System.currentTimeMillis() + ".jpg");
 
         try (FileOutputStream out = new FileOutputStream(imageFile)) {
@@ -397,7 +402,7 @@ public class Photograph {
     public void setScheduleTime(TextView  fileName){
         if(LwcxApplication.isConnectWifi){
             if(fileName != null) {
-                fileName.setText(getSafeString(R.string.lw_schedule, "进度") + fileName);
+                fileName.setText(getSafeString(R.string.lw_schedule, "进度") + (100 - customScreenshotPhotoProgress) + "%");
             }
         }
     }
@@ -453,12 +458,24 @@ public class Photograph {
     private class PhotoTimerTask extends TimerTask {
         @Override
         public void run() {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    tick();
+                }
+            });
+        }
+
+        private void tick() {
+            if (photoTimerTask != this || customScreenshotPhotoProgress <= 0) {
+                return;
+            }
             // Counts down from 100 by one step every 8 ms tick, so finishing takes 100 × 8 = 800
             // ms. The text shows 100 minus the remaining value, so 99 reads as 1%.
             customScreenshotPhotoProgress--;
                 String progressText = getSafeString(R.string.picture_receiving, "接收中") + (100 - customScreenshotPhotoProgress) + "%";
-                // This runs on the Timer thread, so the view update and the callbacks below
-                // execute off the main thread.
+                // This runs on the main thread through mainHandler, so the view update and the
+                // callbacks below execute on the main thread.
                 circleProgressView.setProgressAndText(customScreenshotPhotoProgress, progressText);
             // At zero it plays the shutter, reports 0 to the listener and cancels this task.
             // Cancelling from inside run stops any further ticks.
