@@ -257,14 +257,16 @@ public class VideoRecording {
         LWH264Encoder.getInstance().setTimeUs(0);
         this.curStreamW = curStreamW;
         this.curStreamH = curStreamH;
-        // Only these two stream sizes change the encoder size. Any other size keeps the values
-        // from the previous call, which start at 1920x1080.
+        // Only these two stream sizes set a special encoder size. Any other size uses 1920x1080.
         if (curStreamW == 2048 && curStreamH == 1152) {
             interpolationVideoWidth = 1920;
             interpolationVideoHeight = 1080;
         } else if (curStreamW == 1024 && curStreamH == 576) {
             interpolationVideoWidth = 1280;
             interpolationVideoHeight = 720;
+        } else {
+            interpolationVideoWidth = 1920;
+            interpolationVideoHeight = 1080;
         }
         if (isVideoFrameRate) {
             colorFormat = LWH264Encoder.getInstance().init(interpolationVideoWidth, interpolationVideoHeight, timeoutms, 2500000, hadAac(), true);
