@@ -27,6 +27,7 @@ public class LWH264Encoder {
     public long lastPresentationTimeUs;
     private long timeUs;
     private boolean frameRateMode;
+    private int colorFormat;
     private final double recordingSpeed = 1.0;
     private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
@@ -52,6 +53,7 @@ public class LWH264Encoder {
         this.frameRate = frameRate;
         this.frameRateMode = isFrameRate;
         int colorFormat = selectColorFormat(findEncoderInfo());
+        this.colorFormat = colorFormat;
         MediaFormat format = MediaFormat.createVideoFormat(MIME, width, height);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
@@ -91,6 +93,9 @@ public class LWH264Encoder {
             input.clear();
             int length = Math.min(frame.length, input.capacity());
             input.put(frame, 0, length);
+            if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
+                swapChroma(input, length);
+            }
             long pts = frameRateMode ? timeUs + frameIndex * 1000000L / Math.max(1, frameRate)
                     : timeUs + System.nanoTime() / 1000L - startTimeUs;
             if (pts <= lastPresentationTimeUs && frameIndex > 0) {
@@ -101,6 +106,15 @@ public class LWH264Encoder {
             frameIndex++;
         }
         drain();
+    }
+
+    /** Turns the interleaved VU chroma of an NV21 frame into the UV order the encoder expects. */
+    private void swapChroma(ByteBuffer buffer, int length) {
+        for (int i = width * height; i + 1 < length; i += 2) {
+            byte v = buffer.get(i);
+            buffer.put(i, buffer.get(i + 1));
+            buffer.put(i + 1, v);
+        }
     }
 
     private void drain() {
