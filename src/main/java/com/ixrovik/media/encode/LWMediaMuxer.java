@@ -139,7 +139,7 @@ public class LWMediaMuxer {
             }
             extractor.selectTrack(0);
             synchronized (this) {
-                if (!open()) {
+                if (!open() || started) {
                     return;
                 }
                 audioTrack = muxer.addTrack(extractor.getTrackFormat(0));
