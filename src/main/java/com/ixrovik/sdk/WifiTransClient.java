@@ -138,7 +138,8 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
                 @Override
                 public void run() {
                     // Read when delivered: a status 264 that came meanwhile is not undone by a stale state.
-                    callback.onConnectionStateChanged(lastConnectionState, -1, -1, null);
+                    Callback cb = callback;
+                    if (cb != null) cb.onConnectionStateChanged(lastConnectionState, -1, -1, null);
                 }
             });
         }
@@ -439,9 +440,9 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
                         FileOutputStream out = new FileOutputStream(filePhotoPath);
                         // The JPEG is decoded and re-encoded at quality 90, not written as
                         // received.
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        boolean compressed = bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         out.close();
-                        saved = true;
+                        saved = compressed;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -466,7 +467,8 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onPhotoSaved(finalPath);
+                        Callback cb = callback;
+                        if (cb != null) cb.onPhotoSaved(finalPath);
                     }
                 });
             }
@@ -490,7 +492,8 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onConnectionStateChanged(newState, total, curFrame, msg);
+                                Callback cb = callback;
+                                if (cb != null) cb.onConnectionStateChanged(newState, total, curFrame, msg);
                             }
                         });
                     }
@@ -601,16 +604,19 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
     }
 
     /**
-     * Stop acts at once without waiting for a reply: local recording ends, command 6 goes out and
-     * the photo cooldown starts. Pending is back to NONE when this returns, so a later 259 takes
-     * the unrequested branch, which does the same work.
+     * Stop acts at once without waiting for a reply: local recording ends, command 6 goes out when
+     * a server exists and the photo cooldown starts. Pending is back to NONE when this returns, so
+     * a later 259 takes the unrequested branch, which does the same work.
      */
     public void stopRecord() {
         if (recordCmdPending == RecordCmdPending.STOPPING) return;
         recordCmdPending = RecordCmdPending.STOPPING;
         stopLocalRecording();
         notifyRecordState(false);
-        AppGlobals.server.sendCmdMsg(6, 0, 0, null);
+        final lwcxLibServer wifiServer = AppGlobals.server;
+        if (wifiServer != null) {
+            wifiServer.sendCmdMsg(6, 0, 0, null);
+        }
         lastRecordStopTimeMs = System.currentTimeMillis();
         recordCmdPending = RecordCmdPending.NONE;
     }
@@ -840,7 +846,8 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onRecordStateChanged(s);
+                    Callback cb = callback;
+                    if (cb != null) cb.onRecordStateChanged(s);
                 }
             });
         }
@@ -875,7 +882,8 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onRecordTimeChanged(cnt);
+                    Callback cb = callback;
+                    if (cb != null) cb.onRecordTimeChanged(cnt);
                 }
             });
         }
@@ -898,7 +906,8 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(errMsg);
+                    Callback cb = callback;
+                    if (cb != null) cb.onError(errMsg);
                 }
             });
         }
