@@ -574,7 +574,7 @@ public class ChangePasswordActivity extends BaseActivity {
             phone = r.getBoundPhone();
             emailVal = r.getBoundEmail();
             // A valid phone is the trimmed bound phone matching 1 plus ten digits.
-            boolean hasPhone = (phone = phone.trim()) != null && phone.matches("^1\\d{10}$");
+            boolean hasPhone = (phone != null) && (phone = phone.trim()) != null && phone.matches("^1\\d{10}$");
             boolean hasEmail = (emailVal != null) && (emailVal = emailVal.trim()) != null
                     && emailVal.matches("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
             // With neither valid, the toast shows and isVerifyMode is left unchanged.
