@@ -145,18 +145,17 @@ public class CoverVideoView extends FrameLayout {
 
         // 仅当视频本身是 90/270 横屏方向时，用 Matrix 显式做旋转+等比缩放
         Matrix matrix = new Matrix();
-        // The matrix is built from the decoded (pre-rotation) size: centre the buffer on the
-        // origin, rotate, scale so the rotated frame fits the target box, then move it to the box
-        // centre.
+        // The buffer is stretched to the view bounds, so the matrix works in view coordinates:
+        // centre the view on the origin, rotate, scale so the rotated frame fills the target box,
+        // then move it to the box centre.
         if (correctRotation != 0) {
             float videoPreRotateWidth = videoWidth;
             float videoPreRotateHeight = videoHeight;
             float renderWidth = targetWidth;
             float renderHeight = targetHeight;
-            matrix.postTranslate(-videoPreRotateWidth / 2, -videoPreRotateHeight / 2);
+            matrix.postTranslate(-renderWidth / 2, -renderHeight / 2);
             matrix.postRotate(correctRotation);
-            float scale = Math.min(renderWidth / videoDisplayWidth, renderHeight / videoDisplayHeight);
-            matrix.postScale(scale, scale);
+            matrix.postScale(renderWidth / renderHeight, renderHeight / renderWidth);
             matrix.postTranslate(renderWidth / 2, renderHeight / 2);
         }
 
@@ -682,6 +681,9 @@ public class CoverVideoView extends FrameLayout {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             Objects.toString(uri);
+            if (mediaPlayer != null) {
+                new MediaErrorListener2(this, uri, 1).onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            }
             // Releasing on failure leaves mediaPlayer null, so a later prepareVideo can retry.
             releasePlayer();
         }
