@@ -693,7 +693,7 @@ public class EnterpriseMemberActivity extends BaseActivity {
         // 谷物余额
         Object balanceObj = payload.opt("grainBalance");
         String balanceStr = "0";
-        if (balanceObj != null) {
+        if (balanceObj != null && balanceObj != JSONObject.NULL) {
             if (balanceObj instanceof Number) {
                 balanceStr = formatCount(((Number) balanceObj).longValue());
             } else {
