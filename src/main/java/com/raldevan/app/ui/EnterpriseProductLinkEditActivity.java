@@ -212,7 +212,7 @@ public class EnterpriseProductLinkEditActivity extends BaseActivity {
         host = host != null ? host.toLowerCase(Locale.US) : "";
         boolean domestic = false;
         for (String suffix : DOMESTIC_HOSTS) {
-            domestic |= host.endsWith(suffix);
+            domestic |= host.equals(suffix) || host.endsWith(suffix.startsWith(".") ? suffix : "." + suffix);
         }
         marketScope = domestic ? "domestic" : "global";
         if (!regionsEdited) {
