@@ -66,8 +66,17 @@ public class FeedbackMediaSourceActivity extends BaseActivity {
             overridePendingTransition(0, 0);
         }
         videoMode = getIntent().getBooleanExtra("mode_video", false);
+        if (savedInstanceState != null) {
+            pendingUri = savedInstanceState.getParcelable("pending_uri");
+        }
         setContentView(new FrameLayout(this));
         showSourceDialog();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pending_uri", pendingUri);
     }
 
     @Override
