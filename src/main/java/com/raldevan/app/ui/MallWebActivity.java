@@ -362,7 +362,11 @@ public class MallWebActivity extends BaseActivity {
             runScript("(function(){try{if(typeof window.__raldevanRemeasureMallViewport==='function')window.__raldevanRemeasureMallViewport();if(typeof window.__raldevanResumeMallFeed==='function')window.__raldevanResumeMallFeed();}catch(e){}})();");
             runScript("(function(){try{if(typeof window.__raldevanCheckPayReturn==='function')window.__raldevanCheckPayReturn();}catch(e){}})();");
         }
-        loadDefaultUrl();
+        // A page already loaded is kept; only an empty WebView gets the home URL.
+        String currentUrl = webView != null ? webView.getUrl() : null;
+        if (TextUtils.isEmpty(currentUrl) || "about:blank".equals(currentUrl)) {
+            loadDefaultUrl();
+        }
         if (isWebViewAlive()) {
             SessionStore store = SessionStore.getInstance(this);
             if (store.hasUserJson()) {
@@ -680,7 +684,7 @@ public class MallWebActivity extends BaseActivity {
     }
 
     /**
-     * Runs on every resume and reloads the home URL whenever no user JSON is stored.
+     * Reloads the home URL whenever no user JSON is stored.
      */
     public final void loadDefaultUrl() {
         if (isWebViewAlive()) {
