@@ -187,13 +187,17 @@ public class MiniProgramActivity extends BaseActivity implements WebViewCallback
         String[] resources = request.getResources();
         if (resources != null && resources.length != 0) {
             for (String resource : resources) {
+                String permission;
                 if ("android.webkit.resource.AUDIO_CAPTURE".equals(resource)) {
-                    if (DeepLinkUtils.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0) {
-                        request.grant(resources);
-                        return;
-                    }
+                    permission = "android.permission.RECORD_AUDIO";
+                } else if ("android.webkit.resource.VIDEO_CAPTURE".equals(resource)) {
+                    permission = "android.permission.CAMERA";
+                } else {
+                    continue;
+                }
+                if (DeepLinkUtils.checkSelfPermission(this, permission) != 0) {
                     this.pendingPermission = request;
-                    this.permissionLauncher.launch("android.permission.RECORD_AUDIO");
+                    this.permissionLauncher.launch(permission);
                     return;
                 }
             }
