@@ -483,6 +483,12 @@ public class ProfileInfoActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public final void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Writes the profile, avatar version and local edit time with one timestamp. commit() persists
      * synchronously before the user info merge and the follow-up reads.
