@@ -416,8 +416,9 @@ public final class ProfileRelationsActivity extends BaseActivity {
     boolean following = "following".equals(currentTab);
     // The panel fades in over 180 ms on entering the following tab and out over 120 ms on leaving
     // it. The visibility checks skip a fade when the panel already matches.
-    if (following && followingPanel.getVisibility() != View.VISIBLE) {
-      followingPanel.setAlpha(0f);
+    if (following && (followingPanel.getVisibility() != View.VISIBLE || followingPanel.getAlpha() < 1f)) {
+      followingPanel.animate().setListener(null).cancel();
+      if (followingPanel.getVisibility() != View.VISIBLE) followingPanel.setAlpha(0f);
       followingPanel.setVisibility(View.VISIBLE);
       followingPanel.animate().alpha(1f).setDuration(180).start();
     } else if (!following && followingPanel.getVisibility() == View.VISIBLE) {
