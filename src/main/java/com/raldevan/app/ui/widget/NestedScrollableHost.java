@@ -71,9 +71,9 @@ public final class NestedScrollableHost extends FrameLayout {
                 float scaledDy = Math.abs(dy) * (isVpHorizontal ? 1f : .5f);
                 float slop = this.touchSlop;
                 if (scaledDx > slop || scaledDy > slop) {
-                    // A cross-axis move leaves the gesture with this view's children.
+                    // A cross-axis move lets any ancestor scrolling on that axis take the gesture.
                     if (isVpHorizontal == (scaledDy > scaledDx)) {
-                        getParent().requestDisallowInterceptTouchEvent(true);
+                        getParent().requestDisallowInterceptTouchEvent(false);
                     } else {
                         float delta = isVpHorizontal ? dx : dy;
                         ViewPager2 childVp2 = getChildViewPager();
