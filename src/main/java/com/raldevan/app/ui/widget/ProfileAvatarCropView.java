@@ -175,18 +175,19 @@ public class ProfileAvatarCropView extends View {
         try {
             Bitmap cropped = Bitmap.createBitmap(source, srcLeft, srcTop, cropSize, cropSize);
             // Output is always 512x512. The intermediate crop is recycled unless
-            // createScaledBitmap returned that same object.
+            // createScaledBitmap returned that same object or it is the view's bitmap.
             if (cropSize != 512) {
                 Bitmap scaled = Bitmap.createScaledBitmap(cropped, 512, 512, true);
-                if (scaled != cropped) {
+                if (scaled != cropped && cropped != bitmap) {
                     cropped.recycle();
                 }
                 cropped = scaled;
             }
+            temporary = temporary && cropped != source;
             return cropped;
         } finally {
-            // Only the temporary software copy is recycled. The bitmap field is never recycled
-            // here.
+            // Only the temporary software copy is recycled, unless it is returned. The bitmap
+            // field is never recycled here.
             if (temporary && !source.isRecycled()) {
                 source.recycle();
             }
@@ -312,6 +313,12 @@ public class ProfileAvatarCropView extends View {
                     invalidate();
                 }
                 return true;
+            case MotionEvent.ACTION_POINTER_UP: {
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastTouchX = event.getX(remaining);
+                lastTouchY = event.getY(remaining);
+                return true;
+            }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
