@@ -13,7 +13,7 @@ public final class CancelSignal {
             while (cancelInProgress) { try { wait(); } catch (InterruptedException ignored) {} }
             // Setting the same listener again is a no-op and causes no repeat callback. The
             // callback runs outside the lock.
-            if (cancelListener == listener) return; cancelListener = listener; if (!canceled) return; }
+            if (cancelListener == listener) return; cancelListener = listener; if (!canceled || listener == null) return; }
         // Already canceled: notify the new listener right away.
         listener.onCancel();
     }
