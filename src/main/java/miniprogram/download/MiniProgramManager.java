@@ -331,7 +331,7 @@ public final class MiniProgramManager {
                     }
                     if (remote != null) {
                         int remoteVersion = parseIntSafe(remote.optString("version_code", "0"));
-                        if (localVersion > 0 && remoteVersion > 0 && localVersion > remoteVersion) {
+                        if (localVersion > 0 && remoteVersion > 0 && remoteVersion > localVersion) {
                             try {
                                 install(remote, null, true);
                             } catch (Exception e) {
@@ -404,26 +404,24 @@ public final class MiniProgramManager {
 
     public static void downloadTo(File file, String url) throws Exception {
         HttpURLConnection httpConn = (HttpURLConnection) UrlConnections.open(url);
-        httpConn.setRequestMethod("GET");
-        httpConn.setConnectTimeout(10000);
-        httpConn.setReadTimeout(10000);
-        int responseCode = httpConn.getResponseCode();
-        if (responseCode != 200) {
-            throw new Exception(A_2.k(responseCode, "HTTP Error: "));
-        }
-        InputStream inputStream = httpConn.getInputStream();
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        byte[] buffer = new byte[4096];
-        while (true) {
-            int read = inputStream.read(buffer);
-            if (read != -1) {
-                fileOutputStream.write(buffer, 0, read);
-            } else {
-                fileOutputStream.close();
-                inputStream.close();
-                httpConn.disconnect();
-                return;
+        try {
+            httpConn.setRequestMethod("GET");
+            httpConn.setConnectTimeout(10000);
+            httpConn.setReadTimeout(10000);
+            int responseCode = httpConn.getResponseCode();
+            if (responseCode != 200) {
+                throw new Exception(A_2.k(responseCode, "HTTP Error: "));
             }
+            try (InputStream inputStream = httpConn.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = inputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, read);
+                }
+            }
+        } finally {
+            httpConn.disconnect();
         }
     }
 
