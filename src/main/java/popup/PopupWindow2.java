@@ -63,7 +63,14 @@ public abstract class PopupWindow2 implements PopupView, ViewTreeObserver.OnGlob
         list.setOnItemClickListener(new PickListener(this));
         window = new PopupWindow(list, popupWidth(), -2, focusable);
         window.setOutsideTouchable(true);
-        window.setOnDismissListener(dismissListener);
+        final PopupListener listener = dismissListener;
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (viewTreeObserver != null && viewTreeObserver.isAlive()) viewTreeObserver.removeOnGlobalLayoutListener(layoutListener);
+                if (listener != null) listener.onDismiss();
+            }
+        });
         viewTreeObserver = anchorView.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(layoutListener);
         window.showAsDropDown(anchorView, horizontalOffset, verticalOffset, gravity);
