@@ -234,7 +234,7 @@ public final class BackgroundPicker extends LinearLayout {
                                     default -> resName;
                                 };
                                 // Package name used for the getIdentifier lookups.
-                                String pkgName = DeviceHelper.class.getPackage().getName();
+                                String pkgName = getContext().getPackageName();
                                 try {
                                     // Lookup order is the mapped name as a DrawableIds field, then
                                     // as a drawable resource, then the raw name the same two ways.
