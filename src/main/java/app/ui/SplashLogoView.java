@@ -68,7 +68,7 @@ public final class SplashLogoView extends FrameLayout {
                         } catch (Throwable ignored) {
                             // Reached only when the field lookup throws. A field that exists with
                             // value 0 skips the resource lookup.
-                            String pkg = DeviceHelper.class.getPackage().getName();
+                            String pkg = this.getContext().getPackageName();
                             id = this.getResources().getIdentifier(url, "drawable", pkg);
                         }
                     }
