@@ -129,11 +129,11 @@ public final class ActionIconPopup extends FrameLayout implements Dismissible {
                     if (!iconUrl.isEmpty()) {
                         try {
                             // Any failure here, such as no such field or a non-int field, falls
-                            // back to a resource lookup under DeviceHelper's package.
+                            // back to a resource lookup under the application's package.
                             java.lang.reflect.Field field = app.device.DrawableIds.class.getField(iconUrl);
                             resId = field.getInt(null);
                         } catch (Throwable ignored) {
-                            String targetPackage = app.device.DeviceHelper.class.getPackage().getName();
+                            String targetPackage = getContext().getPackageName();
                             resId = getResources().getIdentifier(iconUrl, "drawable", targetPackage);
                         }
                     }
