@@ -271,12 +271,12 @@ public final class ImageTabView extends LinearLayout {
             else resName=base.toLowerCase(Locale.ROOT);
             int id=0;
             // A static field in DrawableIds wins. Any failure falls back to getIdentifier in
-            // DeviceHelper's package, and an id of 0 leaves the view empty.
+            // the application's package, and an id of 0 leaves the view empty.
             try{
               Field f=DrawableIds.class.getField(resName);
               id=f.getInt(null);
             }catch(Throwable ignored){
-              id=getResources().getIdentifier(resName,"drawable",DeviceHelper.class.getPackage().getName());
+              id=getResources().getIdentifier(resName,"drawable",getContext().getPackageName());
             }
             if(id!=0) iv.setImageResource(id);
           }
