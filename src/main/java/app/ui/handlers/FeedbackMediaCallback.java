@@ -24,11 +24,12 @@ public final class FeedbackMediaCallback implements ActivityResultCallback {
       switch(this.mode) {
       case 0: {
          Map permissions = (Map)result;
+         // A cancelled request gives an empty map, which counts as denied.
+         if (permissions.isEmpty()) permissions = java.util.Collections.singletonMap("", Boolean.FALSE);
 
          // Every requested permission has to be granted before capturing.
          for (Boolean granted : (Collection<Boolean>)permissions.values()) {
-            // A null or false value counts as denied. An empty map has no values, so it goes
-            // straight to launchCapture.
+            // A null or false value counts as denied.
             if (granted != null && granted) {
                continue;
             }
