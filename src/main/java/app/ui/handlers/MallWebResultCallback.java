@@ -118,10 +118,11 @@ public final class MallWebResultCallback implements ActivityResultCallback {
                 if (request != null) {
                     Iterator iterator = grants.values().iterator();
 
-                    // The request is granted only if every value is Boolean.TRUE, which includes
-                    // an empty map. A false or null value denies it and shows a long toast.
+                    // The request is granted only if every value is Boolean.TRUE. An empty map (a
+                    // cancelled request), a false or a null value denies it and shows a long toast.
                     while (true) {
                         if (!iterator.hasNext()) {
+                            if (grants.isEmpty()) break;
                             request.grant(request.getResources());
                             return;
                         }
