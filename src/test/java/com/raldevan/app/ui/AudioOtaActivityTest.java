@@ -3,6 +3,7 @@ package com.raldevan.app.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import android.os.Looper;
 import android.view.View;
 
 import app.ble.OtaParams;
+import app.bridge.ActionWrapper;
 
 import com.raldevan.app.R;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -72,5 +75,18 @@ public class AudioOtaActivityTest {
             server.stop();
             speaker.shutdown();
         }
+    }
+
+    @Test
+    public void aCancelledPermissionRequestStartsNoScan() {
+        Context context = RuntimeEnvironment.getApplication();
+        StandInDevice.enableBluetooth(context);
+        OtaParams params = new OtaParams("o1", "7", null, "file:///missing.dat", null, null);
+        Intent intent = new Intent(context, AudioOtaActivity.class).putExtra("audio_ota_params", params);
+        AudioOtaActivity ota = Robolectric.buildActivity(AudioOtaActivity.class, intent).setup().get();
+        new ActionWrapper(8, ota).onActivityResult(Collections.emptyMap());
+        assertFalse(ota.scanning);
+        new ActionWrapper(8, ota).onActivityResult(Collections.singletonMap("android.permission.BLUETOOTH_SCAN", true));
+        assertTrue(ota.scanning);
     }
 }
