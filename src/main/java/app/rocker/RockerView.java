@@ -274,6 +274,12 @@ public final class RockerView extends RockerBaseView {
     }
 
     @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        PlayerState.getInstance().addAction(this.anchor);
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         // Cleared so the static does not keep a detached view.
         if (activeRocker == this) activeRocker = null;
