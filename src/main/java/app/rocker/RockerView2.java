@@ -278,6 +278,12 @@ public final class RockerView2 extends RockerBaseView {
     public void setOnRockerStateChangeListener(ui.rockerbar.RockerStateListener listener) {}
     
     @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        PlayerState.getInstance().addAction(listener);
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         PlayerState holder = PlayerState.getInstance();
