@@ -80,6 +80,12 @@ public final class HornView extends FrameLayout {
     }
 
     @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        PlayerState.getInstance().addAction(this.modeListener);
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops PlayerState from calling back into a detached view.
