@@ -788,9 +788,9 @@ public class MusicLinkageView extends FrameLayout implements Dismissible {
                     Field f = cls.getField(key);
                     resId = f.getInt(null);
                 } catch (Throwable t) {
-                    // Reflection failed, so the name is looked up as a drawable in the package of
-                    // DeviceHelper instead.
-                    String pkg = app.device.DeviceHelper.class.getPackage().getName();
+                    // Reflection failed, so the name is looked up as a drawable in the app's package
+                    // instead.
+                    String pkg = getContext().getPackageName();
                     resId = getResources().getIdentifier(key, "drawable", pkg);
                 }
             }
