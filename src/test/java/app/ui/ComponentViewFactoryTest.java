@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -51,5 +53,18 @@ public class ComponentViewFactoryTest {
         assertTrue(light.popup.isShowing());
         page.removeAllViews();
         assertFalse(light.popup.isShowing());
+    }
+
+    @Test
+    public void aPageWithoutTheCameraDoesNotShowThePreviousPagesCamera() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout page = new FrameLayout(activity);
+        activity.setContentView(page);
+        new ComponentViewFactory(activity, new JSONObject()).rebuildChildren(page, new JSONArray(
+                "[{\"componentName\":\"WiFiRecordView\",\"id\":\"camera\"}]"));
+        assertNotNull(ComponentViewFactory.findRecordView(page));
+        new ComponentViewFactory(activity, new JSONObject()).rebuildChildren(page, new JSONArray(
+                "[{\"componentName\":\"Light\",\"id\":\"light\",\"props\":{\"lights\":[{\"type\":\"off\",\"cmd\":\"07000000\"}]}}]"));
+        assertNull(ComponentViewFactory.findRecordView(page));
     }
 }
