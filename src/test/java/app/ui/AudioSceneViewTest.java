@@ -90,4 +90,16 @@ public class AudioSceneViewTest {
             server.stop();
         }
     }
+
+    @Test
+    public void removingAnEarlierSceneKeepsTheOpenSceneSelected() throws Exception {
+        new DispatchTask(view, view.moduleCode, new JSONObject("{\"sensorCount\":3,\"scenes\":{"
+                + "\"2\":{\"sceneName\":\"Door\",\"accCode\":\"1a2b3c\"},\"3\":{\"sceneName\":\"Window\",\"accCode\":\"4d5e6f\"}}}"),
+                false, 0).run();
+        view.selectedKey = 3;
+        view.active = true;
+        view.removeSlot(2, "Door");
+        assertEquals(Integer.valueOf(2), view.selectedKey);
+        assertEquals("Window", view.sceneMap.get(2).name);
+    }
 }
