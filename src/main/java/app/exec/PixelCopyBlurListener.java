@@ -74,17 +74,21 @@ public final class PixelCopyBlurListener implements PixelCopy.OnPixelCopyFinishe
                 }
                 return;
             default:
-                // requireActivity throws if the fragment is no longer attached. The follow-up work
+                // The result is dropped if the fragment is no longer attached. The follow-up work
                 // is posted to that activity's UI thread.
                 MiniProgramHomeFragment miniProgramHomeFragment = (MiniProgramHomeFragment) this.target;
                 Dialog dialog = (Dialog) this.view;
+                Activity activity = miniProgramHomeFragment.getActivity();
+                if (activity == null) {
+                    return;
+                }
                 if (i == 0) {
-                    miniProgramHomeFragment.requireActivity().runOnUiThread(new TaskRunner(miniProgramHomeFragment, this.imageView, this.bitmap, dialog, 7));
+                    activity.runOnUiThread(new TaskRunner(miniProgramHomeFragment, this.imageView, this.bitmap, dialog, 7));
                     return;
                 } else {
                     // On a failed copy the bitmap is not passed on, and only the dialog action
                     // runs.
-                    miniProgramHomeFragment.requireActivity().runOnUiThread(new DialogAction(miniProgramHomeFragment, dialog, 2));
+                    activity.runOnUiThread(new DialogAction(miniProgramHomeFragment, dialog, 2));
                     return;
                 }
         }
