@@ -344,7 +344,7 @@ class BackgroundTask(
             }
             16 -> { // UserHomeFragment 拉取用户列表
                 val fragment = target as UserHomeFragment
-                val sessionKey = AvatarUtils.sessionKeyOf(SessionStore.getInstance(fragment.requireContext()))
+                val sessionKey = AvatarUtils.sessionKeyOf(SessionStore.getInstance(fragment.context ?: return))
                 val query = payload as String
                 val result = MallApi.fetchVideoUserList(60, sessionKey, query)
                 val items = ArrayList<MediaItem>()
@@ -357,7 +357,7 @@ class BackgroundTask(
                     }
                 }
                 MediaItem.sortItems(items)
-                fragment.requireActivity().runOnUiThread(PendingTask(fragment, arg, query, items, 6))
+                fragment.activity?.runOnUiThread(PendingTask(fragment, arg, query, items, 6))
             }
             17 -> { // 向所有未释放的监听者派发事件
                 val flag = arg
