@@ -18,6 +18,8 @@ import app.util.ToastHelper;
 import ble.BleManager;
 import ui.rockerbar.RockerBarModel;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -273,8 +275,15 @@ public final class ActionRunnable2 implements Runnable {
       case 12: {
          UserHomeFragment fragment = (UserHomeFragment)this.target;
          // As in kind 11, only the result goes to the UI thread.
-         ApiResult result = MallApi.userHome(AvatarUtils.sessionKeyOf(SessionStore.getInstance(fragment.requireContext())), fragment.openid);
-         fragment.requireActivity().runOnUiThread(new BackgroundTaskRunnable(fragment, result, this.flag, 8));
+         Context ctx = fragment.getContext();
+         if (ctx == null) {
+            return;
+         }
+         ApiResult result = MallApi.userHome(AvatarUtils.sessionKeyOf(SessionStore.getInstance(ctx)), fragment.openid);
+         Activity host = fragment.getActivity();
+         if (host != null) {
+            host.runOnUiThread(new BackgroundTaskRunnable(fragment, result, this.flag, 8));
+         }
          return;
       }
       case 13: {
