@@ -2,6 +2,7 @@ package app.ui.handlers;
 
 import static app.mall.SignedInServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The relations task run by another user's home: it loads that user and opens their relations. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,21 @@ public class ProfileRelationsTaskTest {
             }
             assertEquals(ProfileRelationsActivity.class.getName(), started.getComponent().getClassName());
             assertEquals("followers", started.getStringExtra("tab"));
+        }
+    }
+
+    @Test
+    public void aUserHomeLeftBeforeItsProfileLoadsDropsTheResult() throws Exception {
+        try (SignedInServer s = new SignedInServer("13800000042")) {
+            String openid = MallApi.getProfile(s.token).json.getString("openid");
+            Intent intent = UserHomeActivity.createIntent(RuntimeEnvironment.getApplication(), openid);
+            ActivityController<UserHomeActivity> controller = Robolectric.buildActivity(UserHomeActivity.class, intent).setup();
+            UserHomeFragment home = (UserHomeFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+            controller.pause().stop().destroy();
+
+            new ProfileRelationsTask(home, openid, 0).run();
+
+            assertNull(home.getActivity());
         }
     }
 }
