@@ -56,4 +56,12 @@ public class AddressPatternsTest {
         // Two district words in a row ("区县") do not end the region early.
         assertFalse(AddressPatterns.looseRegionDetailPattern.matcher("某区县").matches());
     }
+
+    @Test
+    public void aSubdistrictEndsTheRegionAfterItsWholeName() {
+        Matcher street = AddressPatterns.regionDetailPattern.matcher("浙江省杭州市西湖区西溪街道文三路90号");
+        assertTrue(street.matches());
+        assertEquals("浙江省杭州市西湖区西溪街道", street.group(1));
+        assertEquals("文三路90号", street.group(2));
+    }
 }
