@@ -156,8 +156,8 @@ public class AudioWebActivity extends AppCompatActivity implements WebViewCallba
     }
 
     /**
-     * A null or empty resource list is denied. Requests without audio capture are granted in full,
-     * including any other resources they ask for.
+     * A null or empty resource list is denied. Requests are granted in full, including any other
+     * resources they ask for, once the app holds the microphone and camera they capture from.
      */
     @Override
     public final void onPermissionRequest(PermissionRequest request) {
@@ -167,26 +167,23 @@ public class AudioWebActivity extends AppCompatActivity implements WebViewCallba
             return;
         }
 
-        boolean needAudio = false;
+        String missing = null;
         for (String resource : resources) {
-            if ("android.webkit.resource.AUDIO_CAPTURE".equals(resource)) {
-                needAudio = true;
+            String permission = "android.webkit.resource.AUDIO_CAPTURE".equals(resource) ? "android.permission.RECORD_AUDIO"
+                    : "android.webkit.resource.VIDEO_CAPTURE".equals(resource) ? "android.permission.CAMERA" : null;
+            if (permission != null && ContextCompat.checkSelfPermission(this, permission) != 0) {
+                missing = permission;
                 break;
             }
         }
-        if (!needAudio) {
-            request.grant(resources);
-            return;
-        }
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
-                == 0) {
+        if (missing == null) {
             request.grant(resources);
         } else {
             // Only one request is kept. A second audio request made before the launcher reports
             // back replaces the first.
             pendingPermissionRequest = request;
-            permissionLauncher.launch("android.permission.RECORD_AUDIO");
+            permissionLauncher.launch(missing);
         }
     }
 
