@@ -412,8 +412,17 @@ public class ProfileInfoActivity extends BaseActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", cameraUri);
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
         // Content draws behind the system bars, so the root and scroll view apply insets through
         // their own listeners.
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
