@@ -103,9 +103,9 @@ public class AudioWebActivityTest {
     @Test
     public void aMicrophoneRequestWaitsForThePermissionWhileOtherRequestsAreGranted() {
         AudioWebActivity activity = open(new Intent(app, AudioWebActivity.class).putExtra("guest_entry", true));
-        FakeRequest camera = new FakeRequest(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
-        activity.onPermissionRequest(camera);
-        assertTrue(camera.granted);
+        FakeRequest media = new FakeRequest(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID);
+        activity.onPermissionRequest(media);
+        assertTrue(media.granted);
 
         FakeRequest microphone = new FakeRequest(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
         activity.onPermissionRequest(microphone);
