@@ -62,6 +62,13 @@ public class MallWebActivityTest {
         assertEquals(MallApi.buildHomeUrl(), firstLoad(new Intent(app, MallWebActivity.class).putExtra("mall_guest_entry", true)));
     }
 
+    @Test
+    public void aGuestKeepsTheRequestedPageWhenTheScreenResumes() {
+        String page = "https://www.mall.example/h5/#/pages/goods/goods?id=7";
+        MallWebActivity activity = Robolectric.buildActivity(MallWebActivity.class, MallWebActivity.createIntent(app, page, false)).setup().get();
+        assertEquals(page, shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
     private MallWebActivity open() {
         MallWebActivity activity = Robolectric.buildActivity(MallWebActivity.class,
                 new Intent(app, MallWebActivity.class).putExtra("mall_guest_entry", true)).setup().get();
