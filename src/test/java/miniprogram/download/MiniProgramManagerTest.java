@@ -50,4 +50,26 @@ public class MiniProgramManagerTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aProgramPublishedAgainIsUpdatedWhenTheCatalogLoads() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty(UrlConnections.SERVER_PROPERTY, server.baseUrl());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            MiniProgramManager manager = new MiniProgramManager(context);
+            JSONArray catalog = ProgramApi.fetchProgramList();
+            for (int i = 0; i < catalog.length(); i++) {
+                if ("standin-rc-car".equals(catalog.getJSONObject(i).getString("uuid"))) manager.install(catalog.getJSONObject(i), null, false);
+            }
+            assertEquals("1", AppPrefs.from(context).getPrograms().get(0).getString("version_code"));
+
+            server.publishVersion("standin-rc-car", "1.1", "2");
+            manager.updateOutdated(ProgramApi.fetchProgramList());
+            assertEquals("2", AppPrefs.from(context).getPrograms().get(0).getString("version_code"));
+        } finally {
+            System.clearProperty(UrlConnections.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
 }
