@@ -105,6 +105,10 @@ public class LWMainActivity extends FragmentActivity implements View.OnClickList
 
         // The video timer is stopped before the filter view is released.
         VideoRecording.getInstance().stopCountVideoTimer();
+        MainApplication.mLwcxLibServer.setDataCb(null, 1);
+        Photograph.getInstance().setPhotoCompletedCallback(null);
+        VideoRecording.getInstance().setUpdateRecordTime(null);
+        handler.removeCallbacksAndMessages(null);
         lw_filter_view.onRelease();
     }
 
