@@ -681,14 +681,16 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
         // 决定编码器输出分辨率
         recorder.sourceWidth = srcWidth;
         recorder.sourceHeight = srcHeight;
-        // Only these two source sizes remap the encoder size. Any other size keeps whatever target
-        // the recorder already holds.
+        // Only these two source sizes set a special encoder size. Any other size uses 1920x1080.
         if (srcWidth == 2048 && srcHeight == 1152) {
             recorder.targetWidth = 1920;
             recorder.targetHeight = 1080;
         } else if (srcWidth == 1024 && srcHeight == 576) {
             recorder.targetWidth = 1280;
             recorder.targetHeight = 720;
+        } else {
+            recorder.targetWidth = 1920;
+            recorder.targetHeight = 1080;
         }
 
         // 创建 H.264 编码器
