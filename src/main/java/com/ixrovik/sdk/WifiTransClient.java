@@ -735,6 +735,7 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
         encoderSink.mediaCodec.start();
         // recorder.recording turns true only after the codec has started.
         recorder.colorFormat = colorFormat;
+        encoderSink.colorFormat = colorFormat;
         recorder.recording = true;
 
         localRecordingRunning = true;

@@ -27,7 +27,7 @@ public class LWH264Encoder {
     public long lastPresentationTimeUs;
     private long timeUs;
     private boolean frameRateMode;
-    private int colorFormat;
+    public int colorFormat;
     private final double recordingSpeed = 1.0;
     private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
