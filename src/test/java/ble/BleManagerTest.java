@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import app.ui.SpeedGaugeView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -93,6 +94,22 @@ public class BleManagerTest {
         toy.settle();
         assertEquals(1, toy.frameHex().size());
         assertEquals("5A6B0C000401D6", toy.frameHex().get(0));
+    }
+
+    @Test
+    public void aRockerFrameAlreadyOnTheAirIsSentWholeBeforeTheNewerOne() throws Exception {
+        connect();
+        String first = "0C" + "01".repeat(19);
+        String second = "0C" + "02".repeat(19);
+        // Each frame takes two 20-byte chunks; the second comes while the first one's chunks go out.
+        manager.sendHexFrame(first);
+        manager.sendHexFrame(second);
+        // The next chunk goes out a millisecond after the last one completed.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2));
+            return toy.frameHex().contains(StandInDevice.hex(ToyStandIn.frame(second)));
+        });
+        assertEquals(List.of(StandInDevice.hex(ToyStandIn.frame(first)), StandInDevice.hex(ToyStandIn.frame(second))), toy.frameHex());
     }
 
     @Test
