@@ -1,5 +1,6 @@
 package com.ixrovik.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import app.encode.ImageFrame;
 import com.garraro.higo.R;
 import com.ixrovik.activity.LWMainActivity;
 import com.ixrovik.lwcxserver.WifiCameraStandIn;
+import com.ixrovik.media.encode.LWH264Encoder;
+import com.ixrovik.media.encode.LWMediaMuxer;
 import com.ixrovik.utils.PathConfig;
 import com.ixrovik.utils.Video;
 
@@ -19,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +93,25 @@ public class VideoRecordingTest {
         for (Video video : videos) {
             assertTrue(video.path, new File(video.path).length() > 0);
         }
+    }
+
+    @Test
+    public void aSemiPlanarEncoderGetsTheChromaInUvOrder() throws Exception {
+        List<byte[]> encoded = new ArrayList<>();
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> {
+            byte[] frame = new byte[in.remaining()];
+            in.get(frame);
+            encoded.add(frame);
+            out.put(frame);
+        }));
+        LWMediaMuxer.getInstance().setRecordPath(File.createTempFile("chroma", ".mp4").getPath());
+        LWH264Encoder encoder = LWH264Encoder.getInstance();
+        encoder.init(4, 2, 15, 100000, false, true);
+        // A 4x2 NV21 frame: eight Y bytes, then V and U of each 2x2 block.
+        encoder.enqueueFrame(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 20, 10, 21, 11});
+        encoder.close();
+        LWMediaMuxer.getInstance().stop();
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 10, 20, 11, 21}, encoded.get(0));
     }
 
     @Test
