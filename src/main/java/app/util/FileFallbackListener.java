@@ -59,7 +59,7 @@ public final class FileFallbackListener implements RequestListener {
             if (!destFile2.isFile()) {
                 DataSource startMs = segmentNumber;
                 if (startMs != DataSource.LOCAL) {
-                    ImageLoader.executor.execute(new MultiTaskRunnable(appContext, key, destFile2, 18));
+                    ImageLoader.downloadExecutor.execute(new MultiTaskRunnable(appContext, key, destFile2, 18));
                 }
             }
         }
