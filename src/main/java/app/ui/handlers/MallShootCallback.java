@@ -44,9 +44,11 @@ public final class MallShootCallback implements ActivityResultCallback, OnApplyW
                 Map res = (Map) o;
                 Iterator iter = res.values().iterator();
                 // The loop stops at the first value that is not Boolean.TRUE. Reaching the end
-                // means every permission was granted, which includes an empty map.
+                // means every permission was granted; an empty map (a cancelled request) is a
+                // denial.
                 do {
                     if (!iter.hasNext()) {
+                        if (res.isEmpty()) break;
                         // 所有权限均已授予
                         activity.startCamera();
                         ExecutorService uiTaskExecutor = Executors.newSingleThreadExecutor();
