@@ -671,7 +671,7 @@ public final class BleManager {
         }
         if (!ok) {
             writeInProgress = false;
-            if (isNotifyChar) { notifyEnabled = true; }
+            if (isNotifyChar) { notifyEnabled = false; }
             else { setConnectionState(STATE_READY); retryNotifyEnable(); }
         }
     }
