@@ -334,7 +334,7 @@ public final class WebFileChooser {
         if (activity == null) {
             // Without an activity, the request is answered with null at once.
             onFilesPicked(null);
-            return false;
+            return true;
         }
         try {
         	// Audio-only requests open WebViewAudioPickActivity, whose "allow_multiple" extra
@@ -352,9 +352,9 @@ public final class WebFileChooser {
             }
             return true;
         } catch (ActivityNotFoundException e) {
-            // When no app handles the intent, the callback gets null and false is returned.
+            // When no app handles the intent, the callback gets null and true is returned.
             onFilesPicked(null);
-            return false;
+            return true;
         }
     }
 }
