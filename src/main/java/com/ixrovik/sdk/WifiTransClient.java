@@ -88,6 +88,7 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
     // ==================== 状态 ====================
     private boolean started = false;
     private boolean mediaUtilReady = false;
+    private SoundPool soundPool;
     private boolean recording = false;
     private boolean localRecordingRunning = false;
     /**
@@ -261,7 +262,7 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
         if (!mediaUtilReady) {
             // 初始化音效
             Context soundContext = AppGlobals.globalContext;
-            SoundPool soundPool = new SoundPool(5, 1, 5);
+            soundPool = new SoundPool(5, 1, 5);
             soundPool.load(soundContext, 2131820569, 1);
             soundPool.load(soundContext, 2131820568, 2);
             soundPool.load(soundContext, 2131820548, 3);
@@ -289,6 +290,10 @@ public class WifiTransClient implements lwcxLibServer.DataCb, RecordTimeListener
         stopRecord();
         stop();
         AppGlobals.ready = false;
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
 
         // 清除 VideoRecorder 的 wifiClient 引用，防止悬空引用
         VideoRecorder.getInstance().wifiClient = null;
