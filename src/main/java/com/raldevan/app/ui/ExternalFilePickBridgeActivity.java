@@ -23,8 +23,6 @@ import android.view.View;
 
 
 
-import com.umeng.analytics.pro.A_2;
-
 import com.bumptech.glide.d_2;
 
 import com.raldevan.app.R;
@@ -170,7 +168,6 @@ public class ExternalFilePickBridgeActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationManager manager = ContextCompat.getSystemService(this, NotificationManager.class);
                 if (manager != null) {
-                    A_2.o();
                     NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.file_pick_notification_channel_name), NotificationManager.IMPORTANCE_LOW);
                     channel.setDescription(getString(R.string.file_pick_notification_text));
                     manager.createNotificationChannel(channel);

@@ -74,10 +74,6 @@ public final class A_2 {
         return builder.toString();
     }
 
-    /** Nothing to do: the call only stood before building a notification channel. */
-    public static void o() {
-    }
-
     /** A builder holding {@code before}, {@code value} and {@code after}. */
     public static StringBuilder p(int value, String before, String after) {
         StringBuilder builder = new StringBuilder(before);
