@@ -14,33 +14,6 @@ public final class A_2 {
     private A_2() {
     }
 
-    /**
-     * Whether QR data mask {@code mask} flips the module at row {@code i}, column {@code j}. The
-     * mask is the unboxed mask value, 1 to 8 (ordinal + 1), as EnumSupport.valuesOf gives it.
-     */
-    public static boolean a(int mask, int i, int j) {
-        switch (mask) {
-            case 1:
-                return ((i + j) & 1) == 0;
-            case 2:
-                return (i & 1) == 0;
-            case 3:
-                return j % 3 == 0;
-            case 4:
-                return (i + j) % 3 == 0;
-            case 5:
-                return (((i / 2) + (j / 3)) & 1) == 0;
-            case 6:
-                return (i * j) % 6 == 0;
-            case 7:
-                return (i * j) % 6 < 3;
-            case 8:
-                return ((i + j + ((i * j) % 3)) & 1) == 0;
-            default:
-                throw new IllegalArgumentException("mask " + mask);
-        }
-    }
-
     /** Linear interpolation: {@code (end - start) * fraction + from}. */
     public static float b(float end, float start, float fraction, float from) {
         return (end - start) * fraction + from;
@@ -72,14 +45,6 @@ public final class A_2 {
     public static String l(int start, String s, StringBuilder builder) {
         builder.append(s.substring(start));
         return builder.toString();
-    }
-
-    /** A builder holding {@code before}, {@code value} and {@code after}. */
-    public static StringBuilder p(int value, String before, String after) {
-        StringBuilder builder = new StringBuilder(before);
-        builder.append(value);
-        builder.append(after);
-        return builder;
     }
 
     /** Sets the text, its colour and its size in {@code unit}. */
