@@ -25,7 +25,7 @@ import ble.StatusListener;
 import core.HttpClient;
 import search.SearchPresenter;
 
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -780,7 +780,7 @@ public class SessionStore implements GyroListener, ble.ScanListener, StatusListe
         String value = openId.trim();
         if (!value.isEmpty() && !"null".equalsIgnoreCase(value) && !"undefined".equalsIgnoreCase(value)) {
             if (value.length() >= 2 && value.charAt(0) == '"' && value.charAt(value.length() - 1) == '"') {
-                value = A_2.j(1, 1, value);
+                value = InlineHelpers.trimEnds(1, 1, value);
             }
 
             value = value.trim();

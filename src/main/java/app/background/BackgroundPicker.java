@@ -178,7 +178,7 @@ public final class BackgroundPicker extends LinearLayout {
                         cell.setClipToPadding(false);
                         cell.setClipChildren(false);
                         FrameLayout outer = new FrameLayout(getContext());
-                        GradientDrawable cellBg = com.umeng.analytics.pro.A_2.x(872415231);
+                        GradientDrawable cellBg = app.util.InlineHelpers.filledDrawable(872415231);
                         float cornerRadius = 2.0f * scale;
                         cellBg.setCornerRadius(cornerRadius);
                         outer.setBackground(cellBg);

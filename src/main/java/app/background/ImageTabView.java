@@ -287,7 +287,7 @@ public final class ImageTabView extends LinearLayout {
 
   public final void styleTab(TextView tv,boolean selected){
     final float DP=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,1f,getResources().getDisplayMetrics());
-    android.graphics.drawable.GradientDrawable bg=com.umeng.analytics.pro.A_2.c(0);
+    android.graphics.drawable.GradientDrawable bg=app.util.InlineHelpers.shapeDrawable(0);
     float r=8*DP;
     // Radii come in x,y pairs for top-left, top-right, bottom-right and bottom-left. Only the
     // top-right corner is rounded, for example 24 px at density 3.

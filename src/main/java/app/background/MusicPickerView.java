@@ -438,7 +438,7 @@ public final class MusicPickerView extends LinearLayout {
             frameLayout.setClipChildren(false);
             frameLayout.setClipToPadding(false);
             FrameLayout frameLayout2 = new FrameLayout(getContext());
-            GradientDrawable border = com.umeng.analytics.pro.A_2.x(0);
+            GradientDrawable border = app.util.InlineHelpers.filledDrawable(0);
             // Starts at 1dp; refreshSelection rewrites the width from the selection state.
             border.setStroke((int) (dpScale2 * 1.0f), 872415231);
             frameLayout2.setBackground(border);

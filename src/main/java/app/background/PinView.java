@@ -396,7 +396,7 @@ public final class PinView extends ScrollView {
 
     public final TextView createLabel(String text) {
         TextView label = new TextView(getContext());
-        com.umeng.analytics.pro.A_2.s(label, text, -1, 2, 15.0f);
+        app.util.InlineHelpers.setStyledText(label, text, -1, 2, 15.0f);
         return label;
     }
 

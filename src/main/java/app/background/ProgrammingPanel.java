@@ -191,7 +191,7 @@ public final class ProgrammingPanel extends LinearLayout {
             FrameLayout tab = new FrameLayout(this.getContext());
             tab.setLayoutParams(new LinearLayout.LayoutParams(tabSize, tabSize));
             int borderColor = selected ? Color.WHITE : 0x4DFFFFFF;
-            GradientDrawable circleBg = com.umeng.analytics.pro.A_2.x(0);
+            GradientDrawable circleBg = app.util.InlineHelpers.filledDrawable(0);
             circleBg.setStroke((int) this.dp(1.0F), borderColor);
             tab.setBackground(circleBg);
             LinearLayout iconWrap = new LinearLayout(this.getContext());

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.os.Build;
 
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +56,7 @@ public final class GattCallback extends BluetoothGattCallback {
                 if (cl != null && cl.getCount() > 0) {
                     AtomicReference<Exception> ce = ((BleGattClient) target).connectError;
                     if (ce != null) {
-                        ce.set(new Exception(A_2.k(status,
+                        ce.set(new Exception(InlineHelpers.concat(status,
                                 "\u8fde\u63a5\u65ad\u5f00 status=")));
                     }
                     cl.countDown();

@@ -300,7 +300,7 @@ public abstract class AvatarUtils {
                 path = "";
             } else if (!path.startsWith(AVATAR_PATH_PREFIX) && path.startsWith(AVATAR_PATH_NGINX)) {
                 // "/profile/..." 改写为 "/mall/profile/..."
-                path = com.umeng.analytics.pro.A_2.l(8, path, new StringBuilder("/mall/profile"));
+                path = app.util.InlineHelpers.appendFrom(8, path, new StringBuilder("/mall/profile"));
             }
             // A profile path is joined to the site origin and versioned, e.g.
             // "/mall/profile/a.jpg" with version 2 → origin + "/mall/profile/a.jpg?v=2".

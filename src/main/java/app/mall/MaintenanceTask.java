@@ -130,7 +130,7 @@ public final class MaintenanceTask implements Runnable {
                             // same action and count as the previous step: extend its duration
                             f2 = Math.max(0.5f, Math.min(60.0f, ((float) Math.round((f2 + min) / 0.5f)) * 0.5f));
                             if (!arrayList.isEmpty()) {
-                                BleProgramStep last = (BleProgramStep) com.umeng.analytics.pro.A_2.i(1, arrayList);
+                                BleProgramStep last = (BleProgramStep) app.util.InlineHelpers.fromEnd(1, arrayList);
                                 // Replaces the last step with the new duration, keeping its id,
                                 // action and pulse count.
                                 arrayList.set(arrayList.size() - 1, new BleProgramStep(last.id, last.action, last.speed, f2));

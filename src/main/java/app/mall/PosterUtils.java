@@ -25,7 +25,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.bumptech.glide.d_2;
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -154,7 +154,7 @@ public abstract class PosterUtils {
         // wide name can still overflow. The caption loop below stops at one character.
         if (paint3.measureText(stringRes) > fMax3) {
             while (stringRes.length() > 2 && paint3.measureText(stringRes + "…") > fMax3) {
-                stringRes = A_2.j(1, 0, stringRes);
+                stringRes = InlineHelpers.trimEnds(1, 0, stringRes);
             }
             stringRes = stringRes + "…";
         }
@@ -174,7 +174,7 @@ public abstract class PosterUtils {
         paint4.setTextSize(28.0f * fMax2);
         if (paint4.measureText(strTrim) > f8) {
             while (strTrim.length() > 1 && paint4.measureText(strTrim + "…") > f8) {
-                strTrim = A_2.j(1, 0, strTrim);
+                strTrim = InlineHelpers.trimEnds(1, 0, strTrim);
             }
             strTrim = strTrim + "…";
         }

@@ -56,7 +56,7 @@ public abstract class TagTextUtils {
         for (String line : normalized.split("\\n", -1)) lines.add(line);
         List<String> tags = new ArrayList<String>();
         if (!lines.isEmpty()) {
-            String lastLine = ((String) com.umeng.analytics.pro.A_2.i(1, lines)).trim();
+            String lastLine = ((String) app.util.InlineHelpers.fromEnd(1, lines)).trim();
             String candidate = lastLine.trim();
             // Tags are split off only when the final line is pure tags; otherwise the whole text
             // stays as body and the tag list stays empty.

@@ -90,7 +90,7 @@ public final class ToastRunnable
       }
       TextView toast = new TextView(activity);
       toast.setTag("raldevan_center_toast");
-      com.umeng.analytics.pro.A_2.s(toast, this.message, -1, 2, 15.0F);
+      app.util.InlineHelpers.setStyledText(toast, this.message, -1, 2, 15.0F);
       toast.setGravity(17);
       float density = activity.getResources().getDisplayMetrics().density;
       int hp = Math.round(18.0F * density);

@@ -45,7 +45,7 @@ import app.util.ThumbnailSizeListener;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import java.util.concurrent.Future;
 
@@ -778,10 +778,10 @@ public abstract class ImageUtils {
                 return com.bumptech.glide.d_2.b(trimmed);
             }
             if (trimmed.startsWith("/api-test/")) {
-                return A_2.l(9, trimmed, new StringBuilder(app.net.UrlConnections.resolve("https://media-host.example")));
+                return InlineHelpers.appendFrom(9, trimmed, new StringBuilder(app.net.UrlConnections.resolve("https://media-host.example")));
             }
             if (trimmed.startsWith("/api/")) {
-                return A_2.l(4, trimmed, new StringBuilder(app.net.UrlConnections.resolve("https://media-host.example")));
+                return InlineHelpers.appendFrom(4, trimmed, new StringBuilder(app.net.UrlConnections.resolve("https://media-host.example")));
             }
             // Any other path is placed under /upload/ with one leading slash removed. For example,
             // "img/a.png" and "/img/a.png" both end in "/upload/img/a.png".
@@ -931,7 +931,7 @@ public abstract class ImageUtils {
         if (!isFunctionCall(easingStr, "path")) {
             throw new IllegalArgumentException("Invalid motion easing type: ".concat(easingStr));
         }
-        String pathData = A_2.j(1, 5, easingStr);
+        String pathData = InlineHelpers.trimEnds(1, 5, easingStr);
         Path path = new Path();
         PathParser.PathDataNode[] nodes = PathParser.createNodesFromPathData(pathData);
         try {

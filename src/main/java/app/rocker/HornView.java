@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public final class HornView extends FrameLayout {
         addView(imageView, new FrameLayout.LayoutParams((int) (74.0f * density), (int) (58.0f * density), 17));
         View view = new View(getContext());
         this.hornBackground = view;
-        GradientDrawable drawable = A_2.x(855638016);
+        GradientDrawable drawable = InlineHelpers.filledDrawable(855638016);
         int cornerRadius = (int) (density * 70.0f);
         drawable.setCornerRadius(cornerRadius);
         view.setBackground(drawable);

@@ -31,7 +31,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -86,13 +86,13 @@ public final class RockerView extends RockerBaseView {
         this.background.setColor(0);
         setBackground(this.background);
         View view = new View(getContext());
-        GradientDrawable ringDrawable = A_2.x(436207615);
+        GradientDrawable ringDrawable = InlineHelpers.filledDrawable(436207615);
         float ringSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130.0f, getContext().getResources().getDisplayMetrics());
         ringDrawable.setCornerRadius(ringSize / 2.0f);
         view.setBackground(ringDrawable);
         addView(view, new FrameLayout.LayoutParams((int) ringSize, (int) ringSize, 17));
         FrameLayout frameLayout = new FrameLayout(getContext());
-        GradientDrawable trackDrawable = A_2.x(1560281087);
+        GradientDrawable trackDrawable = InlineHelpers.filledDrawable(1560281087);
         trackDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18.0f, getContext().getResources().getDisplayMetrics()));
         frameLayout.setBackground(trackDrawable);
         frameLayout.setClipToPadding(false);
@@ -107,7 +107,7 @@ public final class RockerView extends RockerBaseView {
         imageView.setImageResource(this.isLeft ? DrawableIds.c_bottom_arrow : DrawableIds.c_top_arrow);
         frameLayout.addView(imageView, new FrameLayout.LayoutParams(arrowWidth, arrowHeight, 17));
         this.thumb = new View(getContext());
-        GradientDrawable thumbDrawable = A_2.x(1728053247);
+        GradientDrawable thumbDrawable = InlineHelpers.filledDrawable(1728053247);
         thumbDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 17.5f, getContext().getResources().getDisplayMetrics()));
         this.thumb.setBackground(thumbDrawable);
         int thumbSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35.0f, getContext().getResources().getDisplayMetrics());

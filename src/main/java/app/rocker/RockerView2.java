@@ -18,7 +18,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import org.json.JSONObject;
 
@@ -79,7 +79,7 @@ public final class RockerView2 extends RockerBaseView {
         
         // 封闭背景 - 作为组件外背景，圆角为边长一半
         View trackWrapper = new View(getContext());
-        GradientDrawable wrapperBg = A_2.x(0x19FFFFFF);
+        GradientDrawable wrapperBg = InlineHelpers.filledDrawable(0x19FFFFFF);
         
         // 边长 130dp
         float wrapperSize = dipToPx(130);
@@ -96,7 +96,7 @@ public final class RockerView2 extends RockerBaseView {
         
         // 允许组件背景 - 圆角矩形
         View allowBack = new View(getContext());
-        GradientDrawable trackBg = A_2.x(0x5CFFFFFF);
+        GradientDrawable trackBg = InlineHelpers.filledDrawable(0x5CFFFFFF);
 
         // 添加圆角 (18dp)
         float trackCornerRadius = dipToPx(18);
@@ -160,7 +160,7 @@ public final class RockerView2 extends RockerBaseView {
         
         // 拉杆视图 - 圆角方形
         thumb = new View(getContext());
-        GradientDrawable thumbBg = A_2.x(0x66FFFFFF);
+        GradientDrawable thumbBg = InlineHelpers.filledDrawable(0x66FFFFFF);
 
         // 添加圆角 (17.5dp)
         float thumbCornerRadius = dipToPx(17.5f);

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import java.util.Objects;
 
@@ -180,7 +180,7 @@ public final class RockerView3 extends FrameLayout {
             case 2:
                 defaultRockerView = new ControlPad(getContext(), layoutConfig);
                 TextView textView = new TextView(defaultRockerView.getContext());
-                A_2.s(textView, "btn_group", -1, 2, 10.0f);
+                InlineHelpers.setStyledText(textView, "btn_group", -1, 2, 10.0f);
                 textView.setGravity(17);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
                 layoutParams.gravity = 17;

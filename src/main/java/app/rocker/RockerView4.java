@@ -25,7 +25,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import java.util.Locale;
 
@@ -83,7 +83,7 @@ public final class RockerView4 extends RockerBaseView {
 
         // total_root
         View totalRoot = new View(getContext());
-        GradientDrawable totalRootBg = A_2.x(0x19ffffff);
+        GradientDrawable totalRootBg = InlineHelpers.filledDrawable(0x19ffffff);
         float totalRootSize = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 130,
                 getContext().getResources().getDisplayMetrics());
@@ -105,7 +105,7 @@ public final class RockerView4 extends RockerBaseView {
 
         FrameLayout.LayoutParams sliderLp = new FrameLayout.LayoutParams(sliderWidth, sliderHeight, Gravity.CENTER);
         View sliderBg = new View(getContext());
-        GradientDrawable sliderBgGd = A_2.x(0x5cffffff);
+        GradientDrawable sliderBgGd = InlineHelpers.filledDrawable(0x5cffffff);
         sliderBgGd.setCornerRadius(
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18,
                         getContext().getResources().getDisplayMetrics()));
@@ -188,7 +188,7 @@ public final class RockerView4 extends RockerBaseView {
 
         // thumb
         thumb = new View(getContext());
-        GradientDrawable thumbGd = A_2.x(0x66ffffff);
+        GradientDrawable thumbGd = InlineHelpers.filledDrawable(0x66ffffff);
         thumbGd.setCornerRadius(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 35f / 2,
                 getContext().getResources().getDisplayMetrics()));
@@ -211,7 +211,7 @@ public final class RockerView4 extends RockerBaseView {
 
     /**
      * The trimmed input's first six characters plus the speed percent for steps, as two uppercase
-     * hex digits (100 gives "64"), are passed to A_2.l with length 8. Input shorter than 8
+     * hex digits (100 gives "64"), are followed by the input from index 8. Input shorter than 8
      * characters after trimming is returned unchanged.
      */
     public static String buildKey(int steps, String base) {
@@ -221,7 +221,7 @@ public final class RockerView4 extends RockerBaseView {
         // Masking to the low byte keeps the result at two hex digits. Speed 5 gives "05".
         String hex = String.format(Locale.US, "%02X", speed & 0xFF);
         StringBuilder newPrefix = new StringBuilder().append(clean.substring(0, 6)).append(hex);
-        return A_2.l(8, clean, newPrefix);
+        return InlineHelpers.appendFrom(8, clean, newPrefix);
     }
 
     /**

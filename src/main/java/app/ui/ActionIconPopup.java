@@ -101,7 +101,7 @@ public final class ActionIconPopup extends FrameLayout implements Dismissible {
                 iconBtn.setBackground(btnBg);
 
                 FrameLayout iconInner = new FrameLayout(getContext());
-                GradientDrawable innerBg = com.umeng.analytics.pro.A_2.c(0x00);
+                GradientDrawable innerBg = app.util.InlineHelpers.shapeDrawable(0x00);
                 innerBg.setCornerRadius(1.5f * density);
                 innerBg.setColor(0x26000000);
                 iconInner.setBackground(innerBg);

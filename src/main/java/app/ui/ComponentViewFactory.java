@@ -1914,11 +1914,11 @@ public final class ComponentViewFactory {
                         // A right fallback is applied only with at least two candidates, so a lone
                         // candidate becomes left only.
                         if (rightPick < 0 && others.size() >= 2) {
-                            rightPick = (Integer) com.umeng.analytics.pro.A_2.i(1, others);
+                            rightPick = (Integer) app.util.InlineHelpers.fromEnd(1, others);
                         }
                         if (others.size() >= 2 && leftPick == rightPick) {
                             leftPick = others.get(0);
-                            rightPick = (Integer) com.umeng.analytics.pro.A_2.i(1, others);
+                            rightPick = (Integer) app.util.InlineHelpers.fromEnd(1, others);
                         }
 
                         // Slots are written left, right, then center. A rocker picked for two

@@ -775,7 +775,7 @@ public final class GyroControlView extends FrameLayout implements SensorEventLis
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) (335 * px), (int) (290 * px));
         lp.gravity = Gravity.CENTER;
         guideLayout.setLayoutParams(lp);
-        GradientDrawable bg = com.umeng.analytics.pro.A_2.x(0x3DFFFFFF);
+        GradientDrawable bg = app.util.InlineHelpers.filledDrawable(0x3DFFFFFF);
         bg.setCornerRadius(dpToPx(8));
         guideLayout.setBackground(bg);
 

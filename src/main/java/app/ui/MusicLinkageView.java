@@ -161,7 +161,7 @@ public class MusicLinkageView extends FrameLayout implements Dismissible {
 
                 if (isSelected) {
                     FrameLayout container = new FrameLayout(musicLinkageView.getContext());
-                    GradientDrawable bg = com.umeng.analytics.pro.A_2.c(0);
+                    GradientDrawable bg = app.util.InlineHelpers.shapeDrawable(0);
                     bg.setCornerRadius(1.5f * dp);
                     bg.setColor(0x26000000);
                     container.setBackground(bg);
@@ -214,7 +214,7 @@ public class MusicLinkageView extends FrameLayout implements Dismissible {
 
             if (noneSelected) {
                 FrameLayout container = new FrameLayout(musicLinkageView.getContext());
-                GradientDrawable bg = com.umeng.analytics.pro.A_2.c(0);
+                GradientDrawable bg = app.util.InlineHelpers.shapeDrawable(0);
                 bg.setCornerRadius(1.5f * dp);
                 bg.setColor(0x26000000);
                 container.setBackground(bg);

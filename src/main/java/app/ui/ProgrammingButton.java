@@ -394,7 +394,7 @@ public final class ProgrammingButton extends FrameLayout implements Dismissible 
             btnLayout.setBackground(outerBg);
 
             final FrameLayout innerLayout = new FrameLayout(getContext());
-            android.graphics.drawable.GradientDrawable innerBg = com.umeng.analytics.pro.A_2.c(android.graphics.Color.TRANSPARENT);
+            android.graphics.drawable.GradientDrawable innerBg = app.util.InlineHelpers.shapeDrawable(android.graphics.Color.TRANSPARENT);
             innerBg.setCornerRadius(1.5f * d);
             innerBg.setColor(0x26000000);
             innerLayout.setBackground(innerBg);

@@ -106,7 +106,7 @@ public final class RockerLayout extends FrameLayout {
             // can resolve.
             if (allRockers.size() >= 2 && (this.leftRocker == null || this.rightRocker == null || this.leftRocker == this.rightRocker)) {
                 this.leftRocker = allRockers.get(0);
-                this.rightRocker = (View) com.umeng.analytics.pro.A_2.i(1, allRockers);
+                this.rightRocker = (View) app.util.InlineHelpers.fromEnd(1, allRockers);
             }
         }
 
@@ -219,7 +219,7 @@ public final class RockerLayout extends FrameLayout {
                 View firstUnlaid = unlaidOutRockers.get(0);
                 // Middle indices run from 1 to size-2, so with exactly two leftovers nothing is
                 // centered.
-                View lastUnlaid = (View) com.umeng.analytics.pro.A_2.i(1, unlaidOutRockers);
+                View lastUnlaid = (View) app.util.InlineHelpers.fromEnd(1, unlaidOutRockers);
                 if (firstUnlaid.getVisibility() != 8) {
                     int rockerWidth = firstUnlaid.getMeasuredWidth();
                     int rockerHeight = firstUnlaid.getMeasuredHeight();

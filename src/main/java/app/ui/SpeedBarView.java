@@ -37,7 +37,7 @@ public final class SpeedBarView extends FrameLayout {
 
         float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 
-        GradientDrawable containerBg = com.umeng.analytics.pro.A_2.x(0xB3000000);
+        GradientDrawable containerBg = app.util.InlineHelpers.filledDrawable(0xB3000000);
         containerBg.setCornerRadius(10 * dp);
         setBackground(containerBg);
 
@@ -64,7 +64,7 @@ public final class SpeedBarView extends FrameLayout {
 
         // Slider container
         FrameLayout sliderContainer = new FrameLayout(c);
-        GradientDrawable sliderBg = com.umeng.analytics.pro.A_2.x(0x4DFFFFFF);
+        GradientDrawable sliderBg = app.util.InlineHelpers.filledDrawable(0x4DFFFFFF);
         sliderBg.setCornerRadius(4 * dp);
         sliderContainer.setBackground(sliderBg);
 

@@ -123,7 +123,7 @@ public final class ToggleSwitchView extends FrameLayout {
         animating = false;
       } else {
         float eased = interpolator.getInterpolation(time);
-        progress = com.umeng.analytics.pro.A_2.b(toProgress, fromProgress, eased, fromProgress);
+        progress = app.util.InlineHelpers.lerp(toProgress, fromProgress, eased, fromProgress);
         postInvalidateOnAnimation();
       }
     }

@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.raldevan.app.miniprogram.components.RnCornerButton;
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import com.raldevan.app.R;
 import popup.Dismissible;
@@ -135,7 +135,7 @@ public final class WifiFloatingButton extends FrameLayout implements Dismissible
         border.setBackground(borderDrawable);
 
         FrameLayout inner = new FrameLayout(getContext());
-        GradientDrawable innerDrawable = A_2.c(0);
+        GradientDrawable innerDrawable = InlineHelpers.shapeDrawable(0);
         innerDrawable.setCornerRadius(1.5f * density);
         innerDrawable.setColor(0x26000000);
         inner.setBackground(innerDrawable);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.device.DrawableIds;
 import app.runner.StringUtils;
 import com.raldevan.app.ui.BluetoothProgrammableActivity;
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 import app.mall.SortComparator;
 import app.prefs.AppPrefs;
 
@@ -58,7 +58,7 @@ public abstract class ProgramUiHelper {
         button.setTextColor(textColor);
         button.setTextSize(2, 15.0f);
         button.setTypeface(Typeface.DEFAULT_BOLD);
-        GradientDrawable background = A_2.c(0);
+        GradientDrawable background = InlineHelpers.shapeDrawable(0);
         background.setCornerRadius(activityDpToPixels(activity, 20));
         background.setColor(bgColor);
         button.setBackground(background);
@@ -75,7 +75,7 @@ public abstract class ProgramUiHelper {
         // only gets its background changed.
         TextView label = (TextView) container.findViewWithTag("label");
         View badge = container.findViewWithTag("badge");
-        GradientDrawable frame = A_2.c(0);
+        GradientDrawable frame = InlineHelpers.shapeDrawable(0);
         frame.setCornerRadius(activityDpToPixels(activity, 12));
         if (selected) {
             frame.setColor(-70440);
@@ -315,7 +315,7 @@ public abstract class ProgramUiHelper {
     }
 
     public static GradientDrawable roundedBackground(int radius, int color) {
-        GradientDrawable drawable = A_2.c(0);
+        GradientDrawable drawable = InlineHelpers.shapeDrawable(0);
         drawable.setCornerRadius(radius);
         drawable.setColor(color);
         return drawable;

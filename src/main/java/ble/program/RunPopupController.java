@@ -16,7 +16,7 @@ import app.ui.TaskRunnable;
 import app.ui.TaskRunnable3;
 import ble.BleManager;
 import com.raldevan.app.ui.BluetoothProgrammableActivity;
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 import popup.AnchoredPopup;
 import popup.DialogPopup;
 import popup.PopupAnchor;
@@ -326,7 +326,7 @@ public class RunPopupController {
 
         String speedHex =  String.format(Locale.US, "%02X", speedByte);
         // Replaces the speed byte after the first six characters
-        return A_2.l(8, command, new StringBuilder().append(msgBody).append(speedHex));
+        return InlineHelpers.appendFrom(8, command, new StringBuilder().append(msgBody).append(speedHex));
     }
     /**
      * Zeroes the rocker speeds and sends the default command when connected. Errors are swallowed

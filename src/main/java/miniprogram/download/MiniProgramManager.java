@@ -14,7 +14,7 @@ import app.camera.preview.ViewDragUtils;
 
 import app.device.DeviceHelper;
 
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -410,7 +410,7 @@ public final class MiniProgramManager {
             httpConn.setReadTimeout(10000);
             int responseCode = httpConn.getResponseCode();
             if (responseCode != 200) {
-                throw new Exception(A_2.k(responseCode, "HTTP Error: "));
+                throw new Exception(InlineHelpers.concat(responseCode, "HTTP Error: "));
             }
             try (InputStream inputStream = httpConn.getInputStream();
                  FileOutputStream fileOutputStream = new FileOutputStream(file)) {

@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -250,7 +250,7 @@ public final class RockerBarModel {
                 String speedHex = String.format(Locale.US, "%02X", Integer.valueOf(effectiveSpeed(speed) & 255));
                 // The builder holds the first six characters of the command followed by the two
                 // hex digits.
-                return A_2.l(8, command, new StringBuilder().append(command.substring(0, 6)).append(speedHex));
+                return InlineHelpers.appendFrom(8, command, new StringBuilder().append(command.substring(0, 6)).append(speedHex));
             }
         }
         return command;

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Size;
 
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import java.util.Locale;
 
@@ -46,7 +46,7 @@ public abstract class TransformUtils {
         if (rotationDegrees == 0 || rotationDegrees == 180) {
             return false;
         }
-        throw new IllegalArgumentException(A_2.k(rotationDegrees, "Invalid rotation degrees: "));
+        throw new IllegalArgumentException(InlineHelpers.concat(rotationDegrees, "Invalid rotation degrees: "));
     }
 
     /**

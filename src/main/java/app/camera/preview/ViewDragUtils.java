@@ -42,7 +42,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.EdgeEffect;
 
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -486,7 +486,7 @@ public abstract class ViewDragUtils {
                 return 8;
         }
 
-        throw new IllegalArgumentException(A_2.k(i1, "type needs to be >= FIRST and <= LAST, type="));
+        throw new IllegalArgumentException(InlineHelpers.concat(i1, "type needs to be >= FIRST and <= LAST, type="));
     }
 
     public static Typeface adjustTypefaceWeight(Configuration config, Typeface typeface) {

@@ -292,7 +292,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                                         if (i2 >= 0 && replace.length() >= (i2 + 1) * 2) {
                                             int i3 = i2 * 2;
                                             String hexByte = String.format(Locale.US, "%02x", Integer.valueOf(max4 & 255));
-                                            str2 = com.umeng.analytics.pro.A_2.l(i3 + 2, replace,
+                                            str2 = app.util.InlineHelpers.appendFrom(i3 + 2, replace,
                                                     new StringBuilder().append(replace.substring(0, i3)).append(hexByte));
                                         }
                                     }

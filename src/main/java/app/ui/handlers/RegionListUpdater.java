@@ -69,7 +69,7 @@ public final class RegionListUpdater implements Runnable {
             s = choiceLevel == 1 ? context.getString(2131886694) : choiceLevel == 2 ? context.getString(2131886695) : choiceLevel == 3 ? context.getString(2131886697) : context.getString(2131886696);
             chips.add(new ChoiceItem(choiceLevel, s, true));
         } else if (!chips.isEmpty()) {
-            ((ChoiceItem) com.umeng.analytics.pro.A_2.i(1, chips)).selected = true;
+            ((ChoiceItem) app.util.InlineHelpers.fromEnd(1, chips)).selected = true;
         } else {
             chips.add(new ChoiceItem(0, context.getString(2131886696), true));
         }

@@ -29,9 +29,9 @@ import android.animation.ValueAnimator;
             // values and the fraction, never from their previous values.
             float fraction = ((Float)valueAnimator.getAnimatedValue()).floatValue();
             float startOne = this.startI;
-            view2.dotX = com.umeng.analytics.pro.A_2.b(this.endI, startOne, fraction, startOne);
+            view2.dotX = app.util.InlineHelpers.lerp(this.endI, startOne, fraction, startOne);
             startOne = this.startJ;
-            view2.dotY = com.umeng.analytics.pro.A_2.b(this.endJ, startOne, fraction, startOne);
+            view2.dotY = app.util.InlineHelpers.lerp(this.endJ, startOne, fraction, startOne);
             view2.invalidate();
         }
     }

@@ -97,7 +97,7 @@ public final class TrajectoryClickListener implements View.OnClickListener {
                                 // its raw neighbour. Many tiny moves in a row can therefore still
                                 // add up to a kept point.
                                 for (int i = 1; i < originalPoints.size(); i++) {
-                                    PointF lastPoint = (PointF) com.umeng.analytics.pro.A_2.i(1, reduced);
+                                    PointF lastPoint = (PointF) app.util.InlineHelpers.fromEnd(1, reduced);
                                     PointF currentPoint = originalPoints.get(i);
                                     float dx = (currentPoint.x - lastPoint.x) / widthPx * mapWidthKm;
                                     float dy = (currentPoint.y - lastPoint.y) / heightPx * mapHeightKm;
@@ -109,8 +109,8 @@ public final class TrajectoryClickListener implements View.OnClickListener {
                                 // Forces the final drawn point into the reduced path, even if it
                                 // lay within epsilon of the previous kept point, so the path
                                 // always ends where the finger stopped.
-                                if (reduced.isEmpty() || com.umeng.analytics.pro.A_2.i(1, reduced) != com.umeng.analytics.pro.A_2.i(1, originalPoints)) {
-                                    reduced.add((PointF) com.umeng.analytics.pro.A_2.i(1, originalPoints));
+                                if (reduced.isEmpty() || app.util.InlineHelpers.fromEnd(1, reduced) != app.util.InlineHelpers.fromEnd(1, originalPoints)) {
+                                    reduced.add((PointF) app.util.InlineHelpers.fromEnd(1, originalPoints));
                                 }
 
                                 // Fewer than two reduced points means no segment can be formed, so
@@ -351,7 +351,7 @@ public final class TrajectoryClickListener implements View.OnClickListener {
                                         String endCommandTrimmed = (directionStop == null || directionStop.trim().isEmpty()) ? null : directionStop.trim();
                                         // Appends a stop with speed 0.1 unless the list already
                                         // ends with that same stop text.
-                                        if (endCommandTrimmed != null && !(!commandList.isEmpty() && endCommandTrimmed.equals(((StringFloatPair) com.umeng.analytics.pro.A_2.i(1, commandList)).text))) {
+                                        if (endCommandTrimmed != null && !(!commandList.isEmpty() && endCommandTrimmed.equals(((StringFloatPair) app.util.InlineHelpers.fromEnd(1, commandList)).text))) {
                                             commandList.add(new StringFloatPair(endCommandTrimmed, 0.1F));
                                         }
                                         // oldItems carries the commands and newItems carries the
@@ -367,7 +367,7 @@ public final class TrajectoryClickListener implements View.OnClickListener {
 
                                 // Ensure the sequence ends with the stop command
                                 if (!directionStop.isEmpty()) {
-                                    StringFloatPair lastCmd = (StringFloatPair) com.umeng.analytics.pro.A_2.i(1, finalCommands);
+                                    StringFloatPair lastCmd = (StringFloatPair) app.util.InlineHelpers.fromEnd(1, finalCommands);
                                     if (lastCmd == null || !directionStop.trim().equals(lastCmd.text)) {
                                         finalCommands.add(new StringFloatPair(directionStop, 0.1F));
                                         // This stop entry points its start and end at the last

@@ -74,7 +74,7 @@ public final class TrajectoryView extends View {
     public static void advance(TrajectoryView t) {
         if (t.animating && t.points != null && t.segments != null && t.steps != null) {
             if (t.segmentIndex >= t.segments.size() || t.segmentIndex >= t.steps.size()) {
-                PointF last = (PointF) com.umeng.analytics.pro.A_2.i(1, t.points);
+                PointF last = (PointF) app.util.InlineHelpers.fromEnd(1, t.points);
                 t.dotX = last.x;
                 t.dotY = last.y;
                 t.invalidate();

@@ -34,7 +34,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import java.io.Closeable;
 import java.io.File;
@@ -144,7 +144,7 @@ public abstract class c_2 {
             return d_2.p(
                     "%s (%s) must not be greater than size (%s)", str, index, size);
         }
-        throw new IllegalArgumentException(A_2.k(size, "negative size: "));
+        throw new IllegalArgumentException(InlineHelpers.concat(size, "negative size: "));
     }
 
     /**
@@ -177,7 +177,7 @@ public abstract class c_2 {
             // A negative size is reported only when the index is non-negative. A negative index is
             // reported first.
             if (size < 0) {
-                throw new IllegalArgumentException(A_2.k(size, "negative size: "));
+                throw new IllegalArgumentException(InlineHelpers.concat(size, "negative size: "));
             }
             message = d_2.p(
                     "%s (%s) must be less than size (%s)", "index", index, size);
@@ -205,7 +205,7 @@ public abstract class c_2 {
                         "%s (%s) must not be greater than size (%s)",
                         "index", index, size);
             } else {
-                throw new IllegalArgumentException(A_2.k(size, "negative size: "));
+                throw new IllegalArgumentException(InlineHelpers.concat(size, "negative size: "));
             }
             throw new IndexOutOfBoundsException(str);
         }
@@ -344,7 +344,7 @@ public abstract class c_2 {
         if (t.isEmpty() || t.length() <= 12) return t;
         if (t.length() <= 10) return t;
         StringBuilder builder = new StringBuilder().append(t.substring(0, 5)).append("***");
-        return A_2.l(t.length() - 5, t, builder);
+        return InlineHelpers.appendFrom(t.length() - 5, t, builder);
     }
 
     public static int o(byte[] bytes) {

@@ -43,7 +43,7 @@ import androidx.core.widget.NestedScrollView;
 import com.bumptech.glide.d_2;
 import com.google.android.material.button.MaterialButton;
 import com.raldevan.app.R;
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import app.base.BaseActivity;
 
@@ -522,7 +522,7 @@ public class EnterpriseMemberActivity extends BaseActivity {
         lp.bottomMargin = dp(10);
         card.setLayoutParams(lp);
         int radius = dp(16);
-        GradientDrawable bg = A_2.c(0);
+        GradientDrawable bg = InlineHelpers.shapeDrawable(0);
         bg.setCornerRadius(radius);
         bg.setColor(Color.WHITE);
         card.setBackground(bg);

@@ -51,7 +51,7 @@ import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.d_2;
 import com.raldevan.app.R;
-import com.umeng.analytics.pro.A_2;
+import app.util.InlineHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -555,10 +555,10 @@ public class ProfileInfoActivity extends BaseActivity {
         if (raw == null) return "";
         String p = raw.trim();
         if (p.length() == 11 && p.matches("^1\\d{10}$"))
-            return A_2.l(7, p, new StringBuilder().append(p.substring(0, 3)).append("****"));
+            return InlineHelpers.appendFrom(7, p, new StringBuilder().append(p.substring(0, 3)).append("****"));
         if (p.length() >= 7 && p.matches("^\\d+$")) {
             StringBuilder masked = new StringBuilder().append(p.substring(0, 3)).append("****");
-            return A_2.l(p.length() - 4, p, masked);
+            return InlineHelpers.appendFrom(p.length() - 4, p, masked);
         }
         return "";
     }
