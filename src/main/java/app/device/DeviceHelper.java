@@ -836,7 +836,7 @@ public abstract class DeviceHelper {
         }
         int accessoryIndex = sceneIndex - 1;
         String indexText = String.format(Locale.US, "%02d", Integer.valueOf(accessoryIndex));
-        String res2 = com.bumptech.glide.d_2.m(R.string.accessory_title, indexText);
+        String res2 = com.bumptech.glide.d_2.getString(R.string.accessory_title, indexText);
         if (res2.isEmpty()) {
             return "配件 " + indexText;
         }
@@ -1078,7 +1078,7 @@ public abstract class DeviceHelper {
         }
         Integer idx = parseSceneIndex(s);
         if (idx != null) {
-            String localized2 = com.bumptech.glide.d_2.m(R.string.default_accessory_scene_label, String.format(Locale.US, "%02d", idx));
+            String localized2 = com.bumptech.glide.d_2.getString(R.string.default_accessory_scene_label, String.format(Locale.US, "%02d", idx));
             return localized2.isEmpty() ? s : localized2;
         }
         return s;

@@ -269,7 +269,7 @@ public final class ItemActionListener implements View.OnClickListener {
                         warnName = owner.getResString(2131887984);
                     }
                     String warnTitle = owner.getResString(2131886623);
-                    String warnMsg = com.bumptech.glide.d_2.m(2131886620, new Object[]{
+                    String warnMsg = com.bumptech.glide.d_2.getString(2131886620, new Object[]{
                             DeepLinkUtils.formatBytes(507904L), warnName,
                             DeepLinkUtils.formatBytes(sizeResult.totalBytes),
                             DeepLinkUtils.formatBytes(sizeResult.limitBytes)});

@@ -214,7 +214,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     com.bumptech.glide.d_2.A(host.getContext(), nextCode);
                     android.content.res.Resources res = host.getResources();
                     android.content.res.Configuration config = res.getConfiguration();
-                    java.util.Locale newLocale = com.bumptech.glide.d_2.q(nextCode);
+                    java.util.Locale newLocale = com.bumptech.glide.d_2.localeFor(nextCode);
                     // The default locale and resource configuration change first, so the getString
                     // calls below return text in the new language.
                     java.util.Locale.setDefault(newLocale);

@@ -637,7 +637,7 @@ public final class DispatchRunnable implements Runnable {
         Intent target;
         // Language selection is checked first and privacy consent second. MainActivity is used
         // only when neither is needed, and deep-link extras are copied in every branch.
-        if (d_2.s(activity)) {
+        if (d_2.isLanguagePromptDue(activity)) {
             target = new Intent(activity, LanguageSelectActivity.class);
             target.putExtra("from_splash", true);
             DeepLinkUtils.copyDeepLinkExtras(intent, target);

@@ -52,7 +52,7 @@ import androidx.core.os.LocaleListCompat;
 public abstract class d_2 {
 
     /**
-     * Volatile so other threads see the context once E stores it. l and m return "" while it is
+     * Volatile so other threads see the context once E stores it. l and getString return "" while it is
      * still null.
      */
     public static volatile Context a;
@@ -69,7 +69,7 @@ public abstract class d_2 {
      * others.
      */
     public static void A(Context context, String language) {
-        String normalized = t(language);
+        String normalized = normalizeLanguage(language);
         try {
             ((SharedPreferences) AppPrefs.getInstance(context).prefs).edit()
                 .putString(KEY_APP_LANGUAGE, normalized)
@@ -95,7 +95,7 @@ public abstract class d_2 {
      * True only when a first-run language prompt is still due: no chosen flag, no stored language,
      * and none of the keys left by an earlier run. A null context or any exception gives false.
      */
-    public static boolean s(Context context) {
+    public static boolean isLanguagePromptDue(Context context) {
         if (context == null) context = a;
         if (context == null) return false;
         try {
@@ -178,7 +178,7 @@ public abstract class d_2 {
             try { a = context.getApplicationContext(); } catch (Exception ignored) {}
         }
         String lang = k(context);
-        Locale locale = q(lang);
+        Locale locale = localeFor(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration(context.getResources().getConfiguration());
         config.fontScale = 1.0f;
@@ -204,7 +204,7 @@ public abstract class d_2 {
         if (context == null) return DEFAULT_LANGUAGE;
         try {
             String lang = AppPrefs.getInstance(context).getLanguage();
-            return lang == null || lang.isEmpty() ? DEFAULT_LANGUAGE : t(lang);
+            return lang == null || lang.isEmpty() ? DEFAULT_LANGUAGE : normalizeLanguage(lang);
         } catch (Exception e) {
             return DEFAULT_LANGUAGE;
         }
@@ -223,7 +223,7 @@ public abstract class d_2 {
         try { return context.getString(resId); } catch (Exception e) { return ""; }
     }
 
-    public static String m(int resId, Object... args) {
+    public static String getString(int resId, Object... args) {
         Context context = a;
         if (context == null) return "";
         try {
@@ -235,8 +235,8 @@ public abstract class d_2 {
     /**
      * Anything but ru or en, including null, maps to Simplified Chinese.
      */
-    public static Locale q(String language) {
-        String lang = t(language);
+    public static Locale localeFor(String language) {
+        String lang = normalizeLanguage(language);
         switch (lang) {
             case "ru": return Locale.forLanguageTag("ru");
             case "en": return Locale.ENGLISH;
@@ -248,7 +248,7 @@ public abstract class d_2 {
      * Matches by prefix after trimming, so zh-TW, ZH_Hant and zhx all become zh. Null, blank and
      * unknown codes become zh.
      */
-    public static String t(String language) {
+    public static String normalizeLanguage(String language) {
         if (language == null || language.trim().isEmpty()) return DEFAULT_LANGUAGE;
         // Locale.US keeps the lowercasing independent of the default locale, which E changes.
         String lang = language.trim().toLowerCase(Locale.US);
@@ -265,7 +265,7 @@ public abstract class d_2 {
         String lang = k(null);
         conn.setRequestProperty("X-App-Lang", lang);
         String acceptLanguage;
-        switch (t(lang)) {
+        switch (normalizeLanguage(lang)) {
             case "ru": acceptLanguage = "ru,ru-RU;q=0.9"; break;
             case "en": acceptLanguage = "en,en-US;q=0.9"; break;
             default: acceptLanguage = "zh-CN,zh;q=0.9"; break;

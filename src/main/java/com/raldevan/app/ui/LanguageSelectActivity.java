@@ -65,7 +65,7 @@ public class LanguageSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // When this check is false the layout is never inflated, so the view fields below stay
         // null.
-        if (!d_2.s(this)) {
+        if (!d_2.isLanguagePromptDue(this)) {
             proceedToNext();
             return;
         }
