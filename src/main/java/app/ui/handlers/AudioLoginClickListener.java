@@ -138,8 +138,8 @@ public final class AudioLoginClickListener implements View.OnClickListener {
                     if (phone == null) {
                         ToastHelper.show(loginActivity, loginActivity.getString(loginActivity.getErrorMessageRes()), 0);
                         break;
-                    } else if (com.bumptech.glide.d_2.x(loginActivity, phone) > 0) {
-                        loginActivity.startCountdown(com.bumptech.glide.d_2.x(loginActivity, phone));
+                    } else if (com.bumptech.glide.d_2.smsCooldownSeconds(loginActivity, phone) > 0) {
+                        loginActivity.startCountdown(com.bumptech.glide.d_2.smsCooldownSeconds(loginActivity, phone));
                         break;
                     } else {
                         String purpose2 = loginActivity.subMode == 2 ? "register" : "login";

@@ -34,7 +34,7 @@ public final class AudioLoginTask implements Runnable {
             case 0:
                 int i = AudioLoginActivity.ZERO_VALUE;
                 if (response.success) {
-                    com.bumptech.glide.d_2.r(activity, text);
+                    com.bumptech.glide.d_2.startSmsCooldown(activity, text);
                     ToastHelper.showToast(activity, activity.getString(R.string.audio_login_code_sent), 0);
                     // The resend countdown starts at 60 only after the server accepts the request.
                     activity.startCountdown(60);
@@ -49,7 +49,7 @@ public final class AudioLoginTask implements Runnable {
                 // A rate-limit style message is handled as if the code had been sent: the same
                 // call is made and the countdown resumes.
                 if (AudioLoginActivity.isFrequentMessage(str)) {
-                    com.bumptech.glide.d_2.r(activity, text);
+                    com.bumptech.glide.d_2.startSmsCooldown(activity, text);
                     activity.restartCountdownIfNeeded();
                 }
                 activity.showError(str);
@@ -63,16 +63,16 @@ public final class AudioLoginTask implements Runnable {
                     if (str2 == null) {
                         str2 = activity.getString(R.string.audio_login_verify_failed);
                     }
-                    // Only an expiry message triggers the same d_2.e call made on success. Other
+                    // Only an expiry message clears the SMS cooldown, as success does. Other
                     // errors leave that state untouched.
                     if (AudioLoginActivity.isExpiredMessage(str2)) {
-                        com.bumptech.glide.d_2.e(activity, text);
+                        com.bumptech.glide.d_2.clearSmsCooldown(activity, text);
                     }
                     activity.showError(str2);
                     return;
                 }
-                // d_2.e runs before onLoginSuccess hands the login ticket to the activity.
-                com.bumptech.glide.d_2.e(activity, text);
+                // The cooldown is cleared before onLoginSuccess hands the login ticket to the activity.
+                com.bumptech.glide.d_2.clearSmsCooldown(activity, text);
                 activity.onLoginSuccess(response.message);
                 return;
         }

@@ -274,8 +274,8 @@ public abstract class d_2 {
     }
 
     // Remaining seconds of the 60 second SMS cooldown for this phone number, rounded up.
-    public static int x(Context context, String phone) {
-        String normalizedPhone = u(phone);
+    public static int smsCooldownSeconds(Context context, String phone) {
+        String normalizedPhone = normalizeMainlandMobile(phone);
         long remaining = 0L;
         if (!normalizedPhone.isEmpty()) {
             SharedPreferences prefs = context.getApplicationContext()
@@ -297,8 +297,8 @@ public abstract class d_2 {
      * Replaces any earlier phone, since only one is kept. Numbers that do not normalize are
      * ignored.
      */
-    public static void r(Context context, String phone) {
-        String normalizedPhone = u(phone);
+    public static void startSmsCooldown(Context context, String phone) {
+        String normalizedPhone = normalizeMainlandMobile(phone);
         if (normalizedPhone.isEmpty()) return;
         context.getApplicationContext()
             .getSharedPreferences("audio_sms_verify_cooldown", Context.MODE_PRIVATE)
@@ -312,8 +312,8 @@ public abstract class d_2 {
      * An empty or invalid number clears the cooldown for whichever phone is stored. A valid one
      * clears it only if it is the stored phone.
      */
-    public static void e(Context context, String phone) {
-        String normalizedPhone = u(phone);
+    public static void clearSmsCooldown(Context context, String phone) {
+        String normalizedPhone = normalizeMainlandMobile(phone);
         SharedPreferences prefs = context.getApplicationContext()
             .getSharedPreferences("audio_sms_verify_cooldown", Context.MODE_PRIVATE);
         if (normalizedPhone.isEmpty()) {
@@ -399,8 +399,8 @@ public abstract class d_2 {
     }
 
     // Reduces a phone number to an 11 digit mainland mobile number, or "" if it is not one.
-    public static String u(String phone) {
-        // A null phone throws NullPointerException here, and so in x, r and e.
+    public static String normalizeMainlandMobile(String phone) {
+        // A null phone throws NullPointerException here, and so in the cooldown methods above.
         String digits = phone.replaceAll("\\D", "");
         // E.g. 8613912345678 loses its 86 and gives 13912345678. Longer input keeps its last 11
         // digits, so 008613912345678 gives the same result.

@@ -634,7 +634,7 @@ public class AudioLoginActivity
             if (phone == null) {
                 return;
             }
-            remaining = d_2.x(this, phone);
+            remaining = d_2.smsCooldownSeconds(this, phone);
         }
         if (remaining > 0) {
             this.startCountdown(remaining);
