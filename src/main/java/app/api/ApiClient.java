@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The client of the account and audio server (the base that {@code d_2.b} builds): sign-in,
+ * The client of the account and audio server (the base that {@code d_2.serviceUrl} builds): sign-in,
  * verification codes, passwords, the user's info, the country list and the {@code /audio/...}
  * calls, answered by {@code {code, message|msg, data}} with code 0 or 200 for success. It also
  * holds the small helpers its callers share: the saved BLE device ids, the staggered entrance
@@ -51,7 +51,7 @@ public final class ApiClient {
     // ---------------------------------------------------------------- transport
 
     public static String apiUrl(String path) {
-        return com.bumptech.glide.d_2.b(path);
+        return com.bumptech.glide.d_2.serviceUrl(path);
     }
 
     /** POSTs body as JSON, with the account token when one is given; null when no reply came. */

@@ -209,7 +209,7 @@ public final class DeepLinkUtils {
     public static CountedLabel checkForUpdate() {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(d_2.b("/app/version/latest")).openConnection();
+            conn = (HttpURLConnection) new URL(d_2.serviceUrl("/app/version/latest")).openConnection();
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(8000);
             d_2.a(conn);

@@ -775,7 +775,7 @@ public abstract class ImageUtils {
                 return collapseUploadPrefix(app.net.UrlConnections.resolve("https://media-host.example").concat(trimmed));
             }
             if (trimmed.startsWith("/audio/")) {
-                return com.bumptech.glide.d_2.b(trimmed);
+                return com.bumptech.glide.d_2.serviceUrl(trimmed);
             }
             if (trimmed.startsWith("/api-test/")) {
                 return InlineHelpers.appendFrom(9, trimmed, new StringBuilder(app.net.UrlConnections.resolve("https://media-host.example")));

@@ -39,7 +39,7 @@ public class ProgramApi {
      */
     public static JSONObject fetchProgramDetail(int connectTimeout, int readTimeout, String uuid) {
         try {
-            String url = d_2.w(new StringBuilder("/app/program/detail?uuid=").append(uuid == null ? "" : uuid).append("&platform=android&app_version_code=73").toString());
+            String url = d_2.programServerUrl(new StringBuilder("/app/program/detail?uuid=").append(uuid == null ? "" : uuid).append("&platform=android&app_version_code=73").toString());
             BufferedReader reader = null;
             HttpURLConnection connection = null;
             JSONObject jsonObject;
@@ -115,7 +115,7 @@ public class ProgramApi {
      * object; the reply itself is discarded.
      */
     public static void postJson(String path, JSONObject body) throws Exception {
-        String url = d_2.w(path);
+        String url = d_2.programServerUrl(path);
         BufferedReader reader = null;
         HttpURLConnection connection = null;
         try {
@@ -169,7 +169,7 @@ public class ProgramApi {
     }
 
     public static JSONArray fetchProgramList() throws Exception {
-        String url = d_2.w("/app/programs?state=release&platform=android&app_version_code=73");
+        String url = d_2.programServerUrl("/app/programs?state=release&platform=android&app_version_code=73");
         BufferedReader reader = null;
         HttpURLConnection connection = null;
         JSONArray jsonArray;
@@ -239,7 +239,7 @@ public class ProgramApi {
         if (openId.trim().isEmpty()) {
             return new JSONArray();
         }
-        String url = d_2.w("/app/user/downloaded-programs?openid=" + URLEncoder.encode(openId.trim(), "UTF-8"));
+        String url = d_2.programServerUrl("/app/user/downloaded-programs?openid=" + URLEncoder.encode(openId.trim(), "UTF-8"));
         BufferedReader reader = null;
         HttpURLConnection connection = null;
         JSONArray list;
@@ -318,7 +318,7 @@ public class ProgramApi {
             // platform.
             path = new StringBuilder("/app/program/ad?uuid=").append(uuid == null ? "" : uuid.trim()).toString();
         }
-        String url = d_2.w(path);
+        String url = d_2.programServerUrl(path);
         BufferedReader reader = null;
         HttpURLConnection connection = null;
         TextInfo textInfo;
@@ -389,7 +389,7 @@ public class ProgramApi {
             // The fallback puts the feature name and uuid into the query unencoded.
             path = HttpClient.joinToBuilder("/product-feature/getFeatureMacRanges?feature_name=", "无级变速", "&mini_program_uuid=").append(uuid.trim()).toString();
         }
-        String url = d_2.w(path);
+        String url = d_2.programServerUrl(path);
         BufferedReader reader = null;
         HttpURLConnection connection = null;
         JSONObject jsonObject;

@@ -118,7 +118,7 @@ public final class StatsReporter {
 
     /** The first address the lookup endpoints give, waiting at most three seconds; else the last known one. */
     public static String resolvePublicIp(Context context) {
-        String[] endpoints = {d_2.w("/statistics/ip")};
+        String[] endpoints = {d_2.programServerUrl("/statistics/ip")};
         Object lock = new Object();
         String[] result = new String[1];
         AtomicInteger remaining = new AtomicInteger(endpoints.length);

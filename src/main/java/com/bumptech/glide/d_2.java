@@ -144,7 +144,7 @@ public abstract class d_2 {
      * Joins with exactly one slash when the path lacks one, e.g. "api/x" gives base + "/api/x".
      * Null or empty gives the base alone.
      */
-    public static String w(String path) {
+    public static String programServerUrl(String path) {
         String base = app.net.UrlConnections.resolve("http://203.0.113.10:1217");
         return path == null || path.isEmpty() ? base : path.startsWith("/") ? base + path : base + "/" + path;
     }
@@ -152,7 +152,7 @@ public abstract class d_2 {
     /**
      * Trims the path and adds a leading slash before joining. Null or blank gives the base.
      */
-    public static String b(String path) {
+    public static String serviceUrl(String path) {
         String base = app.net.UrlConnections.resolve("https://service.example");
         if (!"https://service.example".equalsIgnoreCase(base)) {
             "http://service.example".equalsIgnoreCase(base);
