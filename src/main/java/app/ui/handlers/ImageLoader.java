@@ -151,7 +151,7 @@ public abstract class ImageLoader {
         String name;
         try {
             byte[] digest = MessageDigest.getInstance("SHA-1").digest(key.getBytes("UTF-8"));
-            name = d_2.c(digest);
+            name = d_2.toHex(digest);
         } catch (Exception e) {
             name = Integer.toHexString(key.hashCode());
         }

@@ -36,7 +36,7 @@ public final class SearchResultObserver implements Observer {
                 // A null list, an empty list and a list that filters to empty all end alike: the
                 // list stays visible (0 is VISIBLE) with no items.
                 if (list != null && !list.isEmpty()) {
-                    ArrayList filtered = com.bumptech.glide.d_2.h(searchActivity, list);
+                    ArrayList filtered = com.bumptech.glide.d_2.matchConfiguredDevices(searchActivity, list);
                     if (filtered.isEmpty()) {
                         searchActivity.resultList.setVisibility(0);
                         searchActivity.adapter.setItems(new ArrayList<>());

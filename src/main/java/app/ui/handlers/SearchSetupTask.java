@@ -34,7 +34,7 @@ public final class SearchSetupTask implements Runnable {
                 if (devices == null || devices.isEmpty()) {
                     return;
                 }
-                var filteredList = com.bumptech.glide.d_2.h(activity, devices);
+                var filteredList = com.bumptech.glide.d_2.matchConfiguredDevices(activity, devices);
                 activity.adapter.setItems(filteredList);
                 return;
             }

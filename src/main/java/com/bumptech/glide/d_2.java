@@ -343,7 +343,7 @@ public abstract class d_2 {
     }
 
     // Returns the configured device entries whose device_pattern matches one of the device names, one per uuid.
-    public static ArrayList h(Context context, List deviceInfos) {
+    public static ArrayList matchConfiguredDevices(Context context, List deviceInfos) {
         if (deviceInfos == null || deviceInfos.isEmpty()) {
             return new ArrayList<Object>();
         }
@@ -518,7 +518,7 @@ public abstract class d_2 {
     /**
      * Lowercase hex with two characters per byte, e.g. {0x0A, -1} gives "0aff".
      */
-    public static String c(byte[] bArray) {
+    public static String toHex(byte[] bArray) {
         StringBuilder builder = new StringBuilder(2 * bArray.length);
         for (int index = 0; index < bArray.length; ++index) {
             builder.append(String.format("%02x", bArray[index]));
