@@ -865,12 +865,12 @@ public abstract class AudioAppUtils {
     }
 
     public Typeface createTypefaceFromStream(Context context, InputStream inputStream) {
-        File fileCreateTempFontFile = com.bumptech.glide.c_2.r(context);
+        File fileCreateTempFontFile = com.bumptech.glide.c_2.createTempFontFile(context);
         if (fileCreateTempFontFile == null) {
             return null;
         }
         try {
-            if (com.bumptech.glide.c_2.l(fileCreateTempFontFile, inputStream)) {
+            if (com.bumptech.glide.c_2.copyToFile(fileCreateTempFontFile, inputStream)) {
                 return Typeface.createFromFile(fileCreateTempFontFile.getPath());
             }
             return null;
@@ -883,12 +883,12 @@ public abstract class AudioAppUtils {
     }
 
     public Typeface createTypefaceFromResource(Context context, Resources resources, int i, String str, int i2) {
-        File fileCreateTempFontFile = com.bumptech.glide.c_2.r(context);
+        File fileCreateTempFontFile = com.bumptech.glide.c_2.createTempFontFile(context);
         if (fileCreateTempFontFile == null) {
             return null;
         }
         try {
-            if (com.bumptech.glide.c_2.k(fileCreateTempFontFile, resources, i)) {
+            if (com.bumptech.glide.c_2.copyToFile(fileCreateTempFontFile, resources, i)) {
                 return Typeface.createFromFile(fileCreateTempFontFile.getPath());
             }
             return null;

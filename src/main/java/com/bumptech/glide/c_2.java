@@ -252,19 +252,19 @@ public abstract class c_2 {
         }
     }
 
-    public static boolean k(
+    public static boolean copyToFile(
             File file, Resources resources, int resourceId) {
         InputStream inputStream = null;
         try {
             inputStream = resources.openRawResource(resourceId);
-            // l does not close the stream, so it is closed here even when l throws.
-            return l(file, inputStream);
+            // The copy does not close the stream, so it is closed here even when the copy throws.
+            return copyToFile(file, inputStream);
         } finally {
             j(inputStream);
         }
     }
 
-    public static boolean l(File file, InputStream inputStream) {
+    public static boolean copyToFile(File file, InputStream inputStream) {
         // Disk writes are allowed for this copy only. The previous policy is restored in finally,
         // even on failure.
         StrictMode.ThreadPolicy allowThreadDiskWrites =
@@ -390,7 +390,7 @@ public abstract class c_2 {
         return locales.get(0);
     }
 
-    public static File r(Context context) {
+    public static File createTempFontFile(Context context) {
         File externalCacheDir = context.getCacheDir();
         if (externalCacheDir == null) {
             return null;
