@@ -297,7 +297,7 @@ public final class BleManager {
         scanning = true;
         leScanCallback = new BleScanCallback(2, this);
 
-        ScanSettings settings = com.bumptech.glide.c_2.b();
+        ScanSettings settings = com.bumptech.glide.c_2.lowLatencyScanSettings();
         leScanner.startScan(null, settings, leScanCallback);
         mainHandler.postDelayed(scanTimeoutTask, SCAN_DURATION_MS);
     }

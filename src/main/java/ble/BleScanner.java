@@ -105,7 +105,7 @@ public final class BleScanner {
         refreshScanner(); if (scanner == null) return; devices.clear(); scanning = true;
         scanCallback = new BleScanCallback(3, this); if (this.listener != null)
             this.listener.onStart();
-        ScanSettings settings = com.bumptech.glide.c_2.b();
+        ScanSettings settings = com.bumptech.glide.c_2.lowLatencyScanSettings();
         List<ScanFilter> filters = new ArrayList<>();
         try { scanner.startScan(filters, settings, scanCallback); }
         catch (SecurityException e) { scanning = false;

@@ -50,7 +50,7 @@ public final class BleScanner {
         scanning = true;
         callback = new BleScanCallback(1, this);
         try {
-            scanner.startScan(null, com.bumptech.glide.c_2.b(), callback);
+            scanner.startScan(null, com.bumptech.glide.c_2.lowLatencyScanSettings(), callback);
         } catch (Exception e) {
             scanning = false;
             if (listener != null) mainHandler.post(new ScanResultRunnable(2, 0, listener));
@@ -77,7 +77,7 @@ public final class BleScanner {
         if (!scanner.scanning || result == null) return;
         BluetoothDevice device = result.getDevice();
         if (device == null) return;
-        String name = com.bumptech.glide.c_2.z(result);
+        String name = com.bumptech.glide.c_2.scanResultName(result);
         if (name == null || name.trim().isEmpty()) return;
         if (!scanner.seen.add(device.getAddress())) return;
         ScanListener l = scanner.listener;

@@ -110,7 +110,7 @@ public final class BleScanCallback extends ScanCallback {
             default: {
                 BluetoothDevice device = result.getDevice();
                 if (device == null) return;
-                String name = com.bumptech.glide.c_2.z(result);
+                String name = com.bumptech.glide.c_2.scanResultName(result);
                 // Results without a usable name are dropped, so unnamed devices never enter
                 // devices.
                 if (name == null || name.isEmpty()) return;
@@ -166,7 +166,7 @@ public final class BleScanCallback extends ScanCallback {
                 BluetoothDevice device = result.getDevice();
                 if (device == null) return;
                 String address = device.getAddress();
-                String name = com.bumptech.glide.c_2.z(result);
+                String name = com.bumptech.glide.c_2.scanResultName(result);
                 if (name == null || name.isEmpty()) return;
                 int rssi = result.getRssi();
                 BleManager bleManager = (BleManager)this.target;

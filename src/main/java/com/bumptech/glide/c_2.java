@@ -151,7 +151,7 @@ public abstract class c_2 {
      * These are the Android values for low-latency scanning, all-matches callbacks, aggressive
      * matching and the maximum match count. A report delay of 0 delivers each result immediately.
      */
-    public static ScanSettings b() {
+    public static ScanSettings lowLatencyScanSettings() {
         return new ScanSettings.Builder()
                 .setScanMode(2)
                 .setReportDelay(0)
@@ -500,7 +500,7 @@ public abstract class c_2 {
      * data, then the device's own name. Blank names are skipped, and null comes back when none
      * remain.
      */
-    public static String z(ScanResult result) {
+    public static String scanResultName(ScanResult result) {
         ScanRecord record = result.getScanRecord();
         if (record != null) {
             String name = record.getDeviceName();
