@@ -83,7 +83,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                 if (succeeded) {
                     ota.updateLocked = true;
                     // Prefer the device name and fall back to the device id when the name is null.
-                    String maskedName = com.bumptech.glide.c_2.n(ota.deviceName != null ? ota.deviceName : ota.deviceId);
+                    String maskedName = com.bumptech.glide.c_2.maskDeviceName(ota.deviceName != null ? ota.deviceName : ota.deviceId);
                     ota.errorText.setText(maskedName != null ? maskedName : "");
 
                     String deviceStatus = "\u2014";

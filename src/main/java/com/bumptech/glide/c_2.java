@@ -336,7 +336,7 @@ public abstract class c_2 {
         }
     }
 
-    public static String n(String s) {
+    public static String maskDeviceName(String s) {
         if (s == null) return null;
         String t = s.trim();
         // Trimmed text of 12 characters or fewer comes back unchanged. Longer text keeps its first

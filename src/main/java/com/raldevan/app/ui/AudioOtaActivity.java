@@ -423,7 +423,7 @@ public class AudioOtaActivity extends BaseActivity {
             if (displayName == null) {
                 displayName = scanResult.getDevice().getAddress();
             }
-            nameText.setText(com.bumptech.glide.c_2.n(displayName));
+            nameText.setText(com.bumptech.glide.c_2.maskDeviceName(displayName));
             actionText.setOnClickListener(new ActionClickListener3(this, 9, scanResult));
             deviceListLayout.addView(item);
         }
@@ -543,7 +543,7 @@ public class AudioOtaActivity extends BaseActivity {
         boolean hasDevice = deviceId != null && !deviceId.isEmpty();
         if (hasDevice) {
             String displayName = deviceName != null ? deviceName : deviceId;
-            deviceNameText.setText(com.bumptech.glide.c_2.n(displayName));
+            deviceNameText.setText(com.bumptech.glide.c_2.maskDeviceName(displayName));
             bluetoothHintText.setVisibility(View.GONE);
             deviceInfoView.setVisibility(View.VISIBLE);
             deviceIcon.setImageResource(DrawableIds.ic_audio_ota_device);
