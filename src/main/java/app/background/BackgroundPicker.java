@@ -53,7 +53,7 @@ public final class BackgroundPicker extends LinearLayout {
         // may stay null, which refreshSelection treats as no selection.
         if (rawData != null && !rawData.isEmpty()) {
             try {
-                Locale locale = com.bumptech.glide.c_2.q(getResources().getConfiguration());
+                Locale locale = com.bumptech.glide.c_2.primaryLocale(getResources().getConfiguration());
                 String lang = locale != null ? locale.getLanguage() : "en";
                 // Names are looked up only for zh, ru and en. Every other language starts with the
                 // en name.

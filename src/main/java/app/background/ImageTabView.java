@@ -78,7 +78,7 @@ public final class ImageTabView extends LinearLayout {
                   }
                   // Device language is reduced to zh, ru or en; any other language, or a null
                   // locale, becomes en.
-                  Locale loc=com.bumptech.glide.c_2.q(getResources().getConfiguration());
+                  Locale loc=com.bumptech.glide.c_2.primaryLocale(getResources().getConfiguration());
                   String deviceLang=loc!=null ? loc.getLanguage() : "en";
                   String preferredLang="en";
                   if(deviceLang.startsWith("zh")) preferredLang="zh";

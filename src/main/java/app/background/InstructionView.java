@@ -50,7 +50,7 @@ public final class InstructionView extends LinearLayout {
                     dataArray.put(instruction);
                 }
 
-                Locale locale = com.bumptech.glide.c_2.q(getResources().getConfiguration());
+                Locale locale = com.bumptech.glide.c_2.primaryLocale(getResources().getConfiguration());
                 String language = locale != null ? locale.getLanguage() : "en";
                 // Only zh and ru have their own images; every other language, and a null locale,
                 // uses en.

@@ -51,7 +51,7 @@ public final class SettingsPanelView extends LinearLayout {
     if(saved!=null && !saved.isEmpty()){
       code=saved;
     }else{
-      Locale loc=com.bumptech.glide.c_2.q(getResources().getConfiguration());
+      Locale loc=com.bumptech.glide.c_2.primaryLocale(getResources().getConfiguration());
       String deviceLang=loc!=null ? loc.getLanguage() : "en";
       String preferredLang="en";
       if(deviceLang.startsWith("zh")) preferredLang="zh";

@@ -85,7 +85,7 @@ public final class ControlPad extends RockerBaseView {
             btn4Cmd = trimToNull(options.optString("btn4Cmd", options.optString("leftCmd", options.optString("cmd4", options.optString("btnLeftCmd", null)))));
             btn5Cmd = trimToNull(options.optString("btn5Cmd", options.optString("rightCmd", options.optString("cmd5", options.optString("btnRightCmd", null)))));
         }
-        vibrator = com.bumptech.glide.c_2.s(context);
+        vibrator = com.bumptech.glide.c_2.defaultVibrator(context);
         
         // 设置裁切 - 允许子 View 超出边界
         setClipToPadding(false);

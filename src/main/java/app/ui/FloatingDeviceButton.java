@@ -47,7 +47,7 @@ public final class FloatingDeviceButton extends FrameLayout {
     iconView.setLayoutParams(layoutParams);
     iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     addView(iconView);
-    vibrator = com.bumptech.glide.c_2.s(getContext());
+    vibrator = com.bumptech.glide.c_2.defaultVibrator(getContext());
     setClickable(true);
     setOnClickListener(new ActionClickListener(7, this));
     updateVisibility();

@@ -380,7 +380,7 @@ public abstract class c_2 {
         return MathUtils.clamp(sample * (sample < 0.0f ? 32768 : 32767), -32768.0f, 32767.0f);
     }
 
-    public static Locale q(Configuration configuration) {
+    public static Locale primaryLocale(Configuration configuration) {
         LocaleList locales = configuration.getLocales();
         // Falls back to the single legacy locale field, then to the JVM default.
         if (locales == null || locales.isEmpty()) {
@@ -412,7 +412,7 @@ public abstract class c_2 {
         return null;
     }
 
-    public static Vibrator s(Context context) {
+    public static Vibrator defaultVibrator(Context context) {
         // From API 31 the default vibrator comes from VibratorManager. If that service is missing,
         // the older vibrator service is used.
         if (Build.VERSION.SDK_INT >= 31) {
