@@ -36,7 +36,7 @@ public final class ConditionalRunnable implements Runnable {
             break;
         default:
             Runnable cb = task;
-            com.bumptech.glide.c_2.c = false;
+            com.bumptech.glide.c_2.webViewCheckStarted = false;
             // `task` may be null in this mode; the flag is cleared either way.
             if (cb != null) cb.run();
             break;

@@ -178,7 +178,7 @@ public final class MiniProgramResultCallback implements ActivityResultCallback {
 					if (controller != null) {
 						controller.loadScenes();
 						if (controller.compact) {
-							com.bumptech.glide.c_2.m(controller.getContext(), new ActionRunnable(controller, 8));
+							com.bumptech.glide.c_2.runAfterWebViewCheck(controller.getContext(), new ActionRunnable(controller, 8));
 						}
 					}
 					// pageMode becomes 3 after either outcome.

@@ -68,7 +68,7 @@ public abstract class c_2 {
     public static volatile ActivityHolder a;
     public static volatile MultiTypeDelegate b;
     /** Whether the WebView check has already been started. */
-    public static volatile boolean c;
+    public static volatile boolean webViewCheckStarted;
 
     /**
      * Saturates instead of wrapping, so 3000000000L gives Integer.MAX_VALUE.
@@ -294,7 +294,7 @@ public abstract class c_2 {
         }
     }
 
-    public static void m(Context context, Runnable onReady) {
+    public static void runAfterWebViewCheck(Context context, Runnable onReady) {
         Context appContext = context.getApplicationContext();
         SessionStore store = SessionStore.getInstance(appContext);
         String valid = store.getMaterialOpenId();
@@ -303,14 +303,14 @@ public abstract class c_2 {
             onReady.run();
             return;
         }
-        if (c) {
+        if (webViewCheckStarted) {
             // Check already started; run right away
             onReady.run();
             return;
         }
         // The flag is set before the WebView starts, so later calls run onReady immediately
         // instead of starting a second check.
-        c = true;
+        webViewCheckStarted = true;
         Handler mainHandler = new Handler(Looper.getMainLooper());
         ConditionalRunnable done = new ConditionalRunnable(2, onReady);
 
@@ -329,7 +329,7 @@ public abstract class c_2 {
         } catch (Exception e) {
             e.getMessage();
             // Cleared so a later call can try the check again.
-            c = false;
+            webViewCheckStarted = false;
             // onReady is posted rather than run inline, so on this path it runs on the main
             // looper.
             mainHandler.post(onReady);
