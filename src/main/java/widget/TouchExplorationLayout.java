@@ -4,13 +4,14 @@ import android.content.Context;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.FrameLayout;
 
-import accessibility.Listener;
+import androidx.core.view.accessibility.AccessibilityManagerCompat;
+
 import app.rocker.AttachStateListener;
 
 /** A layout that follows touch exploration while it is attached. */
 public class TouchExplorationLayout extends FrameLayout {
     public final AccessibilityManager accessibilityManager;
-    public Listener listener;
+    public AccessibilityManagerCompat.TouchExplorationStateChangeListener listener;
 
     public TouchExplorationLayout(Context context) {
         super(context);

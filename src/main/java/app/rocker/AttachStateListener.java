@@ -1,12 +1,11 @@
 package app.rocker;
 
 
-import accessibility.Listener;
 
 import app.bridge.Action;
 import app.util.ConfigStore;
 
-import accessibilityutil.TouchExplorationAdapter;
+import androidx.core.view.accessibility.AccessibilityManagerCompat;
 
 import android.os.Looper;
 import android.view.View;
@@ -86,8 +85,8 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                         // A listener is added only when a listener and a manager both exist. Each
                         // attach wraps the listener in a new adapter.
                         if (explorationLayout.isAttachedToWindow()) {
-                            Listener listener = explorationLayout.listener;
-                            accessibilityManager.addTouchExplorationStateChangeListener(new TouchExplorationAdapter(listener));
+                            AccessibilityManagerCompat.TouchExplorationStateChangeListener listener = explorationLayout.listener;
+                            AccessibilityManagerCompat.addTouchExplorationStateChangeListener(accessibilityManager, listener);
                         }
                     }
                 }
@@ -133,11 +132,11 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 break;
             default:
                 TouchExplorationLayout explorationLayout = (TouchExplorationLayout) this.target;
-                Listener listener = explorationLayout.listener;
+                AccessibilityManagerCompat.TouchExplorationStateChangeListener listener = explorationLayout.listener;
                 if (listener != null) {
                     AccessibilityManager accessibilityManager = explorationLayout.accessibilityManager;
                     if (accessibilityManager != null) {
-                        accessibilityManager.removeTouchExplorationStateChangeListener(new TouchExplorationAdapter(listener));
+                        AccessibilityManagerCompat.removeTouchExplorationStateChangeListener(accessibilityManager, listener);
                     }
                 }
                 break;
