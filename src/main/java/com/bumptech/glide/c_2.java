@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraMetadata;
 import android.net.Uri;
 import android.opengl.Matrix;
 import android.os.Build;
@@ -153,11 +154,11 @@ public abstract class c_2 {
      */
     public static ScanSettings lowLatencyScanSettings() {
         return new ScanSettings.Builder()
-                .setScanMode(2)
+                .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .setReportDelay(0)
-                .setCallbackType(1)
-                .setMatchMode(1)
-                .setNumOfMatches(3)
+                .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
+                .setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
+                .setNumOfMatches(ScanSettings.MATCH_NUM_MAX_ADVERTISEMENT)
                 .build();
     }
 
@@ -434,7 +435,7 @@ public abstract class c_2 {
             if (capabilities != null) {
                 // Capability 0 is BACKWARD_COMPATIBLE.
                 for (int capability : capabilities) {
-                    if (capability == 0) {
+                    if (capability == CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE) {
                         return true;
                     }
                 }

@@ -463,7 +463,7 @@ public abstract class d_2 {
                 Camera.getCameraInfo(index, cameraInfo);
                 // A facing of 0 is CameraInfo.CAMERA_FACING_BACK. If no camera faces back, index
                 // ends equal to the count and the result falls back to 0.
-                if (cameraInfo.facing == 0) {
+                if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     break;
                 }
                 index++;
