@@ -241,7 +241,7 @@ public abstract class AudioDownloader {
                   }
 
                   try {
-                     context.getContentResolver().delete(uri, (String)null, (String[])null);
+                     context.getContentResolver().delete(uri, null, null);
                   } catch (Throwable deleteError) {
                      error.addSuppressed(deleteError);
                   }
@@ -253,8 +253,8 @@ public abstract class AudioDownloader {
             output.close();
             values.clear();
             values.put("is_pending", 0);
-            context.getContentResolver().update(uri, values, (String)null, (String[])null);
-            return new Z_2(fileName, DOWNLOAD_DIR, (String)null, 15);
+            context.getContentResolver().update(uri, values, null, null);
+            return new Z_2(fileName, DOWNLOAD_DIR, null, 15);
          }
       } else {
          File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SAMPLEAPP");

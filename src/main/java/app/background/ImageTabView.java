@@ -254,7 +254,7 @@ public final class ImageTabView extends LinearLayout {
         // The scheme check is case-insensitive. Lowercasing uses Locale.ROOT so it does not depend
         // on the device locale.
         if(lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("file://") || lower.startsWith("content://")){
-          if(ImageLoader.isUrl(imgName)) ImageLoader.load(getContext(),iv,imgName,new CornerTransform((int)(5)),null);
+          if(ImageLoader.isUrl(imgName)) ImageLoader.load(getContext(),iv,imgName,new CornerTransform(5),null);
           else Glide.with(getContext()).load(imgName).into(iv);
         }else{
           // Other names are drawable names. The part after the last dot is dropped, so

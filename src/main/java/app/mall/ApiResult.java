@@ -26,7 +26,7 @@ public final class ApiResult {
          text = "请求失败";
       }
 
-      return new ApiResult(text, (JSONObject)null, false);
+      return new ApiResult(text, null, false);
    }
 
    /**
@@ -41,7 +41,7 @@ public final class ApiResult {
          text = RaldevanApplication.getAppString(2131887164);
       }
 
-      return new ApiResult(text, (JSONObject)null, false);
+      return new ApiResult(text, null, false);
    }
 
    public static ApiResult failureOrDefault(String message) {
@@ -52,7 +52,7 @@ public final class ApiResult {
          text = "请求失败";
       }
 
-      return new ApiResult(text, (JSONObject)null, false);
+      return new ApiResult(text, null, false);
    }
 
    public static ApiResult failureOrDefaultMsg(String message) {
@@ -63,7 +63,7 @@ public final class ApiResult {
          text = "请求失败";
       }
 
-      return new ApiResult(text, (JSONObject)null, false);
+      return new ApiResult(text, null, false);
    }
 
    public static ApiResult failureOrDefaultText(String message) {
@@ -74,7 +74,7 @@ public final class ApiResult {
          text = "请求失败";
       }
 
-      return new ApiResult(text, (JSONObject)null, false);
+      return new ApiResult(text, null, false);
    }
 
    /**
@@ -85,12 +85,12 @@ public final class ApiResult {
       if(message != null) {
          text = message;
          if(!message.isEmpty()) {
-            return new ApiResult(text, (JSONObject)null, false);
+            return new ApiResult(text, null, false);
          }
       }
 
       text = "请求失败";
-      return new ApiResult(text, (JSONObject)null, false);
+      return new ApiResult(text, null, false);
    }
 
    public static ApiResult failureOrFallback(String message) {
@@ -101,20 +101,20 @@ public final class ApiResult {
          text = "请求失败";
       }
 
-      return new ApiResult(text, (JSONObject)null, false);
+      return new ApiResult(text, null, false);
    }
 
    /**
     * A null message stays null here.
     */
    public static ApiResult failureWithRawMessage(String message) {
-      return new ApiResult(message, (JSONObject)null, false);
+      return new ApiResult(message, null, false);
    }
 
    /**
     * Success results carry a null message.
     */
    public static ApiResult successWithJson(JSONObject json) {
-      return new ApiResult((String)null, json, true);
+      return new ApiResult(null, json, true);
    }
 }

@@ -159,7 +159,7 @@ public final class ItemMenuClickListener implements View.OnClickListener {
                 // Sharing is refused when there is no target id or the target is the signed-in
                 // user.
                 if (isEmpty || AvatarUtils.isCurrentUser(activity3, string2)) {
-                    ToastHelper.showToast(activity3, (int) R.string.share_publish_cannot_share_own);
+                    ToastHelper.showToast(activity3, R.string.share_publish_cannot_share_own);
                     return;
                 }
                 String[] strArr = new String[5];

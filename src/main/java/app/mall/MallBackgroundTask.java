@@ -127,7 +127,7 @@ public final class MallBackgroundTask implements Runnable {
                // The arguments are positional. Kind 1 passes true where this path passes false.
                TextInfo saved = MallApi.saveVideo(appContext, description, name, detail, draftId, "", linkUrl, status, false, reviewStatus, title, valid, extra, logoPath, shareUrl, ids, hasIds, published, new UploadProgressListener(requestId, info, 0), new DeferredTask2(requestId, info, 0));
                if (saved.flag) {
-                  FeedDraftUploader.currentDraft = new UploadDraft(requestId, info.getImageUrl(), "done", (String)null);
+                  FeedDraftUploader.currentDraft = new UploadDraft(requestId, info.getImageUrl(), "done", null);
                   Log.i("MallFeedDraftTask", "online draft saved id=" + saved.hint);
                   // A success record is cleared after 600 ms. Error records stay for 2800 ms.
                   FeedDraftUploader.mainHandler.postDelayed(new MaintenanceTask(2), 600L);
@@ -247,7 +247,7 @@ public final class MallBackgroundTask implements Runnable {
 
                // Done is recorded before the feed refresh block, so a failure in that block cannot
                // change the result.
-               FeedDraftHolder.currentDraft = new DraftRecord(100, callback.getValue(), "done", requestId, savedId, (String)null);
+               FeedDraftHolder.currentDraft = new DraftRecord(100, callback.getValue(), "done", requestId, savedId, null);
 
                // Mark the shared feed state stale so it reloads.
                try {

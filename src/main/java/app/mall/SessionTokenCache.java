@@ -42,7 +42,7 @@ public abstract class SessionTokenCache {
     */
    public static void clearSession(SessionStore store, String token) {
       markInvalid(token);
-      store.saveSessionKey((String)null);
+      store.saveSessionKey(null);
 
       try {
          JSONObject userJson = store.getUserJson();
@@ -239,7 +239,7 @@ public abstract class SessionTokenCache {
             future.complete(token);
          } catch (Exception e) {
             e.getMessage();
-            future.complete((String)null);
+            future.complete(null);
             token = null;
          }
       } finally {
@@ -261,7 +261,7 @@ public abstract class SessionTokenCache {
    public static void syncToken(SessionStore store, String candidate, String phone) {
       String storedToken = readStoredToken(store);
       if(MallApi.isMd5Hex(storedToken)) {
-         QrEncoder result = MallApi.resolveSessionKey(storedToken, (String)null);
+         QrEncoder result = MallApi.resolveSessionKey(storedToken, null);
          if(result.reversed) {
             String value = (String)result.data;
             if(value != null && !isInvalidToken(value)) {
@@ -326,9 +326,9 @@ public abstract class SessionTokenCache {
 
       if(sessionKey != null && !sessionKey.isEmpty()) {
          if(isInvalidToken(sessionKey)) {
-            store.saveSessionKey((String)null);
+            store.saveSessionKey(null);
          } else if(!MallApi.isMd5Hex(sessionKey)) {
-            store.saveSessionKey((String)null);
+            store.saveSessionKey(null);
          }
       }
 

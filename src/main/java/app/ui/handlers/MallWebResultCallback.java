@@ -88,9 +88,9 @@ public final class MallWebResultCallback implements ActivityResultCallback {
                     // reuses it.
                     MallShootActivity.shootResult = null;
                     if (shootResult != null) {
-                        videoPath = (String) shootResult.videoPath;
-                        playSource = (String) shootResult.playSource;
-                        galleryUri = (String) shootResult.galleryUri;
+                        videoPath = shootResult.videoPath;
+                        playSource = shootResult.playSource;
+                        galleryUri = shootResult.galleryUri;
                         durationSec = shootResult.durationSec;
                     }
                 } else {

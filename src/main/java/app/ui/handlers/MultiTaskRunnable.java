@@ -338,7 +338,7 @@ implements Runnable {
                 profileVideoDraftsActivity.drafts.clear();
                 JsonResult jsonResult = (JsonResult)this.payload;
                 if (!jsonResult.ok) {
-                    Toast.makeText((Context)profileVideoDraftsActivity, (CharSequence)jsonResult.message, (int)0).show();
+                    Toast.makeText(profileVideoDraftsActivity, jsonResult.message, 0).show();
                     profileVideoDraftsActivity.emptyText.setVisibility(0);
                     profileVideoDraftsActivity.adapter.notifyDataSetChanged();
                     return;

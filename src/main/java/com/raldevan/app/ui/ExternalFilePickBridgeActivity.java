@@ -200,7 +200,7 @@ public class ExternalFilePickBridgeActivity extends BaseActivity {
                 notificationManager.notify(NOTIF_ID, notification.build());
             }
             // The shared array is copied so the intent extras never alias it.
-            String[] mimeTypes = (String[]) WebFileChooser.audioMimeTypes.clone();
+            String[] mimeTypes = WebFileChooser.audioMimeTypes.clone();
             Intent getContent = new Intent("android.intent.action.GET_CONTENT");
             getContent.addCategory("android.intent.category.OPENABLE");
             // One MIME type can't name several audio types, so the type is a wildcard and
