@@ -1,7 +1,5 @@
 package app.ui;
 
-import B.l0_2;
-
 import com.raldevan.app.R;
 
 /**
@@ -9,22 +7,22 @@ import com.raldevan.app.R;
  * to three dots, redrawn every 400 ms while the indicator runs.
  */
 public final class TimerTick implements Runnable {
-    public final l0_2 owner;
+    public final FinishingIndicator owner;
 
-    public TimerTick(l0_2 owner) {
+    public TimerTick(FinishingIndicator owner) {
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        l0_2 timer = this.owner;
-        if (!timer.b) return;
-        StringBuilder text = new StringBuilder(timer.c.getContext().getString(R.string.mall_shoot_recording_short));
-        for (int i = 0; i <= timer.a % 3; i++) {
+        FinishingIndicator timer = this.owner;
+        if (!timer.running) return;
+        StringBuilder text = new StringBuilder(timer.label.getContext().getString(R.string.mall_shoot_recording_short));
+        for (int i = 0; i <= timer.frame % 3; i++) {
             text.append('.');
         }
-        timer.c.setText(text);
-        timer.a++;
-        timer.e.postDelayed(this, 400L);
+        timer.label.setText(text);
+        timer.frame++;
+        timer.handler.postDelayed(this, 400L);
     }
 }

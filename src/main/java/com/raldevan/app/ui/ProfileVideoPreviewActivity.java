@@ -3,6 +3,7 @@ package com.raldevan.app.ui;
 import app.mall.MallApi;
 import app.mall.FeedDraftUploader;
 import app.mall.SessionTokenCache;
+import app.ui.FinishingIndicator;
 
 
 
@@ -41,7 +42,7 @@ public class ProfileVideoPreviewActivity extends app.base.BaseActivity {
     public boolean panelShown;
     public app.prefs.AppPrefs panelController;
     public ProgressBar progressBar;
-    public B.l0_2 statusController;
+    public FinishingIndicator statusController;
     public boolean pausedByActivity;
     public boolean wasPlaying;
     public CoverVideoView videoView;
@@ -144,7 +145,7 @@ public class ProfileVideoPreviewActivity extends app.base.BaseActivity {
         }
         TextView helper = findViewById(com.raldevan.app.R.id.profile_status_text);
         if (helper != null) {
-            statusController = new B.l0_2(helper);
+            statusController = new FinishingIndicator(helper);
         }
         bottomBar = findViewById(com.raldevan.app.R.id.profile_bottom_bar);
         panelController = new app.prefs.AppPrefs(videoView, findViewById(com.raldevan.app.R.id.profile_rotate_overlay_root));
@@ -227,7 +228,7 @@ public class ProfileVideoPreviewActivity extends app.base.BaseActivity {
     @Override
     public void onDestroy() {
         if (statusController != null) {
-            statusController.j();
+            statusController.stop();
         }
         super.onDestroy();
         // shutdown lets a draft-detail load already running finish; it only stops new tasks.
