@@ -18,7 +18,7 @@ import android.widget.VideoView;
 import app.account.SessionStore;
 import app.device.DrawableIds;
 import ble.BleLogger;
-import Z0.g_2;
+import core.HttpClient;
 import com.bumptech.glide.Glide;
 import app.mall.AvatarLoadListener;
 import app.mall.AvatarUtils;
@@ -150,7 +150,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 	@Override
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int layoutRes) {
 		return new AvatarViewHolder(
-				g_2.g(viewGroup, 2131493028, viewGroup, false));
+				HttpClient.inflate(viewGroup, 2131493028, viewGroup, false));
 	}
 
 	@Override

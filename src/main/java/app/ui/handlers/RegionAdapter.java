@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.mall.ActionClickListener3;
-import Z0.g_2;
+import core.HttpClient;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.content.ContextCompat;
 
@@ -48,6 +48,6 @@ public final class RegionAdapter extends RecyclerView.Adapter {
 
     @Override // RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new DoubleTextViewHolder(g_2.g(viewGroup, 2131493046, viewGroup, false));
+        return new DoubleTextViewHolder(HttpClient.inflate(viewGroup, 2131493046, viewGroup, false));
     }
 }
