@@ -7,6 +7,11 @@ public final class CutoutHelper {
     private CutoutHelper() {
     }
 
+    /** Sets how the window lays out around a display cutout; the mode only exists from API 28. */
+    public static void setCutoutMode(WindowManager.LayoutParams params, int mode) {
+        params.layoutInDisplayCutoutMode = mode;
+    }
+
     public static void applyCutoutMode(WindowManager.LayoutParams lp) {
         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }

@@ -58,6 +58,7 @@ import app.mall.VideoViewRecorder;
 import app.mall.ViewAction;
 import app.util.AudioAppUtils;
 import app.util.ToastHelper;
+import display.CutoutHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -854,7 +855,7 @@ public class VideoFeedFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
 
-            G2.c_2.s(layoutParams, fullscreenMode ?
+            CutoutHelper.setCutoutMode(layoutParams, fullscreenMode ?
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES :
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT);
             window.setAttributes(layoutParams);
