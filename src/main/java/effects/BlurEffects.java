@@ -1,11 +1,21 @@
 package effects;
 
+import android.graphics.RenderEffect;
+import android.graphics.Shader;
 import android.os.Build;
 import android.view.View;
 
-/** Removes a view's render effect (blur) where the platform has them. */
+/**
+ * Makes and removes a view's render effect (blur) where the platform has them: from API 31 views
+ * get this blur instead of a blurred bitmap copy.
+ */
 public final class BlurEffects {
     private BlurEffects() {
+    }
+
+    /** A blur of radius 20 in both directions, clamped at the edges. */
+    public static RenderEffect createBlur() {
+        return RenderEffect.createBlurEffect(20.0f, 20.0f, Shader.TileMode.CLAMP);
     }
 
     public static void clearRenderEffect(View view) {

@@ -58,7 +58,7 @@ public final class PixelCopyBlurListener implements PixelCopy.OnPixelCopyFinishe
                     if (Build.VERSION.SDK_INT >= 31) {
                         this.imageView.setImageBitmap(this.bitmap);
                         Shader.TileMode tileMode = Shader.TileMode.CLAMP;
-                        this.imageView.setRenderEffect(C0.c_2.c());
+                        this.imageView.setRenderEffect(BlurEffects.createBlur());
                     } else {
                         Bitmap blurBitmap = AudioAppUtils.blurBitmap((Activity) this.target, this.bitmap);
                         this.imageView.setImageBitmap(blurBitmap != null ? blurBitmap : this.bitmap);

@@ -316,7 +316,7 @@ public final class TaskRunner implements Runnable {
                 // RenderEffect exists only from API 31. Below that, the bitmap is shown as passed
                 // in.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    RenderEffect effect = C0.c_2.c();
+                    RenderEffect effect = effects.BlurEffects.createBlur();
                     blurView.setRenderEffect(effect);
                 }
                 host.showFullScreenDialog(dialog);

@@ -38,7 +38,7 @@ public final class UiUpdateTask implements Runnable {
             case 3:
                 try {
                     // Any failure while applying the render effect is ignored.
-                    target.setRenderEffect(C0.c_2.c());
+                    target.setRenderEffect(effects.BlurEffects.createBlur());
                 } catch (Exception ignored) {}
                 break;
             case 4:

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.util.AudioAppUtils;
-import C0.c_2;
+import effects.BlurEffects;
 
 /**
  * Receives the result of a PixelCopy into bitmap and turns it into a blurred backdrop for a modal.
@@ -63,7 +63,7 @@ public final class BlurCopyListener implements PixelCopy.OnPixelCopyFinishedList
                             if (Build.VERSION.SDK_INT >= 31) {
                                 ImageView imageView2 = musicLinkageView.coverImage;
                                 Shader.TileMode tileMode = Shader.TileMode.CLAMP;
-                                imageView2.setRenderEffect(c_2.c());
+                                imageView2.setRenderEffect(BlurEffects.createBlur());
                             } else {
                                 Bitmap blurBitmap = AudioAppUtils.blurBitmap(activity, bitmap);
                                 if (blurBitmap != null && blurBitmap != bitmap) {
@@ -104,7 +104,7 @@ public final class BlurCopyListener implements PixelCopy.OnPixelCopyFinishedList
                             if (Build.VERSION.SDK_INT >= 31) {
                                 ImageView imageView4 = programmingButton.modalImage;
                                 Shader.TileMode tileMode2 = Shader.TileMode.CLAMP;
-                                imageView4.setRenderEffect(c_2.c());
+                                imageView4.setRenderEffect(BlurEffects.createBlur());
                             } else {
                                 Bitmap blurBitmap2 = AudioAppUtils.blurBitmap(activity, bitmap);
                                 if (blurBitmap2 != null && blurBitmap2 != bitmap) {

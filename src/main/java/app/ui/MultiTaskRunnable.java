@@ -22,7 +22,7 @@ import app.ui.handlers.MiniProgramHomeFragment;
 import app.ui.handlers.WorkListAdapter;
 import app.ui.handlers.WorksTabController;
 import app.util.AudioAppUtils;
-import C0.c_2;
+import effects.BlurEffects;
 
 import com.raldevan.app.ui.MallWebActivity;
 import com.raldevan.app.ui.WalletLedgerActivity;
@@ -182,7 +182,7 @@ public final class MultiTaskRunnable implements Runnable {
                     blurBg.setImageBitmap(source);
                     blurBg.setVisibility(View.VISIBLE);
                     Shader.TileMode tileMode = Shader.TileMode.CLAMP;
-                    blurBg.setRenderEffect(c_2.c());
+                    blurBg.setRenderEffect(BlurEffects.createBlur());
                 } else {
                     Bitmap blurred = app.util.AudioAppUtils.blurBitmap(fragment.requireContext(), source);
                     blurBg.setImageBitmap(blurred != null ? blurred : source);

@@ -45,7 +45,7 @@ public final class BlurredPixelCopyListener implements PixelCopy.OnPixelCopyFini
                         if (sdk >= 31) {
                             target.setImageBitmap(source);
                             Shader.TileMode tileMode = Shader.TileMode.CLAMP;
-                            target.setRenderEffect(C0.c_2.c());
+                            target.setRenderEffect(effects.BlurEffects.createBlur());
                         } else {
                             Bitmap blurred = AudioAppUtils.blurBitmap(host.requireContext(), source);
                             // If BlurUtils.blur returns null, the unblurred capture is shown
@@ -71,7 +71,7 @@ public final class BlurredPixelCopyListener implements PixelCopy.OnPixelCopyFini
                         if (sdk >= 31) {
                             target.setImageBitmap(source);
                             Shader.TileMode tileMode = Shader.TileMode.CLAMP;
-                            target.setRenderEffect(C0.c_2.c());
+                            target.setRenderEffect(effects.BlurEffects.createBlur());
                         } else {
                             Bitmap blurred = AudioAppUtils.blurBitmap(host.requireContext(), source);
                             target.setImageBitmap(blurred != null ? blurred : source);
