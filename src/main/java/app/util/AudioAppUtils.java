@@ -1,6 +1,6 @@
 package app.util;
 
-import A5.z1_2;
+import display.NavigationBars;
 
 
 import app.ui.AnimatorUpdater;
@@ -621,7 +621,7 @@ public abstract class AudioAppUtils {
         if (Build.VERSION.SDK_INT >= 29 && Build.VERSION.SDK_INT < 35) {
             try {
                 window.setStatusBarContrastEnforced(false);
-                z1_2.o(window);
+                NavigationBars.disableContrastEnforced(window);
             } catch (Throwable unused) {
             }
         }
