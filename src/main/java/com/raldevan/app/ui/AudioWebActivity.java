@@ -8,6 +8,7 @@ import app.ui.WebContainer;
 
 import app.ui.handlers.ActivityTransitions;
 import app.ui.handlers.AudioWebCallback;
+import app.ui.handlers.OtaResultCallback;
 import app.ui.handlers.AudioWebClickListener;
 import app.ui.handlers.AudioWebRunnable;
 import app.ui.handlers.AudioWebTask;
@@ -529,7 +530,7 @@ public class AudioWebActivity extends AppCompatActivity implements WebViewCallba
 
         // Activity result launchers must be registered before the activity is started, so this
         // stays in onCreate.
-        otaLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new C0.h(9));
+        otaLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new OtaResultCallback(9));
         loginLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AudioWebCallback(this, 1));
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new AudioWebCallback(this, 2));
         jsBridge = new WebFileChooser(this);

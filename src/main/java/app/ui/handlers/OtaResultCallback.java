@@ -1,16 +1,15 @@
-package C0;
+package app.ui.handlers;
 
 import androidx.activity.result.ActivityResultCallback;
 
 /**
- * Small callbacks of the app that the minified build merged into one class in this package;
- * {@code kind} picks which one it is.
+ * A small callback of the app; {@code kind} picks which one it is.
  * Kind 9: the result of the OTA page opened from the audio web page, which the page does not read.
  */
-public final class h implements ActivityResultCallback {
+public final class OtaResultCallback implements ActivityResultCallback {
     public final int kind;
 
-    public h(int kind) {
+    public OtaResultCallback(int kind) {
         this.kind = kind;
     }
 
