@@ -91,7 +91,7 @@ public class VideoFeedFragment extends Fragment {
     /**
      * One thread, so queued loads and captures run in the order they were submitted.
      */
-    public final ExecutorService worker = Executors.newSingleThreadExecutor();
+    public ExecutorService worker = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final Random random = new Random();
 
@@ -224,6 +224,7 @@ public class VideoFeedFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (worker.isShutdown()) worker = Executors.newSingleThreadExecutor();
         horizontalPager = (ViewPager2) view.findViewById(R.id.viewPagerHorizontal);
         loadingBar = (ProgressBar) view.findViewById(R.id.progressBar);
         emptyText = (TextView) view.findViewById(R.id.emptyStateText);
@@ -326,6 +327,8 @@ public class VideoFeedFragment extends Fragment {
         }
         // Interrupts any running load or capture task and drops the queued ones.
         worker.shutdownNow();
+        verticalPager = null;
+        pagerReady = false;
         super.onDestroyView();
     }
 

@@ -100,6 +100,19 @@ public class FeedReloadTest {
     }
 
     @Test
+    public void aFeedWhoseViewIsMadeAgainLoadsAndShowsItsVideosAgain() throws Exception {
+        try (SignedInServer s = new SignedInServer("13800000063")) {
+            s.server.addVideo("Alice", "again", new byte[] {0});
+            FeedFragment tab = mallTab();
+            until(() -> follow(tab.findFeedFragment(), "again") != null);
+            VideoFeedFragment feed = tab.findFeedFragment();
+            tab.getChildFragmentManager().beginTransaction().detach(feed).commitNow();
+            tab.getChildFragmentManager().beginTransaction().attach(feed).commitNow();
+            until(() -> feed.verticalPager != null && feed.verticalPager.isAttachedToWindow() && follow(feed, "again") != null);
+        }
+    }
+
+    @Test
     public void aLikeOrFavouriteThenItsUndoShowTheLabelOfTheFirstBind() throws Exception {
         try (SignedInServer s = new SignedInServer("13800000062")) {
             s.server.addVideo("Alice", "liked", new byte[] {0});
