@@ -29,6 +29,8 @@ import java.util.regex.PatternSyntaxException;
 
 import app.api.ApiClient;
 
+import com.bumptech.glide.module.GlideModule;
+
 import ble.DeviceInfo;
 
 import language.LanguageManager;
@@ -417,7 +419,7 @@ public abstract class d_2 {
      * Reflection failures are rethrown through D with the class in the message. An unknown class
      * name gives IllegalArgumentException.
      */
-    public static void v(String moduleClassName) {
+    public static GlideModule v(String moduleClassName) {
         try {
             Class<?> clazz = Class.forName(moduleClassName);
             Object module;
@@ -440,6 +442,7 @@ public abstract class d_2 {
                 d_2.D(clazz, e);
                 throw null;
             }
+            if (module instanceof GlideModule) return (GlideModule) module;
             throw new RuntimeException("Expected instanceof GlideModule, but found: " + module);
         }
         catch (ClassNotFoundException e) {
