@@ -74,6 +74,8 @@ public abstract class AgreementLoader {
             }
             outputStream.flush();
         } catch (Exception ignored) {
+            // A download cut off midway is removed, so the bundled asset is loaded instead.
+            if (outputStream != null) localFile.delete();
         } finally {
             try {
                 if (inputStream != null) inputStream.close();
