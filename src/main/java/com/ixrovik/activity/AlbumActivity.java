@@ -705,6 +705,7 @@ public class AlbumActivity extends FragmentActivity implements View.OnClickListe
 						photoList.get(i).setSelect(true);
 					}
 					selectPhotoCount = photoList.size();
+					deletePhotoList.removeAll(photoList);
 					deletePhotoList.addAll(photoList);
 					mPhotosAdapter.setDeleteFlage(true);
 					isDeletePhotos = true;
@@ -730,6 +731,7 @@ public class AlbumActivity extends FragmentActivity implements View.OnClickListe
 						videoList.get(i).setSelectVideo(true);
 					}
 					selectVideoCount = videoList.size();
+					deleteVideoList.removeAll(videoList);
 					deleteVideoList.addAll(videoList);
 					mVideosAdapter.setDeleteFlage(true);
 					isDeleteVideos = true;

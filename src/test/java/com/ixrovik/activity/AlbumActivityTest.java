@@ -111,4 +111,34 @@ public class AlbumActivityTest {
         assertEquals(0, new File(photos).list().length);
         assertEquals(0, local.getAdapter().getCount());
     }
+
+    /** Picks item 0, selects all, unpicks item 0 and deletes. */
+    private void uncheckOneAfterSelectAllAndDelete(GridView grid) throws Exception {
+        album.findViewById(R.id.iv_delete).performClick();
+        tapItem(grid, 0);
+        album.findViewById(R.id.tv_select_all).performClick();
+        tapItem(grid, 0);
+        album.findViewById(R.id.iv_delete).performClick();
+        settle();
+    }
+
+    @Test
+    public void aPhotoUncheckedAfterSelectAllIsKept() throws Exception {
+        openAlbum();
+        assertEquals(2, grid(R.id.gd_photos).getAdapter().getCount());
+        String kept = AlbumActivity.photoList.get(0).path;
+        uncheckOneAfterSelectAllAndDelete(grid(R.id.gd_photos));
+        assertEquals(1, new File(photos).list().length);
+        assertTrue(new File(kept).exists());
+    }
+
+    @Test
+    public void aVideoUncheckedAfterSelectAllIsKept() throws Exception {
+        new File(videos, "a.mp4").createNewFile();
+        new File(videos, "b.mp4").createNewFile();
+        openAlbum();
+        album.findViewById(R.id.re_album_video).performClick();
+        uncheckOneAfterSelectAllAndDelete(grid(R.id.gd_videos));
+        assertEquals(1, new File(videos).list().length);
+    }
 }
