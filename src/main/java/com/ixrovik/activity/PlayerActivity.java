@@ -294,7 +294,7 @@ public class PlayerActivity extends Activity implements VideoRender.RendererCB,V
 		isPlayVideoState = false;
 		Log.e(TAG,"PlayerActivity3"+"生命周期="+"onResume");
 		if(handler!=null){
-			// Playback resumes on its own 4.5 s after every resume. onPause cancels a pending
+			// Unless the user paused it, playback resumes 4.5 s after every resume. onPause cancels a pending
 			// start so it never fires while the activity is in the background.
 			handler.postDelayed(mediaStart,4500);
 		}
@@ -303,7 +303,7 @@ public class PlayerActivity extends Activity implements VideoRender.RendererCB,V
     private Runnable mediaStart = new Runnable() {
         @Override
         public void run() {
-            if(mMediaPlayer!=null){
+            if(mMediaPlayer!=null && Playing){
                 mMediaPlayer.start();
             }
         }

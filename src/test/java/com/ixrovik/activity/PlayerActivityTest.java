@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +44,8 @@ public class PlayerActivityTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    @Test
-    public void playsSeeksAndSharesAVideo() throws Exception {
+    /** Opens a 3 s clip in the player, which starts playing it. */
+    private static ActivityController<PlayerActivity> openClip() throws Exception {
         File video = new File(PathConfig.getRootPath() + "/DCIM/XilmaxVideos", "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[1024]);
@@ -52,10 +54,16 @@ public class PlayerActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
 
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
-                new Intent().putExtra("video_name", video.getPath())).setup().get();
-        player.renderer.onSurfaceCreated(null, null);
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent().putExtra("video_name", video.getPath())).setup();
+        controller.get().renderer.onSurfaceCreated(null, null);
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void playsSeeksAndSharesAVideo() throws Exception {
+        PlayerActivity player = openClip().get();
 
         SeekBar seekBar = player.findViewById(R.id.seekbar_player_play);
         assertTrue(seekBar.isEnabled());
@@ -78,5 +86,15 @@ public class PlayerActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.garraro.higo.fileprovider", stream.getAuthority());
+    }
+
+    @Test
+    public void aPausedVideoStaysPausedAfterTheScreenResumes() throws Exception {
+        ActivityController<PlayerActivity> controller = openClip();
+        PlayerActivity player = controller.get();
+        player.findViewById(R.id.iv_player_play).performClick();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(player.mMediaPlayer.isPlaying());
     }
 }
