@@ -74,8 +74,8 @@ public final class EncoderHandler extends Handler {
                         localTextureEncoder.filter = newFilter;
                         if (localTextureEncoder.filter != null) {
                             localTextureEncoder.filter.create();
+                            localTextureEncoder.filter.setSize(localTextureEncoder.width, localTextureEncoder.height);
                         }
-                        localTextureEncoder.filter.setSize(localTextureEncoder.width, localTextureEncoder.height);
                         break;
                     }
 

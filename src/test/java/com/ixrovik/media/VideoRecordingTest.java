@@ -3,12 +3,15 @@ package com.ixrovik.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.encode.EncoderHandler;
 import app.encode.ImageFrame;
+import app.encode.TextureEncoder;
 
 import com.garraro.higo.R;
 import com.ixrovik.activity.LWMainActivity;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -112,6 +116,15 @@ public class VideoRecordingTest {
         encoder.close();
         LWMediaMuxer.getInstance().stop();
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 10, 20, 11, 21}, encoded.get(0));
+    }
+
+    @Test
+    public void aNullFilterMessageClearsTheEncodersFilter() {
+        TextureEncoder encoder = new TextureEncoder();
+        EncoderHandler handler = new EncoderHandler(0);
+        handler.owner = new WeakReference<>(encoder);
+        handler.handleMessage(handler.obtainMessage(624, null));
+        assertNull(encoder.filter);
     }
 
     @Test
