@@ -578,6 +578,20 @@ public final class UiTaskRunnable implements Runnable {
                 activity.runOnUiThread(new MultiTaskRunnable(activity, result, cardResult, 14));
             }
 
+            case 30 -> {
+                ProfileVideoPublishActivity activity = (ProfileVideoPublishActivity)this.target;
+                activity.quotaSummary = MallApi.fetchVideoSummary(SessionTokenCache.getSessionToken(activity));
+                activity.runOnUiThread(new UiTaskRunnable(31, activity));
+            }
+
+            case 31 -> {
+                // A screen the user has left while the quota was fetched publishes nothing.
+                ProfileVideoPublishActivity activity = (ProfileVideoPublishActivity)this.target;
+                if (!activity.isFinishing()) {
+                    activity.publish(false);
+                }
+            }
+
             default -> {
                 RunPopupController runPopupController = (RunPopupController)this.target;
                 runPopupController.runNextStep();

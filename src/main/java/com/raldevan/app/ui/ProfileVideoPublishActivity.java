@@ -99,6 +99,8 @@ public class ProfileVideoPublishActivity extends BaseActivity {
     public int durationSec = 0;
 
     public boolean isReedit = false;
+    /** The quota reply fetched for the next publish(false); null until it arrives. */
+    public ValueTriple quotaSummary;
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -466,8 +468,14 @@ public class ProfileVideoPublishActivity extends BaseActivity {
         }
 
         // 发布新视频前先检查配额
+        // The request runs on the executor; its reply calls publish(false) again on the UI thread.
         if (!saveDraft && editId <= 0) {
-            ValueTriple summary = MallApi.fetchVideoSummary(token);
+            if (quotaSummary == null) {
+                executor.execute(new UiTaskRunnable(30, this));
+                return;
+            }
+            ValueTriple summary = quotaSummary;
+            quotaSummary = null;
             if (summary.selected) {
                 int usedCount = summary.index;
                 int quota = summary.count;
