@@ -61,6 +61,7 @@ import com.raldevan.app.ui.ProfileLikesDetailActivity;
 import com.raldevan.app.ui.ProfileRelationsActivity;
 import com.raldevan.app.ui.ProfileVideoCoverFrameActivity;
 import com.raldevan.app.ui.ProfileVideoDetailActivity;
+import com.raldevan.app.ui.ProfileVideoPreviewActivity;
 import com.raldevan.app.ui.ProfileVideoPublishActivity;
 import com.raldevan.app.ui.ResetPasswordActivity;
 import com.raldevan.app.ui.WalletLedgerActivity;
@@ -589,6 +590,20 @@ public final class UiTaskRunnable implements Runnable {
                 ProfileVideoPublishActivity activity = (ProfileVideoPublishActivity)this.target;
                 if (!activity.isFinishing()) {
                     activity.publish(false);
+                }
+            }
+
+            case 32 -> {
+                ProfileVideoPreviewActivity activity = (ProfileVideoPreviewActivity)this.target;
+                activity.quotaSummary = MallApi.fetchVideoSummary(SessionTokenCache.getSessionToken(activity));
+                activity.runOnUiThread(new UiTaskRunnable(33, activity));
+            }
+
+            case 33 -> {
+                // A screen the user has left while the quota was fetched publishes nothing.
+                ProfileVideoPreviewActivity activity = (ProfileVideoPreviewActivity)this.target;
+                if (!activity.isFinishing()) {
+                    activity.publish();
                 }
             }
 

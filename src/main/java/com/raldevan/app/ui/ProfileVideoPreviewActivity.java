@@ -57,6 +57,8 @@ public class ProfileVideoPreviewActivity extends app.base.BaseActivity {
     public String localDraftId;
     public View coverView;
     public final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+    /** The quota reply fetched for the next publish(); null until it arrives. */
+    public app.mall.ValueTriple quotaSummary;
 
     public ProfileVideoPreviewActivity() {
         new Handler(Looper.getMainLooper());
@@ -314,8 +316,14 @@ public class ProfileVideoPreviewActivity extends app.base.BaseActivity {
             app.util.ToastHelper.showToast(this, getString(com.raldevan.app.R.string.profile_share_need_login), android.widget.Toast.LENGTH_SHORT);
             return;
         }
+        // The quota request runs on the executor; its reply calls publish() again on the UI thread.
         if (draftId <= 0L) {
-            app.mall.ValueTriple quota = MallApi.fetchVideoSummary(token);
+            if (quotaSummary == null) {
+                executor.execute(new app.runner.UiTaskRunnable(32, this));
+                return;
+            }
+            app.mall.ValueTriple quota = quotaSummary;
+            quotaSummary = null;
             // Blocks when selected is set and index has reached count. The message shows count, or
             // 5 when count is 0 or negative.
             if (quota.selected && quota.index >= quota.count) {

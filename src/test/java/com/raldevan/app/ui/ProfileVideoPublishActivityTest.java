@@ -3,6 +3,7 @@ package com.raldevan.app.ui;
 import static app.mall.SignedInServer.await;
 import static org.junit.Assert.assertNotSame;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import app.mall.SignedInServer;
@@ -25,12 +26,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The publish screen's publish button for a new video. */
+/** The publish and preview screens' publish buttons for a new video. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileVideoPublishActivityTest {
 
     @Test
     public void theQuotaRequestOfANewVideoRunsOffTheMainThread() throws Exception {
+        assertQuotaRequestOffTheMainThread(ProfileVideoPublishActivity.class, R.id.publish_btn);
+    }
+
+    @Test
+    public void thePreviewsQuotaRequestOfANewVideoRunsOffTheMainThread() throws Exception {
+        assertQuotaRequestOffTheMainThread(ProfileVideoPreviewActivity.class, R.id.btn_return);
+    }
+
+    private static void assertQuotaRequestOffTheMainThread(Class<? extends Activity> screen, int publishButton)
+            throws Exception {
         List<Thread> quotaThreads = new CopyOnWriteArrayList<>();
         ProxySelector system = ProxySelector.getDefault();
         // Each HTTP connection asks the proxy selector on the thread that makes it.
@@ -50,9 +61,9 @@ public class ProfileVideoPublishActivityTest {
         try (SignedInServer s = new SignedInServer("13800000053")) {
             File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
             Files.write(clip.toPath(), new byte[] {0, 0, 0, 24});
-            ProfileVideoPublishActivity publish = Robolectric.buildActivity(ProfileVideoPublishActivity.class,
+            Activity activity = Robolectric.buildActivity(screen,
                     new Intent().putExtra("video_path", clip.getAbsolutePath())).setup().get();
-            publish.findViewById(R.id.publish_btn).performClick();
+            activity.findViewById(publishButton).performClick();
             await(() -> !quotaThreads.isEmpty());
             assertNotSame(Thread.currentThread(), quotaThreads.get(0));
         } finally {
