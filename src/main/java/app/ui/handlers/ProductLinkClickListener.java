@@ -91,6 +91,9 @@ public final class ProductLinkClickListener implements View.OnClickListener {
                             activity.actionButton.setAlpha(0.55F);
                             if (activity.selectedRegions.isEmpty()) {
                                 ToastHelper.showToast(activity, "请至少选择一个投放地区", 0);
+                                activity.isSubmitting = false;
+                                activity.actionButton.setEnabled(true);
+                                activity.actionButton.setAlpha(1.0F);
                             } else {
                                 long productId = activity.productId;
                                 String regions = activity.serializeRegions();

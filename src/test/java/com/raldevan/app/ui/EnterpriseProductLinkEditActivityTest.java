@@ -84,6 +84,17 @@ public class EnterpriseProductLinkEditActivityTest {
     }
 
     @Test
+    public void submitWithEveryRegionClearedLeavesTheButtonUsable() {
+        EnterpriseProductLinkEditActivity create = Robolectric.buildActivity(EnterpriseProductLinkEditActivity.class).setup().get();
+        create.nameEdit.setText("积木赛车");
+        create.linkEdit.setText("https://item.jd.com/100.html");
+        create.regionsEdited = true;
+        create.imageUrl = "https://img.example/car.jpg";
+        create.actionButton.performClick();
+        assertTrue(create.actionButton.isEnabled());
+    }
+
+    @Test
     public void aSavedLinksRegionsShowByTheirLabels() {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), EnterpriseProductLinkEditActivity.class)
                 .putExtra("id", 5L).putExtra("marketRegions", "[\"GLOBAL\"]");
