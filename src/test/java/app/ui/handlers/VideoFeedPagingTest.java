@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.mall.JsonResult;
 import app.mall.MallApi;
+import app.mall.PagedJsonResult;
 import app.mall.SignedInServer;
 
 import java.util.HashSet;
@@ -49,6 +50,24 @@ public class VideoFeedPagingTest {
         feed.appendWorks(new JSONArray().put(work(5)).put(work(7)).put(work(7)).put(work(0)).put(new JSONObject()));
         assertEquals(2, feed.works.size());
         assertEquals(7L, feed.works.get(1).optLong("id"));
+    }
+
+    @Test
+    public void aSecondPageOfAFeedWithMoreVideosKeepsMorePagesComing() throws Exception {
+        try (SignedInServer server = new SignedInServer("13800000032")) {
+            for (int i = 0; i < 3; i++) {
+                server.call("/mall/mini/video/save", new JSONObject().put("videoUrl", "https://media-host.example/p" + i + ".mp4")
+                        .put("title", "page " + i).put("publish", true));
+            }
+            VideoFeedFragment feed = new VideoFeedFragment();
+            feed.feedAdapter = new FeedAdapter(feed);
+            JsonResult first = MallApi.fetchVideoFeed(1, 1, server.token, "", null);
+            feed.applyLoadResult(first);
+            JsonResult second = MallApi.fetchVideoFeed(2, 1, server.token, ((PagedJsonResult) first).label, null);
+            new DataLoadRunnable(feed, second, 2).run();
+            assertEquals(2, feed.works.size());
+            assertTrue(feed.hasMore);
+        }
     }
 
     @Test
